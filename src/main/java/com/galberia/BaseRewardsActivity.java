@@ -1,0 +1,813 @@
+package com.galberia;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.galberia.application.Analytics;
+import com.galberia.application.GalberiaApplication;
+import com.galberia.background.CheckInPreferences;
+import com.galberia.background.DialogHelper;
+import com.galberia.background.JsonParser;
+import com.galberia.background.PreferenceStore;
+import com.galberia.config.ApiConfig;
+import com.galberia.constants.AppConstants;
+import com.galberia.permissions.PermissionUtils;
+import com.galberia.models.Card;
+import com.galberia.models.CheckinDetails;
+import com.galberia.models.RedeemableItem;
+import com.galberia.models.User;
+import com.galberia.request.ApiErrorHandler;
+import com.galberia.request.CardRequest;
+import com.galberia.utils.AppUtils;
+import com.galberia.utils.BeaconTracker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Base for the rewards screens: opens deep link targets, shows the result of a pushed check-in,
+ * captures receipt photos and refreshes the user's card when it gets stale.
+ */
+
+public abstract class BaseRewardsActivity extends BaseActivity3 implements PermissionUtils.PermissionResultCallback {
+
+	/**
+	 * The screen's copy of the application card. It is refreshed by reloadCard and by a server
+	 * load.
+	 */
+	protected Card currentCard;
+	protected BeaconTracker checkinHelper = null;
+
+	protected DialogHelper dialogHelper;
+	protected com.g.a.b.d_2 imageLoader = com.g.a.b.d_2.a();
+
+	protected boolean manualCheckin;	//Passed to the check-in animation to mark a manual checkin
+
+	/**
+	 * Absolute path of the latest receipt photo. It is set before the camera starts and replaced
+	 * by the compressed copy when compression succeeds.
+	 */
+	protected String receiptPath;
+	protected File tempDir;
+	protected File receiptFile;
+	/**
+	 * Filled as a side effect of isCheckinForUser, possibly with null, and read by the
+	 * congratulations dialog in showCheckinResult.
+	 */
+	protected CheckinDetails checkinDetails;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		checkCrashReportingKey();
+
+		dialogHelper = new DialogHelper(this);
+
+		currentCard = GalberiaApplication.getInstance().getCurrentCard();
+
+		initCheckinHelper();
+
+		handleDeepLink();
+
+	}
+
+	/**
+	 * Opens the link only for a signed-in user, and only when the intent is flagged as coming from
+	 * a deep link and carries a non-empty link extra. Runs from both onCreate and onNewIntent.
+	 */
+	protected void handleDeepLink(){
+		if(GalberiaApplication.getInstance().getCurrentUser() != null){
+			if(getIntent().getExtras() != null && getIntent().getBooleanExtra(getString(R.string.str_from_deep_linking), false)){
+				if (!TextUtils.isEmpty(getIntent().getStringExtra(getString(R.string.link_str)))){
+					openDeepLinkTarget(this, getIntent().getStringExtra(getString(R.string.link_str)));
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		handleDeepLink();
+	}
+
+	/**
+	 * Matches the part of the target before any '?' against the known screens, ignoring case, so a
+	 * target like "path?id=5" is matched on "path". Returns false, starting nothing, when no user
+	 * is signed in or no screen matches.
+	 */
+	protected boolean openDeepLinkTarget(Context context, String target) {
+		boolean redirectSuccessful = false;
+
+		User user = GalberiaApplication.getInstance().getCurrentUser();
+
+		if (user != null) {
+    		String networkUrl = "";
+
+    		if (!TextUtils.isEmpty(target))
+    		{
+    			// A target that begins with '?' leaves an empty path and matches nothing.
+    			networkUrl = target.split("\\?")[0];
+    		}
+
+    		if (!TextUtils.isEmpty(networkUrl)) {
+				if (networkUrl.equalsIgnoreCase(context.getString(R.string.edit_profile))) {
+					context.startActivity(new Intent(context.getString(R.string.INTENT_EDIT_PROFILE)));
+					redirectSuccessful = true;
+				} else if (networkUrl.equalsIgnoreCase(context.getString(R.string.account_history))) {
+					context.startActivity(new Intent(context.getString(R.string.INTENT_ACCOUNT_HISTORY)));
+					redirectSuccessful = true;
+				} else if (networkUrl.equalsIgnoreCase(context.getString(R.string.invite_friends))) {
+					context.startActivity(new Intent(context.getString(R.string.INTENT_INVITE_FRIENDS)));
+					redirectSuccessful = true;
+				} else if (networkUrl.equalsIgnoreCase(context.getString(R.string.coupons))) {
+					context.startActivity(new Intent(context.getString(R.string.INTENT_COUPON_CODE)));
+					redirectSuccessful = true;
+				} else if (networkUrl.equalsIgnoreCase(context.getString(R.string.news))) {
+					context.startActivity(new Intent(context.getString(R.string.INTENT_NEWS_OFFERS)));
+					redirectSuccessful = true;
+				}
+			}
+		}
+
+		return redirectSuccessful;
+	}
+
+	protected void initCheckinHelper() {
+		checkinHelper = new BeaconTracker(this);
+		checkinHelper.start();
+	}
+
+ 	/**
+	 * Things to do every time the screen comes back into focus
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		refreshOnRestart();
+		refreshCheckinHelper();
+	}
+
+	/**
+	 * The tracker is restarted only while location is unavailable.
+	 */
+	protected void refreshCheckinHelper() {
+		if (!GalberiaApplication.getInstance().isLocationAvailable()) {
+			checkinHelper.start();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+
+		finish();
+	}
+
+	/**
+	 * When the screen returns to focus, reload the card if an update was forced,
+	 * or fetch it from the server when it is stale
+	 */
+	private void refreshOnRestart() {
+		if (GalberiaApplication.getInstance().isForceUpdate()) {
+			// The flag is cleared before reloading so a forced update is handled once. It takes
+			// precedence over the staleness check, and the reload uses the cached application card
+			// without a network call.
+			GalberiaApplication.getInstance().setForceUpdate(false);
+
+			reloadCard();
+
+		} else if (isCardStale()) {
+			loadCardFromServer();
+		}
+	}
+
+	/**
+	 * Stale means more than 8 whole hours since the application card was last updated. It reads
+	 * the application card, not currentCard.
+	 */
+	protected boolean isCardStale() {
+		Calendar calendar = Calendar.getInstance();
+		Date currentDate = calendar.getTime();
+
+		long elapsedMillis = currentDate.getTime() - GalberiaApplication.getInstance().getCurrentCard().getCardLastUpdatedOn();
+
+		// 3,600,000 ms is one hour, and integer division drops the remainder: 8 h 59 min gives 8
+		// and is still fresh, 9 h gives 9 and is stale.
+		int elapsedHours = (int) (elapsedMillis / 3600000L);
+
+		if (elapsedHours > 8)
+			return true;
+		else
+			return false;
+	}
+
+	protected void reloadCard() {
+
+		currentCard = GalberiaApplication.getInstance().getCurrentCard();
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+			case 1008:
+				if (resultCode == RESULT_OK) {
+					checkinHelper.start();
+				}
+
+				break;
+			case 7005:
+				// Receipt photo taken by the camera
+				if (resultCode == RESULT_OK && !TextUtils.isEmpty(this.receiptPath)) {
+					// If compression fails, the full-size original path is kept and stored.
+					String compressedPath = saveCompressedReceipt();
+
+					if (!TextUtils.isEmpty(compressedPath)) {
+						this.receiptPath = compressedPath;
+					}
+
+					SharedPreferences pref = getSharedPreferences("current_user", 0);
+					SharedPreferences.Editor editor = pref.edit();
+					editor.putString(getString(R.string.image), this.receiptPath.toString());
+					// commit writes synchronously, so the path is stored before the animation
+					// screen starts.
+					editor.commit();
+
+					//SET IMAGE VALIDATION
+					CheckinFlow.setValidationType(Card.ValidationType.IMAGE);
+
+					Intent galberiaAnimationIntent = new Intent(
+							getString(R.string.INTENT_GALBERIA_ANIMATION));
+					galberiaAnimationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					galberiaAnimationIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+					startActivity(galberiaAnimationIntent);
+
+				} else {
+					Toast.makeText(this, getString(R.string.PictureNotTaken),Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 7007:
+				if(resultCode == RESULT_OK)
+				{
+					SharedPreferences pref = getSharedPreferences("current_user", 0);
+					// Defaults to -1 when no location id was stored, and is then passed on as the
+					// string "-1".
+					int locationId = pref.getInt(getString(R.string.location_id), -1);
+
+					launchRedeemAnimation(Integer.toString(locationId));
+				}
+				break;
+			case 7006: {
+				if(resultCode == RESULT_OK)
+				{
+					// Get location id from shared preference
+					SharedPreferences pref = getSharedPreferences("current_user", 0);
+					String locationId = pref.getString(getString(R.string.selectd_location), null);
+					String validationType = pref.getString(getString(R.string.validation_type), null);
+					// Image validation checks canCheckin first; a refused check-in shows a
+					// dismiss-only dialog instead of the receipt flow.
+					if(locationId != null && validationType.equals(getString(R.string.validation_image))) {
+						boolean validCheckin = canCheckin();
+						if(validCheckin)
+						{
+							startReceiptValidation(data, null);
+						}
+						else
+						{
+							AlertDialog.Builder alertDialogueBuilder = new AlertDialog.Builder(this);
+							alertDialogueBuilder.setTitle(getString(R.string.str_rewards));
+							alertDialogueBuilder.setMessage(getString(R.string.galberia_message_MultilpeCheckin));
+							alertDialogueBuilder.setCancelable(true);
+							alertDialogueBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							});
+							AlertDialog alertDialogue = alertDialogueBuilder.create();
+							alertDialogue.show();
+						}
+					} else if (locationId != null && validationType.equals(getString(R.string.bar_code))) {
+						startValidation(Card.ValidationType.BAR_CODE, 7002);
+					}
+				}
+				break;
+			}
+			default:
+				super.onActivityResult(requestCode, resultCode, data);
+				break;
+		}
+	}
+
+	@Override
+	protected void onResumeCompleted() {
+		super.onResumeCompleted();
+		navigateToNextScreen();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Registered here and unregistered in onPause, so check-in broadcasts reach the screen
+		// only while it is in the foreground. A failed registration is caught.
+		try {
+			registerReceiver(refreshReceiver, new IntentFilter(AppConstants.receiverCheckinIntentFilter));
+		} catch (Exception ex) {
+			if (!GalberiaApplication.getInstance().isDebugMode())
+				ex.printStackTrace();
+		}
+
+		// refreshReceiver calls this too, so a check-in broadcast while the screen is visible is
+		// shown at once.
+		showCheckinResult();
+		initCrashReporting();
+	}
+
+	@Override
+	protected void onSessionChanged(Context context, Intent intent){
+		super.onSessionChanged(context, intent);
+		setLoadingVisible(true);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Unregistering a receiver that is not registered throws; the catch lets onPause finish.
+		try {
+			unregisterReceiver(refreshReceiver);
+		} catch (Exception ex) {
+			if (!GalberiaApplication.getInstance().isDebugMode())
+				ex.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onSessionMissing(){
+		// Acts only when no user is signed in: it records the access, shows the loader and
+		// redirects to login.
+		if(GalberiaApplication.getInstance().getCurrentUser() == null){
+			trackUnauthenticatedAccess();
+			setLoadingVisible(true);
+			redirectToLogin();
+		}
+	}
+
+	protected void trackUnauthenticatedAccess(){
+		CheckInPreferences.getInstance().put("", ApiConfig.UNAUTHENTICATED_ACCESS);
+	}
+
+	@Override
+	protected void onStart(){
+	 	super.onStart();
+
+        Analytics.logEvent(getString(R.string.ga_Screen_Rewards),null);
+    }
+
+	/**
+	 * Called when there is no check-in result to show, and again after each resume completes.
+	 */
+	protected abstract void navigateToNextScreen();
+
+	protected void launchLogin() {
+		final Intent intent = new Intent(getString(R.string.INTENT_LOGIN));
+		startActivityForResult(intent, 7001);
+	}
+
+	protected void launchRedeemAnimation(String locationId) {
+		final Intent intent = new Intent(getString(R.string.INTENT_REDEEM_ANIMATION));
+
+		// A null location id is left out of the intent.
+		if(locationId != null)
+		{
+			intent.putExtra(getString(R.string.location_id),locationId);
+		}
+
+		startActivity(intent);
+	}
+
+	protected void startRedeemAnimation(int points, int redeemableId, String redeemValue, int locationId) {
+
+		final Intent intent = new Intent(getString(R.string.INTENT_REDEEM_ANIMATION));
+		intent.putExtra("PointsToRedeem", points);
+		intent.putExtra("RedeemableId", redeemableId);
+
+		// A null or empty redeem value is left out of the intent.
+		if(redeemValue!=null&&!redeemValue.equals("")){
+			intent.putExtra("RedeemValue", redeemValue);
+		}
+
+		intent.putExtra("LocationId", locationId);
+
+		// Starting the activity
+		startActivity(intent);
+
+	}
+
+	protected void launchGalberiaAnimation() {
+		final Intent intent = new Intent(getString(R.string.INTENT_GALBERIA_ANIMATION));
+		intent.putExtra("manual", manualCheckin);
+		startActivity(intent);
+	}
+
+	protected abstract void setLoadingVisible(boolean isVisible);
+
+	protected BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showCheckinResult();
+		}
+	};
+
+	/**
+	 * If a check-in push was received for the current user, show the congratulations dialog leading
+	 * to the check-in details; a transaction push opens the transaction details
+	 */
+	protected void showCheckinResult() {
+		try {
+			//Without POS Checkin or a signed-in user move straight to the next screen
+			if(!getResources().getBoolean(R.bool.pos_checkin_enabled) || GalberiaApplication.getInstance().getCurrentUser() == null){
+				navigateToNextScreen();
+			} else {
+				PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
+
+				// The check-in push is tested before the transaction push. isCheckinForUser runs
+				// only when the flag is set, because && short-circuits, and it fills
+				// checkinDetails, which the dialog reads, so the order of the two conditions
+				// matters.
+				if (preferenceStore.getBoolean(AppConstants.sharedPrefIsCheckinPushReceived, false) && isCheckinForUser(preferenceStore)) {
+					DialogHelper dialogHelper = new DialogHelper(this);
+					dialogHelper.showDialog(getString(R.string.str_congrats), checkinDetails.getPayloadMessage(),
+							false, getString(R.string.str_next), "", new DialogHelper.DialogCallback() {
+						@Override
+						public void onNegative() {
+						}
+
+						@Override
+						public void onPositive(String value) {
+							// The push data stays stored here; CheckinDetailsActivity removes the
+							// check-in flag and model when it is destroyed.
+							startActivity(new Intent(getString(R.string.INTENT_CHECKIN_DETAILS)));
+						}
+					});
+
+				} else if (preferenceStore.getBoolean(AppConstants.sharedPrefIsTransactionPushReceived, false) && isCheckinForUser(preferenceStore)) {
+					startActivity(new Intent(getString(R.string.INTENT_TRANSACTION_DETAILS)));
+				} else {
+					navigateToNextScreen();
+				}
+			}
+		} catch (Exception ex) {
+			if(!GalberiaApplication.getInstance().isDebugMode())
+				ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * True when the stored push model's user id matches the signed-in user, or failing that when
+	 * the stored user id does. Requires a signed-in user.
+	 */
+	protected boolean isCheckinForUser(PreferenceStore preferenceStore) {
+		checkinDetails = (CheckinDetails) JsonParser.deserialize(preferenceStore.getString(AppConstants.sharedPrefCheckinPushModel));
+
+		if (checkinDetails != null
+				&& GalberiaApplication.getInstance()
+					.getCurrentUser().getUserId()
+					.equals(checkinDetails.getUserId())) {
+			return true;
+		}
+
+		String userId = preferenceStore.getString(AppConstants.sharedPrefUserId);
+		if (GalberiaApplication.getInstance().getCurrentUser().getUserId()
+				.equals(userId)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private void initCrashReporting() {
+		net.hockeyapp.android.b_2.a(this, getString(R.string.HOCKEYAPP_ID));
+	}
+
+	/**
+	 * Runs only when the base URL is not the production API.
+	 */
+	private void checkCrashReportingKey() {
+
+		if (!ApiConfig.getBaseUrl().equals(getString(R.string.BASE_PRODUCTION_API))) {
+			net.hockeyapp.android.k.a(this, getString(R.string.HOCKEYAPP_ID));
+		}
+	}
+
+	protected void showReceiptPhotoDialog(final DialogInterface.OnClickListener listener) {
+		ContextThemeWrapper themedContext;
+		// Holo dialog theme from API 11; older versions fall back to the plain light theme.
+		if (Build.VERSION.SDK_INT >= 11) {
+			themedContext = new ContextThemeWrapper(
+					this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+		} else {
+			themedContext = new ContextThemeWrapper(
+					this, android.R.style.Theme_Light_NoTitleBar);
+		}
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
+		View fullView = LayoutInflater.from(this).inflate(R.layout.dialog_receipt_picture_request, null);
+		builder.setView(fullView);
+
+		builder.setCancelable(true);
+		builder.setPositiveButton(getString(R.string.str_Ok), listener);
+		// The empty listener still closes the dialog, since AlertDialog buttons dismiss it by
+		// default.
+		builder.setNegativeButton(getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+
+		});
+		AlertDialog rewardsDialog = builder.create();
+		rewardsDialog.show();
+
+	}
+
+	public void startReceiptValidation(final Intent data, String depositAmount) {
+		SharedPreferences pref = this.getSharedPreferences("current_user", 0);
+		SharedPreferences.Editor editor = pref.edit();
+
+		// A null depositAmount removes the stored price, because SharedPreferences treats
+		// putString with null as a remove.
+		editor.putString(this.getString(R.string.price), depositAmount);
+		editor.commit();
+
+		showReceiptPhotoDialog(new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				checkCameraPermission();
+			}
+		});
+	}
+
+	protected void checkCameraPermission(){
+
+		// When the permission is missing, request code 125 leads back to launchCamera through
+		// onPermissionsGranted.
+		if(PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA)) {
+			launchCamera();
+		} else {
+			//Ask for permissions
+			requestAppPermissions(125, new String[]{Manifest.permission.CAMERA});
+		}
+	}
+
+	protected void launchCamera(){
+
+		this.prepareTempDir();
+		// The fixed name means each capture overwrites the previous receipt; createNewFile just
+		// returns false when the file already exists.
+		this.receiptFile = new File(this.tempDir, "receipt.jpg");
+		try {
+			this.receiptFile.createNewFile();
+		} catch (Exception ex) {
+			if(!GalberiaApplication.getInstance().isDebugMode())
+				ex.printStackTrace();
+		}
+		// Must be set before the camera starts, because the 7005 result reads it.
+		this.receiptPath = this.receiptFile.getAbsolutePath();
+		// The authority must match a FileProvider declared for this app; subclasses may override
+		// getFileProviderAuthority.
+		Uri photoUri = FileProvider.getUriForFile(this, this.getFileProviderAuthority(), this.receiptFile);
+
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+
+		startActivityForResult(intent, 7005);
+	}
+
+	protected void prepareTempDir()
+	{
+		// getExternalFilesDir returns null when external storage is unavailable, so the internal
+		// files directory is used instead.
+		this.tempDir = getExternalFilesDir(getString(R.string.app_dir_temp));
+		if(this.tempDir == null) {
+			this.tempDir = getFilesDir();
+		}
+	}
+
+	protected String getFileProviderAuthority() {
+		return getString(R.string.app_provider_authority);
+	}
+
+	protected void loadCardFromServer() {
+		showProgressDialog(null, getString(R.string.loading_wait_message), false);
+
+		cardRequest = Card.getCardBasedOnKey(this,
+			new Response.Listener<ArrayList<Card>>() {
+				@Override
+				public void onResponse(ArrayList<Card> response) {
+					hideProgressDialog();
+					try {
+						ArrayList<Card> result = response;
+
+						// An empty list throws here and the exception is caught, so currentCard is
+						// left unchanged.
+						currentCard = result.get(0);
+
+						//Once card data is loaded, pre-load all the redeemables images
+						cacheRedeemableImages();
+
+						reloadCard();
+					} catch(Exception ex)
+					{
+						if(!GalberiaApplication.getInstance().isDebugMode())
+							ex.printStackTrace();
+					}
+				}
+
+				/**
+				 * Pre-load the redeemable images into the image loader's cache
+				 */
+				private void cacheRedeemableImages(){
+
+					// Reads the redeemables from the application card, not from the response.
+					ArrayList<RedeemableItem> redeemables = GalberiaApplication.getInstance().getCurrentCard().getRedeemables();
+					if(redeemables != null && redeemables.size() > 0){
+
+						com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2().a(true).b(true).a();
+
+						for(int i=0; i<redeemables.size(); i++){
+							final RedeemableItem item = redeemables.get(i);
+							// Load failures are only logged.
+							imageLoader.a(item.getImage(), options, new com.g.a.b.a.c() {
+
+								@Override
+								public void a(String imageUri, View view, com.g.a.b.a.a_2 failReason) {
+									Log.e(getString(R.string.str_image_loading_error), failReason.toString());
+								}
+
+								@Override
+								public void a(String imageUri, View view) {
+								}
+
+								@Override
+								public void a(String imageUri, View view, Bitmap bitmap) {
+								}
+
+								@Override
+								public void b(String imageUri, View view) {
+								}
+							});
+						}
+					}
+
+				}
+			},
+
+		new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// Loading spinner
+				hideProgressDialog();
+				try {
+					// Both paths end the screen: an error that handleAuthError handles finishes at
+					// once, and any other error shows its message and finishes on OK.
+					if (!handleAuthError(error, true)) {
+						showAlertDialog(BaseRewardsActivity.this, null,
+								new ApiErrorHandler(error).getErrorMessage(),
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+										finish();
+									}
+								});
+					} else {
+						finish();
+					}
+				} catch (Exception ex) {
+					if(!GalberiaApplication.getInstance().isDebugMode())
+						ex.printStackTrace();
+				}
+			}
+
+		});
+	}
+
+	protected CardRequest<ArrayList<Card>> cardRequest;
+
+	@Override
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
+		switch(requestCode)
+		{
+			// camera permission
+			case 125:
+				launchCamera();
+				break;
+		}
+
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+	}
+
+	@Override
+	public void onPermissionsDenied(int requestCode, List<String> deniedPerms) {
+		// Request codes 124 and 125 get the same handling: permanently denied permissions go to
+		// onPermissionPermanentlyDenied, the others to onPermissionDenied.
+		if(PermissionUtils.somePermissionPermanentlyDenied(this, deniedPerms)){
+			switch(requestCode)
+			{
+				case 124:
+					onPermissionPermanentlyDenied(requestCode);
+					break;
+				case 125:
+					onPermissionPermanentlyDenied(requestCode);
+					break;
+			}
+		} else {
+			switch(requestCode)
+			{
+				case 124:
+					onPermissionDenied(requestCode);
+					break;
+				case 125:
+					onPermissionDenied(requestCode);
+					break;
+			}
+		}
+
+
+	}
+
+	/**
+	 * Writes a resized copy to new_receipt.jpg in the temp directory at JPEG quality 100,
+	 * overwriting any earlier copy. Returns null when resizing yields no bitmap or any step
+	 * throws; the caller then keeps the original path.
+	 */
+	protected String saveCompressedReceipt() {
+
+		try {
+			Bitmap resizedBitmap = AppUtils.resizeBitmapFile(this.receiptPath);
+			FileOutputStream out;
+
+			if(resizedBitmap != null) {
+
+				File tempDir = getExternalFilesDir(getString(R.string.app_dir_temp));
+
+				if(tempDir == null) {
+					tempDir = getFilesDir();
+				}
+				File resizedFile = new File(tempDir, "new_receipt.jpg");
+				resizedFile.createNewFile();
+				out = new FileOutputStream(resizedFile);
+
+				resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+
+				out.flush();
+				out.close();
+
+				return  resizedFile.getAbsolutePath();
+			} else {
+				return null;
+			}
+
+		} catch (Exception ex) {
+			if(!GalberiaApplication.getInstance().isDebugMode())
+				ex.printStackTrace();
+		}
+
+		return null;
+	}
+}

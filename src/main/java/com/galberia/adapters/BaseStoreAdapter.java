@@ -1,0 +1,110 @@
+package com.galberia.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.galberia.R;
+import com.galberia.application.MainApplication;
+import com.galberia.models.BusinessLocation;
+
+import java.util.ArrayList;
+
+/**
+ * Shows each store's name and distance from items. Subclasses reuse items, inflater and
+ * getLocation.
+ */
+public class BaseStoreAdapter extends BaseAdapter {
+
+	protected ArrayList<BusinessLocation> items;
+	protected LayoutInflater inflater;
+	private Context context;
+	
+	public BaseStoreAdapter(ArrayList<BusinessLocation> items, Context context) {
+		this.items = items;
+		this.inflater = LayoutInflater.from(context);
+		this.context = context;
+	}
+
+	public int getCount() {
+		try {
+			return items.size();
+		} catch (Exception e) {
+			if(!(MainApplication.getInstance().isDebugMode())){
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	public Object getItem(int arg0) {
+		return getLocation(arg0);
+	}
+	/**
+	 * An out-of-range index or a null list returns null instead of throwing.
+	 */
+	public BusinessLocation getLocation(int index) {
+		try {
+			return items.get(index);
+		} catch (Exception e) {
+			if(!(MainApplication.getInstance().isDebugMode())){
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Every row reports id 0.
+	 */
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		View view = arg1;
+		try {
+			BaseStoreViewHolder holder;
+			if(view != null)
+				holder = (BaseStoreViewHolder) view.getTag();
+			else{
+				view = inflater.inflate(R.layout.near_by_list_item, null);
+				holder = new BaseStoreViewHolder(view);
+			}
+			
+			// Any exception while binding is caught, so the row is returned either freshly
+			// inflated or still holding its previous content.
+			holder.nameView.setText(getLocation(arg0).getName());
+			// A null or empty distance shows the searching-location text instead of a number. Here
+			// the miles text is added after a space.
+			if(getLocation(arg0).getDistance() != null && getLocation(arg0).getDistance().length()>0){
+				holder.distanceView.setText(getLocation(arg0).getDistance()+" "+context.getString(R.string.miles));
+			}else{
+				holder.distanceView.setText(context.getString(R.string.str_searching_location));
+			}
+		} catch (Exception e) {
+			if(!(MainApplication.getInstance().isDebugMode())){
+				e.printStackTrace();
+			}
+		}
+		return view;
+	}
+
+	/**
+	 * The holder attaches itself as the view's tag so that getView can reuse it for recycled rows.
+	 */
+	protected class BaseStoreViewHolder{
+		private TextView nameView;
+		private TextView distanceView;
+
+		public BaseStoreViewHolder(View view) {
+			nameView = (TextView) view.findViewById(R.id.tvStoreName);
+			distanceView = (TextView) view.findViewById(R.id.tvDistance);
+			view.setTag(this);
+		}
+	}
+}

@@ -1,0 +1,265 @@
+package com.galberia.amazon;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.amazonaws.a.f;
+import com.amazonaws.services.s3.model.c;
+import com.amazonaws.services.s3.model.k;
+import com.amazonaws.services.s3.model.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.galberia.AppResources;
+import com.galberia.application.MainApplication;
+import com.galberia.base.FeedbackActivity;
+import com.galberia.constants.AppConstants;
+import com.galberia.models.CheckinDetails;
+import com.galberia.models.Feedback;
+
+import java.io.File;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Uploads a local media file to the current card's bucket, then returns a URL by broadcast or by a
+ * feedback update.
+ */
+public class AmazonUploadService extends IntentService {
+	/**
+	 * These are static, so their values outlive one request. userImageUpload is set only when its
+	 * extra is present, so otherwise it keeps the previous value.
+	 */
+	private static boolean userImageUpload, checkinUploadRequested ;
+	private FeedbackActivity.MediaType contentType;
+	private com.amazonaws.services.s3.a_2 s3Client;
+	private String checkinId;
+	private String bucketName;
+
+	public AmazonUploadService() { super("example-amazon-upload"); }
+
+	/**
+	 * This runs before the intent is queued for onHandleIntent, so the flag and client are ready
+	 * first. The client is rebuilt on every start.
+	 */
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent.hasExtra(getResources().getString(AppResources.ApiEndpoints.bool_user_image_upload)))
+			userImageUpload = intent.getExtras().getBoolean(getString(AppResources.ApiEndpoints.bool_user_image_upload));
+		initS3Client();
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	private void initS3Client() {
+		try {
+			String accessK = MainApplication.getInstance().getCurrentCard().getAwsAccessKeyId();
+			String awsSecretK = MainApplication.getInstance().getCurrentCard().getAwsSecretAccessKey();
+			// With either key null, no client is built. On a new instance s3Client stays null, and
+			// the upload call below throws and is caught there.
+			if (accessK != null && awsSecretK != null) {
+				f credentials = new f(
+						accessK,
+						awsSecretK
+						);
+				this.s3Client = new com.amazonaws.services.s3.a_2(credentials);
+			} else {
+				if (userImageUpload) 
+					sendBroadcast(new Intent(AppConstants.receiverAwsImageUrlIntentFilter)
+							.putExtra(AppConstants.awsImage, "")
+							.putExtra(AppConstants.awsImageError, "Amazon Key is null from dashboard."));
+				Log.e("AmazonUploadService", "Amazon Key is null from dashboard.");
+			}
+		} catch (Exception e) {
+			if(!MainApplication.getInstance().isDebugMode())
+				e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		try {		
+			// There are three modes. User image takes a path string. Checkin upload takes a path
+			// and id from resource-named extras. Otherwise feedback media arrives as a Uri and is
+			// resolved to a file path.
+			checkinUploadRequested = intent.getExtras().getBoolean(getString(AppResources.ApiEndpoints.bool_image_upload));
+			String sourceUri = null;
+			if (userImageUpload) {
+				sourceUri = (String) intent.getExtras().get("EXTRA_Media_Uri");
+				contentType = FeedbackActivity.MediaType.IMAGE;
+			} else {
+				if (checkinUploadRequested) {
+					sourceUri = (String) intent.getExtras().get(getString(AppResources.ApiEndpoints.media_uri));
+					checkinId = (String) intent.getExtras().get(getString(AppResources.ApiEndpoints.s3_checkin_id));
+					contentType = FeedbackActivity.MediaType.IMAGE;
+				} else {
+					sourceUri = resolveMediaPath((Uri) intent.getExtras().get("EXTRA_Media_Uri"));
+					checkinId = intent.getExtras().get("EXTRA_Checkin_Id").toString();
+					contentType = (FeedbackActivity.MediaType) intent.getExtras().get("EXTRA_Content_Type");
+				}
+			}		
+			
+			bucketName = getBucketName();		
+			String awsS3DirName = null;
+			// The key is "Android ", a yyyyMMdd date, a separator, then user id and millis with no
+			// gap, e.g. id "42" and 1700000000000 give "421700000000000". If building it throws,
+			// the key stays null.
+			if (userImageUpload || checkinUploadRequested)	{
+				try {
+					awsS3DirName = "Android "
+							+ new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date())
+							+ File.separator + MainApplication.getInstance().getCurrentUser().getUserId()
+							+ System.currentTimeMillis();
+				} catch (Exception e) {
+					if(!MainApplication.getInstance().isDebugMode())
+						e.printStackTrace();
+				}
+			} else
+				awsS3DirName = checkinId;
+			k putRequest = new k(bucketName, awsS3DirName, new File(sourceUri));
+			s3Client.a(putRequest);
+			
+			m metadata = new m();
+			// In feedback mode the MIME type comes from the original Uri, not the resolved path.
+			if(userImageUpload)
+				metadata.a(getMimeType(Uri.parse(intent.getExtras().getString("EXTRA_Media_Uri"))));
+			else if(checkinUploadRequested)
+				metadata.a(getMimeType(Uri.parse(sourceUri)));
+			else {
+				metadata.a(getMimeType((Uri) intent.getExtras().get("EXTRA_Media_Uri")));
+			}
+
+			// Expiry is a fixed millisecond offset from the current time.
+			Date expirationDate = new Date(System.currentTimeMillis() + 1492168928L);
+			c urlRequest = new c(bucketName, awsS3DirName);
+			urlRequest.a(expirationDate);
+			urlRequest.a(metadata);
+
+			URL url = s3Client.a(urlRequest);
+
+			// Checkin mode replies directly with the proceed flag set true. The other modes go
+			// through sendResult.
+			if(checkinUploadRequested) {
+				Intent returnIntent = new Intent();
+				returnIntent.setAction(getString(AppResources.ApiEndpoints.url_receiver_action));
+				returnIntent.putExtra(getString(AppResources.ApiEndpoints.receipt_image_url), url.toString());
+				returnIntent.putExtra(getString(AppResources.ApiEndpoints.bool_procced_checkin), true);
+				sendBroadcast(returnIntent);
+			} else {
+				sendResult(url.toString());
+			}
+
+		} catch (com.amazonaws.b_2 ase) {
+			// Only checkin mode tells the listener about a failure. Other modes just print the
+			// trace.
+			if(checkinUploadRequested)
+				sendUploadError();
+			if(!MainApplication.getInstance().isDebugMode())
+				ase.printStackTrace();
+		} catch (com.amazonaws.a_2 ace) {
+			if(checkinUploadRequested)
+				sendUploadError();
+			if(!MainApplication.getInstance().isDebugMode())
+				ace.printStackTrace();
+		} catch (Exception e) {
+			if(checkinUploadRequested)
+				sendUploadError();
+			if(!MainApplication.getInstance().isDebugMode())
+				e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Uses the same action and keys as success, with the error_in_url text in place of the URL and
+	 * proceed set false.
+	 */
+	private void sendUploadError() {
+		Intent returnIntent = new Intent();
+		returnIntent.setAction(getString(AppResources.ApiEndpoints.url_receiver_action));
+		returnIntent.putExtra(getString(AppResources.ApiEndpoints.receipt_image_url), getString(AppResources.ApiEndpoints.error_in_url));
+		returnIntent.putExtra(getString(AppResources.ApiEndpoints.bool_procced_checkin), false);
+		sendBroadcast(returnIntent);
+	}
+
+	/**
+	 * Any content type other than IMAGE or VIDEO sends nothing.
+	 */
+	protected void sendResult(String urlString) {
+		if (userImageUpload)
+			sendBroadcast(new Intent(AppConstants.receiverAwsImageUrlIntentFilter)
+					.putExtra(AppConstants.awsImage, urlString)
+					.putExtra(AppConstants.awsImageError, ""));
+		else {
+			Response.Listener<Feedback> responseListener = new Response.Listener<Feedback>() {
+
+				@Override
+				public void onResponse(Feedback response) {
+					handleFeedback(response);
+				}
+
+				public void handleFeedback(Feedback feedback) {
+					if(feedback != null)
+						Log.e("response :-", feedback.getCreateFeedbackId());
+				}
+
+			};
+			Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					if(!MainApplication.getInstance().isDebugMode())
+						error.printStackTrace();
+				}
+			};
+			if (contentType == FeedbackActivity.MediaType.IMAGE)
+				CheckinDetails.updateFeedbackRequestAmazon(this, checkinId, urlString, "", responseListener, errorListener);
+			else if (contentType == FeedbackActivity.MediaType.VIDEO)
+				CheckinDetails.updateFeedbackRequestAmazon(this, checkinId, "", urlString, responseListener, errorListener);
+		}
+	}
+
+	/**
+	 * Returns null when there is no card or the bucket name is blank. Otherwise the name is
+	 * trimmed.
+	 */
+	private String getBucketName() {
+		String bucketname = null;
+		MainApplication appInstance = ((MainApplication) getApplicationContext());
+		if (appInstance != null) {
+			if(appInstance.getCurrentCard() != null) {
+				if(appInstance.getCurrentCard().getAwsBucketName() != null && appInstance.getCurrentCard().getAwsBucketName().trim().length() > 0)
+					bucketname = appInstance.getCurrentCard().getAwsBucketName().trim();
+			}
+		}
+
+		return bucketname;
+	}
+
+	private String resolveMediaPath(Uri sourceUri) {
+		String resolvedPath = sourceUri.getPath();
+		String scheme = "content://";
+		if (sourceUri.toString().startsWith(scheme)) {
+			String[] filePathColumn = {
+					MediaStore.MediaColumns.DATA
+			};
+			Cursor cursor = getApplicationContext().getContentResolver().query(sourceUri, filePathColumn, null, null, null);
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst())
+						resolvedPath = cursor.getString(0);
+				} finally {
+					cursor.close();
+				}
+			}
+		}
+		return resolvedPath;
+	}
+
+	protected String getMimeType(Uri uri) {
+		// ContentResolver returns null for types it cannot determine.
+		return getContentResolver().getType(uri);
+	}
+}

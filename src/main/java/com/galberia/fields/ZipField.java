@@ -1,0 +1,47 @@
+package com.galberia.fields;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.util.AttributeSet;
+
+import com.galberia.creditcard.CreditCardResources;
+
+public class ZipField extends CreditCardField {
+
+	public ZipField(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	@Override
+	void init() {
+		super.init();
+		setHint("   ZIP   ");
+		setFilters(new InputFilter[] { new InputFilter.LengthFilter(5) });
+	}
+
+	@Override
+	public String getHelpText() {
+		return context.getString(CreditCardResources.string.ZipHelp);
+	}
+
+	@Override
+	public void handleTextChanged(CharSequence s, int start, int before, int count) {
+
+		if (s.length() == 5) {
+			setValid(true);
+			form.onZipComplete();
+
+		} else {
+			setValid(false);
+		}
+	}
+
+	@Override
+	public void formatText(String text) {
+
+		removeTextChangedListener(this);
+		setText(text);
+		addTextChangedListener(this);
+	}
+}

@@ -1,0 +1,49 @@
+package com.galberia.geocode;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.reflect.TypeToken;
+import com.galberia.request.PrioritizedStringRequest;
+
+import java.lang.reflect.Type;
+
+public class GeocodingApi {
+
+	private static String latLngUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+	private static String addressUrl = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+	private static String sensorParam = "&sensor=false";
+	private static String keyParam = "&key=";
+
+	/**
+	 * Trims the address, collapses whitespace runs and joins words with '+'. Example: "  12  Main
+	 * St " gives "...address=12+Main+St&sensor=false&key=" followed by the API key.
+	 */
+	public static String buildUrl(String address, String geocodingApiKey){
+		address = address.trim();
+		address = address.replaceAll("\\s+", " ");
+		address = address.replaceAll(" ", "+");
+		address = addressUrl + address + sensorParam + keyParam + geocodingApiKey;
+		return address;
+	}
+
+	/**
+	 * Each call creates its own request queue. The request is returned so the caller can cancel
+	 * it.
+	 */
+	public static PrioritizedStringRequest geocodeAddress(Context context, String address,
+														  Response.Listener<String> listener, Response.ErrorListener errorListener, String geocodingApiKey){
+		String geocodeAddressApiUrl = buildUrl(address, geocodingApiKey);
+
+		RequestQueue queue = Volley.newRequestQueue(context);
+		Type listType = new TypeToken<String>(){}.getType();
+		PrioritizedStringRequest request = new PrioritizedStringRequest(context, geocodeAddressApiUrl, listType, listener, errorListener,
+				Request.Priority.HIGH);
+		queue.add(request);
+		return request;
+	}
+
+}

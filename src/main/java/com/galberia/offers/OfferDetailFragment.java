@@ -1,0 +1,288 @@
+package com.galberia.offers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.f.a.d;
+import androidx.f.a.e;
+
+import com.g.a.b.a.i;
+import com.g.a.b.c_2;
+import com.g.a.b.d_2;
+import com.galberia.AppResources;
+import com.galberia.adapters.RecordMarker;
+import com.galberia.application.BaseApplication;
+import com.galberia.background.DialogHelper;
+import com.galberia.models.UserReward;
+import com.galberia.utils.AppUtils;
+import com.galberia.utils.DateFormatter;
+import com.galberia.utils.NoNetworkHandler;
+
+/**
+ * Shows one UserReward passed in its arguments. It colors the expiry date by urgency and asks the
+ * user to confirm before handing the reward to the host for redemption.
+ */
+public class OfferDetailFragment extends d implements View.OnClickListener {
+    protected UserReward reward;
+    protected d_2 imageLoader;
+    protected OnRedeemListener listener = null;
+    protected c_2 imageOptions;
+    protected DateFormatter contextHelper = null;
+    protected Activity activity = null;
+    protected int expiryMessageRes;
+    protected String expiryDate = "";
+    protected boolean hasStartDate;
+    protected View rootView;
+    protected DialogHelper dialog;
+    protected String thumbnailUrl;
+    protected ImageView pictureView;
+    protected View picContainer;
+    protected TextView titleText;
+    protected TextView descriptionText;
+    protected TextView dateText;
+    protected TextView startDateText;
+    protected View redeemButton;
+
+    public static OfferDetailFragment newInstance(final UserReward reward) {
+        final OfferDetailFragment frag = new OfferDetailFragment();
+        final Bundle bundle = new Bundle();
+        // The key must match the one read back when the view is created.
+        bundle.putSerializable("userReward_key", reward);
+        frag.g(bundle);
+        return frag;
+    }
+
+    @Override
+    public android.view.View a(final LayoutInflater inflater, final ViewGroup container,
+            final Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(AppResources.layout.fragment_news_offers_v2_detail, container, false);
+        activity = q();
+        contextHelper = new DateFormatter((e) activity);
+        reward = (UserReward) m().getSerializable("userReward_key");
+        imageLoader = d_2.a();
+
+
+        // Image options must be built before loadThumbnail passes them to the loader, and
+        // bindViews must run before anything touches the view fields.
+        buildImageOptions();
+
+        bindViews();
+        loadThumbnail();
+        titleText.setText(reward.getName());
+        descriptionText.setText(reward.getDescription());
+        // setupDates must run before showDate, since it fills expiryDate and expiryMessageRes that
+        // showDate reads.
+        setupDates();
+        showDate(expiryDate, expiryMessageRes);
+        redeemButton.setOnClickListener(this);
+        return rootView;
+    }
+
+    protected void bindViews() {
+        redeemButton = rootView.findViewById(AppResources.id.fragment_newsdetailv2_btnRedeem);
+        pictureView = (ImageView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_pic);
+        titleText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_title);
+        descriptionText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_desc);
+        dateText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_date);
+    }
+
+    protected void setupDates() {
+        // hasStartDate is only assigned when a start date exists. Otherwise it keeps its current
+        // value, which is false on a fresh fragment.
+        if (reward.getStartDateTZ() != null) {
+            hasStartDate = contextHelper.isUpcoming(activity, reward.getStartDateTZ());
+        }
+        if (hasStartDate) {
+
+            // The start-date view is optional in the layout, so layouts without it simply skip the
+            // start-date line.
+            if (rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date) != null) {
+                startDateText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date);
+                startDateText.setVisibility(View.VISIBLE);
+                if (reward.getStartDateTZ() != null) {
+                    final String offerStartDateTZ = contextHelper.format(reward.getStartDateTZ(),
+                            activity.getString(AppResources.string.date_offersExpiryTimeFormat));
+                    startDateText.setText(r().getString(AppResources.string.str_offers_start_date, offerStartDateTZ));
+                }
+            }
+        } else {
+            if (rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date) != null) {
+                startDateText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date);
+                startDateText.setVisibility(View.GONE);
+            }
+        }
+
+        redeemButton.setVisibility(View.VISIBLE);
+        dateText.setVisibility(View.VISIBLE);
+        if (reward.getOfferExpiry() != null) {
+            setExpiryMessage(reward.getOfferExpiry());
+        } else {
+            // With no expiry marker, the date uses the same color as offers older than a week.
+            expiryMessageRes = AppResources.color.NewsV2_offers_olderthanweek;
+        }
+
+        // When the reward has no expiry date, expiryDate keeps its empty default, so the date line
+        // shows blank text in the expiry color.
+        if (!TextUtils.isEmpty(reward.getExpiryDate())) {
+            expiryDate = reward.getExpiryDate();
+        }
+    }
+
+    // Picks the text color used for the expiry date
+    protected void setExpiryMessage(final RecordMarker expiry) {
+        // Markers are compared by reference. TOMORROW shares the this-week color, and any marker
+        // not listed falls back to the older-than-week color.
+        if (expiry == UserReward.Expiry.TODAY) {
+            expiryMessageRes = AppResources.color.NewsV2_offers_today;
+        } else if (expiry == UserReward.Expiry.TOMORROW) {
+            expiryMessageRes = AppResources.color.NewsV2_offers_thisweek;
+        } else if (expiry == UserReward.Expiry.THIS_WEEK) {
+            expiryMessageRes = AppResources.color.NewsV2_offers_thisweek;
+        } else if (expiry == UserReward.Expiry.OLDER_THAN_WEEK) {
+            expiryMessageRes = AppResources.color.NewsV2_offers_olderthanweek;
+        } else if (expiry == UserReward.Expiry.EMPTY) {
+            expiryMessageRes = AppResources.color.NewsV2_offers_olderthanweek;
+        } else {
+            expiryMessageRes = AppResources.color.NewsV2_offers_olderthanweek;
+        }
+    }
+
+    protected void loadThumbnail() {
+        if (!TextUtils.isEmpty(reward.getThumbnail())) {
+            // If the reward has no thumbnail, thumbnailUrl keeps whatever value it already had.
+            thumbnailUrl = reward.getThumbnail();
+        }
+
+        // The scale-type adjustment runs only when the layout has a picture container. Without
+        // one, the image is shown with the loader's defaults.
+        if (rootView.findViewById(AppResources.id.fragment_newsdetailv2_pic_container) != null) {
+            picContainer = rootView.findViewById(AppResources.id.fragment_newsdetailv2_pic_container);
+            imageLoader.a(thumbnailUrl, pictureView, imageOptions, new i() {
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    {
+                        super.a(imageUri, view, loadedImage);
+
+                        {
+                            if (loadedImage != null || (imageUri != null && imageUri.length() > 0)) {
+
+                                if (OfferDetailFragment.this.q() != null && OfferDetailFragment.this.v()) {
+                                    final int w = loadedImage.getWidth();
+                                    final int h = loadedImage.getHeight();
+
+                                    final int H = picContainer.getHeight();
+
+                                    // Stretch only when the image already matches the container size
+                                    if (w == picContainer.getWidth() && h == H) {
+                                        pictureView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                    } else {
+                                        pictureView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                    }
+
+                                    // This check must stay after the FIT_XY/CENTER_CROP choice,
+                                    // because it overrides that choice for the named thumbnail
+                                    // image.
+                                    if (imageUri.contains(OfferDetailFragment.this.a(AppResources.string.str_galberia_thumb_image_name))) {
+                                        pictureView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                                    }
+
+                                }
+                                // Display again so the new scale type is applied
+                                imageLoader.a(thumbnailUrl, pictureView, imageOptions);
+
+                            }
+                        }
+
+                    }
+                }
+            });
+        } else {
+            imageLoader.a(thumbnailUrl, pictureView, imageOptions);
+
+        }
+    }
+
+    protected void buildImageOptions() {
+        imageOptions = new c_2.a_2().a(true)
+                .b(AppResources.drawable.icon_default).c(AppResources.drawable.icon_default)
+                .b(true).a();
+    }
+
+    protected void showDate(final String date, final int messageRes) {
+        // messageRes is a color resource id, not a string id.
+        dateText.setTextColor(activity.getResources().getColor(messageRes));
+        dateText.setText(date);
+    }
+
+    @Override
+    public void a(final Context c) {
+        super.a(c);
+        // The host context must implement OnRedeemListener, or this cast throws a
+        // ClassCastException when the fragment attaches.
+        listener = (OnRedeemListener) c;
+    }
+
+    /**
+     * Hosts implement this to receive the reward after the user confirms redemption.
+     */
+    public interface OnRedeemListener {
+        void onRedeem(UserReward reward);
+    }
+
+    @Override
+    public void onClick(final View v) {
+        if (v.getId() == AppResources.id.fragment_newsdetailv2_btnRedeem) {
+
+            try {
+
+                // Without a connection, no confirmation dialog is shown and the user is only
+                // notified.
+                if (AppUtils.isNetworkAvailable((Context) q()))
+                    showRedeemDialog(reward);
+                else
+                    NoNetworkHandler.notifyNoNetwork(q());
+
+
+            } catch (final Exception e) {
+                if (!BaseApplication.getInstance().isDebugMode()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    protected void showRedeemDialog(final UserReward reward) {
+        dialog = new DialogHelper(q());
+        dialog.showDialog(a(AppResources.string.str_redeem), a(AppResources.string.reddem_confirmation_msg), true,
+                new DialogHelper.DialogCallback() {
+
+                    @Override
+                    public void onConfirm(final String result) {
+                        // onRedeem is called only when the user confirms. Cancelling leaves the
+                        // reward untouched.
+                        listener.onRedeem(reward);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                }
+
+        );
+
+    }
+
+
+
+}

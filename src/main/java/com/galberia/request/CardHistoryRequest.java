@@ -1,0 +1,133 @@
+package com.galberia.request;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.galberia.AppResources;
+import com.galberia.application.GalberiaApplication;
+import com.galberia.background.EndpointUrls;
+import com.galberia.utils.AppUtils;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fetches the transaction history for one card uuid and parses it into the caller's type.
+ */
+public class CardHistoryRequest<T> extends Request<T>
+{
+    private Priority priority = Priority.HIGH;
+    private Response.Listener<T> listener;
+    private final Gson gson;
+    private Type type;
+    private String cardUuid;
+    private String hash;
+
+    public CardHistoryRequest(Context context, String cardUuid, Type type, Response.Listener<T> listener, Response.ErrorListener errorListener, Priority priority, String hash)
+    {
+        // The :uuid placeholder is replaced here and again in getHeaders. The signed URL and the
+        // sent URL must carry the same uuid and query.
+        super(Method.GET, signUrl(EndpointUrls.getInstance().getCardHistoryUrl().replace(":uuid", cardUuid), hash), errorListener);
+        this.cardUuid = cardUuid;
+        this.priority = priority;
+        this.type = type;
+        this.hash = hash;
+        this.listener = listener;
+        gson = new Gson();
+        this.priority = priority;
+        // Backoff 1 doubles the timeout on each retry, so 10 s becomes 20 s, then 40 s.
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout), context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1));
+    }
+
+    public static String signUrl(String endpoint, String hash)
+    {
+        List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
+        urlParams.add(new BasicNameValuePair("client", GalberiaApplication.getInstance().getPushToken()));
+        urlParams.add(new BasicNameValuePair("hash", hash));
+        return AppUtils.appendQueryParams(endpoint, urlParams);
+    }
+
+    @Override
+    public Map<String, String> getHeaders()
+    {
+        Map<String, String> headers = AppUtils.addDefaultHeaders(null);
+        String xPchDigest = null;
+
+        try
+        {
+            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            final String endpoint = GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Card_History);
+            // The digest is taken over the versioned path, not the base URL, followed by client
+            // and hash.
+            final String url = signUrl(endpoint.replace(":uuid", cardUuid), hash);
+            final String body = "";
+            xPchDigest = AppUtils.signHmacSha256Hex(url, body);
+            // MD5 of the session token followed by the hash, so a fresh hash is needed per
+            // request.
+            headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
+        }
+        catch (final Exception ex)
+        {
+            if (!GalberiaApplication.getInstance().isDebugMode())
+            {
+                ex.printStackTrace();
+            }
+        }
+        headers.put("x-pch-digest", xPchDigest);
+
+        return headers;
+    }
+
+    @Override
+    public Priority getPriority()
+    {
+        return priority;
+    }
+
+    @Override
+    protected void deliverResponse(final T response)
+    {
+        if (listener != null)
+        {
+            listener.onResponse(response);
+        }
+    }
+
+    @Override
+    protected Response<T> parseNetworkResponse(NetworkResponse response)
+    {
+        try
+        {
+            String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // The type given to the constructor decides what T holds. A mismatch only surfaces in
+            // the listener.
+            return Response.success(gson.fromJson(parsed, type), HttpHeaderParser.parseCacheHeaders(response));
+        }
+        catch (final Exception ex)
+        {
+            if (!GalberiaApplication.getInstance().isDebugMode())
+            {
+                ex.printStackTrace();
+            }
+            return Response.error(new ParseError(ex));
+        }
+    }
+
+    @Override
+    public void deliverError(VolleyError volleyError)
+    {
+        super.deliverError(volleyError);
+    }
+}

@@ -1,0 +1,138 @@
+package com.galberia.request;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.galberia.AppResources;
+import com.galberia.application.GalberiaApplication;
+import com.galberia.config.ApiConfig;
+import com.galberia.utils.AppUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * GETs the gaming level and deserializes it with Gson into responseType.
+ */
+@SuppressWarnings("deprecation")
+public class GamingLevelRequest<T> extends Request<T> {
+
+	private Priority priority = Priority.NORMAL;
+	private final Gson gson;
+	private Type responseType;
+	private String hash;
+
+
+	private Response.Listener<T> listener;
+
+	/**
+	 * The base URL from ApiConfig is joined directly to the relative endpoint string, with no
+	 * separator added.
+	 */
+	private static String buildLevelPath(Context context) {
+
+		String baseUrl = ApiConfig.getBaseUrl();
+		String levelRelative = context.getString(AppResources.ApiEndpoints.API_Gaming_Level);
+
+		return baseUrl + levelRelative;
+	}
+
+	/**
+	 * Adds the push token as "client" and the hash as "hash" to the query string.
+	 */
+	public static String buildUrl(String base, String hash) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("client", GalberiaApplication.getInstance().getPushToken()));
+		params.add(new BasicNameValuePair("hash", hash));
+
+		return AppUtils.appendQueryParams(base, params);
+	}
+
+	public GamingLevelRequest(Context context, boolean useHttp, Type responseType,
+			Response.Listener<T> listener, Response.ErrorListener errorListener, Priority priority, String hash) {
+		super(Method.GET, buildUrl(buildLevelPath(context), hash),
+				errorListener);
+
+		// Replaces the NORMAL default with the caller's priority.
+		this.priority = priority;
+		this.listener = listener;
+
+		this.gson = new Gson();
+		this.priority = priority;
+		this.responseType = responseType;
+		this.hash = hash;
+
+		// Timeout and retry count come from app resources, with Volley's default backoff.
+		setRetryPolicy(new DefaultRetryPolicy(
+				context.getResources().getInteger(
+						AppResources.ApiResourceIds.api_timeout),
+				context.getResources().getInteger(
+						AppResources.ApiResourceIds.api_max_retries),
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+	}
+
+	@Override
+	public Map<String, String> getHeaders() {
+		String sig = null;
+		Map<String, String> headers = AppUtils.addDefaultHeaders(null);
+
+		try {
+			// The token is put without a null or blank check.
+			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+
+			// GET has no body, so the empty string is signed. The signed URL is built from
+			// setLocale2, not from buildLevelPath.
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().setLocale2(AppResources.ApiEndpoints.API_Gaming_Level), hash), "");
+			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
+		} catch (Exception e) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
+				e.printStackTrace();
+			}
+		}
+		// Always present. Null if signing threw.
+		headers.put("x-pch-digest", sig);
+		return headers;
+	}
+
+	@Override
+	public Priority getPriority() {
+		return priority;
+	}
+
+	@Override
+	protected void deliverResponse(T response) {
+		if (listener != null)
+			listener.onResponse(response);
+	}
+
+	@Override
+	protected Response<T> parseNetworkResponse(NetworkResponse response) {
+
+		try {
+			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+
+			// responseType must match T, because the Gson result is cast without a check.
+			return (Response<T>) Response.success(gson.fromJson(jsonString, responseType),
+					HttpHeaderParser.parseCacheHeaders(response));
+
+		} catch (Exception e) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
+				e.printStackTrace();
+			}
+			// Malformed JSON becomes a ParseError and goes to the error listener.
+			return Response.error(new ParseError(e));
+		}
+
+	}
+
+}

@@ -1,0 +1,141 @@
+package com.privaVel;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.b_2;
+import com.galberia.BaseMessagingService;
+import com.galberia.application.Analytics;
+import com.galberia.application.MainApplication;
+import com.galberia.background.PreferenceStore;
+import com.galberia.constants.AppConstants;
+import com.galberia.models.User;
+
+/**
+ * Routes each incoming push to a transactional or news notification, depending on which keys it
+ * carries.
+ */
+public class CustomGalberiaFirebaseMessagingService extends BaseMessagingService {
+
+    private final String logTag = "FirebaseMessaging";
+
+    @Override
+    protected void handlePush(b_2 remoteMsg, User user) {
+        Log.d(logTag, remoteMsg.a());
+        String referenceCode;
+        PreferenceStore preferences = MainApplication.getInstance().getPreferences();
+        String title = remoteMsg.b().get("title");
+        String subtitle = remoteMsg.b().get("subtitle");
+        String msg = remoteMsg.b().get("payload");
+        String url = remoteMsg.b().get("u");
+        referenceCode = remoteMsg.b().get("i");
+        String redemptionCode = remoteMsg.b().get("t");
+        String fileContext = remoteMsg.b().get("f");
+        // A push with "i" or "t" is transactional, and "t" wins when both are present.
+        // IS_HAVE_PUSH is false for these and true for plain news pushes.
+        if(referenceCode != null || redemptionCode != null) {
+            preferences.put("IS_HAVE_PUSH", false);
+
+            if (redemptionCode != null) {
+                storePushData(this, redemptionCode, url);
+                showNotificationWithId(this, msg, redemptionCode, title, subtitle);
+                sendBroadcast(new Intent(AppConstants.receiverCheckinIntentFilter));
+                Analytics.logEvent(getString(R.string.ga_Screen_Rewards), (Bundle) null);
+            } else {
+                preferences.put(AppConstants.sharedPrefIsTransactionPushReceived,true);
+                showNewsNotification(this, msg, title, subtitle);
+                MainApplication.getInstance().setActive(true);
+                sendBroadcast(new Intent(AppConstants.receiverCheckinIntentFilter));
+            }
+
+        } else {
+            preferences.put(AppConstants.sharedPrefIsTransactionPushReceived,false);
+            preferences.put("IS_HAVE_PUSH", true);
+            showNewsNotification(this, msg, title, subtitle);
+        }
+        // Every push marks the app active and sends PUSH_NOTIFICATION_RECEIVER. This is in
+        // addition to the check-in broadcast sent by the transactional branches.
+        MainApplication.getInstance().setActive(true);
+        sendBroadcast(new Intent(AppConstants.PUSH_NOTIFICATION_RECEIVER));
+    }
+
+    /**
+     * Build and post a notification to the system tray.
+     */
+    @Override
+    protected void postNotification(Context context, String msg, Intent intent, int notificationId, String title, String subtitle) {
+        // The app name serves as both the channel id and the channel name. Re-creating a channel
+        // with an existing id does not change the importance the user already has.
+        String channelID = getString(R.string.galberia_app_name);
+        // A null or empty title falls back to the app name.
+        if(TextUtils.isEmpty(title)){
+            title = context.getString(R.string.galberia_app_name);
+        }
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            NotificationManager notifManager= (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification.Builder builder = new Notification.Builder(this);
+
+            builder.setWhen(System.currentTimeMillis())
+                    .setContentTitle(title);
+            if(!TextUtils.isEmpty(subtitle)){
+                builder.setSubText(subtitle);
+            }
+            // msg is dereferenced here, so it must be non-null on this path.
+            builder.setContentText(msg.toString())
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setColor(getResources().getColor(R.color.colorPrimary))
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+                    .setAutoCancel(true);
+            // From API 26, a notification posted without a channel is not shown.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                CharSequence name = getString(R.string.galberia_app_name);
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                NotificationChannel notificationChannel = new NotificationChannel(channelID, name, importance);
+                notifManager.createNotificationChannel(notificationChannel);
+                builder.setChannelId(channelID);
+
+            }
+            Notification notification = new Notification.BigTextStyle(builder)
+                    .bigText(msg.toString())
+                    .build();
+            notifManager.notify(notificationId, notification);
+        } else {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setTicker(msg)
+                    .setContentTitle(title)
+                    .setContentText(msg)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+                    .setAutoCancel(true);
+            Notification notification = builder.build();
+            // This pre-Lollipop path always uses id 0, so each notification replaces the previous
+            // one. The newer path uses the caller's id.
+            manager.notify(0, notification);
+        }
+    }
+
+    @Override
+    protected void showNewsNotification(Context context, String message, String title, String subtitle) {
+        Intent intent;
+
+        // SINGLE_TOP with CLEAR_TOP reuses an existing news screen instead of stacking a new one.
+        intent = new Intent(context.getString(R.string.INTENT_NEWS_OFFERS)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        MainApplication.getInstance().getPreferences().put(AppConstants.sharedPrefReadMarkEventType, getResources().getString(R.string.str_read_via_push));
+        MainApplication.getInstance().getPreferences().put(AppConstants.emptyValue, message);
+        // The current time in milliseconds is cast to int (low 32 bits kept) and used as the id,
+        // so successive news pushes normally get separate notifications.
+        postNotification(context, message, intent, (int) System.currentTimeMillis(), title, subtitle);
+    }
+}

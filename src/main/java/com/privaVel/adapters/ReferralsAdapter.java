@@ -1,0 +1,184 @@
+package com.privaVel.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.g.a.b.c_2;
+import com.g.a.b.d_2;
+import com.privaVel.R;
+import com.privaVel.views.CircularImageView;
+import com.galberia.adapters.ReferralAdapter;
+import com.galberia.models.User;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+public class ReferralsAdapter extends ReferralAdapter implements Filterable {
+	private ArrayList<User> users2;
+	private ArrayList<User> filteredUsers;
+	private LayoutInflater inflater;
+
+	Activity activity2;
+
+
+	private d_2 imageLoader2;
+	private ReferralListener listener3;
+	private RequestQueue requestQueue2;
+
+	private View emptyView2;
+	private View listView2;
+
+	public ReferralsAdapter(ArrayList<User> users, Activity activity, ReferralListener listener) {
+		super(users, activity, listener);
+		activity2 = activity;
+		users2 = users;
+		filteredUsers = users;
+		inflater = LayoutInflater.from(activity);
+		listener3 = listener;
+		requestQueue2 = com.android.volley.toolbox.Volley.newRequestQueue(activity);
+
+
+		emptyView2 = activity.findViewById(R.id.tv_empty_list_refer);
+		listView2 = activity.findViewById(R.id.Refer_lv_friendlist);
+
+		imageLoader2 = d_2.a();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ReferralViewHolder holder = null;
+		try {
+
+			if (convertView != null) {
+				holder = (ReferralViewHolder) convertView.getTag();
+			} else {
+				convertView = inflater.inflate(R.layout.item_refferals_list,
+						null);
+				holder = new ReferralViewHolder(convertView);
+				convertView.setTag(holder);
+
+			}
+
+			holder.nameView.setText(users2.get(position).getFirstName() + " "
+					+ users2.get(position).getLastName());
+
+			if (listener3.getSelectedUserId() != null && listener3.getSelectedUserId().trim()
+					.equals(getUser(position).getUserId())) {
+				holder.checkBox.setChecked(true);
+			} else {
+				holder.checkBox.setChecked(false);
+			}
+			if(users2.size() == 1 ){
+				holder.checkBox.setChecked(true);
+				listener3.setSelectedUserId(getUser(position).getUserId());
+			}
+			String file_name = activity2.getResources().getString(R.string.str_fb_graphical_url,getUser(position).getFbUserId());
+			imageLoader2.a(file_name, holder.pictureView,
+					new c_2.a_2()
+							.a(true)
+							.b(R.drawable.com_facebook_profile_picture_blank_square)
+							.c(R.drawable.com_facebook_profile_picture_blank_square)
+							.a(R.drawable.com_facebook_profile_picture_blank_square)
+							.b(true).a());
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return convertView;
+
+	}
+
+	class ReferralViewHolder {
+
+		private TextView nameView;
+		private CircularImageView pictureView;
+		private CheckBox checkBox;
+
+		public ReferralViewHolder(View convertView) {
+			nameView = (TextView) convertView.findViewById(R.id.Refer_tv_FriendName);
+			pictureView = (CircularImageView) convertView.findViewById(R.id.Refer_iv_Pic);
+			checkBox = (CheckBox) convertView.findViewById(R.id.Refer_cb_Select);
+			checkBox.setChecked(false);
+			convertView.setTag(this);
+
+		}
+	}
+
+	@Override
+	public Filter getFilter() {
+		return new FriendFilter();
+	}
+
+	private class FriendFilter extends Filter {
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+			FilterResults filterresults = new FilterResults();
+
+			if (constraint == null || constraint.length() == 0) {
+				// an empty query shows the full, unfiltered list again
+				filterresults.values = filteredUsers;
+				filterresults.count = filteredUsers.size();
+			} else {
+				ArrayList<User> filteredItemsList = new ArrayList<User>();
+				for (User item : filteredUsers) {
+					if (normalizeQuery(item.getFirstName()).contains(
+							normalizeQuery(constraint.toString()))
+							|| normalizeQuery(item.getLastName()).contains(
+									normalizeQuery(constraint.toString()))
+							|| normalizeQuery(
+									item.getFirstName() + " "
+											+ item.getLastName()).contains(
+									normalizeQuery(constraint.toString())))
+
+					{
+						filteredItemsList.add(item);
+					}
+				}
+
+				filterresults.values = filteredItemsList;
+				filterresults.count = filteredItemsList.size();
+			}
+			return filterresults;
+		}
+
+		private String normalizeQuery(String query) {
+			String result = query.trim().toUpperCase();
+			try {
+				result = URLEncoder.encode(result, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void publishResults(CharSequence constraint,
+				FilterResults results) {
+
+			if (results.count == 0) {
+				emptyView2.setVisibility(View.VISIBLE);
+				listView2.setVisibility(View.GONE);
+				notifyDataSetInvalidated();
+			} else {
+				emptyView2.setVisibility(View.GONE);
+				listView2.setVisibility(View.VISIBLE);
+				users2 = (ArrayList<User>) results.values;
+
+				notifyDataSetChanged();
+			}
+
+		}
+	}
+
+}

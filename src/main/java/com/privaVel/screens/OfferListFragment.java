@@ -1,0 +1,50 @@
+package com.privaVel.screens;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.privaVel.R;
+import com.privaVel.adapters.LocationAddressAdapter;
+import com.galberia.adapters.StoreLocationAdapter;
+import com.galberia.offers.StoreListFragment;
+
+public class OfferListFragment extends StoreListFragment {
+
+    public static OfferListFragment newInstance4() {
+        return new OfferListFragment();
+    }
+
+    @Override
+    public void refreshList() {
+        if (adapter != null) {
+            // With fewer than two locations the adapter is not given the list at all. Sorting is
+            // skipped unless the first two entries both have a distance.
+            if(locations != null && locations.size() >= 2){
+                if(locations.get(0).getDistance() != null && locations.get(1).getDistance()  != null) {
+                    sortByDistance();
+                }
+                adapter.setFilteredLocations(locations);
+                adapter.notifyDataSetChanged();
+
+            }
+
+            Log.e("Notify", "Data Set Changed");
+
+        }
+    }
+
+    @Override
+    protected StoreLocationAdapter createAdapter() {
+        // Kept in the adapter field so refreshList can update it.
+        adapter = new LocationAddressAdapter(activity, locations);
+        return adapter;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // The list shows this view whenever the adapter has no rows.
+        listView.setEmptyView(view.findViewById(R.id.empty_txt));
+    }
+}
