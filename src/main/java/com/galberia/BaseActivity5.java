@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
 import com.galberia.config.LocaleContextWrapper;
-import com.galberia.permission.PermissionUtils;
+import com.galberia.permissions.PermissionUtils;
 import com.galberia.permission.SheetDialogFragment;
 import com.galberia.models.Card;
 import com.galberia.models.User;
@@ -91,7 +91,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     @Override
     protected void onResume() {
         super.onResume();
-        net.hockeyapp.android.h.a(this);
+        net.hockeyapp.android.Tracking.startUsage(this);
         // The flag is cleared on the intent before login starts, so coming back and resuming again
         // does not open login a second time.
         if (null != getIntent() && getIntent().getBooleanExtra("EXTRA_INTENT_LOGIN_ON_AUTH_FAIL", false)) {
@@ -103,7 +103,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
 
     @Override
     protected void onPause() {
-        net.hockeyapp.android.h.b(this);
+        net.hockeyapp.android.Tracking.stopUsage(this);
         super.onPause();
     }
 
@@ -199,7 +199,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     }
 
     protected void showAuthErrorDialog(boolean firstAttemptOnly) {
-        ErrorMessageParser.showUnauthorizedDialog(this, new DialogInterface.OnClickListener() {
+        ErrorMessageParser.showAuthorizationError(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -518,16 +518,16 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(BaseActivity5.this)
-                    .a(System.currentTimeMillis())
-                    .a(R.drawable.launcher).c(msg)
-                    .a((CharSequence) getString(R.string.galberia_app_name))
-                    .b(msg)
-                    .a(PendingIntent.getActivity(this, 0, intent, 0))
-                    .b(true);
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.launcher).setTicker(msg)
+                    .setContentTitle((CharSequence) getString(R.string.galberia_app_name))
+                    .setContentText(msg)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+                    .setAutoCancel(true);
 
             int mNotificationId = 0;
 
-            mNotifyMgr.notify(mNotificationId, notifyBuilder.b());
+            mNotifyMgr.notify(mNotificationId, notifyBuilder.build());
         }
     }
 
@@ -535,7 +535,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
      * SINGLE_TOP together with CLEAR_TOP reuses a running home instance, which then gets
      * onNewIntent instead of being recreated.
      */
-    protected Intent buildHomeIntent(Context context) {
+    protected Intent getHomeIntent(Context context) {
         Intent intent = new Intent(context.getString(R.string.INTENT_HOME));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -556,8 +556,8 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         this.permissionName = permissionName;
         this.requestCode = requestCode;
 
-        // Returns null and shows nothing when a sheet already exists and its z() check is true.
-        if (dialogSheet != null && dialogSheet.z()) {
+        // Returns null and shows nothing when a sheet already exists and is visible.
+        if (dialogSheet != null && dialogSheet.isVisible()) {
             return null;
         }
 
@@ -568,14 +568,14 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
                 icon,
                 showSettings);
 
-        dialogSheet.a(1, R.style.MaterialDialogSheet);
-        dialogSheet.b(showIcon);
+        dialogSheet.setStyle(androidx.fragment.app.DialogFragment.STYLE_NO_TITLE, R.style.MaterialDialogSheet);
+        dialogSheet.setShowIcon(showIcon);
 
         /* Display the sheet */
-        FragmentTransaction tr = j().a();
-        tr.a(dialogSheet, null).a((String) null);
-        tr.d();
-        j().b();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        tr.add(dialogSheet, null).addToBackStack((String) null);
+        tr.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
 
         return dialogSheet;
     }

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.PreferenceStore;
 import com.galberia.constants.AppConstants;
 import com.galberia.permissions.PermissionUtils;
@@ -115,8 +115,8 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 
 		// With a user, an active app fetches checkins from the API with a loader. Otherwise the
 		// card is redrawn from the checkinsList this activity already holds.
-		if (MainApplication.getInstance().getCurrentUser() != null) {
-			if (MainApplication.getInstance().isActive()) {
+		if (GalberiaApplication.getInstance().getCurrentUser() != null) {
+			if (GalberiaApplication.getInstance().isActive()) {
 				setLoadingVisible(true);
 			} else {
 				updateCheckins(this.checkinsList);
@@ -154,7 +154,7 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 			};
 			// Without a user no request is made. An empty list goes through the same callback, so
 			// the card is cleared and pointsAvailable drops to 0.
-			if (MainApplication.getInstance().getCurrentUser() == null) {
+			if (GalberiaApplication.getInstance().getCurrentUser() == null) {
 				ArrayList<CheckinDetails> checkins = new ArrayList<>();
 				cardView.setCheckinsArray(checkins);
 				handleCheckinCallback.onResponse(checkins);
@@ -206,7 +206,7 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 		// Cleared on every update so a later fetch that was not started by a swipe leaves the
 		// spinner alone.
 		isRefreshing = false;
-		MainApplication.getInstance().setCheckinDetails(checkins);
+		GalberiaApplication.getInstance().setCheckinDetails(checkins);
 
 		cardView.setCheckinsArray(checkins);
 		// iterate through array and sum points available
@@ -272,7 +272,7 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 
 	protected void showRedeemDialog(int pointsAvailable) {
 
-		this.redeemables = MainApplication.getInstance().getCurrentCard().getRedeemables();
+		this.redeemables = GalberiaApplication.getInstance().getCurrentCard().getRedeemables();
 
 		// With no redeemables on the current card the method returns without any dialog or
 		// message.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.galberia.application.Analytics;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 
 public class InfoActivity extends LoginAwareActivity {
 	@Override
@@ -20,9 +20,9 @@ public class InfoActivity extends LoginAwareActivity {
 		// The disclaimer view is optional in the layout. Its text is replaced only when the view
 		// exists and the card's disclaimer is non-empty.
 		if (findViewById(R.id.Info_tv_AppDisclaimer) != null) {
-			if (!TextUtils.isEmpty(MainApplication.getInstance().getCurrentCard().getAppDisclaimer())) {
+			if (!TextUtils.isEmpty(GalberiaApplication.getInstance().getCurrentCard().getAppDisclaimer())) {
 				TextView disclaimerText = (TextView) findViewById(R.id.Info_tv_AppDisclaimer);
-				disclaimerText.setText(MainApplication.getInstance().getCurrentCard().getAppDisclaimer());
+				disclaimerText.setText(GalberiaApplication.getInstance().getCurrentCard().getAppDisclaimer());
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galberia.application.Analytics;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
 import com.galberia.models.User;
@@ -75,7 +75,7 @@ public class InviteCodeActivity extends BaseActivity {
 					// networkResponse, leaves it null so ErrorMessageParser supplies the text.
 					responseString = new String(error.networkResponse.data, "utf-8");
 				} catch (Exception e) {
-					if (!MainApplication.getInstance().isDebugMode()) {
+					if (!GalberiaApplication.getInstance().isDebugMode()) {
 						e.printStackTrace();
 					}
 				}
@@ -135,7 +135,7 @@ public class InviteCodeActivity extends BaseActivity {
 				errorMessage = arr.get(0).toString();
 			}
 		} catch (JSONException e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}

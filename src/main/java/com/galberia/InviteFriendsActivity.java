@@ -20,7 +20,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 
 /**
  * This class is used to invite friends by sharing through Facebook
@@ -95,7 +95,7 @@ public class InviteFriendsActivity extends BaseShareActivity {
 			// The content is built from the current card's marketing link and the given share
 			// message.
 			ShareLinkContent shareContent = new ShareLinkContent.Builder()
-					.a(Uri.parse(MainApplication.getInstance().getCurrentCard().getMarketingLink()))
+					.a(Uri.parse(GalberiaApplication.getInstance().getCurrentCard().getMarketingLink()))
 					.f(shareMessageString)
 					.build();
 
@@ -120,9 +120,9 @@ public class InviteFriendsActivity extends BaseShareActivity {
 
 		// Without a signed-in user, the discount and invite code texts keep their layout defaults,
 		// and a tap copies whatever the code view shows.
-		if (MainApplication.getInstance().getCurrentUser() != null) {
-			String block2Text = MainApplication.getInstance().getCurrentCard().getSharePromoCodeTitle();
-			String block1Text = MainApplication.getInstance().getCurrentCard().getShareInviteCodeDescription();
+		if (GalberiaApplication.getInstance().getCurrentUser() != null) {
+			String block2Text = GalberiaApplication.getInstance().getCurrentCard().getSharePromoCodeTitle();
+			String block1Text = GalberiaApplication.getInstance().getCurrentCard().getShareInviteCodeDescription();
 
 			// The invite code description is preferred over the promo code title. If both are
 			// empty the discount text is left unchanged.
@@ -132,7 +132,7 @@ public class InviteFriendsActivity extends BaseShareActivity {
 				setDiscountText(block2Text);
 			}
 
-			inviteCodeText.setText(MainApplication.getInstance().getCurrentUser().getReferralCode());
+			inviteCodeText.setText(GalberiaApplication.getInstance().getCurrentUser().getReferralCode());
 		}
 
 		// add touch listener to copy invite code to clipboard and show toast
@@ -169,9 +169,9 @@ public class InviteFriendsActivity extends BaseShareActivity {
 		// Fills in the placeholders, then renders the text as HTML. For example, "Use
 		// {{referral_code}}, {{first_name}}" with code ABC and name Ann becomes "Use ABC, Ann".
 		// String.replace needs non-null referral code and names.
-		String local_temp = inviteMessage.replace("{{referral_code}}", MainApplication.getInstance().getCurrentUser().getReferralCode());
-		local_temp = local_temp.replace("{{first_name}}", MainApplication.getInstance().getCurrentUser().getFirstName());
-		local_temp = local_temp.replace("{{last_name}}", MainApplication.getInstance().getCurrentUser().getLastName());
+		String local_temp = inviteMessage.replace("{{referral_code}}", GalberiaApplication.getInstance().getCurrentUser().getReferralCode());
+		local_temp = local_temp.replace("{{first_name}}", GalberiaApplication.getInstance().getCurrentUser().getFirstName());
+		local_temp = local_temp.replace("{{last_name}}", GalberiaApplication.getInstance().getCurrentUser().getLastName());
 
 		discountText.setText(Html.fromHtml(local_temp));
 	}

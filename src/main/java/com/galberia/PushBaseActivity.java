@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.PermissionCallbacks, DeviceVerifier.Listener {
 	protected Card card = null;
-	protected com.g.a.b.d_2 imageLoader;
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	protected String deepLinkUrl = null;
 	protected boolean fromDeepLink = false;
 	protected CardRequest<ArrayList<Card>> cardRequest;
@@ -63,7 +63,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
 
     public PushBaseActivity() {
         super();
-        imageLoader = com.g.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
     protected void setupVersionAndLaunch() {
         ApiConfig.initialize(this);
         // The deep link flag and URL default to false and null without extras.
-        // checkRuntimeEnvironment passes them on to the home screen.
+        // openNextScreen passes them on to the home screen.
         if(getIntent().getExtras()!=null){
         	fromDeepLink = getIntent().getBooleanExtra(getString(R.string.str_from_deep_linking), false);
         	deepLinkUrl = getIntent().getStringExtra(getString(R.string.link_str));
@@ -287,25 +287,25 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
 				// Images come from the application's current card, not from the response list.
 				ArrayList<RedeemableItem> redeemableItems =GalberiaApplication.getInstance().getCurrentCard().getRedeemables();
 				if(redeemableItems!=null && redeemableItems.size()>0){
-					com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2()
-	            	.a(true).b(true).a();
+					com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+	            	.cacheInMemory(true).cacheOnDisk(true).build();
 					for(int i=0;i<redeemableItems.size();i++){
 						RedeemableItem item = redeemableItems.get(i);
 						// Images are only requested here, for later screens. The only callback
 						// that acts is the one with a fail reason, and it just logs.
-						imageLoader.a(item.getImage(), options,new com.g.a.b.a.c() {
+						imageLoader.loadImage(item.getImage(), options,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 								@Override
-								public void a(String imageUri, View view) {
+								public void onLoadingStarted(String imageUri, View view) {
 								}   
 								@Override
-								public void a(String imageUri, View view, com.g.a.b.a.a_2 failReason) {
+								public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 									Log.e("Image loading error", failReason.toString());
 								}   
 								@Override
-								public void a(String imageUri, View view, Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								}   
 								@Override
-								public void b(String imageUri, View view) {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
 					}
@@ -392,7 +392,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
             }
         };
         RequestQueue queue = VolleyQueue.getQueue();
-        Type type = new com.google.b.c.a_2<User>(){}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<User>(){}.getType();
         queue.add(new UserRequest(this, type, userListener, userErrorListener, String.valueOf(System.currentTimeMillis())));
     }
 
@@ -419,10 +419,10 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
                     finish();
                 }
             } else {
-                checkRuntimeEnvironment();
+                openNextScreen();
             }
         } else {
-            checkRuntimeEnvironment();
+            openNextScreen();
         }
     }
 
@@ -434,7 +434,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
         startService(serviceIntent);
     }
     
-    protected void checkRuntimeEnvironment() {
+    protected void openNextScreen() {
         // Deep link extras are forwarded under the same keys they were read with.
         if(fromDeepLink){
 			Intent i = new Intent(getString(R.string.INTENT_HOME));
@@ -458,11 +458,11 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
     }
 
     protected void cancelRequests() {
-        if (cardRequest != null && !cardRequest.g()) {
-            cardRequest.f();
+        if (cardRequest != null && !cardRequest.isCanceled()) {
+            cardRequest.cancel();
         }
-        if(versionNotesRequest!=null && !versionNotesRequest.g()){
-            versionNotesRequest.f();
+        if(versionNotesRequest!=null && !versionNotesRequest.isCanceled()){
+            versionNotesRequest.cancel();
         }
     }
     
@@ -515,7 +515,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
                      	else{
                      		// With any other style, a system notification with the note is posted
                      		// before the same force or continue split.
-                     		setLongName(versionNote.getVersionNote());
+                     		onPushReceived(versionNote.getVersionNote());
                      		if(versionNote.isForceUpgrade()){
                      			startActivityForResult(new Intent(PushBaseActivity.this,ForceUpgradeActivity.class)
                      										.putExtra("EXTRA_Version_Note", versionNote.getVersionNote())
@@ -590,10 +590,10 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
         alertDialog.show();
     }
     
-    protected void setLongName(String notification) {
+    protected void onPushReceived(String notification) {
     	// The cast keeps the low 32 bits of the time, so the id can be negative. For example,
     	// 1700000000000 becomes -807049216.
-    	showNotification(notification, buildHomeIntent(this), (int) System.currentTimeMillis());
+    	showNotification(notification, getHomeIntent(this), (int) System.currentTimeMillis());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.galberia.application.Analytics;
-import com.galberia.application.AppController;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 import com.galberia.permissions.PermissionUtils;
 import com.galberia.utils.LocationTracker;
@@ -88,7 +88,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
                 // Null updates are ignored and tracking keeps running.
                 if (location != null) {
                     currentLocation = location;
-                    AppController.getInstance().setLastLocation(location);
+                    GalberiaApplication.getInstance().setLastLocation(location);
                     locationTracker.stop();
                 }
             }
@@ -133,7 +133,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         try {
             updateWifiVisibility();
         } catch (Exception e) {
-            if (!AppController.getInstance().isDebugMode()) {
+            if (!GalberiaApplication.getInstance().isDebugMode()) {
                 e.printStackTrace();
             }
         }
@@ -141,7 +141,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         try {
             setupUberButton();
         } catch (Exception e) {
-            if (!AppController.getInstance().isDebugMode()) {
+            if (!GalberiaApplication.getInstance().isDebugMode()) {
                 e.printStackTrace();
             }
         }
@@ -151,7 +151,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         // Case-insensitive substring match on the tags. The button also needs a non-empty client
         // id on the current card.
         if (!TextUtils.isEmpty(this.storeLocation.getStoreTags()) && this.storeLocation.getStoreTags().toLowerCase().trim().contains("uber")) {
-            String uberClientId = AppController.getInstance().getCurrentCard().getUberClientId();
+            String uberClientId = GalberiaApplication.getInstance().getCurrentCard().getUberClientId();
             if (uberClientId != null && uberClientId.length() > 0) {
                 // 0 is View.VISIBLE; the 8 used below is View.GONE.
                 findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(0);
@@ -301,7 +301,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
                     getString(AppResources.ApiEndpoints.ga_action_GetDirections));
             Analytics.logEvent(getString(AppResources.ApiEndpoints.ga_Screen_StoreLocator), bundle);
         } catch (Exception e) {
-            if (!AppController.getInstance().isDebugMode()) {
+            if (!GalberiaApplication.getInstance().isDebugMode()) {
                 e.printStackTrace();
             }
         }
@@ -317,7 +317,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
                 intent.setData(Uri.parse("tel:" + this.storeLocation.getPhoneNumber()));
                 startActivity(intent);
             } catch (Exception e) {
-                if (!AppController.getInstance().isDebugMode()) {
+                if (!GalberiaApplication.getInstance().isDebugMode()) {
                     e.printStackTrace();
                 }
             }
@@ -359,7 +359,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
                 this.progressDialog.dismiss();
             }
         } catch (Exception e) {
-            if (!AppController.getInstance().isDebugMode()) {
+            if (!GalberiaApplication.getInstance().isDebugMode()) {
                 e.printStackTrace();
             }
         }
@@ -378,7 +378,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         try {
             this.progressDialog = ProgressDialog.show(this, title, message, true, isCancelable);
         } catch (Exception e) {
-            if (!AppController.getInstance().isDebugMode()) {
+            if (!GalberiaApplication.getInstance().isDebugMode()) {
                 e.printStackTrace();
             }
         }
@@ -402,7 +402,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         CameraUpdate moveTo = CameraUpdateFactory.newLatLngZoom(new LatLng(this.storeLocation.getLatitude(), this.storeLocation.getLongitude()), 10.0f);
         this.map.b(moveTo);
         // May be null, in which case only the store pin is shown.
-        this.currentLocation = AppController.getInstance().getLastLocation();
+        this.currentLocation = GalberiaApplication.getInstance().getLastLocation();
         if (this.currentLocation != null) {
             this.map.addMarker(buildMarkerOptions(getResources().getBoolean(AppResources.BoolIds.doShowDefaultMapPin),
                     new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude())))
@@ -427,7 +427,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     protected void launchUber(BusinessLocation location) {
         // Same tag and client-id checks as setupUberButton. When they fail, the tap does nothing.
         if (!TextUtils.isEmpty(location.getStoreTags()) && location.getStoreTags().toLowerCase().trim().contains("uber")) {
-            String clientId = AppController.getInstance().getCurrentCard().getUberClientId();
+            String clientId = GalberiaApplication.getInstance().getCurrentCard().getUberClientId();
             if (clientId != null && clientId.length() > 0) {
                 try {
                     // Throws NameNotFoundException when the package is not installed, which leads

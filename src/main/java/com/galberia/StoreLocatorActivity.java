@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galberia.application.Analytics;
-import com.galberia.application.AppController;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.PreferenceStore;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.BusinessLocation;
@@ -248,7 +248,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
                     sortByName(businessLocations);
                 }
             } catch (Exception e) {
-                if (!AppController.getInstance().isDebugMode()) {
+                if (!GalberiaApplication.getInstance().isDebugMode()) {
                     e.printStackTrace();
                 }
                 sortByName(businessLocations);
@@ -385,7 +385,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
         // Null fixes are ignored. The first real fix is saved app-wide and passed to the map, then
         // tracking stops until onStart restarts it.
         if (location != null) {
-            AppController.getInstance().setLastLocation(location);
+            GalberiaApplication.getInstance().setLastLocation(location);
             if (this.mapFragment != null) {
                 this.mapFragment.updateLocation(location);
             }

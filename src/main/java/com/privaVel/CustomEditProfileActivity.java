@@ -29,7 +29,7 @@ import com.galberia.EditProfileActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.EmailValidator;
-import com.galberia.permission.PermissionUtils;
+import com.galberia.permissions.PermissionUtils;
 import com.galberia.models.User;
 import com.galberia.request.ErrorMessageParser;
 import com.galberia.request.ProfileUpdateRequest;

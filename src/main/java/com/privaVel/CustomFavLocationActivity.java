@@ -25,7 +25,7 @@ import com.privaVel.util.AppKeys;
 import com.privaVel.util.LocationHelper;
 import com.galberia.FavouriteLocationActivity;
 import com.galberia.adapters.FavouriteStoreAdapter;
-import com.galberia.application.LoyaltyApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.PreferenceStore;
 import com.galberia.models.BusinessLocation;
@@ -73,7 +73,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 
 	@Override
 	protected void setupViews() {
-		card = LoyaltyApplication.getInstance().getCurrentCard();
+		card = GalberiaApplication.getInstance().getCurrentCard();
 		setContentLayout(R.layout.activity_select_fav_location, false);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.fav_location_toolbar);
 		setSupportActionBar(toolbar);
@@ -257,14 +257,14 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		findViewById(R.id.btn_fav_loc_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				LoyaltyApplication.getInstance().setCurrentCard(card);
+				GalberiaApplication.getInstance().setCurrentCard(card);
 				// An empty selection shows an error. Without network nothing is sent and no
 				// message is shown.
 				if (favouriteIds == null || favouriteIds.size() <= 0) {
 					showAlert(CustomFavLocationActivity.this, getString(R.string.str_Error), getString(R.string.str_no_location),null);
 				} else {
 					if (AppUtils.isNetworkAvailable(CustomFavLocationActivity.this)) {
-						LoyaltyApplication.getInstance().getPreferences().putString(AppKeys.prefSelectedLocation, "Selected");
+						GalberiaApplication.getInstance().getPreferences().putString(AppKeys.prefSelectedLocation, "Selected");
 						saveFavouriteLocations();
 					}
 				}
@@ -276,7 +276,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 	protected void onLocationChanged(Location location) {
 		// A null fix is ignored. The first non-null fix stops further updates.
 		if (location != null) {
-			LoyaltyApplication.getInstance().setLastLocation(location);
+			GalberiaApplication.getInstance().setLastLocation(location);
 			locationTracker.stopUpdates();
 		} else {
 			return;
@@ -362,7 +362,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 				hideProgress();
 				User.updateSelectedLocations();
 				onLocationsSaved();
-				LoyaltyApplication.getInstance().getCurrentUser().setFavouriteLocations(response.getRawFavouriteLocations());
+				GalberiaApplication.getInstance().getCurrentUser().setFavouriteLocations(response.getRawFavouriteLocations());
 				// SHOW_INVITE_CODE decides whether success goes home with invite extras or just
 				// finishes.
 				boolean isInviteCode = preferences == null ? false : preferences.getBoolean("SHOW_INVITE_CODE", Boolean.valueOf(false));
@@ -396,7 +396,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		};
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		ProfileUpdateRequest.putParam("wants_menu_notifications", Boolean.toString(LoyaltyApplication.getInstance().getCurrentUser().isWantsMenuNotifications()), params);
+		ProfileUpdateRequest.putParam("wants_menu_notifications", Boolean.toString(GalberiaApplication.getInstance().getCurrentUser().isWantsMenuNotifications()), params);
 		ProfileUpdateRequest.putParam("favourite_locations", ProfileUpdateRequest.toIdString(this.favouriteIds), params);
 
 		ProfileUpdateRequest menuNotificationRequest = new ProfileUpdateRequest(this, params, signUpListener, errorListener, String.valueOf(System.currentTimeMillis()), null);
@@ -491,8 +491,8 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 	protected void loadLocations() {
 		// Without a cached last location, nothing is sorted and only the adapter is built. A
 		// latitude of 0 returns before the adapter is built.
-		if (LoyaltyApplication.getInstance().getLastLocation() != null) {
-			Location location = LoyaltyApplication.getInstance().getLastLocation();
+		if (GalberiaApplication.getInstance().getLastLocation() != null) {
+			Location location = GalberiaApplication.getInstance().getLastLocation();
 			if (location != null) {
 				currentLocation = location;
 				if (currentLocation.getLatitude() == 0)

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.galberia.application.LoyaltyApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.base.FeedbackActivity;
 
 /**
@@ -109,13 +109,13 @@ public class CustomFeedbackActivity extends FeedbackActivity {
 
         // maxRating is read again from the last check-in on every call, overriding any earlier
         // value.
-        maxRating = LoyaltyApplication.getInstance().getCurrentUser().getLastCheckinDetails().getMaxRating();
+        maxRating = GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails().getMaxRating();
         // Worked values: maxRating 5 gives round(3.0) = 3, so 4 and 5 offer sharing. maxRating 4
         // gives round(2.4) = 2, so 3 and 4 do. maxRating 10 gives 6.
         int FIVESTAR_THRESHOLD = Math.round(0.60f * maxRating);
 
         if (ratingValue > FIVESTAR_THRESHOLD) {
-            if (LoyaltyApplication.getInstance().getCurrentCard().isFacebookSharing()) {
+            if (GalberiaApplication.getInstance().getCurrentCard().isFacebookSharing()) {
                 findViewById(R.id.Feedback_container_fbShare).setVisibility(View.VISIBLE);
                 shareFbCheckbox.setChecked(true);
 

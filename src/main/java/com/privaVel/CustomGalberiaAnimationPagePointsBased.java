@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.privaVel.util.CheckinRedeemPresenter;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.base.CheckinAnimationActivity;
 import com.galberia.models.CheckinDetails;
 import com.galberia.utils.CheckinService;
@@ -40,7 +40,7 @@ public class CustomGalberiaAnimationPagePointsBased extends CheckinAnimationActi
                 hideProgressDialog();
                 openCheckinDetails(checkinDetails);
                 application.getCurrentUser().setLastCheckinDetails(checkinDetails);
-                MainApplication.getInstance().setActive(true);
+                GalberiaApplication.getInstance().setActive(true);
             }
 
             @Override

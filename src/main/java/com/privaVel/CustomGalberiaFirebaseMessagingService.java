@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.b_2;
 import com.galberia.BaseMessagingService;
 import com.galberia.application.Analytics;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.PreferenceStore;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.User;
@@ -32,7 +32,7 @@ public class CustomGalberiaFirebaseMessagingService extends BaseMessagingService
     protected void handlePush(b_2 remoteMsg, User user) {
         Log.d(logTag, remoteMsg.a());
         String referenceCode;
-        PreferenceStore preferences = MainApplication.getInstance().getPreferences();
+        PreferenceStore preferences = GalberiaApplication.getInstance().getPreferences();
         String title = remoteMsg.b().get("title");
         String subtitle = remoteMsg.b().get("subtitle");
         String msg = remoteMsg.b().get("payload");
@@ -53,7 +53,7 @@ public class CustomGalberiaFirebaseMessagingService extends BaseMessagingService
             } else {
                 preferences.put(AppConstants.sharedPrefIsTransactionPushReceived,true);
                 showNewsNotification(this, msg, title, subtitle);
-                MainApplication.getInstance().setActive(true);
+                GalberiaApplication.getInstance().setActive(true);
                 sendBroadcast(new Intent(AppConstants.receiverCheckinIntentFilter));
             }
 
@@ -64,7 +64,7 @@ public class CustomGalberiaFirebaseMessagingService extends BaseMessagingService
         }
         // Every push marks the app active and sends PUSH_NOTIFICATION_RECEIVER. This is in
         // addition to the check-in broadcast sent by the transactional branches.
-        MainApplication.getInstance().setActive(true);
+        GalberiaApplication.getInstance().setActive(true);
         sendBroadcast(new Intent(AppConstants.PUSH_NOTIFICATION_RECEIVER));
     }
 
@@ -132,8 +132,8 @@ public class CustomGalberiaFirebaseMessagingService extends BaseMessagingService
 
         // SINGLE_TOP with CLEAR_TOP reuses an existing news screen instead of stacking a new one.
         intent = new Intent(context.getString(R.string.INTENT_NEWS_OFFERS)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        MainApplication.getInstance().getPreferences().put(AppConstants.sharedPrefReadMarkEventType, getResources().getString(R.string.str_read_via_push));
-        MainApplication.getInstance().getPreferences().put(AppConstants.emptyValue, message);
+        GalberiaApplication.getInstance().getPreferences().put(AppConstants.sharedPrefReadMarkEventType, getResources().getString(R.string.str_read_via_push));
+        GalberiaApplication.getInstance().getPreferences().put(AppConstants.emptyValue, message);
         // The current time in milliseconds is cast to int (low 32 bits kept) and used as the id,
         // so successive news pushes normally get separate notifications.
         postNotification(context, message, intent, (int) System.currentTimeMillis(), title, subtitle);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galberia.InfoActivity;
-import com.galberia.application.LoyaltyApplication;
+import com.galberia.application.GalberiaApplication;
 
 public class CustomInfoActivity extends InfoActivity {
 
@@ -19,7 +19,7 @@ public class CustomInfoActivity extends InfoActivity {
 		setContentView(R.layout.activity_info_screen);
 		// The terms link is hidden when the card has no URL, so the click handler only runs with a
 		// non-empty URL.
-		if (TextUtils.isEmpty(LoyaltyApplication.getInstance().getCurrentCard().getTermsAndConditionsUrl())) {
+		if (TextUtils.isEmpty(GalberiaApplication.getInstance().getCurrentCard().getTermsAndConditionsUrl())) {
 			findViewById(R.id.txt_term).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.txt_term).setVisibility(View.VISIBLE);
@@ -27,7 +27,7 @@ public class CustomInfoActivity extends InfoActivity {
 		findViewById(R.id.txt_term).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String url = LoyaltyApplication.getInstance().getCurrentCard().getTermsAndConditionsUrl();
+				String url = GalberiaApplication.getInstance().getCurrentCard().getTermsAndConditionsUrl();
 				// Only http and https URLs open a browser. Any other value is ignored.
 				if (url.startsWith("https://") || url.startsWith("http://")) {
 					Intent browse = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
@@ -35,7 +35,7 @@ public class CustomInfoActivity extends InfoActivity {
 				}
 			}
 		});
-		String appDisclaimer = LoyaltyApplication.getInstance().getCurrentCard().getAppDisclaimer();
+		String appDisclaimer = GalberiaApplication.getInstance().getCurrentCard().getAppDisclaimer();
 		((TextView)findViewById(R.id.Info_tv_AppDisclaimer)).setText(TextUtils.isEmpty(appDisclaimer) ? "Golden Bowl Kitchen virtual reward cards expire 2 years from receipt. There are no refunds for unused points. They are not transferable.\n" +
 				"\n" +
 				"Standard text message and data rates apply.\n" +

@@ -25,7 +25,7 @@ import com.privaVel.screens.OfferListFragment;
 import com.privaVel.util.AppUtils;
 import com.galberia.StoreLocatorActivity;
 import com.galberia.application.Analytics;
-import com.galberia.application.BaseApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.BottomBarTab;
@@ -440,8 +440,8 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
         ImageView headerAvatar = (ImageView) findViewById(R.id.drawer_avatar);
         final ImageView userAvatar = (ImageView) findViewById(R.id.user_avatar);
-        if (BaseApplication.getInstance().getCurrentUser() != null) {
-            if (BaseApplication.getInstance().getCurrentUser().isFbUser() || !TextUtils.isEmpty(BaseApplication.getInstance().getCurrentUser().getFbUserId())) {
+        if (GalberiaApplication.getInstance().getCurrentUser() != null) {
+            if (GalberiaApplication.getInstance().getCurrentUser().isFbUser() || !TextUtils.isEmpty(GalberiaApplication.getInstance().getCurrentUser().getFbUserId())) {
                 headerAvatar.setVisibility(View.VISIBLE);
                 userAvatar.setVisibility(View.GONE);
             } else {
@@ -451,7 +451,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
                 userAvatar.setImageDrawable(getResources().getDrawable(R.drawable.user));
 
-                if (BaseApplication.getInstance().getCurrentUser().getProfileImageUrl() != null) {
+                if (GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl() != null) {
 
                     // Uses R.drawable.user for the empty and failed cases. The failure callback is
                     // empty, so the default image set above stays.
@@ -462,7 +462,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                             .b(true).a();
                     // The profile image is requested at 400 x 400. Only a successful load changes
                     // the avatar.
-                    d_2.a().a(BaseApplication.getInstance().getCurrentUser().getProfileImageUrl(), new e(400, 400), options, new com.g.a.b.a.c() {
+                    d_2.a().a(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new e(400, 400), options, new com.g.a.b.a.c() {
 
                         @Override
                         public void a(String s, View view) {
@@ -501,7 +501,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                         // the drawer is built.
                         Intent intent = new Intent(CustomMapActivity.this, WebViewActivity.class);
                         intent.putExtra("url",
-                                BaseApplication.getInstance()
+                                GalberiaApplication.getInstance()
                                         .getCurrentCard().getCateringUrl());
                         intent.putExtra("title",
                                 getString(R.string.str_catering));
@@ -531,7 +531,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(CustomMapActivity.this, WebViewActivity.class);
                         intent.putExtra("url",
-                                BaseApplication.getInstance()
+                                GalberiaApplication.getInstance()
                                         .getCurrentCard().getMenuUrl());
                         intent.putExtra("title",
                                 getString(R.string.str_menu_));
@@ -548,7 +548,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(CustomMapActivity.this, WebViewActivity.class);
                         intent.putExtra("url",
-                                BaseApplication.getInstance()
+                                GalberiaApplication.getInstance()
                                         .getCurrentCard().getNutritionUrl());
                         intent.putExtra("title",
                                 getString(R.string.str_allergens));
@@ -569,9 +569,9 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
         recordList.add(this.createCateringRecord());
         // The gift card entry needs a current card with gift cards enabled and a logged-in user.
-        if(BaseApplication.getInstance().getCurrentCard() != null) {
-            if (BaseApplication.getInstance().getCurrentCard().isEnableGiftCards()
-                    && BaseApplication.getInstance().getCurrentUser() != null) {
+        if(GalberiaApplication.getInstance().getCurrentCard() != null) {
+            if (GalberiaApplication.getInstance().getCurrentCard().isEnableGiftCards()
+                    && GalberiaApplication.getInstance().getCurrentUser() != null) {
                 recordList.add(this.createGiftCardRecord());
             }
         }
@@ -579,23 +579,23 @@ public class CustomMapActivity extends StoreLocatorActivity {
         recordList.add(this.createAllergensRecord());
 
         // Invite and account history each need both their resource flag and a logged-in user.
-        if (getResources().getBoolean(R.bool.doShowInviteCode) && BaseApplication.getInstance().getCurrentUser() != null)
+        if (getResources().getBoolean(R.bool.doShowInviteCode) && GalberiaApplication.getInstance().getCurrentUser() != null)
             recordList.add(this.createInviteRecord());
 
-        if (getResources().getBoolean(R.bool.doShowAccountHistory) && BaseApplication.getInstance().getCurrentUser() != null)
+        if (getResources().getBoolean(R.bool.doShowAccountHistory) && GalberiaApplication.getInstance().getCurrentUser() != null)
             recordList.add(this.createAccountHistoryRecord());
-        if (BaseApplication.getInstance().getCurrentUser() != null)
+        if (GalberiaApplication.getInstance().getCurrentUser() != null)
             recordList.add(this.createProfileRecord());
 
         recordList.add(this.createInfoRecord());
 
-        if (BaseApplication.getInstance().getCurrentUser() != null && BaseApplication.getInstance().getCurrentCard().isEnablePromotionalCoupons())
+        if (GalberiaApplication.getInstance().getCurrentUser() != null && GalberiaApplication.getInstance().getCurrentCard().isEnablePromotionalCoupons())
             recordList.add(this.createPromoCodeRecord());
 
         recordList.add(this.createNeedHelpRecord());
         recordList.add(this.createTutorialsRecord());
         /* check if user is logged in or not */
-        if (BaseApplication.getInstance().getCurrentUser() == null) {
+        if (GalberiaApplication.getInstance().getCurrentUser() == null) {
             recordList.add(this.createLoginRecord());
         } else {
             recordList.add(this.createLogoutRecord());

@@ -22,7 +22,7 @@ import com.privaVel.giftcard.CustomMyCardActivity;
 import com.privaVel.util.AppUtils;
 import com.galberia.BaseActivity3;
 import com.galberia.application.Analytics;
-import com.galberia.application.BaseApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.BottomBarTab;
@@ -294,27 +294,27 @@ public class CustomNewsActivity extends BaseActivity3 {
         ArrayList<DrawerRecord> records = new ArrayList<DrawerRecord>();
         records.add(createCateringRecord());
         // Gift cards need both the card's gift-card flag and a logged-in user.
-        if (BaseApplication.getInstance().getCurrentCard() != null && BaseApplication.getInstance().getCurrentCard().isEnableGiftCards())
-            if (BaseApplication.getInstance().getCurrentUser() != null)
+        if (GalberiaApplication.getInstance().getCurrentCard() != null && GalberiaApplication.getInstance().getCurrentCard().isEnableGiftCards())
+            if (GalberiaApplication.getInstance().getCurrentUser() != null)
                 records.add(createGiftCardRecord());
         records.add(createMenuRecord());
         records.add(createAllergensRecord());
         if (getResources().getBoolean(R.bool.doShowInviteCode))
-            if (BaseApplication.getInstance().getCurrentUser() != null)
+            if (GalberiaApplication.getInstance().getCurrentUser() != null)
                 records.add(createInviteRecord());
         if (getResources().getBoolean(R.bool.doShowAccountHistory))
-            if (BaseApplication.getInstance().getCurrentUser() != null)
+            if (GalberiaApplication.getInstance().getCurrentUser() != null)
                 records.add(createAccountHistoryRecord());
-        if (BaseApplication.getInstance().getCurrentUser() != null)
+        if (GalberiaApplication.getInstance().getCurrentUser() != null)
             records.add(createMyAccountRecord());
         records.add(createInfoRecord());
-        if (BaseApplication.getInstance().getCurrentUser() != null)
-            if (BaseApplication.getInstance().getCurrentCard().isEnablePromotionalCoupons())
+        if (GalberiaApplication.getInstance().getCurrentUser() != null)
+            if (GalberiaApplication.getInstance().getCurrentCard().isEnablePromotionalCoupons())
                 records.add(createPromoCodeRecord());
         records.add(createNeedHelpRecord());
         records.add(createTutorialsRecord());
         // Exactly one of login or logout is always the last entry.
-        if (BaseApplication.getInstance().getCurrentUser() == null) {
+        if (GalberiaApplication.getInstance().getCurrentUser() == null) {
             records.add(createLoginRecord());
         } else {
             records.add(createLogoutRecord());
@@ -420,7 +420,7 @@ public class CustomNewsActivity extends BaseActivity3 {
      */
     public void refreshReactView() {
         try {
-            if (BaseApplication.getInstance().getCurrentUser() == null) {
+            if (GalberiaApplication.getInstance().getCurrentUser() == null) {
                 ReactNativeBridge.userLoggedOut(reactInstanceManager.h());
                 ReactNativeBridge.viewWillAppear(reactInstanceManager.h());
 
@@ -443,7 +443,7 @@ public class CustomNewsActivity extends BaseActivity3 {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CustomNewsActivity.this, WebViewActivity.class);
-                intent.putExtra("url", BaseApplication.getInstance().getCurrentCard().getCateringUrl());
+                intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getCateringUrl());
                 intent.putExtra("title", getString(R.string.str_catering));
                 startActivity(intent);
             }
@@ -464,7 +464,7 @@ public class CustomNewsActivity extends BaseActivity3 {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CustomNewsActivity.this, WebViewActivity.class);
-                intent.putExtra("url", BaseApplication.getInstance().getCurrentCard().getMenuUrl());
+                intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getMenuUrl());
                 intent.putExtra("title", getString(R.string.str_menu_));
                 startActivity(intent);
             }
@@ -476,7 +476,7 @@ public class CustomNewsActivity extends BaseActivity3 {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CustomNewsActivity.this, WebViewActivity.class);
-                intent.putExtra("url", BaseApplication.getInstance().getCurrentCard().getNutritionUrl());
+                intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getNutritionUrl());
                 intent.putExtra("title", getString(R.string.str_allergens));
                 startActivity(intent);
             }
@@ -492,19 +492,19 @@ public class CustomNewsActivity extends BaseActivity3 {
         super.updateAvatars();
         ImageView drawer_avatar = (ImageView) findViewById(R.id.drawer_avatar);
         ImageView user_avatar = (ImageView) findViewById(R.id.user_avatar);
-        if (BaseApplication.getInstance().getCurrentUser() != null) {
-            if (!BaseApplication.getInstance().getCurrentUser().isFbUser() && TextUtils.isEmpty(BaseApplication.getInstance().getCurrentUser().getFbUserId())) {
+        if (GalberiaApplication.getInstance().getCurrentUser() != null) {
+            if (!GalberiaApplication.getInstance().getCurrentUser().isFbUser() && TextUtils.isEmpty(GalberiaApplication.getInstance().getCurrentUser().getFbUserId())) {
                 user_avatar.setVisibility(View.VISIBLE);
                 drawer_avatar.setVisibility(View.GONE);
                 // The default user drawable is set first. It stays in place unless a bitmap is
                 // delivered below.
                 user_avatar.setImageDrawable(getResources().getDrawable(R.drawable.user));
-                if (BaseApplication.getInstance().getCurrentUser().getProfileImageUrl() != null) {
+                if (GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl() != null) {
                     c_2 options = new c_2.a_2().a(true).b(R.drawable.user)
                             .c(R.drawable.user).b(true).a();
                     // Only the callback that receives a Bitmap touches the view; the others are
                     // empty. A failed load therefore leaves the default drawable showing.
-                    d_2.a().a(BaseApplication.getInstance().getCurrentUser().getProfileImageUrl(), new e(400, 400), options,
+                    d_2.a().a(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new e(400, 400), options,
                             new com.g.a.b.a.c() {
                                 @Override
                                 public void a(String imageUri, View view) {
@@ -542,13 +542,13 @@ public class CustomNewsActivity extends BaseActivity3 {
      */
     @Override
     protected void onFacebookClicked(boolean isEnabled) {
-        if (MyApplication.getInstance().isFacebookDetailsRequired(BaseApplication.getInstance().getCurrentUser())) {
+        if (MyApplication.getInstance().isFacebookDetailsRequired(GalberiaApplication.getInstance().getCurrentUser())) {
 
-            BaseApplication.getInstance().getPreferences().putString(AppConstants.sharedPrefCheckForCurrentUser, getResources().getString(R.string.str_galberia_user_login));
+            GalberiaApplication.getInstance().getPreferences().putString(AppConstants.sharedPrefCheckForCurrentUser, getResources().getString(R.string.str_galberia_user_login));
             startActivity(new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
 
         } else {
-            if (BaseApplication.getInstance().getCurrentUser() != null) {
+            if (GalberiaApplication.getInstance().getCurrentUser() != null) {
                 AppUtils.selectFavouriteLocation();
             }
 
@@ -612,8 +612,8 @@ public class CustomNewsActivity extends BaseActivity3 {
      * an unmatched component does nothing.
      */
     public void handleDeepLink(String url) {
-        if (BaseApplication.getInstance().getCurrentUser() != null) {
-            if (BaseApplication.getInstance().getCurrentUser() != null) {
+        if (GalberiaApplication.getInstance().getCurrentUser() != null) {
+            if (GalberiaApplication.getInstance().getCurrentUser() != null) {
                 String bussiness_poc1;
                 String component_name = null;
 
@@ -642,7 +642,7 @@ public class CustomNewsActivity extends BaseActivity3 {
                     } else if (component_name.equalsIgnoreCase(getString(R.string.coupons))) {
                         // With promotional coupons disabled, the coupons link falls back to the
                         // home screen.
-                        if (BaseApplication.getInstance().getCurrentCard().isEnablePromotionalCoupons()) {
+                        if (GalberiaApplication.getInstance().getCurrentCard().isEnablePromotionalCoupons()) {
                             final Intent intent = new Intent(getString(R.string.INTENT_COUPON_CODE));
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(intent);
@@ -686,7 +686,7 @@ public class CustomNewsActivity extends BaseActivity3 {
 
                     } else if (component_name.equalsIgnoreCase(getString(R.string.gift_cards))) {
                         // With gift cards disabled, this link does nothing.
-                        if (BaseApplication.getInstance().getCurrentCard().isEnableGiftCards()) {
+                        if (GalberiaApplication.getInstance().getCurrentCard().isEnableGiftCards()) {
                             Intent intent = new Intent(getString(R.string.INTENT_MY_CARDS));
                             startActivity(intent);
 

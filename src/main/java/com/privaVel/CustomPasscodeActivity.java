@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.privaVel.adapters.PasscodeAdapter;
 import com.galberia.BaseActivity2;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.MessageFormatter;
@@ -110,7 +110,7 @@ public class CustomPasscodeActivity extends BaseActivity2 {
         if (!isCreatePasscode) {
             // The invalid-attempt count is stored per user under passcodeInvalidCountKey + "_" +
             // userId, and reads as 0 when nothing is stored.
-            invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+            invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
             // Remaining tries are 3 minus the stored count; for example, one earlier failure shows
             // 2.
             String message = getString(R.string.str_passcode_invalid_warning, (3 - invalidAttempts), "");
@@ -168,22 +168,22 @@ public class CustomPasscodeActivity extends BaseActivity2 {
                         if (!isCreatePasscode) {
                             // The count is re-read from preferences before incrementing, so the
                             // stored value stays the single source for the per-user tally.
-                            invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                            invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                             invalidAttempts++;
-                            preferences.put(GiftCardUtils.passcodeInvalidCountKey + "_"+ MainApplication.getInstance().getCurrentUser().getUserId(), invalidAttempts);
+                            preferences.put(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), invalidAttempts);
                             // The time of the first failure is stored in minutes since the epoch,
                             // and only when none is stored (0). Later failures keep the original
                             // start. For example, 1,700,000,000,000 ms becomes 28,333,333 minutes,
                             // which fits in an int.
-                            int invalidTime = preferences.get(GiftCardUtils.passcodeInvalidTimeKey + "_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                            int invalidTime = preferences.get(GiftCardUtils.passcodeInvalidTimeKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                             if(invalidTime == 0) {
                                 int time = (int) (new Date().getTime() / (60 * 1000));
-                                preferences.put(GiftCardUtils.passcodeInvalidTimeKey + "_"+ MainApplication.getInstance().getCurrentUser().getUserId(), time);
+                                preferences.put(GiftCardUtils.passcodeInvalidTimeKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), time);
                             }
                             // GiftCardUtils decides blocking from the stored count and time; the
                             // remaining-tries warning is shown only while not blocked.
                             if (!GiftCardUtils.isPasscodeBlocked(CustomPasscodeActivity.this)) {
-                                invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                                invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                                 String message = getString(R.string.str_passcode_invalid_warning, (3-invalidAttempts),"");
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             }
@@ -254,8 +254,8 @@ public class CustomPasscodeActivity extends BaseActivity2 {
                     progressDialog.dismiss();
                 
                 // Save passcode configured status
-                MainApplication.getInstance().getCurrentUser().setIsPasscodeConfigured(true);
-                MainApplication.getInstance().saveCurrentUser(MainApplication.getInstance().getCurrentUser(), true);
+                GalberiaApplication.getInstance().getCurrentUser().setIsPasscodeConfigured(true);
+                GalberiaApplication.getInstance().saveCurrentUser(GalberiaApplication.getInstance().getCurrentUser(), true);
                 
                 Intent intent = new Intent();
                 intent.putExtra("isPasscode", true);

@@ -113,7 +113,7 @@ public class SplashScreen extends PushBaseActivity {
                 startActivity(new Intent(getString(R.string.INTENT_NEWS_OFFERS)));
                 finish();
             } else {
-                if (isDeepLink) {
+                if (fromDeepLink) {
                     Intent intent = new Intent(getString(R.string.INTENT_HOME));
                     intent.putExtra(getString(R.string.str_from_deep_linking), true);
                     intent.putExtra(getString(R.string.link_str), deepLinkUrl);
@@ -125,7 +125,7 @@ public class SplashScreen extends PushBaseActivity {
                 }
             }
         } else {
-            if (isDeepLink) {
+            if (fromDeepLink) {
                 Intent intent = new Intent(getString(R.string.INTENT_HOME));
                 intent.putExtra(getString(R.string.str_from_deep_linking), true);
                 intent.putExtra(getString(R.string.link_str), deepLinkUrl);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galberia.R;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class BaseStoreAdapter extends BaseAdapter {
 		try {
 			return items.size();
 		} catch (Exception e) {
-			if(!(MainApplication.getInstance().isDebugMode())){
+			if(!(GalberiaApplication.getInstance().isDebugMode())){
 				e.printStackTrace();
 			}
 		}
@@ -50,7 +50,7 @@ public class BaseStoreAdapter extends BaseAdapter {
 		try {
 			return items.get(index);
 		} catch (Exception e) {
-			if(!(MainApplication.getInstance().isDebugMode())){
+			if(!(GalberiaApplication.getInstance().isDebugMode())){
 				e.printStackTrace();
 			}
 		}
@@ -87,7 +87,7 @@ public class BaseStoreAdapter extends BaseAdapter {
 				holder.distanceView.setText(context.getString(R.string.str_searching_location));
 			}
 		} catch (Exception e) {
-			if(!(MainApplication.getInstance().isDebugMode())){
+			if(!(GalberiaApplication.getInstance().isDebugMode())){
 				e.printStackTrace();
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galberia.R;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class FavouriteStoreAdapter extends StoreAdapter {
             holder.addressView.setText(items2.get(arg0).getAddress());
             holder.distanceView.setText(items2.get(arg0).getDistance());
         } catch (Exception e) {
-            if (!(MainApplication.getInstance().isDebugMode())) {
+            if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();
             }
         }

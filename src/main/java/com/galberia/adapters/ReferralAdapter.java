@@ -18,7 +18,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.galberia.R;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.User;
 
 import java.io.UnsupportedEncodingException;
@@ -116,7 +116,7 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
             }
             holder.avatar.setImageUrl(getUser(arg0).getProfileImageUrl(), imageLoader);
         } catch (Exception e) {
-            if (!(MainApplication.getInstance().isDebugMode())) {
+            if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();
             }
         }
@@ -179,7 +179,7 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
             try {
                 newString = URLEncoder.encode(newString, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                if (!(MainApplication.getInstance().isDebugMode())) {
+                if (!(GalberiaApplication.getInstance().isDebugMode())) {
                     e.printStackTrace();
                 }
             }

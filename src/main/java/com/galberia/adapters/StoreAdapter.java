@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galberia.R;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
         try {
             return items2.size();
         } catch (Exception e) {
-            if (!(MainApplication.getInstance().isDebugMode())) {
+            if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();
             }
         }
@@ -98,7 +98,7 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
         try {
             return items2.get(index);
         } catch (Exception e) {
-            if (!(MainApplication.getInstance().isDebugMode())) {
+            if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();
             }
         }
@@ -138,7 +138,7 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
                 holder.distanceView.setText("0" + context2.getString(R.string.miles));
             }
         } catch (Exception e) {
-            if (!(MainApplication.getInstance().isDebugMode())) {
+            if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();
             }
         }

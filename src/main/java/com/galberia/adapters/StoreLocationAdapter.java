@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galberia.AppResources;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 			if(getLocation(position).getStoreTags().contains("Wifi"))
 				holder.wifiContainer.setVisibility(View.VISIBLE);
 		} catch(Exception e) {
-			if(!MainApplication.getInstance().isDebugMode())
+			if(!GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
 		
@@ -126,7 +126,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 				holder.brandImage2.setVisibility(View.GONE);
 		}
 		} catch(Exception e) {
-			if(!MainApplication.getInstance().isDebugMode())
+			if(!GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
 		
@@ -181,7 +181,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 			try {
 				wifiContainer = (LinearLayout) view.findViewById(AppResources.IdRes.storeListWifi);
 			} catch(Exception e) {
-				if(!MainApplication.getInstance().isDebugMode())
+				if(!GalberiaApplication.getInstance().isDebugMode())
 					e.printStackTrace();
 			}
 			view.setTag(this);

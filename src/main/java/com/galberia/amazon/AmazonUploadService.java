@@ -14,7 +14,7 @@ import com.amazonaws.services.s3.model.m;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galberia.AppResources;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.base.FeedbackActivity;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.CheckinDetails;
@@ -56,8 +56,8 @@ public class AmazonUploadService extends IntentService {
 
 	private void initS3Client() {
 		try {
-			String accessK = MainApplication.getInstance().getCurrentCard().getAwsAccessKeyId();
-			String awsSecretK = MainApplication.getInstance().getCurrentCard().getAwsSecretAccessKey();
+			String accessK = GalberiaApplication.getInstance().getCurrentCard().getAwsAccessKeyId();
+			String awsSecretK = GalberiaApplication.getInstance().getCurrentCard().getAwsSecretAccessKey();
 			// With either key null, no client is built. On a new instance s3Client stays null, and
 			// the upload call below throws and is caught there.
 			if (accessK != null && awsSecretK != null) {
@@ -74,7 +74,7 @@ public class AmazonUploadService extends IntentService {
 				Log.e("AmazonUploadService", "Amazon Key is null from dashboard.");
 			}
 		} catch (Exception e) {
-			if(!MainApplication.getInstance().isDebugMode())
+			if(!GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
 	}
@@ -111,10 +111,10 @@ public class AmazonUploadService extends IntentService {
 				try {
 					awsS3DirName = "Android "
 							+ new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date())
-							+ File.separator + MainApplication.getInstance().getCurrentUser().getUserId()
+							+ File.separator + GalberiaApplication.getInstance().getCurrentUser().getUserId()
 							+ System.currentTimeMillis();
 				} catch (Exception e) {
-					if(!MainApplication.getInstance().isDebugMode())
+					if(!GalberiaApplication.getInstance().isDebugMode())
 						e.printStackTrace();
 				}
 			} else
@@ -157,17 +157,17 @@ public class AmazonUploadService extends IntentService {
 			// trace.
 			if(checkinUploadRequested)
 				sendUploadError();
-			if(!MainApplication.getInstance().isDebugMode())
+			if(!GalberiaApplication.getInstance().isDebugMode())
 				ase.printStackTrace();
 		} catch (com.amazonaws.a_2 ace) {
 			if(checkinUploadRequested)
 				sendUploadError();
-			if(!MainApplication.getInstance().isDebugMode())
+			if(!GalberiaApplication.getInstance().isDebugMode())
 				ace.printStackTrace();
 		} catch (Exception e) {
 			if(checkinUploadRequested)
 				sendUploadError();
-			if(!MainApplication.getInstance().isDebugMode())
+			if(!GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
 	}
@@ -210,7 +210,7 @@ public class AmazonUploadService extends IntentService {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					if(!MainApplication.getInstance().isDebugMode())
+					if(!GalberiaApplication.getInstance().isDebugMode())
 						error.printStackTrace();
 				}
 			};
@@ -227,7 +227,7 @@ public class AmazonUploadService extends IntentService {
 	 */
 	private String getBucketName() {
 		String bucketname = null;
-		MainApplication appInstance = ((MainApplication) getApplicationContext());
+		GalberiaApplication appInstance = ((GalberiaApplication) getApplicationContext());
 		if (appInstance != null) {
 			if(appInstance.getCurrentCard() != null) {
 				if(appInstance.getCurrentCard().getAwsBucketName() != null && appInstance.getCurrentCard().getAwsBucketName().trim().length() > 0)

@@ -94,7 +94,7 @@ public class UploadService extends Service {
         shareMsg = prefs.getString("shareMsg", "");
 
         if (GalberiaApplication.getInstance().getPreferences().getString("Facebook_Login_FacebookUser") != null) {
-            facebookUser = (DatePickerHelper) JsonParser.deserialize(prefs.getString("Facebook_Login_FacebookUser", null));
+            facebookUser = (DatePickerHelper) JsonParser.fromJson(prefs.getString("Facebook_Login_FacebookUser", null));
         }
 
         if (prefs.getString("checkinId", "") != null) {

@@ -28,7 +28,7 @@ import com.galberia.background.JsonParser;
 import com.galberia.background.LoginDataUpdateService;
 import com.galberia.background.PreferenceStore;
 import com.galberia.config.ApiConfig;
-import com.galberia.permission.PermissionUtils;
+import com.galberia.permissions.PermissionUtils;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
@@ -51,6 +51,9 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
 
     public String serverUrl = "";
     protected String apiKey = "";
+    private String clientId = "";
+    private String clientSecret = "";
+    private final java.util.Map<String, Object> userData = new java.util.HashMap<String, Object>();
     private User currentUser;
     private Card currentCard;
 
@@ -116,6 +119,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
         // Subclass hook. It runs before the locale, ApiConfig and the Volley queue are set up, so
         // overrides must not depend on them.
         onPostInit();
+        configureApiKeys();
 
         // The locale is applied before ApiConfig and the request queue are initialised, so they
         // see the chosen language.
@@ -139,6 +143,35 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
 
     protected void onPostInit() {
 
+    }
+
+    /**
+     * Subclass hook that sets the app's credentials for the API, which sign every request.
+     */
+    protected void configureApiKeys() {
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public String getClientSecret() {
+        return clientSecret;
+    }
+
+    public void setClientSecret(String clientSecret) {
+        this.clientSecret = clientSecret;
+    }
+
+    /**
+     * Values the app keeps for the session, such as the reward count.
+     */
+    public java.util.Map<String, Object> getUserData() {
+        return userData;
     }
 
     public String getApiKey() {

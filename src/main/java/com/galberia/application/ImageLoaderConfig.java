@@ -4,10 +4,13 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.g.a.b.a.h;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
-import com.g.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.galberia.utils.CacheDirs;
 
 public class ImageLoaderConfig {
@@ -30,26 +33,26 @@ public class ImageLoaderConfig {
             memClass = 2 * 1024 * 1024;
         }
 
-        c_2 defaultOptions = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
-        e_2 config = new e_2.a_2(context)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 
-                .a(4)
-                .a(defaultOptions)
-                .a(new com.g.a.a.b.a.c(5 * 1024 * 1024))
-                .b(memClass)
-                .a()
-                .a(new com.g.a.a.a.b.c())
-                .a(h.LIFO)
-                .a(new com.g.a.a.a.a.c(CacheDirs.getCacheDirectory(context, "ImageCache")))
-                .c(50 * 1024 * 1024)
-                .d(100)
-                .b();
+                .threadPoolSize(4)
+                .defaultDisplayImageOptions(defaultOptions)
+                .memoryCache(new LruMemoryCache(5 * 1024 * 1024))
+                .memoryCacheSize(memClass)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(new UnlimitedDiskCache(CacheDirs.getCacheDirectory(context, "ImageCache")))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
     }
 }

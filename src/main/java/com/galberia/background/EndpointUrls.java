@@ -106,7 +106,7 @@ public class EndpointUrls
     }
     public String getVersionUrl()
     {
-        return ApiConfig.getBaseUrl() + ApiConfig.versionPath;
+        return ApiConfig.getBaseUrl() + ApiConfig.getVersionPath;
     }
     public String getSurveysDetailsUrl()
     {

@@ -27,7 +27,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.galberia.AppResources;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.Card;
 import com.galberia.social.DatePickerHelper;
 import com.galberia.utils.AppUtils;
@@ -74,7 +74,7 @@ public class FacebookActivity extends FragmentActivity
 
 	protected PendingAction pendingAction = PendingAction.NONE;
 
-	protected MainApplication application;
+	protected GalberiaApplication application;
 	protected String[] configuredPermissions = AppUtils.getFacebookPermissions();
 
 	protected String[] defaultPermissions = {
@@ -91,7 +91,7 @@ public class FacebookActivity extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		application = (MainApplication) getApplicationContext();
+		application = (GalberiaApplication) getApplicationContext();
 
 		if (savedInstanceState != null) {
 			String name = savedInstanceState.getString(pendingActionKey);
@@ -269,7 +269,7 @@ public class FacebookActivity extends FragmentActivity
 
 				}
 				catch (Exception ex) {
-					if(!MainApplication.getInstance().isDebugMode()){
+					if(!GalberiaApplication.getInstance().isDebugMode()){
 						ex.printStackTrace();
 					}
 				}
@@ -444,7 +444,7 @@ public class FacebookActivity extends FragmentActivity
 		}
 		catch (FileNotFoundException e)
 		{
-			if(!MainApplication.getInstance().isDebugMode()){
+			if(!GalberiaApplication.getInstance().isDebugMode()){
 				e.printStackTrace();
 			}
 		}
@@ -473,7 +473,7 @@ public class FacebookActivity extends FragmentActivity
 		}
 		catch (FileNotFoundException e)
 		{
-			if(!MainApplication.getInstance().isDebugMode()){
+			if(!GalberiaApplication.getInstance().isDebugMode()){
 				e.printStackTrace();
 			}
 		}
@@ -595,7 +595,7 @@ public class FacebookActivity extends FragmentActivity
 					FacebookActivity.this.finish();
 				}
 				catch (Exception ex) {
-					if(!MainApplication.getInstance().isDebugMode()){
+					if(!GalberiaApplication.getInstance().isDebugMode()){
 						ex.printStackTrace();
 					}
 				}

@@ -40,7 +40,7 @@ import com.galberia.BaseActivity;
 import com.galberia.R;
 import com.galberia.amazon.UploadNotificationService;
 import com.galberia.app.AnalyticsHelper;
-import com.galberia.app.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.JsonParser;
 import com.galberia.background.ProgressTask;
 import com.galberia.constants.AppConstants;
@@ -253,7 +253,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		sharedPrefs = getSharedPreferences(AppConstants.sharedPrefFeedbackValues, Context.MODE_PRIVATE);
 		prefsEditor = sharedPrefs.edit();
 
-		application = (MainApplication) getApplicationContext();
+		application = (GalberiaApplication) getApplicationContext();
 		mediaUri = null;
 		thumbnailView = null;
 		initRatingViews();
@@ -270,7 +270,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			shareMsgEditText.setHint(marketingMessage);
 		}
 		shareHelper = new ShareHelper(FeedbackActivity.this);
-		user = MainApplication.getInstance().getUser();
+		user = GalberiaApplication.getInstance().getUser();
 		Intent intent = getIntent();
 		checkinId = intent.getStringExtra("EXTRA_Checkin_Id");
 		isFirstGalberia = intent.getBooleanExtra("EXTRA_Is_First_Galberia", false);
@@ -290,7 +290,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 					}
 			}
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isProduction())
+			if (!GalberiaApplication.getInstance().isProduction())
 				e.printStackTrace();
 		}
 		// -- check if campaign is enabled for facebook
@@ -306,7 +306,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		ratingLayout = (LinearLayout) findViewById(R.id.Rating_Layout);
 		// The whole rating block is hidden unless the last check-in allows rating. In that case
 		// ratingValue and starRatingValue stay 0.
-		if (MainApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
+		if (GalberiaApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
 
 			ratingLayout.setVisibility(View.VISIBLE);
 
@@ -318,7 +318,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			rate3View = (ImageView) findViewById(R.id.rate_3);
 			rate4View = (ImageView) findViewById(R.id.rate_4);
 			rate5View = (ImageView) findViewById(R.id.rate_5);
-			maxRating = MainApplication.getInstance().getUser().getLastCheckinDetails().getMaxRating();
+			maxRating = GalberiaApplication.getInstance().getUser().getLastCheckinDetails().getMaxRating();
 			// A maxRating of 0, 1 or above 10 falls back to the full five-icon emoticon row.
 			// Values 2 to 5 trim that row, and 6 to 10 switch to the star row.
 			if (maxRating == 0 || maxRating == 1 || maxRating > 10) {
@@ -625,7 +625,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	// -- Saving the user prefernces for the invite friend flag.
 	protected void saveInviteFlag(SharedPreferences sharedPrefs, boolean flag) {
 		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putBoolean(inviteFriendPrefKey + MainApplication.getInstance().getUser().getUserId(), flag);
+		editor.putBoolean(inviteFriendPrefKey + GalberiaApplication.getInstance().getUser().getUserId(), flag);
 		editor.commit();
 	}
 
@@ -640,13 +640,13 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			} else {
 				// On a later check-in a stored true is consumed by writing it back as false.
 				// inviteFlagSet keeps the true value in memory for this screen only.
-				inviteFlagSet = inviteFlagSharedPrefs.getBoolean(inviteFriendPrefKey + MainApplication.getInstance().getUser().getUserId(), false);
+				inviteFlagSet = inviteFlagSharedPrefs.getBoolean(inviteFriendPrefKey + GalberiaApplication.getInstance().getUser().getUserId(), false);
 				if (inviteFlagSet) {
 					saveInviteFlag(inviteFlagSharedPrefs, false);
 				}
 			}
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isProduction())
+			if (!GalberiaApplication.getInstance().isProduction())
 				e.printStackTrace();
 		}
 	}
@@ -672,7 +672,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			message = ((EditText) findViewById(R.id.Feedback__et_ShareOnFB)).getText().toString().trim();
 			// Rating screens are never skipped here, because the rating must go through
 			// submitFeedback even without text or media.
-			if (message.equalsIgnoreCase("") && mediaUri == null && !MainApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
+			if (message.equalsIgnoreCase("") && mediaUri == null && !GalberiaApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
 				onSkipClicked();
 			} else {
 				submitFeedback();
@@ -699,7 +699,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
 	protected void setupFbShareCheckbox() {
 		// -- If facebook sharing is enabled for the card, then showing the checkbox.
-		if (MainApplication.getInstance().getCurrentCard().isFacebookSharing()) {
+		if (GalberiaApplication.getInstance().getCurrentCard().isFacebookSharing()) {
 			findViewById(R.id.Feedback_container_fbShare).setVisibility(View.VISIBLE);
 			shareFbCheckbox.setChecked(true);
 		} else {
@@ -722,7 +722,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		// -- Read the feedback message from the text view
 		message = ((EditText) findViewById(R.id.Feedback__et_ShareOnFB)).getText().toString().trim();
 		// -- If its empty and no need to share on facebook.. continuing to the next screen
-		if (message.equalsIgnoreCase("") && mediaUri == null && !MainApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
+		if (message.equalsIgnoreCase("") && mediaUri == null && !GalberiaApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
 			onSkipClicked();
 		}
 		// -- No rating, message or media given.. continuing to the next screen
@@ -793,7 +793,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
 	protected void shareText(String message) {
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
-			ShareLinkContent content = new ShareLinkContent.Builder().a(Uri.parse(MainApplication.getInstance().getCurrentCard().getMarketingLink())).f(message).build();
+			ShareLinkContent content = new ShareLinkContent.Builder().a(Uri.parse(GalberiaApplication.getInstance().getCurrentCard().getMarketingLink())).f(message).build();
 			shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 		}
 	}
@@ -844,7 +844,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			if (getResources().getBoolean(R.bool.isFacebookCampaignEnable)) {
 				// checkinDetailsList stays null until FetchCheckinDetailsTask finishes, so the
 				// campaign is never shown before then.
-				if (MainApplication.getInstance().getUser().isFbUser() && checkinDetailsList != null) {
+				if (GalberiaApplication.getInstance().getUser().isFbUser() && checkinDetailsList != null) {
 					// The campaign shows on the first check-in and then whenever the check-in
 					// count is a multiple of interval minus one. An interval of 5 gives mod 4, so
 					// counts 1, 4, 8, 12 and so on. With an interval of 1, mod is 0 and any count
@@ -856,7 +856,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 				}
 			}
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isProduction())
+			if (!GalberiaApplication.getInstance().isProduction())
 				e.printStackTrace();
 		}
 		return false;
@@ -894,7 +894,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 						// nothing was accepted.
 						this.requestCode = requestCode;
 					} catch (Exception ex) {
-						if (!MainApplication.getInstance().isProduction())
+						if (!GalberiaApplication.getInstance().isProduction())
 							ex.printStackTrace();
 					}
 				}
@@ -953,7 +953,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 						this.requestCode = requestCode;
 					}
 				} catch (Exception ex) {
-					if (!MainApplication.getInstance().isProduction())
+					if (!GalberiaApplication.getInstance().isProduction())
 						ex.printStackTrace();
 				}
 			}
@@ -1028,7 +1028,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		// -- Load checkin details.
 		protected ArrayList<CheckinDetails> loadCheckinDetails(Object... params) {
 			// This runs on the AsyncTask background thread and must not touch views.
-			return MainApplication.getInstance().getCheckinDetails();
+			return GalberiaApplication.getInstance().getCheckinDetails();
 		}
 
 		// -- Process the checkin details.
@@ -1117,7 +1117,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 				Bitmap bmp = AppUtils.decodeSampledBitmapFromUri(selectedImageUri, this);
 				thumbnailView.setImageBitmap(bmp);
 			} catch (Exception e) {
-				if (!MainApplication.getInstance().isProduction())
+				if (!GalberiaApplication.getInstance().isProduction())
 					e.printStackTrace();
 
 			}
@@ -1260,7 +1260,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 					break;
 			}
 		} catch (IOException e) {
-			if (!MainApplication.getInstance().isProduction())
+			if (!GalberiaApplication.getInstance().isProduction())
 				e.printStackTrace();
 		}
 		return bmp;
@@ -1293,9 +1293,9 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		// Every caller reaches this point only inside a mediaUri != null branch. toString would
 		// throw if mediaUri were null.
 		prefsEditor.putString("mediaUri", mediaUri.toString());
-		if (MainApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId() != null) {
-			Log.e("Checkin ID", MainApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId());
-			prefsEditor.putString("checkinId", MainApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId());
+		if (GalberiaApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId() != null) {
+			Log.e("Checkin ID", GalberiaApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId());
+			prefsEditor.putString("checkinId", GalberiaApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId());
 		}
 		// The commit must finish before the service starts, because the service reads this data
 		// from the same preferences file.

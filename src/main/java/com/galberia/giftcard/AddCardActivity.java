@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.g.a.b.c_2;
 import com.g.a.b.d_2;
 import com.galberia.BaseActivity2;
-import com.galberia.application.AppController;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.EmailValidator;
 import com.galberia.background.MessageFormatter;
@@ -92,7 +92,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
 
         // At first only designs whose card type starts with "virtual_" are shown. A null design
         // list leaves the gallery empty, and a design with a null card type throws here.
-        this.cardDesigns = AppController.getInstance().getCurrentCard().getArrCardDesigns();
+        this.cardDesigns = GalberiaApplication.getInstance().getCurrentCard().getArrCardDesigns();
         this.filteredCardDesigns = new ArrayList<>();
         if (cardDesigns != null) {
             for (CardDesigns card : cardDesigns) {
@@ -215,7 +215,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
             Toast.makeText(context, "Please enter a valid email address", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (AppController.getInstance().getCurrentUser().getEmailId().equals(email)) {
+        if (GalberiaApplication.getInstance().getCurrentUser().getEmailId().equals(email)) {
             dialogHelper.showMessage("This is your own email id, enter valid email id...");
             return;
         }
@@ -291,7 +291,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
     }
 
     /**
-     * Unlike the buy-new tab, this re-reads the designs from AppController and builds a new list
+     * Unlike the buy-new tab, this re-reads the designs from GalberiaApplication and builds a new list
      * object instead of clearing the old one.
      */
     private void showGiftACardTab() {
@@ -306,7 +306,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
         findViewById(R.id.llGiftACardLayout).setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.btn_Proceed)).setText("Proceed");
 
-        this.cardDesigns = AppController.getInstance().getCurrentCard().getArrCardDesigns();
+        this.cardDesigns = GalberiaApplication.getInstance().getCurrentCard().getArrCardDesigns();
         this.filteredCardDesigns = new ArrayList<>();
         if (cardDesigns != null) {
             for (CardDesigns card : cardDesigns) {
@@ -423,7 +423,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
             this.cardWidth = width;
             // cardPadding is 60 dp in pixels. The intended card width is the screen width minus
             // this, e.g. 1080 px − 180 px at 3× density = 900 px.
-            cardPadding = AppController.getInstance().getPreferences().dpToPx(maxWidth);
+            cardPadding = GalberiaApplication.getInstance().getPreferences().dpToPx(maxWidth);
         }
 
         @Override

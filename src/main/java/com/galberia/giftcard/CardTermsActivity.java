@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.galberia.BaseActivity2;
-import com.galberia.application.AppController;
+import com.galberia.application.GalberiaApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class CardTermsActivity extends BaseActivity2 {
 
         // misc1 should be a JSON object holding "gift_card_disclaimer". If it is empty, not JSON,
         // or lacks the key, the text view keeps its layout text.
-        String miscData = AppController.getInstance().getCurrentCard().getMisc1();
+        String miscData = GalberiaApplication.getInstance().getCurrentCard().getMisc1();
         if (!TextUtils.isEmpty(miscData)) {
             try {
                 JSONObject obj = new JSONObject(miscData);

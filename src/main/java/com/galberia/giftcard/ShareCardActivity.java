@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.g.a.b.c_2;
 import com.google.gson.reflect.TypeToken;
 import com.galberia.BaseActivity2;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.EmailValidator;
@@ -69,7 +69,7 @@ public class ShareCardActivity extends BaseActivity2 {
 
         alertHelper = new DialogHelper(this);
 
-        preferences = MainApplication.getInstance().getPreferences();
+        preferences = GalberiaApplication.getInstance().getPreferences();
 
         giftCard = (ListGiftCardDetails) getIntent().getSerializableExtra("GiftCardDetails");
 
@@ -142,8 +142,8 @@ public class ShareCardActivity extends BaseActivity2 {
                 // signed-in user has a separate count and first-failure minute.
                 hideProgressDialog();
                 // A successful share resets the failed passcode bookkeeping
-                preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
-                preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+                preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
 
                 String message = MessageFormatter.formatMessage(jsonObject);
                 showAlert(ShareCardActivity.this, getString(R.string.str_giftcard_shared_card_success_header), message, null);
@@ -173,18 +173,18 @@ public class ShareCardActivity extends BaseActivity2 {
                         hideProgressDialog();
                         // Invalid passcode handling here
 
-                        passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                        passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                         // Read, increment, write. For example, a stored 1 becomes 2, which leaves
                         // 3 - 2 = 1 attempt shown in the dialog.
                         ++passcodeAttempts;
-                        preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
+                        preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
                         // Remember the minute of the first failed attempt
-                        int passcodeTimeLimit = preferences.getInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                        int passcodeTimeLimit = preferences.getInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                         if (passcodeTimeLimit == 0) {
                             // Minutes since the epoch, as an int. For example, 1,700,000,000,000
                             // ms / 60000 = 28,333,333, well within int range.
                             int currMinutes = (int) (new Date().getTime() / 60000L);
-                            preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), currMinutes);
+                            preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), currMinutes);
                         }
                         // The prompt reopens only while no lock is in place. Once blocked, the
                         // user gets no further prompt from here.
@@ -254,12 +254,12 @@ public class ShareCardActivity extends BaseActivity2 {
     protected void promptPasscode() {
         // When the current card does not require a passcode, the dialog is skipped and the share
         // is sent with an empty passcode.
-        if(!MainApplication.getInstance().getCurrentCard().isRequirePasscodeForGiftCard()){
+        if(!GalberiaApplication.getInstance().getCurrentCard().isRequirePasscodeForGiftCard()){
             sendShare("", null);
             return ;
         }
         // The stored failure count sets the remaining-attempts text below.
-        passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+        passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
         final Dialog passcodeDialog;
         passcodeDialog = new Dialog(ShareCardActivity.this);
         passcodeDialog.setContentView(R.layout.dialog_enter_passcode);
@@ -297,17 +297,17 @@ public class ShareCardActivity extends BaseActivity2 {
                     sendShare(passcodeInput.getEditableText().toString(), passcodeDialog);
                 } else {
 
-                    passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                    passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                     ++passcodeAttempts;
-                    preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
+                    preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
                     // Remember the minute of the first failed attempt
-                    int passcodeTimeLimit = preferences.getInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                    int passcodeTimeLimit = preferences.getInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                     if (passcodeTimeLimit == 0) {
                         int currMinutes = (int) (new Date().getTime() / 60000L);
-                        preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), currMinutes);
+                        preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), currMinutes);
                     }
                     if (!GiftCardUtils.isPasscodeBlocked(ShareCardActivity.this)) {
-                        passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ MainApplication.getInstance().getCurrentUser().getUserId(), 0);
+                        passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                         attemptsView.setText(getString(R.string.str_passcode_invalid_warning, 3 - passcodeAttempts));
                         Toast.makeText(ShareCardActivity.this, "Enter valid passcode.", Toast.LENGTH_SHORT).show();
                     }

@@ -19,7 +19,7 @@ import com.g.a.b.c_2;
 import com.g.a.b.d_2;
 import com.galberia.AppResources;
 import com.galberia.adapters.RecordMarker;
-import com.galberia.application.BaseApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
 import com.galberia.models.UserReward;
 import com.galberia.utils.AppUtils;
@@ -254,7 +254,7 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
 
 
             } catch (final Exception e) {
-                if (!BaseApplication.getInstance().isDebugMode()) {
+                if (!GalberiaApplication.getInstance().isDebugMode()) {
                     e.printStackTrace();
                 }
             }

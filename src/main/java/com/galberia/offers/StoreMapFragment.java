@@ -43,7 +43,7 @@ import com.galberia.AppResources;
 import com.galberia.BaseActivity5;
 import com.galberia.StoreLocatorActivity;
 import com.galberia.application.Analytics;
-import com.galberia.application.AppController;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
 import com.galberia.geocode.GeocodeResponse;
 import com.galberia.geocode.GeocodeResponseParser;
@@ -84,7 +84,7 @@ public class StoreMapFragment extends Fragment implements
 	protected GoogleMap googleMap;
 	protected LatLng currentLatLng;
 
-	protected AppController appController;
+	protected GalberiaApplication appController;
 
 	protected ArrayList<BusinessLocation> businessLocations;
 
@@ -191,13 +191,13 @@ public class StoreMapFragment extends Fragment implements
 		// onMapReady reads currentLocationButton and businessLocations, which are assigned below.
 		mapFragment.getMapAsync((OnMapReadyCallback) this);
 
-		appController = AppController.getInstance();
+		appController = GalberiaApplication.getInstance();
 		currentLocationButton = (Button) rootView.findViewById(AppResources.IdRes.view_map_button_current_location);
 		messageView = new DialogHelper(activity);
 
-		businessLocations = AppController.getInstance().getCurrentCard()
+		businessLocations = GalberiaApplication.getInstance().getCurrentCard()
 				.getBusinessLocation();
-		maxStoreDistance = AppController.getInstance().getCurrentCard()
+		maxStoreDistance = GalberiaApplication.getInstance().getCurrentCard()
 				.getMaxStoreDistanceRadius();
 		return rootView;
 	}
@@ -299,7 +299,7 @@ public class StoreMapFragment extends Fragment implements
 				getFragmentManager().beginTransaction().a(fragment).c();
 			}
 		} catch (Exception e) {
-			if (!AppController.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -422,7 +422,7 @@ public class StoreMapFragment extends Fragment implements
 			this.currentLatLng = new LatLng(lastLocation.getLatitude(),
 					lastLocation.getLongitude());
 
-			AppController.getInstance().setLastLocation(lastLocation);
+			GalberiaApplication.getInstance().setLastLocation(lastLocation);
 			if (currentLatLng != null && currentLatLng.latitude !=0) {
 				// The marker is added once, and only after onMapReady. A fix that arrives earlier
 				// leaves currentMarkerAdded false, so a later fix adds the marker.
@@ -440,7 +440,7 @@ public class StoreMapFragment extends Fragment implements
 					currentLocationSet = true;
 				}
 			} catch (Exception e) {
-				if (!AppController.getInstance().isDebugMode()) {
+				if (!GalberiaApplication.getInstance().isDebugMode()) {
 					e.printStackTrace();
 				}
 			}
@@ -528,7 +528,7 @@ public class StoreMapFragment extends Fragment implements
 				}
 
 			} catch (Exception e) {
-				if (!AppController.getInstance().isDebugMode()) {
+				if (!GalberiaApplication.getInstance().isDebugMode()) {
 					e.printStackTrace();
 				}
 			}
@@ -648,7 +648,7 @@ public class StoreMapFragment extends Fragment implements
 				};
 
 				// The geocoding key is read from the current card on every search.
-				String apiKey = AppController.getInstance().getCurrentCard().getAndroidGeocodeApiKey();
+				String apiKey = GalberiaApplication.getInstance().getCurrentCard().getAndroidGeocodeApiKey();
 
 				GeocodingApi.geocode(activity, searchtext,
 						responseListener, errorListener, apiKey);
@@ -700,7 +700,7 @@ public class StoreMapFragment extends Fragment implements
 		// A radius of 0 turns the filter off. Nothing is counted, the no-store message never
 		// shows, and the list is sorted and refitted. With a radius of 10, a store at 9.5 counts
 		// and one at exactly 10.0 does not.
-		int searchDistanceFilter = AppController.getInstance()
+		int searchDistanceFilter = GalberiaApplication.getInstance()
 				.getCurrentCard().getMaxStoreDistanceRadius();
 		int locationsFound = 0;
 
@@ -826,7 +826,7 @@ public class StoreMapFragment extends Fragment implements
 		try {
 			activity.finish();
 		} catch (Exception e) {
-			if (!AppController.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -852,7 +852,7 @@ public class StoreMapFragment extends Fragment implements
 				}
 			}
 		} catch (Exception e) {
-			if (!AppController.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -871,7 +871,7 @@ public class StoreMapFragment extends Fragment implements
 			progressDialog = ProgressDialog.show(activity, title, message,
 					true, canCancel);
 		} catch (Exception e) {
-			if (!AppController.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -915,7 +915,7 @@ public class StoreMapFragment extends Fragment implements
 
 	public void fitMapToStores(boolean forceRefit) {
 		if (forceRefit) {
-			double searchRadius = AppController.getInstance().getCurrentCard()
+			double searchRadius = GalberiaApplication.getInstance().getCurrentCard()
 					.getMaxStoreDistanceRadius();
 			if (businessLocations != null && businessLocations.size() > 0) {
 				try {
@@ -957,7 +957,7 @@ public class StoreMapFragment extends Fragment implements
 					animateToBounds(builder);
 
 				} catch (Exception e) {
-					if (!AppController.getInstance().isDebugMode()) {
+					if (!GalberiaApplication.getInstance().isDebugMode()) {
 						e.printStackTrace();
 					}
 				}
@@ -978,7 +978,7 @@ public class StoreMapFragment extends Fragment implements
 				animateToBounds(builder);
 
 			} catch (Exception e) {
-				if (!AppController.getInstance().isDebugMode()) {
+				if (!GalberiaApplication.getInstance().isDebugMode()) {
 					e.printStackTrace();
 				}
 			}
@@ -1009,7 +1009,7 @@ public class StoreMapFragment extends Fragment implements
 			}
 
 		} catch (Exception e) {
-			if (!AppController.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}

@@ -74,7 +74,7 @@ public class AccountBalanceRequest<T> extends Request<T> {
 			// The token is put without a null or blank check.
 			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
 			// GET sends no body, so the digest signs the URL with an empty string.
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().setLocale2(AppResources.ApiEndpoints.API_Fetch_Account_Balance), hash), "");
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Fetch_Account_Balance), hash), "");
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 
 		} catch (Exception e) {

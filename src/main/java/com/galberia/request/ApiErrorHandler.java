@@ -30,7 +30,7 @@ public class ApiErrorHandler implements Serializable {
 
 	public int getStatusCode() {
 		try {
-			return ErrorMessageParser.parseStatusCode(this.getResponse());
+			return ErrorMessageParser.getStatusCode(this.getResponse());
 		} catch (Exception e) {
 			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
@@ -51,7 +51,7 @@ public class ApiErrorHandler implements Serializable {
 			}
 		}
 		if (data == null) {
-			data = ErrorMessageParser.parseMessage(this, GalberiaApplication.getInstance());
+			data = ErrorMessageParser.getErrorMessage(this.getResponse(), GalberiaApplication.getInstance());
 		}
 
 		// Gets the raw body, or the parsed message when there was no body.

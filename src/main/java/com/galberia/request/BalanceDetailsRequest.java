@@ -13,7 +13,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.AppResources.ApiEndpoints;
 import com.galberia.AppResources.ApiResourceIds;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.models.BalanceDetails;
 import com.galberia.utils.AppUtils;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Signed GET for the balance. Every delivery stores the result on MainApplication before the
+ * Signed GET for the balance. Every delivery stores the result on GalberiaApplication before the
  * listener runs.
  */
 public class BalanceDetailsRequest<T> extends Request<T> {
@@ -60,7 +60,7 @@ public class BalanceDetailsRequest<T> extends Request<T> {
 
 	public static String buildSignedUrl(String baseUrl, final String hash) {
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
-		formParams.add(new BasicNameValuePair("client", MainApplication.getInstance()
+		formParams.add(new BasicNameValuePair("client", GalberiaApplication.getInstance()
 				.getPushToken()));
 		formParams.add(new BasicNameValuePair("hash", hash));
 
@@ -78,20 +78,20 @@ public class BalanceDetailsRequest<T> extends Request<T> {
 
 		headers = AppUtils.addDefaultHeaders(null);
 		try {
-			headers.put("Authorization", MainApplication.getInstance()
+			headers.put("Authorization", GalberiaApplication.getInstance()
 					.getAuthToken2());
 
-			final String url = buildSignedUrl(MainApplication.getInstance()
+			final String url = buildSignedUrl(GalberiaApplication.getInstance()
 					.getVersionedString(ApiEndpoints.API_User_Balance), hash);
 			// No body on a GET, so the URL is signed with an empty string.
 			digest = AppUtils.signHmacSha256Hex(url, "");
 
 			headers.put("x-pch-hash",
-					AppUtils.md5Hex(MainApplication.getInstance()
+					AppUtils.md5Hex(GalberiaApplication.getInstance()
 							.getSessionToken() + hash));
 
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -111,9 +111,9 @@ public class BalanceDetailsRequest<T> extends Request<T> {
 	protected void deliverResponse(T response) {
 		// T must be BalanceDetails. Any other parsed type throws ClassCastException here.
 		BalanceDetails balDetails = (BalanceDetails) response;
-		MainApplication.getInstance().setBalanceDetails(balDetails);
+		GalberiaApplication.getInstance().setBalanceDetails(balDetails);
 		// Cleared on every delivery, even when there is no listener.
-		MainApplication.getInstance().setActive(false);
+		GalberiaApplication.getInstance().setActive(false);
 
 		if (listener != null) {
 			listener.onResponse((T) balDetails);
@@ -130,7 +130,7 @@ public class BalanceDetailsRequest<T> extends Request<T> {
 			return (Response<T>) Response.success(gson.fromJson(result,
 					responseType), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 			return Response.error(new ParseError(e));

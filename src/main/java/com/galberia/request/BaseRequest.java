@@ -63,7 +63,7 @@ public abstract class BaseRequest<T> extends Request<T>
             if (userOut != null && userOut.getAuthToken() != null && gcmToken != null)
             {
                 Map<String, String> postParams = new HashMap<>();
-                ProfileUpdateRequest.addParam("gcm_token", gcmToken, postParams);
+                ProfileUpdateRequest.putIfNotNull("gcm_token", gcmToken, postParams);
                 VolleyQueue.getQueue().add(new ProfileUpdateRequest(context, postParams, null, null, String.valueOf(System.currentTimeMillis()), null));
             }
         }

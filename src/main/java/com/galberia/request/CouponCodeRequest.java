@@ -81,7 +81,7 @@ public class CouponCodeRequest<T> extends Request<T> {
 
 			// the digest covers the signed endpoint URL and the request body
 			sig = AppUtils.signHmacSha256Hex(
-					buildUrl(GalberiaApplication.getInstance().setLocale2(AppResources.ApiEndpoints.API_Coupon_Code), hash),
+					buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Coupon_Code), hash),
 					new String(getBody(), "UTF-8"));
 			// Added only when signing did not throw, because it comes after the signing call in
 			// the same try.

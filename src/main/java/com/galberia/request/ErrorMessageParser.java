@@ -13,7 +13,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.utils.AppUtils;
 
 /**
@@ -48,7 +48,7 @@ public class ErrorMessageParser {
 		try {
 			return error.networkResponse.statusCode;
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -66,11 +66,11 @@ public class ErrorMessageParser {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {
-						MainApplication.getInstance().logout(context);
+						GalberiaApplication.getInstance().logout(context);
 						context.finish();
 						dialog.dismiss();
 					} catch (Exception e) {
-						if (!MainApplication.getInstance().isDebugMode()) {
+						if (!GalberiaApplication.getInstance().isDebugMode()) {
 							e.printStackTrace();
 						}
 					}
@@ -106,7 +106,7 @@ public class ErrorMessageParser {
 					try {
 						return new String(((VolleyError) volleyError).networkResponse.data);
 					} catch (Exception e) {
-						if (!MainApplication.getInstance().isDebugMode()) {
+						if (!GalberiaApplication.getInstance().isDebugMode()) {
 							e.printStackTrace();
 						}
 						// The fallback exception message may itself be null.

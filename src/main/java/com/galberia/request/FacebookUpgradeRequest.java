@@ -47,7 +47,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 
 		// This uses the same URL as SignUpRequest, but with PUT instead of POST.
 		super(Method.PUT,
-				buildUrl(EndpointUrls.getInstance().getSignUpUrl(), hash),
+				buildUrl(EndpointUrls.getInstance().getUserSignUpUrl(), hash),
 				errorListener);
 		this.authToken2 = authToken2;
 		this.androidToken = androidToken;

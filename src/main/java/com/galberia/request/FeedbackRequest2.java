@@ -124,7 +124,7 @@ public class FeedbackRequest2<T> extends Request<T> {
 			}
 
 			// No form params are sent, so the body part of the digest is the empty string.
-			sig = AppUtils.signHmacSha256Hex(buildFeedbackUrl(GalberiaApplication.getInstance().setLocale2(AppResources.ApiEndpoints.API_Feedback), checkinOrRedemptionId, message, republishable, fbId, photoUrl, videoUrl, hash), "");
+			sig = AppUtils.signHmacSha256Hex(buildFeedbackUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Feedback), checkinOrRedemptionId, message, republishable, fbId, photoUrl, videoUrl, hash), "");
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 		} catch (Exception e) {
 			if (!GalberiaApplication.getInstance().isDebugMode()) {

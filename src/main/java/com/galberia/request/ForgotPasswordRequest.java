@@ -70,7 +70,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 		try {
 			headers.put(authHeaderKey, GalberiaApplication.getInstance().getAuthToken2());
 			// The signed body is the encoded form params, read through getBody().
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().setLocale2(AppResources.ApiEndpoints.API_User_ForgotPassword), hash), new String(getBody(), "UTF-8"));
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_User_ForgotPassword), hash), new String(getBody(), "UTF-8"));
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 
 		} catch (Exception e) {

@@ -78,7 +78,7 @@ public class GamingAchievementsRequest<T> extends StringRequest {
 
 			// If every field is null, getParams is empty and Volley's getBody returns null. The
 			// String constructor then throws, sig stays null and x-pch-hash is not added.
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().setLocale2(AppResources.ApiEndpoints.API_Gaming_Achievements), hash), new String(getBody(), "UTF-8"));
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Gaming_Achievements), hash), new String(getBody(), "UTF-8"));
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 
 		} catch (Exception e) {

@@ -92,7 +92,7 @@ public class GamingLevelRequest<T> extends Request<T> {
 
 			// GET has no body, so the empty string is signed. The signed URL is built from
 			// setLocale2, not from buildLevelPath.
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().setLocale2(AppResources.ApiEndpoints.API_Gaming_Level), hash), "");
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Gaming_Level), hash), "");
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 		} catch (Exception e) {
 			if (!GalberiaApplication.getInstance().isDebugMode()) {

@@ -71,7 +71,7 @@ public class GiftCardDeleteRequest extends StringRequest {
 
 			// The placeholder is filled the same way as in the constructor. DELETE has no body, so
 			// the empty string is signed.
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().setLocale2(AppResources.ApiEndpoints.API_Delete_Gift_Card).replace(":uuid", uuid), hash), "");
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Delete_Gift_Card).replace(":uuid", uuid), hash), "");
 
 			// Put even when the token is null or blank, unlike the requests that check it first.
 			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());

@@ -15,7 +15,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.AppResources.ApiEndpoints;
 import com.galberia.AppResources.ApiResourceIds;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.config.ApiConfig;
 import com.galberia.models.User;
@@ -67,7 +67,7 @@ public class ProfileUpdateRequest<T> extends Request<T> {
 
 	public static String buildSignedUrl(String baseUrl, final String hash) {
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
-		formParams.add(new BasicNameValuePair("client", MainApplication.getInstance()
+		formParams.add(new BasicNameValuePair("client", GalberiaApplication.getInstance()
 				.getPushToken()));
 		formParams.add(new BasicNameValuePair("hash", hash));
 
@@ -86,7 +86,7 @@ public class ProfileUpdateRequest<T> extends Request<T> {
 				retStr.append(",").append(ids.get(i));
 			}
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -113,23 +113,23 @@ public class ProfileUpdateRequest<T> extends Request<T> {
 		headers = AppUtils.addDefaultHeaders(null);
 
 		try {
-			headers.put("Authorization", MainApplication.getInstance()
+			headers.put("Authorization", GalberiaApplication.getInstance()
 					.getAuthToken2());
 
 			// Signs the versioned endpoint string rather than the base URL used in the
 			// constructor. Calling getBody runs getParams, so the notification check there can
 			// also fire while headers are built.
-			final String url = buildSignedUrl(MainApplication.getInstance()
+			final String url = buildSignedUrl(GalberiaApplication.getInstance()
 					.getVersionedString(ApiEndpoints.API_User), hash);
 			digest = AppUtils
 					.signHmacSha256Hex(url, new String(getBody(), "UTF-8"));
 
 			headers.put("x-pch-hash",
-					AppUtils.md5Hex(MainApplication.getInstance()
+					AppUtils.md5Hex(GalberiaApplication.getInstance()
 							.getSessionToken() + hash));
 
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.AppResources.ApiEndpoints;
 import com.galberia.AppResources.ApiResourceIds;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
 import com.galberia.utils.AppUtils;
 
@@ -57,7 +57,7 @@ public class UserAccountRequest<T> extends Request<T> {
 
 	public static String buildSignedUrl(String baseUrl, final String hash) {
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
-		formParams.add(new BasicNameValuePair("client", MainApplication.getInstance()
+		formParams.add(new BasicNameValuePair("client", GalberiaApplication.getInstance()
 				.getPushToken()));
 		formParams.add(new BasicNameValuePair("hash", hash));
 
@@ -75,20 +75,20 @@ public class UserAccountRequest<T> extends Request<T> {
 
 		headers = AppUtils.addDefaultHeaders(null);
 		try {
-			headers.put(authHeaderName, MainApplication.getInstance()
+			headers.put(authHeaderName, GalberiaApplication.getInstance()
 					.getAuthToken2());
 
-			final String url = buildSignedUrl(MainApplication.getInstance()
+			final String url = buildSignedUrl(GalberiaApplication.getInstance()
 					.getVersionedString(ApiEndpoints.API_User_Account), hash);
 			// A GET has no body, so the URL is signed together with an empty string.
 			digest = AppUtils.signHmacSha256Hex(url, "");
 
 			headers.put("x-pch-hash",
-					AppUtils.md5Hex(MainApplication.getInstance()
+					AppUtils.md5Hex(GalberiaApplication.getInstance()
 							.getSessionToken() + hash));
 
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -116,7 +116,7 @@ public class UserAccountRequest<T> extends Request<T> {
 			return (Response<T>) Response.success(gson.fromJson(result,
 					responseType), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 			return Response.error(new ParseError(e));

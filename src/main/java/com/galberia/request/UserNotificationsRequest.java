@@ -13,7 +13,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.AppResources.ApiEndpoints;
 import com.galberia.AppResources.ApiResourceIds;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
 
@@ -61,7 +61,7 @@ public class UserNotificationsRequest<T> extends Request<T> {
 
 	public static String buildSignedUrl(String baseUrl, final String hash) {
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
-		formParams.add(new BasicNameValuePair("client", MainApplication.getInstance()
+		formParams.add(new BasicNameValuePair("client", GalberiaApplication.getInstance()
 				.getPushToken()));
 		formParams.add(new BasicNameValuePair("hash", hash));
 
@@ -82,18 +82,18 @@ public class UserNotificationsRequest<T> extends Request<T> {
 			// Uses the caller's token rather than the application's stored one.
 			headers.put("Authorization", authToken);
 
-			final String url = buildSignedUrl(MainApplication.getInstance()
+			final String url = buildSignedUrl(GalberiaApplication.getInstance()
 					.getVersionedString(ApiEndpoints.API_User_Notifications),
 					hash);
 			// No body on a GET, so the URL is signed with an empty string.
 			digest = AppUtils.signHmacSha256Hex(url, "");
 
 			headers.put("x-pch-hash",
-					AppUtils.md5Hex(MainApplication.getInstance()
+					AppUtils.md5Hex(GalberiaApplication.getInstance()
 							.getSessionToken() + hash));
 
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -129,7 +129,7 @@ public class UserNotificationsRequest<T> extends Request<T> {
 			return (Response<T>) Response.success(gson.fromJson(result,
 					responseType), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 			return Response.error(new ParseError(e));

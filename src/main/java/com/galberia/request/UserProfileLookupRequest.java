@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.AppResources.ApiResourceIds;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.UserProfileLookupDetails;
 import com.galberia.utils.AppUtils;
 
@@ -84,7 +84,7 @@ public class UserProfileLookupRequest<T> extends Request<T> {
 			return (Response<T>) Response.success(gson.fromJson(result,
 					responseType), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 			return Response.error(new ParseError(e));

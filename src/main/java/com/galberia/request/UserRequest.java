@@ -134,9 +134,9 @@ public class UserRequest<T> extends Request<T> {
             if (user != null && user.getAuthToken() != null) {
                 if (token != null) {
                     HashMap<String, String> params = new HashMap<String, String>();
-                    ProfileUpdateRequest.addParam("gcm_token", token, params);
+                    ProfileUpdateRequest.putIfNotNull("gcm_token", token, params);
                     ProfileUpdateRequest request = new ProfileUpdateRequest(context, params, null, null, String.valueOf(System.currentTimeMillis()), null);
-                    VolleyQueue.getQueue().addToRequestQueue(request);
+                    VolleyQueue.getQueue().add(request);
                 }
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.AppResources.ApiEndpoints;
 import com.galberia.AppResources.ApiResourceIds;
-import com.galberia.application.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.models.Version_Notes;
 import com.galberia.utils.AppUtils;
@@ -69,13 +69,13 @@ public class VersionNotesRequest<T> extends Request<T> {
 	 */
 	public static String buildSignedUrl(String baseUrl, final String hash) {
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
-		formParams.add(new BasicNameValuePair("client", MainApplication.getInstance()
+		formParams.add(new BasicNameValuePair("client", GalberiaApplication.getInstance()
 				.getPushToken()));
 		formParams.add(new BasicNameValuePair("hash", hash));
 
 		String version = null;
 		try {
-			Context ctx = MainApplication.getInstance()
+			Context ctx = GalberiaApplication.getInstance()
 					.getApplicationContext();
 			// versionCode as a decimal string, e.g. 42 gives "42". If the lookup fails, version
 			// stays null and the pair is left out.
@@ -83,7 +83,7 @@ public class VersionNotesRequest<T> extends Request<T> {
 					+ ctx.getPackageManager().getPackageInfo(
 							ctx.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -94,8 +94,8 @@ public class VersionNotesRequest<T> extends Request<T> {
 		formParams.add(new BasicNameValuePair("model", android.os.Build.MANUFACTURER + " "
 				+ android.os.Build.MODEL));
 		try {
-			if (MainApplication.getInstance().getApplicationContext() != null) {
-				Locale locale = MainApplication.getInstance()
+			if (GalberiaApplication.getInstance().getApplicationContext() != null) {
+				Locale locale = GalberiaApplication.getInstance()
 						.getApplicationContext().getResources()
 						.getConfiguration().locale;
 				String locale_string;
@@ -114,7 +114,7 @@ public class VersionNotesRequest<T> extends Request<T> {
 		} catch (Exception e) {
 			// A failure while reading the locale only drops preferred_locale. The rest of the
 			// query is kept.
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 
@@ -137,18 +137,18 @@ public class VersionNotesRequest<T> extends Request<T> {
 		try {
 			// Unlike the other signed requests, no Authorization header is added, only the hash
 			// and digest.
-			final String url = buildSignedUrl(MainApplication.getInstance()
+			final String url = buildSignedUrl(GalberiaApplication.getInstance()
 					.getVersionedString(ApiEndpoints.API_GetVersion), hash);
 
 			// No body on a GET, so the URL is signed with an empty string.
 			digest = AppUtils.signHmacSha256Hex(url, "");
 
 			headers.put("x-pch-hash",
-					AppUtils.md5Hex(MainApplication.getInstance()
+					AppUtils.md5Hex(GalberiaApplication.getInstance()
 							.getSessionToken() + hash));
 
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 		}
@@ -180,7 +180,7 @@ public class VersionNotesRequest<T> extends Request<T> {
 			return (Response<T>) Response.success(gson.fromJson(result,
 					responseType), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
-			if (!MainApplication.getInstance().isDebugMode()) {
+			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
 			}
 			return Response.error(new ParseError(e));

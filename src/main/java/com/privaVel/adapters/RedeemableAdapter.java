@@ -19,7 +19,7 @@ import com.g.a.b.d_2;
 import com.privaVel.R;
 import com.privaVel.RedeemptionChooserActivity;
 import com.galberia.application.Analytics;
-import com.galberia.app.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.UserReward;
 import com.galberia.utils.AppUtils;
 
@@ -53,7 +53,7 @@ public class RedeemableAdapter extends BaseAdapter {
         // -1.
         this.lastPosition = this.rewards.size() -1;
         this.layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.totalCredits = (float)AppUtils.roundToTwoDecimals(MainApplication.getInstance().getBalanceDetails().getTotalCredits());
+        this.totalCredits = (float)AppUtils.roundToTwoDecimals(GalberiaApplication.getInstance().getBalanceDetails().getTotalCredits());
 
 		// ===== The image loader =====
 		imageLoader = d_2.a();

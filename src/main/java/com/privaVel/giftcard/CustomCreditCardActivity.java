@@ -18,7 +18,7 @@ import com.galberia.constants.AppConstants;
 import com.galberia.giftcard.CreditCardActivity;
 import com.galberia.giftcard.GiftCardApplication;
 import com.galberia.giftcard.GiftCardUtils;
-import com.galberia.permission.PermissionUtils;
+import com.galberia.permissions.PermissionUtils;
 import com.galberia.models.HeartlandToken;
 import com.galberia.models.PurchaseGiftCardDetails;
 import com.galberia.request.ErrorMessageParser;

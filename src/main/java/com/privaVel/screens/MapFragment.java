@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.maps.model.LatLng;
 import com.privaVel.R;
 import com.galberia.StoreLocatorActivity;
-import com.galberia.app.MainApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 import com.galberia.models.MarkerItem;
 import com.galberia.offers.StoreMapFragment;
@@ -98,7 +98,7 @@ public class MapFragment extends StoreMapFragment {
                 return;
             }
             lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            MainApplication.getInstance().setLastLocation(lastLocation);
+            GalberiaApplication.getInstance().setLastLocation(lastLocation);
 
             if (lastLatLng != null && lastLatLng.a != 0.0) {
                 // Without a map the marker waits, and hasCenteredMap stays false so a later call

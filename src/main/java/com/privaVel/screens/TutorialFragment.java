@@ -12,7 +12,7 @@ import androidx.f.a.d;
 import com.privaVel.R;
 import com.privaVel.utils.RedeemableUtils;
 import com.privaVel.views.TypefacedAnimTextView;
-import com.galberia.app.MainApplication;
+import com.galberia.application.GalberiaApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,12 +35,12 @@ public class TutorialFragment extends d {
 
     private View inflatePage(int index, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RedeemableUtils.RedeemableSummary topRed = RedeemableUtils.getTopRedeemable();
-        MainApplication.getInstance().getCurrentCard().getRedemptionMark();
+        GalberiaApplication.getInstance().getCurrentCard().getRedemptionMark();
         topRed.getName();
-        MainApplication.getInstance().getCurrentCard().getFbGiftCount();
+        GalberiaApplication.getInstance().getCurrentCard().getFbGiftCount();
 
         // page subtitles come from the card's "tutorial" JSON entry
-        String misc1 = MainApplication.getInstance().getCurrentCard().getMisc1();
+        String misc1 = GalberiaApplication.getInstance().getCurrentCard().getMisc1();
         // Expects JSON like {"tutorial":[{"subtitle":...}, ...]} with at least five entries.
         if(!TextUtils.isEmpty(misc1)) {
             try {

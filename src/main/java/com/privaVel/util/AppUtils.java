@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.privaVel.MyApplication;
 import com.privaVel.NeedHelpActivity;
 import com.privaVel.TutorialActivity;
-import com.galberia.application.BaseApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 import com.galberia.models.Card;
 import com.galberia.models.RedeemableItem;
@@ -43,7 +43,7 @@ public class AppUtils {
         // With no match the result has 0 points.
         int max = 0;
         String name= "";
-        for (RedeemableItem redeemable : BaseApplication.getInstance().getCurrentCard().getRedeemables()) {
+        for (RedeemableItem redeemable : GalberiaApplication.getInstance().getCurrentCard().getRedeemables()) {
             String value = redeemable.getMaxPoints();
             if (!TextUtils.isEmpty(value)) {
                 try {
@@ -98,9 +98,9 @@ public class AppUtils {
     public static BusinessLocation selectFavouriteLocation() {
         BusinessLocation newLoc = null;
         try {
-            if (BaseApplication.getInstance().getCurrentUser() != null && BaseApplication.getInstance().getCurrentUser().getRawFavouriteLocations()!=null &&BaseApplication.getInstance().getCurrentUser().getRawFavouriteLocations().length()>0) {
-                Card mCard = BaseApplication.getInstance().getCurrentCard();
-                User mUser = BaseApplication.getInstance().getCurrentUser();
+            if (GalberiaApplication.getInstance().getCurrentUser() != null && GalberiaApplication.getInstance().getCurrentUser().getRawFavouriteLocations()!=null &&GalberiaApplication.getInstance().getCurrentUser().getRawFavouriteLocations().length()>0) {
+                Card mCard = GalberiaApplication.getInstance().getCurrentCard();
+                User mUser = GalberiaApplication.getInstance().getCurrentUser();
                 if (mCard != null && mUser != null) {
 
                     // Favourite ids are parsed as integers. A non-numeric id throws and ends the
@@ -114,7 +114,7 @@ public class AppUtils {
                             }
                         }
                     }
-                    BaseApplication.getInstance().setCurrentCard(mCard);
+                    GalberiaApplication.getInstance().setCurrentCard(mCard);
                 }
             }
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class AppUtils {
     public static boolean hasIncompleteProfile() {
         boolean isProfileIncomplete = false;
 
-        User appCurrentUser = BaseApplication.getInstance().getCurrentUser();
+        User appCurrentUser = GalberiaApplication.getInstance().getCurrentUser();
 
         if (appCurrentUser != null) {
             String email = User.getPresentableEmail(appCurrentUser);

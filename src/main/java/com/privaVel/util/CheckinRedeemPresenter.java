@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.privaVel.R;
 import com.galberia.application.Analytics;
-import com.galberia.application.BaseApplication;
+import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.RedeemInfo;
@@ -78,7 +78,7 @@ public class CheckinRedeemPresenter extends CheckinService {
     protected void redeem() {
         HashMap<String, String> params = new HashMap<>();
 
-        Location currentLocation = BaseApplication.getInstance().getLastLocation();
+        Location currentLocation = GalberiaApplication.getInstance().getLastLocation();
         // Coordinates are sent only when a last fix exists. An accuracy of 20.0 becomes 21.8 and
         // is truncated to 21.
         if (currentLocation != null) {
@@ -149,7 +149,7 @@ public class CheckinRedeemPresenter extends CheckinService {
                             redeemCallback.onRedeemError(error.a.a, context.getString(R.string.str_redeem_generic_error));
                         }
                     } catch (Exception e) {
-                        if (!BaseApplication.getInstance().isDebugMode()) {
+                        if (!GalberiaApplication.getInstance().isDebugMode()) {
                             e.printStackTrace();
                         }
                         redeemCallback.onRedeemError(error.a.a, context.getString(R.string.generic_error));
@@ -182,7 +182,7 @@ public class CheckinRedeemPresenter extends CheckinService {
         // and after that it stays in the field for retries, such as the one from the receipt
         // dialog.
         if (checkinLocation == null) {
-            checkinLocation = BaseApplication.getInstance().getLastLocation();
+            checkinLocation = GalberiaApplication.getInstance().getLastLocation();
         }
         final HashMap<String, String> params = new HashMap<>();
 
@@ -199,7 +199,7 @@ public class CheckinRedeemPresenter extends CheckinService {
         putIfNotNull("business_id", "0", params);
         putIfNotNull("card_id", "0", params);
         putIfNotNull("qr_decoded", "", params);
-        putIfNotNull("bar_code", BaseApplication.getInstance().getSessionId(), params);
+        putIfNotNull("bar_code", GalberiaApplication.getInstance().getSessionId(), params);
         putIfNotNull("receipt_amount", amount, params);
         // Sent as "true" or "false". A null isManual goes through String.valueOf(Object) and is
         // sent as "null".
@@ -298,7 +298,7 @@ public class CheckinRedeemPresenter extends CheckinService {
                 } catch (Exception e) {
                     // An exception while handling the error, including one from parsing the body,
                     // shows the server-down message.
-                    if (!BaseApplication.getInstance().isDebugMode()) {
+                    if (!GalberiaApplication.getInstance().isDebugMode()) {
                         e.printStackTrace();
                     }
                     showError(context.getString(R.string.str_Error), context.getString(R.string.generic_server_down));

@@ -1,0 +1,48 @@
+package com.galberia.background;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.galberia.R;
+
+/**
+ * A message dialog whose buttons report to a DialogCallback.
+ */
+public class DialogHelper {
+
+    public interface DialogCallback {
+        void onCancel();
+
+        void onConfirm(String title);
+    }
+
+    private final Activity activity;
+
+    public DialogHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * With showCancel the dialog also has a Cancel button.
+     */
+    public void showDialog(final String title, String message, boolean showCancel, final DialogCallback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onConfirm(title);
+                    }
+                });
+        if (showCancel) {
+            builder.setNegativeButton(activity.getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.onCancel();
+                }
+            });
+        }
+        builder.show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.galberia.background;
+
+import com.galberia.application.GalberiaApplication;
+import com.galberia.models.BusinessLocation;
+import com.galberia.models.User;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+/**
+ * Turns the server's JSON into models.
+ */
+public class MessageFormatter {
+
+    public static User parseUser(String json) {
+        return new Gson().fromJson(json, User.class);
+    }
+
+    /**
+     * Marks the signed-in user's favourite stores among the card's locations.
+     */
+    public static ArrayList<BusinessLocation> updateBusinessLocation(ArrayList<BusinessLocation> locations) {
+        User user = GalberiaApplication.getInstance().getCurrentUser();
+        java.util.List<String> favourites = user == null ? null : user.getFavouriteLocations();
+        for (BusinessLocation location : locations) {
+            location.setSelected(favourites != null && favourites.contains(String.valueOf(location.getLocationId())));
+        }
+        return locations;
+    }
+}

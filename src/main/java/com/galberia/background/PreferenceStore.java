@@ -1,0 +1,54 @@
+package com.galberia.background;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Key/value store of the app's flags, counters and JSON blobs, kept in one SharedPreferences file.
+ */
+public class PreferenceStore {
+
+    private static PreferenceStore instance;
+
+    private final SharedPreferences preferences;
+
+    private PreferenceStore(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences("galberia_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized PreferenceStore getInstance(Context context) {
+        if (instance == null || instance.preferences != context.getApplicationContext()
+                .getSharedPreferences("galberia_preferences", Context.MODE_PRIVATE)) {
+            instance = new PreferenceStore(context);
+        }
+        return instance;
+    }
+
+    public String getString(String key) {
+        return preferences.getString(key, null);
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        preferences.edit().putLong(key, value).apply();
+    }
+
+    public void remove(String key) {
+        preferences.edit().remove(key).apply();
+    }
+}

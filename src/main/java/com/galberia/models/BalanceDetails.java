@@ -1,0 +1,4 @@
+package com.galberia.models;
+
+public class BalanceDetails implements java.io.Serializable {
+}

@@ -1,0 +1,133 @@
+package com.galberia.models;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.galberia.application.VolleyQueue;
+import com.galberia.request.CardRequest;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * The loyalty program's configuration as the server sends it: the business, its locations, its
+ * redeemable rewards and menu, and the keys of the services the app uses.
+ */
+public class Card implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * How a check-in is validated: by scanning the receipt's barcode or by a photo of it.
+     */
+    public enum ValidationType {
+        BAR_CODE, IMAGE
+    }
+
+    @SerializedName("id")
+    private String cardId;
+
+    @SerializedName("business_locations")
+    private ArrayList<BusinessLocation> businessLocation;
+
+    @SerializedName("redeemables")
+    private ArrayList<RedeemableItem> redeemables;
+
+    @SerializedName("menu")
+    private Map<String, Map<String, String>> menuDetails;
+
+    @SerializedName("aws_access_key_id")
+    private String awsAccessKeyId;
+
+    @SerializedName("aws_secret_access_key")
+    private String awsSecretAccessKey;
+
+    @SerializedName("aws_bucket_name")
+    private String awsBucketName;
+
+    @SerializedName("payment_credential")
+    private PaymentCredential paymentCredential;
+
+    private boolean showForceUpdate;
+    private long cardLastUpdatedOn;
+
+    /**
+     * The payment gateway of the gift-card purchases.
+     */
+    public static class PaymentCredential implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        @SerializedName("api_end_point")
+        private String apiEndPoint;
+
+        @SerializedName("api_key")
+        private String apiKey;
+
+        public String getApiEndPoint() {
+            return apiEndPoint;
+        }
+
+        public String getApiKey() {
+            return apiKey;
+        }
+    }
+
+    /**
+     * Loads the program's card for this app from the server. The request hash is the current time.
+     */
+    public static CardRequest<ArrayList<Card>> getCardBasedOnKey(Context context, Response.Listener<ArrayList<Card>> listener,
+                                                                 Response.ErrorListener errorListener) {
+        CardRequest<ArrayList<Card>> request = new CardRequest<ArrayList<Card>>(context, new TypeToken<ArrayList<Card>>() {
+        }.getType(), listener, errorListener, String.valueOf(System.currentTimeMillis()), Request.Priority.IMMEDIATE, true);
+        VolleyQueue.getQueue().add(request);
+        return request;
+    }
+
+    public ArrayList<BusinessLocation> getBusinessLocation() {
+        return businessLocation;
+    }
+
+    public void setBusinessLocation(ArrayList<BusinessLocation> businessLocation) {
+        this.businessLocation = businessLocation;
+    }
+
+    public ArrayList<RedeemableItem> getRedeemables() {
+        return redeemables;
+    }
+
+    public Map<String, Map<String, String>> getMenuDetails() {
+        return menuDetails;
+    }
+
+    public String getAwsAccessKeyId() {
+        return awsAccessKeyId;
+    }
+
+    public String getAwsSecretAccessKey() {
+        return awsSecretAccessKey;
+    }
+
+    public String getAwsBucketName() {
+        return awsBucketName;
+    }
+
+    public PaymentCredential getPaymentCredential() {
+        return paymentCredential;
+    }
+
+    public boolean showForceUpdate() {
+        return showForceUpdate;
+    }
+
+    public void setShowForceUpdate(boolean showForceUpdate) {
+        this.showForceUpdate = showForceUpdate;
+    }
+
+    public void setCardLastUpdatedOn(long cardLastUpdatedOn) {
+        this.cardLastUpdatedOn = cardLastUpdatedOn;
+    }
+}

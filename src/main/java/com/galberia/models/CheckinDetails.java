@@ -1,0 +1,43 @@
+package com.galberia.models;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.galberia.application.VolleyQueue;
+import com.galberia.request.FeedbackRequest;
+import com.galberia.request.FeedbackRequest2;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One check-in of the user and what it earned.
+ */
+public class CheckinDetails implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @SerializedName("checkin_id")
+    private String checkinId;
+
+    /**
+     * Attaches an uploaded photo or video to the check-in's feedback (PUT).
+     */
+    public static void updateFeedbackRequestAmazon(Context context, String checkinId, String photoUrl, String videoUrl,
+                                                   Response.Listener<Feedback> listener, Response.ErrorListener errorListener) {
+        VolleyQueue.getQueue().add(new FeedbackRequest<Feedback>(context, checkinId, photoUrl, videoUrl, Feedback.class,
+                listener, errorListener, Request.Priority.HIGH, String.valueOf(System.currentTimeMillis())));
+    }
+
+    /**
+     * Creates the check-in's feedback with its message and media (POST).
+     */
+    public static void updateCheckins(Context context, String checkinId, String message, String republishable, String fbId,
+                                      Response.Listener<Feedback> listener, Response.ErrorListener errorListener,
+                                      String photoUrl, String videoUrl) {
+        VolleyQueue.getQueue().add(new FeedbackRequest2<Feedback>(context, checkinId, message, republishable, fbId,
+                Feedback.class, listener, errorListener, Request.Priority.HIGH, photoUrl, videoUrl,
+                String.valueOf(System.currentTimeMillis())));
+    }
+}

@@ -1,0 +1,4 @@
+package com.galberia.models;
+
+public class ListGiftCardDetails implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.galberia.models;
+
+public class RedeemInfo implements java.io.Serializable {
+}

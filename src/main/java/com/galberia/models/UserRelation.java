@@ -1,0 +1,4 @@
+package com.galberia.models;
+
+public class UserRelation implements java.io.Serializable {
+}

@@ -1,0 +1,214 @@
+package com.galberia.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.galberia.AppResources;
+import com.galberia.R;
+import com.galberia.application.GalberiaApplication;
+import com.galberia.config.ApiConfig;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Helpers shared by the screens and requests: request signing, network checks and dialogs.
+ */
+public class AppUtils {
+
+    /**
+     * Adds the query pairs to the URL, each value URL-encoded, in the order given.
+     */
+    public static String appendQueryParams(String url, List<NameValuePair> params) {
+        StringBuilder builder = new StringBuilder(url);
+        char separator = url.contains("?") ? '&' : '?';
+        for (NameValuePair pair : params) {
+            try {
+                builder.append(separator).append(pair.getName()).append('=')
+                        .append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            separator = '&';
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The headers every API request sends: JSON, and the app's key and client id.
+     */
+    public static Map<String, String> addDefaultHeaders(Map<String, String> headers) {
+        if (headers == null) {
+            headers = new HashMap<String, String>();
+        }
+        GalberiaApplication app = GalberiaApplication.getInstance();
+        headers.put("Accept", "application/json");
+        headers.put("x-api-key", app.getApiKey());
+        headers.put("x-client-id", app.getClientId());
+        return headers;
+    }
+
+    /**
+     * Hex HMAC-SHA256 of the signed path and the body, keyed with the app's client secret.
+     */
+    public static String signHmacSha256Hex(String url, String body) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(GalberiaApplication.getInstance().getClientSecret().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return toHex(mac.doFinal((url + body).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public static String computeDigest(String url, String body) throws Exception {
+        return signHmacSha256Hex(url, body);
+    }
+
+    public static String md5Hex(String text) throws NoSuchAlgorithmException {
+        return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public static String computeHash(String text) throws NoSuchAlgorithmException {
+        return md5Hex(text);
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNullOrEmptyString(String text) {
+        return text == null || text.trim().length() == 0 || text.equalsIgnoreCase("null");
+    }
+
+    /**
+     * The server in use is the production one, or one of the app's listed endpoints.
+     */
+    public static boolean isProductionEndpoint(Context context) {
+        String base = ApiConfig.getBaseUrl();
+        if (base.startsWith(context.getString(AppResources.ApiEndpoints.BASE_PRODUCTION_API))) {
+            return true;
+        }
+        for (String endpoint : context.getResources().getStringArray(AppResources.Arrays2.galberia_endpoints)) {
+            if (base.startsWith(endpoint)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void showProductionUrlError(Activity activity) {
+        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.production_url_error))
+                .setPositiveButton(activity.getString(R.string.ok), null).show();
+    }
+
+    public static void showPositiveDialog(Activity activity, String title, String message, String button,
+                                          DialogInterface.OnClickListener listener, DialogInterface.OnKeyListener keyListener) {
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(button, listener).setCancelable(false).create();
+        dialog.setOnKeyListener(keyListener);
+        dialog.show();
+    }
+
+    /**
+     * Keeps the stored marketing-push choice in step with the signed-in user's profile.
+     */
+    public static void syncMarketingPnSubscription(Context context) {
+        com.galberia.models.User user = GalberiaApplication.getInstance().getCurrentUser();
+        if (user != null) {
+            GalberiaApplication.getInstance().getPreferences().putBoolean("marketing_pn_subscription", user.isMarketingPnSubscription());
+        }
+    }
+
+    /**
+     * The message of a JSON error body ({"error": ...}, {"errors": [...]} or [...]); other text comes
+     * back unchanged.
+     */
+    public static String parseErrorResponse(String body) {
+        if (body == null) {
+            return null;
+        }
+        try {
+            Object json = new org.json.JSONTokener(body).nextValue();
+            if (json instanceof JSONArray && ((JSONArray) json).length() > 0) {
+                return ((JSONArray) json).get(0).toString();
+            }
+            if (json instanceof JSONObject) {
+                JSONObject object = (JSONObject) json;
+                if (object.has("errors")) {
+                    Object errors = object.get("errors");
+                    return errors instanceof JSONArray ? ((JSONArray) errors).get(0).toString() : errors.toString();
+                }
+                if (object.has("error")) {
+                    return object.get("error").toString();
+                }
+            }
+        } catch (JSONException e) {
+            // not JSON: the body is the message
+        }
+        return body;
+    }
+
+    public static int getAppVersionCode() {
+        Context context = GalberiaApplication.getInstance();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The folder the app keeps its files in; also serves as this install's device id.
+     */
+    public String getAppStoragePath(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
+    /**
+     * The file path of a content or file URI.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+}

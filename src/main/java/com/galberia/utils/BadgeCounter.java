@@ -1,0 +1,23 @@
+package com.galberia.utils;
+
+import android.content.Context;
+
+import com.galberia.background.PreferenceStore;
+
+/**
+ * Badge counts of rewards, messages and offers, kept in preferences.
+ */
+public class BadgeCounter {
+
+    public static void setRewardsCount(Context context, int count) {
+        PreferenceStore.getInstance(context).putLong("BADGE_REWARDS", count);
+    }
+
+    public static void setMessagesCount(Context context, int count) {
+        PreferenceStore.getInstance(context).putLong("BADGE_MESSAGES", count);
+    }
+
+    public static void setOffersCount(Context context, int count) {
+        PreferenceStore.getInstance(context).putLong("BADGE_OFFERS", count);
+    }
+}

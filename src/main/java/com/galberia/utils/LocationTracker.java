@@ -1,0 +1,53 @@
+package com.galberia.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+/**
+ * Location updates from the platform's location manager, handed to a callback.
+ */
+public class LocationTracker implements LocationListener {
+
+    public interface LocationCallback {
+        void onLocationChanged(Location location);
+    }
+
+    private final LocationManager manager;
+    private final LocationCallback callback;
+
+    @SuppressLint("MissingPermission")
+    public LocationTracker(Context context, LocationCallback callback) {
+        this.callback = callback;
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getProviders(true)) {
+            callback.onLocationChanged(manager.getLastKnownLocation(provider));
+            manager.requestLocationUpdates(provider, 60000, 50, this, Looper.getMainLooper());
+        }
+    }
+
+    public void stopLocationUpdates() {
+        manager.removeUpdates(this);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        callback.onLocationChanged(location);
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+}
