@@ -10,16 +10,20 @@ public class PreferenceStore {
 
     private static PreferenceStore instance;
 
+    private final Context application;
     private final SharedPreferences preferences;
 
-    private PreferenceStore(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("galberia_preferences", Context.MODE_PRIVATE);
+    private PreferenceStore(Context application) {
+        this.application = application;
+        preferences = application.getSharedPreferences("galberia_preferences", Context.MODE_PRIVATE);
     }
 
+    /**
+     * One store per application object.
+     */
     public static synchronized PreferenceStore getInstance(Context context) {
-        if (instance == null || instance.preferences != context.getApplicationContext()
-                .getSharedPreferences("galberia_preferences", Context.MODE_PRIVATE)) {
-            instance = new PreferenceStore(context);
+        if (instance == null || instance.application != context.getApplicationContext()) {
+            instance = new PreferenceStore(context.getApplicationContext());
         }
         return instance;
     }
