@@ -1,4 +1,9 @@
 package com.galberia.models;
 
-public class BalanceDetails implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * The signed-in user's points balance.
+ */
+public class BalanceDetails implements Serializable {
 }

@@ -1,4 +1,9 @@
 package com.galberia.models;
 
-public class HTTPMessenger implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * A helper object kept with the user.
+ */
+public class HTTPMessenger implements Serializable {
 }

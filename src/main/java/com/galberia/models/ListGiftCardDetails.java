@@ -1,4 +1,9 @@
 package com.galberia.models;
 
-public class ListGiftCardDetails implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * A gift card of the user.
+ */
+public class ListGiftCardDetails implements Serializable {
 }

@@ -1,4 +1,9 @@
 package com.galberia.models;
 
-public class RedeemInfo implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * The result of a redemption.
+ */
+public class RedeemInfo implements Serializable {
 }

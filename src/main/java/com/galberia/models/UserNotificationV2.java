@@ -1,4 +1,9 @@
 package com.galberia.models;
 
-public class UserNotificationV2 implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * A notification for the user.
+ */
+public class UserNotificationV2 implements Serializable {
 }

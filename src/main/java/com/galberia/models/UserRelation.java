@@ -1,4 +1,9 @@
 package com.galberia.models;
 
-public class UserRelation implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * A user related to the signed-in user.
+ */
+public class UserRelation implements Serializable {
 }
