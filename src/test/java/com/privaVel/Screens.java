@@ -51,16 +51,25 @@ final class Screens {
         return value;
     }
 
-    static View visibleButton(View view) {
-        if (view instanceof android.widget.Button && view.isShown()) {
-            return view;
+    /** The views a person sees: the view and its visible children, depth first. */
+    static List<View> visibleViews(View view) {
+        List<View> views = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return views;
         }
+        views.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = visibleButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                views.addAll(visibleViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    static View visibleButton(View view) {
+        for (View visible : visibleViews(view)) {
+            if (visible instanceof android.widget.Button) {
+                return visible;
             }
         }
         return null;
@@ -68,15 +77,9 @@ final class Screens {
 
     static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+        for (View visible : visibleViews(view)) {
+            if (visible instanceof TextView && ((TextView) visible).getText().length() > 0) {
+                texts.add(((TextView) visible).getText().toString());
             }
         }
         return texts;
