@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,8 +16,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -75,7 +78,25 @@ public class ApiServer {
                 send(exchange, 200, versionNotes(query));
             } else if (method.equals("GET") && path.equals("users")) {
                 JsonObject user = userOf(exchange);
-                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : user);
+                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : publicUser(user));
+            } else if (method.equals("POST") && path.equals("users/sign_up")) {
+                signUp(exchange, parseQuery(body));
+            } else if (method.equals("POST") && path.equals("users/sign_in")) {
+                signIn(exchange, parseQuery(body));
+            } else if (method.equals("POST") && path.equals("users/forgot_password")) {
+                forgotPassword(exchange, parseQuery(body));
+            } else if (method.equals("POST") && path.equals("users/connect_facebook")) {
+                connectFacebook(exchange, parseQuery(body));
+            } else if (method.equals("DELETE") && path.equals("users/logout")) {
+                JsonObject user = userOf(exchange);
+                if (user == null) {
+                    send(exchange, 401, error("Unauthorized"));
+                } else {
+                    user.remove("authentication_token");
+                    send(exchange, 200, message("Signed out"));
+                }
+            } else if (method.equals("POST") && path.equals("coupons")) {
+                redeemCoupon(exchange, parseQuery(body));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -99,14 +120,144 @@ public class ApiServer {
         return notes;
     }
 
+    /**
+     * The user whose token the Authorization header carries, as the app sends it ("Basic " and the
+     * base64 of "token:X") or bare; none once the token has ended.
+     */
     private JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
+        if (token != null && token.startsWith("Basic ")) {
+            token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+        }
         for (JsonElement user : state.getAsJsonArray("users")) {
-            if (token != null && token.equals(user.getAsJsonObject().get("authentication_token").getAsString())) {
+            JsonElement userToken = user.getAsJsonObject().get("authentication_token");
+            if (token != null && userToken != null && token.equals(userToken.getAsString())) {
                 return user.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    private JsonObject userWith(String field, String value) {
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            JsonElement own = user.getAsJsonObject().get(field);
+            if (value != null && own != null && value.equalsIgnoreCase(own.getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A new session: the user gets a fresh token, and the answer is the user without its password. */
+    private void startSession(HttpExchange exchange, JsonObject user) throws IOException {
+        user.addProperty("authentication_token", UUID.randomUUID().toString().replace("-", ""));
+        send(exchange, 200, publicUser(user));
+    }
+
+    private static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        return copy;
+    }
+
+    /** Sign-up needs names, a new email and a password of at least 6 characters. */
+    private void signUp(HttpExchange exchange, Map<String, String> form) throws IOException {
+        String email = form.getOrDefault("user[email]", "").trim();
+        if (email.isEmpty() || form.getOrDefault("user[password]", "").length() < 6
+                || form.getOrDefault("user[first_name]", "").isEmpty() || form.getOrDefault("user[last_name]", "").isEmpty()) {
+            send(exchange, 422, error("Email, password, first and last name are required"));
+        } else if (userWith("email", email) != null) {
+            send(exchange, 422, error("Email has already been taken"));
+        } else {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", String.valueOf(state.getAsJsonArray("users").size() + 1));
+            user.addProperty("email", email);
+            user.addProperty("password", form.get("user[password]"));
+            for (String field : new String[]{"first_name", "last_name", "phone", "birthday"}) {
+                user.addProperty(field, form.getOrDefault("user[" + field + "]", ""));
+            }
+            state.getAsJsonArray("users").add(user);
+            startSession(exchange, user);
+        }
+    }
+
+    private void signIn(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userWith("email", form.get("user[email]"));
+        if (user == null || !user.has("password") || !user.get("password").getAsString().equals(form.get("user[password]"))) {
+            send(exchange, 401, error("Invalid email or password."));
+        } else {
+            startSession(exchange, user);
+        }
+    }
+
+    /** A known email gets a reset recorded in password_resets; an unknown one is refused. */
+    private void forgotPassword(HttpExchange exchange, Map<String, String> form) throws IOException {
+        String email = form.get("email");
+        if (userWith("email", email) == null) {
+            send(exchange, 404, error("No account uses this email"));
+        } else {
+            if (!state.has("password_resets")) {
+                state.add("password_resets", new JsonArray());
+            }
+            state.getAsJsonArray("password_resets").add(email);
+            send(exchange, 200, message("Reset instructions sent"));
+        }
+    }
+
+    /**
+     * The user with this Facebook id, else the one with its email, gets it; else a new user is made
+     * from the Facebook profile, marked as a new Facebook sign-up.
+     */
+    private void connectFacebook(HttpExchange exchange, Map<String, String> form) throws IOException {
+        String facebookId = form.get("fb_uid");
+        if (facebookId == null || facebookId.isEmpty()) {
+            send(exchange, 422, error("fb_uid is required"));
+            return;
+        }
+        JsonObject user = userWith("fb_uid", facebookId);
+        if (user == null) {
+            user = userWith("email", form.get("email"));
+        }
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("id", String.valueOf(state.getAsJsonArray("users").size() + 1));
+            for (String field : new String[]{"email", "first_name", "last_name", "birthday"}) {
+                user.addProperty(field, form.getOrDefault(field, ""));
+            }
+            user.addProperty("facebook_signup", true);
+            state.getAsJsonArray("users").add(user);
+        } else {
+            user.addProperty("facebook_signup", false);
+        }
+        user.addProperty("fb_uid", facebookId);
+        startSession(exchange, user);
+    }
+
+    /** A code of the seed's coupons, for a signed-in user, once each; the user records it. */
+    private void redeemCoupon(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        String code = String.valueOf(form.get("code")).toUpperCase();
+        JsonObject coupon = state.getAsJsonObject("coupons").getAsJsonObject(code);
+        if (!user.has("coupons")) {
+            user.add("coupons", new JsonArray());
+        }
+        JsonArray used = user.getAsJsonArray("coupons");
+        JsonArray answer = new JsonArray();
+        if (coupon == null) {
+            answer.add("Invalid code");
+        } else if (used.contains(new JsonPrimitive(code))) {
+            answer.add("This code has already been used");
+        } else {
+            used.add(code);
+            answer.add(coupon.get("message"));
+            send(exchange, 200, answer);
+            return;
+        }
+        send(exchange, 422, answer);
     }
 
     /**
@@ -149,6 +300,12 @@ public class ApiServer {
             }
         }
         return query;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message", text);
+        return message;
     }
 
     private static JsonObject error(String message) {

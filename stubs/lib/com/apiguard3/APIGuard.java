@@ -4,7 +4,9 @@ import android.app.Application;
 import android.util.Log;
 
 import java.security.cert.Certificate;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the APIGuard SDK (a request-protection service that can't be had here). It reads
@@ -25,6 +27,14 @@ public class APIGuard {
         initialized = true;
         Log.d("APIGuard", "initialized for " + environment);
         callback.log("APIGuard stand-in initialized (" + environment + ")");
+    }
+
+    /** No protection headers: the stand-in adds none. */
+    public Map<String, String> getRequestHeaders(String url, byte[] body) {
+        return new HashMap<>();
+    }
+
+    public void parseResponseHeaders(Map<String, String> headers) {
     }
 
     public boolean isInitialized() {

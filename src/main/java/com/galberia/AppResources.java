@@ -68,6 +68,8 @@ public final class AppResources {
         public static final int bool_update_feedback_request = R.string.bool_update_feedback_request;
         public static final int facebook_app_id = R.string.facebook_app_id;
         public static final int facebook_email_domain = R.string.facebook_email_domain;
+        public static final int facebook_post_id = R.string.facebook_post_id;
+        public static final int facebook_user = R.string.facebook_user;
         public static final int generic_error = R.string.generic_error;
         public static final int generic_server_down = R.string.generic_server_down;
         public static final int internet_connection_failed = R.string.internet_connection_failed;
@@ -78,6 +80,7 @@ public final class AppResources {
         public static final int secondary_locale = R.string.secondary_locale;
         public static final int str_Error = R.string.str_Error;
         public static final int str_authorization_error = R.string.str_authorization_error;
+        public static final int str_fb_msg = R.string.str_fb_msg;
         public static final int str_image_uri = R.string.str_image_uri;
         public static final int str_uploading = R.string.str_uploading;
         public static final int str_video_uri = R.string.str_video_uri;
@@ -105,6 +108,7 @@ public final class AppResources {
     }
 
     public static final class IdRes {
+        public static final int fb_login_button = R.id.fb_login_button;
         public static final int imageButton = R.id.imageButton;
         public static final int status_icon = R.id.status_icon;
         public static final int status_progress = R.id.status_progress;
@@ -112,10 +116,15 @@ public final class AppResources {
     }
 
     public static final class LayoutIds {
+        public static final int activity_facebook = R.layout.activity_facebook;
         public static final int custom_notification = R.layout.custom_notification;
     }
 
     public static final class raw {
         public static final int shape_config = R.raw.shape_config;
+    }
+
+    public static final class styleable {
+        public static final int[] TypefacedTextView = R.styleable.TypefacedTextView;
     }
 }

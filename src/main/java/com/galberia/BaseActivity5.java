@@ -34,6 +34,7 @@ import com.galberia.models.User;
 import com.galberia.request.ApiErrorHandler;
 import com.galberia.request.ErrorMessageParser;
 import com.galberia.utils.AppUtils;
+import com.galberia.utils.AuthService;
 import com.galberia.utils.KeyHandler;
 import com.galberia.utils.NoNetworkHandler;
 import com.galberia.utils.ProgressHelper;
@@ -43,7 +44,7 @@ import org.json.JSONException;
 
 /**
  * Base for screens that share session gating, loading indicators, alert dialogs, permission sheets
- * and key forwarding. Subclasses must implement requiresLogin().
+ * and key forwarding. Screens need a signed-in user unless requiresLogin() says otherwise.
  */
 public abstract class BaseActivity5 extends AppCompatActivity implements SheetDialogFragment.SheetActionListener {
     protected ProgressDialog progressDialog = null;
@@ -132,7 +133,20 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         }
     }
 
-    protected abstract boolean requiresLogin();
+    protected boolean requiresLogin() {
+        return true;
+    }
+
+    /**
+     * Layout hooks of the screens that build their own header or content; none by default.
+     */
+    protected View getContentView() {
+        return null;
+    }
+
+    protected View getTopBarView() {
+        return null;
+    }
 
     protected String getHomeIntentAction() {
         return getString(R.string.INTENT_HOME);
@@ -436,6 +450,38 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         }
     }
 
+    /**
+     * After a sign-in: an incomplete profile opens its completion, else the screen finishes with
+     * success.
+     */
+    protected void proceedAfterLogin() {
+        if (GalberiaApplication.getInstance().needsProfileCompletion(GalberiaApplication.getInstance().getCurrentUser())) {
+            openEditFacebookDetails(8888);
+        } else {
+            finishWithSuccess();
+        }
+    }
+
+    protected void openEditFacebookDetails(int requestCode) {
+        startEditFacebookDetails(requestCode);
+    }
+
+    protected void finishWithSuccess() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    protected void onFacebookUserLoaded(User user) {
+        onUserReceived(user);
+    }
+
+    protected void onUserReceived(User user) {
+    }
+
+    protected void showProgressDialog(String title, String message, boolean cancelable) {
+        showLoading(title, message, cancelable);
+    }
+
     protected void startEditFacebookDetails(int requestCode) {
         Intent intent = new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS));
         startActivityForResult(intent, requestCode);
@@ -491,6 +537,11 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         switch (requestCode) {
             case 2012: {
                 finish();
+                break;
+            }
+            case 8888: {
+                // The Facebook profile goes to the AuthService that asked for it.
+                AuthService.onFacebookResult(resultCode, data);
                 break;
             }
         }

@@ -22,7 +22,7 @@ import org.json.JSONException;
 /**
  * Screen for redeeming a coupon code. Success leads to the news and offers screen.
  */
-public class CouponCodeActivity extends BaseActivity {
+public class CouponCodeActivity extends BaseActivity5 {
 
 	protected EditText couponCodeField;
 	protected DialogHelper apiRequest;
@@ -87,7 +87,7 @@ public class CouponCodeActivity extends BaseActivity {
 					try {
 						// The error body is read as UTF-8 first. Any exception leaves errorMessage
 						// null, and the parser's message is used instead.
-						errorMessage = new String(error.a.b, "utf-8");
+						errorMessage = new String(error.networkResponse.data, "utf-8");
 					}catch (Exception ex) {
 						if (!GalberiaApplication.getInstance().isDebugMode()) {
 							ex.printStackTrace();
@@ -108,7 +108,7 @@ public class CouponCodeActivity extends BaseActivity {
 				showLoading("", getString(R.string.str_verifying_invite), false);
 				// The current time in milliseconds goes with each request, so no two submissions
 				// carry the same value.
-				VolleyQueue.getQueue().a(new CouponCodeRequest(couponCodeField.getText().toString().trim(), successListener, errorListener, String.valueOf(System.currentTimeMillis())));
+				VolleyQueue.getQueue().add(new CouponCodeRequest(couponCodeField.getText().toString().trim(), successListener, errorListener, String.valueOf(System.currentTimeMillis())));
 			} else {
 				NoNetworkHandler.show(this);
 			}

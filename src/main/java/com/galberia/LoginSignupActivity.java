@@ -11,7 +11,7 @@ import com.galberia.utils.AppUtils;
 import com.galberia.utils.AuthService;
 import com.galberia.utils.NoNetworkHandler;
 
-public class LoginSignupActivity extends BaseActivity {
+public class LoginSignupActivity extends BaseActivity5 {
 
     protected AuthService facebookLoginManager;
 
@@ -85,7 +85,7 @@ public class LoginSignupActivity extends BaseActivity {
         // The loading indicator is shown before the callback is registered. A successful login
         // continues in onFacebookLoginSuccess.
         showLoading(null, progressMessage, false);
-        facebookLoginManager.login(new AuthService.AuthCallback() {
+        facebookLoginManager.fetchFacebookUser(new AuthService.AuthCallback() {
             @Override
             public void onSuccess(User user) {
                 onFacebookLoginSuccess();
@@ -157,7 +157,7 @@ public class LoginSignupActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Unregisters from NoNetworkHandler before the base teardown.
-        NoNetworkHandler.unregister(this);
+        NoNetworkHandler.dismiss(this);
         super.onDestroy();
     }
 

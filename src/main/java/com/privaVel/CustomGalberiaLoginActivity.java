@@ -113,7 +113,7 @@ public class CustomGalberiaLoginActivity extends LoginSignupActivity {
         // onFacebookUserLoaded().
         facebookLoginManager.fetchFacebookUser(new AuthService.AuthCallback() {
             @Override
-            public void onUserLoaded(User user) {
+            public void onSuccess(User user) {
                 onFacebookUserLoaded(user);
             }
 
@@ -163,7 +163,7 @@ public class CustomGalberiaLoginActivity extends LoginSignupActivity {
         if (isNewFacebookSignUp) {
             goToInviteCode();
         } else {
-            continueLogin();
+            proceedAfterLogin();
         }
     }
     @Override

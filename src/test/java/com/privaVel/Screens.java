@@ -32,6 +32,22 @@ final class Screens {
                 new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1, 2, 3})};
     }
 
+    /** Opens the screen the manifest gives the intent, as the phone does for the app's intents. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(android.content.Context context, Intent intent) {
+        android.content.pm.ResolveInfo screen = context.getPackageManager().resolveActivity(intent, 0);
+        if (screen == null) {
+            throw new AssertionError("No screen answers " + intent);
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(screen.activityInfo.name);
+            return org.robolectric.Robolectric.buildActivity(type,
+                    new Intent(intent).setClassName(context, screen.activityInfo.name)).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Idles the main looper until the activity starts another one, or 10 s pass. */
     static Intent nextStarted(Activity activity) {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());

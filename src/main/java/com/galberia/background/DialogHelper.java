@@ -45,4 +45,16 @@ public class DialogHelper {
         }
         builder.show();
     }
+
+    /**
+     * A message with an OK button that only closes it.
+     */
+    public void showMessage(String message) {
+        showAlert(message, null);
+    }
+
+    public void showAlert(String message, String title) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(activity.getString(R.string.ok), null).show();
+    }
 }

@@ -52,6 +52,10 @@ public class PreferenceStore {
         preferences.edit().putLong(key, value).apply();
     }
 
+    public void put(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
     public void remove(String key) {
         preferences.edit().remove(key).apply();
     }

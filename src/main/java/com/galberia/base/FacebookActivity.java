@@ -29,7 +29,7 @@ import com.facebook.login.widget.LoginButton;
 import com.galberia.AppResources;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.models.Card;
-import com.galberia.social.DatePickerHelper;
+import com.galberia.helpers.DatePickerHelper;
 import com.galberia.utils.AppUtils;
 
 import java.io.File;
@@ -253,7 +253,7 @@ public class FacebookActivity extends FragmentActivity
 						String fbLastName = (name.length >1)? name[1]:"";
 						String id = jsonUser.optString("id");
 
-						String token = AccessToken.getCurrentAccessToken().d();
+						String token = AccessToken.getCurrentAccessToken().getToken();
 						DatePickerHelper userProfile =new DatePickerHelper( fbEmail,fbFirstName, fbLastName,id,token,"",fbDob);
 
 						intent.putExtra(getString(AppResources.ApiEndpoints.facebook_user), userProfile);
@@ -280,7 +280,7 @@ public class FacebookActivity extends FragmentActivity
 		// The fields must include email and birthday, because the callback reads both.
 		parameters.putString("fields", "id,name,email,birthday");
 		request.setParameters(parameters);
-		request.j();
+		request.executeAsync();
 	}
 
 	protected void readIntentExtras() {
@@ -365,9 +365,9 @@ public class FacebookActivity extends FragmentActivity
 				executePendingAction();
 				return;
 
-			} else if (!accessToken.o()) {
+			} else if (!accessToken.isExpired()) {
 				// We need to get new permissions, then complete the action when we get called back.
-				LoginManager.getInstance().a(this, Arrays.asList(new String[]{"publish_actions"}));
+				LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(new String[]{"publish_actions"}));
 				return;
 			}
 		}
@@ -380,7 +380,7 @@ public class FacebookActivity extends FragmentActivity
 	protected boolean hasPublishPermission() {
 		// Checks the accessToken field, which is refreshed only at login and in onCreate, not the
 		// current SDK token.
-		return accessToken!= null && accessToken.g().contains("publish_actions");
+		return accessToken!= null && accessToken.getPermissions().contains("publish_actions");
 	}
 
 	private void executePendingAction() {
@@ -429,7 +429,7 @@ public class FacebookActivity extends FragmentActivity
 			// The caption is the share message, a newline, then the fixed text and the card's
 			// marketing link.
 			final String message =shareMessage + "\n" + fixedText;
-			String imageFilePath  =  AppUtils.getFilePathFromUri(this,mediaUri);
+			String imageFilePath  =  AppUtils.getPath(this,mediaUri);
 			// If the URI can't be resolved to a path, nothing is posted and no result is set.
 			if (imageFilePath!= null) {
 				ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(imageFilePath), ParcelFileDescriptor.MODE_READ_ONLY);
@@ -438,7 +438,7 @@ public class FacebookActivity extends FragmentActivity
 				parameters.putString("caption", message);
 
 				GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/photos", parameters, HttpMethod.POST, graphCallback);
-				request.j();
+				request.executeAsync();
 			}
 
 		}
@@ -456,7 +456,7 @@ public class FacebookActivity extends FragmentActivity
 		{
 			String fixedText = getString(AppResources.ApiEndpoints.str_fb_msg) + " " + card.getMarketingLink();
 			final String message =shareMessage + "\n" + fixedText;
-			String imageFilePath  =  AppUtils.getFilePathFromUri(this,mediaUri);
+			String imageFilePath  =  AppUtils.getPath(this,mediaUri);
 			if (imageFilePath!= null) {
 				File videoFile = new File(imageFilePath);
 				ParcelFileDescriptor pfd = ParcelFileDescriptor.open(videoFile, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -467,7 +467,7 @@ public class FacebookActivity extends FragmentActivity
 				parameters.putString("description", message);
 
 				GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/videos", parameters, HttpMethod.POST, graphCallback);
-				request.j();
+				request.executeAsync();
 			}
 
 		}
@@ -519,7 +519,7 @@ public class FacebookActivity extends FragmentActivity
 
 
 			GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/feed", params, HttpMethod.POST, graphCallback);
-			request.j();
+			request.executeAsync();
 		}
 		else {
 			// Marks the post pending so the next executePendingAction tries again.
@@ -539,7 +539,7 @@ public class FacebookActivity extends FragmentActivity
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
 					.setTitle("Error")
-					.setMessage(error.e())
+					.setMessage(error.getErrorMessage())
 					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 						@Override
@@ -576,10 +576,10 @@ public class FacebookActivity extends FragmentActivity
 					String fbFirstName ;
 					String fbLastName ;
 					Profile currentProfile = Profile.getCurrentProfile();
-					String id = currentProfile.c();
-					fbFirstName = currentProfile.d();
-					fbLastName = currentProfile.e();
-					String token = AccessToken.getCurrentAccessToken().d();
+					String id = currentProfile.getId();
+					fbFirstName = currentProfile.getFirstName();
+					fbLastName = currentProfile.getLastName();
+					String token = AccessToken.getCurrentAccessToken().getToken();
 					DatePickerHelper userProfile =new DatePickerHelper( fbEmail,fbFirstName, fbLastName,id,token,"",fbDob);
 					if (postId != null) {
 
@@ -605,7 +605,7 @@ public class FacebookActivity extends FragmentActivity
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,email,birthday");
 		request.setParameters(parameters);
-		request.j();
+		request.executeAsync();
 
 	}
 
@@ -631,7 +631,7 @@ public class FacebookActivity extends FragmentActivity
 			}
 
 			GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/feed", params, HttpMethod.POST, graphCallback);
-			request.j();
+			request.executeAsync();
 		}
 		else {
 			pendingAction = PendingAction.POST_STATUS_UPDATE;
@@ -644,7 +644,7 @@ public class FacebookActivity extends FragmentActivity
 	GraphRequest.Callback graphCallback = new GraphRequest.Callback() {
 		@Override
 		public void onCompleted(GraphResponse response) {
-			onGraphResponse(response.b(), response.a());
+			onGraphResponse(response.getJSONObject(), response.getError());
 		}
 	};
 
@@ -667,7 +667,7 @@ public class FacebookActivity extends FragmentActivity
 				}
 
 			});
-			request.j();
+			request.executeAsync();
 		}
 	}
 }

@@ -58,11 +58,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeedbackActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks {
-	public enum MediaType {
-		IMAGE, VIDEO, TEXT, TEXT_WITH_IMAGE,ACHIEVEMENT
-	}
-
+public class FeedbackActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks, ShareContent {
 	protected boolean isFirstGalberia;
 	protected boolean checkReferrals;
 

@@ -21,6 +21,18 @@ public class DatePickerHelper implements Serializable {
     @SerializedName("email")
     private String email;
 
+    @SerializedName("first_name")
+    private String firstName;
+
+    @SerializedName("last_name")
+    private String lastName;
+
+    @SerializedName("card_number")
+    private String cardNumber;
+
+    @SerializedName("birthday")
+    private String birthday;
+
     @SerializedName("selected_day")
     private String selectedDay;
 
@@ -29,6 +41,42 @@ public class DatePickerHelper implements Serializable {
 
     @SerializedName("selected_year")
     private String selectedYear;
+
+    /**
+     * The Graph profile's fields; a birthday "MM/DD/YYYY" also gives the selected day, month and year.
+     */
+    public DatePickerHelper(String email, String firstName, String lastName, String facebookId, String accessToken,
+                            String cardNumber, String birthday) {
+        this.email = email;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.facebookId = facebookId;
+        this.accessToken = accessToken;
+        this.cardNumber = cardNumber;
+        this.birthday = birthday;
+        String[] parts = birthday == null ? new String[0] : birthday.split("/");
+        if (parts.length == 3) {
+            selectedMonth = parts[0];
+            selectedDay = parts[1];
+            selectedYear = parts[2];
+        }
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
 
     public String getFacebookId() {
         return facebookId;

@@ -52,6 +52,21 @@ public class Card implements Serializable {
     @SerializedName("payment_credential")
     private PaymentCredential paymentCredential;
 
+    @SerializedName("marketing_title")
+    private String marketingTitle;
+
+    @SerializedName("marketing_link")
+    private String marketingLink;
+
+    @SerializedName("marketing_info")
+    private String marketingInfo;
+
+    @SerializedName("marketing_image_url")
+    private String marketingImageURL;
+
+    @SerializedName("fb_permissions")
+    private String[] fbPermission;
+
     private boolean showForceUpdate;
     private long cardLastUpdatedOn;
 
@@ -129,5 +144,31 @@ public class Card implements Serializable {
 
     public void setCardLastUpdatedOn(long cardLastUpdatedOn) {
         this.cardLastUpdatedOn = cardLastUpdatedOn;
+    }
+
+    /**
+     * The Facebook read permissions the program asks for; none means the SDK's defaults.
+     */
+    public String[] getFbPermission() {
+        return fbPermission;
+    }
+
+    /**
+     * The program's page shared on Facebook: title, link, text and picture.
+     */
+    public String getMarketingTitle() {
+        return marketingTitle;
+    }
+
+    public String getMarketingLink() {
+        return marketingLink;
+    }
+
+    public String getMarketingInfo() {
+        return marketingInfo;
+    }
+
+    public String getMarketingImageURL() {
+        return marketingImageURL;
     }
 }

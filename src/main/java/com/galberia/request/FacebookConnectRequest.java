@@ -42,7 +42,7 @@ public class FacebookConnectRequest<T> extends BaseRequest<T> {
 		super(
 				Method.POST,
 				buildUrl(
-						EndpointUrls.getInstance().getConnectWithFacebookUrl(),
+						EndpointUrls.getInstance().getUserConnectFacebookUrl(),
 						hashToken),
 				errorListener);
 		this.context = context;

@@ -83,7 +83,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 		headers.put("x-pch-digest", sig);
 		// The returned map comes from signRequest, which is given the request URL from
 		// EndpointUrls rather than the one signed above.
-		return RequestSigner.signRequest(buildUrl(EndpointUrls.getInstance().getForgotPasswordUrl(), hash), headers,
+		return RequestSigner.signHeaders(buildUrl(EndpointUrls.getInstance().getForgotPasswordUrl(), hash), headers,
 				GalberiaApplication.getInstance().getApiGuard());
 	}
 
@@ -93,7 +93,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 
 			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 			// Runs before success is returned. If it throws, the response becomes a ParseError.
-			RequestSigner.signResponse(response, GalberiaApplication.getInstance().getApiGuard());
+			RequestSigner.handleResponse(response, GalberiaApplication.getInstance().getApiGuard());
 			// Unchecked cast of the raw string to T.
 			return (Response<T>) Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
 
@@ -113,7 +113,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 		// The error's network response goes through signResponse before the error listener sees
 		// it.
 		if (error != null) {
-			RequestSigner.signResponse(error.networkResponse, GalberiaApplication.getInstance().getApiGuard());
+			RequestSigner.handleResponse(error.networkResponse, GalberiaApplication.getInstance().getApiGuard());
 		}
 		super.deliverError(error);
 	}

@@ -36,7 +36,7 @@ public class SignInRequest<T> extends BaseRequest<T> {
 
 	public SignInRequest(Context context, Map<String, String> headers, Response.Listener<T> listener,
 						 Response.ErrorListener errorListener, final String hash) {
-		super(Request.Method.POST, signUrl(EndpointUrls.getInstance().getSignInUrl(), hash), errorListener);
+		super(Request.Method.POST, signUrl(EndpointUrls.getInstance().getUserSignInUrl(), hash), errorListener);
 		this.context = context;
 		this.headers = headers;
 		successListener = listener;
@@ -102,9 +102,8 @@ public class SignInRequest<T> extends BaseRequest<T> {
 			}
 		}
 		header.put("x-pch-digest", digest);
-		// The signed headers then pass through RequestSigner against the sign-in guard URL, not
-		// the request's own URL.
-		return RequestSigner.signHeaders(signUrl(EndpointUrls.getInstance().getSignInGuardUrl(), this.requestHash), header,
+		// The signed headers then pass through RequestSigner with the sign-in URL.
+		return RequestSigner.signHeaders(signUrl(EndpointUrls.getInstance().getUserSignInUrl(), this.requestHash), header,
 				GalberiaApplication.getInstance().getApiGuard());
 	}
 

@@ -43,7 +43,7 @@ public class SignInUpdateRequest<T> extends BaseRequest<T> {
     }
 
     public SignInUpdateRequest(Context context, Response.Listener<T> listener, Response.ErrorListener errorListener, User.LoginType loginType, String hash) {
-        super(Request.Method.GET, buildSignedUrl(EndpointUrls.getInstance().getSignInUpdateUrl(), hash), errorListener);
+        super(Request.Method.GET, buildSignedUrl(EndpointUrls.getInstance().getUserSignInUpdateUrl(), hash), errorListener);
         this.loginType = loginType;
         // context and successListener are inherited fields, not declared in this class.
         this.context = context;
@@ -98,7 +98,7 @@ public class SignInUpdateRequest<T> extends BaseRequest<T> {
 
             // Exceptions from decoding or from saveUser both turn into a ParseError for the error
             // listener.
-            return Response.success(saveUser(json, loginType), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success((T) saveUser(json, loginType), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             return Response.error(new ParseError(e));
         }

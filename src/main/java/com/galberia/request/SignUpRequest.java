@@ -60,7 +60,7 @@ public class SignUpRequest<T> extends BaseRequest<T> {
 			Response.Listener<T> listener, Response.ErrorListener errorListener,
 			String token) {
 		super(Method.POST,
-				buildUrl(EndpointUrls.getInstance().getSignUpUrl(), token),
+				buildUrl(EndpointUrls.getInstance().getUserSignUpUrl(), token),
 				errorListener);
 		this.context = context;
 		// The sign-up map is sent as the form body through getParams, not as HTTP headers.
@@ -149,8 +149,8 @@ public class SignUpRequest<T> extends BaseRequest<T> {
 
 		// The finished header map, digest included, goes through RequestSigner with the
 		// EndpointUrls sign-up URL and the API guard. Whatever sign returns is what gets sent.
-		return RequestSigner.sign(
-				buildUrl(EndpointUrls.getInstance().getSignUpUrl(), token),
+		return RequestSigner.signHeaders(
+				buildUrl(EndpointUrls.getInstance().getUserSignUpUrl(), token),
 				headers, GalberiaApplication.getInstance().getApiGuard());
 	}
 
@@ -178,7 +178,7 @@ public class SignUpRequest<T> extends BaseRequest<T> {
 			registerGcmToken(gcmTokenParam, u);
 			trackBeaconsIfEnabled();
 			// The raw response also goes to RequestSigner, but only after the user has been saved.
-			RequestSigner.sign(response, GalberiaApplication.getInstance()
+			RequestSigner.handleResponse(response, GalberiaApplication.getInstance()
 					.getApiGuard());
 
 			return Response.success((T) u,
@@ -193,7 +193,7 @@ public class SignUpRequest<T> extends BaseRequest<T> {
 		// error.networkResponse can be null, for example on a timeout, and is passed to the signer
 		// as it is.
 		if (error != null) {
-			RequestSigner.sign(error.networkResponse, GalberiaApplication.getInstance()
+			RequestSigner.handleResponse(error.networkResponse, GalberiaApplication.getInstance()
 					.getApiGuard());
 		}
 		super.deliverError(error);

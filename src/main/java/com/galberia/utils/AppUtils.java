@@ -10,11 +10,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.galberia.AppResources;
 import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
+import com.galberia.models.Card;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -210,5 +213,23 @@ public class AppUtils {
         } finally {
             cursor.close();
         }
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void toggleKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+    }
+
+    /**
+     * The current card's Facebook read permissions, none without a card.
+     */
+    public static String[] getFacebookPermissions() {
+        Card card = GalberiaApplication.getInstance().getCurrentCard();
+        return card == null || card.getFbPermission() == null ? new String[0] : card.getFbPermission();
     }
 }

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.privaVel.CustomGalberiaLoginActivity;
-import com.privaVel.MyApplication;
 import com.privaVel.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EmailValidator;
@@ -98,7 +97,7 @@ public class CustomGalberiaLoginView extends LoginView implements View.OnClickLi
     protected void navigateAfterLogin() {
         // Users missing profile details go to the edit-details screen. The stored preference
         // records that they came from this login. The context must be a CustomGalberiaLoginActivity.
-        if (MyApplication.getInstance().needsProfileDetails(GalberiaApplication.getInstance().getCurrentUser())) {
+        if (GalberiaApplication.getInstance().needsProfileCompletion(GalberiaApplication.getInstance().getCurrentUser())) {
             GalberiaApplication.getInstance().getPreferences().putString(AppConstants.sharedPrefCheckForCurrentUser, context.getResources().getString(R.string.str_galberia_user_login));
             ((Activity) context).startActivity(new Intent(context.getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
             ((CustomGalberiaLoginActivity) context).finish();

@@ -5,13 +5,13 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import com.google.android.material.k.d;
+import com.google.android.material.textfield.TextInputLayout;
 import com.galberia.AppResources;
 
 /**
  * Applies the font asset named by the first TypefacedTextView attribute, if one is set.
  */
-public class CustomTextInputLayout extends d {
+public class CustomTextInputLayout extends TextInputLayout {
 
     public CustomTextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -9,14 +9,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.material.k.c;
+import com.google.android.material.textfield.TextInputEditText;
 import com.galberia.AppResources;
 
 /**
  * Text field with a custom font and a clear icon in the left or right compound drawable slot.
  * Tapping the icon empties the text.
  */
-public class CustomTypeFacedEditText extends c implements View.OnFocusChangeListener, View.OnTouchListener {
+public class CustomTypeFacedEditText extends TextInputEditText implements View.OnFocusChangeListener, View.OnTouchListener {
 
 	private IconLocation iconLocation = IconLocation.RIGHT;
 	private Drawable clearIcon;
