@@ -73,7 +73,7 @@ import com.galberia.utils.BadgeCounter;
 import com.galberia.utils.NetworkUtils;
 import com.galberia.utils.NoNetworkHandler;
 import com.galberia.views.TypefacedTextView;
-import com.galberia.widget.bottombar.BottomBar;
+import com.galberia.ui.bottombar.BottomBar;
 import com.react.rnspinkit.RNSpinkitPackage;
 
 import org.reactnative.camera.RNCameraPackage;
@@ -357,7 +357,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     bottomBar.addTab(refreshOnRestart());
     bottomBar.addTab(createRewardsTab());
     bottomBar.addTab(createNewsTab());
-    return bottomBar.createView(getBottomBarStyle());
+    return bottomBar.build(getBottomBarStyle());
   }
 
   @Override

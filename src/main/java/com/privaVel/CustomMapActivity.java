@@ -33,7 +33,7 @@ import com.galberia.models.DrawerRecord;
 import com.galberia.offers.StoreListFragment;
 import com.galberia.utils.BadgeCounter;
 import com.galberia.utils.UiUtils;
-import com.galberia.views.bottombar.BottomBar;
+import com.galberia.ui.bottombar.BottomBar;
 
 import java.util.ArrayList;
 
@@ -252,8 +252,8 @@ public class CustomMapActivity extends StoreLocatorActivity {
     }
 
     @Override
-    protected BottomBar.BarStyle getBottomBarStyle() {
-        return BottomBar.BarStyle.Images_WithText;
+    protected BottomBar.Style getBottomBarStyle() {
+        return BottomBar.Style.Images_WithText;
     }
 
     public void openOrCloseDrawer(View view) {

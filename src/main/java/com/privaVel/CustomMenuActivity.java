@@ -31,7 +31,7 @@ import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
 import com.galberia.permissions.PermissionUtils;
-import com.galberia.ui.bottombar.BottomBarBuilder;
+import com.galberia.ui.bottombar.BottomBar;
 import com.galberia.utils.BadgeCounter;
 import com.react.rnspinkit.RNSpinkitPackage;
 
@@ -189,23 +189,23 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     }
 
     @Override
-    protected BottomBarBuilder.TabStyle getTabStyle() {
-        return BottomBarBuilder.TabStyle.Images_WithText;
+    protected BottomBar.Style getBottomBarStyle() {
+        return BottomBar.Style.Images_WithText;
     }
 
     @Override
     protected View createBottomBar() {
-        bottomBar = new BottomBarBuilder(this);
+        bottomBar = new BottomBar(this);
         bottomBar.addTab(createLocationsTab());
         bottomBar.addTab(createOrderTab());
         bottomBar.addTab(createRewardsTab());
         bottomBar.addTab(createNewsTab());
-        return bottomBar.build(getTabStyle());
+        return bottomBar.build(getBottomBarStyle());
     }
 
     @Override
     protected BottomBarTab createLocationsTab() {
-        BottomBarBuilder.OnTabClickListener listener = new BottomBarBuilder.OnTabClickListener() {
+        BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
             @Override
             public void onTabClick() {
                 // CLEAR_TOP finishes any activities above an existing instance of the target, so
@@ -226,7 +226,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
     @Override
     protected BottomBarTab createRewardsTab() {
-        BottomBarBuilder.OnTabClickListener listener = new BottomBarBuilder.OnTabClickListener() {
+        BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
             @Override
             public void onTabClick() {
                 Intent intent = new Intent(getString(R.string.INTENT_HOME));
@@ -241,7 +241,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
     @Override
     protected BottomBarTab createNewsTab() {
-        BottomBarBuilder.OnTabClickListener listener = new BottomBarBuilder.OnTabClickListener() {
+        BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
 
             @Override
             public void onTabClick() {

@@ -226,7 +226,7 @@ public class CustomNewsActivity extends BaseActivity3 {
 
         BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
             @Override
-            public void onTabClicked() {
+            public void onTabClick() {
                 final Intent intent = new Intent(getString(R.string.INTENT_STORE_LOCATOR));
                 // REORDER_TO_FRONT brings an existing locator screen forward instead of stacking a
                 // second copy.
@@ -240,7 +240,7 @@ public class CustomNewsActivity extends BaseActivity3 {
     protected BottomBarTab createOrderTab(){
         BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
             @Override
-            public void onTabClicked() {
+            public void onTabClick() {
                 final Intent intent = new Intent(getString(R.string.olo_home_intent));
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
@@ -254,7 +254,7 @@ public class CustomNewsActivity extends BaseActivity3 {
 
         BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
             @Override
-            public void onTabClicked() {
+            public void onTabClick() {
                 final Intent intent = new Intent(getString(R.string.INTENT_HOME));
                 // Unlike the other tabs, this one uses CLEAR_TOP. If home is already in the task,
                 // the activities above it, this one included, are closed.
