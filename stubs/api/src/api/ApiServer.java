@@ -97,6 +97,18 @@ public class ApiServer {
                 }
             } else if (method.equals("POST") && path.equals("coupons")) {
                 redeemCoupon(exchange, parseQuery(body));
+            } else if (method.equals("GET") && path.equals("users/balance")) {
+                JsonObject user = userOf(exchange);
+                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : balance(user));
+            } else if (method.equals("GET") && path.equals("users/rewards")) {
+                JsonObject user = userOf(exchange);
+                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : rewards(user));
+            } else if (method.equals("GET") && path.equals("users/news")) {
+                JsonObject user = userOf(exchange);
+                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : state.getAsJsonArray("news").deepCopy());
+            } else if (method.equals("GET") && path.equals("checkins")) {
+                JsonObject user = userOf(exchange);
+                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : checkins(user));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -258,6 +270,89 @@ public class ApiServer {
             return;
         }
         send(exchange, 422, answer);
+    }
+
+    /** The user's list of this name ("checkins", "redemptions", "rewards"), made empty when it has none. */
+    private static JsonArray listOf(JsonObject user, String name) {
+        if (!user.has(name)) {
+            user.add(name, new JsonArray());
+        }
+        return user.getAsJsonArray(name);
+    }
+
+    private static int pointsOf(JsonArray items) {
+        int points = 0;
+        for (JsonElement item : items) {
+            points += item.getAsJsonObject().get("points").getAsInt();
+        }
+        return points;
+    }
+
+    /** The points of the user's check-ins less the points of what the user redeemed. */
+    private static int points(JsonObject user) {
+        return pointsOf(listOf(user, "checkins")) - pointsOf(listOf(user, "redemptions"));
+    }
+
+    /** The card's redeemables the user's points pay for. */
+    private JsonArray affordable(JsonObject user) {
+        JsonArray affordable = new JsonArray();
+        for (JsonElement redeemable : state.getAsJsonObject("card").getAsJsonArray("redeemables")) {
+            if (redeemable.getAsJsonObject().get("points").getAsInt() <= points(user)) {
+                affordable.add(redeemable);
+            }
+        }
+        return affordable;
+    }
+
+    private JsonObject balance(JsonObject user) {
+        JsonObject balance = new JsonObject();
+        balance.addProperty("banked_rewards", points(user));
+        balance.addProperty("points", points(user));
+        balance.addProperty("rewards_available", affordable(user).size());
+        return balance;
+    }
+
+    /** The loyalty rewards the user's points pay for, then the offers the user was given. */
+    private JsonArray rewards(JsonObject user) {
+        JsonArray rewards = new JsonArray();
+        for (JsonElement redeemable : affordable(user)) {
+            JsonObject reward = new JsonObject();
+            reward.addProperty("id", redeemable.getAsJsonObject().get("id").getAsString());
+            reward.addProperty("redeemable_id", redeemable.getAsJsonObject().get("id").getAsString());
+            reward.add("name", redeemable.getAsJsonObject().get("name"));
+            reward.add("points", redeemable.getAsJsonObject().get("points"));
+            reward.addProperty("campaign_type", "loyalty");
+            rewards.add(reward);
+        }
+        rewards.addAll(listOf(user, "rewards").deepCopy());
+        return rewards;
+    }
+
+    /**
+     * The user's check-ins, newest first. What was redeemed is taken from the oldest ones first, so
+     * the points_available of all of them add up to the balance.
+     */
+    private static JsonArray checkins(JsonObject user) {
+        JsonArray oldestFirst = new JsonArray();
+        int redeemed = pointsOf(listOf(user, "redemptions"));
+        for (JsonElement stored : listOf(user, "checkins")) {
+            JsonObject checkin = stored.getAsJsonObject();
+            int points = checkin.get("points").getAsInt();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("checkin_id", checkin.get("id").getAsString());
+            answer.add("user_id", user.get("id"));
+            answer.add("location_id", checkin.get("location_id"));
+            answer.add("created_at", checkin.get("created_at"));
+            answer.addProperty("points_earned", points);
+            answer.addProperty("points_available", Math.max(0, points - redeemed));
+            redeemed = Math.max(0, redeemed - points);
+            oldestFirst.add(answer);
+        }
+        JsonArray checkins = new JsonArray();
+        for (int i = oldestFirst.size() - 1; i >= 0; i--) {
+            checkins.add(oldestFirst.get(i));
+        }
+        return checkins;
     }
 
     /**

@@ -33,7 +33,7 @@ import com.galberia.models.BalanceDetails;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.User;
-import com.galberia.models.UserNotificationV2;
+import com.galberia.models.UserNotification;
 import com.galberia.utils.AuthService;
 import com.galberia.utils.BadgeCounter;
 import com.galberia.utils.LocationTracker;
@@ -82,7 +82,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
     private boolean locationAvailable = false;
 
     private Card.ValidationType validationType;
-    private ArrayList<UserNotificationV2> notifications = new ArrayList<UserNotificationV2>();
+    private ArrayList<UserNotification> notifications = new ArrayList<UserNotification>();
     private String pushToken = null, sessionToken = null, accountId = null;
     private boolean debugMode = true;
 

@@ -2,8 +2,10 @@ package com.galberia.background;
 
 import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
+import com.galberia.models.CheckinDetails;
 import com.galberia.models.User;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -14,6 +16,12 @@ public class MessageFormatter {
 
     public static User parseUser(String json) {
         return new Gson().fromJson(json, User.class);
+    }
+
+    /** The user's check-ins, a JSON array. */
+    public static ArrayList<CheckinDetails> parseCheckins(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<CheckinDetails>>() {
+        }.getType());
     }
 
     /**

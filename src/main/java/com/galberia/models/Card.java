@@ -67,6 +67,14 @@ public class Card implements Serializable {
     @SerializedName("fb_permissions")
     private String[] fbPermission;
 
+    /** The check-ins that fill one punch card. */
+    @SerializedName("required_punches")
+    private int requiredPunches;
+
+    /** Whether the rewards badge counts only the unread rewards. */
+    @SerializedName("decrease_badge_count")
+    private boolean decreaseBadgeCount;
+
     private boolean showForceUpdate;
     private long cardLastUpdatedOn;
 
@@ -170,5 +178,22 @@ public class Card implements Serializable {
 
     public String getMarketingImageURL() {
         return marketingImageURL;
+    }
+
+    public int getRequiredPunches() {
+        return requiredPunches;
+    }
+
+    /**
+     * The punch cards the check-ins fill, the last one maybe in part: 12 check-ins on cards of 5
+     * punches fill 3. Cards of 5 punches when the program sets none.
+     */
+    public int getNumberOfCardsToShow(ArrayList<CheckinDetails> checkins) {
+        int punches = requiredPunches == 0 ? 5 : requiredPunches;
+        return checkins == null ? 0 : (checkins.size() + punches - 1) / punches;
+    }
+
+    public boolean decreaseBadgeCount() {
+        return decreaseBadgeCount;
     }
 }

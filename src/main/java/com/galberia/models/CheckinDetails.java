@@ -5,11 +5,13 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.galberia.application.VolleyQueue;
+import com.galberia.request.CheckinsRequest;
 import com.galberia.request.FeedbackRequest;
 import com.galberia.request.FeedbackRequest2;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One check-in of the user and what it earned.
@@ -20,6 +22,26 @@ public class CheckinDetails implements Serializable {
 
     @SerializedName("checkin_id")
     private String checkinId;
+
+    @SerializedName("user_id")
+    private String userId;
+
+    /** The points of this check-in that are not yet redeemed. */
+    @SerializedName("points_available")
+    private int pointsAvailable;
+
+    /** The message of the check-in's push. */
+    @SerializedName("payload_message")
+    private String payloadMessage;
+
+    /**
+     * Loads the user's check-ins, grouped by punch card. The request hash is the current time.
+     */
+    public static void getCheckins(Context context, Response.Listener<ArrayList<CheckinDetails>> listener,
+                                   Response.ErrorListener errorListener) {
+        VolleyQueue.getQueue().add(new CheckinsRequest<ArrayList<CheckinDetails>>(listener, errorListener,
+                String.valueOf(System.currentTimeMillis())));
+    }
 
     /**
      * Attaches an uploaded photo or video to the check-in's feedback (PUT).
@@ -39,5 +61,17 @@ public class CheckinDetails implements Serializable {
         VolleyQueue.getQueue().add(new FeedbackRequest2<Feedback>(context, checkinId, message, republishable, fbId,
                 Feedback.class, listener, errorListener, Request.Priority.HIGH, photoUrl, videoUrl,
                 String.valueOf(System.currentTimeMillis())));
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public int getPointsAvailable() {
+        return pointsAvailable;
+    }
+
+    public String getPayloadMessage() {
+        return payloadMessage;
     }
 }

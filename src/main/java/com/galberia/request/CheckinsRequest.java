@@ -37,7 +37,7 @@ public class CheckinsRequest<T> extends Request<T>
 
     public CheckinsRequest(Response.Listener<T> listener, Response.ErrorListener errorListener, String hash)
     {
-        super(Method.GET, signUrl(EndpointUrls.getInstance().getUserCheckinsUrl(), hash), errorListener);
+        super(Method.GET, signUrl(EndpointUrls.getInstance().getCheckinsUrl(), hash), errorListener);
         this.listener = listener;
         this.hash = hash;
         // The application instance is captured once and used for both the retry policy and the

@@ -28,9 +28,9 @@ public class NotificationsSyncManager {
     protected final SyncListener listener;
 
     public interface SyncListener {
-        public void onNotifications(ArrayList<UserNotification> notifications);
+        public void onNotificationsLoaded(ArrayList<UserNotification> notifications);
 
-        public void onRewards(ArrayList<UserReward> rewards);
+        public void onRewardsLoaded(ArrayList<UserReward> rewards);
     }
 
     public NotificationsSyncManager(Context context, SyncListener listener) {
@@ -67,9 +67,9 @@ public class NotificationsSyncManager {
                     unreadRewardsCount = rewards.size();
                 }
                 // update UI badges
-                BadgeCounter.updateRewardsCount(context, rewards.size());
-                BadgeCounter.updateUnreadCount(context, unreadRewardsCount);
-                listener.onRewards(rewards);
+                BadgeCounter.setRewardsCount(context, rewards.size());
+                BadgeCounter.setOffersCount(context, unreadRewardsCount);
+                listener.onRewardsLoaded(rewards);
             }
         }, new Response.ErrorListener() {
             // Errors are swallowed, so the SyncListener gets no call for a failed request.
@@ -85,15 +85,15 @@ public class NotificationsSyncManager {
             }
 
             public void handleNotifications(ArrayList<UserNotification> notifications) {
-                listener.onNotifications(notifications);
+                listener.onNotificationsLoaded(notifications);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         }, String.valueOf(System.currentTimeMillis()));
-        // The requests run independently, so onRewards and onNotifications may arrive in either
-        // order, or only one of them.
+        // The requests run independently, so onRewardsLoaded and onNotificationsLoaded may arrive in
+        // either order, or only one of them.
         queue.add(rewardsRequest);
         queue.add(notificationsRequest);
     }

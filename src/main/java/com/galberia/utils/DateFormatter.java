@@ -1,0 +1,28 @@
+package com.galberia.utils;
+
+import android.content.Context;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/**
+ * Turns the server's dates into the texts and times the screens use.
+ */
+public class DateFormatter {
+
+    /** The server's timestamps: ISO 8601 with the zone, e.g. 2026-12-31T23:59:59Z. */
+    private static final String SERVER_PATTERN = "yyyy-MM-dd'T'HH:mm:ssXXX";
+
+    protected Context context;
+
+    public DateFormatter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The server timestamp in this phone's time zone, written in the given pattern.
+     */
+    public String toLocalTime(Context context, String date, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).format(new SimpleDateFormat(SERVER_PATTERN).parse(date));
+    }
+}
