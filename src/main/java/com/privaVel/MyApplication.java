@@ -2,7 +2,7 @@ package com.privaVel;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.common.LifecycleState;
-import com.facebook.react.h;
+import com.facebook.react.ReactInstanceManager;
 import com.galberia.giftcard.GiftCardApplication;
 
 import react.ReactNativePackage;
@@ -14,7 +14,7 @@ public class MyApplication extends GiftCardApplication {
      * setInstance was called first.
      */
     private static MyApplication instance2;
-    private h reactInstanceManager;
+    private ReactInstanceManager reactInstanceManager;
     public ReadableArray rewards;
 
     public MyApplication() throws Throwable {
@@ -58,27 +58,27 @@ public class MyApplication extends GiftCardApplication {
 	 public void setRewardCount(int count){
 		  getUserData().put("reward_count", count);
 	  }
-    public h getReactInstanceManager() {
+    public ReactInstanceManager getReactInstanceManager() {
         return reactInstanceManager;
     }
 
     public void createReactInstanceManager() {
 
-        reactInstanceManager = h.a()
-                .a(this)
-                .a("index.android.bundle")
-                .b("index")
-                .a(new com.facebook.react.e.b_2())
-                .a(new com.react.rnspinkit.a_2())
-                .a(new org.reactnative.camera.b_2())
-                .a(new com.gds.quickfirebase.a_2())
-                .a(new com.brentvatne.a.b_2())
-                .a(new com.oblador.vectoricons.a_2())
-                .a(new ReactNativePackage())
-                .a(false)
-                .a(LifecycleState.BEFORE_RESUME)
-                .a();
-        reactInstanceManager.c();
+        reactInstanceManager = ReactInstanceManager.builder()
+                .setApplication(this)
+                .setBundleAssetName("index.android.bundle")
+                .setJSMainModulePath("index")
+                .addPackage(new com.facebook.react.shell.MainReactPackage())
+                .addPackage(new com.react.rnspinkit.RNSpinkitPackage())
+                .addPackage(new org.reactnative.camera.RNCameraPackage())
+                .addPackage(new com.gds.quickfirebase.QuickFirebasePackage())
+                .addPackage(new com.brentvatne.react.ReactVideoPackage())
+                .addPackage(new com.oblador.vectoricons.VectorIconsPackage())
+                .addPackage(new ReactNativePackage())
+                .setUseDeveloperSupport(false)
+                .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
+                .build();
+        reactInstanceManager.createReactContextInBackground();
     }
 
 }
