@@ -85,7 +85,7 @@ public class LoginSignupActivity extends BaseActivity5 {
         // The loading indicator is shown before the callback is registered. A successful login
         // continues in onFacebookLoginSuccess.
         showLoading(null, progressMessage, false);
-        facebookLoginManager.fetchFacebookUser(new AuthService.AuthCallback() {
+        facebookLoginManager.setCallback(new AuthService.AuthCallback() {
             @Override
             public void onSuccess(User user) {
                 onFacebookLoginSuccess();

@@ -111,7 +111,7 @@ public class CustomGalberiaLoginActivity extends LoginSignupActivity {
 
         // The callback is registered before the login activity starts, so a loaded user goes to
         // onFacebookUserLoaded().
-        facebookLoginManager.fetchFacebookUser(new AuthService.AuthCallback() {
+        facebookLoginManager.setCallback(new AuthService.AuthCallback() {
             @Override
             public void onSuccess(User user) {
                 onFacebookUserLoaded(user);

@@ -168,7 +168,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
   @Override
   protected void refreshBadgeCount() {
     super.refreshBadgeCount();
-    int number = BadgeCounter.getRewardCount(this);
+    int number = BadgeCounter.getRewardsCount(this);
     TextView txtCount = rewardBadgeView;
     showBadge(number, txtCount);
   }
@@ -414,7 +414,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     news.setNewsTab(true);
     // If the stored count cannot be read, the news tab is returned without a badge.
     try {
-      news.setBadgeCount(BadgeCounter.getNotificationCount(this));
+      news.setBadgeCount(BadgeCounter.getMessagesCount(this));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1269,7 +1269,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
 
     arraylist.add(createTutorialsRecord());
     if (GalberiaApplication.getInstance().getCurrentUser() == null) {
-      arraylist.add(createLoginSignupRecord());
+      arraylist.add(createLoginRecord());
     } else {
       arraylist.add(createLogoutRecord());
     }
@@ -1354,7 +1354,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
   }
 
   @Override
-  protected DrawerRecord createLoginSignupRecord() {
+  protected DrawerRecord createLoginRecord() {
     return new DrawerRecord(getString(R.string.str_LoginSignup), R.drawable.icon_signin, false,
         new OnClickListener() {
           @Override
@@ -1537,7 +1537,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
                 unReadNotificationCount += 1;
               }
             }
-            BadgeCounter.setNotificationCount(getApplicationContext(), unReadNotificationCount);
+            BadgeCounter.setMessagesCount(getApplicationContext(), unReadNotificationCount);
 
 
           }
@@ -1567,7 +1567,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
               loyaltyRewardCount = loyaltyReward;
             }
             int totalRedirect = loyaltyReward + unReadRedirections;
-            BadgeCounter.setRewardCount(getApplicationContext(), totalRedirect);
+            BadgeCounter.setRewardsCount(getApplicationContext(), totalRedirect);
             // The reward count is stored first, so the refresh reads the new value.
             refreshBadgeCount();
           }

@@ -580,12 +580,12 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
         // Invite and account history each need both their resource flag and a logged-in user.
         if (getResources().getBoolean(R.bool.doShowInviteCode) && GalberiaApplication.getInstance().getCurrentUser() != null)
-            recordList.add(this.createInviteRecord());
+            recordList.add(this.createInviteFriendsRecord());
 
         if (getResources().getBoolean(R.bool.doShowAccountHistory) && GalberiaApplication.getInstance().getCurrentUser() != null)
             recordList.add(this.createAccountHistoryRecord());
         if (GalberiaApplication.getInstance().getCurrentUser() != null)
-            recordList.add(this.createProfileRecord());
+            recordList.add(this.createEditProfileRecord());
 
         recordList.add(this.createInfoRecord());
 
@@ -605,7 +605,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
     }
 
     @Override
-    protected DrawerRecord createInviteRecord() {
+    protected DrawerRecord createInviteFriendsRecord() {
         return new DrawerRecord(getString(R.string.text_InviteFriends),
                 R.drawable.icon_invite, false,
                 new View.OnClickListener() {

@@ -263,7 +263,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     }
 
     @Override
-    protected ArrayList<DrawerRecord> getDrawerRecords() {
+    protected ArrayList<DrawerRecord> createDrawerRecords() {
         ArrayList<DrawerRecord> list = new ArrayList<DrawerRecord>();
         list.add(createCateringRecord());
         // Gift cards are listed only when a current card exists and has them enabled.
@@ -282,7 +282,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
             list.add(createAccountHistoryRecord());
         }
         if (GalberiaApplication.getInstance().getCurrentUser() != null) {
-            list.add(createUserRecord());
+            list.add(createEditProfileRecord());
         }
         if (GalberiaApplication.getInstance().getCurrentUser() != null) {
             list.add(createInfoRecord());

@@ -209,7 +209,7 @@ public class CustomNewsActivity extends BaseActivity3 {
     @Override
     protected View createContentView() {
         bottomBar = new BottomBar(this);
-        bottomBar.addTab(createLocationTab());
+        bottomBar.addTab(createLocationsTab());
         bottomBar.addTab(createOrderTab());
         bottomBar.addTab(createRewardsTab());
         bottomBar.addTab(createNewsTab());
@@ -222,7 +222,7 @@ public class CustomNewsActivity extends BaseActivity3 {
 
 
     @Override
-    protected BottomBarTab createLocationTab() {
+    protected BottomBarTab createLocationsTab() {
 
         BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class CustomNewsActivity extends BaseActivity3 {
      * is logged in.
      */
     @Override
-    protected ArrayList<DrawerRecord> getDrawerRecords() {
+    protected ArrayList<DrawerRecord> createDrawerRecords() {
         ArrayList<DrawerRecord> records = new ArrayList<DrawerRecord>();
         records.add(createCateringRecord());
         // Gift cards need both the card's gift-card flag and a logged-in user.
@@ -301,12 +301,12 @@ public class CustomNewsActivity extends BaseActivity3 {
         records.add(createAllergensRecord());
         if (getResources().getBoolean(R.bool.doShowInviteCode))
             if (GalberiaApplication.getInstance().getCurrentUser() != null)
-                records.add(createInviteRecord());
+                records.add(createInviteFriendsRecord());
         if (getResources().getBoolean(R.bool.doShowAccountHistory))
             if (GalberiaApplication.getInstance().getCurrentUser() != null)
                 records.add(createAccountHistoryRecord());
         if (GalberiaApplication.getInstance().getCurrentUser() != null)
-            records.add(createMyAccountRecord());
+            records.add(createEditProfileRecord());
         records.add(createInfoRecord());
         if (GalberiaApplication.getInstance().getCurrentUser() != null)
             if (GalberiaApplication.getInstance().getCurrentCard().isEnablePromotionalCoupons())
@@ -325,7 +325,7 @@ public class CustomNewsActivity extends BaseActivity3 {
     }
 
     @Override
-    protected DrawerRecord createInviteRecord() {
+    protected DrawerRecord createInviteFriendsRecord() {
         return new DrawerRecord(getString(R.string.text_InviteFriends), R.drawable.icon_invite, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -206,7 +206,7 @@ public class AccountTest {
     @Test
     public void anEndedSessionSignsOutAndSendsHome() {
         signedInMember().remove("authentication_token");
-        Activity coupon = Screens.open(app, new Intent("com.privaVel.COUPON_CODE"));
+        Activity coupon = Screens.open(app, new Intent(app.getString(R.string.INTENT_COUPON_CODE)));
         type(coupon, R.id.edittext_coupon_code, "WELCOME5");
         assertEquals(app.getString(R.string.str_authorization_error), messageAfterClick(coupon, R.id.btn_submit));
         assertNull(GalberiaApplication.getInstance().getCurrentUser());
@@ -220,7 +220,7 @@ public class AccountTest {
     public void withoutASessionTheDialogOffersLoginOrHome() {
         int[][] choices = {{AlertDialog.BUTTON_POSITIVE, 1}, {AlertDialog.BUTTON_NEGATIVE, 0}};
         for (int[] choice : choices) {
-            Activity coupon = Screens.open(app, new Intent("com.privaVel.COUPON_CODE"));
+            Activity coupon = Screens.open(app, new Intent(app.getString(R.string.INTENT_COUPON_CODE)));
             assertEquals(app.getString(R.string.str_session_required), latestMessage());
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(choice[0]).performClick();
             Intent home = Screens.nextStarted(coupon);
@@ -232,7 +232,7 @@ public class AccountTest {
     @Test
     public void aPromoCodeOpensNewsAndOffersAndCountsOnce() {
         signedInMember();
-        Activity coupon = Screens.open(app, new Intent("com.privaVel.COUPON_CODE"));
+        Activity coupon = Screens.open(app, new Intent(app.getString(R.string.INTENT_COUPON_CODE)));
         type(coupon, R.id.edittext_coupon_code, "welcome5");
         assertEquals(server.state.getAsJsonObject("coupons").getAsJsonObject("WELCOME5").get("message").getAsString(),
                 messageAfterClick(coupon, R.id.btn_submit));

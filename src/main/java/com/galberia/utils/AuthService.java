@@ -42,14 +42,11 @@ public class AuthService {
         this.activity = activity;
     }
 
-    public void setCallback(AuthCallback callback) {
-        this.callback = callback;
-    }
-
     /**
-     * The callback hears the user once the caller's FacebookActivity returns a profile (onFacebookResult).
+     * The callback hears the next sign-in of this service, the Facebook one too: the service that set
+     * it last gets the profile that FacebookActivity returns (onFacebookResult).
      */
-    public void fetchFacebookUser(AuthCallback callback) {
+    public void setCallback(AuthCallback callback) {
         this.callback = callback;
         facebookPending = this;
     }

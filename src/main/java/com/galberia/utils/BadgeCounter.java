@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galberia.background.PreferenceStore;
 
 /**
- * Badge counts of rewards, messages and offers, kept in preferences.
+ * Badge counts of rewards, messages (the news) and offers, kept in preferences.
  */
 public class BadgeCounter {
 
@@ -19,5 +19,13 @@ public class BadgeCounter {
 
     public static void setOffersCount(Context context, int count) {
         PreferenceStore.getInstance(context).putLong("BADGE_OFFERS", count);
+    }
+
+    public static int getRewardsCount(Context context) {
+        return (int) PreferenceStore.getInstance(context).getLong("BADGE_REWARDS", 0);
+    }
+
+    public static int getMessagesCount(Context context) {
+        return (int) PreferenceStore.getInstance(context).getLong("BADGE_MESSAGES", 0);
     }
 }

@@ -81,7 +81,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
     }
 
     @Override
-    protected ArrayList<com.galberia.models.DrawerRecord> buildDrawerRecords() {
+    protected ArrayList<com.galberia.models.DrawerRecord> createDrawerRecords() {
         ArrayList<com.galberia.models.DrawerRecord> records = new ArrayList<com.galberia.models.DrawerRecord>();
         records.add(createCateringRecord());
 
@@ -94,36 +94,36 @@ public class CustomMyCardActivity extends MyCardsActivity {
         records.add(createAllergensRecord());
         if (getResources().getBoolean(R.bool.doShowInviteCode)) {
             if (GalberiaApplication.getInstance().getCurrentUser() != null) {
-                records.add(inviteFriendsRecord());
+                records.add(createInviteFriendsRecord());
             }
         }
         if (getResources().getBoolean(R.bool.doShowAccountHistory)) {
             if (GalberiaApplication.getInstance().getCurrentUser() != null) {
-                records.add(accountHistoryRecord());
+                records.add(createAccountHistoryRecord());
             }
         }
 
         if(GalberiaApplication.getInstance().getCurrentUser() !=null){
-            records.add(profileRecord());
+            records.add(createEditProfileRecord());
         }
 
 
-        records.add(infoRecord());
+        records.add(createInfoRecord());
 
         if (GalberiaApplication.getInstance().getCurrentUser() != null) {
             // The promo code entry needs a signed-in user and the card's promotional-coupon flag.
             if (GalberiaApplication.getInstance().getCurrentCard()
                     .isEnablePromotionalCoupons())
-                records.add(promoCodeRecord());
+                records.add(createPromoCodeRecord());
         }
-        records.add(needHelpRecord());
+        records.add(createNeedHelpRecord());
         records.add(createTutorialRecord());
 
         // Exactly one of login or logout is always appended, and it always comes last.
         if (GalberiaApplication.getInstance().getCurrentUser() == null) {
-            records.add(loginRecord());
+            records.add(createLoginRecord());
         } else {
-            records.add(logoutRecord());
+            records.add(createLogoutRecord());
         }
 
         return records;
@@ -131,7 +131,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
 
 
     @Override
-    protected DrawerRecord inviteFriendsRecord() {
+    protected DrawerRecord createInviteFriendsRecord() {
         return new DrawerRecord(getString(R.string.text_InviteFriends), R.drawable.icon_invite, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
     }
 
     @Override
-    protected DrawerRecord accountHistoryRecord() {
+    protected DrawerRecord createAccountHistoryRecord() {
         return new DrawerRecord(getString(R.string.str_account_history), R.drawable.icon_account, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
     }
 
     @Override
-    protected DrawerRecord promoCodeRecord() {
+    protected DrawerRecord createPromoCodeRecord() {
         return new DrawerRecord(getString(R.string.str_promo_code), R.drawable.coupon_icon, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
     }
 
     @Override
-    protected DrawerRecord infoRecord() {
+    protected DrawerRecord createInfoRecord() {
         return new DrawerRecord(getString(R.string.str_info), R.drawable.icon_info, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
     }
 
     @Override
-    protected DrawerRecord needHelpRecord() {
+    protected DrawerRecord createNeedHelpRecord() {
         return new DrawerRecord(getString(R.string.str_need_help), R.drawable.need_help_icon, false, new View.OnClickListener() {
 
             @Override
@@ -206,7 +206,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
     }
 
     @Override
-    protected DrawerRecord loginRecord() {
+    protected DrawerRecord createLoginRecord() {
         return new DrawerRecord(getString(R.string.str_LoginSignup), R.drawable.icon_signin, false, new View.OnClickListener() {
 
             @Override
