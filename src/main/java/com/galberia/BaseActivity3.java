@@ -2,8 +2,11 @@ package com.galberia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -95,10 +98,43 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(pushReceiver, new IntentFilter(AppConstants.receiverPushNotificationIntentFilter));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(pushReceiver);
+		super.onPause();
+	}
+
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onSessionChanged(context, intent);
+		}
+	};
+
+	/**
+	 * A push told the member's data changed while the screen shows.
+	 */
+	protected void onSessionChanged(Context context, Intent intent) {
+		updateDrawerHeader();
+		refreshBadgeCount();
+	}
+
+	@Override
 	protected void onPostResume() {
 		super.onPostResume();
 		refreshBadgeCount();
 		onResumeCompleted();
+	}
+
+	/**
+	 * The program's settings (the card) were reloaded.
+	 */
+	protected void onBusinessConfigUpdated() {
 	}
 
 	/**

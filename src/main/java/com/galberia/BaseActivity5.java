@@ -148,6 +148,10 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         return null;
     }
 
+    protected View getRootView() {
+        return null;
+    }
+
     protected String getHomeIntentAction() {
         return getString(R.string.INTENT_HOME);
     }

@@ -54,7 +54,7 @@ import java.util.List;
  * captures receipt photos and refreshes the user's card when it gets stale.
  */
 
-public abstract class BaseRewardsActivity extends BaseActivity3 implements PermissionUtils.PermissionResultCallback {
+public abstract class BaseRewardsActivity extends BaseActivity3 implements PermissionUtils.PermissionCallbacks {
 
 	/**
 	 * The screen's copy of the application card. It is refreshed by reloadCard and by a server
@@ -64,7 +64,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	protected BeaconTracker checkinHelper = null;
 
 	protected DialogHelper dialogHelper;
-	protected com.g.a.b.d_2 imageLoader = com.g.a.b.d_2.a();
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	protected boolean manualCheckin;	//Passed to the check-in animation to mark a manual checkin
 
@@ -105,7 +105,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 		if(GalberiaApplication.getInstance().getCurrentUser() != null){
 			if(getIntent().getExtras() != null && getIntent().getBooleanExtra(getString(R.string.str_from_deep_linking), false)){
 				if (!TextUtils.isEmpty(getIntent().getStringExtra(getString(R.string.link_str)))){
-					openDeepLinkTarget(this, getIntent().getStringExtra(getString(R.string.link_str)));
+					openDeepLink(this, getIntent().getStringExtra(getString(R.string.link_str)));
 				}
 			}
 		}
@@ -122,7 +122,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	 * target like "path?id=5" is matched on "path". Returns false, starting nothing, when no user
 	 * is signed in or no screen matches.
 	 */
-	protected boolean openDeepLinkTarget(Context context, String target) {
+	protected boolean openDeepLink(Context context, String target) {
 		boolean redirectSuccessful = false;
 
 		User user = GalberiaApplication.getInstance().getCurrentUser();
@@ -194,7 +194,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	 * When the screen returns to focus, reload the card if an update was forced,
 	 * or fetch it from the server when it is stale
 	 */
-	private void refreshOnRestart() {
+	protected void refreshOnRestart() {
 		if (GalberiaApplication.getInstance().isForceUpdate()) {
 			// The flag is cleared before reloading so a forced update is handled once. It takes
 			// precedence over the staleness check, and the reload uses the cached application card
@@ -231,7 +231,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	protected void reloadCard() {
 
 		currentCard = GalberiaApplication.getInstance().getCurrentCard();
-
+		onBusinessConfigUpdated();
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 					editor.commit();
 
 					//SET IMAGE VALIDATION
-					CheckinFlow.setValidationType(Card.ValidationType.IMAGE);
+					GalberiaApplication.getInstance().setValidationType(Card.ValidationType.IMAGE);
 
 					Intent galberiaAnimationIntent = new Intent(
 							getString(R.string.INTENT_GALBERIA_ANIMATION));
@@ -381,7 +381,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	}
 
 	protected void trackUnauthenticatedAccess(){
-		CheckInPreferences.getInstance().put("", ApiConfig.UNAUTHENTICATED_ACCESS);
+		CheckInPreferences.getInstance().saveString("", ApiConfig.UNAUTHENTICATED_ACCESS);
 	}
 
 	@Override
@@ -467,11 +467,11 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 					dialogHelper.showDialog(getString(R.string.str_congrats), checkinDetails.getPayloadMessage(),
 							false, getString(R.string.str_next), "", new DialogHelper.DialogCallback() {
 						@Override
-						public void onNegative() {
+						public void onCancel() {
 						}
 
 						@Override
-						public void onPositive(String value) {
+						public void onConfirm(String value) {
 							// The push data stays stored here; CheckinDetailsActivity removes the
 							// check-in flag and model when it is destroyed.
 							startActivity(new Intent(getString(R.string.INTENT_CHECKIN_DETAILS)));
@@ -495,7 +495,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	 * the stored user id does. Requires a signed-in user.
 	 */
 	protected boolean isCheckinForUser(PreferenceStore preferenceStore) {
-		checkinDetails = (CheckinDetails) JsonParser.deserialize(preferenceStore.getString(AppConstants.sharedPrefCheckinPushModel));
+		checkinDetails = (CheckinDetails) JsonParser.fromJson(preferenceStore.getString(AppConstants.sharedPrefCheckinPushModel));
 
 		if (checkinDetails != null
 				&& GalberiaApplication.getInstance()
@@ -514,7 +514,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	}
 
 	private void initCrashReporting() {
-		net.hockeyapp.android.b_2.a(this, getString(R.string.HOCKEYAPP_ID));
+		net.hockeyapp.android.CrashManager.register(this, getString(R.string.HOCKEYAPP_ID));
 	}
 
 	/**
@@ -523,7 +523,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	private void checkCrashReportingKey() {
 
 		if (!ApiConfig.getBaseUrl().equals(getString(R.string.BASE_PRODUCTION_API))) {
-			net.hockeyapp.android.k.a(this, getString(R.string.HOCKEYAPP_ID));
+			net.hockeyapp.android.UpdateManager.register(this, getString(R.string.HOCKEYAPP_ID));
 		}
 	}
 
@@ -579,11 +579,11 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 
 		// When the permission is missing, request code 125 leads back to launchCamera through
 		// onPermissionsGranted.
-		if(PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA)) {
+		if(PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
 			launchCamera();
 		} else {
 			//Ask for permissions
-			requestAppPermissions(125, new String[]{Manifest.permission.CAMERA});
+			requestPermissions(125, new String[]{Manifest.permission.CAMERA});
 		}
 	}
 
@@ -632,7 +632,7 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 			new Response.Listener<ArrayList<Card>>() {
 				@Override
 				public void onResponse(ArrayList<Card> response) {
-					hideProgressDialog();
+					dismissProgressDialog();
 					try {
 						ArrayList<Card> result = response;
 
@@ -660,28 +660,28 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 					ArrayList<RedeemableItem> redeemables = GalberiaApplication.getInstance().getCurrentCard().getRedeemables();
 					if(redeemables != null && redeemables.size() > 0){
 
-						com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2().a(true).b(true).a();
+						com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 						for(int i=0; i<redeemables.size(); i++){
 							final RedeemableItem item = redeemables.get(i);
 							// Load failures are only logged.
-							imageLoader.a(item.getImage(), options, new com.g.a.b.a.c() {
+							imageLoader.loadImage(item.getImage(), options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 								@Override
-								public void a(String imageUri, View view, com.g.a.b.a.a_2 failReason) {
+								public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 									Log.e(getString(R.string.str_image_loading_error), failReason.toString());
 								}
 
 								@Override
-								public void a(String imageUri, View view) {
+								public void onLoadingStarted(String imageUri, View view) {
 								}
 
 								@Override
-								public void a(String imageUri, View view, Bitmap bitmap) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 								}
 
 								@Override
-								public void b(String imageUri, View view) {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
 						}
@@ -694,13 +694,13 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Loading spinner
-				hideProgressDialog();
+				dismissProgressDialog();
 				try {
 					// Both paths end the screen: an error that handleAuthError handles finishes at
 					// once, and any other error shows its message and finishes on OK.
 					if (!handleAuthError(error, true)) {
 						showAlertDialog(BaseRewardsActivity.this, null,
-								new ApiErrorHandler(error).getErrorMessage(),
+								new ApiErrorHandler(error).getBody(),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {

@@ -246,7 +246,7 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 	 * If camera permission is granted start scan logic else if previously denied show settings for permission
 	 */
 	protected void onEarnClicked() {
-		if (PermissionUtils.isGranted(this, Manifest.permission.CAMERA)) {
+		if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
 			startScanFlow();
 		} else if (PreferenceStore.getInstance(this).getBoolean(AppConstants.cameraStateDenied, Boolean.valueOf(false))) {
 			showCameraSettingsPermission(124);
@@ -329,11 +329,11 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 						cardView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								launchScanAnimation();
+								launchGalberiaAnimation();
 							}
 						}, 500);
 					} else {
-						launchScanAnimation();
+						launchGalberiaAnimation();
 					}
 
 				} else if (resultCode == 9134) {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class InviteCodeActivity extends BaseActivity {
+public class InviteCodeActivity extends BaseActivity5 {
 
 	protected EditText inviteCodeField;
 	protected DialogHelper dialogHelper;
@@ -80,7 +80,7 @@ public class InviteCodeActivity extends BaseActivity {
 					}
 				}
 				if (responseString == null) {
-					responseString = ErrorMessageParser.parse(error, InviteCodeActivity.this);
+					responseString = ErrorMessageParser.getErrorMessage(error, InviteCodeActivity.this);
 				}
 				// A JSON array body shows its first element. Any other string, or an empty array,
 				// is shown as it is.
@@ -97,7 +97,7 @@ public class InviteCodeActivity extends BaseActivity {
 			if (AppUtils.isNetworkAvailable((Context) this)) {
 				showLoading("", getString(R.string.str_verifying_invite), false);
 
-				ProfileUpdateRequest.addParam("invite_code", inviteCodeField.getText().toString().trim(), params);
+				ProfileUpdateRequest.putIfNotNull("invite_code", inviteCodeField.getText().toString().trim(), params);
 
 				VolleyQueue.getQueue().add(new ProfileUpdateRequest(this, params, handleSuccess, handleError, String.valueOf(System.currentTimeMillis()), null));
 			} else {
@@ -109,9 +109,9 @@ public class InviteCodeActivity extends BaseActivity {
 	}
 
 	protected void showResultDialog(String title, String message, final boolean success) {
-		dialogHelper.show(title, message, Boolean.valueOf(false), new DialogHelper.DialogCallback() {
+		dialogHelper.showDialog(title, message, Boolean.valueOf(false), new DialogHelper.DialogCallback() {
 			@Override
-			public void onAction(String identifier) {
+			public void onConfirm(String identifier) {
 				// Only the success dialog leads home. After an error the user stays here and can
 				// retry.
 				if (success) {
@@ -153,7 +153,7 @@ public class InviteCodeActivity extends BaseActivity {
 	}
 
 	protected void showAlert(String title, String message) {
-		dialogHelper.showMessage(message, title);
+		dialogHelper.showAlert(message, title);
 	}
 
 	@Override

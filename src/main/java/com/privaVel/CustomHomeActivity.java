@@ -34,17 +34,17 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.brentvatne.a.ReactVideoPackage;
+import com.brentvatne.react.ReactVideoPackage;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.common.LifecycleState;
-import com.facebook.react.e.MainReactPackage;
-import com.g.a.b.DisplayImageOptions;
-import com.g.a.b.ImageLoader;
-import com.g.a.b.a.FailReason;
-import com.g.a.b.a.ImageLoadingListener;
-import com.g.a.b.a.ImageSize;
+import com.facebook.react.shell.MainReactPackage;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.oblador.vectoricons.VectorIconsPackage;
 import com.privaVel.giftcard.CustomMyCardActivity;
 import com.galberia.HomeBaseActivity;
@@ -70,7 +70,7 @@ import com.galberia.request.ApiRequest;
 import com.galberia.request.NotificationsSyncManager;
 import com.galberia.utils.AuthService;
 import com.galberia.utils.BadgeCounter;
-import com.galberia.utils.NetworkUtils;
+import com.galberia.utils.AppUtils;
 import com.galberia.utils.NoNetworkHandler;
 import com.galberia.views.TypefacedTextView;
 import com.galberia.ui.bottombar.BottomBar;
@@ -148,16 +148,16 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     findViewById(R.id.btn_drawer_close).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        drawerLayout.f(getDrawerGravity());
+        drawerLayout.closeDrawer(getDrawerGravity());
       }
     });
   }
 
   private void initReactView() {
-    reactInstanceManager = ReactInstanceManager.a().a(getApplication()).a("index.android.bundle")
-        .b("index").a(new RNCameraPackage()).a(new MainReactPackage()).a(new RNSpinkitPackage())
-        .a(new com.gds.quickfirebase.a_2()).a(new ReactVideoPackage()).a(new VectorIconsPackage())
-        .a(new ReactNativePackage()).a(LifecycleState.RESUMED).a(false).a(this).a();
+    reactInstanceManager = ReactInstanceManager.builder().setApplication(getApplication()).setBundleAssetName("index.android.bundle")
+        .setJSMainModulePath("index").addPackage(new RNCameraPackage()).addPackage(new MainReactPackage()).addPackage(new RNSpinkitPackage())
+        .addPackage(new com.gds.quickfirebase.QuickFirebasePackage()).addPackage(new ReactVideoPackage()).addPackage(new VectorIconsPackage())
+        .addPackage(new ReactNativePackage()).setInitialLifecycleState(LifecycleState.RESUMED).setUseDeveloperSupport(false).setCurrentActivity(this).build();
 
     reactRootView = (ReactRootView) findViewById(R.id.react_root_view);
 
@@ -302,7 +302,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
   }
 
   private void showLoggedInState() {
-    swipeRefreshLayout.setEnabled(true);
+    refreshLayout.setEnabled(true);
     cardLayout.setVisibility(View.VISIBLE);
     loginSignupLayout.setVisibility(View.GONE);
     reactRootView.setVisibility(View.VISIBLE);
@@ -327,8 +327,8 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
 
   private void showLoggedOutState() {
     // Stops any running refresh before disabling pull-to-refresh.
-    swipeRefreshLayout.setRefreshing(false);
-    swipeRefreshLayout.setEnabled(false);
+    refreshLayout.setRefreshing(false);
+    refreshLayout.setEnabled(false);
     cardLayout.setVisibility(View.GONE);
     loginSignupLayout.setVisibility(View.VISIBLE);
     reactRootView.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     // pre-selected and has no click listener.
     bottomBar = new BottomBar(this);
     bottomBar.addTab(createLocationsTab());
-    bottomBar.addTab(refreshOnRestart());
+    bottomBar.addTab(createOrderTab());
     bottomBar.addTab(createRewardsTab());
     bottomBar.addTab(createNewsTab());
     return bottomBar.build(getBottomBarStyle());
@@ -378,7 +378,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
   }
 
 
-  protected BottomBarTab refreshOnRestart() {
+  protected BottomBarTab createOrderTab() {
     BottomBar.OnTabClickListener storelister = new BottomBar.OnTabClickListener() {
       @Override
       public void onTabClick() {
@@ -425,10 +425,10 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
   protected void setLoadingVisible(boolean show) {
     // When offline, no request is made even if show is true. The no-network notice appears and any
     // refresh spinner stops.
-    if (!NetworkUtils.isNetworkAvailable(this)) {
+    if (!AppUtils.isNetworkAvailable(this)) {
       NoNetworkHandler.show(this);
-      if (isSwipeRefreshing == true) {
-        swipeRefreshLayout.setRefreshing(false);
+      if (isRefreshing == true) {
+        refreshLayout.setRefreshing(false);
       }
       return;
     }
@@ -452,19 +452,19 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
             onBalanceLoaded(balanceDetails);
             // The React side is told to update its active redemption after the native UI has the
             // balance.
-            ReactNativeBridge.updateActiveRedemption(reactInstanceManager.h());
+            ReactNativeBridge.updateActiveRedemption(reactInstanceManager.getCurrentReactContext());
           }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError volleyError) {
             dismissProgressDialog();
-            if (isSwipeRefreshing == true) {
-              swipeRefreshLayout.setRefreshing(false);
+            if (isRefreshing == true) {
+              refreshLayout.setRefreshing(false);
             }
             // The common handler gets the error first. The alert appears only when that handler
             // does not deal with it.
-            if (!handleCommonError(volleyError, true)) {
+            if (!handleAuthError(volleyError, true)) {
               showAlertDialog(CustomHomeActivity.this, null, new ApiErrorHandler(volleyError).getBody(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -476,26 +476,26 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
         };
         // Only the latest request is kept, so onDestroy can cancel only that one.
         balanceRequest = BalanceDetails.getBalance(getApplicationContext(), responseListener, errorListener);
-      } else if (isSwipeRefreshing == true) {
-        swipeRefreshLayout.setRefreshing(false);
+      } else if (isRefreshing == true) {
+        refreshLayout.setRefreshing(false);
       }
     }
   }
 
   public void onBalanceLoaded(BalanceDetails balanceDetails) {
-    if (isSwipeRefreshing == true) {
-      swipeRefreshLayout.setRefreshing(false);
+    if (isRefreshing == true) {
+      refreshLayout.setRefreshing(false);
     }
     // Cleared after stopping the spinner, so later checks in this flow see no refresh in progress.
-    isSwipeRefreshing = false;
+    isRefreshing = false;
       updateBalanceUi(balanceDetails);
       syncNotifications();
   }
 
   private void updateBalanceUi(BalanceDetails balanceDetails) {
     dismissProgressDialog();
-    if (isSwipeRefreshing == true) {
-      swipeRefreshLayout.setRefreshing(false);
+    if (isRefreshing == true) {
+      refreshLayout.setRefreshing(false);
     }
 
     double points = MyApplication.getInstance3().getBalanceDetails().getBankedRewards();
@@ -620,8 +620,8 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
   }
 
   @Override
-  protected void onUserLoggedOut() {
-    super.onUserLoggedOut();
+  protected void onLogout() {
+    super.onLogout();
     // React is told about the logout before the stored balance is cleared and the application is
     // reset.
     initCrashReporting();
@@ -637,13 +637,13 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
             getResources().getDrawable(R.drawable.com_facebook_profile_picture_blank_square));
 
     rewardBadgeView.setVisibility(View.GONE);
-    VolleyQueue.getQueue().d().b();
+    VolleyQueue.getQueue().getCache().clear();
     com.privaVel.util.AppUtils.resetApplication();
   }
 
   public void initCrashReporting() {
     if (reactInstanceManager != null) {
-      ReactNativeBridge.userLoggedOut(reactInstanceManager.h());
+      ReactNativeBridge.userLoggedOut(reactInstanceManager.getCurrentReactContext());
     }
   }
 
@@ -705,7 +705,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     loginWithFacebook();
   }
 
-  private void finishWithSuccess() {
+  protected void finishWithSuccess() {
     setResult(Activity.RESULT_OK);
     updateUserState();
     updateDrawerHeader();
@@ -725,7 +725,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     checkPendingTransactions();
     try {
       // An IllegalStateException from this call is ignored so resume continues.
-      j().a("migration", 0);
+      getSupportFragmentManager().popBackStack("migration", 0);
     } catch (IllegalStateException e) {
     }
   }
@@ -919,7 +919,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
 
   @Override
   protected void startScan(Card.ValidationType validationType, int requestCode) {
-    if (isCheckinAllowed()) {
+    if (canCheckin()) {
       // The validation type is stored before the scanner starts, so the scan result can use it.
       GalberiaApplication.getInstance().setValidationType(validationType);
       Intent i = new Intent("com.google.zxing.client.android.SCAN");
@@ -1135,7 +1135,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
       @Override
       public void onErrorResponse(VolleyError volleyError) {
         dismissProgressDialog();
-        if (!handleCommonError(volleyError, true)) {
+        if (!handleAuthError(volleyError, true)) {
           showAlertDialog(CustomHomeActivity.this, null, new ApiErrorHandler(volleyError).getBody(),
               new DialogInterface.OnClickListener() {
                 @Override
@@ -1147,12 +1147,12 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
       }
     };
     // With no session, the session-expired flow runs and pending check-ins are dropped.
-    if (sessionManager.getSession() == null) {
+    if (app.getCurrentUser() == null) {
       onSessionExpired();
       if (pendingCheckins != null) {
         pendingCheckins.clear();
       }
-    } else if (NetworkUtils.isNetworkAvailable(this) == false) {
+    } else if (AppUtils.isNetworkAvailable(this) == false) {
       NoNetworkHandler.show(this);
       // When offline, check-ins come from the cached copy. Details open only if that copy parses.
       String userCheckins = CheckInPreferences.getInstance()
@@ -1167,7 +1167,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     } else {
       // Online, check-ins are fetched only when none are held or the session needs a refresh.
       // ndetached controls only the progress dialog.
-      if ((NetworkUtils.isNetworkAvailable(this) && pendingCheckins == null) || (sessionManager.needsRefresh())) {
+      if ((AppUtils.isNetworkAvailable(this) && pendingCheckins == null) || (app.isActive())) {
         if (ndetached) {
           showProgressDialog(null, getString(R.string.str_FetchingData), false);
         }
@@ -1198,17 +1198,17 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
         user_avatar.setImageDrawable(getResources().getDrawable(R.drawable.user));
         if (GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl() != null) {
           DisplayImageOptions options = new DisplayImageOptions.Builder()
-              .a(true)
-              .b(R.drawable.user)
-              .c(R.drawable.user)
-              .b(true)
-              .a();
-          ImageLoader imageLoader = ImageLoader.a();
+              .cacheInMemory(true)
+              .showImageForEmptyUri(R.drawable.user)
+              .showImageOnFail(R.drawable.user)
+              .cacheOnDisk(true)
+              .build();
+          ImageLoader imageLoader = ImageLoader.getInstance();
           imageLoader.loadImage(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(),
               new ImageSize(400, 400), options,
               new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
@@ -1224,7 +1224,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
               });
@@ -1359,7 +1359,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
         new OnClickListener() {
           @Override
           public void onClick(View view) {
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
           }
         });
   }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.f.a.e;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privaVel.adapters.RewardsPagerAdapter;
@@ -14,7 +14,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 /**
  * Tutorial pager with a close button and a skip button, both of which close the screen.
  */
-public class TutorialActivity extends e {
+public class TutorialActivity extends FragmentActivity {
 
     private static final String TAG = TutorialActivity.class.getName();
 
@@ -58,21 +58,21 @@ public class TutorialActivity extends e {
     }
 
     private void setupPager() {
-        pagerAdapter = new RewardsPagerAdapter(j());
+        pagerAdapter = new RewardsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
                 if (state != 0) {
                     headerLogo.setVisibility(View.VISIBLE);
                 } else {

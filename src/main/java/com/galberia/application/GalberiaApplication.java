@@ -714,4 +714,12 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
 
     }
 
+
+    // for home
+    /**
+     * A Facebook sign-up still lacks the extra fields of the profile: a phone or a birthday.
+     */
+    public boolean needsExtraSignupFields(User u) {
+        return u != null && (TextUtils.isEmpty(u.getPhoneNumber()) || TextUtils.isEmpty(u.getBirthday()));
+    }
 }

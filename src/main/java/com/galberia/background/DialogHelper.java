@@ -3,6 +3,7 @@ package com.galberia.background;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 
 import com.galberia.R;
 
@@ -27,23 +28,7 @@ public class DialogHelper {
      * With showCancel the dialog also has a Cancel button.
      */
     public void showDialog(final String title, String message, boolean showCancel, final DialogCallback callback) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        callback.onConfirm(title);
-                    }
-                });
-        if (showCancel) {
-            builder.setNegativeButton(activity.getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    callback.onCancel();
-                }
-            });
-        }
-        builder.show();
+        showDialog(title, message, showCancel, null, null, callback);
     }
 
     /**
@@ -56,5 +41,32 @@ public class DialogHelper {
     public void showAlert(String message, String title) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(activity.getString(R.string.ok), null).show();
+    }
+
+    // for home
+    /**
+     * As the dialog above, with the buttons' own words; an empty word keeps the default one.
+     */
+    public void showDialog(final String title, String message, boolean showCancel, String positiveText, String negativeText,
+                           final DialogCallback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(TextUtils.isEmpty(positiveText) ? activity.getString(R.string.ok) : positiveText,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.onConfirm(title);
+                            }
+                        });
+        if (showCancel) {
+            builder.setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getString(R.string.str_Cancel) : negativeText,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.onCancel();
+                        }
+                    });
+        }
+        builder.show();
     }
 }

@@ -57,6 +57,8 @@ public class ApiConfig {
 
 
     public static String getVersionPath = "";
+    /** The preference key that records a visit to a screen that needs a session, without one. */
+    public static final String UNAUTHENTICATED_ACCESS = "UNAUTHENTICATED_ACCESS";
 
     public static String cardMetadataPath = "";
 

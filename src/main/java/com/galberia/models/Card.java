@@ -196,4 +196,115 @@ public class Card implements Serializable {
     public boolean decreaseBadgeCount() {
         return decreaseBadgeCount;
     }
+
+    /**
+     * When the card was last saved from the server, in milliseconds.
+     */
+    public long getCardLastUpdatedOn() {
+        return cardLastUpdatedOn;
+    }
+
+    // for home
+    @SerializedName("disclaimer")
+    private String declaimer;
+
+    @SerializedName("business_description")
+    private String businessDescription;
+
+    @SerializedName("redemption_mark")
+    private int redemptionMark;
+
+    @SerializedName("banked_reward_value")
+    private String bankedRewardValue;
+
+    @SerializedName("misc4")
+    private String misc4;
+
+    @SerializedName("facebook_signup")
+    private String facebookSignup;
+
+    @SerializedName("menu_url")
+    private String menuUrl;
+
+    @SerializedName("catering_url")
+    private String cateringUrl;
+
+    @SerializedName("nutrition_url")
+    private String nutritionUrl;
+
+    @SerializedName("enable_gift_cards")
+    private boolean enableGiftCards;
+
+    @SerializedName("enable_promotional_coupons")
+    private boolean enablePromotionalCoupons;
+
+    /**
+     * The home screen's texts and links: disclaimer, business description, the points of one reward
+     * (redemption mark) and what it is worth, extra texts, the menu, catering and nutrition pages, and
+     * which drawer entries the program offers.
+     */
+    public String getDeclaimer() {
+        return declaimer;
+    }
+
+    public String getBusinessDescription() {
+        return businessDescription;
+    }
+
+    public int getRedemptionMark() {
+        return redemptionMark;
+    }
+
+    public String getBankedRewardValue() {
+        return bankedRewardValue;
+    }
+
+    public String getMisc4() {
+        return misc4;
+    }
+
+    public String getFacebook_signup() {
+        return facebookSignup;
+    }
+
+    public String getMenuUrl() {
+        return menuUrl;
+    }
+
+    public String getCateringUrl() {
+        return cateringUrl;
+    }
+
+    public String getNutritionUrl() {
+        return nutritionUrl;
+    }
+
+    public boolean isEnableGiftCards() {
+        return enableGiftCards;
+    }
+
+    public boolean isEnablePromotionalCoupons() {
+        return enablePromotionalCoupons;
+    }
+
+    // for home: tutorial
+    @SerializedName("misc1")
+    private String misc1;
+
+    @SerializedName("fb_gift_count")
+    private int fbGiftCount;
+
+    /**
+     * Extra settings as JSON text; its "tutorial" entries are the tutorial pages' subtitles.
+     */
+    public String getMisc1() {
+        return misc1;
+    }
+
+    /**
+     * The points a Facebook share gives.
+     */
+    public int getFbGiftCount() {
+        return fbGiftCount;
+    }
 }

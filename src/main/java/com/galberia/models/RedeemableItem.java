@@ -20,7 +20,26 @@ public class RedeemableItem implements Serializable {
     @SerializedName("image")
     private String image;
 
+    @SerializedName("points")
+    private String maxPoints;
+
     public String getImage() {
         return image;
+    }
+
+    // for home
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The points the reward costs.
+     */
+    public String getMaxPoints() {
+        return maxPoints;
     }
 }

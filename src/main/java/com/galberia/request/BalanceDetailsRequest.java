@@ -30,7 +30,7 @@ import java.util.Map;
  * Signed GET for the balance. Every delivery stores the result on GalberiaApplication before the
  * listener runs.
  */
-public class BalanceDetailsRequest<T> extends Request<T> {
+public class BalanceDetailsRequest<T> extends ApiRequest<T> {
 
 	private Priority priority = Priority.HIGH;
 	private String hash;

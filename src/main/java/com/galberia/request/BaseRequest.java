@@ -86,7 +86,7 @@ public abstract class BaseRequest<T> extends Request<T>
         {
             if (this.context.getResources().getBoolean(AppResources.BoolIds.doTrackBeaconsForCampaign))
             {
-                new BeaconTracker(context).startTracking();
+                new BeaconTracker(context).start();
             }
         }
         catch (final Exception ex)

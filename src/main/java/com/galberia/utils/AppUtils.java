@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -231,5 +233,21 @@ public class AppUtils {
     public static String[] getFacebookPermissions() {
         Card card = GalberiaApplication.getInstance().getCurrentCard();
         return card == null || card.getFbPermission() == null ? new String[0] : card.getFbPermission();
+    }
+
+    /**
+     * The photo at the path, scaled down by powers of two until its longer side is at most 1024
+     * pixels; null when it can't be read.
+     */
+    public static Bitmap resizeBitmapFile(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > 1024) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -14,7 +14,7 @@ public class BeaconTracker {
         this.context = context;
     }
 
-    public void startTracking() {
+    public void start() {
         context.startService(new Intent().setClassName(context, "com.galberia.background.BeaconService"));
     }
 }

@@ -2,32 +2,32 @@ package com.privaVel.adapters;
 
 import android.os.Bundle;
 
-import androidx.f.a.d;
-import androidx.f.a.i;
-import androidx.f.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.privaVel.screens.TutorialFragment;
 
-public class RewardsPagerAdapter extends n {
+public class RewardsPagerAdapter extends FragmentStatePagerAdapter {
 
 
-    public RewardsPagerAdapter(i fm) {
+    public RewardsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public d a(int position) {
-        d fragment = new TutorialFragment();
+    public Fragment getItem(int position) {
+        Fragment fragment = new TutorialFragment();
         Bundle args = new Bundle();
         // TutorialFragment reads this "index" back to choose its page.
         args.putInt("index", position);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Six pages, matching cases 0 to 5 in TutorialFragment.
         return 6;
     }

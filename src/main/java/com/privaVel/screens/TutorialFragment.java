@@ -7,17 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.privaVel.R;
-import com.privaVel.utils.RedeemableUtils;
+import com.privaVel.util.AppUtils;
 import com.privaVel.views.TypefacedAnimTextView;
 import com.galberia.application.GalberiaApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TutorialFragment extends d {
+public class TutorialFragment extends Fragment {
 
     TextView descriptionView;
 
@@ -25,16 +25,16 @@ public class TutorialFragment extends d {
     private String subtitle5;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Bundle args = m();
+        Bundle args = getArguments();
         // A missing "index" opens page 0.
         int index = args.getInt("index", 0);
         return inflatePage(index, inflater, container, savedInstanceState);
     }
 
     private View inflatePage(int index, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RedeemableUtils.RedeemableSummary topRed = RedeemableUtils.getTopRedeemable();
+        AppUtils.RedeemableSummary topRed = AppUtils.getTopRedeemable();
         GalberiaApplication.getInstance().getCurrentCard().getRedemptionMark();
         topRed.getName();
         GalberiaApplication.getInstance().getCurrentCard().getFbGiftCount();
