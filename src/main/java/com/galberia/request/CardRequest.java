@@ -207,7 +207,7 @@ public class CardRequest<T> extends Request<T>
                 return;
             }
 
-            new BeaconTracker(context).startTracking();
+            new BeaconTracker(context).start();
         }
     }
 }
