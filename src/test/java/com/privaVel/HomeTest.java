@@ -1,0 +1,220 @@
+package com.privaVel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galberia.DeepLinkingActivity;
+import com.galberia.application.GalberiaApplication;
+import com.galberia.base.FacebookActivity;
+import com.galberia.models.User;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen: points, the logged-out home with the tutorial, the drawer and bottom bar, and deep
+ * links, from the program's start against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Screens.preparePhone(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A member with two check-ins (130 points) and a favourite store, signed in on the phone. */
+    private JsonObject signedInMember() {
+        JsonObject member = new JsonObject();
+        member.addProperty("id", "7");
+        member.addProperty("email", "ann@example.com");
+        member.addProperty("first_name", "Ann");
+        member.addProperty("last_name", "Lee");
+        member.addProperty("favourite_locations", "101");
+        member.addProperty("authentication_token", "token7");
+        JsonArray checkins = new JsonArray();
+        checkins.add(checkin(1, 60));
+        checkins.add(checkin(2, 70));
+        member.add("checkins", checkins);
+        server.state.getAsJsonArray("users").add(member);
+        User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\","
+                + "\"favourite_locations\":\"101\",\"authentication_token\":\"token7\"}", User.LoginType.GALBERIA, null);
+        return member;
+    }
+
+    private static JsonObject checkin(int id, int points) {
+        JsonObject checkin = new JsonObject();
+        checkin.addProperty("id", id);
+        checkin.addProperty("points", points);
+        checkin.addProperty("location_id", 101);
+        checkin.addProperty("created_at", "2026-12-0" + id + "T10:00:00Z");
+        return checkin;
+    }
+
+    /** Launches the program as the launcher does and opens the home screen it asks for. */
+    private CustomHomeActivity startAtHome(Intent launch) {
+        launch.setClassName(app, SplashScreen.class.getName());
+        Intent home = Screens.nextStarted(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
+        assertEquals(app.getString(R.string.INTENT_HOME), home.getAction());
+        // the splash asks again from onResume
+        Screens.nextStarted(Robolectric.buildActivity(SplashScreen.class, new Intent(launch)).get());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only the home screen is opened
+        }
+        return Screens.open(app, home);
+    }
+
+    private CustomHomeActivity startAtHome() {
+        return startAtHome(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pointsShowOnHomeAndPullToRefreshBringsANewCheckin() throws Exception {
+        JsonObject member = signedInMember();
+        CustomHomeActivity home = startAtHome();
+        String points = Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("30/") ? text(home, R.id.tv_points_earned) : null);
+        assertEquals(app.getString(R.string.str_points_earn, "30/100"), points);
+
+        member.getAsJsonArray("checkins").add(checkin(3, 50));
+        SwipeRefreshLayout refresh = home.findViewById(R.id.HomeScreen_SV_pull_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+
+        assertEquals(app.getString(R.string.str_points_earn, "80/100"),
+                Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("80/") ? text(home, R.id.tv_points_earned) : null));
+        assertTrue(home.findViewById(R.id.lblRewardsAvailable).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.str_reward_available_, 1), text(home, R.id.lblRewardsAvailable));
+        assertTrue(!refresh.isRefreshing());
+    }
+
+    @Test
+    public void theLoggedOutHomeOpensTheTutorialThenItsButtonsOpenTheirScreens() {
+        CustomHomeActivity home = startAtHome();
+        Intent tutorial = shadowOf(home).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llLoginSignupLayout).getVisibility());
+
+        home.findViewById(R.id.HomeScreen_B_LogIn).performClick();
+        Intent login = Screens.nextStarted(home);
+        assertEquals(app.getString(R.string.INTENT_LOGIN), login.getAction());
+        assertEquals("LogIn", login.getStringExtra("From"));
+        home.findViewById(R.id.HomeScreen_B_SignUp).performClick();
+        assertEquals("SignUp", Screens.nextStarted(home).getStringExtra("From"));
+        home.findViewById(R.id.LoginHome_BTN_FBSignUp).performClick();
+        assertEquals(FacebookActivity.class.getName(), Screens.nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void eachDrawerEntryAndTabAsksForItsScreenAndLogoutSignsOut() {
+        JsonObject member = signedInMember();
+        CustomHomeActivity home = startAtHome();
+        ListView drawer = home.findViewById(R.id.drawer_list);
+        int[][] entries = {
+                {R.string.str_account_history, R.string.INTENT_ACCOUNT_HISTORY},
+                {R.string.str_edit_profile, R.string.INTENT_EDIT_PROFILE},
+                {R.string.str_info, R.string.INTENT_INFO},
+                {R.string.str_promo_code, R.string.INTENT_COUPON_CODE},
+                {R.string.text_InviteFriends, R.string.INTENT_INVITE_FRIENDS},
+        };
+        for (int[] entry : entries) {
+            drawerRow(drawer, app.getString(entry[0])).performClick();
+            assertEquals(app.getString(entry[1]), Screens.nextStarted(home).getAction());
+        }
+        drawerRow(drawer, app.getString(R.string.str_tutorials)).performClick();
+        assertEquals(TutorialActivity.class.getName(), Screens.nextStarted(home).getComponent().getClassName());
+
+        int[][] tabs = {{R.string.str_locations, R.string.INTENT_STORE_LOCATOR}, {R.string.str_order, R.string.olo_home_intent},
+                {R.string.str_news_n_offers, R.string.INTENT_NEWS_OFFERS}};
+        for (int[] tab : tabs) {
+            tabWithTitle(home, app.getString(tab[0])).performClick();
+            assertEquals(app.getString(tab[1]), Screens.nextStarted(home).getAction());
+        }
+
+        drawerRow(drawer, app.getString(R.string.str_logout)).performClick();
+        assertNull(GalberiaApplication.getInstance().getCurrentUser());
+        assertTrue(Screens.waitFor(() -> member.has("authentication_token") ? null : true));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llLoginSignupLayout).getVisibility());
+    }
+
+    private static View drawerRow(ListView drawer, String name) {
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (name.equals(row.getTag())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No drawer row " + name);
+    }
+
+    private static View tabWithTitle(Activity screen, String title) {
+        for (View view : Screens.visibleViews(screen.findViewById(R.id.bottom_bar_tab_layout))) {
+            if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
+                return (View) view.getParent();
+            }
+        }
+        throw new AssertionError("No tab " + title);
+    }
+
+    @Test
+    public void deepLinksReachHomeAndAskForTheirScreen() {
+        signedInMember();
+        String[][] links = {{"edit_profile", app.getString(R.string.INTENT_EDIT_PROFILE)},
+                {"offers", RedeemptionChooserActivity.class.getName()}};
+        for (String[] link : links) {
+            Activity linked = Robolectric.buildActivity(DeepLinkingActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/privavel/" + link[0]))).setup().get();
+            Intent splash = Screens.nextStarted(linked);
+            CustomHomeActivity home = startAtHome(splash);
+            Intent target = Screens.nextStarted(home);
+            assertEquals(link[1], target.getAction() != null ? target.getAction() : target.getComponent().getClassName());
+        }
+        CustomHomeActivity home = startAtHome(new Intent(app.getString(R.string.INTENT_SPLASH_SCREEN))
+                .putExtra(app.getString(R.string.str_from_deep_linking), true)
+                .putExtra(app.getString(R.string.link_str), "nowhere"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(!home.isFinishing());
+    }
+}
