@@ -288,7 +288,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule {
     };
     HashMap<String, String> params = new HashMap<String, String>();
     if(!TextUtils.isEmpty(phone)) {
-      ProfileUpdateRequest.addParam("phone", phone, params);
+      ProfileUpdateRequest.putIfNotNull("phone", phone, params);
     }
     // The current time in milliseconds goes to the request as a string.
     VolleyQueue.getQueue().add(new ProfileUpdateRequest(context,params,listener, errorListener,String.valueOf(System.currentTimeMillis()),null));

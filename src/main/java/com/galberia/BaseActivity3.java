@@ -380,4 +380,68 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 	protected void onPermissionPermanentlyDenied(int requestCode) {
 		showCameraSettingsPermission(requestCode);
 	}
+
+	// for news
+
+	private final android.content.BroadcastReceiver pushReceiver = new android.content.BroadcastReceiver() {
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			handleIntent(context, intent);
+		}
+	};
+
+	/**
+	 * While the screen shows, each push that arrives is handed to handleIntent, and the drawer's
+	 * avatars show the current user.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(pushReceiver, new android.content.IntentFilter(AppConstants.receiverPushNotificationIntentFilter));
+		updateAvatars();
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(pushReceiver);
+		super.onPause();
+	}
+
+	/**
+	 * A push arrived while the screen shows: the badges are counted again.
+	 */
+	protected void handleIntent(android.content.Context context, Intent intent) {
+		refreshBadgeCount();
+	}
+
+	/**
+	 * The user's picture in the drawer header; the screens that show one override it.
+	 */
+	protected void updateAvatars() {
+	}
+
+	/**
+	 * Where the screen goes after a sign-out; the main screens stay and show the signed-out state.
+	 */
+	protected void navigateAfterLogout(boolean isUserLogout) {
+	}
+
+	/**
+	 * Sets up the screen's views once its layout is set; the screens call it.
+	 */
+	protected void initViews() {
+	}
+
+	/**
+	 * Only the online-ordering screen is the menu screen.
+	 */
+	protected boolean isMenuScreen() {
+		return false;
+	}
+
+	/**
+	 * The drawer's Facebook entry was used; isEnabled tells whether Facebook is on for the user.
+	 */
+	protected void onFacebookClicked(boolean isEnabled) {
+	}
 }

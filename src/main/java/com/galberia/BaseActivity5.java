@@ -838,4 +838,20 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         // This also runs in onResume, so a normal start followed by resume syncs twice.
         AppUtils.syncMarketingPnSubscription(this);
     }
+
+    // for news
+
+    /**
+     * The promo or popup a screen has to show.
+     */
+    public enum PopupType {
+        SHARE_POPUP
+    }
+
+    /**
+     * The popup to show for the one asked for; the same one unless the screen says otherwise.
+     */
+    protected PopupType getPopupType(PopupType popupType) {
+        return popupType;
+    }
 }

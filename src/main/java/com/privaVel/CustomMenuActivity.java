@@ -18,11 +18,12 @@ import com.facebook.react.devsupport.DoubleTapReloadRecognizer;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.facebook.react.shell.MainReactPackage;
+import com.gds.quickfirebase.QuickFirebasePackage;
 import com.oblador.vectoricons.VectorIconsPackage;
 import com.privaVel.giftcard.CustomMyCardActivity;
 import com.privaVel.util.AppUtils;
-import com.galberia.BaseActivity2;
 import com.galberia.BaseActivity3;
+import com.galberia.BaseActivity5;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -68,12 +69,12 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     private void setupReactView() {
         // A manager is always present after this if/else: the application's manager is used when
         // it exists, otherwise one is created first.
-        reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
+        reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
         if (reactInstanceManager != null) {
             loadReactContext();
         } else {
-            MyApplication.getInstance().createReactInstanceManager();
-            reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
+            MyApplication.getInstance3().createReactInstanceManager();
+            reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
             loadReactContext();
         }
 
@@ -118,21 +119,21 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
         reactInstanceManager = ReactInstanceManager.builder()
                 .setApplication(getApplication())
-                .a("index.android.bundle")
-                .b("index")
+                .setBundleAssetName("index.android.bundle")
+                .setJSMainModulePath("index")
                 .addPackage(new MainReactPackage())
                 .addPackage(new RNSpinkitPackage())
                 .addPackage(new RNCameraPackage())
                 .addPackage(new PickerViewPackage())
                 .addPackage(new VectorIconsPackage())
-                .addPackage(new com.gds.quickfirebase.a_2())
+                .addPackage(new QuickFirebasePackage())
                 .addPackage(new ReactVideoPackage())
-                .addPackage(new com.cardio.a_2())
+                .addPackage(new com.cardio.RNCardIOPackage())
                 .addPackage(new ReactNativePackage())
                 .addPackage(new OloReactPackage())
-                .a(false)
+                .setUseDeveloperSupport(false)
                 .setInitialLifecycleState(LifecycleState.RESUMED)
-                .a(this)
+                .setCurrentActivity(this)
                 .build();
 
     }
@@ -181,7 +182,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
         // While the bottom bar is hidden, back is handed to the React manager rather than closing
         // this screen.
         if (reactInstanceManager != null && bottomBarHidden) {
-            reactInstanceManager.e();
+            reactInstanceManager.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -235,7 +236,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
             }
         };
         BottomBarTab tab = new BottomBarTab(R.drawable.rewards_sel, getString(R.string.str_rewards), listener, false);
-        tab.setBadgeCount(BadgeCounter.getRewardsBadgeCount(this));
+        tab.setBadgeCount(BadgeCounter.getRewardsCount(this));
         return tab;
     }
 
@@ -309,7 +310,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                showInviteFriends();
+                openInviteFriends();
             }
         });
     }
@@ -333,8 +334,8 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
-                showPromoCodeDialog();
+                drawerLayout.closeDrawer(3);
+                openPromoCode();
             }
         });
     }
@@ -344,7 +345,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
                 AppUtils.openTutorial(CustomMenuActivity.this);
             }
         });
@@ -356,7 +357,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
                 Analytics.logEvent(getString(R.string.ga_Screen_Info), null);
                 startActivity(new Intent(getString(R.string.INTENT_INFO)));
             }
@@ -370,7 +371,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
                 Bundle bundle = new Bundle();
                 bundle.putString(getString(R.string.ga_event_NeedHelp), getString(R.string.ga_action_NeedHelp));
                 Analytics.logEvent(getString(R.string.ga_Screen_Rewards), bundle);
@@ -385,7 +386,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
             }
         });
 
@@ -396,7 +397,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
                 Intent intent = new Intent(CustomMenuActivity.this, WebViewActivity.class);
                 intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getCateringUrl());
                 intent.putExtra("title", getString(R.string.str_catering));
@@ -411,7 +412,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
                 Intent intent = new Intent(CustomMenuActivity.this.getBaseContext(),
                         CustomMyCardActivity.class);
                 startActivity(intent);
@@ -424,7 +425,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
                 Intent intent = new Intent(CustomMenuActivity.this, WebViewActivity.class);
                 intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getMenuUrl());
                 intent.putExtra("title", getString(R.string.str_menu_));
@@ -438,7 +439,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
                 Intent intent = new Intent(CustomMenuActivity.this, WebViewActivity.class);
                 intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getNutritionUrl());
                 intent.putExtra("title", getString(R.string.str_allergens));
@@ -456,23 +457,23 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
      * user remains visible.
      */
     @Override
-    protected void clearUserData() {
-        super.clearUserData();
-        balanceView.setBalanceDetails((BalanceDetails)null);
-        VolleyQueue.getQueue().d().b();
+    protected void onLogout() {
+        super.onLogout();
+        app.setBalanceDetails((BalanceDetails)null);
+        VolleyQueue.getQueue().getCache().clear();
     }
 
     @Override
-    protected BaseActivity2.ShareMode getShareMode(BaseActivity2.ShareMode orderType) {
-        return BaseActivity2.ShareMode.SHARE_POPUP;
+    protected BaseActivity5.PopupType getPopupType(BaseActivity5.PopupType orderType) {
+        return BaseActivity5.PopupType.SHARE_POPUP;
     }
 
 
     @Override
-    protected void openLogin(boolean showAlert) {
-        Intent intent = new Intent(getLoginIntentAction());
-        // CLEAR_TOP with SINGLE_TOP reuses an existing login activity instead of stacking a new
-        // one. This screen then finishes.
+    protected void redirectToLogin(boolean showAlert) {
+        Intent intent = new Intent(getHomeIntentAction());
+        // CLEAR_TOP with SINGLE_TOP reuses an existing home activity, which opens the login,
+        // instead of stacking a new one. This screen then finishes.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("EXTRA_INTENT_LOGIN_ON_AUTH_FAIL", showAlert);
         startActivity(intent);
@@ -491,8 +492,8 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
         // The manager can be null here if the screen is resumed without setupReactView having set
         // it, so one is created from the application.
         if (this.reactInstanceManager == null) {
-            MyApplication.getInstance().createReactInstanceManager();
-            this.reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
+            MyApplication.getInstance3().createReactInstanceManager();
+            this.reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
         }
         updateLocationIfPermitted();
     }
@@ -518,12 +519,12 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
         // isFromPOSTSSO is reset whatever the result. Only an OK result with request code 1101
         // also pushes a login to React.
         if (resultCode == Activity.RESULT_OK) {
-            MyApplication.getInstance().getAppPreferences().putBoolean("isFromPOSTSSO", false);
+            MyApplication.getInstance().getPreferences().putBoolean("isFromPOSTSSO", false);
             if (requestCode == 1101) {
                 OloRNBridge.loginUser(this.reactInstanceManager.getCurrentReactContext());
             }
         }else{
-            MyApplication.getInstance().getAppPreferences().putBoolean("isFromPOSTSSO", false);
+            MyApplication.getInstance().getPreferences().putBoolean("isFromPOSTSSO", false);
         }
     }
 
@@ -531,12 +532,12 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Dev-mode shortcuts: the menu key opens the dev menu, and a double tap of R reloads the
         // JS. Both consume the event.
-        if (isDevModeEnabled()) {
+        if (isKeyHandlingEnabled()) {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                showDevMenu();
+                onMenuKeyPressed();
                 return true;
             } else if (doubleTapRecognizer.didDoubleTapR(keyCode, getCurrentFocus())) {
-                reloadApp();
+                onKeyHandled();
                 return true;
             }
             return super.onKeyUp(keyCode, event);

@@ -15,9 +15,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.common.LifecycleState;
-import com.g.a.b.a.e;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.privaVel.giftcard.CustomMyCardActivity;
 import com.privaVel.util.AppUtils;
 import com.galberia.BaseActivity3;
@@ -27,6 +29,7 @@ import com.galberia.constants.AppConstants;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
+import com.galberia.models.User;
 import com.galberia.ui.bottombar.BottomBar;
 import com.galberia.utils.BadgeCounter;
 
@@ -52,7 +55,7 @@ public class CustomNewsActivity extends BaseActivity3 {
     private ReactRootView reactRootView;
 
     @Override
-    public Object getReactInstanceManager() {
+    public Object getKeyHandlerSource() {
         return getInstanceManager();
     }
 
@@ -60,7 +63,7 @@ public class CustomNewsActivity extends BaseActivity3 {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU && reactInstanceManager != null) {
-            reactInstanceManager.f();
+            reactInstanceManager.showDevOptionsDialog();
             return true;
         }
         // Without a manager, the menu key keeps the superclass behaviour.
@@ -86,7 +89,7 @@ public class CustomNewsActivity extends BaseActivity3 {
             findViewById(R.id.NoNewsOfferInfo).setVisibility(View.GONE);
             setupReactView();
             // The user is now looking at news, so the pending news badge is cleared.
-            BadgeCounter.setNewsCount(this, 0);
+            BadgeCounter.setMessagesCount(this, 0);
 
         }
     }
@@ -97,7 +100,7 @@ public class CustomNewsActivity extends BaseActivity3 {
         super.onPause();
         // Video playback on the React side is paused every time this screen pauses.
         if(reactInstanceManager!=null)
-            ReactNativeBridge.pauseVideo(reactInstanceManager.h());
+            ReactNativeBridge.pauseVideo(reactInstanceManager.getCurrentReactContext());
     }
 
     /**
@@ -115,7 +118,7 @@ public class CustomNewsActivity extends BaseActivity3 {
         findViewById(R.id.btn_drawer_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(getDrawerGravity());
+                drawerLayout.closeDrawer(getDrawerGravity());
             }
         });
     }
@@ -125,7 +128,7 @@ public class CustomNewsActivity extends BaseActivity3 {
 
 
     /**
-     * Reuses the manager held by MyApplication when it and its h() value exist, and resumes its
+     * Reuses the manager held by MyApplication when it and its React context exist, and resumes its
      * host against this activity. Otherwise it builds a new manager here. This method does not
      * hand a newly built manager back to MyApplication.
      */
@@ -134,29 +137,29 @@ public class CustomNewsActivity extends BaseActivity3 {
 
         reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
 
-        if(reactInstanceManager!=null && reactInstanceManager.h()!=null ){
-            reactInstanceManager.h().onHostResume(this);
+        if(reactInstanceManager!=null && reactInstanceManager.getCurrentReactContext()!=null ){
+            reactInstanceManager.getCurrentReactContext().onHostResume(this);
         }
         else {
             // Every native package the RichMessages bundle calls has to be in this list. A package
             // left out is missing whenever this path builds the manager.
-            reactInstanceManager = ReactInstanceManager.a()
-                    .a(getApplication())
-                    .a("index.android.bundle")
-                    .b("index")
-                    .b("index")
-                    .a(new com.facebook.react.e.b_2())
-                    .a(new com.react.rnspinkit.a_2())
-                    .a(new org.reactnative.camera.b_2())
-                    .a(new com.beefe.picker.a_2())
-                    .a(new com.oblador.vectoricons.a_2())
-                    .a(new com.gds.quickfirebase.a_2())
-                    .a(new com.brentvatne.a.b_2())
-                    .a(new ReactNativePackage())
-                    .a(new OloReactPackage())
-                    .a(LifecycleState.RESUMED)
-                    .a(this)
-                    .a();
+            reactInstanceManager = ReactInstanceManager.builder()
+                    .setApplication(getApplication())
+                    .setBundleAssetName("index.android.bundle")
+                    .setJSMainModulePath("index")
+                    .setJSMainModulePath("index")
+                    .addPackage(new com.facebook.react.shell.MainReactPackage())
+                    .addPackage(new com.react.rnspinkit.RNSpinkitPackage())
+                    .addPackage(new org.reactnative.camera.RNCameraPackage())
+                    .addPackage(new com.beefe.picker.PickerViewPackage())
+                    .addPackage(new com.oblador.vectoricons.VectorIconsPackage())
+                    .addPackage(new com.gds.quickfirebase.QuickFirebasePackage())
+                    .addPackage(new com.brentvatne.react.ReactVideoPackage())
+                    .addPackage(new ReactNativePackage())
+                    .addPackage(new OloReactPackage())
+                    .setInitialLifecycleState(LifecycleState.RESUMED)
+                    .setCurrentActivity(this)
+                    .build();
 
 
 
@@ -180,7 +183,7 @@ public class CustomNewsActivity extends BaseActivity3 {
 
 
         super.handleIntent(context, intent);
-        BadgeCounter.setNewsCount(this, 0);
+        BadgeCounter.setMessagesCount(this, 0);
         if (reactInstanceManager != null)
             refreshReactView();
     }
@@ -197,9 +200,9 @@ public class CustomNewsActivity extends BaseActivity3 {
      * count.
      */
     @Override
-    protected void configureBottomBar() {
+    protected void refreshBadgeCount() {
         bottomBar.setPrimaryBadgeCount(0);
-        bottomBar.setSecondaryBadgeCount(BadgeCounter.getBadgeCount(this));
+        bottomBar.setSecondaryBadgeCount(User.fetchBadgeCount(this));
     }
 
     /**
@@ -207,7 +210,7 @@ public class CustomNewsActivity extends BaseActivity3 {
      * calls.
      */
     @Override
-    protected View createContentView() {
+    protected View createBottomBar() {
         bottomBar = new BottomBar(this);
         bottomBar.addTab(createLocationsTab());
         bottomBar.addTab(createOrderTab());
@@ -279,7 +282,7 @@ public class CustomNewsActivity extends BaseActivity3 {
         // If reading the badge count fails, the tab is shown without a badge instead of aborting
         // screen creation.
         try {
-            tab.setBadgeCount(BadgeCounter.getNewsCount(this));
+            tab.setBadgeCount(BadgeCounter.getMessagesCount(this));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -392,25 +395,24 @@ public class CustomNewsActivity extends BaseActivity3 {
         return new DrawerRecord(getString(R.string.str_LoginSignup), R.drawable.icon_signin, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(3);
-                openLogin();
+                drawerLayout.closeDrawer(3);
+                startLoginActivity();
             }
         });
     }
     /**
-     * Clears the balance view and both bottom-bar badges. It tells the JS side about the logout
-     * only when MyApplication holds a manager, and updateLoginState(false) runs only in that case
-     * too.
+     * Clears the shown balance and both bottom-bar badges. It tells the JS side about the logout
+     * only when MyApplication holds a manager, and updateUserState() runs only in that case too.
      */
     @Override
     protected void onLogout() {
         super.onLogout();
-        balanceView.setBalanceDetails((BalanceDetails) null);
+        app.setBalanceDetails((BalanceDetails) null);
         bottomBar.setPrimaryBadgeCount(0);
         bottomBar.setSecondaryBadgeCount(0);
         if (MyApplication.getInstance3().getReactInstanceManager() != null) {
-            ReactNativeBridge.userLoggedOut(MyApplication.getInstance3().getReactInstanceManager().h());
-            updateLoginState(false);
+            ReactNativeBridge.userLoggedOut(MyApplication.getInstance3().getReactInstanceManager().getCurrentReactContext());
+            updateUserState();
         }
     }
     /**
@@ -421,13 +423,13 @@ public class CustomNewsActivity extends BaseActivity3 {
     public void refreshReactView() {
         try {
             if (GalberiaApplication.getInstance().getCurrentUser() == null) {
-                ReactNativeBridge.userLoggedOut(reactInstanceManager.h());
-                ReactNativeBridge.viewWillAppear(reactInstanceManager.h());
+                ReactNativeBridge.userLoggedOut(reactInstanceManager.getCurrentReactContext());
+                ReactNativeBridge.viewWillAppear(reactInstanceManager.getCurrentReactContext());
 
             } else {
-                ReactNativeBridge.userLoggedIn(reactInstanceManager.h());
-                ReactNativeBridge.viewWillAppear(reactInstanceManager.h());
-                BadgeCounter.setNewsCount(this, 0);
+                ReactNativeBridge.userLoggedIn(reactInstanceManager.getCurrentReactContext());
+                ReactNativeBridge.viewWillAppear(reactInstanceManager.getCurrentReactContext());
+                BadgeCounter.setMessagesCount(this, 0);
 
             }
         } catch (Exception ex) {
@@ -500,27 +502,27 @@ public class CustomNewsActivity extends BaseActivity3 {
                 // delivered below.
                 user_avatar.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 if (GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl() != null) {
-                    c_2 options = new c_2.a_2().a(true).b(R.drawable.user)
-                            .c(R.drawable.user).b(true).a();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.user)
+                            .showImageOnFail(R.drawable.user).cacheOnDisk(true).build();
                     // Only the callback that receives a Bitmap touches the view; the others are
                     // empty. A failed load therefore leaves the default drawable showing.
-                    d_2.a().a(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new e(400, 400), options,
-                            new com.g.a.b.a.c() {
+                    ImageLoader.getInstance().loadImage(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new ImageSize(400, 400), options,
+                            new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.g.a.b.a.a_2 failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     user_avatar.setImageBitmap(loadedImage);
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                 }
                             });
 
@@ -542,7 +544,7 @@ public class CustomNewsActivity extends BaseActivity3 {
      */
     @Override
     protected void onFacebookClicked(boolean isEnabled) {
-        if (MyApplication.getInstance().isFacebookDetailsRequired(GalberiaApplication.getInstance().getCurrentUser())) {
+        if (MyApplication.getInstance().needsProfileCompletion(GalberiaApplication.getInstance().getCurrentUser())) {
 
             GalberiaApplication.getInstance().getPreferences().putString(AppConstants.sharedPrefCheckForCurrentUser, getResources().getString(R.string.str_galberia_user_login));
             startActivity(new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
@@ -564,8 +566,8 @@ public class CustomNewsActivity extends BaseActivity3 {
 
         // Keeps the React host in step with this activity's resume; it is skipped when no manager
         // was set up.
-        if(reactInstanceManager!=null && reactInstanceManager.h()!=null)
-            reactInstanceManager.h().onHostResume(this);
+        if(reactInstanceManager!=null && reactInstanceManager.getCurrentReactContext()!=null)
+            reactInstanceManager.getCurrentReactContext().onHostResume(this);
     }
 
 
@@ -573,7 +575,7 @@ public class CustomNewsActivity extends BaseActivity3 {
     protected void onDestroy() {
         // The field is cleared first, so any null-checked hook that runs later skips the bridge.
         reactInstanceManager = null;
-        reactRootView.a();
+        reactRootView.unmountReactApplication();
         super.onDestroy();
 
     }
@@ -589,20 +591,20 @@ public class CustomNewsActivity extends BaseActivity3 {
      * @return If dev support is enabled or not
      */
     @Override
-    protected boolean hasDevSupport() {
-        // This check is null-safe. openDevMenu and reloadJs are not, so they need a manager to
-        // exist.
-        return getInstanceManager() != null && getInstanceManager().b().getDevSupportEnabled();
+    protected boolean isKeyHandlingEnabled() {
+        // This check is null-safe. onMenuKeyPressed and onKeyHandled are not, so they need a
+        // manager to exist.
+        return getInstanceManager() != null && getInstanceManager().getDevSupportManager().getDevSupportEnabled();
     }
 
     @Override
-    protected void openDevMenu() {
-        getInstanceManager().f();
+    protected void onMenuKeyPressed() {
+        getInstanceManager().showDevOptionsDialog();
     }
 
     @Override
-    protected void reloadJs() {
-        getInstanceManager().b().handleReloadJS();
+    protected void onKeyHandled() {
+        getInstanceManager().getDevSupportManager().handleReloadJS();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galberia.background.CheckInPreferences;
-import com.galberia.background.DeviceUtils;
 import com.galberia.background.EmailValidator;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
@@ -57,7 +56,7 @@ public class NeedHelpActivity extends Activity {
 					getPackageInfo(context.getPackageName(), 0).versionName;
 			msg+=context.getString(R.string.user_feedback_mail_content_app_build)+context.getPackageManager().
 					getPackageInfo(context.getPackageName(), 0).versionCode;
-			msg+=context.getString(R.string.user_feedback_mail_content_app_device_id)+DeviceUtils.getDeviceId(GalberiaApplication.getInstance());
+			msg+=context.getString(R.string.user_feedback_mail_content_app_device_id)+ApiConfig.deviceId;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -106,7 +105,7 @@ public class NeedHelpActivity extends Activity {
 			getPackageInfo(context.getPackageName(), 0).versionName;
 			msg+=context.getString(R.string.user_feedback_mail_content_app_build)+context.getPackageManager().
 			getPackageInfo(context.getPackageName(), 0).versionCode;
-			msg+=context.getString(R.string.user_feedback_mail_content_app_device_id)+DeviceUtils.getDeviceId(GalberiaApplication.getInstance());
+			msg+=context.getString(R.string.user_feedback_mail_content_app_device_id)+ApiConfig.deviceId;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -196,4 +196,86 @@ public class Card implements Serializable {
     public boolean decreaseBadgeCount() {
         return decreaseBadgeCount;
     }
+
+    // for news
+
+    /** The online-ordering (Olo) service: its server, provider and the Android app's key. */
+    @SerializedName("olo_base_url")
+    private String oloBaseUrl;
+
+    @SerializedName("olo_provider_key")
+    private String oloProviderKey;
+
+    @SerializedName("olo_api_key_android")
+    private String oloApiKeyAndroid;
+
+    /** Free settings: misc1 a JSON object of ordering options, misc2 the restaurant's feedback address. */
+    @SerializedName("misc1")
+    private String misc1;
+
+    @SerializedName("misc2")
+    private String misc2;
+
+    @SerializedName("enable_gift_cards")
+    private boolean enableGiftCards;
+
+    @SerializedName("enable_promotional_coupons")
+    private boolean enablePromotionalCoupons;
+
+    /** The web pages of the drawer: catering, menu and allergens. */
+    @SerializedName("catering_url")
+    private String cateringUrl;
+
+    @SerializedName("menu_url")
+    private String menuUrl;
+
+    @SerializedName("nutrition_url")
+    private String nutritionUrl;
+
+    @SerializedName("support_email_address")
+    private String supportEmailAddress;
+
+    public String getOloBaseUrl() {
+        return oloBaseUrl;
+    }
+
+    public String getOloProviderKey() {
+        return oloProviderKey;
+    }
+
+    public String getOloApiKeyAndroid() {
+        return oloApiKeyAndroid;
+    }
+
+    public String getMisc1() {
+        return misc1;
+    }
+
+    public String getMisc2() {
+        return misc2;
+    }
+
+    public boolean isEnableGiftCards() {
+        return enableGiftCards;
+    }
+
+    public boolean isEnablePromotionalCoupons() {
+        return enablePromotionalCoupons;
+    }
+
+    public String getCateringUrl() {
+        return cateringUrl;
+    }
+
+    public String getMenuUrl() {
+        return menuUrl;
+    }
+
+    public String getNutritionUrl() {
+        return nutritionUrl;
+    }
+
+    public String getSupportEmailAddress() {
+        return supportEmailAddress;
+    }
 }

@@ -232,4 +232,23 @@ public class AppUtils {
         Card card = GalberiaApplication.getInstance().getCurrentCard();
         return card == null || card.getFbPermission() == null ? new String[0] : card.getFbPermission();
     }
+
+    // for news
+
+    /**
+     * Adds the app's signing query to the URL: client (the push token) and hash.
+     */
+    public static String appendAuthParams(String url, String hash) {
+        List<NameValuePair> params = new java.util.ArrayList<NameValuePair>();
+        params.add(new org.apache.http.message.BasicNameValuePair("client", GalberiaApplication.getInstance().getPushToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("hash", hash));
+        return appendQueryParams(url, params);
+    }
+
+    /**
+     * The JSON object as a Bundle, nested objects as Bundles.
+     */
+    public static android.os.Bundle jsonToBundle(JSONObject json) throws JSONException {
+        return com.facebook.internal.BundleJSONConverter.convertToBundle(json);
+    }
 }
