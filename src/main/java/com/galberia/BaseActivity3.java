@@ -416,4 +416,31 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 	protected void onPermissionPermanentlyDenied(int requestCode) {
 		showCameraSettingsPermission(requestCode);
 	}
+
+	// for news
+
+	/**
+	 * Where the screen goes after a sign-out; the main screens stay and show the signed-out state.
+	 */
+	protected void navigateAfterLogout(boolean isUserLogout) {
+	}
+
+	/**
+	 * Sets up the screen's views once its layout is set; the screens call it.
+	 */
+	protected void initViews() {
+	}
+
+	/**
+	 * Only the online-ordering screen is the menu screen.
+	 */
+	protected boolean isMenuScreen() {
+		return false;
+	}
+
+	/**
+	 * The drawer's Facebook entry was used; isEnabled tells whether Facebook is on for the user.
+	 */
+	protected void onFacebookClicked(boolean isEnabled) {
+	}
 }

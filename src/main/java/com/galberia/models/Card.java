@@ -204,7 +204,7 @@ public class Card implements Serializable {
         return cardLastUpdatedOn;
     }
 
-    // for home
+    // for the main screens
     @SerializedName("disclaimer")
     private String declaimer;
 
@@ -217,11 +217,20 @@ public class Card implements Serializable {
     @SerializedName("banked_reward_value")
     private String bankedRewardValue;
 
+    @SerializedName("misc1")
+    private String misc1;
+
+    @SerializedName("misc2")
+    private String misc2;
+
     @SerializedName("misc4")
     private String misc4;
 
     @SerializedName("facebook_signup")
     private String facebookSignup;
+
+    @SerializedName("fb_gift_count")
+    private int fbGiftCount;
 
     @SerializedName("menu_url")
     private String menuUrl;
@@ -232,16 +241,30 @@ public class Card implements Serializable {
     @SerializedName("nutrition_url")
     private String nutritionUrl;
 
+    @SerializedName("support_email_address")
+    private String supportEmailAddress;
+
     @SerializedName("enable_gift_cards")
     private boolean enableGiftCards;
 
     @SerializedName("enable_promotional_coupons")
     private boolean enablePromotionalCoupons;
 
+    @SerializedName("olo_base_url")
+    private String oloBaseUrl;
+
+    @SerializedName("olo_provider_key")
+    private String oloProviderKey;
+
+    @SerializedName("olo_api_key_android")
+    private String oloApiKeyAndroid;
+
     /**
-     * The home screen's texts and links: disclaimer, business description, the points of one reward
-     * (redemption mark) and what it is worth, extra texts, the menu, catering and nutrition pages, and
-     * which drawer entries the program offers.
+     * The main screens' texts and settings: disclaimer, business description, the points of one
+     * reward (redemption mark) and what it is worth, free settings (misc1 holds JSON: the tutorial's
+     * subtitles and ordering options; misc2 the restaurant's feedback address), the Facebook sign-up
+     * text and the points of a share, the drawer's web pages, the support address, which drawer
+     * entries the program offers, and the online-ordering (Olo) service.
      */
     public String getDeclaimer() {
         return declaimer;
@@ -259,12 +282,24 @@ public class Card implements Serializable {
         return bankedRewardValue;
     }
 
+    public String getMisc1() {
+        return misc1;
+    }
+
+    public String getMisc2() {
+        return misc2;
+    }
+
     public String getMisc4() {
         return misc4;
     }
 
     public String getFacebook_signup() {
         return facebookSignup;
+    }
+
+    public int getFbGiftCount() {
+        return fbGiftCount;
     }
 
     public String getMenuUrl() {
@@ -279,6 +314,10 @@ public class Card implements Serializable {
         return nutritionUrl;
     }
 
+    public String getSupportEmailAddress() {
+        return supportEmailAddress;
+    }
+
     public boolean isEnableGiftCards() {
         return enableGiftCards;
     }
@@ -287,24 +326,15 @@ public class Card implements Serializable {
         return enablePromotionalCoupons;
     }
 
-    // for home: tutorial
-    @SerializedName("misc1")
-    private String misc1;
-
-    @SerializedName("fb_gift_count")
-    private int fbGiftCount;
-
-    /**
-     * Extra settings as JSON text; its "tutorial" entries are the tutorial pages' subtitles.
-     */
-    public String getMisc1() {
-        return misc1;
+    public String getOloBaseUrl() {
+        return oloBaseUrl;
     }
 
-    /**
-     * The points a Facebook share gives.
-     */
-    public int getFbGiftCount() {
-        return fbGiftCount;
+    public String getOloProviderKey() {
+        return oloProviderKey;
+    }
+
+    public String getOloApiKeyAndroid() {
+        return oloApiKeyAndroid;
     }
 }
