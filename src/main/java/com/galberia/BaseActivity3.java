@@ -2,8 +2,11 @@ package com.galberia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -379,5 +382,37 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 
 	protected void onPermissionPermanentlyDenied(int requestCode) {
 		showCameraSettingsPermission(requestCode);
+	}
+
+	// for gift
+	/**
+	 * Every push the app receives is broadcast (receiverPushNotificationIntentFilter); while the
+	 * screen is shown, it reaches onReceive.
+	 */
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			BaseActivity3.this.onReceive(context, intent);
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(pushReceiver, new IntentFilter(AppConstants.receiverPushNotificationIntentFilter));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(pushReceiver);
+		super.onPause();
+	}
+
+	/**
+	 * A push arrived while the screen shows: the badges show the new counts. Screens with data the
+	 * push may change reload it.
+	 */
+	protected void onReceive(Context context, Intent intent) {
+		refreshBadgeCount();
 	}
 }

@@ -838,4 +838,30 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         // This also runs in onResume, so a normal start followed by resume syncs twice.
         AppUtils.syncMarketingPnSubscription(this);
     }
+
+    // for gift
+    /**
+     * The popups a screen can show over itself; the share popup offers the apps to share with.
+     */
+    public enum PopupType {
+        SHARE_POPUP
+    }
+
+    /**
+     * The popup the screen shows when the given one is asked for; the same one unless the screen
+     * says otherwise.
+     */
+    protected PopupType getPopupType(PopupType popupType) {
+        return popupType;
+    }
+
+    /**
+     * Closes the loading indicator, also a ProgressDialog a screen showed by itself.
+     */
+    protected void dismissProgressDialog() {
+        hideLoading();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 }

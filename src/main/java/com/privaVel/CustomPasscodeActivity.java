@@ -17,11 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.privaVel.adapters.PasscodeAdapter;
-import com.galberia.BaseActivity2;
+import com.galberia.BaseActivity5;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
-import com.galberia.background.MessageFormatter;
 import com.galberia.background.PreferenceStore;
 import com.galberia.giftcard.GiftCardUtils;
 import com.galberia.request.ErrorMessageParser;
@@ -38,7 +37,7 @@ import java.util.Date;
  * passcode is sent to the server for verification. In enter mode the typed passcode is returned to
  * the caller as the activity result.
  */
-public class CustomPasscodeActivity extends BaseActivity2 {
+public class CustomPasscodeActivity extends BaseActivity5 {
     EditText passcodeField;
     int selectedDigit;
     String passcode;
@@ -63,7 +62,7 @@ public class CustomPasscodeActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_create_passcode);
-        dialogHelper = new DialogHelper(this);
+        apiHelper = new DialogHelper(this);
         keypadGrid = findViewById(R.id.grid_numeric);
         preferences = PreferenceStore.getInstance(getApplicationContext());
         passcodeField = findViewById(R.id.editTextPasscode);
@@ -110,7 +109,7 @@ public class CustomPasscodeActivity extends BaseActivity2 {
         if (!isCreatePasscode) {
             // The invalid-attempt count is stored per user under passcodeInvalidCountKey + "_" +
             // userId, and reads as 0 when nothing is stored.
-            invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+            invalidAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
             // Remaining tries are 3 minus the stored count; for example, one earlier failure shows
             // 2.
             String message = getString(R.string.str_passcode_invalid_warning, (3 - invalidAttempts), "");
@@ -168,14 +167,14 @@ public class CustomPasscodeActivity extends BaseActivity2 {
                         if (!isCreatePasscode) {
                             // The count is re-read from preferences before incrementing, so the
                             // stored value stays the single source for the per-user tally.
-                            invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+                            invalidAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                             invalidAttempts++;
                             preferences.put(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), invalidAttempts);
                             // The time of the first failure is stored in minutes since the epoch,
                             // and only when none is stored (0). Later failures keep the original
                             // start. For example, 1,700,000,000,000 ms becomes 28,333,333 minutes,
                             // which fits in an int.
-                            int invalidTime = preferences.get(GiftCardUtils.passcodeInvalidTimeKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+                            int invalidTime = preferences.getInt(GiftCardUtils.passcodeInvalidTimeKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                             if(invalidTime == 0) {
                                 int time = (int) (new Date().getTime() / (60 * 1000));
                                 preferences.put(GiftCardUtils.passcodeInvalidTimeKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), time);
@@ -183,7 +182,7 @@ public class CustomPasscodeActivity extends BaseActivity2 {
                             // GiftCardUtils decides blocking from the stored count and time; the
                             // remaining-tries warning is shown only while not blocked.
                             if (!GiftCardUtils.isPasscodeBlocked(CustomPasscodeActivity.this)) {
-                                invalidAttempts = preferences.get(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+                                invalidAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey + "_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                                 String message = getString(R.string.str_passcode_invalid_warning, (3-invalidAttempts),"");
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             }
@@ -270,11 +269,11 @@ public class CustomPasscodeActivity extends BaseActivity2 {
                     progressDialog.dismiss();
                 // JSON error bodies are formatted before display; plain-text errors are shown as
                 // returned.
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, CustomPasscodeActivity.this))) {
-                    String errorMessage = MessageFormatter.formatMessage(ErrorMessageParser.parse(error, CustomPasscodeActivity.this));
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this))) {
+                    String errorMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this));
                     AppUtils.showAlert(CustomPasscodeActivity.this, "Error", errorMessage);
                 } else {
-                    String errorMessage = ErrorMessageParser.parse(error, CustomPasscodeActivity.this);
+                    String errorMessage = ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this);
                     AppUtils.showAlert(CustomPasscodeActivity.this, "Error", errorMessage);
                 }
                 returnToHome();
@@ -340,16 +339,16 @@ public class CustomPasscodeActivity extends BaseActivity2 {
             }
 
             public void onPasscodeVerified(String responseString) {
-                hideProgressDialog();
-                String message = MessageFormatter.formatMessage(responseString);
-                dialogHelper.showDialog("", message, false, new DialogHelper.DialogCallback() {
+                dismissProgressDialog();
+                String message = AppUtils.parseErrorResponse(responseString);
+                apiHelper.showDialog("", message, false, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm(String selectedValue) {
                         finish();
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                     }
                 });
             }
@@ -357,13 +356,13 @@ public class CustomPasscodeActivity extends BaseActivity2 {
         Response.ErrorListener onRequestFailure = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgressDialog();
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, CustomPasscodeActivity.this))) {
-                    String errorMessage = MessageFormatter.formatMessage(ErrorMessageParser.parse(error, CustomPasscodeActivity.this));
-                    dialogHelper.showMessage(errorMessage, getString(R.string.str_giftcard_reload_error_header));
+                dismissProgressDialog();
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this))) {
+                    String errorMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this));
+                    apiHelper.showAlert(errorMessage, getString(R.string.str_giftcard_reload_error_header));
                 } else {
-                    String errorMessage = ErrorMessageParser.parse(error, CustomPasscodeActivity.this);
-                    dialogHelper.showMessage(errorMessage, getString(R.string.str_giftcard_reload_error_header));
+                    String errorMessage = ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this);
+                    apiHelper.showAlert(errorMessage, getString(R.string.str_giftcard_reload_error_header));
                 }
             }
         };

@@ -57,4 +57,29 @@ public class DialogHelper {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(activity.getString(R.string.ok), null).show();
     }
+
+    // for gift
+    /**
+     * As showDialog, with the texts of its buttons given.
+     */
+    public void showDialog(final String title, String message, boolean showCancel, String confirmText, String cancelText,
+                           final DialogCallback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onConfirm(title);
+                    }
+                });
+        if (showCancel) {
+            builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.onCancel();
+                }
+            });
+        }
+        builder.show();
+    }
 }

@@ -59,4 +59,9 @@ public class PreferenceStore {
     public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
+
+    // for gift
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
 }

@@ -137,7 +137,7 @@ public class GiftCardUtils {
             // 20 minutes left, but only once the attempt count has reached the limit.
             if (totalDiff < blockingTime) {
                 if (invalidAttempt >= blockingAttempt) {
-                    new DialogHelper(activity).showMessageDialog(activity.getString(R.string.str_blocking_msg,
+                    new DialogHelper(activity).showAlert(activity.getString(R.string.str_blocking_msg,
                             blockingTime - totalDiff), activity.getString(R.string.str_passcode_title));
                     return true;
                 } else {
@@ -147,9 +147,9 @@ public class GiftCardUtils {
         }
         // Reached when there is no recorded failure or the window has passed. Both counters reset
         // so the next failure starts a new window.
-        preference.putInt(passcodeInvalidTimeKey + "_"
+        preference.put(passcodeInvalidTimeKey + "_"
                 + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
-        preference.putInt(passcodeInvalidCountKey + "_"
+        preference.put(passcodeInvalidCountKey + "_"
                 + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
         return false;
     }

@@ -38,15 +38,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
 import com.galberia.AppResources;
-import com.galberia.BaseActivity2;
 import com.galberia.BaseActivity3;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
-import com.galberia.background.MessageFormatter;
 import com.galberia.models.ListGiftCardDetails;
 import com.galberia.request.ErrorMessageParser;
 import com.galberia.request.GiftCardBalanceRequest;
@@ -56,6 +52,9 @@ import com.galberia.utils.AppUtils;
 import com.galberia.utils.DateFormatter;
 import com.galberia.utils.NoNetworkHandler;
 import com.galberia.utils.QrBitmapEncoder;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,8 +67,8 @@ import java.util.TimeZone;
  * activity also listens to its own gallery and to its slide animations.
  */
 public class MyCardsActivity extends BaseActivity3 implements Animation.AnimationListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
-	protected d_2 imageLoader;
-	protected c_2 imageOptions;
+	protected ImageLoader imageLoader;
+	protected DisplayImageOptions imageOptions;
 	protected ArrayList<ListGiftCardDetails> cards;
 
     protected TextView cardNumberView;
@@ -246,7 +245,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             }
 
             public void handleResponse(String res) {
-                hideProgress();
+                dismissProgressDialog();
                 // Marking the passcode as configured and saving it means checkPasscodeRequired
                 // goes straight to setupCards next time.
                 GalberiaApplication.getInstance().getCurrentUser().setIsPasscodeConfigured(true);
@@ -260,9 +259,9 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgress();
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, MyCardsActivity.this))) {
-                    String errorMessage = MessageFormatter.format(ErrorMessageParser.parse(error, MyCardsActivity.this));
+                dismissProgressDialog();
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this))) {
+                    String errorMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this));
                     dialogHelper.showDialog(getString(R.string.str_error), errorMessage, false, new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm(String result) {
@@ -273,7 +272,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                         }
                     });
                 } else {
-                    String errorMessage = ErrorMessageParser.parse(error, MyCardsActivity.this);
+                    String errorMessage = ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this);
                     dialogHelper.showDialog(getString(R.string.str_error), errorMessage, false, new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm(String result) {
@@ -296,17 +295,17 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                     new PasscodeRequest(this, passcode, successListener, errorListener, String.valueOf(System
                             .currentTimeMillis())));
         } else {
-            NoNetworkHandler.handle(this);
+            NoNetworkHandler.show(this);
         }
 
     }
     
     /**
-     * Finishes the given activity, then runs closeScreen.
+     * Finishes the given activity, then this screen.
      */
     protected void showErrorAndFinish(final Activity activity, String msg) {
-        AppUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_Error), msg, activity
-                .getResources().getString(R.string.str_Ok), null, new DialogInterface.OnClickListener() {
+        AppUtils.showPositiveDialog(activity, activity.getResources().getString(R.string.str_Error), msg, activity
+                .getResources().getString(R.string.str_Ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog,
@@ -315,11 +314,11 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                 activity.finish();
                 finishWithError();
             }
-        }, null, null);
+        }, null);
     }
     
     private void finishWithError() {
-        closeScreen();
+        finish();
     }
 
     private void initViews() {
@@ -336,10 +335,10 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         cardGallery.setOnItemSelectedListener(this);
         cardGallery.setOnItemClickListener(this);
         usersList = (ListView) findViewById(R.id.lst_users);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         dateHelper = new DateFormatter(this);
-        imageOptions = new c_2.a_2().a(true).b(R.drawable.card_back_default).c(R.drawable
-               .card_back_default).b(true).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.card_back_default).showImageOnFail(R.drawable
+               .card_back_default).cacheOnDisk(true).build();
         // Pull-to-refresh stays off until the first list arrives, when fetchCards turns it on.
         swipeRefresh.setEnabled(false);
 
@@ -360,7 +359,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                     if(refreshing){
                         ((SwipeRefreshLayout) findViewById(R.id.MyCardsScreen_SV_pull_refresh)).setRefreshing(false);
                     }
-                    NoNetworkHandler.handle(MyCardsActivity.this);
+                    NoNetworkHandler.show(MyCardsActivity.this);
 
                     // Offline refresh: a null list is treated like an empty one and shows the
                     // no-card view.
@@ -396,7 +395,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             }
 
             public void handleCards(ArrayList<ListGiftCardDetails> cards) {
-                hideProgress();
+                dismissProgressDialog();
                 // The spinner is stopped here only when a pull started it. Otherwise only the
                 // progress dialog is shown.
                 if (refreshing) {
@@ -422,19 +421,19 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
 
             @Override
             public void onErrorResponse(VolleyError error) {
-            	hideProgress();
+            	dismissProgressDialog();
                 GiftCardApplication.getInstance2().setEnabled(false);
                 // The error is handled in this order: a JSON server message first, then lost
                 // connectivity, then the raw text.
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, MyCardsActivity.this))) {
-                    String errorMessage = MessageFormatter.format(ErrorMessageParser.parse(error, MyCardsActivity.this));
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this))) {
+                    String errorMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this));
                     dialogHelper.showMessage(errorMessage);
                 } else if (!AppUtils.isNetworkAvailable(MyCardsActivity.this)) {
-                    NoNetworkHandler.handle(MyCardsActivity.this);
+                    NoNetworkHandler.show(MyCardsActivity.this);
                     findViewById(R.id.llNoCardView).setVisibility(View.VISIBLE);
                     findViewById(R.id.llCardView).setVisibility(View.GONE);
                 } else {
-                    String errorMessage = ErrorMessageParser.parse(error, MyCardsActivity.this);
+                    String errorMessage = ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this);
                     GiftCardUtils.showErrorDialog(MyCardsActivity.this, errorMessage);
                 }
 
@@ -448,8 +447,8 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         } else {
             // Offline, the list last saved in GiftCardApplication is shown without refetching.
             // Pending users have already been removed from that list.
-            hideProgress();
-            NoNetworkHandler.handle(this);
+            dismissProgressDialog();
+            NoNetworkHandler.show(this);
             if (GiftCardApplication.getInstance2().getGiftCardDetails() != null && GiftCardApplication.getInstance2().getGiftCardDetails().size() > 0) {
                 findViewById(R.id.llNoCardView).setVisibility(View.GONE);
                 findViewById(R.id.llCardView).setVisibility(View.VISIBLE);
@@ -485,8 +484,8 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
      * Ignores the argument and always asks for the share popup.
      */
     @Override
-    protected BaseActivity2.PopupType getPopupType (BaseActivity2.PopupType popupType) {
-        return BaseActivity2.PopupType.SHARE_POPUP;
+    protected PopupType getPopupType (PopupType popupType) {
+        return PopupType.SHARE_POPUP;
     }
 
     /**
@@ -549,15 +548,15 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
     public class UsersAdapter extends BaseAdapter{
         ArrayList<ListGiftCardDetails.Users> users;
         boolean isOwner;
-        private d_2 imageLoader;
-        protected c_2 imageOptions;
+        private ImageLoader imageLoader;
+        protected DisplayImageOptions imageOptions;
 
         public UsersAdapter(Context context, ArrayList<ListGiftCardDetails.Users> users, boolean isOwner){
             this.users=users;
             this.isOwner = isOwner;
-            imageLoader=d_2.a();
-            imageOptions = new c_2.a_2().a(true).b(blankPictureResId).c(blankPictureResId).b(true).
-                    a();
+            imageLoader=ImageLoader.getInstance();
+            imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(blankPictureResId).showImageOnFail(blankPictureResId).cacheOnDisk(true).
+                    build();
 
         }
 
@@ -592,14 +591,14 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             // Reset to the placeholder first, because a recycled row would otherwise keep the
             // previous user's picture until the load finishes.
             if (imageOptions != null) {
-                userImage.setImageDrawable(imageOptions.b(getResources()));
+                userImage.setImageDrawable(imageOptions.getImageForEmptyUri(getResources()));
             }
             // The Facebook graph URL is used only when there is no profile image URL but there is
             // a Facebook id.
             if (TextUtils.isEmpty(users.get(position).getProfileImageUrl()) && !TextUtils.isEmpty(users.get(position).getFbUserId())) {
-                imageLoader.a(getString(R.string.str_fb_graph_url, users.get(position).getFbUserId()), userImage, imageOptions);
+                imageLoader.displayImage(getString(R.string.str_fb_graph_url, users.get(position).getFbUserId()), userImage, imageOptions);
             } else {
-                imageLoader.a(users.get(position).getProfileImageUrl(), userImage, imageOptions);
+                imageLoader.displayImage(users.get(position).getProfileImageUrl(), userImage, imageOptions);
             }
             if ((users.get(position).getEmailId()).equalsIgnoreCase(GalberiaApplication.getInstance() .getCurrentUser().getEmailId())){
                 email.setText(getString(R.string.str_mycard_you));
@@ -638,12 +637,12 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                                         }
 
                                         public void handleRevoke(String res) {
-                                            hideProgress();
-                                            String successMsg = MessageFormatter.format(res);
+                                            dismissProgressDialog();
+                                            String successMsg = AppUtils.parseErrorResponse(res);
                                             if (TextUtils.isEmpty(successMsg))
                                                 successMsg = getString(R.string.str_revoke_success, users.get(position).getFirstName() + " " +
                                                         users.get(position).getLastName());
-                                            dialogHelper.showDialog(getString(R.string.str_revoke_success_header), successMsg, false, getString(R.string.str_Ok), null);
+                                            dialogHelper.showAlert(successMsg, getString(R.string.str_revoke_success_header));
                                             // position was captured when the row was built. The
                                             // row is dropped locally only after the server
                                             // confirms.
@@ -656,12 +655,12 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
 
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            hideProgress();
-                                            if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, MyCardsActivity.this))) {
-                                                String errorMessage = MessageFormatter.format(ErrorMessageParser.parse(error, MyCardsActivity.this));
+                                            dismissProgressDialog();
+                                            if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this))) {
+                                                String errorMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this));
                                                 dialogHelper.showMessage(errorMessage);
                                             } else {
-                                                String errorMessage = ErrorMessageParser.parse(error, MyCardsActivity.this);
+                                                String errorMessage = ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this);
                                                 dialogHelper.showMessage(errorMessage);
                                             }
                                         }
@@ -674,7 +673,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                                         VolleyQueue.getQueue().add(new RevokeCardSharingRequest(cardList.get(selectedIndex).getUuid(), users.get(position)
                                                 .getUserCardId() + "", successListener, errorListener, String.valueOf(System.currentTimeMillis())));
                                     } else {
-                                        NoNetworkHandler.handle(MyCardsActivity.this);
+                                        NoNetworkHandler.show(MyCardsActivity.this);
                                     }
                                 }
 
@@ -743,9 +742,9 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             this.context = context;
             this.cards = cards;
             this.selectedCount = screenWidth;
-            // paddingWidth is toPixels(60). Each card is screen width minus that. For example,
-            // 1080 - 180 = 900 when toPixels gives 180.
-            paddingWidth = GalberiaApplication.getInstance().getPreferences().toPixels(cardSpacing);
+            // paddingWidth is dpToPx(60). Each card is screen width minus that. For example,
+            // 1080 - 180 = 900 when dpToPx gives 180.
+            paddingWidth = AppUtils.dpToPx(cardSpacing, context);
         }
 
         @Override
@@ -788,7 +787,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                 int width = selectedCount - paddingWidth;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
                 ImageView cardBackgroundImage = (ImageView) convertView.findViewById(R.id.imgView);
-                imageLoader.a(cards.get(position).getCardBackgroundImage(), cardBackgroundImage, imageOptions);
+                imageLoader.displayImage(cards.get(position).getCardBackgroundImage(), cardBackgroundImage, imageOptions);
                 convertView.setLayoutParams(new Gallery.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -818,7 +817,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         intent.putExtra("ENCODE_SHOW_CONTENTS", false);
         intent.setClassName( this, "com.google.zxing.client.android.encode.EncodeActivity");
         QrBitmapEncoder qrBitmapEncoder = new QrBitmapEncoder(this, intent);
-        ((ImageView) findViewById(R.id.img_qr_code)).setImageBitmap(qrBitmapEncoder.getBitmap());
+        ((ImageView) findViewById(R.id.img_qr_code)).setImageBitmap(qrBitmapEncoder.encodeAsBitmap());
         // Tapping the back flips back to the view that was tapped on the front.
         findViewById(R.id.rlCardBack).setOnClickListener(new View.OnClickListener() {
 
@@ -913,7 +912,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             // The list is updated before the dialog is hidden, so the screen is rebuilt behind it.
             public void handleDetails(ListGiftCardDetails card) {
                 updateCardList(null, card, index);
-                hideProgress();
+                dismissProgressDialog();
             }
         };
 
@@ -921,13 +920,13 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgress();
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, MyCardsActivity.this))) {
-                    String errorMessage = MessageFormatter.format(ErrorMessageParser.parse(error, MyCardsActivity.this));
+                dismissProgressDialog();
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this))) {
+                    String errorMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this));
                     dialogHelper.showMessage(errorMessage);
 
                 } else {
-                    String errorMessage = ErrorMessageParser.parse(error, MyCardsActivity.this);
+                    String errorMessage = ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this);
                     dialogHelper.showMessage(errorMessage);
                 }
             }
@@ -937,11 +936,11 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             showProgressDialog(null, getString(R.string.str_FetchingData), false);
             VolleyQueue.getQueue().add(
                     new GiftCardBalanceRequest(this,
-                            uuid, new com.google.b.c.a_2<ListGiftCardDetails>() {
+                            uuid, new TypeToken<ListGiftCardDetails>() {
                     }.getType(), successListener, errorListener,
                             Request.Priority.HIGH, String.valueOf(System.currentTimeMillis())));
         } else {
-            NoNetworkHandler.handle(this);
+            NoNetworkHandler.show(this);
         }
 
     }

@@ -196,4 +196,51 @@ public class Card implements Serializable {
     public boolean decreaseBadgeCount() {
         return decreaseBadgeCount;
     }
+
+    // for gift
+    @SerializedName("catering_url")
+    private String cateringUrl;
+
+    @SerializedName("menu_url")
+    private String menuUrl;
+
+    @SerializedName("nutrition_url")
+    private String nutritionUrl;
+
+    @SerializedName("enable_gift_cards")
+    private boolean enableGiftCards;
+
+    @SerializedName("enable_promotional_coupons")
+    private boolean enablePromotionalCoupons;
+
+    /** Whether the gift-card screens ask for the user's passcode. */
+    @SerializedName("require_passcode_for_gift_card")
+    private boolean requirePasscodeForGiftCard;
+
+    /** The web page of the business's catering, shown from the drawer. */
+    public String getCateringUrl() {
+        return cateringUrl;
+    }
+
+    /** The web page of the menu, shown from the drawer. */
+    public String getMenuUrl() {
+        return menuUrl;
+    }
+
+    /** The web page of the allergens and nutrition facts, shown from the drawer. */
+    public String getNutritionUrl() {
+        return nutritionUrl;
+    }
+
+    public boolean isEnableGiftCards() {
+        return enableGiftCards;
+    }
+
+    public boolean isEnablePromotionalCoupons() {
+        return enablePromotionalCoupons;
+    }
+
+    public boolean isRequirePasscodeForGiftCard() {
+        return requirePasscodeForGiftCard;
+    }
 }

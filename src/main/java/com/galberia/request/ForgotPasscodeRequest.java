@@ -50,7 +50,7 @@ public class ForgotPasscodeRequest extends StringRequest {
      */
     public ForgotPasscodeRequest(final Context context, Response.Listener<String> listener, Response.ErrorListener errorListener, final String hash) {
         // The same listener also goes to super, which stores its own reference.
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getForgotPasscodeUrl(), hash), listener, errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getPasscodeForgotUrl(), hash), listener, errorListener);
         this.listener = listener;
         this.hash = hash;
         setRetryPolicy(new DefaultRetryPolicy(

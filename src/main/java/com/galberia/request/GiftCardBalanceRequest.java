@@ -39,7 +39,7 @@ public class GiftCardBalanceRequest<T> extends Request<T>
     {
         // The :uuid placeholder is replaced in the request URL here and in the signed path in
         // getHeaders. Both must substitute the same value or the digest will not match.
-        super(Method.GET, signUrl(EndpointUrls.getInstance().getGiftCardBalanceUrl().replace(":uuid", cardUuid), hash), errorListener);
+        super(Method.GET, signUrl(EndpointUrls.getInstance().getBalanceGiftCardUrl().replace(":uuid", cardUuid), hash), errorListener);
         this.cardUuid = cardUuid;
         this.priority = priority;
         this.type = type;

@@ -39,7 +39,7 @@ public class GiftCardListRequest<T> extends Request<T> {
 	 */
 	public GiftCardListRequest(Type type, Response.Listener<T> listener,
 			Response.ErrorListener errorListener, Request.Priority priority, final String hash) {
-		super(Request.Method.GET, signUrl(EndpointUrls.getInstance().getGiftCardListUrl(), hash), errorListener);
+		super(Request.Method.GET, signUrl(EndpointUrls.getInstance().getListGiftCardsOfUserUrl(), hash), errorListener);
 		this.priority = priority;
 		this.responseType = type;
 		this.listener = listener;

@@ -44,7 +44,7 @@ public class RevokeCardSharingRequest extends StringRequest {
     public RevokeCardSharingRequest(String uuid, String userCardId, Response.Listener<String> listener, Response.ErrorListener errorListener, String hash) {
         // uuid must be non-null, or replace throws before the request exists. The user card id
         // goes in the query, and no body is sent.
-        super(Method.DELETE, buildUrl(EndpointUrls.getInstance().getRevokeSharingOfCardUrl().replace(":uuid", uuid), userCardId, hash), listener, errorListener);
+        super(Method.DELETE, buildUrl(EndpointUrls.getInstance().getRevokeCardSharingUrl().replace(":uuid", uuid), userCardId, hash), listener, errorListener);
         this.uuid = uuid;
         this.userCardId = userCardId;
         this.listener = listener;

@@ -232,4 +232,20 @@ public class AppUtils {
         Card card = GalberiaApplication.getInstance().getCurrentCard();
         return card == null || card.getFbPermission() == null ? new String[0] : card.getFbPermission();
     }
+
+    // for gift
+    /**
+     * A message under a title, with an OK button that closes it.
+     */
+    public static void showAlert(Activity activity, String title, String message) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(activity.getString(R.string.ok), null).show();
+    }
+
+    /**
+     * The pixels of dp density-independent pixels on this screen, e.g. 60 dp are 180 px at 3x.
+     */
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

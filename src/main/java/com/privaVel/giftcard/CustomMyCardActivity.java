@@ -11,9 +11,11 @@ import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.g.a.b.a.e;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.privaVel.CustomPasscodeActivity;
 import com.privaVel.R;
 import com.privaVel.WebViewActivity;
@@ -74,8 +76,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
         findViewById(R.id.btn_drawer_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Closing the drawer is done by selecting the home tab.
-                tabHost.selectTab(getHomePosition());
+                drawerLayout.closeDrawer(getDrawerGravity());
             }
         });
     }
@@ -157,7 +158,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
         return new DrawerRecord(getString(R.string.str_promo_code), R.drawable.coupon_icon, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPromoCodes();
+                openPromoCode();
             }
 
         });
@@ -175,8 +176,8 @@ public class CustomMyCardActivity extends MyCardsActivity {
 
 
     @Override
-    protected View getCardView() {
-        // This screen supplies no card view to the base class.
+    protected View getContentView() {
+        // This screen supplies no content view of its own to the base class.
         return null;
     }
 
@@ -211,8 +212,7 @@ public class CustomMyCardActivity extends MyCardsActivity {
 
             @Override
             public void onClick(View v) {
-                // Login selects tab index 3, the same tab the gift card entry opens.
-                tabHost.selectTab(3);
+                startLoginActivity();
             }
         });
     }
@@ -239,7 +239,8 @@ public class CustomMyCardActivity extends MyCardsActivity {
         return new DrawerRecord(getString(R.string.str_giftcard), R.drawable.icon_gift_card, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tabHost.selectTab(3);
+                // This screen is the gift cards: the drawer closes over it.
+                drawerLayout.closeDrawer(getDrawerGravity());
             }
         });
     }
@@ -276,9 +277,9 @@ public class CustomMyCardActivity extends MyCardsActivity {
 
 
     @Override
-    protected void onHomeRequested() {
+    public void onBackPressed() {
         // After the base handling, this screen finishes and the home intent is started.
-        super.onHomeRequested();
+        super.onBackPressed();
         goHome();
     }
 
@@ -323,8 +324,8 @@ public class CustomMyCardActivity extends MyCardsActivity {
     }
 
     @Override
-    protected void updateAvatars() {
-        super.updateAvatars();
+    protected void updateDrawerHeader() {
+        super.updateDrawerHeader();
         final ImageView drawerAvatar = (ImageView) findViewById(R.id.drawer_avatar);
         final ImageView userAvatar = (ImageView) findViewById(R.id.user_avatar);
 
@@ -342,35 +343,35 @@ public class CustomMyCardActivity extends MyCardsActivity {
                 // also stays if loading never delivers one.
                 userAvatar.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 if (GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl() != null) {
-                    c_2 options = new c_2.a_2()
-                            .a(true)
-                            .b(R.drawable.user)
-                            .c(R.drawable.user)
-                            .b(true)
-                            .a();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .showImageForEmptyUri(R.drawable.user)
+                            .showImageOnFail(R.drawable.user)
+                            .cacheOnDisk(true)
+                            .build();
                     // Only the override that receives a Bitmap changes the view; the other
                     // overrides are empty.
-                    d_2.a()
-                            .a(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new e(400, 400), options, new com.g.a.b.a.c() {
+                    ImageLoader.getInstance()
+                            .loadImage(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new ImageSize(400, 400), options, new ImageLoadingListener() {
                                 @Override
-                                public void a(String s, View view) {
+                                public void onLoadingStarted(String s, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view, com.g.a.b.a.a_2 failReason) {
+                                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     userAvatar.setImageBitmap(bitmap);
 
 
                                 }
 
                                 @Override
-                                public void b(String s, View view) {
+                                public void onLoadingCancelled(String s, View view) {
 
                                 }
                             });
