@@ -355,10 +355,6 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 		}
 	}
 
-	protected void dismissProgressDialog() {
-		hideLoading();
-	}
-
 	public void showAlertDialog(Activity activity, String title, String message, DialogInterface.OnClickListener listener) {
 		showDialog(activity, title, message, listener);
 	}

@@ -858,4 +858,14 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     protected PopupType getPopupType(PopupType popupType) {
         return popupType;
     }
+
+    /**
+     * Closes the loading indicator, also a ProgressDialog a screen showed by itself.
+     */
+    protected void dismissProgressDialog() {
+        hideLoading();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 }

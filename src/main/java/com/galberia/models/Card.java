@@ -250,6 +250,9 @@ public class Card implements Serializable {
     @SerializedName("enable_promotional_coupons")
     private boolean enablePromotionalCoupons;
 
+    @SerializedName("require_passcode_for_gift_card")
+    private boolean requirePasscodeForGiftCard;
+
     @SerializedName("olo_base_url")
     private String oloBaseUrl;
 
@@ -336,5 +339,12 @@ public class Card implements Serializable {
 
     public String getOloApiKeyAndroid() {
         return oloApiKeyAndroid;
+    }
+
+    /**
+     * Whether the gift-card screens ask for the member's passcode.
+     */
+    public boolean isRequirePasscodeForGiftCard() {
+        return requirePasscodeForGiftCard;
     }
 }
