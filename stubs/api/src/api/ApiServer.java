@@ -309,6 +309,7 @@ public class ApiServer {
         balance.addProperty("banked_rewards", points(user));
         balance.addProperty("points", points(user));
         balance.addProperty("rewards_available", affordable(user).size());
+        balance.addProperty("total_credits", points(user));
         return balance;
     }
 

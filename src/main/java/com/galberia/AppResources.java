@@ -12,6 +12,7 @@ public final class AppResources {
         public static final int API_Async_User = R.string.API_Async_User;
         public static final int API_Balance_Gift_Card = R.string.API_Balance_Gift_Card;
         public static final int API_Braintree_ClientToken = R.string.API_Braintree_ClientToken;
+        public static final int API_Cancel_Redemption = R.string.API_Cancel_Redemption;
         public static final int API_Card_History = R.string.API_Card_History;
         public static final int API_Card_Metadata = R.string.API_Card_Metadata;
         public static final int API_Coupon_Code = R.string.API_Coupon_Code;
@@ -62,14 +63,19 @@ public final class AppResources {
         public static final int FILE_Redemptions_create = R.string.FILE_Redemptions_create;
         public static final int FILE_User_Checkins = R.string.FILE_User_Checkins;
         public static final int FILE_User_Notifications = R.string.FILE_User_Notifications;
+        public static final int INTENT_Extra_RedeemInfo = R.string.INTENT_Extra_RedeemInfo;
+        public static final int INTENT_Extra_isFromRedemptionList = R.string.INTENT_Extra_isFromRedemptionList;
         public static final int INTENT_HOME = R.string.INTENT_HOME;
+        public static final int PostRedeem_RedemptionTxt = R.string.PostRedeem_RedemptionTxt;
         public static final int SHAPE_PRODUCTION_API = R.string.SHAPE_PRODUCTION_API;
         public static final int bool_feedback_request = R.string.bool_feedback_request;
         public static final int bool_update_feedback_request = R.string.bool_update_feedback_request;
+        public static final int date_postRedemptionTimerFormat = R.string.date_postRedemptionTimerFormat;
         public static final int facebook_app_id = R.string.facebook_app_id;
         public static final int facebook_email_domain = R.string.facebook_email_domain;
         public static final int facebook_post_id = R.string.facebook_post_id;
         public static final int facebook_user = R.string.facebook_user;
+        public static final int ga_GalberiaRedeemPostAnimationPage = R.string.ga_GalberiaRedeemPostAnimationPage;
         public static final int generic_error = R.string.generic_error;
         public static final int generic_server_down = R.string.generic_server_down;
         public static final int internet_connection_failed = R.string.internet_connection_failed;
@@ -80,10 +86,16 @@ public final class AppResources {
         public static final int secondary_locale = R.string.secondary_locale;
         public static final int str_Error = R.string.str_Error;
         public static final int str_authorization_error = R.string.str_authorization_error;
+        public static final int str_cancel_redemption_msg = R.string.str_cancel_redemption_msg;
+        public static final int str_cancel_redemption_title = R.string.str_cancel_redemption_title;
+        public static final int str_day = R.string.str_day;
+        public static final int str_days = R.string.str_days;
         public static final int str_fb_msg = R.string.str_fb_msg;
         public static final int str_image_uri = R.string.str_image_uri;
+        public static final int str_updating = R.string.str_updating;
         public static final int str_uploading = R.string.str_uploading;
         public static final int str_video_uri = R.string.str_video_uri;
+        public static final int timeZoneDefault = R.string.timeZoneDefault;
     }
 
     public static final class ApiResourceIds {
@@ -99,6 +111,7 @@ public final class AppResources {
         public static final int doShowBadges = R.bool.doShowBadges;
         public static final int doTrackBeaconsForCampaign = R.bool.doTrackBeaconsForCampaign;
         public static final int enableFavroiteMenuItemSelection = R.bool.enableFavroiteMenuItemSelection;
+        public static final int enableRedemptionCancellation = R.bool.enableRedemptionCancellation;
         public static final int isGameBasedCheckin = R.bool.isGameBasedCheckin;
         public static final int isTesting = R.bool.isTesting;
     }
@@ -108,6 +121,15 @@ public final class AppResources {
     }
 
     public static final class IdRes {
+        public static final int RedemptionScreen_btn_CancelCode = R.id.RedemptionScreen_btn_CancelCode;
+        public static final int RedemptionScreen_iv_QrCode = R.id.RedemptionScreen_iv_QrCode;
+        public static final int RedemptionScreen_tv_RedemptionCode = R.id.RedemptionScreen_tv_RedemptionCode;
+        public static final int RedemptionScreen_tv_RedemptionTxt = R.id.RedemptionScreen_tv_RedemptionTxt;
+        public static final int RedemptionScreen_tv_TimerHours = R.id.RedemptionScreen_tv_TimerHours;
+        public static final int RedemptionScreen_tv_TimerMins = R.id.RedemptionScreen_tv_TimerMins;
+        public static final int RedemptionScreen_tv_TimerSec = R.id.RedemptionScreen_tv_TimerSec;
+        public static final int RedemptionScreen_tv_days = R.id.RedemptionScreen_tv_days;
+        public static final int dateTimeLabelDays = R.id.dateTimeLabelDays;
         public static final int fb_login_button = R.id.fb_login_button;
         public static final int imageButton = R.id.imageButton;
         public static final int status_icon = R.id.status_icon;
@@ -117,7 +139,12 @@ public final class AppResources {
 
     public static final class LayoutIds {
         public static final int activity_facebook = R.layout.activity_facebook;
+        public static final int activity_redeem_postanimation = R.layout.activity_redeem_postanimation;
         public static final int custom_notification = R.layout.custom_notification;
+    }
+
+    public static final class color {
+        public static final int swipe_refresh_spinner_color = R.color.swipe_refresh_spinner_color;
     }
 
     public static final class raw {

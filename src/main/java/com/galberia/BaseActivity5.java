@@ -838,4 +838,42 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         // This also runs in onResume, so a normal start followed by resume syncs twice.
         AppUtils.syncMarketingPnSubscription(this);
     }
+
+    // for redeem
+
+    /**
+     * Closes the loading indicator, also a ProgressDialog a screen showed by itself.
+     */
+    protected void dismissProgressDialog() {
+        hideLoading();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Hooks of the check-in screens: whether the screen shows the member code and starts scans,
+     * whether a check-in is allowed now, and manual entry of the receipt's barcode.
+     */
+    protected boolean isScannerScreen() {
+        return false;
+    }
+
+    protected boolean canCheckin() {
+        return isScanCapable();
+    }
+
+    protected void openManualBarcodeEntry() {
+        GalberiaApplication.getInstance().setValidationType(Card.ValidationType.BAR_CODE);
+        Intent intent = new Intent(getString(R.string.INTENT_MANUAL_BARCODE));
+        // The typed code returns in onActivityResult under 7004.
+        startActivityForResult(intent, 7004);
+    }
+
+    /**
+     * Whether the screen's header offers a way back; none by default.
+     */
+    protected boolean usesBackNavigation() {
+        return false;
+    }
 }

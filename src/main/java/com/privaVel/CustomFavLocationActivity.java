@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.privaVel.adapters.StoreListAdapter;
 import com.privaVel.util.AppKeys;
-import com.privaVel.util.LocationHelper;
 import com.galberia.FavouriteLocationActivity;
 import com.galberia.adapters.FavouriteStoreAdapter;
 import com.galberia.application.GalberiaApplication;
@@ -205,7 +204,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		favouriteIds = new ArrayList<Integer>();
 		loadLocations();
 		// Preselects the stored favourite, so done can save without a tap.
-		BusinessLocation bl = LocationHelper.selectFavouriteLocation();
+		BusinessLocation bl = com.privaVel.util.AppUtils.selectFavouriteLocation();
 		if (bl != null) {
 			int favLocId = bl.getLocationId();
 			setSelectedLocationId(favLocId);

@@ -111,8 +111,8 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
             .setJSMainModulePath("index")
             .addPackage(new MainReactPackage())
             .addPackage(new RNSpinkitPackage())
-            .addPackage(new com.gds.quickfirebase.a_2())
-            .addPackage(new com.brentvatne.a.b_2())
+            .addPackage(new com.gds.quickfirebase.QuickFirebasePackage())
+            .addPackage(new com.brentvatne.react.ReactVideoPackage())
             .addPackage(new ReactNativePackage())
             .setUseDeveloperSupport(false)
             .setInitialLifecycleState(LifecycleState.RESUMED)
@@ -139,11 +139,10 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
         }
     }
 
-    @Override
     public void goHome() {
         // The refresh flag is set before navigating so home reloads. CLEAR_TOP drops any
         // activities stacked above an existing home.
-        MyApplication.getInstance().setRefreshHome(true);
+        MyApplication.getInstance().setRefreshRequired(true);
         Intent intent = new Intent(getString(R.string.INTENT_HOME));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

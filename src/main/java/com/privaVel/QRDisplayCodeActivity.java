@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.galberia.BaseActivity;
+import com.galberia.BaseActivity5;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.background.JsonParser;
@@ -31,7 +31,7 @@ import java.util.List;
  * foreground, and starts the camera scanner or manual barcode entry. A current user must exist
  * when this is created, because showQrCode reads it without a null check.
  */
-public class QRDisplayCodeActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks {
+public class QRDisplayCodeActivity extends BaseActivity5 implements PermissionUtils.PermissionCallbacks {
 
     protected BroadcastReceiver checkinReceiver = new BroadcastReceiver() {
         @Override
@@ -62,12 +62,12 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
     protected void onResume() {
         super.onResume();
         if (!AppUtils.isNetworkAvailable((Context) this)) {
-            NoNetworkHandler.showNoNetwork(this);
+            NoNetworkHandler.show(this);
         }
         try {
             // Registered here and unregistered in onPause, so broadcasts are handled only while
             // this screen is visible. Failures are logged rather than thrown.
-            registerReceiver(checkinReceiver, new IntentFilter(AppConstants.ACTION_CHECKIN_UPDATE));
+            registerReceiver(checkinReceiver, new IntentFilter(AppConstants.receiverCheckinIntentFilter));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
             if (getResources().getBoolean(R.bool.pos_checkin_enabled)) {
                 if (GalberiaApplication.getInstance().getCurrentUser() != null) {
                     PreferenceStore p = GalberiaApplication.getInstance().getPreferences();
-                    if (p.getBoolean(AppConstants.KEY_CHECKIN_RECEIVED, false)) {
+                    if (p.getBoolean(AppConstants.sharedPrefIsCheckinPushReceived, false)) {
                         if(isCheckinForCurrentUser(p)){
                             startActivity(new Intent(getString(R.string.INTENT_TRANSACTION_DETAILS)));
                         }
@@ -116,14 +116,14 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
      * with the parsed value, which may be null.
      */
     protected boolean isCheckinForCurrentUser(PreferenceStore p) {
-        checkinDetails = (CheckinDetails) JsonParser.parse(p.getString(AppConstants.KEY_CHECKIN_DETAILS));
+        checkinDetails = (CheckinDetails) JsonParser.fromJson(p.getString(AppConstants.sharedPrefCheckinPushModel));
         if (checkinDetails != null) {
             if (GalberiaApplication.getInstance().getCurrentUser().getUserId().equals(checkinDetails.getUserId())) {
                 return true;
             }
         }
 
-        String userId = p.getString(AppConstants.KEY_CHECKIN_USER_ID);
+        String userId = p.getString(AppConstants.sharedPrefUserId);
         if (GalberiaApplication.getInstance().getCurrentUser().getUserId().equals(userId)) {
             return true;
         }
@@ -151,11 +151,11 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
         if (v.getId() == R.id.button_scanner) {
             checkCameraAndScan();
         } else if (v.getId() == R.id.textview_help) {
-            AppUtils.sendFeedbackEmail(this);
+            NeedHelpActivity.sendTechSupportEmail(this);
         } else if (v.getId() == R.id.button_manual_barcode) {
             // Any earlier scan result is cleared first, as in launchScanner, so manual entry
             // starts without stale data. The result returns under request code 7004.
-            GalberiaApplication.getInstance().getPreferences().remove(AppConstants.KEY_SCAN_DATA);
+            GalberiaApplication.getInstance().getPreferences().remove(AppConstants.sharedPrefIsScanSuccessfulPushReceived);
             GalberiaApplication.getInstance().setValidationType(Card.ValidationType.BAR_CODE);
             Intent intent = new Intent(getString(R.string.INTENT_MANUAL_BARCODE));
             intent.putExtra("EXTRA_Intent_From_Zxing", true);
@@ -166,7 +166,7 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
     }
 
     protected void launchScanner() {
-        GalberiaApplication.getInstance().getPreferences().remove(AppConstants.KEY_SCAN_DATA);
+        GalberiaApplication.getInstance().getPreferences().remove(AppConstants.sharedPrefIsScanSuccessfulPushReceived);
         GalberiaApplication.getInstance().setValidationType(Card.ValidationType.BAR_CODE);
         Intent intent = new Intent("com.google.zxing.client.android.SCAN");
         intent.putExtra("SCREEN_TAG", getString(R.string.zxing_scan_screen_msg));
@@ -194,8 +194,8 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
                         return;
                     } else {
                         String qrData = data.getStringExtra("SCAN_RESULT");
-                        scanValidator.setValidationType(Card.ValidationType.BAR_CODE);
-                        scanValidator.setScanResult(qrData);
+                        GalberiaApplication.getInstance().setValidationType(Card.ValidationType.BAR_CODE);
+                        GalberiaApplication.getInstance().setSessionId(qrData);
                         openAnimation();
                     }
                 }
@@ -208,8 +208,8 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
                         return;
                     }
                     String qrData = data.getStringExtra("SCAN_RESULT");
-                    scanValidator.setValidationType(Card.ValidationType.BAR_CODE);
-                    scanValidator.setScanResult(qrData);
+                    GalberiaApplication.getInstance().setValidationType(Card.ValidationType.BAR_CODE);
+                    GalberiaApplication.getInstance().setSessionId(qrData);
                     openAnimation();
                 }
                 break;
@@ -231,14 +231,14 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
     }
 
     @Override
-    protected View getContentRootView() {
+    protected View getContentView() {
         return null;
     }
 
     // Allowed when multiple check-ins are enabled, no check-in was recorded yet, or the visit period has passed
     @Override
     protected boolean canCheckin() {
-        long checkinTime = CheckInPreferences.getInstance().getLastCheckinTime();
+        long checkinTime = CheckInPreferences.getInstance().getMultipleCheckInTime();
         if (GalberiaApplication.getInstance().getCurrentUser().isAllowMultiple() || checkinTime < 0 || System.currentTimeMillis() - checkinTime > GalberiaApplication.getInstance().getCurrentCard().getVisitPeriod()) {
             return true;
         }
@@ -254,11 +254,11 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
             launchScanner();
         } else {
             PreferenceStore p = PreferenceStore.getInstance(this);
-            if (!p.getBoolean(AppConstants.KEY_CAMERA_PERMISSION_DENIED, false)) {
-                requestAppPermissions(124,
+            if (!p.getBoolean(AppConstants.cameraStateDenied, false)) {
+                requestPermissions(124,
                         new String[]{Manifest.permission.CAMERA});
             } else {
-                showPermissionSettingsDialog(124);
+                showCameraSettingsPermission(124);
             }
         }
     }
@@ -271,12 +271,12 @@ public class QRDisplayCodeActivity extends BaseActivity implements PermissionUti
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The permanent denial is remembered, so later taps go straight to the settings dialog.
-        if (PermissionUtils.permissionPermanentlyDenied(this, perms)) {
+        if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) {
             PreferenceStore p = PreferenceStore.getInstance(this);
-            p.putBoolean(AppConstants.KEY_CAMERA_PERMISSION_DENIED, true);
-            showPermissionSettingsDialog(124);
+            p.putBoolean(AppConstants.cameraStateDenied, true);
+            showCameraSettingsPermission(124);
         } else {
-            showPermissionDeniedMessage(124);
+            showToast(getString(R.string.str_permission_denied));
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +38,7 @@ import java.util.Iterator;
  * Lists the user's rewards. Loyalty rewards go to the redeemable list and all others to the offers
  * list. Expired rewards are dropped before either list is built.
  */
-public class RedeemptionChooserActivity extends c {
+public class RedeemptionChooserActivity extends AppCompatActivity {
 
     /**
      * 60 * 60 * 1000 = 3,600,000 ms, one hour.
@@ -70,8 +70,8 @@ public class RedeemptionChooserActivity extends c {
         redeemableList = findViewById(R.id.listview_Redeemable);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        a().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
 
         dateFormatter = new DateFormatter(this);
         swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_spinner_color);
@@ -113,7 +113,7 @@ public class RedeemptionChooserActivity extends c {
             }
         }, String.valueOf(System.currentTimeMillis()));
 
-        VolleyQueue.getInstance().addToRequestQueue(rewardsRequest);
+        VolleyQueue.getQueue().add(rewardsRequest);
     }
 
     private void onRewardsError(VolleyError error) {
@@ -149,7 +149,7 @@ public class RedeemptionChooserActivity extends c {
         offersList.setLayoutManager(layoutManager);
         offersList.setAdapter(offersAdapter);
 
-        offersAdapter.setOnOfferClickListener(new OffersAdapter.OnOfferClickListener() {
+        offersAdapter.setListener(new OffersAdapter.OnOfferClickListener() {
             @Override
             public void onItemClick(int position) {
                 openRewardDetail(position);
@@ -379,7 +379,7 @@ public class RedeemptionChooserActivity extends c {
     @Override
     protected void onResume() {
         if (!AppUtils.isNetworkAvailable((Context) this)) {
-            NoNetworkHandler.showNoNetwork(this);
+            NoNetworkHandler.show(this);
         }
         super.onResume();
     }

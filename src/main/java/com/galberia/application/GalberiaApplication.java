@@ -714,4 +714,12 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
 
     }
 
+    // for redeem
+
+    /** Set when a redemption was made, cancelled or left, so the home screen loads it again. */
+    private boolean refreshRequired;
+
+    public void setRefreshRequired(boolean refreshRequired) {
+        this.refreshRequired = refreshRequired;
+    }
 }

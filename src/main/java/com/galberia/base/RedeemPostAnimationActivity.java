@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galberia.AppResources;
-import com.galberia.BaseActivity;
+import com.galberia.BaseActivity5;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -36,7 +36,7 @@ import org.json.JSONException;
  * Shows the redemption tracking code and a countdown to the redemption's expiry. Cancelling the
  * redemption, getting a server error or pressing back marks the app for refresh.
  */
-public class RedeemPostAnimationActivity extends BaseActivity {
+public class RedeemPostAnimationActivity extends BaseActivity5 {
 
     protected RedeemInfo redeemInfo;
     protected TextView minsView;
@@ -52,7 +52,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
 
 
     @Override
-    protected View createCustomHeader() {
+    protected View getTopBarView() {
         return null;
     }
 
@@ -65,21 +65,21 @@ public class RedeemPostAnimationActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceBundle) {
         super.onCreate(savedInstanceBundle);
-        setScreenMode(1);
+        setRequestedOrientation(1);
         checkDeviceSetup();
         setupViews();
     }
 
     @Override
     protected void onDestroy() {
-        NoNetworkHandler.unregister(this);
+        NoNetworkHandler.dismiss(this);
         super.onDestroy();
     }
 
     // Hands over to the no-network handling when the device is offline
     protected void checkDeviceSetup() {
         if(!AppUtils.isNetworkAvailable(this)) {
-            NoNetworkHandler.register(this);
+            NoNetworkHandler.show(this);
         }
     }
 
@@ -203,14 +203,14 @@ public class RedeemPostAnimationActivity extends BaseActivity {
                     DialogHelper dialog = new DialogHelper(RedeemPostAnimationActivity.this);
                     // Only the confirm action cancels the redemption. Dismissing the dialog does
                     // nothing.
-                    dialog.showConfirmDialog(RedeemPostAnimationActivity.this.getString(AppResources.ApiEndpoints.str_cancel_redemption_title), RedeemPostAnimationActivity.this.getString(AppResources.ApiEndpoints.str_cancel_redemption_msg), true, RedeemPostAnimationActivity.this.getString(android.R.string.ok), RedeemPostAnimationActivity.this.getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+                    dialog.showDialog(RedeemPostAnimationActivity.this.getString(AppResources.ApiEndpoints.str_cancel_redemption_title), RedeemPostAnimationActivity.this.getString(AppResources.ApiEndpoints.str_cancel_redemption_msg), true, new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm(String result) {
                             cancelRedemption();
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
 
                         }
                     });
@@ -238,7 +238,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
                     // Flags a refresh before closing, so other screens reload the redemption
                     // state.
                     GalberiaApplication.getInstance().setRefreshRequired(true);
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     finish();
                 }
             };
@@ -246,7 +246,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     String responseBody = null;
                     // Volley leaves networkResponse null when no response arrived. The read then
                     // throws, and the error text comes from ErrorMessageParser instead.
@@ -258,13 +258,13 @@ public class RedeemPostAnimationActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    if (responseBody == null) responseBody = ErrorMessageParser.parse(error, RedeemPostAnimationActivity.this);
+                    if (responseBody == null) responseBody = ErrorMessageParser.getErrorMessage(error, RedeemPostAnimationActivity.this);
                     // Confirming this message also closes the screen; see showMessage.
-                    showMessage("Error", extractMessage(responseBody));
+                    showMessage("Error", parseFirstJsonElement(responseBody));
                 }
             };
 
-            VolleyQueue.getQueue().addRequest(new CancelRedemptionRequest(this, redeemInfo.getId(), responseListener, errorListener, String.valueOf(System.currentTimeMillis())));
+            VolleyQueue.getQueue().add(new CancelRedemptionRequest(this, redeemInfo.getId(), responseListener, errorListener, String.valueOf(System.currentTimeMillis())));
         }
         catch (Exception e) {
             if (! GalberiaApplication.getInstance().isDebugMode()) {
@@ -292,7 +292,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
     protected long computeRemainingMillis() {
         TimeZone timeZoneDefault = TimeZone.getTimeZone(getString(AppResources.ApiEndpoints.timeZoneDefault));
 
-        SimpleDateFormat sdf = new SimpleDateFormat(dateHelper.getPatternFor(redeemInfo.getExpiringOn()));
+        SimpleDateFormat sdf = new SimpleDateFormat(dateHelper.getPattern(redeemInfo.getExpiringOn()));
         sdf.setTimeZone(timeZoneDefault);
 
         SimpleDateFormat sdfOut = new SimpleDateFormat(getString(AppResources.ApiEndpoints.date_postRedemptionTimerFormat));
@@ -330,7 +330,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
 
 
     @Override
-    protected String extractMessage(String response) {
+    protected String parseFirstJsonElement(String response) {
         try {
             JSONArray json = new JSONArray(response);
             if (json.length() > 0) {
@@ -345,17 +345,16 @@ public class RedeemPostAnimationActivity extends BaseActivity {
         return response;
     }
 
-    @Override
     protected void showMessage(String title, String message) {
         // Pressing OK on any message closes this screen.
-        dialogHelper.showMessageDialog(title, message, false, new DialogHelper.DialogCallback() {
+        dialogHelper.showDialog(title, message, false, new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(String result) {
                 finish(); //On Tap of Ok finish Redeem screen.
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancel() {
 
             }
         });

@@ -36,4 +36,14 @@ public class BalanceDetails implements Serializable {
     public double getBankedRewards() {
         return bankedRewards;
     }
+
+    // for redeem
+
+    /** The user's credit, the balance the rewards are paid from. */
+    @SerializedName("total_credits")
+    private double totalCredits;
+
+    public double getTotalCredits() {
+        return totalCredits;
+    }
 }

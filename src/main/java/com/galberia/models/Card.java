@@ -196,4 +196,22 @@ public class Card implements Serializable {
     public boolean decreaseBadgeCount() {
         return decreaseBadgeCount;
     }
+
+    // for redeem
+
+    /** The time, in milliseconds, a member waits between two check-ins unless multiple are allowed. */
+    @SerializedName("visit_period")
+    private long visitPeriod;
+
+    /** The name of the program's base reward, shown when a redemption names none. */
+    @SerializedName("base_redeemable_name")
+    private String baseRedeemableName;
+
+    public long getVisitPeriod() {
+        return visitPeriod;
+    }
+
+    public String getBaseRedeemableName() {
+        return baseRedeemableName;
+    }
 }

@@ -23,4 +23,26 @@ public class RedeemableItem implements Serializable {
     public String getImage() {
         return image;
     }
+
+    // for redeem
+
+    /** The points the reward costs, as the server writes them ("100" or "100.0"). */
+    @SerializedName("points")
+    private String maxPoints;
+
+    /** Whether points can be redeemed for it; none means not. */
+    @SerializedName("applicable_as_loyalty_redemption")
+    private Boolean applicableAsLoyaltyRedemption;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMaxPoints() {
+        return maxPoints;
+    }
+
+    public Boolean getApplicableAsLoyaltyRedemption() {
+        return applicableAsLoyaltyRedemption;
+    }
 }

@@ -1,5 +1,6 @@
 package com.galberia.models;
 
+import com.galberia.adapters.RecordMarker;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -32,5 +33,68 @@ public class UserReward implements Serializable {
 
     public String getReadAt() {
         return readAt;
+    }
+
+    // for redeem
+
+    /**
+     * How soon an offer ends, as the rewards list labels it.
+     */
+    public enum Expiry implements RecordMarker {
+        TODAY, TOMORROW, THIS_WEEK, OLDER_THAN_WEEK
+    }
+
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("description")
+    private String description;
+
+    @SerializedName("image")
+    private String image;
+
+    /** The expiry text the rewards list shows, set from the end date when the list is built. */
+    private String expiryDate;
+
+    /** How soon the offer ends, set with expiryDate. */
+    private Expiry offerExpiry;
+
+    /** The image the redeemable card shows. */
+    private String thumbnail;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+
+    public void setExpiryDate(String expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public Expiry getOfferExpiry() {
+        return offerExpiry;
+    }
+
+    public void setOfferExpiry(Expiry offerExpiry) {
+        this.offerExpiry = offerExpiry;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 }

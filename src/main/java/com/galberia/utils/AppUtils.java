@@ -232,4 +232,13 @@ public class AppUtils {
         Card card = GalberiaApplication.getInstance().getCurrentCard();
         return card == null || card.getFbPermission() == null ? new String[0] : card.getFbPermission();
     }
+
+    // for redeem
+
+    /**
+     * Rounds half-up to cents: 3.456 gives 3.46.
+     */
+    public static double roundToTwoDecimals(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
 }

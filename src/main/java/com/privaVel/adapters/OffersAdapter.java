@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privaVel.R;
 import com.galberia.models.UserReward;
 import com.galberia.utils.DateFormatter;
@@ -27,10 +27,10 @@ public class OffersAdapter extends RecyclerView.Adapter {
     private final ArrayList<UserReward> rewards;
 
     protected LayoutInflater inflater;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
 
-    protected c_2 displayOptions;
-    protected c_2 fadeOptions;
+    protected DisplayImageOptions displayOptions;
+    protected DisplayImageOptions fadeOptions;
 
     protected Context context;
 
@@ -78,31 +78,31 @@ public class OffersAdapter extends RecyclerView.Adapter {
         super();
         this.rewards = rewards;
         inflater = (LayoutInflater) LayoutInflater.from(context);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        displayOptions = new c_2
-                .a_2()
-                .a(true)
-                .b(R.drawable.icon_default)
-                .c(R.drawable.icon_default)
-                		.b(true)
-                		.a();
+        displayOptions = new DisplayImageOptions
+                .Builder()
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.icon_default)
+                .showImageOnFail(R.drawable.icon_default)
+                		.cacheOnDisk(true)
+                		.build();
 
 
 
-        fadeOptions = new c_2.a_2()
-                .d(1500)
-                .a();
+        fadeOptions = new DisplayImageOptions.Builder()
+                .delayBeforeLoading(1500)
+                .build();
         this.context = context;
         showBadges = context.getResources().getBoolean(R.bool.doShowBadges);
         helper = new DateFormatter(context);
 
-        displayOptions = new c_2.a_2()
-                .a(true)
-                .b(R.drawable.icon_default)
-                .c(R.drawable.icon_default)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.icon_default)
+                .showImageOnFail(R.drawable.icon_default)
+                .cacheOnDisk(true)
+                .build();
     }
 
     protected void setRowColors(OfferViewHolder viewHolder, int drawableId){
@@ -144,7 +144,7 @@ public class OffersAdapter extends RecyclerView.Adapter {
         setBadge(vh.status, true, reward);
         setRowColors(vh, color);
 
-        imageLoader.a(reward.getImage(), vh.image, displayOptions);
+        imageLoader.displayImage(reward.getImage(), vh.image, displayOptions);
 
     }
 

@@ -14,8 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privaVel.R;
 import com.privaVel.RedeemptionChooserActivity;
 import com.galberia.application.Analytics;
@@ -40,8 +40,8 @@ public class RedeemableAdapter extends BaseAdapter {
      * to two decimals.
      */
     public static float totalCredits = 0.0f;
-    private d_2 imageLoader;
-    protected c_2 displayOptions;
+    private ImageLoader imageLoader;
+    protected DisplayImageOptions displayOptions;
     
 	private int lastPosition;
 
@@ -56,13 +56,13 @@ public class RedeemableAdapter extends BaseAdapter {
         this.totalCredits = (float)AppUtils.roundToTwoDecimals(GalberiaApplication.getInstance().getBalanceDetails().getTotalCredits());
 
 		// ===== The image loader =====
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		// Build display options
-		displayOptions = new c_2.a_2()
-				.a(true).b(R.drawable.icon_default)
-				.c(R.drawable.icon_default).b(true)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).showImageForEmptyUri(R.drawable.icon_default)
+				.showImageOnFail(R.drawable.icon_default).cacheOnDisk(true)
+				.build();
     }
 
     /**
@@ -144,7 +144,7 @@ public class RedeemableAdapter extends BaseAdapter {
             public void onClick(View v) {
             	if (! result.hasNext) {
                     result.hasNext = true;
-                    ((RedeemptionChooserActivity) context).selectReward(result);
+                    ((RedeemptionChooserActivity) context).setSelectedRewards(result);
                     notifyDataSetChanged();
         		} else {
         			result.hasNext = false;
@@ -174,7 +174,7 @@ public class RedeemableAdapter extends BaseAdapter {
 			final String thumbBigUrl = ((UserReward) result.getRewards().get(0))
 					.getThumbnail();
 
-			imageLoader.a(thumbBigUrl, holder.imageView,
+			imageLoader.displayImage(thumbBigUrl, holder.imageView,
 					displayOptions);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.f.a.d;
 
 import com.privaVel.R;
-import com.privaVel.utils.RedeemableUtils;
+import com.privaVel.util.AppUtils;
 import com.privaVel.views.TypefacedAnimTextView;
 import com.galberia.application.GalberiaApplication;
 
@@ -34,7 +34,7 @@ public class TutorialFragment extends d {
     }
 
     private View inflatePage(int index, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RedeemableUtils.RedeemableSummary topRed = RedeemableUtils.getTopRedeemable();
+        AppUtils.RedeemableSummary topRed = AppUtils.getTopRedeemable();
         GalberiaApplication.getInstance().getCurrentCard().getRedemptionMark();
         topRed.getName();
         GalberiaApplication.getInstance().getCurrentCard().getFbGiftCount();
