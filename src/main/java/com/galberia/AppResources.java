@@ -12,6 +12,7 @@ public final class AppResources {
         public static final int API_Async_User = R.string.API_Async_User;
         public static final int API_Balance_Gift_Card = R.string.API_Balance_Gift_Card;
         public static final int API_Braintree_ClientToken = R.string.API_Braintree_ClientToken;
+        public static final int API_Cancel_Redemption = R.string.API_Cancel_Redemption;
         public static final int API_Card_History = R.string.API_Card_History;
         public static final int API_Card_Metadata = R.string.API_Card_Metadata;
         public static final int API_Coupon_Code = R.string.API_Coupon_Code;

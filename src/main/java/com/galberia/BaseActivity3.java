@@ -391,10 +391,6 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 		startBarcodeScan(validationType, requestCode);
 	}
 
-	protected boolean canCheckin() {
-		return isScanCapable();
-	}
-
 	/**
 	 * Pending POS transactions wait for this screen; the home screen opens them.
 	 */

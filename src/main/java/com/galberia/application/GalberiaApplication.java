@@ -722,4 +722,13 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
     public boolean needsExtraSignupFields(User u) {
         return u != null && (TextUtils.isEmpty(u.getPhoneNumber()) || TextUtils.isEmpty(u.getBirthday()));
     }
+
+    // for redeem
+
+    /** Set when a redemption was made, cancelled or left, so the home screen loads it again. */
+    private boolean refreshRequired;
+
+    public void setRefreshRequired(boolean refreshRequired) {
+        this.refreshRequired = refreshRequired;
+    }
 }

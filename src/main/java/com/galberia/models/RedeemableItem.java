@@ -20,9 +20,6 @@ public class RedeemableItem implements Serializable {
     @SerializedName("image")
     private String image;
 
-    @SerializedName("points")
-    private String maxPoints;
-
     public String getImage() {
         return image;
     }
@@ -31,15 +28,25 @@ public class RedeemableItem implements Serializable {
     public String getId() {
         return id;
     }
+    // for redeem
+
+    /** The points the reward costs, as the server writes them ("100" or "100.0"). */
+    @SerializedName("points")
+    private String maxPoints;
+
+    /** Whether points can be redeemed for it; none means not. */
+    @SerializedName("applicable_as_loyalty_redemption")
+    private Boolean applicableAsLoyaltyRedemption;
 
     public String getName() {
         return name;
     }
 
-    /**
-     * The points the reward costs.
-     */
     public String getMaxPoints() {
         return maxPoints;
+    }
+
+    public Boolean getApplicableAsLoyaltyRedemption() {
+        return applicableAsLoyaltyRedemption;
     }
 }

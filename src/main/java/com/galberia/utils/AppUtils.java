@@ -268,6 +268,8 @@ public class AppUtils {
      */
     public static android.os.Bundle jsonToBundle(JSONObject json) throws JSONException {
         return com.facebook.internal.BundleJSONConverter.convertToBundle(json);
+    }
+
     // for gift
     /**
      * A message under a title, with an OK button that closes it.
@@ -282,5 +284,14 @@ public class AppUtils {
      */
     public static int dpToPx(int dp, Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    // for redeem
+
+    /**
+     * Rounds half-up to cents: 3.456 gives 3.46.
+     */
+    public static double roundToTwoDecimals(double value) {
+        return Math.round(value * 100) / 100.0;
     }
 }

@@ -49,4 +49,16 @@ public class DateFormatter {
         }
         return SERVER_PATTERN;
     }
+
+    /**
+     * The server timestamp in this phone's time zone, written in the given pattern; read in the
+     * pattern getPattern finds for it. A timestamp that can't be read comes back unchanged.
+     */
+    public String convertDate(Context context, String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).format(new SimpleDateFormat(getPattern(date)).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
 }
