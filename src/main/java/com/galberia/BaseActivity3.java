@@ -418,12 +418,6 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 	}
 
 	/**
-	 * Sets up the screen's views once its layout is set; the screens call it.
-	 */
-	protected void initViews() {
-	}
-
-	/**
 	 * Only the online-ordering screen is the menu screen.
 	 */
 	protected boolean isMenuScreen() {

@@ -481,7 +481,6 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     }
 
 
-    @Override
     protected void initViews() {
 
     }
