@@ -8,6 +8,8 @@ rm -rf target/aar "$out"
 mkdir -p target/aar target/classes "$out"
 res=(-S src/main/res)
 pkgs=com.galberia:com.galberia.giftcard
+# the MaterialSearchView stand-in (stubs/lib) inflates its layout from the app's resources
+pkgs="$pkgs:com.miguelcatalan.materialsearchview"
 IFS=: read -r -a aars < target/aars.txt || true
 n=0
 for aar in "${aars[@]}"; do

@@ -416,4 +416,26 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 	protected void onPermissionPermanentlyDenied(int requestCode) {
 		showCameraSettingsPermission(requestCode);
 	}
+
+	// for fav
+
+	/**
+	 * Runs once the screen's views are in place, after onCreate.
+	 */
+	protected void onViewsCreated() {
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		onViewsCreated();
+	}
+
+	/**
+	 * Whether the screen works from the member's location (the favourite-store picker does); no
+	 * screen consults it yet.
+	 */
+	protected boolean shouldRequireLocation() {
+		return false;
+	}
 }

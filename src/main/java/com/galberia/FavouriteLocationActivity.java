@@ -167,7 +167,7 @@ public class FavouriteLocationActivity extends BaseActivity3 implements StoreAda
 					if(AppUtils.isNetworkAvailable(FavouriteLocationActivity.this)) {
 						saveFavouriteLocations();	
 					} else {
-						NoNetworkHandler.showNoNetworkAlert(FavouriteLocationActivity.this);
+						NoNetworkHandler.show(FavouriteLocationActivity.this);
 					}
 					
 				} else {					
@@ -309,7 +309,7 @@ public class FavouriteLocationActivity extends BaseActivity3 implements StoreAda
 					if (!GalberiaApplication.getInstance().isDebugMode()) ex.printStackTrace();
 				}
 				if (msg == null) {
-					msg = ErrorMessageParser.parse(error, FavouriteLocationActivity.this);
+					msg = ErrorMessageParser.getErrorMessage(error, FavouriteLocationActivity.this);
 				}				
 				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			}
@@ -317,10 +317,10 @@ public class FavouriteLocationActivity extends BaseActivity3 implements StoreAda
 		
 		HashMap<String,String> params = new HashMap<String, String>();
 		// Extend the params
-		ProfileUpdateRequest.addParam("wants_menu_notifications", Boolean.toString(GalberiaApplication.getInstance().getCurrentUser().isWantsMenuNotifications()), params);
+		ProfileUpdateRequest.putIfNotNull("wants_menu_notifications", Boolean.toString(GalberiaApplication.getInstance().getCurrentUser().isWantsMenuNotifications()), params);
 		// The ids are joined by ProfileUpdateRequest.joinIds. wants_menu_notifications is resent
 		// with the current user's value so it is kept alongside the favourites.
-		ProfileUpdateRequest.addParam("favourite_locations", ProfileUpdateRequest.joinIds(favouriteIds), params);
+		ProfileUpdateRequest.putIfNotNull("favourite_locations", ProfileUpdateRequest.joinIds(favouriteIds), params);
 		
 		// Construct the request to post the changes to the DB
 		RequestQueue queue = VolleyQueue.getQueue();
@@ -412,7 +412,7 @@ public class FavouriteLocationActivity extends BaseActivity3 implements StoreAda
 	
 	@Override
     protected void onDestroy() {
-        NoNetworkHandler.unregister(this);
+        NoNetworkHandler.dismiss(this);
         super.onDestroy();
     }
 
@@ -426,7 +426,7 @@ public class FavouriteLocationActivity extends BaseActivity3 implements StoreAda
 		 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		 if (requestCode == 122) {
-			 PermissionUtils.handleRequestResult(requestCode, permissions, grantResults,
+			 PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults,
 		                FavouriteLocationActivity.this);
 		}
 	}
@@ -435,7 +435,7 @@ public class FavouriteLocationActivity extends BaseActivity3 implements StoreAda
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// A permanent denial is stored so checkLocationPermission stops asking. Otherwise the
 		// permission is requested again.
-		if (PermissionUtils.isPermanentlyDenied(this, perms)) { 
+		if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) { 
 			PreferenceStore.getInstance(this).putBoolean(AppConstants.locationDenied, true);
 		} else {
 			requestLocationPermission();

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.privaVel.adapters.StoreListAdapter;
 import com.privaVel.util.AppKeys;
-import com.privaVel.util.LocationHelper;
 import com.galberia.FavouriteLocationActivity;
 import com.galberia.adapters.FavouriteStoreAdapter;
 import com.galberia.application.GalberiaApplication;
@@ -77,8 +76,8 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		setContentLayout(R.layout.activity_select_fav_location, false);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.fav_location_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a("");
-		getSupportActionBar().b(false);
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		locationListView = (ListView) findViewById(R.id.lv_fav_loc_list);
 		searchView = (MaterialSearchView) findViewById(R.id.searchView);
 		searchView.setVoiceSearch(false);
@@ -156,7 +155,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
                                 findViewById(R.id.txt_no_location).setVisibility(View.INVISIBLE);
                                 searchQuery = "";
 								locationAdapter = createAdapter2();
-								locationAdapter.setActivity(CustomFavLocationActivity.this);
+								locationAdapter.setListener(CustomFavLocationActivity.this);
 								locationListView.setAdapter(locationAdapter);
 								locationAdapter.notifyDataSetChanged();
 							}
@@ -170,14 +169,14 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		//Handle events by implementing Search View Listeners
 		searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
 			@Override
-			public void b() {
+			public void onSearchViewClosed() {
 
 				findViewById(R.id.btn_fav_loc_done).setVisibility(View.VISIBLE);
 				findViewById(R.id.txt_no_location).setVisibility(View.INVISIBLE);
 
 			}
 			@Override
-			public void a() {
+			public void onSearchViewShown() {
 
 			}
 		});
@@ -190,7 +189,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 				Log.i("View Close", "reset map");
 				((EditText)searchView.findViewById(R.id.searchTextView)).setText(null);
 				locationAdapter = createAdapter2();
-				locationAdapter.setActivity(CustomFavLocationActivity.this);
+				locationAdapter.setListener(CustomFavLocationActivity.this);
 				locationListView.setAdapter(locationAdapter);
 				locationAdapter.notifyDataSetChanged();
                 findViewById(R.id.btn_fav_loc_done).setVisibility(View.VISIBLE);
@@ -205,7 +204,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		favouriteIds = new ArrayList<Integer>();
 		loadLocations();
 		// Preselects the stored favourite, so done can save without a tap.
-		BusinessLocation bl = LocationHelper.selectFavouriteLocation();
+		BusinessLocation bl = com.privaVel.util.AppUtils.selectFavouriteLocation();
 		if (bl != null) {
 			int favLocId = bl.getLocationId();
 			setSelectedLocationId(favLocId);
@@ -213,7 +212,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		}
 		// Rebuilt after the preselection, so the list reflects the stored favourite.
 		locationAdapter = createAdapter2();
-		locationAdapter.setActivity(this);
+		locationAdapter.setListener(this);
 		locationListView.setAdapter(locationAdapter);
 
 		((StoreListAdapter)locationAdapter).setListener(new StoreListAdapter.OnCountChangedListener() {
@@ -261,7 +260,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 				// An empty selection shows an error. Without network nothing is sent and no
 				// message is shown.
 				if (favouriteIds == null || favouriteIds.size() <= 0) {
-					showAlert(CustomFavLocationActivity.this, getString(R.string.str_Error), getString(R.string.str_no_location),null);
+					showAlertDialog(CustomFavLocationActivity.this, getString(R.string.str_Error), getString(R.string.str_no_location),null);
 				} else {
 					if (AppUtils.isNetworkAvailable(CustomFavLocationActivity.this)) {
 						GalberiaApplication.getInstance().getPreferences().putString(AppKeys.prefSelectedLocation, "Selected");
@@ -277,7 +276,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		// A null fix is ignored. The first non-null fix stops further updates.
 		if (location != null) {
 			GalberiaApplication.getInstance().setLastLocation(location);
-			locationTracker.stopUpdates();
+			locationTracker.stopLocationUpdates();
 		} else {
 			return;
 		}
@@ -297,7 +296,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 	}
 
 	@Override
-	protected View getHeaderView() {
+	protected View getTopBarView() {
 		return null;
 	}
 
@@ -344,14 +343,14 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		startLocationUpdates();
+		startLocationTracking();
 	}
 
 	@Override
 	protected void saveFavouriteLocations() {
 		// Sends the single favourite id together with the user's current menu-notification flag in
 		// one profile update.
-		showProgress("", getString(R.string.str_updating), false);
+		showProgressDialog("", getString(R.string.str_updating), false);
 		Response.Listener signUpListener = new Response.Listener<User>() {
 			@Override
 			public void onResponse(User response) {
@@ -359,7 +358,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 			}
 
 			public void handleUser(User response) {
-				hideProgress();
+				dismissProgressDialog();
 				User.updateSelectedLocations();
 				onLocationsSaved();
 				GalberiaApplication.getInstance().getCurrentUser().setFavouriteLocations(response.getRawFavouriteLocations());
@@ -375,7 +374,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				hideProgress();
+				dismissProgressDialog();
 				String errorString = null;
 				// Shows the raw response body when there is one. If networkResponse is null the
 				// exception is caught and the parsed error message is used.
@@ -396,11 +395,11 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		};
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		ProfileUpdateRequest.putParam("wants_menu_notifications", Boolean.toString(GalberiaApplication.getInstance().getCurrentUser().isWantsMenuNotifications()), params);
-		ProfileUpdateRequest.putParam("favourite_locations", ProfileUpdateRequest.toIdString(this.favouriteIds), params);
+		ProfileUpdateRequest.putIfNotNull("wants_menu_notifications", Boolean.toString(GalberiaApplication.getInstance().getCurrentUser().isWantsMenuNotifications()), params);
+		ProfileUpdateRequest.putIfNotNull("favourite_locations", ProfileUpdateRequest.joinIds(this.favouriteIds), params);
 
 		ProfileUpdateRequest menuNotificationRequest = new ProfileUpdateRequest(this, params, signUpListener, errorListener, String.valueOf(System.currentTimeMillis()), null);
-		VolleyQueue.getQueue().addToQueue(menuNotificationRequest);
+		VolleyQueue.getQueue().add(menuNotificationRequest);
 	}
 
 	protected void navigateToHomeWithInvite() {

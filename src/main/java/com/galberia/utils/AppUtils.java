@@ -250,4 +250,15 @@ public class AppUtils {
         }
         return BitmapFactory.decodeFile(path, options);
     }
+
+    // for fav
+    /**
+     * The distance between two points along the earth's surface in miles, to one decimal.
+     */
+    public static double distanceMiles(com.google.android.gms.maps.model.LatLng from,
+                                       com.google.android.gms.maps.model.LatLng to) {
+        float[] meters = new float[1];
+        android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, meters);
+        return Math.round(meters[0] / 1609.344 * 10) / 10.0;
+    }
 }

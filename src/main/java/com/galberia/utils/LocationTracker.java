@@ -50,4 +50,43 @@ public class LocationTracker implements LocationListener {
     @Override
     public void onProviderDisabled(String provider) {
     }
+
+    // for fav
+    /**
+     * Connected from construction until disconnect(); stopping the updates after a fix leaves it
+     * connected.
+     */
+    private boolean connected = true;
+
+    /**
+     * Starts the updates again after disconnect(), the last known fix first.
+     */
+    @SuppressLint("MissingPermission")
+    public void connect() {
+        if (connected) {
+            return;
+        }
+        connected = true;
+        for (String provider : manager.getProviders(true)) {
+            callback.onLocationChanged(manager.getLastKnownLocation(provider));
+            manager.requestLocationUpdates(provider, 60000, 50, this, Looper.getMainLooper());
+        }
+    }
+
+    public void disconnect() {
+        connected = false;
+        manager.removeUpdates(this);
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * True when the GPS or the network location is on, so a position can come.
+     */
+    public boolean canGetLocation() {
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
 }
