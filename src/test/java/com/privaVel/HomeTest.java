@@ -160,8 +160,13 @@ public class HomeTest {
             drawerRow(drawer, app.getString(entry[0])).performClick();
             assertEquals(app.getString(entry[1]), Screens.nextStarted(home).getAction());
         }
-        drawerRow(drawer, app.getString(R.string.str_tutorials)).performClick();
-        assertEquals(TutorialActivity.class.getName(), Screens.nextStarted(home).getComponent().getClassName());
+        Object[][] explicit = {{R.string.str_tutorials, TutorialActivity.class}, {R.string.str_need_help, NeedHelpActivity.class},
+                {R.string.str_catering, WebViewActivity.class}, {R.string.str_menu_, WebViewActivity.class},
+                {R.string.str_allergens, WebViewActivity.class}};
+        for (Object[] entry : explicit) {
+            drawerRow(drawer, app.getString((Integer) entry[0])).performClick();
+            assertEquals(((Class<?>) entry[1]).getName(), Screens.nextStarted(home).getComponent().getClassName());
+        }
 
         int[][] tabs = {{R.string.str_locations, R.string.INTENT_STORE_LOCATOR}, {R.string.str_order, R.string.olo_home_intent},
                 {R.string.str_news_n_offers, R.string.INTENT_NEWS_OFFERS}};

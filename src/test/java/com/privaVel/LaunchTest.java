@@ -126,4 +126,15 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void requestsAreSignedWithTheAppsClientSecret() {
+        assertTrue(app instanceof MyApplication);
+        server.settings().addProperty("client_secret", "another secret");
+        SplashScreen splash = launch(launcherIntent());
+
+        AlertDialog dialog = Screens.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestDialog());
+        assertEquals(app.getString(R.string.str_authorization_error), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }

@@ -47,7 +47,8 @@ public class StartApp {
                 intent = new Intent(System.getProperty("start.action"));
             }
             new File("target/screens").mkdirs();
-            for (int step = 1; intent != null && step <= 8; step++) {
+            java.util.Set<String> shown = new java.util.HashSet<>();
+            for (int step = 1; intent != null && shown.add(describe(intent)) && step <= 8; step++) {
                 ResolveInfo target = app.getPackageManager().resolveActivity(intent.setPackage(app.getPackageName()), 0);
                 if (target == null) {
                     System.out.println("   (no screen of the build answers " + describe(intent) + " yet)");
