@@ -410,7 +410,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
         super.onLogout();
 
         // Clear cached balance
-        balanceCache.setBalanceDetails((BalanceDetails) null);
+        app.setBalanceDetails((BalanceDetails) null);
 
         returnHome();
 
@@ -611,7 +611,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showInviteFriends();
+                        openInviteFriends();
                     }
                 });
     }
@@ -638,7 +638,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showPromoCode();
+                        openPromoCode();
                     }
                 });
     }
