@@ -2,7 +2,6 @@ package com.privaVel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,17 +11,13 @@ import com.galberia.models.User;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,27 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
  * each from the intent that opens its screen, against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private ApiServer server;
-    private Application app;
+public class AccountTest extends StandInTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        Screens.preparePhone(app);
+    public void setUp() {
         // the program starts as from the launcher, so its card is loaded when the account screens open
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, SplashScreen.class.getName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
         // it asks for home twice, from onCreate and from onResume
         Screens.nextStarted(splash);
         Screens.nextStarted(splash);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Activity openLogin(String from) {
@@ -85,21 +69,6 @@ public class AccountTest {
             }
         }
         return null;
-    }
-
-    /** A member the stand-in knows, signed in on the phone as a sign-in response saves one. */
-    private JsonObject signedInMember() {
-        JsonObject member = new JsonObject();
-        member.addProperty("id", "7");
-        member.addProperty("email", "ann@example.com");
-        member.addProperty("password", "secret1");
-        member.addProperty("first_name", "Ann");
-        member.addProperty("last_name", "Lee");
-        member.addProperty("authentication_token", "token7");
-        server.state.getAsJsonArray("users").add(member);
-        User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"authentication_token\":\"token7\"}",
-                User.LoginType.GALBERIA, null);
-        return member;
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.privaVel;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,21 +13,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galberia.DeepLinkingActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.FacebookActivity;
-import com.galberia.models.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-
-import api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,39 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
  * links, from the program's start against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends StandInTest {
 
-    private ApiServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        Screens.preparePhone(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** A member with two check-ins (130 points) and a favourite store, signed in on the phone. */
-    private JsonObject signedInMember() {
-        JsonObject member = new JsonObject();
-        member.addProperty("id", "7");
-        member.addProperty("email", "ann@example.com");
-        member.addProperty("first_name", "Ann");
-        member.addProperty("last_name", "Lee");
-        member.addProperty("favourite_locations", "101");
-        member.addProperty("authentication_token", "token7");
+    /** The signed-in member with two check-ins, 130 points. */
+    private JsonObject memberWithPoints() {
+        JsonObject member = signedInMember();
         JsonArray checkins = new JsonArray();
         checkins.add(checkin(1, 60));
         checkins.add(checkin(2, 70));
         member.add("checkins", checkins);
-        server.state.getAsJsonArray("users").add(member);
-        User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\","
-                + "\"favourite_locations\":\"101\",\"authentication_token\":\"token7\"}", User.LoginType.GALBERIA, null);
         return member;
     }
 
@@ -108,7 +77,7 @@ public class HomeTest {
 
     @Test
     public void pointsShowOnHomeAndPullToRefreshBringsANewCheckin() throws Exception {
-        JsonObject member = signedInMember();
+        JsonObject member = memberWithPoints();
         CustomHomeActivity home = startAtHome();
         String points = Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("30/") ? text(home, R.id.tv_points_earned) : null);
         assertEquals(app.getString(R.string.str_points_earn, "30/100"), points);

@@ -1,20 +1,15 @@
 package com.privaVel;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.galberia.ForceUpgradeActivity;
 import com.galberia.application.GalberiaApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import api.ApiServer;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,22 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    private ApiServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        Screens.preparePhone(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LaunchTest extends StandInTest {
 
     private SplashScreen launch(Intent intent) {
         intent.setClassName(app, SplashScreen.class.getName());

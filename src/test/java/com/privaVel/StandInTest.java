@@ -1,0 +1,50 @@
+package com.privaVel;
+
+import android.app.Application;
+
+import com.galberia.models.User;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import api.ApiServer;
+
+/**
+ * What each test of the app starts with: the API stand-in running and the phone prepared; and a
+ * signed-in member when a test needs one.
+ */
+abstract class StandInTest {
+
+    protected ApiServer server;
+    protected Application app;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Screens.preparePhone(app);
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+
+    /** A member the stand-in knows, with a favourite store, signed in on the phone as a sign-in response saves one. */
+    protected JsonObject signedInMember() {
+        JsonObject member = new JsonObject();
+        member.addProperty("id", "7");
+        member.addProperty("email", "ann@example.com");
+        member.addProperty("password", "secret1");
+        member.addProperty("first_name", "Ann");
+        member.addProperty("last_name", "Lee");
+        member.addProperty("favourite_locations", "101");
+        member.addProperty("authentication_token", "token7");
+        server.state.getAsJsonArray("users").add(member);
+        User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\","
+                + "\"favourite_locations\":\"101\",\"authentication_token\":\"token7\"}", User.LoginType.GALBERIA, null);
+        return member;
+    }
+}
