@@ -79,6 +79,17 @@ public class ApiServer {
             } else if (method.equals("GET") && path.equals("users")) {
                 JsonObject user = userOf(exchange);
                 send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : publicUser(user));
+            } else if (method.equals("PUT") && path.equals("users")) {
+                JsonObject user = userOf(exchange);
+                if (user == null) {
+                    send(exchange, 401, error("Unauthorized"));
+                } else {
+                    // the profile's fields as sent, e.g. favourite_locations, invite_code, gcm_token
+                    for (Map.Entry<String, String> field : parseQuery(body).entrySet()) {
+                        user.addProperty(field.getKey(), field.getValue());
+                    }
+                    send(exchange, 200, publicUser(user));
+                }
             } else if (method.equals("POST") && path.equals("users/sign_up")) {
                 signUp(exchange, parseQuery(body));
             } else if (method.equals("POST") && path.equals("users/sign_in")) {
