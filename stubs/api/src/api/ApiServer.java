@@ -20,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -77,19 +78,15 @@ public class ApiServer {
             } else if (method.equals("GET") && path.equals("version")) {
                 send(exchange, 200, versionNotes(query));
             } else if (method.equals("GET") && path.equals("users")) {
-                JsonObject user = userOf(exchange);
-                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : publicUser(user));
+                sendForUser(exchange, ApiServer::publicUser);
             } else if (method.equals("PUT") && path.equals("users")) {
-                JsonObject user = userOf(exchange);
-                if (user == null) {
-                    send(exchange, 401, error("Unauthorized"));
-                } else {
+                sendForUser(exchange, user -> {
                     // the profile's fields as sent, e.g. favourite_locations, invite_code, gcm_token
                     for (Map.Entry<String, String> field : parseQuery(body).entrySet()) {
                         user.addProperty(field.getKey(), field.getValue());
                     }
-                    send(exchange, 200, publicUser(user));
-                }
+                    return publicUser(user);
+                });
             } else if (method.equals("POST") && path.equals("users/sign_up")) {
                 signUp(exchange, parseQuery(body));
             } else if (method.equals("POST") && path.equals("users/sign_in")) {
@@ -99,27 +96,20 @@ public class ApiServer {
             } else if (method.equals("POST") && path.equals("users/connect_facebook")) {
                 connectFacebook(exchange, parseQuery(body));
             } else if (method.equals("DELETE") && path.equals("users/logout")) {
-                JsonObject user = userOf(exchange);
-                if (user == null) {
-                    send(exchange, 401, error("Unauthorized"));
-                } else {
+                sendForUser(exchange, user -> {
                     user.remove("authentication_token");
-                    send(exchange, 200, message("Signed out"));
-                }
+                    return message("Signed out");
+                });
             } else if (method.equals("POST") && path.equals("coupons")) {
                 redeemCoupon(exchange, parseQuery(body));
             } else if (method.equals("GET") && path.equals("users/balance")) {
-                JsonObject user = userOf(exchange);
-                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : balance(user));
+                sendForUser(exchange, this::balance);
             } else if (method.equals("GET") && path.equals("users/rewards")) {
-                JsonObject user = userOf(exchange);
-                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : rewards(user));
+                sendForUser(exchange, this::rewards);
             } else if (method.equals("GET") && path.equals("users/news")) {
-                JsonObject user = userOf(exchange);
-                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : state.getAsJsonArray("news").deepCopy());
+                sendForUser(exchange, user -> state.getAsJsonArray("news").deepCopy());
             } else if (method.equals("GET") && path.equals("checkins")) {
-                JsonObject user = userOf(exchange);
-                send(exchange, user == null ? 401 : 200, user == null ? error("Unauthorized") : checkins(user));
+                sendForUser(exchange, ApiServer::checkins);
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -159,6 +149,16 @@ public class ApiServer {
             }
         }
         return null;
+    }
+
+    /** The answer for the token's user; 401 without one. */
+    private void sendForUser(HttpExchange exchange, Function<JsonObject, JsonElement> answer) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+        } else {
+            send(exchange, 200, answer.apply(user));
+        }
     }
 
     private JsonObject userWith(String field, String value) {

@@ -35,11 +35,7 @@ public class AccountTest extends StandInTest {
     @Before
     public void setUp() {
         // the program starts as from the launcher, so its card is loaded when the account screens open
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, SplashScreen.class.getName());
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
-        // it asks for home twice, from onCreate and from onResume
-        Screens.nextStarted(splash);
-        Screens.nextStarted(splash);
+        startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     private Activity openLogin(String from) {

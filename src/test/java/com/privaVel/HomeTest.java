@@ -56,14 +56,8 @@ public class HomeTest extends StandInTest {
 
     /** Launches the program as the launcher does and opens the home screen it asks for. */
     private CustomHomeActivity startAtHome(Intent launch) {
-        launch.setClassName(app, SplashScreen.class.getName());
-        Intent home = Screens.nextStarted(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
+        Intent home = startProgram(launch);
         assertEquals(app.getString(R.string.INTENT_HOME), home.getAction());
-        // the splash asks again from onResume
-        Screens.nextStarted(Robolectric.buildActivity(SplashScreen.class, new Intent(launch)).get());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // only the home screen is opened
-        }
         return Screens.open(app, home);
     }
 

@@ -1,12 +1,14 @@
 package com.privaVel;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.galberia.models.User;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import api.ApiServer;
@@ -30,6 +32,18 @@ abstract class StandInTest {
     @After
     public void stopStandIn() {
         server.stop();
+    }
+
+    /**
+     * Launches the splash with the intent, as the phone does, and returns the screen it asks for
+     * once the program is loaded. It asks twice, from onCreate and from onResume.
+     */
+    protected Intent startProgram(Intent launch) {
+        launch.setClassName(app, SplashScreen.class.getName());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        Intent next = Screens.nextStarted(splash);
+        Screens.nextStarted(splash);
+        return next;
     }
 
     /** A member the stand-in knows, with a favourite store, signed in on the phone as a sign-in response saves one. */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.galberia.R;
+import com.galberia.utils.AppUtils;
 
 /**
  * A message dialog whose buttons report to a DialogCallback.
@@ -39,8 +40,7 @@ public class DialogHelper {
     }
 
     public void showAlert(String message, String title) {
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setPositiveButton(activity.getString(R.string.ok), null).show();
+        AppUtils.showAlert(activity, title, message);
     }
 
     // for home

@@ -132,8 +132,7 @@ public class AppUtils {
     }
 
     public static void showProductionUrlError(Activity activity) {
-        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.production_url_error))
-                .setPositiveButton(activity.getString(R.string.ok), null).show();
+        showAlert(activity, null, activity.getString(R.string.production_url_error));
     }
 
     public static void showPositiveDialog(Activity activity, String title, String message, String button,
