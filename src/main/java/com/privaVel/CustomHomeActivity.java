@@ -518,8 +518,8 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
         // A redemption mark of 0 skips the points line, the cookies and the rewards-available
         // label, which avoids a modulo by zero.
         updatePoints(points % pointsEarned, pointsEarned);
-        // loyaltyRewardCount comes from the last reward sync, so the label shows whatever that
-        // sync counted.
+        // loyaltyRewardCount comes from the reward sync, which starts after the balance has loaded;
+        // onRewardsLoaded draws the label again with the count that sync answers.
         if (loyaltyRewardCount > 0) {
           ((TextView) findViewById(R.id.lblRewardsAvailable)).setVisibility(View.VISIBLE);
           ((TextView) findViewById(R.id.lblRewardsAvailable))
@@ -1565,6 +1565,10 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
             if(rewardsMain.size() > 0){
               loyaltyReward = rewardsMain.size();
               loyaltyRewardCount = loyaltyReward;
+            }
+            BalanceDetails balance = MyApplication.getInstance3().getBalanceDetails();
+            if (balance != null) {
+              updateRewards(balance.getBankedRewards(), (int) balance.getBankedRewards());
             }
             int totalRedirect = loyaltyReward + unReadRedirections;
             BadgeCounter.setRewardsCount(getApplicationContext(), totalRedirect);

@@ -69,12 +69,21 @@ public class HomeTest extends StandInTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The rewards-available label once it shows the given count, else what it shows after the wait. */
+    private String rewardsAvailable(CustomHomeActivity home, int count) {
+        String expected = app.getString(R.string.str_reward_available_, count);
+        String shown = Screens.waitFor(() -> home.findViewById(R.id.lblRewardsAvailable).getVisibility() == View.VISIBLE
+                && text(home, R.id.lblRewardsAvailable).equals(expected) ? expected : null);
+        return shown != null ? shown : text(home, R.id.lblRewardsAvailable);
+    }
+
     @Test
     public void pointsShowOnHomeAndPullToRefreshBringsANewCheckin() throws Exception {
         JsonObject member = memberWithPoints();
         CustomHomeActivity home = startAtHome();
         String points = Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("30/") ? text(home, R.id.tv_points_earned) : null);
         assertEquals(app.getString(R.string.str_points_earn, "30/100"), points);
+        assertEquals(app.getString(R.string.str_reward_available_, 1), rewardsAvailable(home, 1));
 
         member.getAsJsonArray("checkins").add(checkin(3, 50));
         SwipeRefreshLayout refresh = home.findViewById(R.id.HomeScreen_SV_pull_refresh);
@@ -85,8 +94,7 @@ public class HomeTest extends StandInTest {
 
         assertEquals(app.getString(R.string.str_points_earn, "80/100"),
                 Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("80/") ? text(home, R.id.tv_points_earned) : null));
-        assertTrue(home.findViewById(R.id.lblRewardsAvailable).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.str_reward_available_, 1), text(home, R.id.lblRewardsAvailable));
+        assertEquals(app.getString(R.string.str_reward_available_, 2), rewardsAvailable(home, 2));
         assertTrue(!refresh.isRefreshing());
     }
 
