@@ -95,8 +95,8 @@ public class InviteFriendsActivity extends BaseShareActivity {
 			// The content is built from the current card's marketing link and the given share
 			// message.
 			ShareLinkContent shareContent = new ShareLinkContent.Builder()
-					.a(Uri.parse(GalberiaApplication.getInstance().getCurrentCard().getMarketingLink()))
-					.f(shareMessageString)
+					.setContentUrl(Uri.parse(GalberiaApplication.getInstance().getCurrentCard().getMarketingLink()))
+					.setQuote(shareMessageString)
 					.build();
 
 			shareDialog.show(shareContent,

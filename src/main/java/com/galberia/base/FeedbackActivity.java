@@ -789,7 +789,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
 	protected void shareText(String message) {
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
-			ShareLinkContent content = new ShareLinkContent.Builder().a(Uri.parse(GalberiaApplication.getInstance().getCurrentCard().getMarketingLink())).f(message).build();
+			ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(GalberiaApplication.getInstance().getCurrentCard().getMarketingLink())).setQuote(message).build();
 			shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 		}
 	}
