@@ -110,6 +110,14 @@ public class ApiServer {
                 sendForUser(exchange, user -> state.getAsJsonArray("news").deepCopy());
             } else if (method.equals("GET") && path.equals("checkins")) {
                 sendForUser(exchange, ApiServer::checkins);
+            } else if (method.equals("GET") && path.matches("checkins/[^/]+/referrals")) {
+                sendForUser(exchange, user -> friendsOf(user, path.split("/")[1]));
+            } else if (method.equals("PUT") && path.matches("checkins/[^/]+")) {
+                sendForUser(exchange, user -> creditReferral(user, path.split("/")[1], parseQuery(body).get("friend_to_refer")));
+            } else if (method.equals("POST") && path.equals("feedback")) {
+                sendForUser(exchange, user -> createFeedback(user, query));
+            } else if (method.equals("PUT") && path.startsWith("feedback/")) {
+                sendForUser(exchange, user -> attachMedia(user, path.substring("feedback/".length()), query));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -365,6 +373,75 @@ public class ApiServer {
             checkins.add(oldestFirst.get(i));
         }
         return checkins;
+    }
+
+    /** The user's check-in of this id; an error without one. */
+    private static JsonObject checkinOf(JsonObject user, String checkinId) {
+        for (JsonElement checkin : listOf(user, "checkins")) {
+            if (checkin.getAsJsonObject().get("id").getAsString().equals(checkinId)) {
+                return checkin.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("No check-in " + checkinId + " of this user");
+    }
+
+    /** The users the user's friends list names, with their names and Facebook ids only. */
+    private JsonArray friendsOf(JsonObject user, String checkinId) {
+        checkinOf(user, checkinId);
+        JsonArray friends = new JsonArray();
+        for (JsonElement id : listOf(user, "friends")) {
+            JsonObject friend = userWith("id", id.getAsString());
+            JsonObject shown = new JsonObject();
+            for (String field : new String[]{"id", "first_name", "last_name", "fb_uid"}) {
+                if (friend.has(field)) {
+                    shown.add(field, friend.get(field));
+                }
+            }
+            friends.add(shown);
+        }
+        return friends;
+    }
+
+    /** The check-in records the friend who referred the user; only one of the user's friends may be. */
+    private static JsonObject creditReferral(JsonObject user, String checkinId, String friendId) {
+        JsonObject checkin = checkinOf(user, checkinId);
+        if (!listOf(user, "friends").contains(new JsonPrimitive(String.valueOf(friendId)))) {
+            throw new IllegalArgumentException("Only a friend may be credited");
+        }
+        checkin.addProperty("referred_by", friendId);
+        return checkin;
+    }
+
+    /**
+     * The feedback on one of the user's check-ins: its message, rating, public flag, Facebook post
+     * and media URLs as sent, kept on the check-in.
+     */
+    private static JsonObject createFeedback(JsonObject user, Map<String, String> query) {
+        JsonObject checkin = checkinOf(user, query.get("checkin_id"));
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("id", checkin.get("id").getAsString());
+        for (String field : new String[]{"message", "rating", "republishable", "fb_id", "photo_url", "video_url"}) {
+            if (query.containsKey(field)) {
+                feedback.addProperty(field, query.get(field));
+            }
+        }
+        checkin.add("feedback", feedback);
+        return feedback;
+    }
+
+    /** The photo or video URL an upload gave, added to the check-in's feedback. */
+    private static JsonObject attachMedia(JsonObject user, String checkinId, Map<String, String> query) {
+        JsonObject checkin = checkinOf(user, checkinId);
+        if (!checkin.has("feedback")) {
+            throw new IllegalArgumentException("No feedback on check-in " + checkinId);
+        }
+        JsonObject feedback = checkin.getAsJsonObject("feedback");
+        for (String field : new String[]{"photo_url", "video_url"}) {
+            if (query.containsKey(field)) {
+                feedback.addProperty(field, query.get(field));
+            }
+        }
+        return feedback;
     }
 
     /**

@@ -278,9 +278,9 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 		params1.putString(getString(R.string.ga_event_WhoReferredYou), getString(R.string.ga_action_WhoReferredYou));
 		Analytics.logEvent(getString(R.string.ga_screen_WhoReferredYou), params1);
 
-		Response.Listener<String> onSuccess = new Response.Listener<String>() {
+		Response.Listener<Object> onSuccess = new Response.Listener<Object>() {
 			@Override
-			public void onResponse(String response) {
+			public void onResponse(Object response) {
 
 				openHome();
 
@@ -342,7 +342,7 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 	
 	protected void showNoFriendsAlert() {
 		// Confirming leaves for home; cancelling keeps the user on this screen.
-		alertHelper.showAlert(getString(R.string.str_Message), getString(R.string.str_no_fri_found), false, new DialogHelper.DialogCallback() {
+		alertHelper.showDialog(getString(R.string.str_Message), getString(R.string.str_no_fri_found), false, new DialogHelper.DialogCallback() {
 			
 			@Override
 			public void onConfirm(String input) {

@@ -36,7 +36,7 @@ public class CustomReferFriend extends ReferFriendActivity {
       adapter = new ReferralsAdapter(friendsArray, this, this);
       friendList.setAdapter(adapter);
     } else {
-      adapter.setFriends(friendsArray);
+      adapter.setUsers(friendsArray);
       findViewById(R.id.tv_empty_list_refer).setVisibility(View.GONE);
       friendList.setVisibility(View.VISIBLE);
       adapter.notifyDataSetChanged();

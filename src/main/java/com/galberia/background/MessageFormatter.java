@@ -24,6 +24,12 @@ public class MessageFormatter {
         }.getType());
     }
 
+    /** Users, a JSON array. */
+    public static ArrayList<User> parseUsers(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<User>>() {
+        }.getType());
+    }
+
     /**
      * Marks the signed-in user's favourite stores among the card's locations.
      */

@@ -36,10 +36,10 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.galberia.BaseActivity;
+import com.galberia.BaseActivity5;
 import com.galberia.R;
 import com.galberia.amazon.UploadNotificationService;
-import com.galberia.app.AnalyticsHelper;
+import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.JsonParser;
 import com.galberia.background.ProgressTask;
@@ -58,7 +58,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeedbackActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks, ShareContent {
+public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.PermissionCallbacks, ShareContent {
 	protected boolean isFirstGalberia;
 	protected boolean checkReferrals;
 
@@ -85,6 +85,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	protected String checkinId;
 	protected String message = "";
 	private Card card;
+	protected GalberiaApplication application;
 	private String uploadAction = "upload";
 	protected ShareHelper shareHelper = null;
 	protected ProgressTask progressTask = null;
@@ -151,7 +152,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			
 			@Override
 			public void onSuccess(Sharer.Result result) {
-				dismissLoading();
+				dismissProgressDialog();
 				// -- Getting the post ID of the facebook post.
 				if (result != null)
 					facebookPostId = result.getPostId();
@@ -161,20 +162,20 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 					shareFeedback();
 				} else if (mediaUri != null) {
 					saveFeedbackState(true, false, null);
+					finishOrNext();
 				} else {
 					shareFeedback();
 				}
-				finishOrNext();
 			}
 
 			@Override
 			public void onCancel() {
-				dismissLoading();
+				dismissProgressDialog();
 			}
 
 			@Override
 			public void onError(FacebookException error) {
-				dismissLoading();
+				dismissProgressDialog();
 				// Resetting requestCode makes a later shareMedia call fall back to a text share
 				// until new media is picked.
 				requestCode = -1;
@@ -184,7 +185,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 				if (error != null && !TextUtils.isEmpty(error.getMessage()) && !error.getMessage().equalsIgnoreCase("null")) {
 					errorMsg = error.getMessage();
 				}
-				showAlertDialog(FeedbackActivity.this, getString(R.string.str_Error), errorMsg, new DialogInterface.OnClickListener() {
+				showSimpleDialog(FeedbackActivity.this, getString(R.string.str_Error), errorMsg, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
@@ -225,7 +226,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			Bitmap bmp_icon;
 			Log.e("mediaUri line 132:-s", "" + mediaUri);
 
-			filePath = AppUtils.getFilePathFromUri(FeedbackActivity.this, mediaUri);
+			filePath = AppUtils.getPath(FeedbackActivity.this, mediaUri);
 			if (filePath != null) {
 				bmp_icon = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
 				thumbnailView.setImageBitmap(bmp_icon);
@@ -236,7 +237,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setWindowFeature(1);
+		supportRequestWindowFeature(1);
 		setContentView(R.layout.activity_feedback_screen);
 		initViews();
 		initFacebook();
@@ -266,7 +267,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			shareMsgEditText.setHint(marketingMessage);
 		}
 		shareHelper = new ShareHelper(FeedbackActivity.this);
-		user = GalberiaApplication.getInstance().getUser();
+		user = GalberiaApplication.getInstance().getCurrentUser();
 		Intent intent = getIntent();
 		checkinId = intent.getStringExtra("EXTRA_Checkin_Id");
 		isFirstGalberia = intent.getBooleanExtra("EXTRA_Is_First_Galberia", false);
@@ -286,7 +287,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 					}
 			}
 		} catch (Exception e) {
-			if (!GalberiaApplication.getInstance().isProduction())
+			if (GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
 		// -- check if campaign is enabled for facebook
@@ -302,7 +303,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		ratingLayout = (LinearLayout) findViewById(R.id.Rating_Layout);
 		// The whole rating block is hidden unless the last check-in allows rating. In that case
 		// ratingValue and starRatingValue stay 0.
-		if (GalberiaApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
+		if (GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails().isRatingAllowed()) {
 
 			ratingLayout.setVisibility(View.VISIBLE);
 
@@ -314,7 +315,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			rate3View = (ImageView) findViewById(R.id.rate_3);
 			rate4View = (ImageView) findViewById(R.id.rate_4);
 			rate5View = (ImageView) findViewById(R.id.rate_5);
-			maxRating = GalberiaApplication.getInstance().getUser().getLastCheckinDetails().getMaxRating();
+			maxRating = GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails().getMaxRating();
 			// A maxRating of 0, 1 or above 10 falls back to the full five-icon emoticon row.
 			// Values 2 to 5 trim that row, and 6 to 10 switch to the star row.
 			if (maxRating == 0 || maxRating == 1 || maxRating > 10) {
@@ -621,7 +622,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	// -- Saving the user prefernces for the invite friend flag.
 	protected void saveInviteFlag(SharedPreferences sharedPrefs, boolean flag) {
 		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putBoolean(inviteFriendPrefKey + GalberiaApplication.getInstance().getUser().getUserId(), flag);
+		editor.putBoolean(inviteFriendPrefKey + GalberiaApplication.getInstance().getCurrentUser().getUserId(), flag);
 		editor.commit();
 	}
 
@@ -636,13 +637,13 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			} else {
 				// On a later check-in a stored true is consumed by writing it back as false.
 				// inviteFlagSet keeps the true value in memory for this screen only.
-				inviteFlagSet = inviteFlagSharedPrefs.getBoolean(inviteFriendPrefKey + GalberiaApplication.getInstance().getUser().getUserId(), false);
+				inviteFlagSet = inviteFlagSharedPrefs.getBoolean(inviteFriendPrefKey + GalberiaApplication.getInstance().getCurrentUser().getUserId(), false);
 				if (inviteFlagSet) {
 					saveInviteFlag(inviteFlagSharedPrefs, false);
 				}
 			}
 		} catch (Exception e) {
-			if (!GalberiaApplication.getInstance().isProduction())
+			if (GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
 	}
@@ -668,7 +669,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			message = ((EditText) findViewById(R.id.Feedback__et_ShareOnFB)).getText().toString().trim();
 			// Rating screens are never skipped here, because the rating must go through
 			// submitFeedback even without text or media.
-			if (message.equalsIgnoreCase("") && mediaUri == null && !GalberiaApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
+			if (message.equalsIgnoreCase("") && mediaUri == null && !GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails().isRatingAllowed()) {
 				onSkipClicked();
 			} else {
 				submitFeedback();
@@ -713,12 +714,12 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		// -- GA Event Start --
 		Bundle bundle = new Bundle();
 		bundle.putString(getString(R.string.ga_event_PostFeedback), getString(R.string.ga_event_PostFeedback));
-		AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Feedback), bundle);
+		Analytics.logEvent(getString(R.string.ga_Screen_Feedback), bundle);
 		// -- GA Event End --
 		// -- Read the feedback message from the text view
 		message = ((EditText) findViewById(R.id.Feedback__et_ShareOnFB)).getText().toString().trim();
 		// -- If its empty and no need to share on facebook.. continuing to the next screen
-		if (message.equalsIgnoreCase("") && mediaUri == null && !GalberiaApplication.getInstance().getUser().getLastCheckinDetails().isRatingAllowed()) {
+		if (message.equalsIgnoreCase("") && mediaUri == null && !GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails().isRatingAllowed()) {
 			onSkipClicked();
 		}
 		// -- No rating, message or media given.. continuing to the next screen
@@ -743,10 +744,10 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 					// upload and the screen moves on without calling ShareHelper.
 					if (message.equalsIgnoreCase("") && message.length() <= 0 && ratingValue <= 0 && starRatingValue <= 0) {
 						saveFeedbackState(true, false, null);
-						dismissLoading();
+						dismissProgressDialog();
 						finishOrNext();
 					} else {
-						dismissLoading();
+						dismissProgressDialog();
 						shareFeedback();
 					}
 				} else {
@@ -822,13 +823,17 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	}
 
 	// -- if should show campaign -> navigate to invite friends
+	// -- else to the friend who referred the member, when asked to check referrals
 	// -- else directly navigate to home.
 	protected void finishOrNext() {
-		// The invite path finishes this activity, while the home path relies on CLEAR_TOP in
-		// goHome.
-		dismissLoading();
+		// The invite and referral paths finish this activity, while the home path relies on
+		// CLEAR_TOP in goHome.
+		dismissProgressDialog();
 		if (shouldShowCampaign()) {
 			goToInviteFriends();
+			finish();
+		} else if (checkReferrals) {
+			startActivity(new Intent(getString(R.string.INTENT_REFER_FRIEND)).putExtra("CHECKIN_ID", checkinId));
 			finish();
 		} else {
 			goHome();
@@ -840,7 +845,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			if (getResources().getBoolean(R.bool.isFacebookCampaignEnable)) {
 				// checkinDetailsList stays null until FetchCheckinDetailsTask finishes, so the
 				// campaign is never shown before then.
-				if (GalberiaApplication.getInstance().getUser().isFbUser() && checkinDetailsList != null) {
+				if (GalberiaApplication.getInstance().getCurrentUser().isFbUser() && checkinDetailsList != null) {
 					// The campaign shows on the first check-in and then whenever the check-in
 					// count is a multiple of interval minus one. An interval of 5 gives mod 4, so
 					// counts 1, 4, 8, 12 and so on. With an interval of 1, mod is 0 and any count
@@ -852,7 +857,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 				}
 			}
 		} catch (Exception e) {
-			if (!GalberiaApplication.getInstance().isProduction())
+			if (GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
 		return false;
@@ -860,7 +865,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		dismissLoading();
+		dismissProgressDialog();
 		switch (requestCode) {
 			case 1007:
 				if (resultCode == Activity.RESULT_OK) {
@@ -890,7 +895,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 						// nothing was accepted.
 						this.requestCode = requestCode;
 					} catch (Exception ex) {
-						if (!GalberiaApplication.getInstance().isProduction())
+						if (GalberiaApplication.getInstance().isDebugMode())
 							ex.printStackTrace();
 					}
 				}
@@ -920,7 +925,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 			mediaType = MediaType.TEXT;
 			mediaUri = data.getData();
-			String videoPath = AppUtils.getFilePathFromUri(FeedbackActivity.this, mediaUri);
+			String videoPath = AppUtils.getPath(FeedbackActivity.this, mediaUri);
 			if (videoPath != null) {
 				try {
 					// A null player or an unreadable file lands in the catch below. In that case
@@ -949,12 +954,12 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 						this.requestCode = requestCode;
 					}
 				} catch (Exception ex) {
-					if (!GalberiaApplication.getInstance().isProduction())
+					if (GalberiaApplication.getInstance().isDebugMode())
 						ex.printStackTrace();
 				}
 			}
 		} else {
-			dismissLoading();
+			dismissProgressDialog();
 		}
 	}
 
@@ -964,7 +969,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			
 			@Override
 			public void onFailure() {
-				dismissLoading();
+				dismissProgressDialog();
 				// Without a network the activity closes without navigating. With a network it
 				// stays open with a toast so the user can retry.
 				if (!AppUtils.isNetworkAvailable(FeedbackActivity.this)) {
@@ -999,7 +1004,6 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		startActivity(intent);
 	}
 
-	@Override
 	protected boolean usesCardAnimation() {
 		return true;
 	}
@@ -1033,11 +1037,10 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 			// onPostExecute.
 			resetInviteFlag();
 			FeedbackActivity.this.checkinDetailsList = checkinDetailsList;
-			dismissLoading();
+			dismissProgressDialog();
 		}
 	}
 
-	@Override
 	protected View performCheckin() {
 		return null;
 	}
@@ -1045,7 +1048,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Feedback), null);
+		Analytics.logEvent(getString(R.string.ga_Screen_Feedback), null);
 	}
 
 	protected void showImageDialog() {
@@ -1102,7 +1105,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		// A uri is treated as a video if it contains the str_video_uri string, "VID" or the Google
 		// Photos provider authority. Any other uri is decoded as an image.
 		if (selectedImageUri.toString().contains(getString(R.string.str_video_uri)) || selectedImageUri.toString().contains("VID") || selectedImageUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
-			String videoPath = AppUtils.getFilePathFromUri(FeedbackActivity.this, selectedImageUri);
+			String videoPath = AppUtils.getPath(FeedbackActivity.this, selectedImageUri);
 			if (videoPath != null) {
 				bmp_icon = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 				thumbnailView.setImageBitmap(bmp_icon);
@@ -1113,7 +1116,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 				Bitmap bmp = AppUtils.decodeSampledBitmapFromUri(selectedImageUri, this);
 				thumbnailView.setImageBitmap(bmp);
 			} catch (Exception e) {
-				if (!GalberiaApplication.getInstance().isProduction())
+				if (GalberiaApplication.getInstance().isDebugMode())
 					e.printStackTrace();
 
 			}
@@ -1124,12 +1127,12 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	protected void checkCameraPermission() {
 		// 123 asks only for storage once the camera permission is held. 124 asks for the camera,
 		// and onPermissionsGranted then chains to 123 if storage is still missing.
-		if (PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA) && PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			launchCamera();
-		} else if (PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA)) {
-			requestAppPermissions(123, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
+		} else if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+			requestPermissions(123, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
 		} else {
-			requestAppPermissions(124, new String[] { Manifest.permission.CAMERA });
+			requestPermissions(124, new String[] { Manifest.permission.CAMERA });
 		}
 	}
 
@@ -1182,7 +1185,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
 			imageFormats = getResources().getStringArray(R.array.image_formats);
 
-			String selectedImagePath = AppUtils.getFilePathFromUri(FeedbackActivity.this, data.getData());
+			String selectedImagePath = AppUtils.getPath(FeedbackActivity.this, data.getData());
 
 			boolean continueWarning = true;
 
@@ -1256,7 +1259,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 					break;
 			}
 		} catch (IOException e) {
-			if (!GalberiaApplication.getInstance().isProduction())
+			if (GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
 		return bmp;
@@ -1289,9 +1292,9 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		// Every caller reaches this point only inside a mediaUri != null branch. toString would
 		// throw if mediaUri were null.
 		prefsEditor.putString("mediaUri", mediaUri.toString());
-		if (GalberiaApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId() != null) {
-			Log.e("Checkin ID", GalberiaApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId());
-			prefsEditor.putString("checkinId", GalberiaApplication.getInstance().getUser().getLastCheckinDetails().getCheckinId());
+		if (GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails().getCheckinId() != null) {
+			Log.e("Checkin ID", GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails().getCheckinId());
+			prefsEditor.putString("checkinId", GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails().getCheckinId());
 		}
 		// The commit must finish before the service starts, because the service reads this data
 		// from the same preferences file.
@@ -1316,14 +1319,14 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		if (requestCode == 123) {
-			if (PermissionUtils.hasPermissions(FeedbackActivity.this, Manifest.permission.CAMERA)) {
+			if (PermissionUtils.hasPermission(FeedbackActivity.this, Manifest.permission.CAMERA)) {
 				launchCamera();
 			}
 		} else if (requestCode == 124) {
-			if (PermissionUtils.hasPermissions(FeedbackActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			if (PermissionUtils.hasPermission(FeedbackActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				launchCamera();
 			} else {
-				requestAppPermissions(123, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
+				requestPermissions(123, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
 			}
 		}
 	}
@@ -1341,19 +1344,19 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 		if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) {
 			switch (requestCode) {
 				case 123:
-					showPermissionDeniedMessage();
+					showToast(getString(R.string.str_permission_denied));
 					break;
 				case 124:
-					showPermissionSettingsDialog(requestCode);
+					showCameraSettingsPermission(requestCode);
 					break;
 			}
 		} else {
 			switch (requestCode) {
 				case 123:
-					showPermissionDeniedMessage();
+					showToast(getString(R.string.str_permission_denied));
 					break;
 				case 124:
-					showPermissionRationaleDialog(requestCode);
+					showCameraPermission(requestCode);
 					break;
 			}
 		}

@@ -8,6 +8,7 @@ import com.galberia.application.VolleyQueue;
 import com.galberia.request.CheckinsRequest;
 import com.galberia.request.FeedbackRequest;
 import com.galberia.request.FeedbackRequest2;
+import com.galberia.request.PathRequest;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -26,6 +27,13 @@ public class CheckinDetails implements Serializable {
     @SerializedName("user_id")
     private String userId;
 
+    /** Whether the member may rate the visit, and on how many faces (up to 5) or stars (6 to 10). */
+    @SerializedName("rating_allowed")
+    private boolean ratingAllowed;
+
+    @SerializedName("max_rating")
+    private int maxRating;
+
     /** The points of this check-in that are not yet redeemed. */
     @SerializedName("points_available")
     private int pointsAvailable;
@@ -41,6 +49,16 @@ public class CheckinDetails implements Serializable {
                                    Response.ErrorListener errorListener) {
         VolleyQueue.getQueue().add(new CheckinsRequest<ArrayList<CheckinDetails>>(listener, errorListener,
                 String.valueOf(System.currentTimeMillis())));
+    }
+
+    /**
+     * The member's friends who may be credited for referring the member, as the JSON the server
+     * sends for the check-in.
+     */
+    public static void getRefferalFriends(Context context, String checkinId, Response.Listener<String> listener,
+                                          Response.ErrorListener errorListener) {
+        VolleyQueue.getQueue().add(new PathRequest(context, true, checkinId, null, listener, errorListener,
+                Request.Priority.HIGH, String.valueOf(System.currentTimeMillis())));
     }
 
     /**
@@ -65,6 +83,18 @@ public class CheckinDetails implements Serializable {
 
     public String getUserId() {
         return userId;
+    }
+
+    public String getCheckinId() {
+        return checkinId;
+    }
+
+    public boolean isRatingAllowed() {
+        return ratingAllowed;
+    }
+
+    public int getMaxRating() {
+        return maxRating;
     }
 
     public int getPointsAvailable() {

@@ -250,6 +250,65 @@ public class AppUtils {
         return BitmapFactory.decodeFile(path, options);
     }
 
+    // for feedback
+    /**
+     * A new file for a photo ("img", IMG_….jpg) or a video (VID_….mp4) in the app's folder of
+     * temporary files; the upload service tells the two apart by these names.
+     */
+    public static File createMediaFile(Context context, String type) {
+        File dir = context.getExternalFilesDir(context.getString(R.string.app_dir_temp));
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        dir.mkdirs();
+        boolean video = "video".equals(type);
+        return new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+    }
+
+    public static Uri getMediaUriForFile(Context context, File file) {
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * The picture of the content or file URI, scaled down by powers of two while both sides stay at
+     * least 1000 by 700 pixels.
+     */
+    public static Bitmap decodeSampledBitmapFromUri(Uri uri, Context context) throws java.io.IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        options.inSampleSize = sampleSize(options, 1000, 700);
+        options.inJustDecodeBounds = false;
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+
+    public static Bitmap decodeSampledBitmapFromPath(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    private static int sampleSize(BitmapFactory.Options bounds, int reqWidth, int reqHeight) {
+        int sampleSize = 1;
+        while (bounds.outWidth / (sampleSize * 2) >= reqWidth && bounds.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
     // for news
 
     /**

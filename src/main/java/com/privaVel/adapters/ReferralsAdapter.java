@@ -10,8 +10,8 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privaVel.R;
 import com.privaVel.views.CircularImageView;
 import com.galberia.adapters.ReferralAdapter;
@@ -29,7 +29,7 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 	Activity activity2;
 
 
-	private d_2 imageLoader2;
+	private ImageLoader imageLoader2;
 	private ReferralListener listener3;
 	private RequestQueue requestQueue2;
 
@@ -49,7 +49,7 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 		emptyView2 = activity.findViewById(R.id.tv_empty_list_refer);
 		listView2 = activity.findViewById(R.id.Refer_lv_friendlist);
 
-		imageLoader2 = d_2.a();
+		imageLoader2 = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 
 			}
 
-			holder.nameView.setText(users2.get(position).getFirstName() + " "
-					+ users2.get(position).getLastName());
+			holder.nameView.setText(getUser(position).getFirstName() + " "
+					+ getUser(position).getLastName());
 
 			if (listener3.getSelectedUserId() != null && listener3.getSelectedUserId().trim()
 					.equals(getUser(position).getUserId())) {
@@ -76,18 +76,18 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 			} else {
 				holder.checkBox.setChecked(false);
 			}
-			if(users2.size() == 1 ){
+			if(getCount() == 1 ){
 				holder.checkBox.setChecked(true);
 				listener3.setSelectedUserId(getUser(position).getUserId());
 			}
 			String file_name = activity2.getResources().getString(R.string.str_fb_graphical_url,getUser(position).getFbUserId());
-			imageLoader2.a(file_name, holder.pictureView,
-					new c_2.a_2()
-							.a(true)
-							.b(R.drawable.com_facebook_profile_picture_blank_square)
-							.c(R.drawable.com_facebook_profile_picture_blank_square)
-							.a(R.drawable.com_facebook_profile_picture_blank_square)
-							.b(true).a());
+			imageLoader2.displayImage(file_name, holder.pictureView,
+					new DisplayImageOptions.Builder()
+							.cacheInMemory(true)
+							.showImageForEmptyUri(R.drawable.com_facebook_profile_picture_blank_square)
+							.showImageOnFail(R.drawable.com_facebook_profile_picture_blank_square)
+							.showImageOnLoading(R.drawable.com_facebook_profile_picture_blank_square)
+							.cacheOnDisk(true).build());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -173,7 +173,7 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 			} else {
 				emptyView2.setVisibility(View.GONE);
 				listView2.setVisibility(View.VISIBLE);
-				users2 = (ArrayList<User>) results.values;
+				setUsers((ArrayList<User>) results.values);
 
 				notifyDataSetChanged();
 			}
