@@ -110,6 +110,8 @@ public class ApiServer {
                 sendForUser(exchange, user -> state.getAsJsonArray("news").deepCopy());
             } else if (method.equals("GET") && path.equals("checkins")) {
                 sendForUser(exchange, ApiServer::checkins);
+            } else if (method.equals("PUT") && path.equals("users/notification_status")) {
+                sendForUser(exchange, user -> markRead(user, parseQuery(body)));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -365,6 +367,21 @@ public class ApiServer {
             checkins.add(oldestFirst.get(i));
         }
         return checkins;
+    }
+
+    /**
+     * The user's offer whose id the form gives as "rewards" gets its read time, the event it was
+     * read by (event_type) recorded with it.
+     */
+    private static JsonObject markRead(JsonObject user, Map<String, String> form) {
+        for (JsonElement reward : listOf(user, "rewards")) {
+            if (reward.getAsJsonObject().get("id").getAsString().equals(form.get("rewards"))) {
+                reward.getAsJsonObject().addProperty("read_at", java.time.Instant.now().toString());
+                reward.getAsJsonObject().addProperty("read_via", form.get("event_type"));
+                return message("Marked read");
+            }
+        }
+        throw new IllegalArgumentException("No such reward: " + form.get("rewards"));
     }
 
     /**

@@ -144,7 +144,36 @@ public final class AppResources {
     }
 
     public static final class color {
+        public static final int NewsV2_offers_olderthanweek = R.color.NewsV2_offers_olderthanweek;
+        public static final int NewsV2_offers_thisweek = R.color.NewsV2_offers_thisweek;
+        public static final int NewsV2_offers_today = R.color.NewsV2_offers_today;
         public static final int swipe_refresh_spinner_color = R.color.swipe_refresh_spinner_color;
+    }
+
+    public static final class drawable {
+        public static final int icon_default = R.drawable.icon_default;
+    }
+
+    public static final class id {
+        public static final int fragment_newsdetailv2_btnRedeem = R.id.fragment_newsdetailv2_btnRedeem;
+        public static final int fragment_newsdetailv2_date = R.id.fragment_newsdetailv2_date;
+        public static final int fragment_newsdetailv2_desc = R.id.fragment_newsdetailv2_desc;
+        public static final int fragment_newsdetailv2_pic = R.id.fragment_newsdetailv2_pic;
+        public static final int fragment_newsdetailv2_pic_container = R.id.fragment_newsdetailv2_pic_container;
+        public static final int fragment_newsdetailv2_start_date = R.id.fragment_newsdetailv2_start_date;
+        public static final int fragment_newsdetailv2_title = R.id.fragment_newsdetailv2_title;
+    }
+
+    public static final class layout {
+        public static final int fragment_news_offers_v2_detail = R.layout.fragment_news_offers_v2_detail;
+    }
+
+    public static final class string {
+        public static final int date_offersExpiryTimeFormat = R.string.date_offersExpiryTimeFormat;
+        public static final int reddem_confirmation_msg = R.string.reddem_confirmation_msg;
+        public static final int str_galberia_thumb_image_name = R.string.str_galberia_thumb_image_name;
+        public static final int str_offers_start_date = R.string.str_offers_start_date;
+        public static final int str_redeem = R.string.str_redeem;
     }
 
     public static final class raw {

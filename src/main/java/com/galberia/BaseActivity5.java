@@ -894,4 +894,24 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     protected boolean usesBackNavigation() {
         return false;
     }
+
+    protected boolean showsBackButton() {
+        return usesBackNavigation();
+    }
+
+    protected View getHeaderView() {
+        return null;
+    }
+
+    /**
+     * What a store is picked for: REDEEM comes back to onActivityResult under 7007, with the
+     * store's id saved as location_id in the "current_user" preferences.
+     */
+    public enum NavigationTarget {
+        REDEEM
+    }
+
+    protected void selectLocation(NavigationTarget target) {
+        startActivityForResult(new Intent(getString(R.string.INTENT_STORE_LIST)), 7007);
+    }
 }

@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Response;
@@ -26,25 +29,25 @@ import java.util.ArrayList;
  * Pages through the reward list passed in the intent, starting at a given index, and marks each
  * reward read as it is shown.
  */
-public class NewsOffersDetailActivity extends BaseActivity
+public class NewsOffersDetailActivity extends BaseActivity5
 		implements View.OnClickListener, OfferDetailFragment.OnRedeemListener {
 	/**
 	 * Pager adapter holding the reward list.
 	 */
-	public class RewardPagerAdapter extends androidx.f.a.n {
+	public class RewardPagerAdapter extends FragmentStatePagerAdapter {
 
-		public RewardPagerAdapter(androidx.f.a.i fm) {
+		public RewardPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public androidx.f.a.d a(int position) {
+		public Fragment getItem(int position) {
 			// Each page gets a new OfferDetailFragment built from the reward at that position.
 			return OfferDetailFragment.newInstance(rewards.get(position));
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// If reading the list throws, for example when no list was passed, the pager gets zero
 			// pages.
 			try {
@@ -116,13 +119,13 @@ public class NewsOffersDetailActivity extends BaseActivity
 	}
 
 	protected void setupPager() {
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// The arrow images follow the position. The last page disables next and the first
 				// page disables previous, so a one-reward list shows both arrows disabled.
 				if (position == rewards.size() - 1) {
@@ -147,12 +150,12 @@ public class NewsOffersDetailActivity extends BaseActivity
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				markReadAt(position);
 			}
 
 		});
-		adapter = new RewardPagerAdapter(j());
+		adapter = new RewardPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		// This is set after the adapter so the pager opens at the start index, which may already
 		// have been moved past a birthday reward.
@@ -203,7 +206,7 @@ public class NewsOffersDetailActivity extends BaseActivity
 		NotificationStatusRequest _request = new NotificationStatusRequest(this, id + "", null, _read_via_app,
 				_responseListener, _errorListener, String.valueOf(System.currentTimeMillis()));
 
-		VolleyQueue.getQueue().a(_request);
+		VolleyQueue.getQueue().add(_request);
 	}
 
 	protected void decrementBadgeCount() {
@@ -217,10 +220,10 @@ public class NewsOffersDetailActivity extends BaseActivity
 				User.saveBadgeCount(this, currentBadge, GalberiaApplication.getInstance().getCurrentUser().getUserId());
 			}
 		} else {
-			currentBadge = BadgeCounter.getBadgeCount(this);
+			currentBadge = BadgeCounter.getOffersCount(this);
 			if (currentBadge != 0) {
 				currentBadge = currentBadge - 1;
-				BadgeCounter.setBadgeCount(this, currentBadge);
+				BadgeCounter.setOffersCount(this, currentBadge);
 			}
 		}
 	}

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.f.a.d;
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galberia.NewsOffersDetailActivity;
@@ -57,16 +57,16 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
 
     @Override
     protected void setupPager() {
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
-                markReadAt(currentIndex);
+            public void onPageSelected(int position) {
+                markReadAt(position);
 
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 ImageButton button = (ImageButton) findViewById(R.id.btnNext_1);
                 ImageButton button_next = (ImageButton) findViewById(R.id.btnPrevious_1);
@@ -82,17 +82,17 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
 
                     // On page 0 with more than one page, the next arrow is re-enabled after the
                     // single-page dimming above.
-                    if (adapter.b() > 1) {
+                    if (adapter.getCount() > 1) {
                         button.setAlpha(1f);
                         button.setImageResource(R.drawable.right_arrow_enabled);
                     }
                 } else if (position > 0) {
                     button_next.setAlpha(1f);
                     button_next.setImageResource(R.drawable.left_arrow_enabled);
-                    if (!(position == adapter.b() - 1)) {
+                    if (!(position == adapter.getCount() - 1)) {
                         button.setAlpha(1f);
                         button.setImageResource(R.drawable.right_arrow_enabled);
-                    } else if (position == adapter.b() - 1) {
+                    } else if (position == adapter.getCount() - 1) {
                         button.setAlpha(.5f);
                     }
                 } else if (rewards.size() - 1 == position) {
@@ -106,17 +106,18 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
                 TextView counter = (TextView) findViewById(R.id.tv_count);
                 // The counter is one-based: position 2 of 5 rewards shows "3 /5".
                 counter.setText((position + 1) + " /" + rewards.size());
+                markReadAt(position);
 
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
         // The page listener is registered before the adapter is set and before the jump to
         // currentIndex.
-        adapter = new RewardPagerAdapter(j());
+        adapter = new RewardPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(currentIndex);
 
@@ -160,7 +161,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
                     if (currentIndex == 0) {
                         ((ImageButton) findViewById(R.id.btnPrevious_1)).setAlpha(.5f);
 
-                        if (adapter.b() > 0) {
+                        if (adapter.getCount() > 0) {
                             nextButton2.setAlpha(1f);
                             nextButton2.setImageResource(R.drawable.right_arrow_enabled);
                         }
@@ -181,20 +182,20 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
      */
     public class RewardPagerAdapter extends NewsOffersDetailActivity.RewardPagerAdapter {
 
-        private HashMap<String, d> fragments;
+        private HashMap<String, Fragment> fragments;
 
-        public RewardPagerAdapter(i fm) {
+        public RewardPagerAdapter(FragmentManager fm) {
 
             super(fm);
 
-            fragments = new HashMap<String, d>();
+            fragments = new HashMap<String, Fragment>();
         }
 
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             UserReward userReward = rewards.get(position);
 
-            d fragment = OfferDetailFragment.newInstance3(userReward);
+            Fragment fragment = OfferDetailFragment.newInstance3(userReward);
             // The key is the position as a string, for example "3".
             fragments.put("" + position, fragment);
 
@@ -202,7 +203,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             int count = 0;
             try {
                 // If reading rewards throws, the count stays 0 and the pager shows no pages.
@@ -213,7 +214,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
             return count;
         }
 
-        public d getFragment(int key) {
+        public Fragment getFragment(int key) {
 
             return fragments.get("" + key);
 

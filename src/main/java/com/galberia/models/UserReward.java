@@ -35,13 +35,34 @@ public class UserReward implements Serializable {
         return readAt;
     }
 
+    public void setReadAt(String readAt) {
+        this.readAt = readAt;
+    }
+
+    // for offer details
+
+    @SerializedName("id")
+    private long id;
+
+    /** When the offer starts, a server timestamp; none for one that has started. */
+    @SerializedName("start_date_tz")
+    private String startDateTZ;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getStartDateTZ() {
+        return startDateTZ;
+    }
+
     // for redeem
 
     /**
      * How soon an offer ends, as the rewards list labels it.
      */
     public enum Expiry implements RecordMarker {
-        TODAY, TOMORROW, THIS_WEEK, OLDER_THAN_WEEK
+        TODAY, TOMORROW, THIS_WEEK, OLDER_THAN_WEEK, EMPTY
     }
 
     @SerializedName("name")

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.f.a.d;
-import androidx.f.a.e;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import com.g.a.b.a.i;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galberia.AppResources;
 import com.galberia.adapters.RecordMarker;
 import com.galberia.application.GalberiaApplication;
@@ -30,11 +30,11 @@ import com.galberia.utils.NoNetworkHandler;
  * Shows one UserReward passed in its arguments. It colors the expiry date by urgency and asks the
  * user to confirm before handing the reward to the host for redemption.
  */
-public class OfferDetailFragment extends d implements View.OnClickListener {
+public class OfferDetailFragment extends Fragment implements View.OnClickListener {
     protected UserReward reward;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected OnRedeemListener listener = null;
-    protected c_2 imageOptions;
+    protected DisplayImageOptions imageOptions;
     protected DateFormatter contextHelper = null;
     protected Activity activity = null;
     protected int expiryMessageRes;
@@ -56,19 +56,19 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
         final Bundle bundle = new Bundle();
         // The key must match the one read back when the view is created.
         bundle.putSerializable("userReward_key", reward);
-        frag.g(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
     @Override
-    public android.view.View a(final LayoutInflater inflater, final ViewGroup container,
+    public android.view.View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(AppResources.layout.fragment_news_offers_v2_detail, container, false);
-        activity = q();
-        contextHelper = new DateFormatter((e) activity);
-        reward = (UserReward) m().getSerializable("userReward_key");
-        imageLoader = d_2.a();
+        activity = getActivity();
+        contextHelper = new DateFormatter((FragmentActivity) activity);
+        reward = (UserReward) getArguments().getSerializable("userReward_key");
+        imageLoader = ImageLoader.getInstance();
 
 
         // Image options must be built before loadThumbnail passes them to the loader, and
@@ -109,9 +109,9 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
                 startDateText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date);
                 startDateText.setVisibility(View.VISIBLE);
                 if (reward.getStartDateTZ() != null) {
-                    final String offerStartDateTZ = contextHelper.format(reward.getStartDateTZ(),
+                    final String offerStartDateTZ = contextHelper.convertDate(activity, reward.getStartDateTZ(),
                             activity.getString(AppResources.string.date_offersExpiryTimeFormat));
-                    startDateText.setText(r().getString(AppResources.string.str_offers_start_date, offerStartDateTZ));
+                    startDateText.setText(getResources().getString(AppResources.string.str_offers_start_date, offerStartDateTZ));
                 }
             }
         } else {
@@ -166,17 +166,17 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
         // one, the image is shown with the loader's defaults.
         if (rootView.findViewById(AppResources.id.fragment_newsdetailv2_pic_container) != null) {
             picContainer = rootView.findViewById(AppResources.id.fragment_newsdetailv2_pic_container);
-            imageLoader.a(thumbnailUrl, pictureView, imageOptions, new i() {
+            imageLoader.displayImage(thumbnailUrl, pictureView, imageOptions, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     {
-                        super.a(imageUri, view, loadedImage);
+                        super.onLoadingComplete(imageUri, view, loadedImage);
 
                         {
                             if (loadedImage != null || (imageUri != null && imageUri.length() > 0)) {
 
-                                if (OfferDetailFragment.this.q() != null && OfferDetailFragment.this.v()) {
+                                if (OfferDetailFragment.this.getActivity() != null && OfferDetailFragment.this.isAdded()) {
                                     final int w = loadedImage.getWidth();
                                     final int h = loadedImage.getHeight();
 
@@ -192,13 +192,13 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
                                     // This check must stay after the FIT_XY/CENTER_CROP choice,
                                     // because it overrides that choice for the named thumbnail
                                     // image.
-                                    if (imageUri.contains(OfferDetailFragment.this.a(AppResources.string.str_galberia_thumb_image_name))) {
+                                    if (imageUri.contains(OfferDetailFragment.this.getString(AppResources.string.str_galberia_thumb_image_name))) {
                                         pictureView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                     }
 
                                 }
                                 // Display again so the new scale type is applied
-                                imageLoader.a(thumbnailUrl, pictureView, imageOptions);
+                                imageLoader.displayImage(thumbnailUrl, pictureView, imageOptions);
 
                             }
                         }
@@ -207,15 +207,15 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
                 }
             });
         } else {
-            imageLoader.a(thumbnailUrl, pictureView, imageOptions);
+            imageLoader.displayImage(thumbnailUrl, pictureView, imageOptions);
 
         }
     }
 
     protected void buildImageOptions() {
-        imageOptions = new c_2.a_2().a(true)
-                .b(AppResources.drawable.icon_default).c(AppResources.drawable.icon_default)
-                .b(true).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageForEmptyUri(AppResources.drawable.icon_default).showImageOnFail(AppResources.drawable.icon_default)
+                .cacheOnDisk(true).build();
     }
 
     protected void showDate(final String date, final int messageRes) {
@@ -225,8 +225,8 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
     }
 
     @Override
-    public void a(final Context c) {
-        super.a(c);
+    public void onAttach(final Context c) {
+        super.onAttach(c);
         // The host context must implement OnRedeemListener, or this cast throws a
         // ClassCastException when the fragment attaches.
         listener = (OnRedeemListener) c;
@@ -247,10 +247,10 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
 
                 // Without a connection, no confirmation dialog is shown and the user is only
                 // notified.
-                if (AppUtils.isNetworkAvailable((Context) q()))
+                if (AppUtils.isNetworkAvailable((Context) getActivity()))
                     showRedeemDialog(reward);
                 else
-                    NoNetworkHandler.notifyNoNetwork(q());
+                    NoNetworkHandler.show(getActivity());
 
 
             } catch (final Exception e) {
@@ -263,8 +263,8 @@ public class OfferDetailFragment extends d implements View.OnClickListener {
     }
 
     protected void showRedeemDialog(final UserReward reward) {
-        dialog = new DialogHelper(q());
-        dialog.showDialog(a(AppResources.string.str_redeem), a(AppResources.string.reddem_confirmation_msg), true,
+        dialog = new DialogHelper(getActivity());
+        dialog.showDialog(getString(AppResources.string.str_redeem), getString(AppResources.string.reddem_confirmation_msg), true,
                 new DialogHelper.DialogCallback() {
 
                     @Override

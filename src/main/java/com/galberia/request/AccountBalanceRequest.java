@@ -47,7 +47,7 @@ public class AccountBalanceRequest<T> extends Request<T> {
 	public AccountBalanceRequest(Type responseType, Response.Listener<T> listener,
 			Response.ErrorListener errorListener, Priority priority, String hash) {
 		super(Method.GET, buildUrl(EndpointUrls
-				.getInstance().getAccountBalanceUrl(), hash), errorListener);
+				.getInstance().getFetchAccountBalanceUrl(), hash), errorListener);
 		this.priority = priority;
 		this.responseType = responseType;
 		this.listener = listener;

@@ -5,6 +5,8 @@ import android.content.Context;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Turns the server's dates into the texts and times the screens use.
@@ -60,5 +62,66 @@ public class DateFormatter {
         } catch (ParseException e) {
             return date;
         }
+    }
+
+    // for offers
+    /**
+     * How far off an offer's end is: none (BLANCK), past, later today, within 24 hours but
+     * tomorrow, tomorrow, within a week, or further.
+     */
+    public enum ExpiryStatus {
+        BLANCK, PASSED, TODAY, WITHIN_24HR, TOMORROW, WITHIN_WEEK, FAR
+    }
+
+    public ExpiryStatus getExpiryStatus(Context context, String endDate) {
+        Date end = parse(endDate);
+        if (end == null) {
+            return ExpiryStatus.BLANCK;
+        }
+        Calendar now = Calendar.getInstance();
+        long hoursLeft = (end.getTime() - now.getTimeInMillis()) / (60 * 60 * 1000);
+        Calendar endDay = Calendar.getInstance();
+        endDay.setTime(end);
+        long daysLeft = Math.round((startOfDay(endDay) - startOfDay(now)) / (24 * 60 * 60 * 1000.0));
+        if (end.before(now.getTime())) {
+            return ExpiryStatus.PASSED;
+        } else if (daysLeft == 0) {
+            return ExpiryStatus.TODAY;
+        } else if (hoursLeft < 24) {
+            return ExpiryStatus.WITHIN_24HR;
+        } else if (daysLeft == 1) {
+            return ExpiryStatus.TOMORROW;
+        } else if (daysLeft <= 7) {
+            return ExpiryStatus.WITHIN_WEEK;
+        }
+        return ExpiryStatus.FAR;
+    }
+
+    /**
+     * Whether the server timestamp is still to come, e.g. an offer's start.
+     */
+    public boolean isUpcoming(Context context, String date) {
+        Date start = parse(date);
+        return start != null && start.after(new Date());
+    }
+
+    private Date parse(String date) {
+        if (date == null || date.isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(getPattern(date)).parse(date);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    private static long startOfDay(Calendar calendar) {
+        Calendar day = (Calendar) calendar.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 }

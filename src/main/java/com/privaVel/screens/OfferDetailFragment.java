@@ -7,17 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.g.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.privaVel.R;
 import com.galberia.models.UserReward;
-import com.galberia.offers.BaseOfferDetailFragment;
 import com.galberia.utils.AppUtils;
 import com.galberia.utils.NoNetworkHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class OfferDetailFragment extends BaseOfferDetailFragment {
+public class OfferDetailFragment extends com.galberia.offers.OfferDetailFragment {
     ImageView ribbonImage;
 
 
@@ -26,13 +25,13 @@ public class OfferDetailFragment extends BaseOfferDetailFragment {
         Bundle args = new Bundle();
         // The reward travels serialized under "userReward_key".
         args.putSerializable("userReward_key", userReward);
-        result.g(args);
+        result.setArguments(args);
         return result;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView  = super.a(inflater,container,savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView  = super.onCreateView(inflater,container,savedInstanceState);
         ribbonImage =(ImageView)  rootView.findViewById(R.id.img_ribben);
         // dateText stays hidden unless the business-timezone branch below finds text to show;
         // showDate alone never makes it visible.
@@ -45,7 +44,7 @@ public class OfferDetailFragment extends BaseOfferDetailFragment {
             switch (contextHelper.getExpiryStatus(activity, reward.getEndDateTZ())){
                 case FAR:
                     color = R.color.NewsV2_offers_olderthanweek;
-                    dateTextStr = activity.getString(R.string.str_expires) + contextHelper.formatDate(activity, reward.getEndDateTZ(), activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
+                    dateTextStr = activity.getString(R.string.str_expires) + contextHelper.convertDate(activity, reward.getEndDateTZ(), activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
                     break;
                 case PASSED:
                     color = R.color.NewsV2_text_grey;
@@ -61,11 +60,11 @@ public class OfferDetailFragment extends BaseOfferDetailFragment {
                     dateTextStr = activity.getString(R.string.str_expires) + activity.getString(R.string.str_Tomorrow);
                     break;
                 case WITHIN_WEEK:
-                    dateTextStr = activity.getString(R.string.str_expires) + contextHelper.formatDate( activity, reward.getEndDateTZ(),  activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
+                    dateTextStr = activity.getString(R.string.str_expires) + contextHelper.convertDate( activity, reward.getEndDateTZ(),  activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
                     break;
                 case WITHIN_24HR:
                     color = R.color.NewsV2_offers_today;
-                    dateTextStr = activity.getString(R.string.str_expires) + contextHelper.formatDate(activity, reward.getEndDateTZ(), activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
+                    dateTextStr = activity.getString(R.string.str_expires) + contextHelper.convertDate(activity, reward.getEndDateTZ(), activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
                     break;
                 case BLANCK:
                     color = R.color.transparent;
@@ -80,7 +79,7 @@ public class OfferDetailFragment extends BaseOfferDetailFragment {
 
             if (activity.getResources().getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry)) {
                 if (reward.getEndDateTZ() != null && !reward.getEndDateTZ().isEmpty()) {
-                    SimpleDateFormat sdf = new SimpleDateFormat(contextHelper.getDatePattern(reward.getEndDateTZ()));
+                    SimpleDateFormat sdf = new SimpleDateFormat(contextHelper.getPattern(reward.getEndDateTZ()));
                     Date endDate = null;
                     try {
                         endDate = sdf.parse(reward.getEndDateTZ());
@@ -142,10 +141,10 @@ public class OfferDetailFragment extends BaseOfferDetailFragment {
             try {
                 // The redeem dialog opens only with a network; otherwise the no-network notice
                 // shows.
-                if (AppUtils.isNetworkAvailable(this.q()))
+                if (AppUtils.isNetworkAvailable(this.getActivity()))
                     showRedeemDialog(reward);
                 else
-                    NoNetworkHandler.showNoNetwork(this.q());
+                    NoNetworkHandler.show(this.getActivity());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -154,10 +153,10 @@ public class OfferDetailFragment extends BaseOfferDetailFragment {
 
     @Override
     protected  void buildImageOptions(){
-        imageOptions = new c_2.a_2()
-                .a(true).b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher).b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher).cacheOnDisk(true)
+                .build();
     }
 
 
