@@ -110,6 +110,12 @@ public class ApiServer {
                 sendForUser(exchange, user -> state.getAsJsonArray("news").deepCopy());
             } else if (method.equals("GET") && path.equals("checkins")) {
                 sendForUser(exchange, ApiServer::checkins);
+            } else if (method.equals("POST") && path.equals("redemptions")) {
+                redeem(exchange, parseQuery(body));
+            } else if (method.equals("DELETE") && path.startsWith("redemptions/")) {
+                cancelRedemption(exchange, path.substring("redemptions/".length()));
+            } else if (method.equals("GET") && path.equals("users/account_balance")) {
+                sendForUser(exchange, ApiServer::redemptions);
             } else if (method.equals("PUT") && path.equals("users/notification_status")) {
                 sendForUser(exchange, user -> markRead(user, parseQuery(body)));
             } else {
@@ -326,7 +332,7 @@ public class ApiServer {
         return balance;
     }
 
-    /** The loyalty rewards the user's points pay for, then the offers the user was given. */
+    /** The loyalty rewards the user's points pay for, then the offers the user was given and has not used. */
     private JsonArray rewards(JsonObject user) {
         JsonArray rewards = new JsonArray();
         for (JsonElement redeemable : affordable(user)) {
@@ -338,7 +344,11 @@ public class ApiServer {
             reward.addProperty("campaign_type", "loyalty");
             rewards.add(reward);
         }
-        rewards.addAll(listOf(user, "rewards").deepCopy());
+        for (JsonElement offer : listOf(user, "rewards")) {
+            if (!offer.getAsJsonObject().has("used")) {
+                rewards.add(offer.deepCopy());
+            }
+        }
         return rewards;
     }
 
@@ -362,11 +372,97 @@ public class ApiServer {
             redeemed = Math.max(0, redeemed - points);
             oldestFirst.add(answer);
         }
-        JsonArray checkins = new JsonArray();
+        return newestFirst(oldestFirst);
+    }
+
+    private static JsonArray newestFirst(JsonArray oldestFirst) {
+        JsonArray newestFirst = new JsonArray();
         for (int i = oldestFirst.size() - 1; i >= 0; i--) {
-            checkins.add(oldestFirst.get(i));
+            newestFirst.add(oldestFirst.get(i));
         }
-        return checkins;
+        return newestFirst;
+    }
+
+    /**
+     * A redemption for the token's user: of the offer the user holds as reward_id (a used one
+     * answers 406), else of the card's redeemable given as redeemable_id or reward_id (a loyalty
+     * reward's id is its redeemable's), else of redeemed_points. The points must not pass the
+     * balance. The answer is the redemption: its id, tracking code and expiry, 15 minutes on.
+     */
+    private void redeem(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        JsonObject offer = withId(listOf(user, "rewards"), form.get("reward_id"));
+        JsonObject redeemable = withId(state.getAsJsonObject("card").getAsJsonArray("redeemables"),
+                form.getOrDefault("redeemable_id", form.get("reward_id")));
+        JsonObject redemption = new JsonObject();
+        if (offer != null) {
+            if (offer.has("used")) {
+                send(exchange, 406, errors("This offer has already been redeemed"));
+                return;
+            }
+            redemption.add("redeemed_reward_name", offer.get("name"));
+            redemption.add("reward_id", offer.get("id"));
+            redemption.addProperty("points", 0);
+        } else if (redeemable != null) {
+            redemption.add("redeemed_reward_name", redeemable.get("name"));
+            redemption.add("points", redeemable.get("points"));
+        } else if (Double.parseDouble(form.getOrDefault("redeemed_points", "0")) > 0) {
+            redemption.addProperty("redeemed_reward_name", state.getAsJsonObject("card").get("banked_reward_value").getAsString());
+            redemption.addProperty("points", (int) Double.parseDouble(form.get("redeemed_points")));
+        } else {
+            send(exchange, 422, errors("Nothing to redeem"));
+            return;
+        }
+        if (redemption.get("points").getAsInt() > points(user)) {
+            send(exchange, 422, errors("You do not have enough points for this reward"));
+            return;
+        }
+        if (offer != null) {
+            offer.addProperty("used", true);
+        }
+        java.time.Instant now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        redemption.addProperty("id", String.valueOf(1000 + listOf(user, "redemptions").size() + listOf(user, "cancelled_redemptions").size()));
+        redemption.addProperty("tracking_code", UUID.randomUUID().toString().substring(0, 6).toUpperCase());
+        redemption.addProperty("created_at", now.toString());
+        redemption.addProperty("expiring_on", now.plusSeconds(15 * 60).toString());
+        redemption.addProperty("creation_status", true);
+        listOf(user, "redemptions").add(redemption);
+        send(exchange, 200, redemption);
+    }
+
+    /** The user's redemption of this id ends: its points, and its offer, are the user's again. */
+    private void cancelRedemption(HttpExchange exchange, String id) throws IOException {
+        sendForUser(exchange, user -> {
+            JsonObject redemption = withId(listOf(user, "redemptions"), id);
+            if (redemption == null) {
+                throw new IllegalArgumentException("No such redemption: " + id);
+            }
+            listOf(user, "redemptions").remove(redemption);
+            listOf(user, "cancelled_redemptions").add(redemption);
+            JsonObject offer = redemption.has("reward_id") ? withId(listOf(user, "rewards"), redemption.get("reward_id").getAsString()) : null;
+            if (offer != null) {
+                offer.remove("used");
+            }
+            return message("Redemption cancelled");
+        });
+    }
+
+    /** The user's redemptions, newest first. */
+    private static JsonArray redemptions(JsonObject user) {
+        return newestFirst(listOf(user, "redemptions"));
+    }
+
+    private static JsonObject withId(JsonArray items, String id) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().has("id") && item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /**
@@ -374,14 +470,13 @@ public class ApiServer {
      * read by (event_type) recorded with it.
      */
     private static JsonObject markRead(JsonObject user, Map<String, String> form) {
-        for (JsonElement reward : listOf(user, "rewards")) {
-            if (reward.getAsJsonObject().get("id").getAsString().equals(form.get("rewards"))) {
-                reward.getAsJsonObject().addProperty("read_at", java.time.Instant.now().toString());
-                reward.getAsJsonObject().addProperty("read_via", form.get("event_type"));
-                return message("Marked read");
-            }
+        JsonObject reward = withId(listOf(user, "rewards"), form.get("rewards"));
+        if (reward == null) {
+            throw new IllegalArgumentException("No such reward: " + form.get("rewards"));
         }
-        throw new IllegalArgumentException("No such reward: " + form.get("rewards"));
+        reward.addProperty("read_at", java.time.Instant.now().toString());
+        reward.addProperty("read_via", form.get("event_type"));
+        return message("Marked read");
     }
 
     /**
@@ -430,6 +525,13 @@ public class ApiServer {
         JsonObject message = new JsonObject();
         message.addProperty("message", text);
         return message;
+    }
+
+    /** The errors as the app reads them: a list whose first message it shows. */
+    private static JsonArray errors(String message) {
+        JsonArray errors = new JsonArray();
+        errors.add(message);
+        return errors;
     }
 
     private static JsonObject error(String message) {

@@ -5,11 +5,24 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.galberia.models.UserReward;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import react.ReactNativeBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +35,8 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,18 +78,39 @@ public class RewardsTest extends StandInTest {
         return checkin;
     }
 
-    /** From the launcher to home, where the balance loads; then home's Redeem opens the chooser. */
-    private RedeemptionChooserActivity openChooser() {
+    /** A redemption of the member's, of Free Coffee for 100 points, as the stand-in stores one. */
+    private static JsonObject redemption(JsonObject member, String createdAt) {
+        JsonObject redemption = new JsonObject();
+        redemption.addProperty("id", "1001");
+        redemption.addProperty("tracking_code", "K7Q2XZ");
+        redemption.addProperty("redeemed_reward_name", "Free Coffee");
+        redemption.addProperty("points", 100);
+        redemption.addProperty("created_at", createdAt);
+        redemption.addProperty("expiring_on", Instant.now().plus(15, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString());
+        JsonArray redemptions = new JsonArray();
+        redemptions.add(redemption);
+        member.add("redemptions", redemptions);
+        return redemption;
+    }
+
+    /** From the launcher to home, once home shows the balance that starts with the given points. */
+    private CustomHomeActivity openHome(String points) {
         Intent homeIntent = startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         CustomHomeActivity home = Screens.open(app, homeIntent);
-        Screens.waitFor(() -> ((TextView) home.findViewById(R.id.tv_points_earned)).getText().toString().startsWith("30/") ? true : null);
+        Screens.waitFor(() -> ((TextView) home.findViewById(R.id.tv_points_earned)).getText().toString().startsWith(points + "/") ? true : null);
+        return home;
+    }
+
+    /** From the launcher to home, where the balance loads; then home's Redeem opens the chooser. */
+    private RedeemptionChooserActivity openChooser() {
+        CustomHomeActivity home = openHome("30");
         home.findViewById(R.id.HomeScreen_B_GalberiaRedeem).performClick();
         Intent chooser = Screens.nextStarted(home);
         return Robolectric.buildActivity(RedeemptionChooserActivity.class, chooser).setup().get();
     }
 
     private static List<String> textsWhenShown(Activity screen, String text) {
-        return Screens.waitFor(() -> {
+        List<String> shown = Screens.waitFor(() -> {
             View root = screen.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
@@ -82,6 +118,8 @@ public class RewardsTest extends StandInTest {
             List<String> texts = Screens.visibleTexts(root);
             return texts.contains(text) ? texts : null;
         });
+        assertTrue(text + " is not shown", shown != null);
+        return shown;
     }
 
     private static void confirm() {
@@ -121,5 +159,104 @@ public class RewardsTest extends StandInTest {
         Intent redeem = Screens.nextStarted(offer);
         assertEquals(app.getString(R.string.INTENT_REDEEM_ANIMATION), redeem.getAction());
         assertEquals(31, ((UserReward) redeem.getSerializableExtra(app.getString(R.string.str_extra_serializable_reward))).getId());
+    }
+
+    /** The screen's React Native bridge module, as its JavaScript reaches it. */
+    private static ReactNativeBridge bridge(Activity screen) {
+        ReactRootView root = screen.findViewById(R.id.react_root_view);
+        for (NativeModule module : root.getReactInstanceManager().getNativeModules()) {
+            if (module instanceof ReactNativeBridge) {
+                return (ReactNativeBridge) module;
+            }
+        }
+        throw new AssertionError("No ReactNativeBridge");
+    }
+
+    /** The bridge's callAPI as the JavaScript calls it; the data it resolves with. */
+    private static String callApi(ReactNativeBridge bridge, String method, String endPoint) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        bridge.callAPI("{\"method\":\"" + method + "\",\"endPoint\":\"" + endPoint + "\"}", new Promise() {
+            @Override
+            public void resolve(Object value) {
+                result.set(value);
+            }
+
+            @Override
+            public void reject(Throwable throwable) {
+                result.set(throwable);
+            }
+        });
+        Object value = Screens.waitFor(result::get);
+        assertTrue(String.valueOf(value), value instanceof WritableMap);
+        return ((Map<?, ?>) ((WritableMap) value).toHashMap()).get("data").toString();
+    }
+
+    @Test
+    public void theActiveRedemptionStripOpensTheCodeWhoseCancelGivesThePointsBack() {
+        JsonObject member = memberWithPointsAndOffer();
+        redemption(member, "2026-12-03T10:00:00Z");
+        CustomHomeActivity home = openHome("30");
+        ReactRootView strip = home.findViewById(R.id.react_root_view);
+        assertEquals("CustomActiveRedemption", strip.getJSModuleName());
+        ReactContext context = strip.getReactInstanceManager().getCurrentReactContext();
+        assertTrue(Screens.waitFor(() -> context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                .getEventNames().contains("ActiveRedemptionRefresh") ? true : null));
+
+        // the strip's script: the member's redemptions, shown when one is active, opened on a tap
+        ReactNativeBridge homeBridge = bridge(home);
+        JsonArray redemptions = JsonParser.parseString(callApi(homeBridge, "get", "users/account_balance")).getAsJsonArray();
+        homeBridge.isShowStripe(redemptions.size() > 0);
+        Screens.waitFor(() -> strip.getVisibility() == View.VISIBLE ? true : null);
+        WritableArray active = Arguments.createArray();
+        for (JsonElement redemption : redemptions) {
+            WritableMap map = Arguments.createMap();
+            for (Map.Entry<String, JsonElement> field : redemption.getAsJsonObject().entrySet()) {
+                map.putString(field.getKey(), field.getValue().getAsString());
+            }
+            active.pushMap(map);
+        }
+        homeBridge.startPostRedeemScene(active);
+        Intent codeIntent = Screens.nextStarted(home);
+        assertEquals(CustomGalberiaRedeemPostAnimationPage.class.getName(), codeIntent.getComponent().getClassName());
+
+        Activity code = Robolectric.buildActivity(CustomGalberiaRedeemPostAnimationPage.class, codeIntent).setup().get();
+        ReactRootView scene = code.findViewById(R.id.react_root_view);
+        assertEquals("CustomPostRedeemScene", scene.getJSModuleName());
+        JsonObject shown = JsonParser.parseString(scene.getAppProperties().getStringArray("redeemInfo")[0]).getAsJsonObject();
+        assertEquals("K7Q2XZ", shown.get("tracking_code").getAsString());
+
+        // the scene's cancel: the redemption is deleted, then the scene is done and home shows again
+        ReactNativeBridge codeBridge = bridge(code);
+        callApi(codeBridge, "delete", "redemptions/" + shown.get("id").getAsString());
+        assertEquals(0, member.getAsJsonArray("redemptions").size());
+        codeBridge.handleDone();
+        assertEquals(app.getString(R.string.INTENT_HOME), Screens.nextStarted(code).getAction());
+        assertTrue(code.isFinishing());
+    }
+
+    @Test
+    public void accountHistoryListsTheCheckinsAndRedemptionsNewestFirst() {
+        JsonObject member = memberWithPointsAndOffer();
+        redemption(member, "2026-12-01T12:00:00Z");
+        CustomHomeActivity home = openHome("30");
+        ListView drawer = home.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (app.getString(R.string.str_account_history).equals(row.getTag())) {
+                row.performClick();
+            }
+        }
+        Activity history = Screens.open(app, Screens.nextStarted(home));
+
+        List<String> texts = textsWhenShown(history, "Free Coffee");
+        String date = app.getString(R.string.date_NewsAndoffersExpiryTimeFormat);
+        assertEquals(java.util.Arrays.asList(
+                "Check-in", app.getString(R.string.str_history_points, 70, format(date, "2026-12-02T10:00:00Z")),
+                "Free Coffee", app.getString(R.string.str_history_points, -100, format(date, "2026-12-01T12:00:00Z")),
+                "Check-in", app.getString(R.string.str_history_points, 60, format(date, "2026-12-01T10:00:00Z"))), texts);
+    }
+
+    private static String format(String pattern, String instant) {
+        return new SimpleDateFormat(pattern).format(Date.from(Instant.parse(instant)));
     }
 }

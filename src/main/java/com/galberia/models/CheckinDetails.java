@@ -74,4 +74,20 @@ public class CheckinDetails implements Serializable {
     public String getPayloadMessage() {
         return payloadMessage;
     }
+
+    // for account history
+
+    @SerializedName("created_at")
+    private String createdAt;
+
+    @SerializedName("points_earned")
+    private int pointsEarned;
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public int getPointsEarned() {
+        return pointsEarned;
+    }
 }

@@ -49,4 +49,21 @@ public class RedeemInfo implements Serializable {
     public String getRedeemedRewardName() {
         return redeemedRewardName;
     }
+
+    // for account history
+
+    @SerializedName("created_at")
+    private String createdAt;
+
+    /** The points the redemption spent. */
+    @SerializedName("points")
+    private int points;
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public int getPoints() {
+        return points;
+    }
 }
