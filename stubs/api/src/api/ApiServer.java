@@ -29,7 +29,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the loyalty API server, which can't be had here: a JDK HttpServer on this machine
  * (the app's BASE_*_API strings point at it), its state in memory, seeded from stubs/api/seed.json.
  * It checks the signing the app's requests carry (the client and hash query, the x-pch-digest
- * HMAC when a client secret is set) and answers in the JSON the app parses.
+ * HMAC when a client secret is set) and answers in the JSON the app parses. Outside the API path
+ * it is also the S3 server of the app's uploads: a PUT stores an object, a GET serves it back.
  */
 public class ApiServer {
 
@@ -38,12 +39,15 @@ public class ApiServer {
 
     /** The seed, then whatever the requests changed: settings, version notes, card, users. */
     public final JsonObject state;
+    /** The uploaded objects by their path, /bucket/key. */
+    public final Map<String, byte[]> objects = new HashMap<>();
     private final HttpServer server;
 
     private ApiServer(JsonObject state) throws IOException {
         this.state = state;
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext(PREFIX, this::handle);
+        server.createContext("/", this::handleObject);
         server.start();
     }
 
@@ -109,7 +113,11 @@ public class ApiServer {
             } else if (method.equals("GET") && path.equals("users/news")) {
                 sendForUser(exchange, user -> state.getAsJsonArray("news").deepCopy());
             } else if (method.equals("GET") && path.equals("checkins")) {
-                sendForUser(exchange, ApiServer::checkins);
+                sendForUser(exchange, this::checkins);
+            } else if (method.equals("POST") && path.equals("checkins")) {
+                checkin(exchange, parseQuery(body));
+            } else if (method.equals("GET") && path.startsWith("checkins/transactions/")) {
+                transaction(exchange, path.substring("checkins/transactions/".length()));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -341,22 +349,146 @@ public class ApiServer {
     }
 
     /**
+     * A check-in with a receipt's bar code (of the seed's receipt_code_pattern, each code once: a
+     * used one answers 406) or with the URL of an uploaded receipt photo, whose points wait for the
+     * receipt to be checked. It is made at the user's favourite store of that kind of validation,
+     * else at the first one, and earns the card's points_per_checkin.
+     */
+    private void checkin(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        String imageUrl = form.get("receipt_image_url");
+        String code = form.getOrDefault("bar_code", "");
+        if (imageUrl != null && !objects.containsKey(java.net.URI.create(imageUrl).getPath())) {
+            send(exchange, 422, errors("The receipt photo was not uploaded"));
+            return;
+        }
+        if (imageUrl == null && !code.matches(settings().get("receipt_code_pattern").getAsString())) {
+            send(exchange, 422, errors("This is not a receipt code"));
+            return;
+        }
+        if (!state.has("used_receipt_codes")) {
+            state.add("used_receipt_codes", new JsonArray());
+        }
+        if (imageUrl == null && state.getAsJsonArray("used_receipt_codes").contains(new JsonPrimitive(code))) {
+            send(exchange, 406, errors("This receipt code has already been used"));
+            return;
+        }
+        if (imageUrl == null) {
+            state.getAsJsonArray("used_receipt_codes").add(code);
+        }
+        JsonObject store = storeFor(user, imageUrl == null ? "bar_code" : "image");
+        JsonArray checkins = listOf(user, "checkins");
+        JsonObject checkin = new JsonObject();
+        checkin.addProperty("id", 1000 + checkins.size());
+        checkin.addProperty("transaction_id", "T" + (1000 + checkins.size()));
+        checkin.addProperty("points", state.getAsJsonObject("card").get("points_per_checkin").getAsInt());
+        checkin.add("location_id", store.get("location_id"));
+        checkin.addProperty("created_at", java.time.Instant.now().toString());
+        checkin.addProperty("receipt", imageUrl == null ? code : imageUrl);
+        checkin.addProperty("pending", imageUrl != null);
+        checkins.add(checkin);
+        send(exchange, 200, checkinAnswer(user, checkin, pointsOf(checkins) - pointsOf(listOf(user, "redemptions"))));
+    }
+
+    private JsonObject storeFor(JsonObject user, String validationType) {
+        JsonObject first = null;
+        for (JsonElement element : state.getAsJsonObject("card").getAsJsonArray("business_locations")) {
+            JsonObject store = element.getAsJsonObject();
+            if (store.get("validation_type").getAsString().equals(validationType)) {
+                if (user.has("favourite_locations") && user.get("favourite_locations").getAsString().equals(store.get("location_id").getAsString())) {
+                    return store;
+                }
+                first = first == null ? store : first;
+            }
+        }
+        return first;
+    }
+
+    /** The check-in as the app parses it, with what the check-in's store and the user's history add. */
+    private JsonObject checkinAnswer(JsonObject user, JsonObject checkin, int pointsAvailable) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("checkin_id", checkin.get("id").getAsString());
+        answer.add("user_id", user.get("id"));
+        answer.addProperty("location_id", checkin.get("location_id").getAsString());
+        answer.add("created_at", checkin.get("created_at"));
+        answer.add("points_earned", checkin.get("points"));
+        answer.addProperty("points_available", pointsAvailable);
+        answer.addProperty("creation_status", true);
+        boolean first = true;
+        for (JsonElement other : listOf(user, "checkins")) {
+            if (other != checkin && other.getAsJsonObject().get("location_id").equals(checkin.get("location_id"))) {
+                first = false;
+            }
+        }
+        answer.addProperty("first_checkin_at_business", first);
+        boolean pending = checkin.has("pending") && checkin.get("pending").getAsBoolean();
+        answer.addProperty("checkin_amount_pending", pending);
+        if (pending) {
+            answer.addProperty("pending_checkin_message", "Your points are added once we have checked your receipt.");
+        }
+        for (JsonElement store : state.getAsJsonObject("card").getAsJsonArray("business_locations")) {
+            if (store.getAsJsonObject().get("location_id").equals(checkin.get("location_id")) && store.getAsJsonObject().has("survey_url")) {
+                answer.add("survey_url", store.getAsJsonObject().get("survey_url"));
+            }
+        }
+        return answer;
+    }
+
+    /** The token's user's check-ins and redemptions of one POS transaction; 404 when it has none. */
+    private void transaction(HttpExchange exchange, String id) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        JsonObject transaction = new JsonObject();
+        for (String list : new String[]{"checkins", "redemptions"}) {
+            JsonArray items = new JsonArray();
+            for (JsonElement item : listOf(user, list)) {
+                JsonElement itemTransaction = item.getAsJsonObject().get("transaction_id");
+                if (itemTransaction != null && itemTransaction.getAsString().equals(id)) {
+                    items.add(list.equals("checkins") ? checkinAnswer(user, item.getAsJsonObject(), points(user)) : item);
+                }
+            }
+            transaction.add(list, items);
+        }
+        if (transaction.getAsJsonArray("checkins").size() + transaction.getAsJsonArray("redemptions").size() == 0) {
+            send(exchange, 404, error("No such transaction"));
+        } else {
+            send(exchange, 200, transaction);
+        }
+    }
+
+    /** S3: a PUT stores the object at its path (/bucket/key), a GET serves it back. */
+    private void handleObject(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestMethod().equals("PUT")) {
+            objects.put(path, exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, -1);
+        } else if (exchange.getRequestMethod().equals("GET") && objects.containsKey(path)) {
+            exchange.sendResponseHeaders(200, objects.get(path).length);
+            exchange.getResponseBody().write(objects.get(path));
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+        }
+        exchange.close();
+    }
+
+    /**
      * The user's check-ins, newest first. What was redeemed is taken from the oldest ones first, so
      * the points_available of all of them add up to the balance.
      */
-    private static JsonArray checkins(JsonObject user) {
+    private JsonArray checkins(JsonObject user) {
         JsonArray oldestFirst = new JsonArray();
         int redeemed = pointsOf(listOf(user, "redemptions"));
         for (JsonElement stored : listOf(user, "checkins")) {
             JsonObject checkin = stored.getAsJsonObject();
             int points = checkin.get("points").getAsInt();
-            JsonObject answer = new JsonObject();
-            answer.addProperty("checkin_id", checkin.get("id").getAsString());
-            answer.add("user_id", user.get("id"));
-            answer.add("location_id", checkin.get("location_id"));
-            answer.add("created_at", checkin.get("created_at"));
-            answer.addProperty("points_earned", points);
-            answer.addProperty("points_available", Math.max(0, points - redeemed));
+            JsonObject answer = checkinAnswer(user, checkin, Math.max(0, points - redeemed));
             redeemed = Math.max(0, redeemed - points);
             oldestFirst.add(answer);
         }
@@ -413,6 +545,13 @@ public class ApiServer {
         JsonObject message = new JsonObject();
         message.addProperty("message", text);
         return message;
+    }
+
+    /** An error as a list of messages, the form the app's check-in reads. */
+    private static JsonArray errors(String message) {
+        JsonArray errors = new JsonArray();
+        errors.add(message);
+        return errors;
     }
 
     private static JsonObject error(String message) {

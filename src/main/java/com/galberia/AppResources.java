@@ -44,6 +44,7 @@ public final class AppResources {
         public static final int API_User = R.string.API_User;
         public static final int API_User_Balance = R.string.API_User_Balance;
         public static final int API_User_Checkins = R.string.API_User_Checkins;
+        public static final int API_User_Checkins_Transaction = R.string.API_User_Checkins_Transaction;
         public static final int API_User_ConnectWithFacebook = R.string.API_User_ConnectWithFacebook;
         public static final int API_User_ForgotPassword = R.string.API_User_ForgotPassword;
         public static final int API_User_News = R.string.API_User_News;
@@ -65,12 +66,18 @@ public final class AppResources {
         public static final int FILE_User_Notifications = R.string.FILE_User_Notifications;
         public static final int INTENT_Extra_RedeemInfo = R.string.INTENT_Extra_RedeemInfo;
         public static final int INTENT_Extra_isFromRedemptionList = R.string.INTENT_Extra_isFromRedemptionList;
+        public static final int INTENT_CHECKIN_DETAILS = R.string.INTENT_CHECKIN_DETAILS;
         public static final int INTENT_HOME = R.string.INTENT_HOME;
+        public static final int INTENT_MANUAL_BARCODE = R.string.INTENT_MANUAL_BARCODE;
         public static final int PostRedeem_RedemptionTxt = R.string.PostRedeem_RedemptionTxt;
         public static final int SHAPE_PRODUCTION_API = R.string.SHAPE_PRODUCTION_API;
+        public static final int bool_image_upload = R.string.bool_image_upload;
+        public static final int bool_procced_checkin = R.string.bool_procced_checkin;
         public static final int bool_feedback_request = R.string.bool_feedback_request;
         public static final int bool_update_feedback_request = R.string.bool_update_feedback_request;
+        public static final int bool_user_image_upload = R.string.bool_user_image_upload;
         public static final int date_postRedemptionTimerFormat = R.string.date_postRedemptionTimerFormat;
+        public static final int error_in_url = R.string.error_in_url;
         public static final int facebook_app_id = R.string.facebook_app_id;
         public static final int facebook_email_domain = R.string.facebook_email_domain;
         public static final int facebook_post_id = R.string.facebook_post_id;
@@ -79,10 +86,14 @@ public final class AppResources {
         public static final int generic_error = R.string.generic_error;
         public static final int generic_server_down = R.string.generic_server_down;
         public static final int internet_connection_failed = R.string.internet_connection_failed;
+        public static final int media_uri = R.string.media_uri;
         public static final int no_internet = R.string.no_internet;
         public static final int ok = R.string.ok;
         public static final int primary_locale = R.string.primary_locale;
         public static final int push_sender_id = R.string.push_sender_id;
+        public static final int receipt_image_url = R.string.receipt_image_url;
+        public static final int s3_checkin_id = R.string.s3_checkin_id;
+        public static final int s3_endpoint = R.string.s3_endpoint;
         public static final int secondary_locale = R.string.secondary_locale;
         public static final int str_Error = R.string.str_Error;
         public static final int str_authorization_error = R.string.str_authorization_error;
@@ -96,6 +107,7 @@ public final class AppResources {
         public static final int str_uploading = R.string.str_uploading;
         public static final int str_video_uri = R.string.str_video_uri;
         public static final int timeZoneDefault = R.string.timeZoneDefault;
+        public static final int url_receiver_action = R.string.url_receiver_action;
     }
 
     public static final class ApiResourceIds {
@@ -129,6 +141,7 @@ public final class AppResources {
         public static final int RedemptionScreen_tv_TimerMins = R.id.RedemptionScreen_tv_TimerMins;
         public static final int RedemptionScreen_tv_TimerSec = R.id.RedemptionScreen_tv_TimerSec;
         public static final int RedemptionScreen_tv_days = R.id.RedemptionScreen_tv_days;
+        public static final int cardView = R.id.cardView;
         public static final int dateTimeLabelDays = R.id.dateTimeLabelDays;
         public static final int fb_login_button = R.id.fb_login_button;
         public static final int imageButton = R.id.imageButton;
@@ -139,6 +152,7 @@ public final class AppResources {
 
     public static final class LayoutIds {
         public static final int activity_facebook = R.layout.activity_facebook;
+        public static final int activity_galberia_animation = R.layout.activity_galberia_animation;
         public static final int activity_redeem_postanimation = R.layout.activity_redeem_postanimation;
         public static final int custom_notification = R.layout.custom_notification;
     }

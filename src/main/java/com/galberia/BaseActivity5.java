@@ -486,6 +486,10 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         showLoading(title, message, cancelable);
     }
 
+    protected void hideProgressDialog() {
+        hideLoading();
+    }
+
     protected void startEditFacebookDetails(int requestCode) {
         Intent intent = new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS));
         startActivityForResult(intent, requestCode);

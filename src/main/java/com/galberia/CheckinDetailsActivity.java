@@ -53,7 +53,7 @@ public class CheckinDetailsActivity extends BaseActivity5 {
             preferenceStore = PreferenceStore.getInstance(this);
             checkinDetails = (CheckinDetails) getIntent().getSerializableExtra("EXTRA_Checkin_Detail");
             if (checkinDetails == null){
-                checkinDetails = (CheckinDetails) JsonParser.deserialize(preferenceStore
+                checkinDetails = (CheckinDetails) JsonParser.fromJson(preferenceStore
                         .getString(AppConstants.sharedPrefCheckinPushModel));
 
                 GalberiaApplication.getInstance()

@@ -44,7 +44,7 @@ public class CustomZxingCaptureActivity extends AppCompatActivity implements ZXi
      */
     protected void checkCameraPermission() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            NoNetworkHandler.handleNoNetwork(this);
+            NoNetworkHandler.show(this);
         }
     }
 
@@ -161,7 +161,7 @@ public class CustomZxingCaptureActivity extends AppCompatActivity implements ZXi
 
     @Override
     protected void onDestroy() {
-        NoNetworkHandler.unregister(this);
+        NoNetworkHandler.dismiss(this);
         super.onDestroy();
     }
 

@@ -48,7 +48,7 @@ public class ManualBarcodeActivity extends BaseActivity5 {
 	protected void checkRuntimeEnvironment() {
 
 		if (!AppUtils.isNetworkAvailable((Context) this)) {
-			NoNetworkHandler.attach(this);
+			NoNetworkHandler.show(this);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ManualBarcodeActivity extends BaseActivity5 {
 	@Override
 	protected void onDestroy() {
 		// Detach is called whether or not attach happened in checkRuntimeEnvironment.
-		NoNetworkHandler.detach(this);
+		NoNetworkHandler.dismiss(this);
 		super.onDestroy();
 	}
 }

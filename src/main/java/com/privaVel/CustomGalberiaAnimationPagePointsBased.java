@@ -36,7 +36,7 @@ public class CustomGalberiaAnimationPagePointsBased extends CheckinAnimationActi
         
         detailsLoader.loadCheckinDetails(checkinCode, new CheckinService.CheckinCallback() {
             @Override
-            public void onSuccess(CheckinDetails checkinDetails) {
+            public void onCheckinSuccess(CheckinDetails checkinDetails) {
                 hideProgressDialog();
                 openCheckinDetails(checkinDetails);
                 application.getCurrentUser().setLastCheckinDetails(checkinDetails);
@@ -44,7 +44,7 @@ public class CustomGalberiaAnimationPagePointsBased extends CheckinAnimationActi
             }
 
             @Override
-            public void onError(int statusCode) {
+            public void onCheckinError(int statusCode) {
                 hideProgressDialog();
                 // A 406 status opens manual barcode entry with request code 7004. Any other error
                 // only dismisses the progress dialog.

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.BaseTransactionDetailsActivity;
+import com.galberia.TransactionDetailsActivity;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -14,7 +14,7 @@ import com.galberia.models.CheckinDetails;
 import com.galberia.models.TransactionDetail;
 import com.galberia.request.TransactionDetailRequest;
 
-public class CustomTransactionDetailsActivity extends BaseTransactionDetailsActivity {
+public class CustomTransactionDetailsActivity extends TransactionDetailsActivity {
 
     /**
      * Fetches the transaction whose id was saved in preferences. It then either opens that
@@ -22,11 +22,11 @@ public class CustomTransactionDetailsActivity extends BaseTransactionDetailsActi
      * success and on error alike.
      */
     @Override
-    protected void loadTransactionDetails()
+    protected void fetchTransactionDetails()
 	{
 
-		this.preferenceStore = PreferenceStore.getInstance(this);
-		String transactionId = this.preferenceStore.getString(AppConstants.sharedPrefTransactionId);
+		this.sessionStorage = PreferenceStore.getInstance(this);
+		String transactionId = this.sessionStorage.getString(AppConstants.sharedPrefTransactionId);
 		// This catch covers only building and queuing the request. The listeners run later, when
 		// the response arrives, outside this try.
 		try {

@@ -32,7 +32,7 @@ public class CustomZxingCaptureActivity extends com.galberia.CustomZxingCaptureA
 	protected void checkCameraPermission()
 	{
 		if(!AppUtils.isNetworkAvailable(this)){
-			NoNetworkHandler.showNoNetworkMessage(this);
+			NoNetworkHandler.show(this);
 		}
 	}
 	@Override

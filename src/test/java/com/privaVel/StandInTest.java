@@ -55,10 +55,11 @@ abstract class StandInTest {
         member.addProperty("first_name", "Ann");
         member.addProperty("last_name", "Lee");
         member.addProperty("favourite_locations", "101");
+        member.addProperty("user_code", "PV0007");
         member.addProperty("authentication_token", "token7");
         server.state.getAsJsonArray("users").add(member);
         User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\","
-                + "\"favourite_locations\":\"101\",\"authentication_token\":\"token7\"}", User.LoginType.GALBERIA, null);
+                + "\"favourite_locations\":\"101\",\"user_code\":\"PV0007\",\"authentication_token\":\"token7\"}", User.LoginType.GALBERIA, null);
         return member;
     }
 }

@@ -7,15 +7,19 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.amazonaws.a.f;
-import com.amazonaws.services.s3.model.c;
-import com.amazonaws.services.s3.model.k;
-import com.amazonaws.services.s3.model.m;
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
+import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galberia.AppResources;
 import com.galberia.application.GalberiaApplication;
-import com.galberia.base.FeedbackActivity;
+import com.galberia.base.ShareContent;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.Feedback;
@@ -36,8 +40,8 @@ public class AmazonUploadService extends IntentService {
 	 * extra is present, so otherwise it keeps the previous value.
 	 */
 	private static boolean userImageUpload, checkinUploadRequested ;
-	private FeedbackActivity.MediaType contentType;
-	private com.amazonaws.services.s3.a_2 s3Client;
+	private ShareContent.MediaType contentType;
+	private AmazonS3Client s3Client;
 	private String checkinId;
 	private String bucketName;
 
@@ -61,11 +65,14 @@ public class AmazonUploadService extends IntentService {
 			// With either key null, no client is built. On a new instance s3Client stays null, and
 			// the upload call below throws and is caught there.
 			if (accessK != null && awsSecretK != null) {
-				f credentials = new f(
+				BasicAWSCredentials credentials = new BasicAWSCredentials(
 						accessK,
 						awsSecretK
 						);
-				this.s3Client = new com.amazonaws.services.s3.a_2(credentials);
+				this.s3Client = new AmazonS3Client(credentials);
+				// The S3 server is a setting; objects are addressed as endpoint/bucket/key.
+				this.s3Client.setEndpoint(getString(AppResources.ApiEndpoints.s3_endpoint));
+				this.s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 			} else {
 				if (userImageUpload) 
 					sendBroadcast(new Intent(AppConstants.receiverAwsImageUrlIntentFilter)
@@ -89,16 +96,16 @@ public class AmazonUploadService extends IntentService {
 			String sourceUri = null;
 			if (userImageUpload) {
 				sourceUri = (String) intent.getExtras().get("EXTRA_Media_Uri");
-				contentType = FeedbackActivity.MediaType.IMAGE;
+				contentType = ShareContent.MediaType.IMAGE;
 			} else {
 				if (checkinUploadRequested) {
 					sourceUri = (String) intent.getExtras().get(getString(AppResources.ApiEndpoints.media_uri));
 					checkinId = (String) intent.getExtras().get(getString(AppResources.ApiEndpoints.s3_checkin_id));
-					contentType = FeedbackActivity.MediaType.IMAGE;
+					contentType = ShareContent.MediaType.IMAGE;
 				} else {
 					sourceUri = resolveMediaPath((Uri) intent.getExtras().get("EXTRA_Media_Uri"));
 					checkinId = intent.getExtras().get("EXTRA_Checkin_Id").toString();
-					contentType = (FeedbackActivity.MediaType) intent.getExtras().get("EXTRA_Content_Type");
+					contentType = (ShareContent.MediaType) intent.getExtras().get("EXTRA_Content_Type");
 				}
 			}		
 			
@@ -119,26 +126,26 @@ public class AmazonUploadService extends IntentService {
 				}
 			} else
 				awsS3DirName = checkinId;
-			k putRequest = new k(bucketName, awsS3DirName, new File(sourceUri));
-			s3Client.a(putRequest);
+			PutObjectRequest putRequest = new PutObjectRequest(bucketName, awsS3DirName, new File(sourceUri));
+			s3Client.putObject(putRequest);
 			
-			m metadata = new m();
+			ResponseHeaderOverrides metadata = new ResponseHeaderOverrides();
 			// In feedback mode the MIME type comes from the original Uri, not the resolved path.
 			if(userImageUpload)
-				metadata.a(getMimeType(Uri.parse(intent.getExtras().getString("EXTRA_Media_Uri"))));
+				metadata.setContentType(getMimeType(Uri.parse(intent.getExtras().getString("EXTRA_Media_Uri"))));
 			else if(checkinUploadRequested)
-				metadata.a(getMimeType(Uri.parse(sourceUri)));
+				metadata.setContentType(getMimeType(Uri.parse(sourceUri)));
 			else {
-				metadata.a(getMimeType((Uri) intent.getExtras().get("EXTRA_Media_Uri")));
+				metadata.setContentType(getMimeType((Uri) intent.getExtras().get("EXTRA_Media_Uri")));
 			}
 
 			// Expiry is a fixed millisecond offset from the current time.
 			Date expirationDate = new Date(System.currentTimeMillis() + 1492168928L);
-			c urlRequest = new c(bucketName, awsS3DirName);
-			urlRequest.a(expirationDate);
-			urlRequest.a(metadata);
+			GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(bucketName, awsS3DirName);
+			urlRequest.setExpiration(expirationDate);
+			urlRequest.setResponseHeaders(metadata);
 
-			URL url = s3Client.a(urlRequest);
+			URL url = s3Client.generatePresignedUrl(urlRequest);
 
 			// Checkin mode replies directly with the proceed flag set true. The other modes go
 			// through sendResult.
@@ -152,14 +159,14 @@ public class AmazonUploadService extends IntentService {
 				sendResult(url.toString());
 			}
 
-		} catch (com.amazonaws.b_2 ase) {
+		} catch (AmazonServiceException ase) {
 			// Only checkin mode tells the listener about a failure. Other modes just print the
 			// trace.
 			if(checkinUploadRequested)
 				sendUploadError();
 			if(!GalberiaApplication.getInstance().isDebugMode())
 				ase.printStackTrace();
-		} catch (com.amazonaws.a_2 ace) {
+		} catch (AmazonClientException ace) {
 			if(checkinUploadRequested)
 				sendUploadError();
 			if(!GalberiaApplication.getInstance().isDebugMode())
@@ -214,9 +221,9 @@ public class AmazonUploadService extends IntentService {
 						error.printStackTrace();
 				}
 			};
-			if (contentType == FeedbackActivity.MediaType.IMAGE)
+			if (contentType == ShareContent.MediaType.IMAGE)
 				CheckinDetails.updateFeedbackRequestAmazon(this, checkinId, urlString, "", responseListener, errorListener);
-			else if (contentType == FeedbackActivity.MediaType.VIDEO)
+			else if (contentType == ShareContent.MediaType.VIDEO)
 				CheckinDetails.updateFeedbackRequestAmazon(this, checkinId, "", urlString, responseListener, errorListener);
 		}
 	}

@@ -50,7 +50,7 @@ public class CheckinAnimationActivity extends BaseCheckinActivity
 					{
 						// The timer task is cancelled before leaving so it can't fire after the
 						// details open.
-						timer.cancel(timerTask);
+						timer.removeCallbacks(timerTask);
 
 						openCheckinDetails(checkin);
 					}
@@ -60,11 +60,11 @@ public class CheckinAnimationActivity extends BaseCheckinActivity
 				// ends.
 				cardView.setGalberiaAnimation(checkin.getPointsEarned());
 
-				application.getSessionData().setLastCheckinDetails(checkin);
+				application.getCurrentUser().setLastCheckinDetails(checkin);
 			}
 
 			@Override
-			public void onCheckinFailed(int errorCode)
+			public void onCheckinError(int errorCode)
 			{
 				// Only 406 is handled: it opens manual barcode entry with request code 7004. Other
 				// codes change nothing here.

@@ -19,8 +19,16 @@ public class BusinessLocation implements Serializable {
 
     private boolean selected;
 
+    /** How a check-in at this store is validated: AppConstants.image (a receipt photo) or a bar code. */
+    @SerializedName("validation_type")
+    private String validationType;
+
     public int getLocationId() {
         return locationId;
+    }
+
+    public String getValidationType() {
+        return validationType;
     }
 
     public void setSelected(boolean selected) {

@@ -30,6 +30,31 @@ public class CheckinDetails implements Serializable {
     @SerializedName("points_available")
     private int pointsAvailable;
 
+    @SerializedName("location_id")
+    private String locationId;
+
+    @SerializedName("points_earned")
+    private int pointsEarned;
+
+    /** Whether the server recorded the check-in. */
+    @SerializedName("creation_status")
+    private boolean creationStatus;
+
+    /** The member's first check-in at this business. */
+    @SerializedName("first_checkin_at_business")
+    private Boolean firstGalberia;
+
+    /** Points that wait for the receipt to be confirmed, with the server's note about them. */
+    @SerializedName("checkin_amount_pending")
+    private boolean checkinAmountPending;
+
+    @SerializedName("pending_checkin_message")
+    private String pendingCheckinMessage;
+
+    /** The store's survey about the visit; none leads to feedback instead. */
+    @SerializedName("survey_url")
+    private String surveyUrl;
+
     /** The message of the check-in's push. */
     @SerializedName("payload_message")
     private String payloadMessage;
@@ -73,5 +98,37 @@ public class CheckinDetails implements Serializable {
 
     public String getPayloadMessage() {
         return payloadMessage;
+    }
+
+    public String getCheckinId() {
+        return checkinId;
+    }
+
+    public String getLocationId() {
+        return locationId;
+    }
+
+    public int getPointsEarned() {
+        return pointsEarned;
+    }
+
+    public boolean getCreationStatus() {
+        return creationStatus;
+    }
+
+    public Boolean isFirstGalberia() {
+        return firstGalberia;
+    }
+
+    public boolean isCheckinAmountPending() {
+        return checkinAmountPending;
+    }
+
+    public String getPendingCheckinMessage() {
+        return pendingCheckinMessage;
+    }
+
+    public String getSurveyUrl() {
+        return surveyUrl;
     }
 }

@@ -30,6 +30,10 @@ public class RedeemInfo implements Serializable {
     @SerializedName("redeemed_reward_name")
     private String redeemedRewardName;
 
+    /** Whether the server made the redemption. */
+    @SerializedName("creation_status")
+    private boolean creationStatus;
+
     public String getId() {
         return id;
     }
@@ -48,5 +52,9 @@ public class RedeemInfo implements Serializable {
 
     public String getRedeemedRewardName() {
         return redeemedRewardName;
+    }
+
+    public boolean getCreationStatus() {
+        return creationStatus;
     }
 }

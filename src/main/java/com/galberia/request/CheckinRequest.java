@@ -43,7 +43,7 @@ public class CheckinRequest<T> extends Request<T> {
     public CheckinRequest(Context context, Map<String, String> headers,
                           Response.Listener<T> listener, Response.ErrorListener errorListener, String hash) {
 
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getUserCheckinsUrl(), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getCheckinsUrl(), hash), errorListener);
 
         this.context = context;
         this.headers = headers;

@@ -304,4 +304,26 @@ public class AppUtils {
         android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, meters);
         return Math.round(meters[0] / 1609.344 * 10) / 10.0;
     }
+
+    // for check-in
+    /**
+     * A receipt bar code: 8 to 13 digits (the scanner pads the shorter ones to 13).
+     */
+    public static boolean isValidBarcode(String code) {
+        return code != null && code.matches("\\d{8,13}");
+    }
+
+    /**
+     * A question with two answers that the user must pick; the key listener sees every key.
+     */
+    public static void showConfirmDialog(Activity activity, String title, String message, String positive, String negative,
+                                         DialogInterface.OnClickListener positiveListener,
+                                         DialogInterface.OnClickListener negativeListener,
+                                         DialogInterface.OnKeyListener keyListener) {
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, positiveListener).setNegativeButton(negative, negativeListener)
+                .setCancelable(false).create();
+        dialog.setOnKeyListener(keyListener);
+        dialog.show();
+    }
 }

@@ -15,7 +15,13 @@ import java.util.ArrayList;
  */
 public class CardLayout extends LinearLayout {
 
+    /** Told when the card has shown the points a check-in added. */
+    public interface PointCardAnimationListener {
+        void onAnimationEnd();
+    }
+
     private final TextView summary;
+    private PointCardAnimationListener pointCardAnimationListener;
 
     public CardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,5 +35,22 @@ public class CardLayout extends LinearLayout {
             points += checkin.getPointsAvailable();
         }
         summary.setText(getResources().getString(R.string.str_card_checkins, checkins.size(), points));
+    }
+
+    public void setPointCardAnimationListener(PointCardAnimationListener listener) {
+        pointCardAnimationListener = listener;
+    }
+
+    /** Shows the points a check-in added, then tells the listener. */
+    public void setGalberiaAnimation(int points) {
+        summary.setText(getResources().getString(R.string.str_points_earn, "+" + points));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (pointCardAnimationListener != null) {
+                    pointCardAnimationListener.onAnimationEnd();
+                }
+            }
+        });
     }
 }

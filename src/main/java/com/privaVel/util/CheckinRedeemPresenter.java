@@ -28,7 +28,8 @@ import com.galberia.request.ApiErrorHandler;
 import com.galberia.request.CheckinRequest;
 import com.galberia.request.RedeemRequest;
 import com.galberia.utils.CheckinService;
-import com.galberia.utils.CommonUtils;
+import com.galberia.utils.AppUtils;
+import com.privaVel.NeedHelpActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -144,15 +145,15 @@ public class CheckinRedeemPresenter extends CheckinService {
                         // A null or empty body gives the bundled redeem error text instead of the
                         // server's message.
                         if (!TextUtils.isEmpty(errorJson)) {
-                            redeemCallback.onRedeemError(error.a.a, CommonUtils.firstJsonArrayElement(errorJson));
+                            redeemCallback.onRedeemError(error.networkResponse.statusCode, AppUtils.parseErrorResponse(errorJson));
                         } else {
-                            redeemCallback.onRedeemError(error.a.a, context.getString(R.string.str_redeem_generic_error));
+                            redeemCallback.onRedeemError(error.networkResponse.statusCode, context.getString(R.string.str_redeem_generic_error));
                         }
                     } catch (Exception e) {
                         if (!GalberiaApplication.getInstance().isDebugMode()) {
                             e.printStackTrace();
                         }
-                        redeemCallback.onRedeemError(error.a.a, context.getString(R.string.generic_error));
+                        redeemCallback.onRedeemError(error.networkResponse.statusCode, context.getString(R.string.generic_error));
                     }
                 }
                 Bundle bundle=new Bundle();
@@ -163,7 +164,7 @@ public class CheckinRedeemPresenter extends CheckinService {
 
         // Without a network, only an error dialog is shown. No request is queued and no progress
         // appears.
-        if (CommonUtils.isNetworkAvailable(this.context)) {
+        if (AppUtils.isNetworkAvailable(this.context)) {
             showProgress(this.context.getString(R.string.redeeming));
             VolleyQueue.getQueue().add(new RedeemRequest(this.context, params, responseListener, errorListener, String.valueOf(System.currentTimeMillis())));
         } else {
@@ -204,6 +205,7 @@ public class CheckinRedeemPresenter extends CheckinService {
         // Sent as "true" or "false". A null isManual goes through String.valueOf(Object) and is
         // sent as "null".
         putIfNotNull("manual", String.valueOf(isManual), params);
+        putIfNotNull("receipt_image_url", receiptImageUrl, params);
 
         Response.Listener responseListener = new Response.Listener() {
             @Override
@@ -245,7 +247,7 @@ public class CheckinRedeemPresenter extends CheckinService {
                     // 406 shows the body in a dialog that cannot be cancelled. OK reports 406 to
                     // checkinCallback. "Need help" finishes the activity, then opens the feedback
                     // email.
-                    if (error.a.a == 406) {
+                    if (error.networkResponse.statusCode == 406) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(context.getString(R.string.str_Error));
                         builder.setMessage(jsonData);
@@ -262,7 +264,7 @@ public class CheckinRedeemPresenter extends CheckinService {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 ((Activity) context).finish();
-                                CommonUtils.sendFeedbackEmail(context);
+                                NeedHelpActivity.sendTechSupportEmail(context);
                             }
                         });
                         // Consuming every key, back included, forces the user to choose one of the
@@ -275,24 +277,24 @@ public class CheckinRedeemPresenter extends CheckinService {
                         }); //Key to prevent the alertdialog from cancelling using back button
                         AlertDialog dialog = builder.create();
                         dialog.show();
-                    } else if (error.a.a == 412) {
+                    } else if (error.networkResponse.statusCode == 412) {
                         // 412 asks for a receipt amount and retries as a manual check-in with it.
                         showReceiptAmountDialog();
-                    } else if (error.a.a == 422) {
+                    } else if (error.networkResponse.statusCode == 422) {
                         // 422 without a body falls back to the bundled multiple-checkin string,
                         // passed through the same first-element extraction as a server body.
                         if (jsonData == null) {
                             String multipleCheckinMessage = context.getString(R.string.galberia_message_MultilpeCheckin);
-                            showErrorWithHelp(context.getString(R.string.str_Error), CommonUtils.firstJsonArrayElement(multipleCheckinMessage));
+                            showErrorWithHelp(context.getString(R.string.str_Error), AppUtils.parseErrorResponse(multipleCheckinMessage));
                         } else {
-                            showErrorWithHelp(context.getString(R.string.str_Error), CommonUtils.firstJsonArrayElement(jsonData));
+                            showErrorWithHelp(context.getString(R.string.str_Error), AppUtils.parseErrorResponse(jsonData));
                         }
                     } else {
                         // Any other value with no body closes the activity without a message.
                         if (jsonData == null) {
                             finishActivity();
                         } else {
-                            showError(context.getString(R.string.str_Error), CommonUtils.firstJsonArrayElement(jsonData));
+                            showError(context.getString(R.string.str_Error), AppUtils.parseErrorResponse(jsonData));
                         }
                     }
                 } catch (Exception e) {
@@ -306,7 +308,7 @@ public class CheckinRedeemPresenter extends CheckinService {
             }
         };
 
-        if (CommonUtils.isNetworkAvailable(this.context)) {
+        if (AppUtils.isNetworkAvailable(this.context)) {
             showProgress(this.context.getString(R.string.str_Updating));
             VolleyQueue.getQueue().add(new CheckinRequest(context, params, responseListener, errorListener, String.valueOf(System.currentTimeMillis())));
         } else {
@@ -335,7 +337,7 @@ public class CheckinRedeemPresenter extends CheckinService {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ((Activity) context).finish();
-                AppUtils.openNeedHelp(context);
+                com.privaVel.util.AppUtils.openNeedHelp(context);
             }
         });
         AlertDialog dialog = builder.create();
@@ -357,7 +359,7 @@ public class CheckinRedeemPresenter extends CheckinService {
                 // Empty input keeps the dialog open behind an alert. Otherwise the trimmed text
                 // becomes receipt_amount.
                 if (TextUtils.isEmpty(editText.getText().toString())) {
-                    CommonUtils.showAlert(context, context.getString(R.string.str_Error), context.getString(R.string.str_error_empty_edittext_amt));
+                    AppUtils.showAlert((Activity) context, context.getString(R.string.str_Error), context.getString(R.string.str_error_empty_edittext_amt));
                 } else {
                     dialog.dismiss();
                     performCheckin(editText.getText().toString().trim(), true);

@@ -1,0 +1,183 @@
+package com.privaVel;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galberia.CheckinDetailsActivity;
+import com.galberia.application.GalberiaApplication;
+import com.galberia.background.PreferenceStore;
+import com.galberia.constants.AppConstants;
+import com.galberia.models.CheckinDetails;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Earning points from the program's start: the member's QR code, a scanned or typed receipt code
+ * checked in at the API stand-in, and the details of a check-in and of a POS transaction.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckinTest extends StandInTest {
+
+    private static final String RECEIPT_CODE = "4006381333931";
+
+    /** The signed-in member's home, then the QR screen its Earn button opens. */
+    private QRDisplayCodeActivity openQrScreen() {
+        Intent homeIntent = startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        CustomHomeActivity home = Screens.open(app, homeIntent);
+        home.findViewById(R.id.HomeScreen_B_GalberiaEarn).performClick();
+        return Screens.open(app, Screens.nextStarted(home));
+    }
+
+    /** Hands the screen's result back to the one that asked for it, as the phone does. */
+    private static void returnResult(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** The check-in screen the caller asks for, once it has checked in: the details screen it opens. */
+    private CheckinDetailsActivity checkIn(Activity caller) {
+        Intent animation = Screens.nextStarted(caller);
+        assertEquals(app.getString(R.string.INTENT_GALBERIA_ANIMATION), animation.getAction());
+        return Screens.open(app, Screens.nextStarted(Screens.open(app, animation)));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theQrCodeIsTheMembersCodeAndAPosCheckinOpensTheTransaction() throws Exception {
+        JsonObject member = signedInMember();
+        QRDisplayCodeActivity qr = openQrScreen();
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imageview_scanner_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals("PV0007", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
+
+        member.add("checkins", posCheckin());
+        PreferenceStore preferences = GalberiaApplication.getInstance().getPreferences();
+        preferences.putBoolean(AppConstants.sharedPrefIsCheckinPushReceived, true);
+        preferences.putString(AppConstants.sharedPrefUserId, "7");
+        preferences.putString(AppConstants.sharedPrefTransactionId, "T100");
+        app.sendBroadcast(new Intent(AppConstants.receiverCheckinIntentFilter));
+        assertEquals(app.getString(R.string.INTENT_TRANSACTION_DETAILS), Screens.nextStarted(qr).getAction());
+    }
+
+    /** A check-in the POS recorded for the member under transaction T100. */
+    private static JsonArray posCheckin() {
+        JsonObject checkin = new JsonObject();
+        checkin.addProperty("id", 55);
+        checkin.addProperty("transaction_id", "T100");
+        checkin.addProperty("points", 35);
+        checkin.addProperty("location_id", 101);
+        checkin.addProperty("created_at", "2026-12-01T10:00:00Z");
+        JsonArray checkins = new JsonArray();
+        checkins.add(checkin);
+        return checkins;
+    }
+
+    @Test
+    public void aScannedReceiptEarnsPointsOnceAndAUsedCodeLeadsToManualEntry() throws Exception {
+        JsonObject member = signedInMember();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        QRDisplayCodeActivity qr = openQrScreen();
+        qr.findViewById(R.id.button_scanner).performClick();
+        Intent scan = Screens.nextStarted(qr);
+        com.galberia.CustomZxingCaptureActivity scanner = Screens.open(app, scan);
+        Field cameraField = com.galberia.barcodescanner.ZXingScannerView.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        Camera camera = (Camera) cameraField.get(scanner.findViewById(R.id.scanner));
+        shadowOf(camera).invokePreviewCallback(frameHolding(RECEIPT_CODE, camera.getParameters().getPreviewSize()));
+        assertTrue(scanner.isFinishing());
+        returnResult(qr, scan, scanner);
+
+        CheckinDetailsActivity details = checkIn(qr);
+        assertEquals("20", text(details, R.id.txtPointsUpdateMsg));
+        assertEquals(RECEIPT_CODE, member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("receipt").getAsString());
+        details.findViewById(R.id.btnMoveNext).performClick();
+        assertEquals(app.getString(R.string.INTENT_GALBERIA_FEEDBACK), Screens.nextStarted(details).getAction());
+        CustomHomeActivity home = Screens.open(app, new Intent(app.getString(R.string.INTENT_HOME)));
+        assertEquals(app.getString(R.string.str_points_earn, "20/100"),
+                Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("20/") ? text(home, R.id.tv_points_earned) : null));
+
+        qr.onActivityResult(7002, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", RECEIPT_CODE));
+        Activity animation = Screens.open(app, Screens.nextStarted(qr));
+        AlertDialog refused = Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog) ? (AlertDialog) ShadowAlertDialog.getLatestDialog() : null);
+        assertEquals("This receipt code has already been used", shadowOf(refused).getMessage().toString());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.INTENT_MANUAL_BARCODE), Screens.nextStarted(animation).getAction());
+        assertEquals(1, member.getAsJsonArray("checkins").size());
+    }
+
+    /** A camera preview frame (NV21, luminance first) that shows the EAN-13 code. */
+    private static byte[] frameHolding(String code, Camera.Size size) throws Exception {
+        BitMatrix barcode = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, size.width, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean black = y >= size.height / 4 && y < size.height / 4 + barcode.getHeight() && barcode.get(x, y - size.height / 4);
+                frame[y * size.width + x] = (byte) (black ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void aTypedCodeChecksInAndAnEmptyOneIsRefused() {
+        JsonObject member = signedInMember();
+        QRDisplayCodeActivity qr = openQrScreen();
+        qr.findViewById(R.id.button_manual_barcode).performClick();
+        Intent manual = Screens.nextStarted(qr);
+        CustomManualBarcodeActivity entry = Screens.open(app, manual);
+        entry.findViewById(R.id.view_button_barcode_submit).performClick();
+        assertEquals(app.getString(R.string.info_text_blank_barcode_number),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(!entry.isFinishing());
+
+        ((EditText) entry.findViewById(R.id.view_edit_text_barcode)).setText("12345670");
+        entry.findViewById(R.id.view_button_barcode_submit).performClick();
+        returnResult(qr, manual, entry);
+        assertEquals("20", text(checkIn(qr), R.id.txtPointsUpdateMsg));
+        assertEquals("12345670", member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("receipt").getAsString());
+    }
+
+    @Test
+    public void aTransactionOpensItsFirstCheckinsDetails() {
+        signedInMember().add("checkins", posCheckin());
+        GalberiaApplication.getInstance().getPreferences().putString(AppConstants.sharedPrefTransactionId, "T100");
+        Activity transaction = Screens.open(app, new Intent(app.getString(R.string.INTENT_TRANSACTION_DETAILS)));
+        Intent details = Screens.nextStarted(transaction);
+        assertEquals(app.getString(R.string.INTENT_CHECKIN_DETAILS), details.getAction());
+        CheckinDetails checkin = (CheckinDetails) details.getSerializableExtra("EXTRA_Checkin_Detail");
+        assertEquals("55", checkin.getCheckinId());
+        assertEquals(35, checkin.getPointsEarned());
+    }
+}
