@@ -80,13 +80,7 @@ public class ApiServer {
             } else if (method.equals("GET") && path.equals("users")) {
                 sendForUser(exchange, ApiServer::publicUser);
             } else if (method.equals("PUT") && path.equals("users")) {
-                sendForUser(exchange, user -> {
-                    // the profile's fields as sent, e.g. favourite_locations, invite_code, gcm_token
-                    for (Map.Entry<String, String> field : parseQuery(body).entrySet()) {
-                        user.addProperty(field.getKey(), field.getValue());
-                    }
-                    return publicUser(user);
-                });
+                updateProfile(exchange, parseQuery(body));
             } else if (method.equals("POST") && path.equals("users/sign_up")) {
                 signUp(exchange, parseQuery(body));
             } else if (method.equals("POST") && path.equals("users/sign_in")) {
@@ -254,6 +248,64 @@ public class ApiServer {
         }
         user.addProperty("fb_uid", facebookId);
         startSession(exchange, user);
+    }
+
+    /**
+     * The token's user keeps each profile field sent (names, email, phone, birthday, anniversary,
+     * opt-ins, locale, favourite_locations, invite_code, avatar_remote_url, gcm_token …) and is
+     * answered; a refused field gets its message instead, as a list of one.
+     */
+    private void updateProfile(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        String refusal = profileRefusal(user, form);
+        if (refusal != null) {
+            JsonArray answer = new JsonArray();
+            answer.add(refusal);
+            send(exchange, 422, answer);
+            return;
+        }
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            user.addProperty(field.getKey(), field.getValue());
+        }
+        send(exchange, 200, publicUser(user));
+    }
+
+    /**
+     * Names and email may not be sent empty; an email must be an address no other user has, a phone
+     * ten digits (separators aside), a date yyyy-MM-dd, and an invite code another user's
+     * referral_code.
+     */
+    private String profileRefusal(JsonObject user, Map<String, String> form) {
+        String[][] required = {{"first_name", "First name"}, {"last_name", "Last name"}, {"email", "Email"}};
+        for (String[] field : required) {
+            if (form.containsKey(field[0]) && form.get(field[0]).trim().isEmpty()) {
+                return field[1] + " can't be blank";
+            }
+        }
+        if (form.containsKey("email") && !form.get("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return "Email is invalid";
+        }
+        JsonObject owner = userWith("email", form.get("email"));
+        if (owner != null && owner != user) {
+            return "Email has already been taken";
+        }
+        if (!form.getOrDefault("phone", "").isEmpty() && !form.get("phone").replaceAll("[ .()-]", "").matches("[0-9]{10}")) {
+            return "Phone must have 10 digits";
+        }
+        for (String date : new String[]{"birthday", "anniversary"}) {
+            if (!form.getOrDefault(date, "").isEmpty() && !form.get(date).matches("\\d{4}-\\d{2}-\\d{2}")) {
+                return "The " + date + " is not a date";
+            }
+        }
+        JsonObject inviter = userWith("referral_code", form.get("invite_code"));
+        if (form.containsKey("invite_code") && (inviter == null || inviter == user)) {
+            return "This invite code is not valid";
+        }
+        return null;
     }
 
     /** A code of the seed's coupons, for a signed-in user, once each; the user records it. */

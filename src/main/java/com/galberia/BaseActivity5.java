@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.volley.VolleyError;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
+import com.galberia.background.EmailValidator;
 import com.galberia.config.LocaleContextWrapper;
 import com.galberia.permissions.PermissionUtils;
 import com.galberia.permission.SheetDialogFragment;
@@ -56,6 +57,11 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
 
     protected DialogHelper apiHelper;
 
+    /** The signed-in user as the screen opens: the profile forms read and edit it. */
+    protected User user;
+    protected User currentUser;
+    protected EmailValidator fieldValidator = new EmailValidator();
+
     boolean useSpinkit = false;
 
     @Override
@@ -71,6 +77,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         super.onCreate(savedInstanceState);
 
         useSpinkit = getResources().getBoolean(R.bool.showSpinkitDialog);
+        user = currentUser = GalberiaApplication.getInstance().getCurrentUser();
 
         checkRuntimeEnvironment();
         showSessionDialog(true);

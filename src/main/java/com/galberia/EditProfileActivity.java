@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class EditProfileActivity extends BaseActivity4 implements View.OnClickListener, PermissionUtils.PermissionCallbacks{
+public class EditProfileActivity extends BaseActivity5 implements View.OnClickListener, PermissionUtils.PermissionCallbacks{
     protected Context context;
 
     protected Button updateButton;
@@ -189,7 +189,7 @@ public class EditProfileActivity extends BaseActivity4 implements View.OnClickLi
             // As with the birthday, a stored anniversary makes the field read-only and hides its
             // clear button.
             if (!TextUtils.isEmpty(currentUser.getWeddingAnniversary())) {
-                anniversaryView.setText(dateFormatter.formatDate(context, currentUser.getWeddingAnniversary(), context.getResources().getString(R.string.dateFormat5)));
+                anniversaryView.setText(dateFormatter.convertDate(context, currentUser.getWeddingAnniversary(), context.getResources().getString(R.string.dateFormat5)));
                 disableField(anniversaryView);
                 if (clearAnniversaryButton != null) clearAnniversaryButton.setVisibility(View.GONE);
             }
@@ -259,7 +259,7 @@ public class EditProfileActivity extends BaseActivity4 implements View.OnClickLi
     protected void populateBirthdate() {
         if (birthdateView != null && !TextUtils.isEmpty(currentUser.getBirthday())) {
             try {
-                birthdateView.setText(dateFormatter.formatDate(context, currentUser.getBirthday(), context.getResources().getString(R.string.dateFormat5)));
+                birthdateView.setText(dateFormatter.convertDate(context, currentUser.getBirthday(), context.getResources().getString(R.string.dateFormat5)));
             } catch (Exception e) {
                 if (!GalberiaApplication.getInstance().isDebugMode()) e.printStackTrace();
                 birthdateView.setText(currentUser.getBirthday());
@@ -444,7 +444,7 @@ public class EditProfileActivity extends BaseActivity4 implements View.OnClickLi
                 } catch (Exception e) {
                     if (!GalberiaApplication.getInstance().isDebugMode()) e.printStackTrace();
                 }
-                if (message == null) message = ErrorMessageParser.parseError(error, EditProfileActivity.this);
+                if (message == null) message = ErrorMessageParser.getErrorMessage(error, EditProfileActivity.this);
                 postSupportRequest("Error", parseFirstJsonElement(message));
             }
         };
@@ -453,23 +453,23 @@ public class EditProfileActivity extends BaseActivity4 implements View.OnClickLi
         // prepare request parameters
         HashMap<String, String> params = new HashMap<String, String>();
 
-        if (firstNameField != null) ProfileUpdateRequest.putParam("first_name",
+        if (firstNameField != null) ProfileUpdateRequest.putIfNotNull("first_name",
                 firstNameField.getText().toString().trim(), params);
 
-        if (lastNameField != null) ProfileUpdateRequest.putParam("last_name",
+        if (lastNameField != null) ProfileUpdateRequest.putIfNotNull("last_name",
                 lastNameField.getText().toString().trim(), params);
 
         if (emailField != null)
-            ProfileUpdateRequest.putParam("email", emailField.getText().toString().trim(), params);
+            ProfileUpdateRequest.putIfNotNull("email", emailField.getText().toString().trim(), params);
 
-        if (phoneField != null) ProfileUpdateRequest.putParam("phone",
+        if (phoneField != null) ProfileUpdateRequest.putIfNotNull("phone",
                 phoneField.getText().toString().trim(), params);
 
         // The birthday and anniversary values hold only dates picked on this screen. They start
         // empty and are reset to empty by the clear buttons.
-        if (birthdateView != null) ProfileUpdateRequest.putParam("birthday", birthdate, params);
+        if (birthdateView != null) ProfileUpdateRequest.putIfNotNull("birthday", birthdate, params);
         if (anniversaryView != null)
-            ProfileUpdateRequest.putParam("anniversary", anniversary, params);
+            ProfileUpdateRequest.putIfNotNull("anniversary", anniversary, params);
 
         // Sends "language-country" (for example "en-US"), or the Locale's toString (for example
         // "en") when no country is set. A failure here is only logged, and the request is still
@@ -478,9 +478,9 @@ public class EditProfileActivity extends BaseActivity4 implements View.OnClickLi
             if (GalberiaApplication.getInstance().getApplicationContext() != null) {
                 Locale locale = GalberiaApplication.getInstance().getApplicationContext().getResources().getConfiguration().locale;
                 if (!AppUtils.isNullOrEmptyString(locale.getCountry()))
-                    ProfileUpdateRequest.putParam("preferred_locale", locale.getLanguage() + "-" + locale.getCountry(), params);
+                    ProfileUpdateRequest.putIfNotNull("preferred_locale", locale.getLanguage() + "-" + locale.getCountry(), params);
                 else
-                    ProfileUpdateRequest.putParam("preferred_locale", locale + "", params);
+                    ProfileUpdateRequest.putIfNotNull("preferred_locale", locale + "", params);
             }
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) e.printStackTrace();
@@ -763,7 +763,7 @@ public class EditProfileActivity extends BaseActivity4 implements View.OnClickLi
                 }
 
                 if (message == null)
-                    message = ErrorMessageParser.parseError(error, EditProfileActivity.this);
+                    message = ErrorMessageParser.getErrorMessage(error, EditProfileActivity.this);
 
                 hideLoading();
                 postSupportRequest("Error", getString(R.string.str_profile_img_uploading_error));
@@ -774,7 +774,7 @@ public class EditProfileActivity extends BaseActivity4 implements View.OnClickLi
         // prepare request parameters
         HashMap<String, String> params = new HashMap<String, String>();
 
-        ProfileUpdateRequest.putParam("avatar_remote_url", imageUrl, params);
+        ProfileUpdateRequest.putIfNotNull("avatar_remote_url", imageUrl, params);
 
         ProfileUpdateRequest updateProfileRequest = new ProfileUpdateRequest(this, params, rl, el, String.valueOf(System.currentTimeMillis()), null);
         VolleyQueue.getQueue().add(updateProfileRequest);

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FacebookSignUpActivity extends BaseActivity4  {
+public class FacebookSignUpActivity extends BaseActivity5  {
 
 	protected View signUpButton;
 	protected EditText emailField;
@@ -105,7 +105,7 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 		setContentView(R.layout.activity_facebook_signup);
 		context = this;
 		dateFormatter = new DateFormatter(this);
-		dialogHelper = new DialogHelper(context);
+		dialogHelper = new DialogHelper(this);
 		// The birthdate and anniversary views are optional in the layout. Each is set up only if
 		// the layout has it.
 		findViews();
@@ -334,7 +334,7 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 		// A birthday already on the profile is shown locked and cannot be cleared. A stored
 		// anniversary stays editable, and its clear button is shown.
 		if (user.getBirthday() != null && !user.getBirthday().equalsIgnoreCase("null")) {
-			birthdateView.setText(this.dateFormatter.format(context, user.getBirthday(), context.getResources().getString(R.string.dateFormat5)));
+			birthdateView.setText(this.dateFormatter.convertDate(context, user.getBirthday(), context.getResources().getString(R.string.dateFormat5)));
 			disableField(birthdateView);
 			if (clearBirthdateButton != null) {
 				clearBirthdateButton.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 		}
 		if(anniversaryView!=null){
 			if (user.getWeddingAnniversary() != null && !user.getWeddingAnniversary().equalsIgnoreCase("null")) {
-				anniversaryView.setText(this.dateFormatter.format(context, user.getWeddingAnniversary(),
+				anniversaryView.setText(this.dateFormatter.convertDate(context, user.getWeddingAnniversary(),
 						context.getResources().getString(R.string.dateFormat5)));
 				if (clearAnniversaryButton != null) {
 					clearAnniversaryButton.setVisibility(View.VISIBLE);
@@ -360,26 +360,26 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 	public void validateAndSubmit() {
 
 		// Check if all fields are entered.
-		if ( FormUtils.areFieldsEmpty( emailField, firstNameField, lastNameField ) ) {
-			dialogHelper.showError(getResources().getString(R.string.info_text_enterallfld));
+		if ( fieldValidator.hasEmptyField( emailField, firstNameField, lastNameField ) ) {
+			dialogHelper.showMessage(getResources().getString(R.string.info_text_enterallfld));
 
 			return;
 		}
 
 		if (!EmailValidator.isValidName(firstNameField.getText().toString())) {
-			dialogHelper.showError(getString(R.string.str_error_validfield, getString(R.string.str_fname_hint)));
+			dialogHelper.showMessage(getString(R.string.str_error_validfield, getString(R.string.str_fname_hint)));
 
 			return;
 		}
 		if (!EmailValidator.isValidName(lastNameField.getText().toString())) {
-			dialogHelper.showError(getString(R.string.str_error_validfield, getString(R.string.str_lname_hint)));
+			dialogHelper.showMessage(getString(R.string.str_error_validfield, getString(R.string.str_lname_hint)));
 
 			return;
 		}
 
 		// Check if email ID is valid.
 		if (!EmailValidator.isValidEmail(emailField.getText().toString())) {
-			dialogHelper.showError(getString(R.string.str_error_email));
+			dialogHelper.showMessage(getString(R.string.str_error_email));
 
 			return;
 		}
@@ -388,7 +388,7 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 			if(!EmailValidator.isValidDate(getApplicationContext(),
 					anniversaryView.getText()+"",birthdateView.getText()+"",
 					getApplicationContext().getResources().getString(R.string.dateFormat5))){
-				dialogHelper.showError(getApplicationContext().getString(R.string.str_valid_anniversary));
+				dialogHelper.showMessage(getApplicationContext().getString(R.string.str_valid_anniversary));
 				return;
 			}
 		}
@@ -396,7 +396,7 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 		// An empty phone is allowed. A non-empty phone shorter than Phone_Number_Length is
 		// rejected.
 		if(phoneField!=null && phoneField.getText().toString().length()>0 && phoneField.getText().toString().length()<getResources().getInteger(R.integer.Phone_Number_Length)) {
-			dialogHelper.showError(getResources().getString(R.string.str_error_phone_invalid));
+			dialogHelper.showMessage(getResources().getString(R.string.str_error_phone_invalid));
 
 			return;
 		}
@@ -451,7 +451,7 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 				// cannot be read, for example when networkResponse is null, the exception is
 				// swallowed and statusbody stays null.
 				hideLoading();
-				GalberiaApplication.getInstance().getPreferences().saveString(AppConstants.sharedPrefIsVerifiedDetails, getString(R.string.str_not_verified));
+				GalberiaApplication.getInstance().getPreferences().putString(AppConstants.sharedPrefIsVerifiedDetails, getString(R.string.str_not_verified));
 				String statusbody = null;
 				try {
 					statusbody = new String(volleyError.networkResponse.data, "utf-8");
@@ -462,7 +462,7 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 				}
 					// Falls back to the generic parser when no raw body was read.
 					if (statusbody == null){
-						statusbody  = 	ErrorMessageParser.parse(volleyError, FacebookSignUpActivity.this);
+						statusbody  = 	ErrorMessageParser.getErrorMessage(volleyError, FacebookSignUpActivity.this);
 					}
 				showAlert(getString( R.string.str_Error), parseFirstJsonElement(statusbody));
 			}
@@ -486,7 +486,7 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 
 		hideLoading();
 		setResult(RESULT_OK);
-		GalberiaApplication.getInstance().getPreferences().saveString(AppConstants.sharedPrefIsVerifiedDetails, getString(R.string.str_verified));
+		GalberiaApplication.getInstance().getPreferences().putString(AppConstants.sharedPrefIsVerifiedDetails, getString(R.string.str_verified));
 		showAlert(getString(R.string.str_Message), getString(R.string.profile_updted));
 	}
 
@@ -506,37 +506,37 @@ public class FacebookSignUpActivity extends BaseActivity4  {
 				}
 
 		if ( this.birthdateValue.length() > 0 ) {
-			this.birthdateValue = this.dateFormatter.format(this.context, this.birthdateValue, this.context.getResources().getString(R.string.dateFormat6));
+			this.birthdateValue = this.dateFormatter.convertDate(this.context, this.birthdateValue, this.context.getResources().getString(R.string.dateFormat6));
 		}
 
 		if ( this.anniversaryValue.length() > 0 ) {
-			this.anniversaryValue = this.dateFormatter.format(this.context, this.anniversaryValue, this.context.getResources().getString(R.string.dateFormat6));
+			this.anniversaryValue = this.dateFormatter.convertDate(this.context, this.anniversaryValue, this.context.getResources().getString(R.string.dateFormat6));
 		}
 
 		RequestQueue queue = VolleyQueue.getQueue();
 		Map<String, String> params = new HashMap<String, String>();
 
-		ProfileUpdateRequest.put("first_name", firstName, params);
-		ProfileUpdateRequest.put("last_name", lastName, params);
+		ProfileUpdateRequest.putIfNotNull("first_name", firstName, params);
+		ProfileUpdateRequest.putIfNotNull("last_name", lastName, params);
 
 
 		// If the current user's email contains the facebook_email_domain string, the entered email
 		// is sent as secondary_email; otherwise it is sent as email.
 		if (GalberiaApplication.getInstance().getCurrentUser().getEmailId().contains(GalberiaApplication.getInstance().getString(R.string.facebook_email_domain))) {
-			ProfileUpdateRequest.put("secondary_email", email, params);
+			ProfileUpdateRequest.putIfNotNull("secondary_email", email, params);
 
 		} else
-			ProfileUpdateRequest.put("email", email, params);
+			ProfileUpdateRequest.putIfNotNull("email", email, params);
 
 		// The birthday is always sent, even when empty. The anniversary is sent only when its view
 		// exists.
-		ProfileUpdateRequest.put("birthday", this.birthdateValue, params);
+		ProfileUpdateRequest.putIfNotNull("birthday", this.birthdateValue, params);
 		if(anniversaryView!=null&&anniversaryValue!=null){
-		ProfileUpdateRequest.put("anniversary",anniversaryValue,params);
+		ProfileUpdateRequest.putIfNotNull("anniversary",anniversaryValue,params);
 		}
 		// The emptiness check uses the trimmed text, but the phone is sent untrimmed.
 		if( this.phoneField!=null && !AppUtils.isNullOrEmptyString( this.phoneField.getText().toString().trim())){
-			ProfileUpdateRequest.put("phone",phoneField.getText().toString(),params);
+			ProfileUpdateRequest.putIfNotNull("phone",phoneField.getText().toString(),params);
 		}
 		this.userRequest = new ProfileUpdateRequest<User>(this, params, userListener, errorListener,
 		String.valueOf(System.currentTimeMillis()),null);

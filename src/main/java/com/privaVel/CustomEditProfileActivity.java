@@ -257,7 +257,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
             phoneField.requestFocus();
             toaster.show(getResources().getString(R.string.str_error_phone));
         } else if (anniversaryField != null && anniversaryField.isEnabled()
-                && !EmailValidator.isValidDateRange(context, anniversaryField.getText() + "", birthdayField.getText() + "", context.getResources().getString(R.string.dateFormat5))) {
+                && !EmailValidator.isValidDate(context, anniversaryField.getText() + "", birthdayField.getText() + "", context.getResources().getString(R.string.dateFormat5))) {
             toaster.show(context.getString(R.string.str_valid_anniversary));
             return false;
         } else if (!AppUtils.isNetworkAvailable(this)) {
@@ -274,7 +274,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
         // instead.
         if (birthdayField != null && currentUser.getBirthday() != null && !currentUser.getBirthday().equals("")) {
             try {
-                birthdayField.setText(DateFormatUtils.convertDate(context, currentUser.getBirthday(), context.getResources().getString(R.string.dateFormat5)));
+                birthdayField.setText(dateFormatter.convertDate(context, currentUser.getBirthday(), context.getResources().getString(R.string.dateFormat5)));
             } catch (Exception e) {
                 e.printStackTrace();
                 birthdayField.setText(currentUser.getBirthday());
@@ -326,29 +326,29 @@ public class CustomEditProfileActivity extends EditProfileActivity {
         // Fields that are null are left out of the request. Birthday and anniversary come from the
         // birthday and anniversary values, not from the field text. The clear buttons set these to
         // "", so clearing a date sends an empty value.
-        HashMap<String, Object> signUpParams = new HashMap<String, Object>();
+        HashMap<String, String> signUpParams = new HashMap<String, String>();
         if (firstNameField != null)
-            ProfileUpdateRequest.addParam("first_name", firstNameField.getText().toString().trim(), signUpParams);
+            ProfileUpdateRequest.putIfNotNull("first_name", firstNameField.getText().toString().trim(), signUpParams);
         if (lastNameField != null)
-            ProfileUpdateRequest.addParam("last_name", lastNameField.getText().toString().trim(), signUpParams);
+            ProfileUpdateRequest.putIfNotNull("last_name", lastNameField.getText().toString().trim(), signUpParams);
         if (emailField != null)
-            ProfileUpdateRequest.addParam("email", emailField.getText().toString().trim(), signUpParams);
+            ProfileUpdateRequest.putIfNotNull("email", emailField.getText().toString().trim(), signUpParams);
         if (phoneField != null)
-            ProfileUpdateRequest.addParam("phone", phoneField.getText().toString().trim(), signUpParams);
+            ProfileUpdateRequest.putIfNotNull("phone", phoneField.getText().toString().trim(), signUpParams);
         if (birthdayField != null)
-            ProfileUpdateRequest.addParam("birthday", birthday, signUpParams);
+            ProfileUpdateRequest.putIfNotNull("birthday", birthday, signUpParams);
         if (anniversaryField != null)
-            ProfileUpdateRequest.addParam("anniversary", anniversary, signUpParams);
+            ProfileUpdateRequest.putIfNotNull("anniversary", anniversary, signUpParams);
         // A card number is sent only for users not yet migrated, and only when the field has text.
         if (!currentUser.isUserMigrated()) {
             if (!TextUtils.isEmpty(loyaltyCardField.getText().toString()))
-                ProfileUpdateRequest.addParam("card_number", loyaltyCardField.getText().toString(), signUpParams);
+                ProfileUpdateRequest.putIfNotNull("card_number", loyaltyCardField.getText().toString(), signUpParams);
         }
 
         // Both marketing subscriptions are always sent as opted in.
         String optIn = "1";
-        ProfileUpdateRequest.addParam("marketing_email_subscription", optIn, signUpParams);
-        ProfileUpdateRequest.addParam("marketing_pn_subscription", optIn, signUpParams);
+        ProfileUpdateRequest.putIfNotNull("marketing_email_subscription", optIn, signUpParams);
+        ProfileUpdateRequest.putIfNotNull("marketing_pn_subscription", optIn, signUpParams);
         VolleyQueue.getQueue().add(new ProfileUpdateRequest(this, signUpParams, responseListener, errorListener, String.valueOf(System.currentTimeMillis()), null));
 
     }

@@ -53,7 +53,7 @@ public class CustomSignupFacebookActivity extends FacebookSignUpActivity {
         } else if (!EmailValidator.isValidEmail(emailField.getText().toString())) {
             dialogHelper.showMessage(getString(R.string.str_error_email));
 
-        } else if (anniversaryView!=null && !EmailValidator.isValidAnniversary(getApplicationContext(),""+anniversaryView.getText(),
+        } else if (anniversaryView!=null && !EmailValidator.isValidDate(getApplicationContext(),""+anniversaryView.getText(),
                 ""+birthdateView.getText(),getApplicationContext().getResources().getString(R.string.dateFormat5))) {
             dialogHelper.showMessage(getApplicationContext().getString(R.string.str_valid_anniversary));
         }else if (phoneField.getText().toString().length()!=0 && phoneField.getText().toString().length()!=10) {
@@ -78,25 +78,25 @@ public class CustomSignupFacebookActivity extends FacebookSignUpActivity {
         // Dates are converted to dateFormat6 only when non-empty. Empty strings are sent
         // unchanged.
         if(birthdateValue.length() > 0 )
-            birthdateValue = dateFormatter.formatDate(this, birthdateValue,getResources().getString(R.string.dateFormat6));
+            birthdateValue = dateFormatter.convertDate(this, birthdateValue,getResources().getString(R.string.dateFormat6));
         if(anniversaryValue.length() > 0 )
-            anniversaryValue = dateFormatter.formatDate(this, anniversaryValue,getResources().getString(R.string.dateFormat6));
+            anniversaryValue = dateFormatter.convertDate(this, anniversaryValue,getResources().getString(R.string.dateFormat6));
 
         RequestQueue requestQueue = VolleyQueue.getQueue();
         HashMap<String, String> data = new HashMap<>();
-        ProfileUpdateRequest.addParam("first_name", firstName, data);
-        ProfileUpdateRequest.addParam("last_name", lastName, data);
+        ProfileUpdateRequest.putIfNotNull("first_name", firstName, data);
+        ProfileUpdateRequest.putIfNotNull("last_name", lastName, data);
         // If the stored email contains the facebook_email_domain string, the entered address goes
         // out as secondary_email; otherwise as email.
         if(GalberiaApplication.getInstance().getCurrentUser().getEmailId().contains(GalberiaApplication.getInstance().getString(R.string.facebook_email_domain )))
-            ProfileUpdateRequest.addParam("secondary_email", primaryEmail, data);
+            ProfileUpdateRequest.putIfNotNull("secondary_email", primaryEmail, data);
         else
-            ProfileUpdateRequest.addParam("email", primaryEmail, data);
-        ProfileUpdateRequest.addParam("birthday", birthdateValue, data);
+            ProfileUpdateRequest.putIfNotNull("email", primaryEmail, data);
+        ProfileUpdateRequest.putIfNotNull("birthday", birthdateValue, data);
         if(anniversaryView!=null && anniversaryValue!=null){
-            ProfileUpdateRequest.addParam("anniversary", anniversaryValue, data);
+            ProfileUpdateRequest.putIfNotNull("anniversary", anniversaryValue, data);
         }
-        ProfileUpdateRequest.addParam("phone", phoneField.getText().toString(), data);
+        ProfileUpdateRequest.putIfNotNull("phone", phoneField.getText().toString(), data);
 
         userRequest = new ProfileUpdateRequest<User>(this, data, listener, errorListener,
                 String.valueOf(System.currentTimeMillis()), null);
@@ -129,7 +129,7 @@ public class CustomSignupFacebookActivity extends FacebookSignUpActivity {
         // Once a birthday is known it is shown in dateFormat5 and locked, and its clear button is
         // hidden. The user cannot change it here.
         if (user.getBirthday() != null && !user.getBirthday().equalsIgnoreCase("null")) {
-            birthdateView.setText(dateFormatter.formatDate(this, user.getBirthday(), getResources().getString(R.string.dateFormat5)));
+            birthdateView.setText(dateFormatter.convertDate(this, user.getBirthday(), getResources().getString(R.string.dateFormat5)));
             birthdateView.setEnabled(false);
             birthdateView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.pickup_lock_icon, 0);
             if(clearBirthdateButton!=null)
@@ -143,7 +143,7 @@ public class CustomSignupFacebookActivity extends FacebookSignUpActivity {
         }
         // Unlike the birthday, a known anniversary stays editable and its clear button is shown.
         if (anniversaryView!=null && user.getWeddingAnniversary() != null && !user.getWeddingAnniversary().equalsIgnoreCase("null")){
-            anniversaryView.setText(dateFormatter.formatDate(getBaseContext(), user.getWeddingAnniversary(),getResources().getString(R.string.dateFormat5)));
+            anniversaryView.setText(dateFormatter.convertDate(getBaseContext(), user.getWeddingAnniversary(),getResources().getString(R.string.dateFormat5)));
             if(clearAnniversaryButton!=null)
                 clearAnniversaryButton.setVisibility(View.VISIBLE);
         }
@@ -221,7 +221,7 @@ public class CustomSignupFacebookActivity extends FacebookSignUpActivity {
     protected void showAlert(String title, String message) {
         dialogHelper.showDialog(title, message, false, new DialogHelper.DialogCallback() {
             @Override
-            public void onDismiss() {
+            public void onCancel() {
 
             }
 

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galberia.background.DialogHelper;
-import com.galberia.utils.AppUtils;
 
 public class MembershipDetailsActivity extends Activity{
 
@@ -26,7 +25,7 @@ public class MembershipDetailsActivity extends Activity{
     public void onClick(View v){
   	  switch(v.getId()){
   	  	case R.id.membership_detail_send_mail_text_view:
-  		  AppUtils.sendFeedbackEmail(this);
+  		  NeedHelpActivity.sendTechSupportEmail(this);
   		  break;
   	  	case R.id.membership_detail_submit_button:
   		  EditText et = (EditText)findViewById(R.id.membership_detail_phone_edit_text);

@@ -1,11 +1,15 @@
 package com.galberia.background;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.EditText;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 /**
- * The checks the forms run before they send anything: empty fields, email addresses and names.
+ * The checks the forms run before they send anything: empty fields, email addresses, names, phones and dates.
  */
 public class EmailValidator {
 
@@ -30,5 +34,29 @@ public class EmailValidator {
      */
     public static boolean isValidName(String name) {
         return name != null && name.trim().matches("[\\p{L} .'-]+");
+    }
+
+    /**
+     * True when the anniversary or the birthday is empty, or the anniversary is not before the
+     * birthday; both are read in the given pattern.
+     */
+    public static boolean isValidDate(Context context, String anniversary, String birthday, String pattern) {
+        if (TextUtils.isEmpty(anniversary) || TextUtils.isEmpty(birthday)) {
+            return true;
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            return !format.parse(anniversary).before(format.parse(birthday));
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Digits with an optional leading plus, and blanks, dots, hyphens or brackets between them:
+     * "(555) 010-2030" passes, "555-CALL" fails.
+     */
+    public static boolean isValidPhone(String phone) {
+        return phone != null && phone.trim().matches("\\+?[0-9 .()-]+");
     }
 }

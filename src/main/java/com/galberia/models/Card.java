@@ -244,6 +244,12 @@ public class Card implements Serializable {
     @SerializedName("support_email_address")
     private String supportEmailAddress;
 
+    @SerializedName("app_disclaimer")
+    private String appDisclaimer;
+
+    @SerializedName("terms_and_conditions_url")
+    private String termsAndConditionsUrl;
+
     @SerializedName("enable_gift_cards")
     private boolean enableGiftCards;
 
@@ -319,6 +325,15 @@ public class Card implements Serializable {
 
     public String getSupportEmailAddress() {
         return supportEmailAddress;
+    }
+
+    /** The info screen's texts: the app's disclaimer and the terms page. */
+    public String getAppDisclaimer() {
+        return appDisclaimer;
+    }
+
+    public String getTermsAndConditionsUrl() {
+        return termsAndConditionsUrl;
     }
 
     public boolean isEnableGiftCards() {

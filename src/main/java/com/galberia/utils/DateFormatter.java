@@ -28,9 +28,9 @@ public class DateFormatter {
     }
 
     // for gift
-    /** The forms a server timestamp comes in, the fullest first. */
+    /** The forms a server timestamp comes in, the fullest first, then the profile forms' dates (dateFormat5). */
     private static final String[] SERVER_PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", SERVER_PATTERN,
-            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "MM/dd/yyyy"};
 
     /**
      * The pattern that reads the whole of the given timestamp, e.g. yyyy-MM-dd'T'HH:mm:ssXXX for
