@@ -124,6 +124,8 @@ public class ApiServer {
                 sendForUser(exchange, user -> friendsOf(user, path.split("/")[1]));
             } else if (method.equals("PUT") && path.matches("checkins/[^/]+")) {
                 sendForUser(exchange, user -> creditReferral(user, path.split("/")[1], parseQuery(body).get("friend_to_refer")));
+            } else if (method.equals("GET") && path.equals("surveys/details")) {
+                sendForUser(exchange, user -> survey(query.get("user_survey_id")));
             } else if (method.equals("POST") && path.equals("feedback")) {
                 sendForUser(exchange, user -> createFeedback(user, query));
             } else if (method.equals("PUT") && path.startsWith("feedback/")) {
@@ -497,6 +499,10 @@ public class ApiServer {
             }
         }
         answer.addProperty("first_checkin_at_business", first);
+        if (settings().has("max_rating")) {
+            answer.addProperty("rating_allowed", true);
+            answer.add("max_rating", settings().get("max_rating"));
+        }
         boolean pending = checkin.has("pending") && checkin.get("pending").getAsBoolean();
         answer.addProperty("checkin_amount_pending", pending);
         if (pending) {
@@ -705,6 +711,20 @@ public class ApiServer {
         }
         checkin.addProperty("referred_by", friendId);
         return checkin;
+    }
+
+    /** The survey of the seed's store whose location id is the survey's id. */
+    private JsonObject survey(String surveyId) {
+        for (JsonElement element : state.getAsJsonObject("card").getAsJsonArray("business_locations")) {
+            JsonObject store = element.getAsJsonObject();
+            if (store.get("location_id").getAsString().equals(surveyId) && store.has("survey_url")) {
+                JsonObject survey = new JsonObject();
+                survey.addProperty("id", surveyId);
+                survey.add("survey_url", store.get("survey_url"));
+                return survey;
+            }
+        }
+        throw new IllegalArgumentException("No survey " + surveyId);
     }
 
     /**

@@ -39,6 +39,11 @@ public class WebViewActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_catering);
 		url = getIntent().getStringExtra("url");
 		title = getIntent().getStringExtra("title");
+		// The check-in's survey comes under its own extra.
+		if (url == null) {
+			url = getIntent().getStringExtra("SURVEY_URL_EXTRA");
+			title = getString(R.string.str_survey);
+		}
 		TextView text = (TextView) findViewById(R.id.header_textview);
 		text.setText(""+title);
 		

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,32 +17,41 @@ import android.widget.TextView;
 
 import com.facebook.Profile;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.galberia.application.GalberiaApplication;
-import com.galberia.models.CheckinDetails;
-import com.google.gson.Gson;
+import com.galberia.amazon.UploadNotificationService;
+import com.galberia.amazon.UploadService;
+import com.galberia.constants.AppConstants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What a member does after a visit: the feedback and its Facebook post, the survey, the like page,
- * crediting the friend who referred the member, inviting friends; from the intents the app sends,
- * against the API stand-in.
+ * What a member does after a visit: the feedback with its photo and Facebook post, the survey, the
+ * like page, crediting the friend who referred the member, inviting friends; from a check-in's
+ * details or the intents the app sends, against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitTest extends StandInTest {
@@ -48,19 +60,17 @@ public class VisitTest extends StandInTest {
     private JsonObject checkin;
 
     /**
-     * The signed-in member after a check-in (id 3, 60 points) that may be rated on five faces, with
-     * three friends who are members too; the program started as from the launcher.
+     * The signed-in member, who visited store 101 before, after two check-ins from the POS: T3 at
+     * store 101 (check-in 3), T4 at store 102, whose survey the seed holds; three friends of the
+     * member are members too. The program started as from the launcher.
      */
     @Before
     public void setUp() {
         member = signedInMember();
-        checkin = new JsonObject();
-        checkin.addProperty("id", 3);
-        checkin.addProperty("points", 60);
-        checkin.addProperty("location_id", 101);
-        checkin.addProperty("created_at", "2026-12-03T10:00:00Z");
         member.add("checkins", new JsonArray());
-        member.getAsJsonArray("checkins").add(checkin);
+        addCheckin(2, null, 101);
+        checkin = addCheckin(3, "T3", 101);
+        addCheckin(4, "T4", 102);
         member.add("friends", new JsonArray());
         String[][] friends = {{"8", "Bob", "Stone"}, {"9", "Cara", "Diaz"}, {"10", "Cal", "Dent"}};
         for (String[] friend : friends) {
@@ -72,22 +82,63 @@ public class VisitTest extends StandInTest {
             member.getAsJsonArray("friends").add(friend[0]);
         }
         startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        GalberiaApplication.getInstance().getCurrentUser().setLastCheckinDetails(new Gson().fromJson(
-                "{\"checkin_id\":\"3\",\"rating_allowed\":true,\"max_rating\":5}", CheckinDetails.class));
     }
 
-    /** The feedback screen as the check-in details ask for it. */
-    private Activity openFeedback(boolean firstVisit) {
-        return Screens.open(app, new Intent(app.getString(R.string.INTENT_GALBERIA_FEEDBACK)).putExtra("EXTRA_Checkin_Id", "3")
-                .putExtra("EXTRA_Is_First_Galberia", firstVisit).putExtra("EXTRA_Check_Referrals", true));
+    private JsonObject addCheckin(int id, String transactionId, int store) {
+        JsonObject added = new JsonObject();
+        added.addProperty("id", id);
+        if (transactionId != null) {
+            added.addProperty("transaction_id", transactionId);
+        }
+        added.addProperty("points", 20);
+        added.addProperty("location_id", store);
+        added.addProperty("created_at", "2026-12-0" + id + "T10:00:00Z");
+        member.getAsJsonArray("checkins").add(added);
+        return added;
+    }
+
+    /** The details of the POS transaction's check-in, as its push opens them; then what their Next button asks for. */
+    private Intent afterCheckin(String transactionId) {
+        GalberiaApplication.getInstance().getPreferences().putString(AppConstants.sharedPrefTransactionId, transactionId);
+        Activity transaction = Screens.open(app, new Intent(app.getString(R.string.INTENT_TRANSACTION_DETAILS)));
+        Activity details = Screens.open(app, Screens.nextStarted(transaction));
+        details.findViewById(R.id.btnMoveNext).performClick();
+        return Screens.nextStarted(details);
+    }
+
+    private Activity openFeedback() {
+        Intent feedback = afterCheckin("T3");
+        assertEquals(app.getString(R.string.INTENT_GALBERIA_FEEDBACK), feedback.getAction());
+        return Screens.open(app, feedback);
+    }
+
+    /** The next service the app started of this class, the others passed over. */
+    private Intent startedService(Class<?> service) {
+        return Screens.waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(service.getName())) {
+                    return started;
+                }
+            }
+            return null;
+        });
     }
 
     @Test
-    public void feedbackStoresTheRatingAndTextAndPostsThemOnFacebook() {
-        Activity feedback = openFeedback(false);
+    public void feedbackStoresTheRatingTextAndUploadedPhotoAndPostsThePhotoOnFacebook() throws Exception {
+        Activity feedback = openFeedback();
         feedback.findViewById(R.id.rate_5).performClick();
         assertTrue(((CompoundButton) feedback.findViewById(R.id.Feedback_cb_ShareFB)).isChecked());
         ((EditText) feedback.findViewById(R.id.Feedback__et_ShareOnFB)).setText("Great coffee");
+        feedback.findViewById(R.id.Feedback_btn_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_gallery).performClick();
+        Intent gallery = Screens.nextStarted(feedback);
+        assertEquals("image/*", gallery.getType());
+        File photo = new File(app.getFilesDir(), "IMG_0001.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
 
         Intent next = Screens.nextStarted(feedback);
@@ -97,15 +148,20 @@ public class VisitTest extends StandInTest {
         assertEquals("5.0", stored.get("rating").getAsString());
         assertEquals("Great coffee", stored.get("message").getAsString());
         assertEquals("1", stored.get("republishable").getAsString());
-        ShareLinkContent post = (ShareLinkContent) ShareDialog.POSTS.get(ShareDialog.POSTS.size() - 1);
-        assertEquals("Great coffee", post.getQuote());
+        SharePhotoContent post = (SharePhotoContent) ShareDialog.POSTS.get(ShareDialog.POSTS.size() - 1);
+        assertEquals(40, post.getPhotos().get(0).getBitmap().getWidth());
         assertEquals(Profile.ID + "_share_" + ShareDialog.POSTS.size(), stored.get("fb_id").getAsString());
+
+        Robolectric.buildService(UploadNotificationService.class, startedService(UploadNotificationService.class)).create().startCommand(0, 1);
+        Robolectric.buildService(UploadService.class, startedService(UploadService.class)).create().startCommand(0, 2);
+        String photoUrl = Screens.waitFor(() -> stored.has("photo_url") ? stored.get("photo_url").getAsString() : null);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.objects.get(URI.create(photoUrl).getPath()));
     }
 
     @Test
     public void feedbackWithoutARatingOrTextIsNotSent() {
         int posts = ShareDialog.POSTS.size();
-        Activity feedback = openFeedback(false);
+        Activity feedback = openFeedback();
         feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
         assertEquals(app.getString(R.string.INTENT_REFER_FRIEND), Screens.nextStarted(feedback).getAction());
         assertFalse(checkin.has("feedback"));
@@ -114,13 +170,24 @@ public class VisitTest extends StandInTest {
 
     @Test
     public void aFirstVisitAsksToLikeTheFacebookPageWhichOpensIt() {
-        Intent likePage = Screens.nextStarted(openFeedback(true));
+        member.getAsJsonArray("checkins").remove(0);
+        Intent likePage = Screens.nextStarted(openFeedback());
         assertEquals(app.getString(R.string.INTENT_FB_TWITTER), likePage.getAction());
         Activity like = Screens.open(app, likePage);
         like.findViewById(R.id.like_facebook_page).performClick();
         Intent page = Screens.nextStarted(like);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.facebook.com/privavel", page.getDataString());
+    }
+
+    @Test
+    public void aCheckinAtAStoreWithASurveyLeadsToTheSurvey() {
+        Intent survey = afterCheckin("T4");
+        assertEquals(app.getString(R.string.INTENT_CHECKIN_SURVEY), survey.getAction());
+        String url = "https://example.com/privavel/survey/102";
+        assertEquals(url, survey.getStringExtra("SURVEY_URL_EXTRA"));
+        Activity page = Screens.open(app, survey);
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     private static List<String> names(ListView list) {

@@ -72,7 +72,7 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 		// authToken2 becomes the user_survey_id query value, while authToken is sent as the
 		// Authorization header.
 		super(Method.GET,
-				buildUrl(EndpointUrls.getInstance().getSurveyDetailsUrl(), authToken2,
+				buildUrl(EndpointUrls.getInstance().getSurveysDetailsUrl(), authToken2,
 						hashValue), errorListener);
 		// Field names are crossed: authToken holds authToken2 and authHeader holds authToken.
 		// getHeaders relies on this mapping.
