@@ -120,49 +120,28 @@ public class HomeTest extends StandInTest {
                 {R.string.text_InviteFriends, R.string.INTENT_INVITE_FRIENDS},
         };
         for (int[] entry : entries) {
-            drawerRow(drawer, app.getString(entry[0])).performClick();
+            Screens.drawerRow(drawer, app.getString(entry[0])).performClick();
             assertEquals(app.getString(entry[1]), Screens.nextStarted(home).getAction());
         }
         Object[][] explicit = {{R.string.str_tutorials, TutorialActivity.class}, {R.string.str_need_help, NeedHelpActivity.class},
                 {R.string.str_catering, WebViewActivity.class}, {R.string.str_menu_, WebViewActivity.class},
                 {R.string.str_allergens, WebViewActivity.class}};
         for (Object[] entry : explicit) {
-            drawerRow(drawer, app.getString((Integer) entry[0])).performClick();
+            Screens.drawerRow(drawer, app.getString((Integer) entry[0])).performClick();
             assertEquals(((Class<?>) entry[1]).getName(), Screens.nextStarted(home).getComponent().getClassName());
         }
 
         int[][] tabs = {{R.string.str_locations, R.string.INTENT_STORE_LOCATOR}, {R.string.str_order, R.string.olo_home_intent},
                 {R.string.str_news_n_offers, R.string.INTENT_NEWS_OFFERS}};
         for (int[] tab : tabs) {
-            tabWithTitle(home, app.getString(tab[0])).performClick();
+            Screens.tab(home, app.getString(tab[0])).performClick();
             assertEquals(app.getString(tab[1]), Screens.nextStarted(home).getAction());
         }
 
-        drawerRow(drawer, app.getString(R.string.str_logout)).performClick();
+        Screens.drawerRow(drawer, app.getString(R.string.str_logout)).performClick();
         assertNull(GalberiaApplication.getInstance().getCurrentUser());
         assertTrue(Screens.waitFor(() -> member.has("authentication_token") ? null : true));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llLoginSignupLayout).getVisibility());
-    }
-
-    private static View drawerRow(ListView drawer, String name) {
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (name.equals(row.getTag())) {
-                return row;
-            }
-        }
-        throw new AssertionError("No drawer row " + name);
-    }
-
-    private static View tabWithTitle(Activity screen, String title) {
-        for (View view : Screens.visibleViews(screen.findViewById(R.id.bottom_bar_tab_layout))) {
-            if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
-                return (View) view.getParent();
-            }
-        }
-        throw new AssertionError("No tab " + title);
     }
 
     @Test

@@ -100,4 +100,27 @@ final class Screens {
         }
         return texts;
     }
+
+    /** The bottom bar's tab with this title, as a person taps it. */
+    static View tab(android.app.Activity screen, String title) {
+        for (View view : visibleViews(screen.findViewById(R.id.bottom_bar_tab_layout))) {
+            if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
+                return (View) view.getParent();
+            }
+        }
+        throw new AssertionError("No tab " + title);
+    }
+
+    /** The drawer's row of this name, laid out as the drawer shows it. */
+    static View drawerRow(android.widget.ListView drawer, String name) {
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (name.equals(row.getTag())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No drawer row " + name);
+    }
 }
