@@ -44,6 +44,7 @@ public class ApiServer {
         this.state = state;
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext(PREFIX, this::handle);
+        server.createContext("/maps/api/geocode/json", this::geocode);
         server.start();
     }
 
@@ -116,6 +117,63 @@ public class ApiServer {
         } catch (RuntimeException e) {
             send(exchange, 422, error(String.valueOf(e.getMessage())));
         }
+    }
+
+    /**
+     * The geocoding service (the app's GEOCODE_* settings point at it): the seed's places whose
+     * address holds each word of the searched address, or the place nearest the latitude/longitude,
+     * as its results (formatted address and location); none for an unknown address. The key must be
+     * the card's, else the request is denied.
+     */
+    private void geocode(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        JsonArray results = new JsonArray();
+        JsonObject answer = new JsonObject();
+        if (!state.getAsJsonObject("card").get("android_geocode_api_key").getAsString().equals(query.get("key"))) {
+            answer.addProperty("status", "REQUEST_DENIED");
+        } else if (query.containsKey("latlng")) {
+            String[] point = query.get("latlng").split(",");
+            JsonObject nearest = null;
+            double best = Double.MAX_VALUE;
+            for (JsonElement place : state.getAsJsonArray("places")) {
+                double dLat = place.getAsJsonObject().get("lat").getAsDouble() - Double.parseDouble(point[0]);
+                double dLng = place.getAsJsonObject().get("lng").getAsDouble() - Double.parseDouble(point[1]);
+                if (dLat * dLat + dLng * dLng < best) {
+                    best = dLat * dLat + dLng * dLng;
+                    nearest = place.getAsJsonObject();
+                }
+            }
+            results.add(geocodeResult(nearest));
+        } else {
+            String[] words = query.getOrDefault("address", "").toLowerCase().trim().split("\\s+");
+            for (JsonElement place : state.getAsJsonArray("places")) {
+                String address = place.getAsJsonObject().get("formatted_address").getAsString().toLowerCase();
+                boolean found = true;
+                for (String word : words) {
+                    found &= address.contains(word);
+                }
+                if (found) {
+                    results.add(geocodeResult(place.getAsJsonObject()));
+                }
+            }
+        }
+        if (!answer.has("status")) {
+            answer.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
+        }
+        answer.add("results", results);
+        send(exchange, 200, answer);
+    }
+
+    private static JsonObject geocodeResult(JsonObject place) {
+        JsonObject location = new JsonObject();
+        location.add("lat", place.get("lat"));
+        location.add("lng", place.get("lng"));
+        JsonObject geometry = new JsonObject();
+        geometry.add("location", location);
+        JsonObject result = new JsonObject();
+        result.add("formatted_address", place.get("formatted_address"));
+        result.add("geometry", geometry);
+        return result;
     }
 
     /**

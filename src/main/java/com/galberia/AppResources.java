@@ -63,9 +63,13 @@ public final class AppResources {
         public static final int FILE_Redemptions_create = R.string.FILE_Redemptions_create;
         public static final int FILE_User_Checkins = R.string.FILE_User_Checkins;
         public static final int FILE_User_Notifications = R.string.FILE_User_Notifications;
+        public static final int GEOCODE_ADDRESS_API = R.string.GEOCODE_ADDRESS_API;
+        public static final int GEOCODE_LATLNG_API = R.string.GEOCODE_LATLNG_API;
         public static final int INTENT_Extra_RedeemInfo = R.string.INTENT_Extra_RedeemInfo;
         public static final int INTENT_Extra_isFromRedemptionList = R.string.INTENT_Extra_isFromRedemptionList;
         public static final int INTENT_HOME = R.string.INTENT_HOME;
+        public static final int INTENT_INFO = R.string.INTENT_INFO;
+        public static final int INTENT_STORE_DETAIL = R.string.INTENT_STORE_DETAIL;
         public static final int PostRedeem_RedemptionTxt = R.string.PostRedeem_RedemptionTxt;
         public static final int SHAPE_PRODUCTION_API = R.string.SHAPE_PRODUCTION_API;
         public static final int bool_feedback_request = R.string.bool_feedback_request;
@@ -75,23 +79,42 @@ public final class AppResources {
         public static final int facebook_email_domain = R.string.facebook_email_domain;
         public static final int facebook_post_id = R.string.facebook_post_id;
         public static final int facebook_user = R.string.facebook_user;
+        public static final int fetch_store = R.string.fetch_store;
         public static final int ga_GalberiaRedeemPostAnimationPage = R.string.ga_GalberiaRedeemPostAnimationPage;
+        public static final int ga_Screen_StoreLocator = R.string.ga_Screen_StoreLocator;
+        public static final int ga_action_GetDirections = R.string.ga_action_GetDirections;
+        public static final int ga_action_LocationSeachSucess = R.string.ga_action_LocationSeachSucess;
+        public static final int ga_action_LocationSearchFailure = R.string.ga_action_LocationSearchFailure;
+        public static final int ga_event_GetDirections = R.string.ga_event_GetDirections;
+        public static final int ga_event_LocationSearch = R.string.ga_event_LocationSearch;
+        public static final int ga_event_uber = R.string.ga_event_uber;
         public static final int generic_error = R.string.generic_error;
         public static final int generic_server_down = R.string.generic_server_down;
         public static final int internet_connection_failed = R.string.internet_connection_failed;
+        public static final int loading_wait_message = R.string.loading_wait_message;
+        public static final int map_msg_enable_newtwork_or_gps = R.string.map_msg_enable_newtwork_or_gps;
+        public static final int map_msg_gps_disables_warning = R.string.map_msg_gps_disables_warning;
+        public static final int map_search_error = R.string.map_search_error;
+        public static final int miles = R.string.miles;
         public static final int no_internet = R.string.no_internet;
         public static final int ok = R.string.ok;
         public static final int primary_locale = R.string.primary_locale;
         public static final int push_sender_id = R.string.push_sender_id;
         public static final int secondary_locale = R.string.secondary_locale;
         public static final int str_Error = R.string.str_Error;
+        public static final int str_UserOnMap = R.string.str_UserOnMap;
         public static final int str_authorization_error = R.string.str_authorization_error;
         public static final int str_cancel_redemption_msg = R.string.str_cancel_redemption_msg;
         public static final int str_cancel_redemption_title = R.string.str_cancel_redemption_title;
+        public static final int str_current_location = R.string.str_current_location;
         public static final int str_day = R.string.str_day;
         public static final int str_days = R.string.str_days;
+        public static final int str_distance_unit = R.string.str_distance_unit;
         public static final int str_fb_msg = R.string.str_fb_msg;
+        public static final int str_get_google_play_sevices = R.string.str_get_google_play_sevices;
         public static final int str_image_uri = R.string.str_image_uri;
+        public static final int str_no_hours_of_operation = R.string.str_no_hours_of_operation;
+        public static final int str_no_location_found = R.string.str_no_location_found;
         public static final int str_updating = R.string.str_updating;
         public static final int str_uploading = R.string.str_uploading;
         public static final int str_video_uri = R.string.str_video_uri;
@@ -101,6 +124,7 @@ public final class AppResources {
     public static final class ApiResourceIds {
         public static final int api_max_retries = R.integer.api_max_retries;
         public static final int api_timeout = R.integer.api_timeout;
+        public static final int permission_dialog_delay = R.integer.permission_dialog_delay;
     }
 
     public static final class Arrays2 {
@@ -109,15 +133,29 @@ public final class AppResources {
 
     public static final class BoolIds {
         public static final int doShowBadges = R.bool.doShowBadges;
+        public static final int doShowDefaultMapPin = R.bool.doShowDefaultMapPin;
+        public static final int doShowMapClustering = R.bool.doShowMapClustering;
         public static final int doTrackBeaconsForCampaign = R.bool.doTrackBeaconsForCampaign;
         public static final int enableFavroiteMenuItemSelection = R.bool.enableFavroiteMenuItemSelection;
+        public static final int enableLocationFiltering = R.bool.enableLocationFiltering;
         public static final int enableRedemptionCancellation = R.bool.enableRedemptionCancellation;
         public static final int isGameBasedCheckin = R.bool.isGameBasedCheckin;
         public static final int isTesting = R.bool.isTesting;
+        public static final int location_extra = R.bool.location_extra;
+        public static final int showSpinkitDialog = R.bool.showSpinkitDialog;
     }
 
     public static final class DrawableIds {
+        public static final int button_list_active = R.drawable.button_list_active;
+        public static final int button_list_inactive = R.drawable.button_list_inactive;
+        public static final int button_map_active = R.drawable.button_map_active;
+        public static final int button_map_inactive = R.drawable.button_map_inactive;
+        public static final int button_search_active = R.drawable.button_search_active;
+        public static final int button_search_inactive = R.drawable.button_search_inactive;
         public static final int launcher = R.drawable.launcher;
+        public static final int map_pin_current_location = R.drawable.map_pin_current_location;
+        public static final int map_pin_store = R.drawable.map_pin_store;
+        public static final int map_search_pin = R.drawable.map_search_pin;
     }
 
     public static final class IdRes {
@@ -129,18 +167,62 @@ public final class AppResources {
         public static final int RedemptionScreen_tv_TimerMins = R.id.RedemptionScreen_tv_TimerMins;
         public static final int RedemptionScreen_tv_TimerSec = R.id.RedemptionScreen_tv_TimerSec;
         public static final int RedemptionScreen_tv_days = R.id.RedemptionScreen_tv_days;
+        public static final int btnOk = R.id.btnOk;
         public static final int dateTimeLabelDays = R.id.dateTimeLabelDays;
         public static final int fb_login_button = R.id.fb_login_button;
+        public static final int fragment_google_map_store_view = R.id.fragment_google_map_store_view;
+        public static final int fragment_google_map_view = R.id.fragment_google_map_view;
         public static final int imageButton = R.id.imageButton;
         public static final int status_icon = R.id.status_icon;
         public static final int status_progress = R.id.status_progress;
         public static final int status_text = R.id.status_text;
+        public static final int storeListWifi = R.id.storeListWifi;
+        public static final int storeclocktiming_container = R.id.storeclocktiming_container;
+        public static final int view_button_info = R.id.view_button_info;
+        public static final int view_button_map = R.id.view_button_map;
+        public static final int view_button_map_detail_call = R.id.view_button_map_detail_call;
+        public static final int view_button_search = R.id.view_button_search;
+        public static final int view_button_store_list = R.id.view_button_store_list;
+        public static final int view_edittext_map_serach_location = R.id.view_edittext_map_serach_location;
+        public static final int view_fragment_container = R.id.view_fragment_container;
+        public static final int view_fragment_container1 = R.id.view_fragment_container1;
+        public static final int view_list_locations = R.id.view_list_locations;
+        public static final int view_map_button_clear_search_text = R.id.view_map_button_clear_search_text;
+        public static final int view_map_button_current_location = R.id.view_map_button_current_location;
+        public static final int view_map_button_search = R.id.view_map_button_search;
+        public static final int view_map_detail_book_uber = R.id.view_map_detail_book_uber;
+        public static final int view_map_detail_business_brand1 = R.id.view_map_detail_business_brand1;
+        public static final int view_map_detail_business_brand2 = R.id.view_map_detail_business_brand2;
+        public static final int view_map_detail_store_address = R.id.view_map_detail_store_address;
+        public static final int view_map_detail_store_distance = R.id.view_map_detail_store_distance;
+        public static final int view_map_detail_store_name = R.id.view_map_detail_store_name;
+        public static final int view_map_detail_store_phone = R.id.view_map_detail_store_phone;
+        public static final int view_map_detail_store_phone_string = R.id.view_map_detail_store_phone_string;
+        public static final int view_map_header_layout = R.id.view_map_header_layout;
+        public static final int view_map_search_layout = R.id.view_map_search_layout;
+        public static final int view_map_store_sep_1 = R.id.view_map_store_sep_1;
+        public static final int view_map_text_store_name = R.id.view_map_text_store_name;
+        public static final int view_text_item_business_brand1 = R.id.view_text_item_business_brand1;
+        public static final int view_text_item_business_brand2 = R.id.view_text_item_business_brand2;
+        public static final int view_text_item_location_address = R.id.view_text_item_location_address;
+        public static final int view_text_item_location_distance = R.id.view_text_item_location_distance;
+        public static final int view_text_item_location_name = R.id.view_text_item_location_name;
+        public static final int view_text_store_clock_timing = R.id.view_text_store_clock_timing;
+        public static final int view_text_store_day_timing = R.id.view_text_store_day_timing;
     }
 
     public static final class LayoutIds {
         public static final int activity_facebook = R.layout.activity_facebook;
+        public static final int activity_map_store_details = R.layout.activity_map_store_details;
         public static final int activity_redeem_postanimation = R.layout.activity_redeem_postanimation;
         public static final int custom_notification = R.layout.custom_notification;
+        public static final int dialog_get_googleplay = R.layout.dialog_get_googleplay;
+        public static final int new_activity_map_screen = R.layout.new_activity_map_screen;
+        public static final int text_bubble = R.layout.text_bubble;
+        public static final int view_business_timing = R.layout.view_business_timing;
+        public static final int view_fragment_tab_map = R.layout.view_fragment_tab_map;
+        public static final int view_fragment_tab_store_list = R.layout.view_fragment_tab_store_list;
+        public static final int view_fragment_tab_store_list_item = R.layout.view_fragment_tab_store_list_item;
     }
 
     public static final class color {

@@ -86,6 +86,9 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 			drawerButton.setVisibility(View.GONE);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
+		if (!isNavigationDrawerEnabled()) {
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		}
 		updateDrawerHeader();
 	}
 
@@ -449,5 +452,22 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 	 */
 	protected boolean shouldRequireLocation() {
 		return false;
+	}
+
+	// for the store locator
+
+	/**
+	 * The location was refused this once: the sheet says why the screen needs it and asks again.
+	 */
+	protected void handleLocationPermissionDenied() {
+		super.requestLocationPermission();
+	}
+
+	/**
+	 * Whether a swipe opens the drawer; on the map a swipe moves the map, and the drawer's button
+	 * opens it.
+	 */
+	protected boolean isNavigationDrawerEnabled() {
+		return true;
 	}
 }

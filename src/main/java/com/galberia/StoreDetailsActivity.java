@@ -55,7 +55,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     }
 
     protected void checkLocationPermission() {
-        if (PermissionUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             startLocationTracking();
         }
     }
@@ -84,12 +84,12 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         // onMapReady reads it back through getLastLocation.
         locationTracker = new LocationTracker(this, new LocationTracker.LocationCallback() {
             @Override
-            public void onLocationUpdated(Location location) {
+            public void onLocationChanged(Location location) {
                 // Null updates are ignored and tracking keeps running.
                 if (location != null) {
                     currentLocation = location;
                     GalberiaApplication.getInstance().setLastLocation(location);
-                    locationTracker.stop();
+                    locationTracker.disconnect();
                 }
             }
         });
@@ -101,7 +101,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     protected void addStoreMarker() {
         map.addMarker(new MarkerOptions()
                 .position(new LatLng(storeLocation.getLatitude(), storeLocation.getLongitude()))
-                .icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.map_pin_store))).a(storeLocation.getName());
+                .icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.map_pin_store))).setTitle(storeLocation.getName());
     }
 
     /**
@@ -400,13 +400,13 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         addStoreMarker();
         // Centres on the store at zoom 10.
         CameraUpdate moveTo = CameraUpdateFactory.newLatLngZoom(new LatLng(this.storeLocation.getLatitude(), this.storeLocation.getLongitude()), 10.0f);
-        this.map.b(moveTo);
+        this.map.moveCamera(moveTo);
         // May be null, in which case only the store pin is shown.
         this.currentLocation = GalberiaApplication.getInstance().getLastLocation();
         if (this.currentLocation != null) {
             this.map.addMarker(buildMarkerOptions(getResources().getBoolean(AppResources.BoolIds.doShowDefaultMapPin),
                     new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude())))
-                    .a(getString(AppResources.ApiEndpoints.str_UserOnMap));
+                    .setTitle(getString(AppResources.ApiEndpoints.str_UserOnMap));
         }
     }
 

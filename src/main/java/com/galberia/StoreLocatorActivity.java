@@ -71,7 +71,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     protected void requestLocationOnStart() {
         // With the grant already held, go straight to the GPS check. Otherwise the prompt waits
         // permission_dialog_delay and is skipped once the user has permanently denied it.
-        if (PermissionUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             checkGpsEnabled();
         } else {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -108,10 +108,10 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     }
 
     protected void initLocationTracker() {
-        if (PermissionUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             this.locationTracker = new LocationTracker(this, new LocationTracker.LocationCallback() {
                 @Override
-                public void onLocationUpdated(Location location) {
+                public void onLocationChanged(Location location) {
                     StoreLocatorActivity.this.onLocationChanged(location);
                 }
             });
@@ -122,7 +122,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
         initLocationTracker();
         // Warns only when a tracker exists and GPS is off. Closing the warning fits the map to all
         // stores.
-        if (this.locationTracker != null && !this.locationTracker.isGpsEnabled()) {
+        if (this.locationTracker != null && !this.locationTracker.canGetLocation()) {
             showMessageDialog(null, getString(AppResources.ApiEndpoints.map_msg_gps_disables_warning));
         }
     }
@@ -141,7 +141,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
         initFragments();
         // Only the map fragment is added at startup. The list fragment is created here but added
         // when the list tab opens.
-        getSupportFragmentManager().beginTransaction().b(AppResources.IdRes.view_fragment_container, this.mapFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.view_fragment_container, this.mapFragment).commit();
         this.searchEditText = (EditText) findViewById(AppResources.IdRes.view_edittext_map_serach_location);
         this.headerLayout = (RelativeLayout) findViewById(AppResources.IdRes.view_map_header_layout);
         this.searchLayout = (RelativeLayout) findViewById(AppResources.IdRes.view_map_search_layout);
@@ -189,7 +189,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
                     StoreLocatorActivity.this.mapFragment.resetStoreList();
                     // Cleared before the camera is moved below.
                     StoreLocatorActivity.this.mapFragment.boundsFitted = false;
-                    if (StoreLocatorActivity.this.locationTracker == null || !StoreLocatorActivity.this.locationTracker.isGpsEnabled()) {
+                    if (StoreLocatorActivity.this.locationTracker == null || !StoreLocatorActivity.this.locationTracker.canGetLocation()) {
                         StoreLocatorActivity.this.mapFragment.fitMapToStores(false);
                     } else {
                         StoreLocatorActivity.this.mapFragment.zoomToNearbyStores();
@@ -294,7 +294,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
         super.onStart();
         Analytics.logEvent(getString(AppResources.ApiEndpoints.ga_Screen_StoreLocator), null);
         if (this.locationTracker != null) {
-            this.locationTracker.start();
+            this.locationTracker.connect();
         }
     }
 
@@ -302,7 +302,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     protected void onStop() {
         super.onStop();
         if (this.locationTracker != null) {
-            this.locationTracker.stop();
+            this.locationTracker.disconnect();
         }
     }
 
@@ -322,13 +322,13 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     }
 
     protected void showListTab() {
-        getSupportFragmentManager().beginTransaction().b(this.mapFragment).c();
+        getSupportFragmentManager().beginTransaction().hide(this.mapFragment).commit();
         // The list fragment is recreated if it has been dropped.
         if (this.listFragment == null) {
             this.listFragment = StoreListFragment.newInstance();
         }
         // The list goes in a container separate from the map's.
-        getSupportFragmentManager().beginTransaction().b(AppResources.IdRes.view_fragment_container1, this.listFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.view_fragment_container1, this.listFragment).commit();
         showHeaderLayout();
         selectTab(this.listTabButton, AppResources.DrawableIds.button_list_active);
         AppUtils.hideKeyboard(this, this.listTabButton);
@@ -336,10 +336,10 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     }
 
     protected void showMapTab() {
-        if (!(this.listFragment == null || this.listFragment.w())) {
-            getSupportFragmentManager().beginTransaction().a(this.listFragment).c();
+        if (!(this.listFragment == null || this.listFragment.isRemoving())) {
+            getSupportFragmentManager().beginTransaction().remove(this.listFragment).commit();
         }
-        getSupportFragmentManager().beginTransaction().c(this.mapFragment).c();
+        getSupportFragmentManager().beginTransaction().show(this.mapFragment).commit();
         showHeaderLayout();
         selectTab(this.mapTabButton, AppResources.DrawableIds.button_map_active);
         AppUtils.hideKeyboard(this, this.mapTabButton);
@@ -347,10 +347,10 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     }
 
     protected void showSearchTab() {
-        if (!(this.listFragment == null || this.listFragment.w())) {
-            getSupportFragmentManager().beginTransaction().a(this.listFragment).c();
+        if (!(this.listFragment == null || this.listFragment.isRemoving())) {
+            getSupportFragmentManager().beginTransaction().remove(this.listFragment).commit();
         }
-        getSupportFragmentManager().beginTransaction().c(this.mapFragment).c();
+        getSupportFragmentManager().beginTransaction().show(this.mapFragment).commit();
         showSearchLayout();
         selectTab(this.searchTabButton, AppResources.DrawableIds.button_search_active);
         showKeyboard();
@@ -390,7 +390,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
                 this.mapFragment.updateLocation(location);
             }
             if (this.locationTracker != null) {
-                this.locationTracker.stop();
+                this.locationTracker.disconnect();
             }
         }
     }
@@ -416,7 +416,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A permanent denial is remembered so automatic prompts stop. Any other denial runs
         // handleLocationPermissionDenied each time.
-        if (PermissionUtils.isPermanentlyDenied(this, perms)) {
+        if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) {
             PreferenceStore.getInstance(this).putBoolean(AppConstants.locationDenied, true);
         } else {
             handleLocationPermissionDenied();

@@ -15,9 +15,11 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.g.a.b.a.e;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.privaVel.giftcard.CustomMyCardActivity;
 import com.privaVel.screens.MapFragment;
@@ -32,7 +34,6 @@ import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
 import com.galberia.offers.StoreListFragment;
 import com.galberia.utils.BadgeCounter;
-import com.galberia.utils.UiUtils;
 import com.galberia.ui.bottombar.BottomBar;
 
 import java.util.ArrayList;
@@ -52,26 +53,26 @@ public class CustomMapActivity extends StoreLocatorActivity {
     private boolean mapResetPending = true;
 
     /**
-     * Refreshes the list when a location filter is active, or when searchView.c() returns false.
+     * Refreshes the list when a location filter is active, or when searchView.isSearchOpen() returns false.
      * With no list fragment, nothing happens.
      */
     @Override
     public void onLocationsChanged() {
         if (locationFilterActive && listFragment != null) {
             listFragment.refreshList();
-        } else if (!searchView.c() && listFragment != null) {
+        } else if (!searchView.isSearchOpen() && listFragment != null) {
             listFragment.refreshList();
         }
     }
 
     /**
-     * While searchView.c() returns true, back calls e() on the search view and the activity stays
+     * While searchView.isSearchOpen() returns true, back calls e() on the search view and the activity stays
      * open.
      */
     @Override
     public void onBackPressed() {
-        if (searchView.c()) {
-            searchView.e();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             super.onBackPressed();
         }
@@ -102,7 +103,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
             public void onClick(View view) {
                 // Uses getDrawerGravity() so the close button acts on the same side the drawer is
                 // attached to.
-                drawerLayout.f(getDrawerGravity());
+                drawerLayout.closeDrawer(getDrawerGravity());
             }
         });
     }
@@ -115,9 +116,9 @@ public class CustomMapActivity extends StoreLocatorActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Clears the toolbar title so only the search box shows. The filter flag is reset each
         // time the views are built.
-        a(toolbar);
-        a().a("");
-        a().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         locationFilterActive = false;
 
         searchView = (MaterialSearchView) findViewById(R.id.searchView);
@@ -125,7 +126,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Clears focus after submitting so the query is not edited further. Returning true
                 // marks the submit as handled.
                 filterLocations(query);
@@ -134,7 +135,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Only text that is still non-empty after trimming filters the list, and only when
                 // enableLocationFiltering is on. Whitespace-only text takes the reset branch.
                 if (newText.toString().trim().length() > 0) {
@@ -169,7 +170,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                     }
                 }
                 // Runs on every text change, even while typing. onLocationsChanged then refreshes
-                // only through its searchView.c() branch.
+                // only through its searchView.isSearchOpen() branch.
                 locationFilterActive = false;
                 // Returning false leaves the default text-change handling to the search view.
                 return false;
@@ -179,7 +180,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 Log.i("View Close", "reset map");
                 mapFragment.resetStoreList();
                 mapFragment.boundsFitted = false;
@@ -196,7 +197,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                         .getBusinessLocations());
 
                 if (!mapResetPending && (listFragment != null)) {
-                    listFragment.w();
+                    listFragment.isRemoving();
                 }
 
                 // clear list filter
@@ -206,7 +207,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
             }
 
             @Override
-            public void a() {
+            public void onSearchViewShown() {
             }
         });
 
@@ -237,11 +238,11 @@ public class CustomMapActivity extends StoreLocatorActivity {
                 sortLocations(mapFragment
                         .getBusinessLocations());
 
-                // Moves back to the list tab only when no reset is pending and listFragment.w()
+                // Moves back to the list tab only when no reset is pending and listFragment.isRemoving()
                 // returns false.
-                if (!mapResetPending && listFragment != null && !listFragment.w()) {
+                if (!mapResetPending && listFragment != null && !listFragment.isRemoving()) {
 
-                    j().a().a(listFragment).c();
+                    getSupportFragmentManager().beginTransaction().remove(listFragment).commit();
 
                     showListTab();
                 }
@@ -257,7 +258,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
     }
 
     public void openOrCloseDrawer(View view) {
-        drawerLayout.e(3);
+        drawerLayout.openDrawer(3);
     }
 
     /**
@@ -311,7 +312,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                 getString(R.string.str_rewards), listener, false);
         tab.setRewardTab(true);
         // The badge count is read once, when the tab is built.
-        int rewardCount = BadgeCounter.getRewardCount(this);
+        int rewardCount = BadgeCounter.getRewardsCount(this);
         tab.setBadgeCount(rewardCount);
         return tab;
     }
@@ -332,7 +333,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
         // If the offer count fails, the error is logged and the tab is still returned without a
         // badge.
         try {
-            int offerCount = BadgeCounter.getOfferCount(this);
+            int offerCount = BadgeCounter.getOffersCount(this);
             tab.setBadgeCount(offerCount);
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,41 +364,41 @@ public class CustomMapActivity extends StoreLocatorActivity {
     protected void showListTab() {
         // Hides the map, then puts the list fragment into the container. A StoreListFragment is
         // created only when no list fragment exists.
-        j().a().b(mapFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction().hide(mapFragment)
+                .commit();
 
         if (listFragment == null) {
             listFragment = StoreListFragment.newInstance();
         }
 
-        j().a().b(R.id.view_fragment_container1, listFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, listFragment).commit();
 
         showHeaderLayout();
 
 
         selectTab(listTabButton, R.drawable.pickup_rect_map_red_fill);
 
-        UiUtils.hideKeyboard(this, listTabButton);
+        com.galberia.utils.AppUtils.hideKeyboard(this, listTabButton);
 
         currentTab = StoreViewMode.LIST;
     }
 
     @Override
     protected void showMapTab() {
-        // The list fragment is dropped only when listFragment.w() returns false. The map is shown
+        // The list fragment is dropped only when listFragment.isRemoving() returns false. The map is shown
         // in either case.
-        if (listFragment != null && !listFragment.w()) {
-            j().a().a(listFragment).c();
+        if (listFragment != null && !listFragment.isRemoving()) {
+            getSupportFragmentManager().beginTransaction().remove(listFragment).commit();
         }
 
-        j().a().c(mapFragment).c();
+        getSupportFragmentManager().beginTransaction().show(mapFragment).commit();
 
         showHeaderLayout();
 
 
         selectTab(mapTabButton, R.drawable.pickup_rect_map_red_fill);
 
-        UiUtils.hideKeyboard(this, mapTabButton);
+        com.galberia.utils.AppUtils.hideKeyboard(this, mapTabButton);
         currentTab = StoreViewMode.MAP;
     }
 
@@ -415,8 +416,8 @@ public class CustomMapActivity extends StoreLocatorActivity {
         returnHome();
 
         // Clear reward counter
-        MyApplication.getApp().setRewardCount(0);
-        VolleyQueue.getQueue().d().b();
+        MyApplication.getInstance3().setRewardCount(0);
+        VolleyQueue.getQueue().getCache().clear();
     }
 
     private void returnHome() {
@@ -428,10 +429,10 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
     @Override
     protected void initFragments() {
-        mapFragment = MapFragment.newInstance();
+        mapFragment = MapFragment.newInstance2();
         // The list starts as an OfferListFragment. showListTab only builds a StoreListFragment
         // when this is null.
-        listFragment = OfferListFragment.newInstance();
+        listFragment = OfferListFragment.newInstance4();
     }
 
     @Override
@@ -455,32 +456,32 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
                     // Uses R.drawable.user for the empty and failed cases. The failure callback is
                     // empty, so the default image set above stays.
-                    c_2 options = new c_2.a_2()
-                            .a(true)
-                            .b(R.drawable.user)
-                            .c(R.drawable.user)
-                            .b(true).a();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .showImageForEmptyUri(R.drawable.user)
+                            .showImageOnFail(R.drawable.user)
+                            .cacheOnDisk(true).build();
                     // The profile image is requested at 400 x 400. Only a successful load changes
                     // the avatar.
-                    d_2.a().a(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new e(400, 400), options, new com.g.a.b.a.c() {
+                    ImageLoader.getInstance().loadImage(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new ImageSize(400, 400), options, new ImageLoadingListener() {
 
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                         }
 
                         @Override
-                        public void a(String s, View view,
-                                      com.g.a.b.a.a_2 failReason) {
+                        public void onLoadingFailed(String s, View view,
+                                      FailReason failReason) {
                         }
 
                         @Override
-                        public void a(String s, View view,
+                        public void onLoadingComplete(String s, View view,
                                       Bitmap loadedImage) {
                             userAvatar.setImageBitmap(loadedImage);
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                         }
                     });
                 }
@@ -693,7 +694,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
             @Override
             public void onClick(View v) {
                 // Closes the drawer before going to the login screen.
-                drawerLayout.f(3);
+                drawerLayout.closeDrawer(3);
                 cancelLogin();
             }
         });

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.galberia.StoreDetailActivity;
+import com.galberia.StoreDetailsActivity;
 
 /**
  * Store detail screen with name, address, distance, phone, hours and a custom map pin.
  */
-public class CustomMapStoreDetailActivity extends StoreDetailActivity {
+public class CustomMapStoreDetailActivity extends StoreDetailsActivity {
 
     @Override
     protected void checkRuntimeEnvironment() {
@@ -76,11 +76,11 @@ public class CustomMapStoreDetailActivity extends StoreDetailActivity {
 
     @Override
     protected void addStoreMarker() {
-        map.a(
+        map.addMarker(
                 new MarkerOptions()
                         .position(new LatLng(storeLocation.getLatitude(), storeLocation.getLongitude()))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin))
-        ).a(storeLocation.getName());
+        ).setTitle(storeLocation.getName());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.galberia.models;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One store of the business.
@@ -96,6 +97,71 @@ public class BusinessLocation implements Serializable {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    // for the store locator
+    @SerializedName("phone_number")
+    private String phoneNumber;
+
+    /** Free tags of the store, e.g. "Wifi, Uber", that turn on its badges and ride button. */
+    @SerializedName("store_tags")
+    private String storeTags;
+
+    @SerializedName("location_extra")
+    private LocationExtra locationExtra;
+
+    /**
+     * The store's opening hours, one entry a day.
+     */
+    public static class LocationExtra implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        @SerializedName("store_timings")
+        private ArrayList<StoreTiming> arrStoreTiming = new ArrayList<StoreTiming>();
+
+        public ArrayList<StoreTiming> getArrStoreTiming() {
+            return arrStoreTiming;
+        }
+    }
+
+    /**
+     * One day's hours: the end time is written with its dash (e.g. "- 9 PM").
+     */
+    public static class StoreTiming implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        @SerializedName("day")
+        private String day;
+
+        @SerializedName("start_time")
+        private String startTime;
+
+        @SerializedName("end_time")
+        private String endTime;
+
+        public String getDay() {
+            return day;
+        }
+
+        public String getStartTime() {
+            return startTime;
+        }
+
+        public String getEndTime() {
+            return endTime;
+        }
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getStoreTags() {
+        return storeTags;
+    }
+
+    public LocationExtra getLocationExtra() {
+        return locationExtra;
     }
 
     /**

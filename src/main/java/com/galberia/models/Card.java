@@ -365,4 +365,30 @@ public class Card implements Serializable {
     public String getBaseRedeemableName() {
         return baseRedeemableName;
     }
+
+    // for the store locator
+
+    /** Stores within this many miles of a searched place count as found; 0 turns the filter off. */
+    @SerializedName("max_store_distance_radius")
+    private int maxStoreDistanceRadius;
+
+    /** The key the address search sends to the geocoding service. */
+    @SerializedName("android_geocode_api_key")
+    private String androidGeocodeApiKey;
+
+    /** The ride service's client id; the stores tagged "uber" offer a ride there with it. */
+    @SerializedName("uber_client_id")
+    private String uberClientId;
+
+    public int getMaxStoreDistanceRadius() {
+        return maxStoreDistanceRadius;
+    }
+
+    public String getAndroidGeocodeApiKey() {
+        return androidGeocodeApiKey;
+    }
+
+    public String getUberClientId() {
+        return uberClientId;
+    }
 }

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.i;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -262,7 +262,7 @@ public class StoreMapFragment extends Fragment implements
 				iconCache.put(clusterSize, icon);
 			}
 
-			googleMap.getUiSettings().a(false);
+			googleMap.getUiSettings().setMapToolbarEnabled(false);
 			markerOptions.icon(icon);
 
 		}
@@ -273,7 +273,7 @@ public class StoreMapFragment extends Fragment implements
 			markerOptions
 					.icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.map_pin_store))
 					.title(item.name);
-			googleMap.getUiSettings().a(false);
+			googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 		}
 
@@ -290,13 +290,13 @@ public class StoreMapFragment extends Fragment implements
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try {
 			SupportMapFragment fragment = (SupportMapFragment) getFragmentManager()
 					.findFragmentById(AppResources.IdRes.fragment_google_map_view);
 			if (fragment != null) {
-				getFragmentManager().beginTransaction().a(fragment).c();
+				getFragmentManager().beginTransaction().remove(fragment).commit();
 			}
 		} catch (Exception e) {
 			if (!GalberiaApplication.getInstance().isDebugMode()) {
@@ -541,7 +541,7 @@ public class StoreMapFragment extends Fragment implements
 		// Updating camera to the bounds
 		CameraUpdate update = CameraUpdateFactory.newLatLngBounds(
 				builder.build(), mapPadding);
-		googleMap.a(update);
+		googleMap.animateCamera(update);
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class StoreMapFragment extends Fragment implements
 					bizLocation.getLongitude());
 			if (position != null) {
 				businessLocations.get(i).setDistance(
-						String.valueOf(AppUtils.distanceBetween(position, m1)));
+						String.valueOf(AppUtils.distanceMiles(position, m1)));
 			} else {
 				// A null position clears every distance so that values from an earlier fix or
 				// search are not shown. The list keeps its current order.
@@ -650,7 +650,7 @@ public class StoreMapFragment extends Fragment implements
 				// The geocoding key is read from the current card on every search.
 				String apiKey = GalberiaApplication.getInstance().getCurrentCard().getAndroidGeocodeApiKey();
 
-				GeocodingApi.geocode(activity, searchtext,
+				GeocodingApi.geocodeAddress(activity, searchtext,
 						responseListener, errorListener, apiKey);
 
 			} else {
@@ -708,7 +708,7 @@ public class StoreMapFragment extends Fragment implements
 			BusinessLocation bizLocation = businessLocations.get(i);
 			LatLng m1 = new LatLng(bizLocation.getLatitude(),
 					bizLocation.getLongitude());
-			double distance = AppUtils.distanceBetween(target, m1);
+			double distance = AppUtils.distanceMiles(target, m1);
 			// Distances are overwritten relative to the search point. Later sorting and
 			// fitMapToStores(true) therefore measure from the search, not from the user.
 			businessLocations.get(i).setDistance(String.valueOf(distance));
@@ -791,7 +791,7 @@ public class StoreMapFragment extends Fragment implements
 	}
 
 	public boolean isPlayServicesAvailable() {
-		return i.a(activity) == ConnectionResult.SUCCESS;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
 
 	}
 
@@ -845,7 +845,7 @@ public class StoreMapFragment extends Fragment implements
 	protected void hideProgress() {
 		try {
 			if (useSpinnerDialog) {
-				ProgressHelper.hide();
+				ProgressHelper.dismiss();
 			} else {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -897,7 +897,7 @@ public class StoreMapFragment extends Fragment implements
 		if (currentLatLng != null) {
 			CameraUpdate camera = CameraUpdateFactory
 					.newLatLngZoom(currentLatLng, 10);
-			googleMap.b(camera);
+			googleMap.moveCamera(camera);
 		} else {
 			// We have no location so need to warn user
 			// Ask for location permission if it has not been granted yet.
@@ -1004,7 +1004,7 @@ public class StoreMapFragment extends Fragment implements
 						.include(personLatLng).include(currentLatLng).build();
 				// Moves the camera to the newly calculated bounds.
 
-				googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds,
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
 						50));
 			}
 

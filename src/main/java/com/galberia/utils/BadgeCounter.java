@@ -28,4 +28,8 @@ public class BadgeCounter {
     public static int getMessagesCount(Context context) {
         return (int) PreferenceStore.getInstance(context).getLong("BADGE_MESSAGES", 0);
     }
+
+    public static int getOffersCount(Context context) {
+        return (int) PreferenceStore.getInstance(context).getLong("BADGE_OFFERS", 0);
+    }
 }

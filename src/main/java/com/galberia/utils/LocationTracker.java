@@ -25,7 +25,7 @@ public class LocationTracker implements LocationListener {
         this.callback = callback;
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getProviders(true)) {
-            callback.onLocationChanged(manager.getLastKnownLocation(provider));
+            onLocationChanged(manager.getLastKnownLocation(provider));
             manager.requestLocationUpdates(provider, 60000, 50, this, Looper.getMainLooper());
         }
     }
@@ -36,6 +36,7 @@ public class LocationTracker implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        hasLocation |= location != null;
         callback.onLocationChanged(location);
     }
 
@@ -68,7 +69,7 @@ public class LocationTracker implements LocationListener {
         }
         connected = true;
         for (String provider : manager.getProviders(true)) {
-            callback.onLocationChanged(manager.getLastKnownLocation(provider));
+            onLocationChanged(manager.getLastKnownLocation(provider));
             manager.requestLocationUpdates(provider, 60000, 50, this, Looper.getMainLooper());
         }
     }
@@ -88,5 +89,15 @@ public class LocationTracker implements LocationListener {
     public boolean canGetLocation() {
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    // for the store locator
+    private boolean hasLocation;
+
+    /**
+     * True once a position came.
+     */
+    public boolean hasLocation() {
+        return hasLocation;
     }
 }

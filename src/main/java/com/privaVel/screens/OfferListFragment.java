@@ -42,8 +42,8 @@ public class OfferListFragment extends StoreListFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The list shows this view whenever the adapter has no rows.
         listView.setEmptyView(view.findViewById(R.id.empty_txt));
     }
