@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -136,14 +137,43 @@ public class StoreLocatorTest extends StandInTest {
         assertEquals(app.getString(R.string.map_search_error), said);
     }
 
-    @Test
-    public void aStoresInfoWindowOpensItsDetailsWhereDialAndRouteAskForTheirApps() {
+    /** Taps the downtown store's marker, then its info window, and opens the details it asks for. */
+    private CustomMapStoreDetailActivity openDowntownDetails() {
         CustomMapActivity locator = openLocator();
         GoogleMap map = mapOf(locator);
         Marker downtown = Screens.waitFor(() -> titles(map).contains("PrivaVel Downtown") ? marker(map, "PrivaVel Downtown") : null);
         map.performMarkerClick(downtown);
         map.performInfoWindowClick(map.getInfoWindowMarker());
-        CustomMapStoreDetailActivity details = Screens.open(app, Screens.nextStarted(locator));
+        return Screens.open(app, Screens.nextStarted(locator));
+    }
+
+    @Test
+    public void aSearchedPlaceWithNoStoreWithinTheCardsRadiusSaysSo() {
+        CustomMapActivity locator = openLocator();
+        GoogleMap map = mapOf(locator);
+        Screens.waitFor(() -> titles(map).contains("PrivaVel Riverside") ? true : null);
+        search(locator, "Millennium Park");
+        String said = Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                ? shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString() : null);
+        assertEquals(app.getString(R.string.str_no_location_found, 25), said);
+    }
+
+    @Test
+    public void theRideButtonOfAStoreTaggedForRidesOpensTheRideAppFromHereToTheStore() {
+        android.content.pm.PackageInfo rideApp = new android.content.pm.PackageInfo();
+        rideApp.packageName = "com.ubercab";
+        shadowOf(app.getPackageManager()).installPackage(rideApp);
+        CustomMapStoreDetailActivity details = openDowntownDetails();
+        details.findViewById(R.id.view_map_detail_book_uber).performClick();
+        assertEquals("uber://?action=setPickup&client_id=uber-client-privavel&pickup[latitude]=39.778&pickup[longitude]=-89.645"
+                        + "&dropoff[latitude]=39.799&dropoff[longitude]=-89.644&dropoff[nickname]=PrivaVel Downtown 100 Main St, Springfield, IL, 62701",
+                Uri.decode(Screens.nextStarted(details).getDataString()));
+    }
+
+    @Test
+    public void aStoresInfoWindowOpensItsDetailsWhereDialAndRouteAskForTheirApps() {
+        CustomMapStoreDetailActivity details = openDowntownDetails();
 
         List<String> texts = Screens.visibleTexts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("100 Main St, Springfield, IL, 62701"));
