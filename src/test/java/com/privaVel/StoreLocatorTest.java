@@ -88,6 +88,13 @@ public class StoreLocatorTest extends StandInTest {
         return null;
     }
 
+    /** The message of the dialog that shows next, not a progress dialog. */
+    private static String messageShown() {
+        return Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                ? shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString() : null);
+    }
+
     private static void search(CustomMapActivity locator, String address) {
         EditText field = locator.findViewById(R.id.searchTextView);
         field.setText(address);
@@ -131,9 +138,7 @@ public class StoreLocatorTest extends StandInTest {
                 .include(marker(map, "PrivaVel Riverside").getPosition()).build().contains(map.getCameraPosition().target));
 
         search(locator, "Nowhere Lane");
-        String said = Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                ? shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString() : null);
+        String said = messageShown();
         assertEquals(app.getString(R.string.map_search_error), said);
     }
 
@@ -153,9 +158,7 @@ public class StoreLocatorTest extends StandInTest {
         GoogleMap map = mapOf(locator);
         Screens.waitFor(() -> titles(map).contains("PrivaVel Riverside") ? true : null);
         search(locator, "Millennium Park");
-        String said = Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                ? shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString() : null);
+        String said = messageShown();
         assertEquals(app.getString(R.string.str_no_location_found, 25), said);
     }
 
