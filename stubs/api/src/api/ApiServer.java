@@ -414,7 +414,7 @@ public class ApiServer {
         }
         String imageUrl = form.get("receipt_image_url");
         String code = form.getOrDefault("bar_code", "");
-        if (imageUrl != null && !objects.containsKey(java.net.URI.create(imageUrl).getPath())) {
+        if (imageUrl != null && !objects.containsKey(URLDecoder.decode(new java.net.URL(imageUrl).getPath(), StandardCharsets.UTF_8))) {
             send(exchange, 422, errors("The receipt photo was not uploaded"));
             return;
         }
@@ -519,7 +519,21 @@ public class ApiServer {
     private void handleObject(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (exchange.getRequestMethod().equals("PUT")) {
-            objects.put(path, exchange.getRequestBody().readAllBytes());
+            byte[] object = exchange.getRequestBody().readAllBytes();
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) {
+                object = unchunk(object);
+            }
+            objects.put(path, object);
+            try {
+                // S3 answers the object's MD5 as its ETag; the client checks it against what it sent.
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(object)) {
+                    md5.append(String.format("%02x", b));
+                }
+                exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
             exchange.sendResponseHeaders(200, -1);
         } else if (exchange.getRequestMethod().equals("GET") && objects.containsKey(path)) {
             exchange.sendResponseHeaders(200, objects.get(path).length);
@@ -528,6 +542,21 @@ public class ApiServer {
             exchange.sendResponseHeaders(404, -1);
         }
         exchange.close();
+    }
+
+    /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=...\r\n", the data, "\r\n". */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (true) {
+            int lineEnd = new String(body, at, body.length - at, StandardCharsets.ISO_8859_1).indexOf("\r\n") + at;
+            int size = Integer.parseInt(new String(body, at, lineEnd - at, StandardCharsets.ISO_8859_1).split(";")[0], 16);
+            if (size == 0) {
+                return data.toByteArray();
+            }
+            data.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
     }
 
     /**

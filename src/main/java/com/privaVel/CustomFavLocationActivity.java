@@ -261,6 +261,8 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 				// message is shown.
 				if (favouriteIds == null || favouriteIds.size() <= 0) {
 					showAlertDialog(CustomFavLocationActivity.this, getString(R.string.str_Error), getString(R.string.str_no_location),null);
+				} else if (getString(R.string.INTENT_STORE_LIST).equals(getIntent().getAction())) {
+					returnSelectedStore();
 				} else {
 					if (AppUtils.isNetworkAvailable(CustomFavLocationActivity.this)) {
 						GalberiaApplication.getInstance().getPreferences().putString(AppKeys.prefSelectedLocation, "Selected");
@@ -400,6 +402,25 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 
 		ProfileUpdateRequest menuNotificationRequest = new ProfileUpdateRequest(this, params, signUpListener, errorListener, String.valueOf(System.currentTimeMillis()), null);
 		VolleyQueue.getQueue().add(menuNotificationRequest);
+	}
+
+	/**
+	 * Opened as the store list of a check-in (INTENT_STORE_LIST): the picked store goes back in the
+	 * "current_user" preferences that BaseRewardsActivity reads, instead of becoming a favourite.
+	 */
+	protected void returnSelectedStore() {
+		String validationType = null;
+		for (BusinessLocation location : card.getBusinessLocation()) {
+			if (location.getLocationId() == selectedLocationId) {
+				validationType = location.getValidationType();
+			}
+		}
+		getSharedPreferences("current_user", 0).edit()
+				.putString(getString(R.string.selectd_location), String.valueOf(selectedLocationId))
+				.putString(getString(R.string.validation_type), validationType)
+				.putInt(getString(R.string.location_id), selectedLocationId).commit();
+		setResult(RESULT_OK);
+		finish();
 	}
 
 	protected void navigateToHomeWithInvite() {

@@ -180,4 +180,50 @@ public class CheckinTest extends StandInTest {
         assertEquals("55", checkin.getCheckinId());
         assertEquals(35, checkin.getPointsEarned());
     }
+
+    @Test
+    public void aPhotoOfTheReceiptAtAnImageStoreIsUploadedAndCheckedIn() throws Exception {
+        JsonObject member = signedInMember();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CustomHomeActivity home = Screens.open(app, startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+        home.onActivityResult(7001, Activity.RESULT_OK, null);
+        Intent scan = Screens.nextStarted(home);
+        CustomZxingCaptureActivity scanner = Screens.open(app, scan);
+        scanner.findViewById(R.id.btnShowList).performClick();
+        Intent listIntent = Screens.nextStarted(scanner);
+        CustomFavLocationActivity list = Screens.open(app, listIntent);
+        android.widget.ListView stores = list.findViewById(R.id.lv_fav_loc_list);
+        stores.performItemClick(stores.getAdapter().getView(1, null, stores), 1, 0);
+        list.findViewById(R.id.btn_fav_loc_done).performClick();
+        returnResult(scanner, listIntent, list);
+        returnResult(home, scan, scanner);
+
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent camera = Screens.nextStarted(home);
+        while (camera.getAction().equals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+            camera = Screens.nextStarted(home); // home asked for the location at its start
+        }
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        java.io.File photo = new java.io.File(app.getExternalFilesDir(app.getString(R.string.app_dir_temp)), "receipt.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Activity animation = Screens.open(app, Screens.nextStarted(home));
+        Intent upload = shadowOf(app).getNextStartedService();
+        while (!upload.getComponent().getClassName().equals(com.galberia.amazon.AmazonUploadService.class.getName())) {
+            upload = shadowOf(app).getNextStartedService(); // after the beacon tracker home starts
+        }
+        com.galberia.amazon.AmazonUploadService uploader = org.robolectric.Robolectric.buildService(
+                com.galberia.amazon.AmazonUploadService.class, upload).create().get();
+        uploader.onStartCommand(upload, 0, 1);
+        CheckinDetailsActivity details = Screens.open(app, Screens.nextStarted(animation));
+
+        assertEquals(1, server.objects.size());
+        String receipt = member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("receipt").getAsString();
+        assertEquals(server.objects.keySet().iterator().next(), new java.net.URL(receipt).getPath());
+        assertEquals("102", member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("location_id").getAsString());
+        assertEquals("Your points are added once we have checked your receipt.", text(details, R.id.text_pending_points));
+    }
 }

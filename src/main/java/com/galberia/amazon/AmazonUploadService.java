@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
+import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
@@ -69,8 +70,10 @@ public class AmazonUploadService extends IntentService {
 						accessK,
 						awsSecretK
 						);
-				this.s3Client = new AmazonS3Client(credentials);
-				// The S3 server is a setting; objects are addressed as endpoint/bucket/key.
+				// The S3 server is a setting; objects are addressed as endpoint/bucket/key. The SDK signs
+				// for its default S3 endpoint with the S3 (V2) signer, which also allows this service's
+				// presigned URLs of more than 7 days; another endpoint keeps that signer.
+				this.s3Client = new AmazonS3Client(credentials, new ClientConfiguration().withSignerOverride("S3SignerType"));
 				this.s3Client.setEndpoint(getString(AppResources.ApiEndpoints.s3_endpoint));
 				this.s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 			} else {
