@@ -64,6 +64,8 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        // the server the app asked for, as the admin provider may have changed it
+        state.addProperty("last_host", exchange.getRequestHeaders().getFirst("Host"));
         try {
             if (!isSigned(exchange, query, body)) {
                 send(exchange, 401, error("The request is not signed"));
@@ -110,6 +112,10 @@ public class ApiServer {
                 sendForUser(exchange, user -> state.getAsJsonArray("news").deepCopy());
             } else if (method.equals("GET") && path.equals("checkins")) {
                 sendForUser(exchange, ApiServer::checkins);
+            } else if (method.equals("POST") && path.equals("beacons/entry")) {
+                sendForUser(exchange, user -> beaconVisit(user, "entry", parseQuery(body)));
+            } else if (method.equals("DELETE") && path.equals("beacons/exit")) {
+                sendForUser(exchange, user -> beaconVisit(user, "exit", query));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -135,12 +141,15 @@ public class ApiServer {
 
     /**
      * The user whose token the Authorization header carries, as the app sends it ("Basic " and the
-     * base64 of "token:X") or bare; none once the token has ended.
+     * base64 of "token:X", "Bearer " and the token of an auth_token session) or bare; none once the
+     * token has ended.
      */
     private JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+        } else if (token != null && token.startsWith("Bearer ")) {
+            token = token.substring(7);
         }
         for (JsonElement user : state.getAsJsonArray("users")) {
             JsonElement userToken = user.getAsJsonObject().get("authentication_token");
@@ -365,6 +374,20 @@ public class ApiServer {
             checkins.add(oldestFirst.get(i));
         }
         return checkins;
+    }
+
+    /** The user's entry into or exit from the region of a beacon, in the user's beacon_visits. */
+    private static JsonObject beaconVisit(JsonObject user, String event, Map<String, String> fields) {
+        if (!fields.containsKey("beacon_uuid") || !fields.containsKey("beacon_major")) {
+            throw new IllegalArgumentException("beacon_uuid and beacon_major are required");
+        }
+        JsonObject visit = new JsonObject();
+        visit.addProperty("event", event);
+        for (String field : new String[]{"beacon_uuid", "beacon_major", "beacon_minor"}) {
+            visit.addProperty(field, fields.get(field));
+        }
+        listOf(user, "beacon_visits").add(visit);
+        return message("Recorded");
     }
 
     /**

@@ -11,6 +11,8 @@ public final class AppResources {
         public static final int API_Add_Payeezy_Card = R.string.API_Add_Payeezy_Card;
         public static final int API_Async_User = R.string.API_Async_User;
         public static final int API_Balance_Gift_Card = R.string.API_Balance_Gift_Card;
+        public static final int API_BeaconEntry = R.string.API_BeaconEntry;
+        public static final int API_BeaconExit = R.string.API_BeaconExit;
         public static final int API_Braintree_ClientToken = R.string.API_Braintree_ClientToken;
         public static final int API_Cancel_Redemption = R.string.API_Cancel_Redemption;
         public static final int API_Card_History = R.string.API_Card_History;
@@ -20,6 +22,7 @@ public final class AppResources {
         public static final int API_Feedback = R.string.API_Feedback;
         public static final int API_Fetch_Account_Balance = R.string.API_Fetch_Account_Balance;
         public static final int API_Gaming_Achievements = R.string.API_Gaming_Achievements;
+        public static final int API_Gaming_Level = R.string.API_Gaming_Level;
         public static final int API_GetVersion = R.string.API_GetVersion;
         public static final int API_Gift_A_Gift_Card = R.string.API_Gift_A_Gift_Card;
         public static final int API_List_Gift_Cards_Of_User = R.string.API_List_Gift_Cards_Of_User;
@@ -42,6 +45,7 @@ public final class AppResources {
         public static final int API_Surveys_Response = R.string.API_Surveys_Response;
         public static final int API_Transfer_A_Card = R.string.API_Transfer_A_Card;
         public static final int API_User = R.string.API_User;
+        public static final int API_User_Account = R.string.API_User_Account;
         public static final int API_User_Balance = R.string.API_User_Balance;
         public static final int API_User_Checkins = R.string.API_User_Checkins;
         public static final int API_User_ConnectWithFacebook = R.string.API_User_ConnectWithFacebook;
@@ -57,6 +61,8 @@ public final class AppResources {
         public static final int API_VALIDATE_MIGRATE_USER = R.string.API_VALIDATE_MIGRATE_USER;
         public static final int API_Version = R.string.API_Version;
         public static final int BASE_DEVELOPMENT_API = R.string.BASE_DEVELOPMENT_API;
+        public static final int Backdoor_App_HashKey_Debug = R.string.Backdoor_App_HashKey_Debug;
+        public static final int Backdoor_App_HashKey_Production = R.string.Backdoor_App_HashKey_Production;
         public static final int BASE_PRODUCTION_API = R.string.BASE_PRODUCTION_API;
         public static final int FILE_Card_Metadata = R.string.FILE_Card_Metadata;
         public static final int FILE_Locations_list = R.string.FILE_Locations_list;

@@ -50,8 +50,8 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 	protected int badgeCount = 0;
 
 	@Override
-	public void b(String token) {
-		super.b(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		// The token is stored even with no signed-in user. With a Basic auth token, registration
 		// is put on hold by setting IS_GCM_TOKEN_HOLD; otherwise the token is sent now.
 		PreferenceStore.getInstance(this).put("GCM_TOKEN", token);
@@ -68,7 +68,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
-		Log.d("FirebaseMsgService", "From: " + message.a());
+		Log.d("FirebaseMsgService", "From: " + message.getFrom());
 		Log.i("FirebaseMsgService", "Received message");
 
 		if (GalberiaApplication.getInstance() != null) {
@@ -119,39 +119,39 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 
 		UserRequest _request = new UserRequest(this, _type, _responseListener, _errorListener,
 				String.valueOf(System.currentTimeMillis()));
-		_queue.a(_request);
+		_queue.add(_request);
 	}
 
 	protected void handlePush(RemoteMessage remoteMessage, User user) {
 		// Data keys as used here: u is the target user id, i the checkin id, t the transaction id,
 		// l the location, p the points and f the first-punch flag.
-		String payLoadMessage = (String) remoteMessage.b().get("payload");
-		String currentUserId = (String) remoteMessage.b().get("u");
-		String pushTitle = (String) remoteMessage.b().get("title");
-		String pushSubtitle = (String) remoteMessage.b().get("subtitle");
+		String payLoadMessage = (String) remoteMessage.getData().get("payload");
+		String currentUserId = (String) remoteMessage.getData().get("u");
+		String pushTitle = (String) remoteMessage.getData().get("title");
+		String pushSubtitle = (String) remoteMessage.getData().get("subtitle");
 		// If it is not for the current user
 		if (currentUserId != null && user != null && !user.getUserId().equals(currentUserId.trim())) {
-			String checkinId = (String) remoteMessage.b().get("i");
-			String transactionId = (String) remoteMessage.b().get("t");
+			String checkinId = (String) remoteMessage.getData().get("i");
+			String transactionId = (String) remoteMessage.getData().get("t");
 			if (checkinId != null || transactionId != null) {	
 				if (transactionId == null) {
-					String totalPoints = (String) remoteMessage.b().get("p");
-					String isFirstPunch = (String) remoteMessage.b().get("f");
+					String totalPoints = (String) remoteMessage.getData().get("p");
+					String isFirstPunch = (String) remoteMessage.getData().get("f");
 					recordCheckin(this, payLoadMessage, currentUserId, checkinId,
-							(String) remoteMessage.b().get("l"), totalPoints, Boolean.valueOf(isFirstPunch));					
+							(String) remoteMessage.getData().get("l"), totalPoints, Boolean.valueOf(isFirstPunch));					
 				} else {
 					storePushData(this, transactionId, currentUserId);
 				}
 			}
 		} else if (user != null && (currentUserId == null || currentUserId.trim().equals(user.getUserId().trim()))) {
 			if (getResources().getBoolean(R.bool.pos_checkin_enabled)) {
-				if (remoteMessage.b().get("rd") != null) {
+				if (remoteMessage.getData().get("rd") != null) {
 					showRewardNotification(this, payLoadMessage, pushTitle,pushSubtitle);
 				} else {
 					dispatchPush(this, remoteMessage, payLoadMessage);
 				}
 			} else {
-				if (remoteMessage.b().get("rd") != null) {
+				if (remoteMessage.getData().get("rd") != null) {
 					showRewardNotification(this, payLoadMessage, pushTitle,pushSubtitle);
 				} else if (!TextUtils.isEmpty(payLoadMessage)) {
 					showNewsNotification(this, payLoadMessage, pushTitle,pushSubtitle);
@@ -166,7 +166,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 	}
 
 	protected void saveBadgeCount(RemoteMessage remoteMessage, int badgeCount) {
-		String currentUserId = (String) remoteMessage.b().get("u");
+		String currentUserId = (String) remoteMessage.getData().get("u");
 		try {
 			// The badge is stored under the push's u value, which may be null. If saving throws,
 			// zero is stored instead.
@@ -186,10 +186,10 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 			paramsMap.put("gcm_token", token);
 			// The readability flag is always sent as "1".
 			paramsMap.put("gcm_token_readability", "1");
-			SignedRequest request = new SignedRequest(this, EndpointUrls.getInstance().getBaseUrl(),
+			SignedRequest request = new SignedRequest(this, EndpointUrls.getInstance().getUserUrl(),
 					GalberiaApplication.getInstance().getVersionedString(R.string.API_User), paramsMap, null, null,
 					String.valueOf(System.currentTimeMillis()));
-			VolleyQueue.getQueue().a(request);
+			VolleyQueue.getQueue().add(request);
 		} catch (Exception e) {
 			if (!GalberiaApplication.getInstance().isDebugMode()) {
 				e.printStackTrace();
@@ -219,14 +219,14 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 	}
 
 	protected void dispatchPush(Context context, RemoteMessage remoteMessage, String mPaylod) {
-		String currentUserId = (String) remoteMessage.b().get("u");
-		String checkinId = (String) remoteMessage.b().get("i");
-		String transactionId = (String) remoteMessage.b().get("t");
-		String locationId = (String) remoteMessage.b().get("l");
-		String totalPoints = (String) remoteMessage.b().get("p");
-		String isFirstPunch = (String) remoteMessage.b().get("f");
-		String pushTitle = (String) remoteMessage.b().get("title");
-		String pushSubtitle = (String) remoteMessage.b().get("subtitle");
+		String currentUserId = (String) remoteMessage.getData().get("u");
+		String checkinId = (String) remoteMessage.getData().get("i");
+		String transactionId = (String) remoteMessage.getData().get("t");
+		String locationId = (String) remoteMessage.getData().get("l");
+		String totalPoints = (String) remoteMessage.getData().get("p");
+		String isFirstPunch = (String) remoteMessage.getData().get("f");
+		String pushTitle = (String) remoteMessage.getData().get("title");
+		String pushSubtitle = (String) remoteMessage.getData().get("subtitle");
 		Boolean isFirstPunchBool = Boolean.valueOf(isFirstPunch);
 
 		// A checkin push (i without t) is stored, shows a news notification, marks the app active,
@@ -350,12 +350,12 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 		} else {
 			NotificationManager _nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder _b = new NotificationCompat.Builder(context)
-					.a(System.currentTimeMillis())
-					.a(R.drawable.launcher).c(pushMessage).a(pushTitle)
-					.b(pushMessage)
-					.a(PendingIntent.getActivity(context, 0, intentForNotification, 0))
-					.b(true);
-			_nm.notify(notificationId, _b.b());
+					.setWhen(System.currentTimeMillis())
+					.setSmallIcon(R.drawable.launcher).setTicker(pushMessage).setContentTitle(pushTitle)
+					.setContentText(pushMessage)
+					.setContentIntent(PendingIntent.getActivity(context, 0, intentForNotification, 0))
+					.setAutoCancel(true);
+			_nm.notify(notificationId, _b.build());
 		}
 
 	}
@@ -374,7 +374,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 				new NotificationsSyncManager.SyncListener() {
 
 					@Override
-					public void onNotifications(ArrayList<UserNotification> notifications) {
+					public void onNotificationsLoaded(ArrayList<UserNotification> notifications) {
 						int _count = 0;
 						for (UserNotification _notification : notifications) {
 							if (_notification.getReadAt() == null) {
@@ -383,7 +383,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 						}
 						// Only the notification count is saved here. badgeCount also includes
 						// rewards.
-						BadgeCounter.saveNotificationCount(getApplicationContext(), _count);
+						BadgeCounter.setMessagesCount(getApplicationContext(), _count);
 						badgeCount += _count;
 						latchCounts[1] = true;
 
@@ -403,7 +403,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 					}
 
 					@Override
-					public void onRewards(ArrayList<UserReward> rewards) {
+					public void onRewardsLoaded(ArrayList<UserReward> rewards) {
 						// Update badge count in preference
 						int newRewardsCount = 0;
 						if (GalberiaApplication.getInstance() != null

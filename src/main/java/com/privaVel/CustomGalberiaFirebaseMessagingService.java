@@ -12,8 +12,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.messaging.b_2;
-import com.galberia.BaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.galberia.GalberiaMessagingService;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.PreferenceStore;
@@ -24,22 +24,22 @@ import com.galberia.models.User;
  * Routes each incoming push to a transactional or news notification, depending on which keys it
  * carries.
  */
-public class CustomGalberiaFirebaseMessagingService extends BaseMessagingService {
+public class CustomGalberiaFirebaseMessagingService extends GalberiaMessagingService {
 
     private final String logTag = "FirebaseMessaging";
 
     @Override
-    protected void handlePush(b_2 remoteMsg, User user) {
-        Log.d(logTag, remoteMsg.a());
+    protected void handlePush(RemoteMessage remoteMsg, User user) {
+        Log.d(logTag, remoteMsg.getFrom());
         String referenceCode;
         PreferenceStore preferences = GalberiaApplication.getInstance().getPreferences();
-        String title = remoteMsg.b().get("title");
-        String subtitle = remoteMsg.b().get("subtitle");
-        String msg = remoteMsg.b().get("payload");
-        String url = remoteMsg.b().get("u");
-        referenceCode = remoteMsg.b().get("i");
-        String redemptionCode = remoteMsg.b().get("t");
-        String fileContext = remoteMsg.b().get("f");
+        String title = remoteMsg.getData().get("title");
+        String subtitle = remoteMsg.getData().get("subtitle");
+        String msg = remoteMsg.getData().get("payload");
+        String url = remoteMsg.getData().get("u");
+        referenceCode = remoteMsg.getData().get("i");
+        String redemptionCode = remoteMsg.getData().get("t");
+        String fileContext = remoteMsg.getData().get("f");
         // A push with "i" or "t" is transactional, and "t" wins when both are present.
         // IS_HAVE_PUSH is false for these and true for plain news pushes.
         if(referenceCode != null || redemptionCode != null) {
@@ -51,7 +51,9 @@ public class CustomGalberiaFirebaseMessagingService extends BaseMessagingService
                 sendBroadcast(new Intent(AppConstants.receiverCheckinIntentFilter));
                 Analytics.logEvent(getString(R.string.ga_Screen_Rewards), (Bundle) null);
             } else {
-                preferences.put(AppConstants.sharedPrefIsTransactionPushReceived,true);
+                // A check-in push: the check-in is stored for home's congratulations, with its
+                // location "l", points "p" and first-punch flag "f".
+                recordCheckin(this, msg, url, referenceCode, remoteMsg.getData().get("l"), remoteMsg.getData().get("p"), Boolean.valueOf(fileContext));
                 showNewsNotification(this, msg, title, subtitle);
                 GalberiaApplication.getInstance().setActive(true);
                 sendBroadcast(new Intent(AppConstants.receiverCheckinIntentFilter));
@@ -62,10 +64,10 @@ public class CustomGalberiaFirebaseMessagingService extends BaseMessagingService
             preferences.put("IS_HAVE_PUSH", true);
             showNewsNotification(this, msg, title, subtitle);
         }
-        // Every push marks the app active and sends PUSH_NOTIFICATION_RECEIVER. This is in
+        // Every push marks the app active and sends the push broadcast. This is in
         // addition to the check-in broadcast sent by the transactional branches.
         GalberiaApplication.getInstance().setActive(true);
-        sendBroadcast(new Intent(AppConstants.PUSH_NOTIFICATION_RECEIVER));
+        sendBroadcast(new Intent(AppConstants.receiverPushNotificationIntentFilter));
     }
 
     /**

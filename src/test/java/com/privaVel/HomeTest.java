@@ -164,7 +164,7 @@ public class HomeTest extends StandInTest {
         throw new AssertionError("No drawer row " + name);
     }
 
-    private static View tabWithTitle(Activity screen, String title) {
+    static View tabWithTitle(Activity screen, String title) {
         for (View view : Screens.visibleViews(screen.findViewById(R.id.bottom_bar_tab_layout))) {
             if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
                 return (View) view.getParent();

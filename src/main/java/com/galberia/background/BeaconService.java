@@ -8,12 +8,9 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.f.a.b_2;
-import com.f.a.c_2;
-import com.f.a.f;
-import com.f.a.g;
-import com.f.a.h;
-import com.f.a.i;
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
+import com.estimote.sdk.Region;
 import com.galberia.R2;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
@@ -32,10 +29,10 @@ import java.util.concurrent.TimeUnit;
 public class BeaconService  extends Service
 {	
 	
-	private c_2 beaconMonitor;
-	private h beaconRegion = null;
+	private BeaconManager beaconMonitor;
+	private Region beaconRegion = null;
 	/**
-	 * Set to true in f.a and back to false in f.b. While it is true, the g callback does not
+	 * Set to true on entering a region and back to false on leaving it. While it is true, ranging does not
 	 * switch regions again.
 	 */
 	private boolean isInBeaconRegion = false;
@@ -44,7 +41,7 @@ public class BeaconService  extends Service
 	public int onStartCommand( Intent intent, int flags, int startId )
 	{
 
-		com.f.a.c.b_2.a( !getResources().getBoolean( R2.BoolIds.isTesting ) );
+		com.estimote.sdk.utils.L.enableDebugLogging( !getResources().getBoolean( R2.BoolIds.isTesting ) );
 		
 	    // Runs only if the card has a business id above -1 and a beacon UUID; otherwise the
 	    // service stops itself.
@@ -56,14 +53,14 @@ public class BeaconService  extends Service
 	    {
 	    	setBeaconRegionId(businessId);
 
-	    	beaconMonitor = new c_2(this);
+	    	beaconMonitor = new BeaconManager(this);
 	    	// Both calls take milliseconds: 5 s = 5000, 25 s = 25000.
-	    	beaconMonitor.b( TimeUnit.SECONDS.toMillis( 5 ), TimeUnit.SECONDS.toMillis( 25 ) );
-	    	beaconMonitor.a( TimeUnit.SECONDS.toMillis( 5 ), TimeUnit.SECONDS.toMillis( 25 ) );
-	    	beaconMonitor.a( new g()
+	    	beaconMonitor.setBackgroundScanPeriod( TimeUnit.SECONDS.toMillis( 5 ), TimeUnit.SECONDS.toMillis( 25 ) );
+	    	beaconMonitor.setForegroundScanPeriod( TimeUnit.SECONDS.toMillis( 5 ), TimeUnit.SECONDS.toMillis( 25 ) );
+	    	beaconMonitor.setRangingListener( new BeaconManager.RangingListener()
 			{			
 				@Override
-				public void a( h region, List beacons )
+				public void onBeaconsDiscovered( Region region, List beacons )
 				{
 					logBeacons(beacons);
 					if (!isInBeaconRegion && 
@@ -72,7 +69,7 @@ public class BeaconService  extends Service
 						// Switch from the business-wide region to the region of the first beacon found
 						try
 						{
-							beaconMonitor.b(beaconRegion);
+							beaconMonitor.stopRanging(beaconRegion);
 						}
 						catch( Exception e )
 						{
@@ -80,12 +77,12 @@ public class BeaconService  extends Service
 				        		e.printStackTrace();
 						}
 						// Only the first beacon in the list is used; the others are only logged.
-						b_2 beacon = (b_2) beacons.get(0);
+						Beacon beacon = (Beacon) beacons.get(0);
 						try
 						{
-							h monitoredRegion = new h( "regionId", beacon.a(), beacon.b(), beacon.c() );
-							beaconMonitor.c( monitoredRegion );
-							Log.d("BEACON Monitoring: ", "Beacon:" + beacon.a() + ", " + beacon.b() + ", " + beacon.c());						
+							Region monitoredRegion = new Region( "regionId", beacon.getProximityUUID(), beacon.getMajor(), beacon.getMinor() );
+							beaconMonitor.startMonitoring( monitoredRegion );
+							Log.d("BEACON Monitoring: ", "Beacon:" + beacon.getProximityUUID() + ", " + beacon.getMajor() + ", " + beacon.getMinor());						
 						}
 						catch( Exception e )
 						{
@@ -96,17 +93,17 @@ public class BeaconService  extends Service
 				}
 			});
 	    	
-	    	beaconMonitor.a( new f()
+	    	beaconMonitor.setMonitoringListener( new BeaconManager.MonitoringListener()
 			{
 				@Override
-				public void b( h region )
+				public void onExitedRegion( Region region )
 				{
-					// Steps run in order: d(region), a(beaconRegion), clear the flag, send the
+					// Steps run in order: stopMonitoring(region), startRanging(beaconRegion), clear the flag, send the
 					// exit. Each call has its own catch, so a failure does not skip the later
 					// steps.
 					try
 					{
-						beaconMonitor.d( region );
+						beaconMonitor.stopMonitoring( region );
 					}
 					catch( Exception e )
 					{
@@ -116,7 +113,7 @@ public class BeaconService  extends Service
 					//Recreate MonitorRegion
 					try
 					{
-						beaconMonitor.a(beaconRegion);
+						beaconMonitor.startRanging(beaconRegion);
 					}
 					catch( Exception e )
 					{
@@ -128,7 +125,7 @@ public class BeaconService  extends Service
 				}
 
 				@Override
-				public void a( h region )
+				public void onEnteredRegion( Region region )
 				{
 					// The flag is set before the entry is sent and the analytics event is logged.
 					isInBeaconRegion = true;
@@ -151,23 +148,23 @@ public class BeaconService  extends Service
 	{
 		// Built from the card's beacon UUID and business id, with null as the last argument. The
 		// caller has already checked that the current card is non-null.
-		beaconRegion =  new h( "Galberia", GalberiaApplication.getInstance().getCurrentCard().getBeaconUuid(), businessId, null );
+		beaconRegion =  new Region( "Galberia", GalberiaApplication.getInstance().getCurrentCard().getBeaconUuid(), businessId, null );
 	}
 	
 	private void startRangingIfReady()
 	{
-		// The listener is registered only if both a() and b() return true; otherwise nothing is
+		// The listener is registered only if the phone has Bluetooth and it is on; otherwise nothing is
 		// started.
-		if (beaconMonitor.a() && beaconMonitor.b())
+		if (beaconMonitor.hasBluetooth() && beaconMonitor.isBluetoothEnabled())
 		{
-			beaconMonitor.a(new i()
+			beaconMonitor.connect(new BeaconManager.ServiceReadyCallback()
 			{
 				@Override
-				public void a()
+				public void onServiceReady()
 				{
 					try
 					{						
-						beaconMonitor.a(beaconRegion);
+						beaconMonitor.startRanging(beaconRegion);
 					}
 					catch( Exception e )
 					{
@@ -200,11 +197,11 @@ public class BeaconService  extends Service
         return comboId;
     }
     
-    private void logBeacons(List<b_2> beacons)
+    private void logBeacons(List<Beacon> beacons)
     {
-    	for(b_2 beacon:beacons)
+    	for(Beacon beacon:beacons)
 	    {
-		    Log.d("Beacon Listed", "Beacon:" + beacon.a() + ", " + beacon.b() + ", " + beacon.c() + ", " + com.f.a.j.a( beacon ));
+		    Log.d("Beacon Listed", "Beacon:" + beacon.getProximityUUID() + ", " + beacon.getMajor() + ", " + beacon.getMinor() + ", " + com.estimote.sdk.Utils.computeAccuracy( beacon ));
 	    }
     }
     
@@ -222,15 +219,15 @@ public class BeaconService  extends Service
     }
     
     /**
-     * Both calls share one try, so if b(beaconRegion) throws, d() is skipped. If the service
+     * Both calls share one try, so if stopRanging throws, disconnect is skipped. If the service
      * stopped early, beaconMonitor is still null and the exception is caught here.
      */
     private void stopMonitoring()
     {
     	try
 		{	    		
-	    	beaconMonitor.b(beaconRegion);	    	
-	    	beaconMonitor.d();
+	    	beaconMonitor.stopRanging(beaconRegion);	    	
+	    	beaconMonitor.disconnect();
 
 		}
 	    catch( Exception e )
@@ -241,7 +238,7 @@ public class BeaconService  extends Service
 
     }
     
-	 private void sendBeaconEntry( final h region,
+	 private void sendBeaconEntry( final Region region,
              final boolean isEntry )
 {
 try
@@ -283,13 +280,13 @@ return;
 
             };
 
-    // c() and d() are sent as decimal strings; the last argument is the current epoch time in
+    // The major and the minor are sent as decimal strings; the last argument is the current epoch time in
     // milliseconds as text.
-    VolleyQueue.getQueue().add(new BeaconRequest( getBaseContext(), null, region.b(),
-            Integer.toString(region.c()), Integer.toString(region.d()), isEntry, responseListener, errorListener,
+    VolleyQueue.getQueue().add(new BeaconRequest( getBaseContext(), null, region.getProximityUUID(),
+            Integer.toString(region.getMajor()), Integer.toString(region.getMinor()), isEntry, responseListener, errorListener,
             String.valueOf(System.currentTimeMillis()) ) );
 
-    Log.d("CALL BEACON: ", "Entry:" + isEntry + ">>" + region.b() + ", " + region.c() + ", " + region.d());
+    Log.d("CALL BEACON: ", "Entry:" + isEntry + ">>" + region.getProximityUUID() + ", " + region.getMajor() + ", " + region.getMinor());
 }
 catch (Exception e)
 {

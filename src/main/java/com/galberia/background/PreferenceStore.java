@@ -56,6 +56,14 @@ public class PreferenceStore {
         preferences.edit().putInt(key, value).apply();
     }
 
+    public void put(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public void put(String key, String value) {
+        putString(key, value);
+    }
+
     public void remove(String key) {
         preferences.edit().remove(key).apply();
     }

@@ -58,6 +58,22 @@ public class Card implements Serializable {
     @SerializedName("marketing_link")
     private String marketingLink;
 
+    /** The business's id, the major of its beacons; none is -1 or absent. */
+    @SerializedName("business_id")
+    private Integer businessId;
+
+    /** The proximity UUID of the business's beacons. */
+    @SerializedName("beacon_uuid")
+    private String beaconUuid;
+
+    public Integer getBusinessId() {
+        return businessId;
+    }
+
+    public String getBeaconUuid() {
+        return beaconUuid;
+    }
+
     @SerializedName("marketing_info")
     private String marketingInfo;
 

@@ -30,6 +30,13 @@ public class CheckinDetails implements Serializable {
     @SerializedName("points_available")
     private int pointsAvailable;
 
+    @SerializedName("points_earned")
+    private int pointsEarned;
+
+    /** The member's first check-in at this business. */
+    @SerializedName("first_checkin_at_business")
+    private Boolean firstGalberia;
+
     /** The message of the check-in's push. */
     @SerializedName("payload_message")
     private String payloadMessage;
@@ -73,5 +80,25 @@ public class CheckinDetails implements Serializable {
 
     public String getPayloadMessage() {
         return payloadMessage;
+    }
+
+    public void setCheckinId(String checkinId) {
+        this.checkinId = checkinId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setPointsEarned(int pointsEarned) {
+        this.pointsEarned = pointsEarned;
+    }
+
+    public void setFirstGalberiaAtBusiness(Boolean firstGalberia) {
+        this.firstGalberia = firstGalberia;
+    }
+
+    public void setPayloadMessage(String payloadMessage) {
+        this.payloadMessage = payloadMessage;
     }
 }

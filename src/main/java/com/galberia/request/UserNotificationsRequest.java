@@ -44,7 +44,7 @@ public class UserNotificationsRequest<T> extends Request<T> {
 		// The query carries the push token as "client" and the hash. getHeaders rebuilds the same
 		// pair for the digest.
 		super(Method.GET, buildSignedUrl(EndpointUrls.getInstance()
-				.getNotificationsUrl(), hash), errorListener);
+				.getUserNotificationsUrl(), hash), errorListener);
 		this.priority = priority;
 		this.responseType = responseType;
 		this.listener = listener;

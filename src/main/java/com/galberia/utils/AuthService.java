@@ -9,10 +9,12 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.galberia.R;
 import com.galberia.application.VolleyQueue;
+import com.galberia.background.PreferenceStore;
 import com.galberia.helpers.DatePickerHelper;
 import com.galberia.models.User;
 import com.galberia.request.ApiErrorHandler;
 import com.galberia.request.FacebookConnectRequest;
+import com.galberia.request.ProfileUpdateRequest;
 import com.galberia.request.SignInRequest;
 import com.galberia.request.SignUpRequest;
 
@@ -55,11 +57,14 @@ public class AuthService {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user[email]", email);
         params.put("user[password]", password);
+        // the push token, which the sign-in then sends with the profile
+        ProfileUpdateRequest.putIfNotNull("user[gcm_token]", PreferenceStore.getInstance(activity).getString("GCM_TOKEN"), params);
         VolleyQueue.getQueue().add(new SignInRequest<User>(activity, params, userListener, errorListener,
                 String.valueOf(System.currentTimeMillis())));
     }
 
     public void register(Map<String, String> params) {
+        ProfileUpdateRequest.putIfNotNull("user[gcm_token]", PreferenceStore.getInstance(activity).getString("GCM_TOKEN"), params);
         VolleyQueue.getQueue().add(new SignUpRequest<User>(activity, params, userListener, errorListener,
                 String.valueOf(System.currentTimeMillis())));
     }

@@ -47,7 +47,7 @@ public class RichGalberiaLayout extends FrameLayout {
             @Override
             public void onScrollStateChanged(final AbsListView listView, int scrollState) {
 
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Removes itself, so only the first idle state after this call runs
                     // setSelection.
                     listView.setOnScrollListener(null);
