@@ -18,6 +18,7 @@ import com.galberia.background.PreferenceStore;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.User;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -81,7 +82,32 @@ public class PushTest extends StandInTest {
             return null;
         });
         assertEquals("You earned 20 points at Downtown", shadowOf(congrats).getMessage().toString());
-        assertFalse(home.isFinishing());
+        congrats.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity details = Screens.open(app, Screens.nextStarted(home));
+        assertEquals("20", ((TextView) details.findViewById(R.id.txtPointsUpdateMsg)).getText().toString());
+    }
+
+    @Test
+    public void aTransactionPushOpensTheDetailsOfThatTransaction() throws Exception {
+        JsonObject checkin = new JsonObject();
+        checkin.addProperty("id", 56);
+        checkin.addProperty("transaction_id", "T200");
+        checkin.addProperty("points", 35);
+        checkin.addProperty("location_id", 101);
+        checkin.addProperty("created_at", "2026-12-01T10:00:00Z");
+        JsonArray checkins = new JsonArray();
+        checkins.add(checkin);
+        signedInMember().add("checkins", checkins);
+        CustomHomeActivity home = startAtHome();
+        deliver("from", "sender", "u", "7", "t", "T200", "payload", "Your purchase earned 35 points");
+
+        assertEquals("Your purchase earned 35 points", shadowOf(postedNotification()).getContentText());
+        Intent transaction = Screens.waitFor(() -> {
+            Intent started = shadowOf(home).getNextStartedActivity();
+            return started == null || app.getString(R.string.INTENT_TRANSACTION_DETAILS).equals(started.getAction()) ? started : null;
+        });
+        Intent details = Screens.nextStarted(Screens.open(app, transaction));
+        assertEquals("56", ((CheckinDetails) details.getSerializableExtra("EXTRA_Checkin_Detail")).getCheckinId());
     }
 
     @Test
