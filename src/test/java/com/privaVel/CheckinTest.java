@@ -90,7 +90,7 @@ public class CheckinTest extends StandInTest {
     }
 
     /** A check-in the POS recorded for the member under transaction T100. */
-    private static JsonArray posCheckin() {
+    static JsonArray posCheckin() {
         JsonObject checkin = new JsonObject();
         checkin.addProperty("id", 55);
         checkin.addProperty("transaction_id", "T100");

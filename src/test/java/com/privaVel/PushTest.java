@@ -18,7 +18,6 @@ import com.galberia.background.PreferenceStore;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.User;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -89,17 +88,9 @@ public class PushTest extends StandInTest {
 
     @Test
     public void aTransactionPushOpensTheDetailsOfThatTransaction() throws Exception {
-        JsonObject checkin = new JsonObject();
-        checkin.addProperty("id", 56);
-        checkin.addProperty("transaction_id", "T200");
-        checkin.addProperty("points", 35);
-        checkin.addProperty("location_id", 101);
-        checkin.addProperty("created_at", "2026-12-01T10:00:00Z");
-        JsonArray checkins = new JsonArray();
-        checkins.add(checkin);
-        signedInMember().add("checkins", checkins);
+        signedInMember().add("checkins", CheckinTest.posCheckin());
         CustomHomeActivity home = startAtHome();
-        deliver("from", "sender", "u", "7", "t", "T200", "payload", "Your purchase earned 35 points");
+        deliver("from", "sender", "u", "7", "t", "T100", "payload", "Your purchase earned 35 points");
 
         assertEquals("Your purchase earned 35 points", shadowOf(postedNotification()).getContentText());
         Intent transaction = Screens.waitFor(() -> {
@@ -107,7 +98,7 @@ public class PushTest extends StandInTest {
             return started == null || app.getString(R.string.INTENT_TRANSACTION_DETAILS).equals(started.getAction()) ? started : null;
         });
         Intent details = Screens.nextStarted(Screens.open(app, transaction));
-        assertEquals("56", ((CheckinDetails) details.getSerializableExtra("EXTRA_Checkin_Detail")).getCheckinId());
+        assertEquals("55", ((CheckinDetails) details.getSerializableExtra("EXTRA_Checkin_Detail")).getCheckinId());
     }
 
     @Test
