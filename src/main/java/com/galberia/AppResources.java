@@ -69,6 +69,7 @@ public final class AppResources {
         public static final int INTENT_CHECKIN_DETAILS = R.string.INTENT_CHECKIN_DETAILS;
         public static final int INTENT_HOME = R.string.INTENT_HOME;
         public static final int INTENT_MANUAL_BARCODE = R.string.INTENT_MANUAL_BARCODE;
+        public static final int INTENT_REDEEM_POST_ANIMATION = R.string.INTENT_REDEEM_POST_ANIMATION;
         public static final int PostRedeem_RedemptionTxt = R.string.PostRedeem_RedemptionTxt;
         public static final int SHAPE_PRODUCTION_API = R.string.SHAPE_PRODUCTION_API;
         public static final int bool_image_upload = R.string.bool_image_upload;
@@ -100,9 +101,11 @@ public final class AppResources {
         public static final int str_cancel_redemption_msg = R.string.str_cancel_redemption_msg;
         public static final int str_cancel_redemption_title = R.string.str_cancel_redemption_title;
         public static final int str_day = R.string.str_day;
+        public static final int str_extra_serializable_reward = R.string.str_extra_serializable_reward;
         public static final int str_days = R.string.str_days;
         public static final int str_fb_msg = R.string.str_fb_msg;
         public static final int str_image_uri = R.string.str_image_uri;
+        public static final int str_reward_intent = R.string.str_reward_intent;
         public static final int str_updating = R.string.str_updating;
         public static final int str_uploading = R.string.str_uploading;
         public static final int str_video_uri = R.string.str_video_uri;

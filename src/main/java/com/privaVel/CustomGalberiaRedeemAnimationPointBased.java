@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galberia.base.RedeemAnimationActivity;
+import com.galberia.background.PreferenceStore;
 import com.galberia.background.SoundPlayer;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.RedeemInfo;
@@ -18,7 +19,8 @@ import com.galberia.models.UserReward;
 import com.galberia.request.GsonRequest;
 import com.galberia.utils.AppUtils;
 import com.galberia.utils.CheckinService;
-import com.galberia.utils.PreferenceHelper;
+
+import com.privaVel.util.CheckinRedeemPresenter;
 
 import java.util.ArrayList;
 
@@ -52,7 +54,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 		app = (MyApplication) getApplicationContext();
 		context = this;
 
-		preferenceHelper = new PreferenceHelper(this);
+		preferenceHelper = PreferenceStore.getInstance(this);
 		// Defaults to 0 when the extra is missing. For special offers it is replaced below by the
 		// reward's discount amount, but only when that amount is non-null.
 		pointsToRedeem2 = getIntent().getDoubleExtra("PointsToRedeem", 0);
@@ -61,13 +63,13 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 		rewardsLayout = (RelativeLayout) findViewById(R.id.layout_redeem_rewards);
 		isRewardFlow = getIntent().getBooleanExtra(getString(R.string.str_reward_intent), false);
 
-		redeemService = new CheckinService(this);
+		redeemService = new CheckinRedeemPresenter(this);
 		soundPlayer = new SoundPlayer(this);
 		soundId = soundPlayer.load(R.raw.cash_register_drawer_open);
 		isFromList = getIntent().getBooleanExtra("Is_From_List", false);
 		// Both branches hide rewardsLayout. Only the special-offer branch sets cardParentLayout
 		// and rewardId2, so rewardId2 stays 0 for every other entry.
-		if (getIntent().getBooleanExtra("FROM_SPECIAL_OFFER", false))
+		if (isRewardFlow)
 		{
 			rewardsLayout.setVisibility(View.GONE);
 			cardParentLayout = (RelativeLayout) findViewById(R.id.RedeemAnimation_rl_CardParent);
@@ -90,7 +92,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 	protected void redeemReward() {
 		redeemService.redeem(pointsToRedeem2,redeemableId,rewardId2,isRewardFlow, new CheckinService.RedeemCallback()  {
 			@Override
-			public void onSuccess(RedeemInfo result) {
+			public void onRedeemResponse(RedeemInfo result) {
 
 				redeemInfo = result;
 				// The result is stored on the current user before the post-animation page is
@@ -107,7 +109,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 			}
 
 			@Override
-			public void onFailure(int responseStatusError,String error) {
+			public void onRedeemError(int responseStatusError,String error) {
 				// A 406 status gets a second button that opens account history. Every other status
 				// gets a need-help button instead.
 				if (responseStatusError == 406) {
@@ -233,5 +235,5 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 		}
 	};
 
-	private PreferenceHelper preferenceHelper = null;
+	private PreferenceStore preferenceHelper = null;
 }

@@ -159,6 +159,79 @@ public class RewardsTest extends StandInTest {
         Intent redeem = Screens.nextStarted(offer);
         assertEquals(app.getString(R.string.INTENT_REDEEM_ANIMATION), redeem.getAction());
         assertEquals(31, ((UserReward) redeem.getSerializableExtra(app.getString(R.string.str_extra_serializable_reward))).getId());
+
+        JsonObject shown = codeAfterRedeem(redeem);
+        JsonObject made = member.getAsJsonArray("redemptions").get(0).getAsJsonObject();
+        assertEquals(made.get("tracking_code").getAsString(), shown.get("tracking_code").getAsString());
+        assertEquals("Half-price Latte", made.get("redeemed_reward_name").getAsString());
+    }
+
+    /** The redeem screen the intent opens redeems at the stand-in; the code screen it opens then shows this redemption. */
+    private JsonObject codeAfterRedeem(Intent redeem) {
+        Activity redeeming = Screens.open(app, redeem);
+        Intent codeIntent = Screens.nextStarted(redeeming);
+        assertEquals(app.getString(R.string.INTENT_REDEEM_POST_ANIMATION), codeIntent.getAction());
+        Activity code = Screens.open(app, codeIntent);
+        ReactRootView scene = code.findViewById(R.id.react_root_view);
+        return JsonParser.parseString(scene.getAppProperties().getStringArray("redeemInfo")[0]).getAsJsonObject();
+    }
+
+    /** The chooser's reward card, selected, and its redeem confirmed: the redeem screen's intent. */
+    private Intent redeemTheRewardCard(RedeemptionChooserActivity chooser) {
+        textsWhenShown(chooser, "Free Coffee");
+        ListView card = chooser.findViewById(R.id.listview_Redeemable);
+        card.getChildAt(0).performClick();
+        textsWhenShown(chooser, "Free Coffee");
+        card.getChildAt(0).findViewById(R.id.btnRedeem).performClick();
+        confirm();
+        return Screens.nextStarted(chooser);
+    }
+
+    @Test
+    public void redeemingARewardSpendsThePointsAndShowsItsCode() {
+        JsonObject member = memberWithPointsAndOffer();
+        Intent redeem = redeemTheRewardCard(openChooser());
+        assertEquals(app.getString(R.string.INTENT_REDEEM_ANIMATION), redeem.getAction());
+
+        JsonObject shown = codeAfterRedeem(redeem);
+        JsonObject made = member.getAsJsonArray("redemptions").get(0).getAsJsonObject();
+        assertEquals(made.get("tracking_code").getAsString(), shown.get("tracking_code").getAsString());
+        assertEquals(100, made.get("points").getAsInt());
+
+        CustomHomeActivity home = openHome("30");
+        assertEquals(30.0, MyApplication.getInstance3().getBalanceDetails().getBankedRewards(), 0);
+        assertTrue(Screens.waitFor(() -> home.findViewById(R.id.lblRewardsAvailable).getVisibility() == View.GONE ? true : null));
+    }
+
+    /** The redeem screen's failure dialog: its message, and the screen its second button asks for. */
+    private String[] failureAfterRedeem(Intent redeem) {
+        org.robolectric.shadows.ShadowDialog.reset();
+        Activity redeeming = Screens.open(app, redeem);
+        android.app.Dialog failure = Screens.waitFor(() -> {
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return latest != null && latest.findViewById(R.id.redemption_tv_errormsg) != null ? latest : null;
+        });
+        String message = ((TextView) failure.findViewById(R.id.redemption_tv_errormsg)).getText().toString();
+        failure.findViewById(R.id.redemption_btn_help).performClick();
+        Intent next = Screens.nextStarted(redeeming);
+        return new String[]{message, next.getAction() != null ? next.getAction() : next.getComponent().getClassName()};
+    }
+
+    @Test
+    public void tooFewPointsLeadToHelpAndAUsedOfferToItsCodeInTheHistory() {
+        JsonObject member = memberWithPointsAndOffer();
+        RedeemptionChooserActivity chooser = openChooser();
+        redemption(member, "2026-12-03T10:00:00Z");
+        assertEquals(java.util.Arrays.asList("You do not have enough points for this reward", NeedHelpActivity.class.getName()),
+                java.util.Arrays.asList(failureAfterRedeem(redeemTheRewardCard(chooser))));
+
+        member.getAsJsonArray("rewards").get(0).getAsJsonObject().addProperty("used", true);
+        UserReward offer = new com.google.gson.Gson().fromJson(member.getAsJsonArray("rewards").get(0), UserReward.class);
+        Intent redeemOffer = new Intent(app.getString(R.string.INTENT_REDEEM_ANIMATION))
+                .putExtra(app.getString(R.string.str_extra_serializable_reward), offer)
+                .putExtra(app.getString(R.string.str_reward_intent), true);
+        assertEquals(java.util.Arrays.asList("This offer has already been redeemed", app.getString(R.string.INTENT_ACCOUNT_HISTORY)),
+                java.util.Arrays.asList(failureAfterRedeem(redeemOffer)));
     }
 
     /** The screen's React Native bridge module, as its JavaScript reaches it. */

@@ -116,7 +116,7 @@ public class RedeemAnimationActivity extends BaseRedeemActivity {
 	{
 		checkinService.redeem(pointsToRedeem, redeemableId, rewardId, isRewardFlow, new CheckinService.RedeemCallback(){
 			@Override
-			public void onRedeemSuccess(final RedeemInfo redeem)
+			public void onRedeemResponse(final RedeemInfo redeem)
 			{
 				cardView.setPointCardAnimationListener(new CardLayout.PointCardAnimationListener() {
 					@Override
@@ -124,7 +124,7 @@ public class RedeemAnimationActivity extends BaseRedeemActivity {
 
 						// Order: stop the timer, report the result, open the post-animation
 						// screen, then finish.
-						timer.cancel(timerTask);
+						timer.removeCallbacks(timerTask);
 						onRedeemFinished(isRewardFlow);
 						launchPostAnimation();
 						finish();
@@ -134,10 +134,10 @@ public class RedeemAnimationActivity extends BaseRedeemActivity {
 				// Points are cast to int, so 5.75 animates as 5.
 				cardView.setRedeemAnimation((int)pointsToRedeem);
 
-				application.getSessionData().setRedeemInfo(redeem);
+				application.getCurrentUser().setRedeemInfo(redeem);
 			}
 			@Override
-			public void onRedeemFailed(int errorCode, String message)
+			public void onRedeemError(int errorCode, String message)
 			{
 				// Failure only shows the message; the activity stays open.
 				AppUtils.showRedemptionFailure(RedeemAnimationActivity.this, message);

@@ -58,6 +58,24 @@ public class UserReward implements Serializable {
 
     // for redeem
 
+    /** The card's redeemable a loyalty reward is of; none for an offer. */
+    @SerializedName("redeemable_id")
+    private long redeemableId;
+
+    /** The points an offer takes off, as the server writes them; none when it takes none. */
+    @SerializedName("discount_amount")
+    private String discountAmount;
+
+    public long getRedeemableId() {
+        return redeemableId;
+    }
+
+    public String getDiscountAmount() {
+        return discountAmount;
+    }
+
+    // for redeem
+
     /**
      * How soon an offer ends, as the rewards list labels it.
      */

@@ -278,6 +278,14 @@ public class AppUtils {
                 .setPositiveButton(activity.getString(R.string.ok), null).show();
     }
 
+    // for redeem
+    /**
+     * Why a redemption failed, as the server says it, under the error title.
+     */
+    public static void showRedemptionFailure(Activity activity, String message) {
+        showAlert(activity, activity.getString(R.string.str_Error), message);
+    }
+
     /**
      * The pixels of dp density-independent pixels on this screen, e.g. 60 dp are 180 px at 3x.
      */

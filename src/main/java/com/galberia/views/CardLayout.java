@@ -43,7 +43,16 @@ public class CardLayout extends LinearLayout {
 
     /** Shows the points a check-in added, then tells the listener. */
     public void setGalberiaAnimation(int points) {
-        summary.setText(getResources().getString(R.string.str_points_earn, "+" + points));
+        showPoints("+" + points);
+    }
+
+    /** Shows the points a redemption spent, then tells the listener. */
+    public void setRedeemAnimation(int points) {
+        showPoints("-" + points);
+    }
+
+    private void showPoints(String points) {
+        summary.setText(getResources().getString(R.string.str_points_earn, points));
         post(new Runnable() {
             @Override
             public void run() {
