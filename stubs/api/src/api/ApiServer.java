@@ -746,6 +746,8 @@ public class ApiServer {
             }
         }
         return feedback;
+    }
+
     /** The user's entry into or exit from the region of a beacon, in the user's beacon_visits. */
     private static JsonObject beaconVisit(JsonObject user, String event, Map<String, String> fields) {
         if (!fields.containsKey("beacon_uuid") || !fields.containsKey("beacon_major")) {
