@@ -68,6 +68,8 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        // the server the app asked for, as the admin provider may have changed it
+        state.addProperty("last_host", exchange.getRequestHeaders().getFirst("Host"));
         try {
             if (!isSigned(exchange, query, body)) {
                 send(exchange, 401, error("The request is not signed"));
@@ -112,6 +114,26 @@ public class ApiServer {
                 checkin(exchange, parseQuery(body));
             } else if (method.equals("GET") && path.startsWith("checkins/transactions/")) {
                 transaction(exchange, path.substring("checkins/transactions/".length()));
+            } else if (method.equals("POST") && path.equals("redemptions")) {
+                redeem(exchange, parseQuery(body));
+            } else if (method.equals("DELETE") && path.startsWith("redemptions/")) {
+                cancelRedemption(exchange, path.substring("redemptions/".length()));
+            } else if (method.equals("GET") && path.equals("users/account_balance")) {
+                sendForUser(exchange, ApiServer::redemptions);
+            } else if (method.equals("PUT") && path.equals("users/notification_status")) {
+                sendForUser(exchange, user -> markRead(user, parseQuery(body)));
+            } else if (method.equals("GET") && path.matches("checkins/[^/]+/referrals")) {
+                sendForUser(exchange, user -> friendsOf(user, path.split("/")[1]));
+            } else if (method.equals("PUT") && path.matches("checkins/[^/]+")) {
+                sendForUser(exchange, user -> creditReferral(user, path.split("/")[1], parseQuery(body).get("friend_to_refer")));
+            } else if (method.equals("POST") && path.equals("feedback")) {
+                sendForUser(exchange, user -> createFeedback(user, query));
+            } else if (method.equals("PUT") && path.startsWith("feedback/")) {
+                sendForUser(exchange, user -> attachMedia(user, path.substring("feedback/".length()), query));
+            } else if (method.equals("POST") && path.equals("beacons/entry")) {
+                sendForUser(exchange, user -> beaconVisit(user, "entry", parseQuery(body)));
+            } else if (method.equals("DELETE") && path.equals("beacons/exit")) {
+                sendForUser(exchange, user -> beaconVisit(user, "exit", query));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -137,12 +159,15 @@ public class ApiServer {
 
     /**
      * The user whose token the Authorization header carries, as the app sends it ("Basic " and the
-     * base64 of "token:X") or bare; none once the token has ended.
+     * base64 of "token:X", "Bearer " and the token of an auth_token session) or bare; none once the
+     * token has ended.
      */
     private JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+        } else if (token != null && token.startsWith("Bearer ")) {
+            token = token.substring(7);
         }
         for (JsonElement user : state.getAsJsonArray("users")) {
             JsonElement userToken = user.getAsJsonObject().get("authentication_token");
@@ -384,7 +409,7 @@ public class ApiServer {
         return balance;
     }
 
-    /** The loyalty rewards the user's points pay for, then the offers the user was given. */
+    /** The loyalty rewards the user's points pay for, then the offers the user was given and has not used. */
     private JsonArray rewards(JsonObject user) {
         JsonArray rewards = new JsonArray();
         for (JsonElement redeemable : affordable(user)) {
@@ -396,7 +421,11 @@ public class ApiServer {
             reward.addProperty("campaign_type", "loyalty");
             rewards.add(reward);
         }
-        rewards.addAll(listOf(user, "rewards").deepCopy());
+        for (JsonElement offer : listOf(user, "rewards")) {
+            if (!offer.getAsJsonObject().has("used")) {
+                rewards.add(offer.deepCopy());
+            }
+        }
         return rewards;
     }
 
@@ -573,11 +602,193 @@ public class ApiServer {
             redeemed = Math.max(0, redeemed - points);
             oldestFirst.add(answer);
         }
-        JsonArray checkins = new JsonArray();
+        return newestFirst(oldestFirst);
+    }
+
+    private static JsonArray newestFirst(JsonArray oldestFirst) {
+        JsonArray newestFirst = new JsonArray();
         for (int i = oldestFirst.size() - 1; i >= 0; i--) {
-            checkins.add(oldestFirst.get(i));
+            newestFirst.add(oldestFirst.get(i));
         }
-        return checkins;
+        return newestFirst;
+    }
+
+    /**
+     * A redemption for the token's user: of the offer the user holds as reward_id (a used one
+     * answers 406), else of the card's redeemable given as redeemable_id or reward_id (a loyalty
+     * reward's id is its redeemable's), else of redeemed_points. The points must not pass the
+     * balance. The answer is the redemption: its id, tracking code and expiry, 15 minutes on.
+     */
+    private void redeem(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        JsonObject offer = withId(listOf(user, "rewards"), form.get("reward_id"));
+        JsonObject redeemable = withId(state.getAsJsonObject("card").getAsJsonArray("redeemables"),
+                form.getOrDefault("redeemable_id", form.get("reward_id")));
+        JsonObject redemption = new JsonObject();
+        if (offer != null) {
+            if (offer.has("used")) {
+                send(exchange, 406, errors("This offer has already been redeemed"));
+                return;
+            }
+            redemption.add("redeemed_reward_name", offer.get("name"));
+            redemption.add("reward_id", offer.get("id"));
+            redemption.addProperty("points", 0);
+        } else if (redeemable != null) {
+            redemption.add("redeemed_reward_name", redeemable.get("name"));
+            redemption.add("points", redeemable.get("points"));
+        } else if (Double.parseDouble(form.getOrDefault("redeemed_points", "0")) > 0) {
+            redemption.addProperty("redeemed_reward_name", state.getAsJsonObject("card").get("banked_reward_value").getAsString());
+            redemption.addProperty("points", (int) Double.parseDouble(form.get("redeemed_points")));
+        } else {
+            send(exchange, 422, errors("Nothing to redeem"));
+            return;
+        }
+        if (redemption.get("points").getAsInt() > points(user)) {
+            send(exchange, 422, errors("You do not have enough points for this reward"));
+            return;
+        }
+        if (offer != null) {
+            offer.addProperty("used", true);
+        }
+        java.time.Instant now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        redemption.addProperty("id", String.valueOf(1000 + listOf(user, "redemptions").size() + listOf(user, "cancelled_redemptions").size()));
+        redemption.addProperty("tracking_code", UUID.randomUUID().toString().substring(0, 6).toUpperCase());
+        redemption.addProperty("created_at", now.toString());
+        redemption.addProperty("expiring_on", now.plusSeconds(15 * 60).toString());
+        redemption.addProperty("creation_status", true);
+        listOf(user, "redemptions").add(redemption);
+        send(exchange, 200, redemption);
+    }
+
+    /** The user's redemption of this id ends: its points, and its offer, are the user's again. */
+    private void cancelRedemption(HttpExchange exchange, String id) throws IOException {
+        sendForUser(exchange, user -> {
+            JsonObject redemption = withId(listOf(user, "redemptions"), id);
+            if (redemption == null) {
+                throw new IllegalArgumentException("No such redemption: " + id);
+            }
+            listOf(user, "redemptions").remove(redemption);
+            listOf(user, "cancelled_redemptions").add(redemption);
+            JsonObject offer = redemption.has("reward_id") ? withId(listOf(user, "rewards"), redemption.get("reward_id").getAsString()) : null;
+            if (offer != null) {
+                offer.remove("used");
+            }
+            return message("Redemption cancelled");
+        });
+    }
+
+    /** The user's redemptions, newest first. */
+    private static JsonArray redemptions(JsonObject user) {
+        return newestFirst(listOf(user, "redemptions"));
+    }
+
+    private static JsonObject withId(JsonArray items, String id) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().has("id") && item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user's offer whose id the form gives as "rewards" gets its read time, the event it was
+     * read by (event_type) recorded with it.
+     */
+    private static JsonObject markRead(JsonObject user, Map<String, String> form) {
+        JsonObject reward = withId(listOf(user, "rewards"), form.get("rewards"));
+        if (reward == null) {
+            throw new IllegalArgumentException("No such reward: " + form.get("rewards"));
+        }
+        reward.addProperty("read_at", java.time.Instant.now().toString());
+        reward.addProperty("read_via", form.get("event_type"));
+        return message("Marked read");
+    }
+
+    /** The user's check-in of this id; an error without one. */
+    private static JsonObject checkinOf(JsonObject user, String checkinId) {
+        JsonObject checkin = withId(listOf(user, "checkins"), checkinId);
+        if (checkin == null) {
+            throw new IllegalArgumentException("No check-in " + checkinId + " of this user");
+        }
+        return checkin;
+    }
+
+    /** The users the user's friends list names, with their names and Facebook ids only. */
+    private JsonArray friendsOf(JsonObject user, String checkinId) {
+        checkinOf(user, checkinId);
+        JsonArray friends = new JsonArray();
+        for (JsonElement id : listOf(user, "friends")) {
+            JsonObject friend = userWith("id", id.getAsString());
+            JsonObject shown = new JsonObject();
+            for (String field : new String[]{"id", "first_name", "last_name", "fb_uid"}) {
+                if (friend.has(field)) {
+                    shown.add(field, friend.get(field));
+                }
+            }
+            friends.add(shown);
+        }
+        return friends;
+    }
+
+    /** The check-in records the friend who referred the user; only one of the user's friends may be. */
+    private static JsonObject creditReferral(JsonObject user, String checkinId, String friendId) {
+        JsonObject checkin = checkinOf(user, checkinId);
+        if (!listOf(user, "friends").contains(new JsonPrimitive(String.valueOf(friendId)))) {
+            throw new IllegalArgumentException("Only a friend may be credited");
+        }
+        checkin.addProperty("referred_by", friendId);
+        return checkin;
+    }
+
+    /**
+     * The feedback on one of the user's check-ins: its message, rating, public flag, Facebook post
+     * and media URLs as sent, kept on the check-in.
+     */
+    private static JsonObject createFeedback(JsonObject user, Map<String, String> query) {
+        JsonObject checkin = checkinOf(user, query.get("checkin_id"));
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("id", checkin.get("id").getAsString());
+        for (String field : new String[]{"message", "rating", "republishable", "fb_id", "photo_url", "video_url"}) {
+            if (query.containsKey(field)) {
+                feedback.addProperty(field, query.get(field));
+            }
+        }
+        checkin.add("feedback", feedback);
+        return feedback;
+    }
+
+    /** The photo or video URL an upload gave, added to the check-in's feedback. */
+    private static JsonObject attachMedia(JsonObject user, String checkinId, Map<String, String> query) {
+        JsonObject checkin = checkinOf(user, checkinId);
+        if (!checkin.has("feedback")) {
+            throw new IllegalArgumentException("No feedback on check-in " + checkinId);
+        }
+        JsonObject feedback = checkin.getAsJsonObject("feedback");
+        for (String field : new String[]{"photo_url", "video_url"}) {
+            if (query.containsKey(field)) {
+                feedback.addProperty(field, query.get(field));
+            }
+        }
+        return feedback;
+    }
+
+    /** The user's entry into or exit from the region of a beacon, in the user's beacon_visits. */
+    private static JsonObject beaconVisit(JsonObject user, String event, Map<String, String> fields) {
+        if (!fields.containsKey("beacon_uuid") || !fields.containsKey("beacon_major")) {
+            throw new IllegalArgumentException("beacon_uuid and beacon_major are required");
+        }
+        JsonObject visit = new JsonObject();
+        visit.addProperty("event", event);
+        for (String field : new String[]{"beacon_uuid", "beacon_major", "beacon_minor"}) {
+            visit.addProperty(field, fields.get(field));
+        }
+        listOf(user, "beacon_visits").add(visit);
+        return message("Recorded");
     }
 
     /**
@@ -628,7 +839,7 @@ public class ApiServer {
         return message;
     }
 
-    /** An error as a list of messages, the form the app's check-in reads. */
+    /** An error as a list of messages, the form the app's check-in and redeem read. */
     private static JsonArray errors(String message) {
         JsonArray errors = new JsonArray();
         errors.add(message);

@@ -11,6 +11,8 @@ public final class AppResources {
         public static final int API_Add_Payeezy_Card = R.string.API_Add_Payeezy_Card;
         public static final int API_Async_User = R.string.API_Async_User;
         public static final int API_Balance_Gift_Card = R.string.API_Balance_Gift_Card;
+        public static final int API_BeaconEntry = R.string.API_BeaconEntry;
+        public static final int API_BeaconExit = R.string.API_BeaconExit;
         public static final int API_Braintree_ClientToken = R.string.API_Braintree_ClientToken;
         public static final int API_Cancel_Redemption = R.string.API_Cancel_Redemption;
         public static final int API_Card_History = R.string.API_Card_History;
@@ -20,6 +22,7 @@ public final class AppResources {
         public static final int API_Feedback = R.string.API_Feedback;
         public static final int API_Fetch_Account_Balance = R.string.API_Fetch_Account_Balance;
         public static final int API_Gaming_Achievements = R.string.API_Gaming_Achievements;
+        public static final int API_Gaming_Level = R.string.API_Gaming_Level;
         public static final int API_GetVersion = R.string.API_GetVersion;
         public static final int API_Gift_A_Gift_Card = R.string.API_Gift_A_Gift_Card;
         public static final int API_List_Gift_Cards_Of_User = R.string.API_List_Gift_Cards_Of_User;
@@ -42,6 +45,7 @@ public final class AppResources {
         public static final int API_Surveys_Response = R.string.API_Surveys_Response;
         public static final int API_Transfer_A_Card = R.string.API_Transfer_A_Card;
         public static final int API_User = R.string.API_User;
+        public static final int API_User_Account = R.string.API_User_Account;
         public static final int API_User_Balance = R.string.API_User_Balance;
         public static final int API_User_Checkins = R.string.API_User_Checkins;
         public static final int API_User_Checkins_Transaction = R.string.API_User_Checkins_Transaction;
@@ -58,6 +62,8 @@ public final class AppResources {
         public static final int API_VALIDATE_MIGRATE_USER = R.string.API_VALIDATE_MIGRATE_USER;
         public static final int API_Version = R.string.API_Version;
         public static final int BASE_DEVELOPMENT_API = R.string.BASE_DEVELOPMENT_API;
+        public static final int Backdoor_App_HashKey_Debug = R.string.Backdoor_App_HashKey_Debug;
+        public static final int Backdoor_App_HashKey_Production = R.string.Backdoor_App_HashKey_Production;
         public static final int BASE_PRODUCTION_API = R.string.BASE_PRODUCTION_API;
         public static final int FILE_Card_Metadata = R.string.FILE_Card_Metadata;
         public static final int FILE_Locations_list = R.string.FILE_Locations_list;
@@ -69,6 +75,7 @@ public final class AppResources {
         public static final int INTENT_CHECKIN_DETAILS = R.string.INTENT_CHECKIN_DETAILS;
         public static final int INTENT_HOME = R.string.INTENT_HOME;
         public static final int INTENT_MANUAL_BARCODE = R.string.INTENT_MANUAL_BARCODE;
+        public static final int INTENT_REDEEM_POST_ANIMATION = R.string.INTENT_REDEEM_POST_ANIMATION;
         public static final int PostRedeem_RedemptionTxt = R.string.PostRedeem_RedemptionTxt;
         public static final int SHAPE_PRODUCTION_API = R.string.SHAPE_PRODUCTION_API;
         public static final int bool_image_upload = R.string.bool_image_upload;
@@ -100,9 +107,11 @@ public final class AppResources {
         public static final int str_cancel_redemption_msg = R.string.str_cancel_redemption_msg;
         public static final int str_cancel_redemption_title = R.string.str_cancel_redemption_title;
         public static final int str_day = R.string.str_day;
+        public static final int str_extra_serializable_reward = R.string.str_extra_serializable_reward;
         public static final int str_days = R.string.str_days;
         public static final int str_fb_msg = R.string.str_fb_msg;
         public static final int str_image_uri = R.string.str_image_uri;
+        public static final int str_reward_intent = R.string.str_reward_intent;
         public static final int str_updating = R.string.str_updating;
         public static final int str_uploading = R.string.str_uploading;
         public static final int str_video_uri = R.string.str_video_uri;
@@ -158,7 +167,36 @@ public final class AppResources {
     }
 
     public static final class color {
+        public static final int NewsV2_offers_olderthanweek = R.color.NewsV2_offers_olderthanweek;
+        public static final int NewsV2_offers_thisweek = R.color.NewsV2_offers_thisweek;
+        public static final int NewsV2_offers_today = R.color.NewsV2_offers_today;
         public static final int swipe_refresh_spinner_color = R.color.swipe_refresh_spinner_color;
+    }
+
+    public static final class drawable {
+        public static final int icon_default = R.drawable.icon_default;
+    }
+
+    public static final class id {
+        public static final int fragment_newsdetailv2_btnRedeem = R.id.fragment_newsdetailv2_btnRedeem;
+        public static final int fragment_newsdetailv2_date = R.id.fragment_newsdetailv2_date;
+        public static final int fragment_newsdetailv2_desc = R.id.fragment_newsdetailv2_desc;
+        public static final int fragment_newsdetailv2_pic = R.id.fragment_newsdetailv2_pic;
+        public static final int fragment_newsdetailv2_pic_container = R.id.fragment_newsdetailv2_pic_container;
+        public static final int fragment_newsdetailv2_start_date = R.id.fragment_newsdetailv2_start_date;
+        public static final int fragment_newsdetailv2_title = R.id.fragment_newsdetailv2_title;
+    }
+
+    public static final class layout {
+        public static final int fragment_news_offers_v2_detail = R.layout.fragment_news_offers_v2_detail;
+    }
+
+    public static final class string {
+        public static final int date_offersExpiryTimeFormat = R.string.date_offersExpiryTimeFormat;
+        public static final int reddem_confirmation_msg = R.string.reddem_confirmation_msg;
+        public static final int str_galberia_thumb_image_name = R.string.str_galberia_thumb_image_name;
+        public static final int str_offers_start_date = R.string.str_offers_start_date;
+        public static final int str_redeem = R.string.str_redeem;
     }
 
     public static final class raw {

@@ -57,4 +57,21 @@ public class RedeemInfo implements Serializable {
     public boolean getCreationStatus() {
         return creationStatus;
     }
+
+    // for account history
+
+    @SerializedName("created_at")
+    private String createdAt;
+
+    /** The points the redemption spent. */
+    @SerializedName("points")
+    private int points;
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public int getPoints() {
+        return points;
+    }
 }
