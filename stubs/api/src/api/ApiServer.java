@@ -29,7 +29,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the loyalty API server, which can't be had here: a JDK HttpServer on this machine
  * (the app's BASE_*_API strings point at it), its state in memory, seeded from stubs/api/seed.json.
  * It checks the signing the app's requests carry (the client and hash query, the x-pch-digest
- * HMAC when a client secret is set) and answers in the JSON the app parses.
+ * HMAC when a client secret is set) and answers in the JSON the app parses. Outside the API path
+ * it is also the S3 server of the app's uploads: a PUT stores an object, a GET serves it back.
  */
 public class ApiServer {
 
@@ -38,6 +39,8 @@ public class ApiServer {
 
     /** The seed, then whatever the requests changed: settings, version notes, card, users. */
     public final JsonObject state;
+    /** The uploaded objects by their path, /bucket/key. */
+    public final Map<String, byte[]> objects = new HashMap<>();
     private final HttpServer server;
 
     private ApiServer(JsonObject state) throws IOException {
@@ -45,6 +48,7 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext(PREFIX, this::handle);
         server.createContext("/maps/api/geocode/json", this::geocode);
+        server.createContext("/", this::handleObject);
         server.start();
     }
 
@@ -65,6 +69,8 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        // the server the app asked for, as the admin provider may have changed it
+        state.addProperty("last_host", exchange.getRequestHeaders().getFirst("Host"));
         try {
             if (!isSigned(exchange, query, body)) {
                 send(exchange, 401, error("The request is not signed"));
@@ -81,13 +87,7 @@ public class ApiServer {
             } else if (method.equals("GET") && path.equals("users")) {
                 sendForUser(exchange, ApiServer::publicUser);
             } else if (method.equals("PUT") && path.equals("users")) {
-                sendForUser(exchange, user -> {
-                    // the profile's fields as sent, e.g. favourite_locations, invite_code, gcm_token
-                    for (Map.Entry<String, String> field : parseQuery(body).entrySet()) {
-                        user.addProperty(field.getKey(), field.getValue());
-                    }
-                    return publicUser(user);
-                });
+                updateProfile(exchange, parseQuery(body));
             } else if (method.equals("POST") && path.equals("users/sign_up")) {
                 signUp(exchange, parseQuery(body));
             } else if (method.equals("POST") && path.equals("users/sign_in")) {
@@ -110,7 +110,31 @@ public class ApiServer {
             } else if (method.equals("GET") && path.equals("users/news")) {
                 sendForUser(exchange, user -> state.getAsJsonArray("news").deepCopy());
             } else if (method.equals("GET") && path.equals("checkins")) {
-                sendForUser(exchange, ApiServer::checkins);
+                sendForUser(exchange, this::checkins);
+            } else if (method.equals("POST") && path.equals("checkins")) {
+                checkin(exchange, parseQuery(body));
+            } else if (method.equals("GET") && path.startsWith("checkins/transactions/")) {
+                transaction(exchange, path.substring("checkins/transactions/".length()));
+            } else if (method.equals("POST") && path.equals("redemptions")) {
+                redeem(exchange, parseQuery(body));
+            } else if (method.equals("DELETE") && path.startsWith("redemptions/")) {
+                cancelRedemption(exchange, path.substring("redemptions/".length()));
+            } else if (method.equals("GET") && path.equals("users/account_balance")) {
+                sendForUser(exchange, ApiServer::redemptions);
+            } else if (method.equals("PUT") && path.equals("users/notification_status")) {
+                sendForUser(exchange, user -> markRead(user, parseQuery(body)));
+            } else if (method.equals("GET") && path.matches("checkins/[^/]+/referrals")) {
+                sendForUser(exchange, user -> friendsOf(user, path.split("/")[1]));
+            } else if (method.equals("PUT") && path.matches("checkins/[^/]+")) {
+                sendForUser(exchange, user -> creditReferral(user, path.split("/")[1], parseQuery(body).get("friend_to_refer")));
+            } else if (method.equals("POST") && path.equals("feedback")) {
+                sendForUser(exchange, user -> createFeedback(user, query));
+            } else if (method.equals("PUT") && path.startsWith("feedback/")) {
+                sendForUser(exchange, user -> attachMedia(user, path.substring("feedback/".length()), query));
+            } else if (method.equals("POST") && path.equals("beacons/entry")) {
+                sendForUser(exchange, user -> beaconVisit(user, "entry", parseQuery(body)));
+            } else if (method.equals("DELETE") && path.equals("beacons/exit")) {
+                sendForUser(exchange, user -> beaconVisit(user, "exit", query));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -193,12 +217,15 @@ public class ApiServer {
 
     /**
      * The user whose token the Authorization header carries, as the app sends it ("Basic " and the
-     * base64 of "token:X") or bare; none once the token has ended.
+     * base64 of "token:X", "Bearer " and the token of an auth_token session) or bare; none once the
+     * token has ended.
      */
     private JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+        } else if (token != null && token.startsWith("Bearer ")) {
+            token = token.substring(7);
         }
         for (JsonElement user : state.getAsJsonArray("users")) {
             JsonElement userToken = user.getAsJsonObject().get("authentication_token");
@@ -314,6 +341,64 @@ public class ApiServer {
         startSession(exchange, user);
     }
 
+    /**
+     * The token's user keeps each profile field sent (names, email, phone, birthday, anniversary,
+     * opt-ins, locale, favourite_locations, invite_code, avatar_remote_url, gcm_token …) and is
+     * answered; a refused field gets its message instead, as a list of one.
+     */
+    private void updateProfile(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        String refusal = profileRefusal(user, form);
+        if (refusal != null) {
+            JsonArray answer = new JsonArray();
+            answer.add(refusal);
+            send(exchange, 422, answer);
+            return;
+        }
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            user.addProperty(field.getKey(), field.getValue());
+        }
+        send(exchange, 200, publicUser(user));
+    }
+
+    /**
+     * Names and email may not be sent empty; an email must be an address no other user has, a phone
+     * ten digits (separators aside), a date yyyy-MM-dd, and an invite code another user's
+     * referral_code.
+     */
+    private String profileRefusal(JsonObject user, Map<String, String> form) {
+        String[][] required = {{"first_name", "First name"}, {"last_name", "Last name"}, {"email", "Email"}};
+        for (String[] field : required) {
+            if (form.containsKey(field[0]) && form.get(field[0]).trim().isEmpty()) {
+                return field[1] + " can't be blank";
+            }
+        }
+        if (form.containsKey("email") && !form.get("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return "Email is invalid";
+        }
+        JsonObject owner = userWith("email", form.get("email"));
+        if (owner != null && owner != user) {
+            return "Email has already been taken";
+        }
+        if (!form.getOrDefault("phone", "").isEmpty() && !form.get("phone").replaceAll("[ .()-]", "").matches("[0-9]{10}")) {
+            return "Phone must have 10 digits";
+        }
+        for (String date : new String[]{"birthday", "anniversary"}) {
+            if (!form.getOrDefault(date, "").isEmpty() && !form.get(date).matches("\\d{4}-\\d{2}-\\d{2}")) {
+                return "The " + date + " is not a date";
+            }
+        }
+        JsonObject inviter = userWith("referral_code", form.get("invite_code"));
+        if (form.containsKey("invite_code") && (inviter == null || inviter == user)) {
+            return "This invite code is not valid";
+        }
+        return null;
+    }
+
     /** A code of the seed's coupons, for a signed-in user, once each; the user records it. */
     private void redeemCoupon(HttpExchange exchange, Map<String, String> form) throws IOException {
         JsonObject user = userOf(exchange);
@@ -382,7 +467,7 @@ public class ApiServer {
         return balance;
     }
 
-    /** The loyalty rewards the user's points pay for, then the offers the user was given. */
+    /** The loyalty rewards the user's points pay for, then the offers the user was given and has not used. */
     private JsonArray rewards(JsonObject user) {
         JsonArray rewards = new JsonArray();
         for (JsonElement redeemable : affordable(user)) {
@@ -394,35 +479,374 @@ public class ApiServer {
             reward.addProperty("campaign_type", "loyalty");
             rewards.add(reward);
         }
-        rewards.addAll(listOf(user, "rewards").deepCopy());
+        for (JsonElement offer : listOf(user, "rewards")) {
+            if (!offer.getAsJsonObject().has("used")) {
+                rewards.add(offer.deepCopy());
+            }
+        }
         return rewards;
+    }
+
+    /**
+     * A check-in with a receipt's bar code (of the seed's receipt_code_pattern, each code once: a
+     * used one answers 406) or with the URL of an uploaded receipt photo, whose points wait for the
+     * receipt to be checked. It is made at the user's favourite store of that kind of validation,
+     * else at the first one, and earns the card's points_per_checkin.
+     */
+    private void checkin(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        String imageUrl = form.get("receipt_image_url");
+        String code = form.getOrDefault("bar_code", "");
+        if (imageUrl != null && !objects.containsKey(URLDecoder.decode(new java.net.URL(imageUrl).getPath(), StandardCharsets.UTF_8))) {
+            send(exchange, 422, errors("The receipt photo was not uploaded"));
+            return;
+        }
+        if (imageUrl == null && !code.matches(settings().get("receipt_code_pattern").getAsString())) {
+            send(exchange, 422, errors("This is not a receipt code"));
+            return;
+        }
+        if (!state.has("used_receipt_codes")) {
+            state.add("used_receipt_codes", new JsonArray());
+        }
+        if (imageUrl == null && state.getAsJsonArray("used_receipt_codes").contains(new JsonPrimitive(code))) {
+            send(exchange, 406, errors("This receipt code has already been used"));
+            return;
+        }
+        if (imageUrl == null) {
+            state.getAsJsonArray("used_receipt_codes").add(code);
+        }
+        JsonObject store = storeFor(user, imageUrl == null ? "bar_code" : "image");
+        JsonArray checkins = listOf(user, "checkins");
+        JsonObject checkin = new JsonObject();
+        checkin.addProperty("id", 1000 + checkins.size());
+        checkin.addProperty("transaction_id", "T" + (1000 + checkins.size()));
+        checkin.addProperty("points", state.getAsJsonObject("card").get("points_per_checkin").getAsInt());
+        checkin.add("location_id", store.get("location_id"));
+        checkin.addProperty("created_at", java.time.Instant.now().toString());
+        checkin.addProperty("receipt", imageUrl == null ? code : imageUrl);
+        checkin.addProperty("pending", imageUrl != null);
+        checkins.add(checkin);
+        send(exchange, 200, checkinAnswer(user, checkin, pointsOf(checkins) - pointsOf(listOf(user, "redemptions"))));
+    }
+
+    private JsonObject storeFor(JsonObject user, String validationType) {
+        JsonObject first = null;
+        for (JsonElement element : state.getAsJsonObject("card").getAsJsonArray("business_locations")) {
+            JsonObject store = element.getAsJsonObject();
+            if (store.get("validation_type").getAsString().equals(validationType)) {
+                if (user.has("favourite_locations") && user.get("favourite_locations").getAsString().equals(store.get("location_id").getAsString())) {
+                    return store;
+                }
+                first = first == null ? store : first;
+            }
+        }
+        return first;
+    }
+
+    /** The check-in as the app parses it, with what the check-in's store and the user's history add. */
+    private JsonObject checkinAnswer(JsonObject user, JsonObject checkin, int pointsAvailable) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("checkin_id", checkin.get("id").getAsString());
+        answer.add("user_id", user.get("id"));
+        answer.addProperty("location_id", checkin.get("location_id").getAsString());
+        answer.add("created_at", checkin.get("created_at"));
+        answer.add("points_earned", checkin.get("points"));
+        answer.addProperty("points_available", pointsAvailable);
+        answer.addProperty("creation_status", true);
+        boolean first = true;
+        for (JsonElement other : listOf(user, "checkins")) {
+            if (other != checkin && other.getAsJsonObject().get("location_id").equals(checkin.get("location_id"))) {
+                first = false;
+            }
+        }
+        answer.addProperty("first_checkin_at_business", first);
+        boolean pending = checkin.has("pending") && checkin.get("pending").getAsBoolean();
+        answer.addProperty("checkin_amount_pending", pending);
+        if (pending) {
+            answer.addProperty("pending_checkin_message", "Your points are added once we have checked your receipt.");
+        }
+        for (JsonElement store : state.getAsJsonObject("card").getAsJsonArray("business_locations")) {
+            if (store.getAsJsonObject().get("location_id").equals(checkin.get("location_id")) && store.getAsJsonObject().has("survey_url")) {
+                answer.add("survey_url", store.getAsJsonObject().get("survey_url"));
+            }
+        }
+        return answer;
+    }
+
+    /** The token's user's check-ins and redemptions of one POS transaction; 404 when it has none. */
+    private void transaction(HttpExchange exchange, String id) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        JsonObject transaction = new JsonObject();
+        for (String list : new String[]{"checkins", "redemptions"}) {
+            JsonArray items = new JsonArray();
+            for (JsonElement item : listOf(user, list)) {
+                JsonElement itemTransaction = item.getAsJsonObject().get("transaction_id");
+                if (itemTransaction != null && itemTransaction.getAsString().equals(id)) {
+                    items.add(list.equals("checkins") ? checkinAnswer(user, item.getAsJsonObject(), points(user)) : item);
+                }
+            }
+            transaction.add(list, items);
+        }
+        if (transaction.getAsJsonArray("checkins").size() + transaction.getAsJsonArray("redemptions").size() == 0) {
+            send(exchange, 404, error("No such transaction"));
+        } else {
+            send(exchange, 200, transaction);
+        }
+    }
+
+    /** S3: a PUT stores the object at its path (/bucket/key), a GET serves it back. */
+    private void handleObject(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestMethod().equals("PUT")) {
+            byte[] object = exchange.getRequestBody().readAllBytes();
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) {
+                object = unchunk(object);
+            }
+            objects.put(path, object);
+            try {
+                // S3 answers the object's MD5 as its ETag; the client checks it against what it sent.
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(object)) {
+                    md5.append(String.format("%02x", b));
+                }
+                exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+        } else if (exchange.getRequestMethod().equals("GET") && objects.containsKey(path)) {
+            exchange.sendResponseHeaders(200, objects.get(path).length);
+            exchange.getResponseBody().write(objects.get(path));
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+        }
+        exchange.close();
+    }
+
+    /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=...\r\n", the data, "\r\n". */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (true) {
+            int lineEnd = new String(body, at, body.length - at, StandardCharsets.ISO_8859_1).indexOf("\r\n") + at;
+            int size = Integer.parseInt(new String(body, at, lineEnd - at, StandardCharsets.ISO_8859_1).split(";")[0], 16);
+            if (size == 0) {
+                return data.toByteArray();
+            }
+            data.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
     }
 
     /**
      * The user's check-ins, newest first. What was redeemed is taken from the oldest ones first, so
      * the points_available of all of them add up to the balance.
      */
-    private static JsonArray checkins(JsonObject user) {
+    private JsonArray checkins(JsonObject user) {
         JsonArray oldestFirst = new JsonArray();
         int redeemed = pointsOf(listOf(user, "redemptions"));
         for (JsonElement stored : listOf(user, "checkins")) {
             JsonObject checkin = stored.getAsJsonObject();
             int points = checkin.get("points").getAsInt();
-            JsonObject answer = new JsonObject();
-            answer.addProperty("checkin_id", checkin.get("id").getAsString());
-            answer.add("user_id", user.get("id"));
-            answer.add("location_id", checkin.get("location_id"));
-            answer.add("created_at", checkin.get("created_at"));
-            answer.addProperty("points_earned", points);
-            answer.addProperty("points_available", Math.max(0, points - redeemed));
+            JsonObject answer = checkinAnswer(user, checkin, Math.max(0, points - redeemed));
             redeemed = Math.max(0, redeemed - points);
             oldestFirst.add(answer);
         }
-        JsonArray checkins = new JsonArray();
+        return newestFirst(oldestFirst);
+    }
+
+    private static JsonArray newestFirst(JsonArray oldestFirst) {
+        JsonArray newestFirst = new JsonArray();
         for (int i = oldestFirst.size() - 1; i >= 0; i--) {
-            checkins.add(oldestFirst.get(i));
+            newestFirst.add(oldestFirst.get(i));
         }
-        return checkins;
+        return newestFirst;
+    }
+
+    /**
+     * A redemption for the token's user: of the offer the user holds as reward_id (a used one
+     * answers 406), else of the card's redeemable given as redeemable_id or reward_id (a loyalty
+     * reward's id is its redeemable's), else of redeemed_points. The points must not pass the
+     * balance. The answer is the redemption: its id, tracking code and expiry, 15 minutes on.
+     */
+    private void redeem(HttpExchange exchange, Map<String, String> form) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, error("Unauthorized"));
+            return;
+        }
+        JsonObject offer = withId(listOf(user, "rewards"), form.get("reward_id"));
+        JsonObject redeemable = withId(state.getAsJsonObject("card").getAsJsonArray("redeemables"),
+                form.getOrDefault("redeemable_id", form.get("reward_id")));
+        JsonObject redemption = new JsonObject();
+        if (offer != null) {
+            if (offer.has("used")) {
+                send(exchange, 406, errors("This offer has already been redeemed"));
+                return;
+            }
+            redemption.add("redeemed_reward_name", offer.get("name"));
+            redemption.add("reward_id", offer.get("id"));
+            redemption.addProperty("points", 0);
+        } else if (redeemable != null) {
+            redemption.add("redeemed_reward_name", redeemable.get("name"));
+            redemption.add("points", redeemable.get("points"));
+        } else if (Double.parseDouble(form.getOrDefault("redeemed_points", "0")) > 0) {
+            redemption.addProperty("redeemed_reward_name", state.getAsJsonObject("card").get("banked_reward_value").getAsString());
+            redemption.addProperty("points", (int) Double.parseDouble(form.get("redeemed_points")));
+        } else {
+            send(exchange, 422, errors("Nothing to redeem"));
+            return;
+        }
+        if (redemption.get("points").getAsInt() > points(user)) {
+            send(exchange, 422, errors("You do not have enough points for this reward"));
+            return;
+        }
+        if (offer != null) {
+            offer.addProperty("used", true);
+        }
+        java.time.Instant now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        redemption.addProperty("id", String.valueOf(1000 + listOf(user, "redemptions").size() + listOf(user, "cancelled_redemptions").size()));
+        redemption.addProperty("tracking_code", UUID.randomUUID().toString().substring(0, 6).toUpperCase());
+        redemption.addProperty("created_at", now.toString());
+        redemption.addProperty("expiring_on", now.plusSeconds(15 * 60).toString());
+        redemption.addProperty("creation_status", true);
+        listOf(user, "redemptions").add(redemption);
+        send(exchange, 200, redemption);
+    }
+
+    /** The user's redemption of this id ends: its points, and its offer, are the user's again. */
+    private void cancelRedemption(HttpExchange exchange, String id) throws IOException {
+        sendForUser(exchange, user -> {
+            JsonObject redemption = withId(listOf(user, "redemptions"), id);
+            if (redemption == null) {
+                throw new IllegalArgumentException("No such redemption: " + id);
+            }
+            listOf(user, "redemptions").remove(redemption);
+            listOf(user, "cancelled_redemptions").add(redemption);
+            JsonObject offer = redemption.has("reward_id") ? withId(listOf(user, "rewards"), redemption.get("reward_id").getAsString()) : null;
+            if (offer != null) {
+                offer.remove("used");
+            }
+            return message("Redemption cancelled");
+        });
+    }
+
+    /** The user's redemptions, newest first. */
+    private static JsonArray redemptions(JsonObject user) {
+        return newestFirst(listOf(user, "redemptions"));
+    }
+
+    private static JsonObject withId(JsonArray items, String id) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().has("id") && item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user's offer whose id the form gives as "rewards" gets its read time, the event it was
+     * read by (event_type) recorded with it.
+     */
+    private static JsonObject markRead(JsonObject user, Map<String, String> form) {
+        JsonObject reward = withId(listOf(user, "rewards"), form.get("rewards"));
+        if (reward == null) {
+            throw new IllegalArgumentException("No such reward: " + form.get("rewards"));
+        }
+        reward.addProperty("read_at", java.time.Instant.now().toString());
+        reward.addProperty("read_via", form.get("event_type"));
+        return message("Marked read");
+    }
+
+    /** The user's check-in of this id; an error without one. */
+    private static JsonObject checkinOf(JsonObject user, String checkinId) {
+        JsonObject checkin = withId(listOf(user, "checkins"), checkinId);
+        if (checkin == null) {
+            throw new IllegalArgumentException("No check-in " + checkinId + " of this user");
+        }
+        return checkin;
+    }
+
+    /** The users the user's friends list names, with their names and Facebook ids only. */
+    private JsonArray friendsOf(JsonObject user, String checkinId) {
+        checkinOf(user, checkinId);
+        JsonArray friends = new JsonArray();
+        for (JsonElement id : listOf(user, "friends")) {
+            JsonObject friend = userWith("id", id.getAsString());
+            JsonObject shown = new JsonObject();
+            for (String field : new String[]{"id", "first_name", "last_name", "fb_uid"}) {
+                if (friend.has(field)) {
+                    shown.add(field, friend.get(field));
+                }
+            }
+            friends.add(shown);
+        }
+        return friends;
+    }
+
+    /** The check-in records the friend who referred the user; only one of the user's friends may be. */
+    private static JsonObject creditReferral(JsonObject user, String checkinId, String friendId) {
+        JsonObject checkin = checkinOf(user, checkinId);
+        if (!listOf(user, "friends").contains(new JsonPrimitive(String.valueOf(friendId)))) {
+            throw new IllegalArgumentException("Only a friend may be credited");
+        }
+        checkin.addProperty("referred_by", friendId);
+        return checkin;
+    }
+
+    /**
+     * The feedback on one of the user's check-ins: its message, rating, public flag, Facebook post
+     * and media URLs as sent, kept on the check-in.
+     */
+    private static JsonObject createFeedback(JsonObject user, Map<String, String> query) {
+        JsonObject checkin = checkinOf(user, query.get("checkin_id"));
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("id", checkin.get("id").getAsString());
+        for (String field : new String[]{"message", "rating", "republishable", "fb_id", "photo_url", "video_url"}) {
+            if (query.containsKey(field)) {
+                feedback.addProperty(field, query.get(field));
+            }
+        }
+        checkin.add("feedback", feedback);
+        return feedback;
+    }
+
+    /** The photo or video URL an upload gave, added to the check-in's feedback. */
+    private static JsonObject attachMedia(JsonObject user, String checkinId, Map<String, String> query) {
+        JsonObject checkin = checkinOf(user, checkinId);
+        if (!checkin.has("feedback")) {
+            throw new IllegalArgumentException("No feedback on check-in " + checkinId);
+        }
+        JsonObject feedback = checkin.getAsJsonObject("feedback");
+        for (String field : new String[]{"photo_url", "video_url"}) {
+            if (query.containsKey(field)) {
+                feedback.addProperty(field, query.get(field));
+            }
+        }
+        return feedback;
+    }
+
+    /** The user's entry into or exit from the region of a beacon, in the user's beacon_visits. */
+    private static JsonObject beaconVisit(JsonObject user, String event, Map<String, String> fields) {
+        if (!fields.containsKey("beacon_uuid") || !fields.containsKey("beacon_major")) {
+            throw new IllegalArgumentException("beacon_uuid and beacon_major are required");
+        }
+        JsonObject visit = new JsonObject();
+        visit.addProperty("event", event);
+        for (String field : new String[]{"beacon_uuid", "beacon_major", "beacon_minor"}) {
+            visit.addProperty(field, fields.get(field));
+        }
+        listOf(user, "beacon_visits").add(visit);
+        return message("Recorded");
     }
 
     /**
@@ -471,6 +895,13 @@ public class ApiServer {
         JsonObject message = new JsonObject();
         message.addProperty("message", text);
         return message;
+    }
+
+    /** An error as a list of messages, the form the app's check-in and redeem read. */
+    private static JsonArray errors(String message) {
+        JsonArray errors = new JsonArray();
+        errors.add(message);
+        return errors;
     }
 
     private static JsonObject error(String message) {

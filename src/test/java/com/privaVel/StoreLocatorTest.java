@@ -48,8 +48,8 @@ public class StoreLocatorTest extends StandInTest {
         Screens.tab(home, app.getString(R.string.str_locations)).performClick();
         CustomMapActivity locator = Screens.open(app, Screens.nextStarted(home));
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.7780);
-        here.setLongitude(-89.6450);
+        here.setLatitude(40.6925);
+        here.setLongitude(-74.0060);
         shadowOf((LocationManager) locator.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         return locator;
     }
@@ -116,7 +116,7 @@ public class StoreLocatorTest extends StandInTest {
         View nearest = list.getAdapter().getView(0, null, list);
         assertEquals("PrivaVel Downtown ", ((TextView) nearest.findViewById(R.id.view_text_item_location_name)).getText().toString());
         assertEquals("1.4 mi", ((TextView) nearest.findViewById(R.id.view_text_item_location_distance)).getText().toString());
-        assertEquals("100 Main St, Springfield, IL, 62701", ((TextView) nearest.findViewById(R.id.view_text_item_location_address)).getText().toString());
+        assertEquals("100 Main St, New York, NY, 10007", ((TextView) nearest.findViewById(R.id.view_text_item_location_address)).getText().toString());
 
         list.performItemClick(nearest, 0, 0);
         Intent details = Screens.nextStarted(locator);
@@ -130,10 +130,10 @@ public class StoreLocatorTest extends StandInTest {
         GoogleMap map = mapOf(locator);
         Screens.waitFor(() -> titles(map).contains("PrivaVel Riverside") ? true : null);
 
-        search(locator, "Capitol Square");
+        search(locator, "City Hall Park");
         Marker place = Screens.waitFor(() -> searchPin(map));
-        assertEquals(39.7980, place.getPosition().latitude, 1e-9);
-        assertEquals(-89.6546, place.getPosition().longitude, 1e-9);
+        assertEquals(40.7115, place.getPosition().latitude, 1e-9);
+        assertEquals(-74.0090, place.getPosition().longitude, 1e-9);
         assertTrue(new com.google.android.gms.maps.model.LatLngBounds.Builder().include(place.getPosition())
                 .include(marker(map, "PrivaVel Riverside").getPosition()).build().contains(map.getCameraPosition().target));
 
@@ -169,8 +169,8 @@ public class StoreLocatorTest extends StandInTest {
         shadowOf(app.getPackageManager()).installPackage(rideApp);
         CustomMapStoreDetailActivity details = openDowntownDetails();
         details.findViewById(R.id.view_map_detail_book_uber).performClick();
-        assertEquals("uber://?action=setPickup&client_id=uber-client-privavel&pickup[latitude]=39.778&pickup[longitude]=-89.645"
-                        + "&dropoff[latitude]=39.799&dropoff[longitude]=-89.644&dropoff[nickname]=PrivaVel Downtown 100 Main St, Springfield, IL, 62701",
+        assertEquals("uber://?action=setPickup&client_id=uber-client-privavel&pickup[latitude]=40.6925&pickup[longitude]=-74.006"
+                        + "&dropoff[latitude]=40.7128&dropoff[longitude]=-74.006&dropoff[nickname]=PrivaVel Downtown 100 Main St, New York, NY, 10007",
                 Uri.decode(Screens.nextStarted(details).getDataString()));
     }
 
@@ -179,14 +179,14 @@ public class StoreLocatorTest extends StandInTest {
         CustomMapStoreDetailActivity details = openDowntownDetails();
 
         List<String> texts = Screens.visibleTexts(details.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("100 Main St, Springfield, IL, 62701"));
-        assertTrue(texts.contains("217-555-0101"));
+        assertTrue(texts.toString(), texts.contains("100 Main St, New York, NY, 10007"));
+        assertTrue(texts.contains("212-555-0101"));
         assertTrue(texts.contains("Mon - Fri") && texts.contains("7 AM - 9 PM"));
 
         details.findViewById(R.id.view_button_map_detail_call).performClick();
         Intent dial = Screens.nextStarted(details);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:217-555-0101", dial.getDataString());
+        assertEquals("tel:212-555-0101", dial.getDataString());
 
         for (View view : Screens.visibleViews(details.getWindow().getDecorView())) {
             if (view instanceof TextView && app.getString(R.string.str_route).equals(((TextView) view).getText().toString())) {
@@ -195,6 +195,6 @@ public class StoreLocatorTest extends StandInTest {
         }
         Intent route = Screens.nextStarted(details);
         assertEquals("com.google.android.apps.maps", route.getPackage());
-        assertTrue(route.getDataString(), route.getDataString().startsWith("http://maps.google.com/maps?daddr=39.799,-89.644&mode=w"));
+        assertTrue(route.getDataString(), route.getDataString().startsWith("http://maps.google.com/maps?daddr=40.7128,-74.006&mode=w"));
     }
 }

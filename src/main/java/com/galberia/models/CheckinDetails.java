@@ -8,6 +8,7 @@ import com.galberia.application.VolleyQueue;
 import com.galberia.request.CheckinsRequest;
 import com.galberia.request.FeedbackRequest;
 import com.galberia.request.FeedbackRequest2;
+import com.galberia.request.PathRequest;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -26,9 +27,41 @@ public class CheckinDetails implements Serializable {
     @SerializedName("user_id")
     private String userId;
 
+    /** Whether the member may rate the visit, and on how many faces (up to 5) or stars (6 to 10). */
+    @SerializedName("rating_allowed")
+    private boolean ratingAllowed;
+
+    @SerializedName("max_rating")
+    private int maxRating;
+
     /** The points of this check-in that are not yet redeemed. */
     @SerializedName("points_available")
     private int pointsAvailable;
+
+    @SerializedName("location_id")
+    private String locationId;
+
+    @SerializedName("points_earned")
+    private int pointsEarned;
+
+    /** Whether the server recorded the check-in. */
+    @SerializedName("creation_status")
+    private boolean creationStatus;
+
+    /** The member's first check-in at this business. */
+    @SerializedName("first_checkin_at_business")
+    private Boolean firstGalberia;
+
+    /** Points that wait for the receipt to be confirmed, with the server's note about them. */
+    @SerializedName("checkin_amount_pending")
+    private boolean checkinAmountPending;
+
+    @SerializedName("pending_checkin_message")
+    private String pendingCheckinMessage;
+
+    /** The store's survey about the visit; none leads to feedback instead. */
+    @SerializedName("survey_url")
+    private String surveyUrl;
 
     /** The message of the check-in's push. */
     @SerializedName("payload_message")
@@ -41,6 +74,16 @@ public class CheckinDetails implements Serializable {
                                    Response.ErrorListener errorListener) {
         VolleyQueue.getQueue().add(new CheckinsRequest<ArrayList<CheckinDetails>>(listener, errorListener,
                 String.valueOf(System.currentTimeMillis())));
+    }
+
+    /**
+     * The member's friends who may be credited for referring the member, as the JSON the server
+     * sends for the check-in.
+     */
+    public static void getRefferalFriends(Context context, String checkinId, Response.Listener<String> listener,
+                                          Response.ErrorListener errorListener) {
+        VolleyQueue.getQueue().add(new PathRequest(context, true, checkinId, null, listener, errorListener,
+                Request.Priority.HIGH, String.valueOf(System.currentTimeMillis())));
     }
 
     /**
@@ -67,11 +110,82 @@ public class CheckinDetails implements Serializable {
         return userId;
     }
 
+    public boolean isRatingAllowed() {
+        return ratingAllowed;
+    }
+
+    public int getMaxRating() {
+        return maxRating;
+    }
+
     public int getPointsAvailable() {
         return pointsAvailable;
     }
 
     public String getPayloadMessage() {
         return payloadMessage;
+    }
+
+    public String getCheckinId() {
+        return checkinId;
+    }
+
+    public String getLocationId() {
+        return locationId;
+    }
+
+    public int getPointsEarned() {
+        return pointsEarned;
+    }
+
+    public boolean getCreationStatus() {
+        return creationStatus;
+    }
+
+    public Boolean isFirstGalberia() {
+        return firstGalberia;
+    }
+
+    public boolean isCheckinAmountPending() {
+        return checkinAmountPending;
+    }
+
+    public String getPendingCheckinMessage() {
+        return pendingCheckinMessage;
+    }
+
+    public String getSurveyUrl() {
+        return surveyUrl;
+    }
+
+    // for account history
+
+    @SerializedName("created_at")
+    private String createdAt;
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    // for the check-in push
+
+    public void setCheckinId(String checkinId) {
+        this.checkinId = checkinId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setPointsEarned(int pointsEarned) {
+        this.pointsEarned = pointsEarned;
+    }
+
+    public void setFirstGalberiaAtBusiness(Boolean firstGalberia) {
+        this.firstGalberia = firstGalberia;
+    }
+
+    public void setPayloadMessage(String payloadMessage) {
+        this.payloadMessage = payloadMessage;
     }
 }

@@ -35,13 +35,52 @@ public class UserReward implements Serializable {
         return readAt;
     }
 
+    public void setReadAt(String readAt) {
+        this.readAt = readAt;
+    }
+
+    // for offer details
+
+    @SerializedName("id")
+    private long id;
+
+    /** When the offer starts, a server timestamp; none for one that has started. */
+    @SerializedName("start_date_tz")
+    private String startDateTZ;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getStartDateTZ() {
+        return startDateTZ;
+    }
+
+    // for redeem
+
+    /** The card's redeemable a loyalty reward is of; none for an offer. */
+    @SerializedName("redeemable_id")
+    private long redeemableId;
+
+    /** The points an offer takes off, as the server writes them; none when it takes none. */
+    @SerializedName("discount_amount")
+    private String discountAmount;
+
+    public long getRedeemableId() {
+        return redeemableId;
+    }
+
+    public String getDiscountAmount() {
+        return discountAmount;
+    }
+
     // for redeem
 
     /**
      * How soon an offer ends, as the rewards list labels it.
      */
     public enum Expiry implements RecordMarker {
-        TODAY, TOMORROW, THIS_WEEK, OLDER_THAN_WEEK
+        TODAY, TOMORROW, THIS_WEEK, OLDER_THAN_WEEK, EMPTY
     }
 
     @SerializedName("name")

@@ -250,6 +250,65 @@ public class AppUtils {
         return BitmapFactory.decodeFile(path, options);
     }
 
+    // for feedback
+    /**
+     * A new file for a photo ("img", IMG_….jpg) or a video (VID_….mp4) in the app's folder of
+     * temporary files; the upload service tells the two apart by these names.
+     */
+    public static File createMediaFile(Context context, String type) {
+        File dir = context.getExternalFilesDir(context.getString(R.string.app_dir_temp));
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        dir.mkdirs();
+        boolean video = "video".equals(type);
+        return new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+    }
+
+    public static Uri getMediaUriForFile(Context context, File file) {
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * The picture of the content or file URI, scaled down by powers of two while both sides stay at
+     * least 1000 by 700 pixels.
+     */
+    public static Bitmap decodeSampledBitmapFromUri(Uri uri, Context context) throws java.io.IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        options.inSampleSize = sampleSize(options, 1000, 700);
+        options.inJustDecodeBounds = false;
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+
+    public static Bitmap decodeSampledBitmapFromPath(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    private static int sampleSize(BitmapFactory.Options bounds, int reqWidth, int reqHeight) {
+        int sampleSize = 1;
+        while (bounds.outWidth / (sampleSize * 2) >= reqWidth && bounds.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
     // for news
 
     /**
@@ -278,6 +337,14 @@ public class AppUtils {
                 .setPositiveButton(activity.getString(R.string.ok), null).show();
     }
 
+    // for redeem
+    /**
+     * Why a redemption failed, as the server says it, under the error title.
+     */
+    public static void showRedemptionFailure(Activity activity, String message) {
+        showAlert(activity, activity.getString(R.string.str_Error), message);
+    }
+
     /**
      * The pixels of dp density-independent pixels on this screen, e.g. 60 dp are 180 px at 3x.
      */
@@ -303,5 +370,27 @@ public class AppUtils {
         float[] meters = new float[1];
         android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, meters);
         return Math.round(meters[0] / 1609.344 * 10) / 10.0;
+    }
+
+    // for check-in
+    /**
+     * A receipt bar code: 8 to 13 digits (the scanner pads the shorter ones to 13).
+     */
+    public static boolean isValidBarcode(String code) {
+        return code != null && code.matches("\\d{8,13}");
+    }
+
+    /**
+     * A question with two answers that the user must pick; the key listener sees every key.
+     */
+    public static void showConfirmDialog(Activity activity, String title, String message, String positive, String negative,
+                                         DialogInterface.OnClickListener positiveListener,
+                                         DialogInterface.OnClickListener negativeListener,
+                                         DialogInterface.OnKeyListener keyListener) {
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, positiveListener).setNegativeButton(negative, negativeListener)
+                .setCancelable(false).create();
+        dialog.setOnKeyListener(keyListener);
+        dialog.show();
     }
 }
