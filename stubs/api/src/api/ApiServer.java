@@ -47,6 +47,7 @@ public class ApiServer {
         this.state = state;
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext(PREFIX, this::handle);
+        server.createContext("/maps/api/geocode/json", this::geocode);
         server.createContext("/", this::handleObject);
         server.start();
     }
@@ -68,6 +69,8 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        // the server the app asked for, as the admin provider may have changed it
+        state.addProperty("last_host", exchange.getRequestHeaders().getFirst("Host"));
         try {
             if (!isSigned(exchange, query, body)) {
                 send(exchange, 401, error("The request is not signed"));
@@ -130,12 +133,73 @@ public class ApiServer {
                 sendForUser(exchange, user -> createFeedback(user, query));
             } else if (method.equals("PUT") && path.startsWith("feedback/")) {
                 sendForUser(exchange, user -> attachMedia(user, path.substring("feedback/".length()), query));
+            } else if (method.equals("POST") && path.equals("beacons/entry")) {
+                sendForUser(exchange, user -> beaconVisit(user, "entry", parseQuery(body)));
+            } else if (method.equals("DELETE") && path.equals("beacons/exit")) {
+                sendForUser(exchange, user -> beaconVisit(user, "exit", query));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
         } catch (RuntimeException e) {
             send(exchange, 422, error(String.valueOf(e.getMessage())));
         }
+    }
+
+    /**
+     * The geocoding service (the app's GEOCODE_* settings point at it): the seed's places whose
+     * address holds each word of the searched address, or the place nearest the latitude/longitude,
+     * as its results (formatted address and location); none for an unknown address. The key must be
+     * the card's, else the request is denied.
+     */
+    private void geocode(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        JsonArray results = new JsonArray();
+        JsonObject answer = new JsonObject();
+        if (!state.getAsJsonObject("card").get("android_geocode_api_key").getAsString().equals(query.get("key"))) {
+            answer.addProperty("status", "REQUEST_DENIED");
+        } else if (query.containsKey("latlng")) {
+            String[] point = query.get("latlng").split(",");
+            JsonObject nearest = null;
+            double best = Double.MAX_VALUE;
+            for (JsonElement place : state.getAsJsonArray("places")) {
+                double dLat = place.getAsJsonObject().get("lat").getAsDouble() - Double.parseDouble(point[0]);
+                double dLng = place.getAsJsonObject().get("lng").getAsDouble() - Double.parseDouble(point[1]);
+                if (dLat * dLat + dLng * dLng < best) {
+                    best = dLat * dLat + dLng * dLng;
+                    nearest = place.getAsJsonObject();
+                }
+            }
+            results.add(geocodeResult(nearest));
+        } else {
+            String[] words = query.getOrDefault("address", "").toLowerCase().trim().split("\\s+");
+            for (JsonElement place : state.getAsJsonArray("places")) {
+                String address = place.getAsJsonObject().get("formatted_address").getAsString().toLowerCase();
+                boolean found = true;
+                for (String word : words) {
+                    found &= address.contains(word);
+                }
+                if (found) {
+                    results.add(geocodeResult(place.getAsJsonObject()));
+                }
+            }
+        }
+        if (!answer.has("status")) {
+            answer.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
+        }
+        answer.add("results", results);
+        send(exchange, 200, answer);
+    }
+
+    private static JsonObject geocodeResult(JsonObject place) {
+        JsonObject location = new JsonObject();
+        location.add("lat", place.get("lat"));
+        location.add("lng", place.get("lng"));
+        JsonObject geometry = new JsonObject();
+        geometry.add("location", location);
+        JsonObject result = new JsonObject();
+        result.add("formatted_address", place.get("formatted_address"));
+        result.add("geometry", geometry);
+        return result;
     }
 
     /**
@@ -155,12 +219,15 @@ public class ApiServer {
 
     /**
      * The user whose token the Authorization header carries, as the app sends it ("Basic " and the
-     * base64 of "token:X") or bare; none once the token has ended.
+     * base64 of "token:X", "Bearer " and the token of an auth_token session) or bare; none once the
+     * token has ended.
      */
     private JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+        } else if (token != null && token.startsWith("Bearer ")) {
+            token = token.substring(7);
         }
         for (JsonElement user : state.getAsJsonArray("users")) {
             JsonElement userToken = user.getAsJsonObject().get("authentication_token");
@@ -436,7 +503,7 @@ public class ApiServer {
         }
         String imageUrl = form.get("receipt_image_url");
         String code = form.getOrDefault("bar_code", "");
-        if (imageUrl != null && !objects.containsKey(java.net.URI.create(imageUrl).getPath())) {
+        if (imageUrl != null && !objects.containsKey(URLDecoder.decode(new java.net.URL(imageUrl).getPath(), StandardCharsets.UTF_8))) {
             send(exchange, 422, errors("The receipt photo was not uploaded"));
             return;
         }
@@ -545,7 +612,21 @@ public class ApiServer {
     private void handleObject(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (exchange.getRequestMethod().equals("PUT")) {
-            objects.put(path, exchange.getRequestBody().readAllBytes());
+            byte[] object = exchange.getRequestBody().readAllBytes();
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) {
+                object = unchunk(object);
+            }
+            objects.put(path, object);
+            try {
+                // S3 answers the object's MD5 as its ETag; the client checks it against what it sent.
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(object)) {
+                    md5.append(String.format("%02x", b));
+                }
+                exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
             exchange.sendResponseHeaders(200, -1);
         } else if (exchange.getRequestMethod().equals("GET") && objects.containsKey(path)) {
             exchange.sendResponseHeaders(200, objects.get(path).length);
@@ -554,6 +635,21 @@ public class ApiServer {
             exchange.sendResponseHeaders(404, -1);
         }
         exchange.close();
+    }
+
+    /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=...\r\n", the data, "\r\n". */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (true) {
+            int lineEnd = new String(body, at, body.length - at, StandardCharsets.ISO_8859_1).indexOf("\r\n") + at;
+            int size = Integer.parseInt(new String(body, at, lineEnd - at, StandardCharsets.ISO_8859_1).split(";")[0], 16);
+            if (size == 0) {
+                return data.toByteArray();
+            }
+            data.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
     }
 
     /**
@@ -757,6 +853,20 @@ public class ApiServer {
             }
         }
         return feedback;
+    }
+
+    /** The user's entry into or exit from the region of a beacon, in the user's beacon_visits. */
+    private static JsonObject beaconVisit(JsonObject user, String event, Map<String, String> fields) {
+        if (!fields.containsKey("beacon_uuid") || !fields.containsKey("beacon_major")) {
+            throw new IllegalArgumentException("beacon_uuid and beacon_major are required");
+        }
+        JsonObject visit = new JsonObject();
+        visit.addProperty("event", event);
+        for (String field : new String[]{"beacon_uuid", "beacon_major", "beacon_minor"}) {
+            visit.addProperty(field, fields.get(field));
+        }
+        listOf(user, "beacon_visits").add(visit);
+        return message("Recorded");
     }
 
     /**

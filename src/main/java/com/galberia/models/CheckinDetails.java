@@ -166,4 +166,26 @@ public class CheckinDetails implements Serializable {
     public String getCreatedAt() {
         return createdAt;
     }
+
+    // for the check-in push
+
+    public void setCheckinId(String checkinId) {
+        this.checkinId = checkinId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setPointsEarned(int pointsEarned) {
+        this.pointsEarned = pointsEarned;
+    }
+
+    public void setFirstGalberiaAtBusiness(Boolean firstGalberia) {
+        this.firstGalberia = firstGalberia;
+    }
+
+    public void setPayloadMessage(String payloadMessage) {
+        this.payloadMessage = payloadMessage;
+    }
 }
