@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -171,9 +172,13 @@ public class ApiServer {
         send(exchange, 200, publicUser(user));
     }
 
+    /** The user without its password; every user says whether it came from the old program: none did. */
     private static JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        if (!copy.has("migrate_status")) {
+            copy.addProperty("migrate_status", false);
+        }
         return copy;
     }
 
@@ -276,8 +281,8 @@ public class ApiServer {
 
     /**
      * Names and email may not be sent empty; an email must be an address no other user has, a phone
-     * ten digits (separators aside), a date yyyy-MM-dd, and an invite code another user's
-     * referral_code.
+     * ten digits (separators aside), a date yyyy-MM-dd or day/month/year (kept as yyyy-MM-dd), and an
+     * invite code another user's referral_code.
      */
     private String profileRefusal(JsonObject user, Map<String, String> form) {
         String[][] required = {{"first_name", "First name"}, {"last_name", "Last name"}, {"email", "Email"}};
@@ -297,8 +302,12 @@ public class ApiServer {
             return "Phone must have 10 digits";
         }
         for (String date : new String[]{"birthday", "anniversary"}) {
-            if (!form.getOrDefault(date, "").isEmpty() && !form.get(date).matches("\\d{4}-\\d{2}-\\d{2}")) {
-                return "The " + date + " is not a date";
+            if (!form.getOrDefault(date, "").isEmpty()) {
+                try {
+                    form.put(date, serverDate(form.get(date)));
+                } catch (RuntimeException e) {
+                    return "The " + date + " is not a date";
+                }
             }
         }
         JsonObject inviter = userWith("referral_code", form.get("invite_code"));
@@ -306,6 +315,16 @@ public class ApiServer {
             return "This invite code is not valid";
         }
         return null;
+    }
+
+    /** A date as the server keeps it, yyyy-MM-dd, from that form or from day/month/year. */
+    private static String serverDate(String date) {
+        String[] dayMonthYear = date.split("/");
+        if (dayMonthYear.length == 3) {
+            return LocalDate.of(Integer.parseInt(dayMonthYear[2]), Integer.parseInt(dayMonthYear[1]),
+                    Integer.parseInt(dayMonthYear[0])).toString();
+        }
+        return LocalDate.parse(date).toString();
     }
 
     /** A code of the seed's coupons, for a signed-in user, once each; the user records it. */

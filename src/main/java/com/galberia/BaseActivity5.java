@@ -61,6 +61,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     protected User user;
     protected User currentUser;
     protected EmailValidator fieldValidator = new EmailValidator();
+    protected DialogHelper dialogHelper;
 
     boolean useSpinkit = false;
 
@@ -78,6 +79,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
 
         useSpinkit = getResources().getBoolean(R.bool.showSpinkitDialog);
         user = currentUser = GalberiaApplication.getInstance().getCurrentUser();
+        dialogHelper = new DialogHelper(this);
 
         checkRuntimeEnvironment();
         showSessionDialog(true);

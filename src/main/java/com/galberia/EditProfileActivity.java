@@ -491,7 +491,7 @@ public class EditProfileActivity extends BaseActivity5 implements View.OnClickLi
         // to the UI thread before it touches any views.
         ProfileUpdateRequest profileUpdateRequest = new ProfileUpdateRequest(this, params, rl, el, String.valueOf(System.currentTimeMillis()), new ProfileUpdateRequest.RequestCallback() {
             @Override
-            public void onSuccess() {
+            public void onNotificationsDisabled() {
                 EditProfileActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -670,9 +670,9 @@ public class EditProfileActivity extends BaseActivity5 implements View.OnClickLi
                 if ((resultCode == RESULT_OK) && (photoFile != null)) {
                     // fetch photo url from source
                     mediaUri = AppUtils.getMediaUriForFile(this, photoFile);
-                    mediaPath = AppUtils.getFilePathFromUri(this, mediaUri);
+                    mediaPath = AppUtils.getPath(this, mediaUri);
                     if (mediaPath == null) mediaPath = photoFile.getPath();
-                    else mediaPath = AppUtils.getFilePathFromUri(this, mediaUri);
+                    else mediaPath = AppUtils.getPath(this, mediaUri);
                     uploadImage(mediaPath);
                 }
                 break;
@@ -682,7 +682,7 @@ public class EditProfileActivity extends BaseActivity5 implements View.OnClickLi
                 if ((resultCode == RESULT_OK) && (data != null) && (data.getData() != null)) {
                     // fetch photo url from source
                     mediaUri = data.getData();
-                    mediaPath = AppUtils.getFilePathFromUri(this, mediaUri);
+                    mediaPath = AppUtils.getPath(this, mediaUri);
                     uploadImage(mediaPath);
                 }
                 break;
@@ -711,10 +711,9 @@ public class EditProfileActivity extends BaseActivity5 implements View.OnClickLi
         super.onResume();
         try {
             // Registered only between onResume and onPause, so an upload result broadcast while
-            // the screen is paused is not received. RECEIVER_NOT_EXPORTED limits delivery to
-            // broadcasts from this app.
-            ContextCompat.registerReceiver(this, imageUrlReceiver, new IntentFilter(
-                    AppConstants.receiverAwsImageUrlIntentFilter), ContextCompat.RECEIVER_NOT_EXPORTED);
+            // the screen is paused is not received.
+            registerReceiver(imageUrlReceiver, new IntentFilter(
+                    AppConstants.receiverAwsImageUrlIntentFilter));
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) e.printStackTrace();
         }
@@ -816,10 +815,10 @@ public class EditProfileActivity extends BaseActivity5 implements View.OnClickLi
         if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) {
             switch (requestCode) {
                 case 124:
-                    showCameraDeniedDialog();
+                    showCameraSettingsPermission(124);
                     break;
                 case 123:
-                    showStorageDeniedDialog();
+                    showStorageSettingsPermission();
                     break;
             }
         }

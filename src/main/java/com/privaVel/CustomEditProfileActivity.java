@@ -21,10 +21,11 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.g.a.b.a.c;
-import com.g.a.b.a.e;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galberia.EditProfileActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -42,7 +43,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import pl.a.a.b_2;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 /**
  * Edit-profile screen built on EditProfileActivity. It adds the favourite-location picker, lock
@@ -66,7 +68,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
         super.onCreate(savedInstanceState);
 
         filesDirPath = getFilesDir().getAbsolutePath();
-        applyBirthday();
+        populateBirthdate();
         initViews();
 
         phoneField.setText(currentUser.getPhoneNumber());
@@ -118,11 +120,11 @@ public class CustomEditProfileActivity extends EditProfileActivity {
             findViewById(R.id.input_card).setVisibility(View.GONE);
         }
 
-        c_2 options = new c_2.a_2()
-                .a(true).b(R.drawable.com_facebook_profile_picture_blank_square)
-                .c(R.drawable.com_facebook_profile_picture_blank_square).b(true)
-                .a();
-        d_2.a().a(currentUser.getProfileImageUrl(),
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).showImageForEmptyUri(R.drawable.com_facebook_profile_picture_blank_square)
+                .showImageOnFail(R.drawable.com_facebook_profile_picture_blank_square).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(currentUser.getProfileImageUrl(),
                 (ImageView) findViewById(R.id.user_avatar), options);
 
         ImageView drawerAvatar = (ImageView) findViewById(R.id.drawer_avatar);
@@ -138,10 +140,10 @@ public class CustomEditProfileActivity extends EditProfileActivity {
                 userAvatar.setVisibility(View.GONE);
 
                 if (GalberiaApplication.getInstance().getCurrentUser().getFbUserId() != null) {
-                    d_2.a().a(getResources().getString(R.string.str_fb_graph_url, GalberiaApplication.getInstance().getCurrentUser().getFbUserId()), drawerAvatar, options);
+                    ImageLoader.getInstance().displayImage(getResources().getString(R.string.str_fb_graph_url, GalberiaApplication.getInstance().getCurrentUser().getFbUserId()), drawerAvatar, options);
                 } else {
                     if (getResources().getBoolean(R.bool.enableEditProfileImageEditing)) {
-                        d_2.a().a(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), drawerAvatar, options);
+                        ImageLoader.getInstance().displayImage(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), drawerAvatar, options);
                     }
                 }
 
@@ -162,31 +164,31 @@ public class CustomEditProfileActivity extends EditProfileActivity {
                 userAvatar.setImageDrawable(getResources().getDrawable(R.drawable.com_facebook_profile_picture_blank_square));
 
                 if (GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl() != null) {
-                    options = new c_2.a_2()
-                            .a(true).b(R.drawable.user)
-                            .c(R.drawable.user).b(true)
-                            .a();
+                    options = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).showImageForEmptyUri(R.drawable.user)
+                            .showImageOnFail(R.drawable.user).cacheOnDisk(true)
+                            .build();
 
                     // The blank square is shown on the first callback and on failure. It is
                     // replaced only when a bitmap arrives.
-                    d_2.a().a(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new e(400, 400), options, new c() {
+                    ImageLoader.getInstance().loadImage(GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl(), new ImageSize(400, 400), options, new ImageLoadingListener() {
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             userAvatar.setImageDrawable(getResources().getDrawable(R.drawable.com_facebook_profile_picture_blank_square));
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.g.a.b.a.a_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             userAvatar.setImageDrawable(getResources().getDrawable(R.drawable.com_facebook_profile_picture_blank_square));
                         }
 
                         @Override
-                        public void a(String imageUri, View v, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
                             userAvatar.setImageBitmap(loadedImage);
                         }
 
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
                     });
@@ -231,65 +233,65 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 
     // Validate input fields
     @Override
-    protected boolean validateForm() {
+    protected boolean validateInput() {
         boolean result = true;
         if (firstNameField.getText().toString().trim().length() == 0
                 || lastNameField.getText().toString().trim().length() == 0
                 || emailField.getText().toString().trim().length() == 0) {
             result = false;
             firstNameField.requestFocus();
-            toaster.show(
+            showToast(
                     getResources().getString(R.string.info_text_enterallfld));
         } else if (!EmailValidator.isValidName(firstNameField.getText().toString().trim())) {
             result = false;
             firstNameField.requestFocus();
-            toaster.show(getResources().getString(R.string.str_error_validfield, getString(R.string.str_fname)));
+            showToast(getResources().getString(R.string.str_error_validfield, getString(R.string.str_fname)));
         } else if (!EmailValidator.isValidName(lastNameField.getText().toString().trim())) {
             result = false;
             lastNameField.requestFocus();
-            toaster.show(getResources().getString(R.string.str_error_validfield, getString(R.string.str_lname)));
+            showToast(getResources().getString(R.string.str_error_validfield, getString(R.string.str_lname)));
         } else if (!EmailValidator.isValidEmail(emailField.getText().toString().trim())) {
             result = false;
             emailField.requestFocus();
-            toaster.show(getResources().getString(R.string.str_error_email));
+            showToast(getResources().getString(R.string.str_error_email));
         } else if (phoneField.getText().toString().trim().length() > 0 && phoneField.getText().toString().trim().length() < 10) {
             result = false;
             phoneField.requestFocus();
-            toaster.show(getResources().getString(R.string.str_error_phone));
-        } else if (anniversaryField != null && anniversaryField.isEnabled()
-                && !EmailValidator.isValidDate(context, anniversaryField.getText() + "", birthdayField.getText() + "", context.getResources().getString(R.string.dateFormat5))) {
-            toaster.show(context.getString(R.string.str_valid_anniversary));
+            showToast(getResources().getString(R.string.str_error_phone));
+        } else if (anniversaryView != null && anniversaryView.isEnabled()
+                && !EmailValidator.isValidDate(context, anniversaryView.getText() + "", birthdateView.getText() + "", context.getResources().getString(R.string.dateFormat5))) {
+            showToast(context.getString(R.string.str_valid_anniversary));
             return false;
         } else if (!AppUtils.isNetworkAvailable(this)) {
-            toaster.show(getResources().getString(R.string.no_network_access));
+            showToast(getResources().getString(R.string.no_network_access));
             return false;
         }
         return result;
     }
 
     @Override
-    protected void applyBirthday() {
+    protected void populateBirthdate() {
         // Runs only for a non-empty stored birthday. Once set, a birthday is shown read-only and
         // its clear button is hidden. If conversion throws, the raw stored value is displayed
         // instead.
-        if (birthdayField != null && currentUser.getBirthday() != null && !currentUser.getBirthday().equals("")) {
+        if (birthdateView != null && currentUser.getBirthday() != null && !currentUser.getBirthday().equals("")) {
             try {
-                birthdayField.setText(dateFormatter.convertDate(context, currentUser.getBirthday(), context.getResources().getString(R.string.dateFormat5)));
+                birthdateView.setText(dateFormatter.convertDate(context, currentUser.getBirthday(), context.getResources().getString(R.string.dateFormat5)));
             } catch (Exception e) {
                 e.printStackTrace();
-                birthdayField.setText(currentUser.getBirthday());
+                birthdateView.setText(currentUser.getBirthday());
             }
-            birthdayField.setEnabled(false);
-            birthdayField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.pickup_lock_icon, 0);
-            if (birthdayClearButton != null) {
-                birthdayClearButton.setVisibility(View.GONE);
+            birthdateView.setEnabled(false);
+            birthdateView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.pickup_lock_icon, 0);
+            if (clearBirthdateButton != null) {
+                clearBirthdateButton.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    protected void saveProfile() {
-        showDialog("", getString(R.string.updating_profile), false);
+    protected void updateProfile() {
+        showLoading("", getString(R.string.updating_profile), false);
 
         Response.Listener<User> responseListener = new Response.Listener<User>() {
             @Override
@@ -299,8 +301,8 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 
             public void updateProfile(User user) {
                 currentUser = currentUser;
-                dismissProgress();
-                showDialog(getString(R.string.str_Message), getString(R.string.profile_updted));
+                hideLoading();
+                postSupportRequest(getString(R.string.str_Message), getString(R.string.profile_updted));
             }
         };
 
@@ -310,7 +312,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
                 // The raw response body is preferred as the message. With no network response,
                 // reading it throws, json stays null, and ErrorMessageParser supplies the text.
                 String json = null;
-                dismissProgress();
+                hideLoading();
                 try {
                     json = new String(error.networkResponse.data, "utf-8");
                 } catch (Exception e) {
@@ -319,7 +321,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
                 if (json == null) {
                     json = ErrorMessageParser.getErrorMessage(error, CustomEditProfileActivity.this);
                 }
-                showDialog("Error", formatErrorMessage(json));
+                postSupportRequest("Error", parseFirstJsonElement(json));
             }
 
         };
@@ -335,9 +337,9 @@ public class CustomEditProfileActivity extends EditProfileActivity {
             ProfileUpdateRequest.putIfNotNull("email", emailField.getText().toString().trim(), signUpParams);
         if (phoneField != null)
             ProfileUpdateRequest.putIfNotNull("phone", phoneField.getText().toString().trim(), signUpParams);
-        if (birthdayField != null)
-            ProfileUpdateRequest.putIfNotNull("birthday", birthday, signUpParams);
-        if (anniversaryField != null)
+        if (birthdateView != null)
+            ProfileUpdateRequest.putIfNotNull("birthday", birthdate, signUpParams);
+        if (anniversaryView != null)
             ProfileUpdateRequest.putIfNotNull("anniversary", anniversary, signUpParams);
         // A card number is sent only for users not yet migrated, and only when the field has text.
         if (!currentUser.isUserMigrated()) {
@@ -386,12 +388,12 @@ public class CustomEditProfileActivity extends EditProfileActivity {
     }
 
     @Override
-    protected void openCamera() {
-        b_2.a(this, 0);
+    protected void launchCamera() {
+        EasyImage.openCamera(this, 0);
     }
 
     @Override
-    protected void openGallery() {
+    protected void pickFromGallery() {
         // Cleared so an earlier URI can't be reused when the pick returns with no data.
         imageUri = null;
         Intent intent = new Intent();
@@ -401,26 +403,26 @@ public class CustomEditProfileActivity extends EditProfileActivity {
     }
 
     /**
-     * The b_2.a call runs for every request code, before the branches below. Its callbacks send a
+     * The EasyImage.handleActivityResult call runs for every request code, before the branches below. Its callbacks send a
      * returned file's content URI to the cropper, or show the upload error when no URI can be
      * made. The cropper's result comes back as 203. Gallery picks come back as 787 and are cropped
      * first. Any other code goes to the superclass.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        b_2.a(requestCode, resultCode, data, this, new pl.a.a.a_2() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
-            public void a(Exception e, b_2.b_3 source, int type) {
-                showDialog("Error", getString(R.string.str_profile_img_uploading_error));
+            public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
+                postSupportRequest("Error", getString(R.string.str_profile_img_uploading_error));
             }
 
             @Override
-            public void a(File imageFile, b_2.b_3 source, int type) {
+            public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
                 imageUri = AppUtils.getMediaUriForFile(CustomEditProfileActivity.this, imageFile);
                 if (imageUri != null)
                     CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).start(CustomEditProfileActivity.this);
                 else
-                    showDialog("Error", getString(R.string.str_profile_img_uploading_error));
+                    postSupportRequest("Error", getString(R.string.str_profile_img_uploading_error));
             }
         });
 
@@ -428,13 +430,13 @@ public class CustomEditProfileActivity extends EditProfileActivity {
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
-                imageUri = result.a();
-                String photoPath = AppUtils.getFilePathFromUri(this, imageUri);
+                imageUri = result.getUri();
+                String photoPath = AppUtils.getPath(this, imageUri);
                 // Falls back to the URI's own path when it can't be resolved to a file path.
                 if (photoPath == null) {
                     photoPath = imageUri.getPath();
                 }
-                uploadProfileImage(photoPath);
+                uploadImage(photoPath);
             }
         } else if (requestCode == 787) {
             if (resultCode == RESULT_OK) {
@@ -453,7 +455,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
     public void onClick(View v) {
         int apiVersion = Build.VERSION.SDK_INT;
         if (v.getId() == R.id.LoginHome_et_Birthdate) {
-            showBirthdayPicker();
+            showDatePickerDialog();
         } else if (v.getId() == R.id.LoginHome_et_Anniversarydate) {
             final Calendar c = Calendar.getInstance();
             DatePickerDialog dialog = new DatePickerDialog(context, 3,
@@ -464,11 +466,11 @@ public class CustomEditProfileActivity extends EditProfileActivity {
                 dialog.getDatePicker().setMaxDate(c.getTimeInMillis());
             dialog.show();
         } else if (v.getId() == R.id.view_button_clear_birthdate_text) {
-            birthday = "";
-            birthdayField.setText("");
+            birthdate = "";
+            birthdateView.setText("");
         } else if (v.getId() == R.id.view_button_clear_anniversary_text) {
             anniversary = "";
-            anniversaryField.setText("");
+            anniversaryView.setText("");
         }
     }
 
@@ -503,7 +505,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
                 if (year > presentYear || (monthOfYear > presentMonth && year == presentYear) || (dayOfMonth > presentDay && year == presentYear && monthOfYear == presentMonth)) {
                     Toast.makeText(context, context.getResources().getString(R.string.str_valid_date), Toast.LENGTH_LONG).show();
                 } else {
-                    setAnniversaryDate(year, monthOfYear, dayOfMonth);
+                    setAnniversary(year, monthOfYear, dayOfMonth);
                 }
             }
         }
@@ -511,7 +513,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 
 
     @Override
-    protected void lockField(TextView textView) {
+    protected void disableField(TextView textView) {
         textView.setEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.pickup_lock_icon, 0);
@@ -524,7 +526,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 
 
     @Override
-    public void onPermissionsResult(int requestCode, List<String> deniedPermissions) {
+    public void onPermissionsGranted(int requestCode, List<String> deniedPermissions) {
         switch (requestCode) {
             case 124:
                 if (PermissionUtils.hasPermissions(CustomEditProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -548,14 +550,14 @@ public class CustomEditProfileActivity extends EditProfileActivity {
      */
     public void launchImagePicker() {
         if (imageSourceIndex == 0) {
-            openCamera();
+            launchCamera();
         } else {
-            openGallery();
+            pickFromGallery();
         }
     }
 
     @Override
-    protected void hideProgress() {
+    protected void hideLoading() {
         // Dismisses only a dialog that is showing, so repeated calls do nothing.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -563,27 +565,27 @@ public class CustomEditProfileActivity extends EditProfileActivity {
     }
 
     @Override
-    protected void showCameraPermissionDenied(int requestCode) {
-        showPermissionDialog(getString(R.string.permission_camera),
+    protected void showCameraSettingsPermission(int requestCode) {
+        createPermissionSheet(getString(R.string.permission_camera),
                 getString(R.string.rationale_camera_ask_again),
                 Manifest.permission.CAMERA,
                 getString(R.string.str_settings),
                 getString(R.string.str_Cancel),
                 124,
-                getPermissionCallback(124),
+                getPermissionIcon(124),
                 true,
                 true);
     }
 
     @Override
-    protected void showCameraRationale(int requestCode) {
-        showPermissionDialog(getString(R.string.permission_camera),
+    protected void showCameraPermission(int requestCode) {
+        createPermissionSheet(getString(R.string.permission_camera),
                 getString(R.string.rationale_camera_request),
                 Manifest.permission.CAMERA,
                 getString(R.string.str_allow_permission),
                 getString(R.string.str_Cancel),
                 124,
-                getPermissionCallback(124),
+                getPermissionIcon(124),
                 false,
                 true);
     }

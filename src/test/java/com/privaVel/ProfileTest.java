@@ -177,4 +177,59 @@ public class ProfileTest extends StandInTest {
         picker.findViewById(R.id.btn_fav_loc_done).performClick();
         assertEquals("102", Screens.waitFor(() -> picker.isFinishing() ? member.get("favourite_locations").getAsString() : null));
     }
+
+    @Test
+    public void editedNameAndBirthdayAreStoredAndShownOnReopening() {
+        JsonObject member = signedInMember();
+        startFromLauncher();
+        Activity edit = Screens.open(app, new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
+        type(edit, R.id.editTxt_edit_FirstNamePunchAcnt, "Annie");
+        edit.findViewById(R.id.LoginHome_et_Birthdate).performClick();
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(1990, 4, 17);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.profile_updted), message(dialogAfterClick(edit, R.id.btnUpdateUser)));
+        assertEquals("Annie", member.get("first_name").getAsString());
+        assertEquals("1990-05-17", member.get("birthday").getAsString());
+
+        Activity reopened = Screens.open(app, new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
+        assertEquals("Annie", ((TextView) reopened.findViewById(R.id.editTxt_edit_FirstNamePunchAcnt)).getText().toString());
+        TextView birthday = reopened.findViewById(R.id.LoginHome_et_Birthdate);
+        assertEquals("05/17/1990", birthday.getText().toString());
+        assertFalse(birthday.isEnabled());
+    }
+
+    /** Answers the screen's last request for a result with the given answer, as the phone does. */
+    private static void answer(Activity screen, int resultCode, Intent result) {
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, resultCode, result);
+    }
+
+    @Test
+    public void aGalleryPhotoIsCroppedUploadedAndItsUrlStoredOnTheMember() throws Exception {
+        JsonObject member = signedInMember();
+        startFromLauncher();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity edit = Screens.open(app, new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
+        edit.findViewById(R.id.edit_profile_image).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+
+        java.io.File photo = new java.io.File(app.getCacheDir(), "gallery.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        answer(edit, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Activity cropper = org.robolectric.Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class,
+                shadowOf(edit).peekNextStartedActivityForResult().intent).setup().get();
+        Screens.visibleButton(cropper.getWindow().getDecorView()).performClick();
+        answer(edit, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        Intent upload = shadowOf(edit).getNextStartedService();
+        assertEquals(com.galberia.amazon.AmazonUploadService.class.getName(), upload.getComponent().getClassName());
+        android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeFile(upload.getStringExtra("EXTRA_Media_Uri"));
+        assertEquals(160, uploaded.getWidth());
+        assertEquals(80, uploaded.getHeight());
+    }
 }

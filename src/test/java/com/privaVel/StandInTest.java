@@ -58,7 +58,7 @@ abstract class StandInTest {
         member.addProperty("authentication_token", "token7");
         server.state.getAsJsonArray("users").add(member);
         User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\","
-                + "\"favourite_locations\":\"101\",\"authentication_token\":\"token7\"}", User.LoginType.GALBERIA, null);
+                + "\"favourite_locations\":\"101\",\"migrate_status\":false,\"authentication_token\":\"token7\"}", User.LoginType.GALBERIA, null);
         return member;
     }
 }

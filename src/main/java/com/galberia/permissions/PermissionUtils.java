@@ -26,6 +26,16 @@ public class PermissionUtils {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** True when every one of the permissions is granted. */
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (!hasPermission(context, permission)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static boolean hasPhoneStatePermission(Context context) {
         return hasPermission(context, Manifest.permission.READ_PHONE_STATE);
     }

@@ -304,4 +304,59 @@ public class AppUtils {
         android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, meters);
         return Math.round(meters[0] / 1609.344 * 10) / 10.0;
     }
+
+    // for profile
+    /**
+     * Each word with its first letter upper case and the rest lower case: "ann o'NEIL" gives
+     * "Ann O'neil"; null stays null.
+     */
+    public static String toTitleCase(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder title = new StringBuilder(text.length());
+        boolean wordStart = true;
+        for (char c : text.toCharArray()) {
+            title.append(wordStart ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            wordStart = Character.isWhitespace(c);
+        }
+        return title.toString();
+    }
+
+    /**
+     * A new, not yet written file for a photo ("img") or a video ("video") in the app's temporary
+     * folder (R.string.app_dir_temp), which the app's FileProvider shares with the camera.
+     */
+    public static File createMediaFile(Context context, String type) {
+        File folder = context.getExternalFilesDir(context.getString(R.string.app_dir_temp));
+        if (folder == null) {
+            folder = context.getFilesDir();
+        }
+        folder.mkdirs();
+        boolean video = "video".equals(type);
+        return new File(folder, (video ? context.getString(R.string.str_video_uri) : context.getString(R.string.str_image_uri))
+                + "_" + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+    }
+
+    public static Uri getMediaUriForFile(Context context, File file) {
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * A JPEG copy of the photo at the path, its longer side at most 1024 pixels, in the cache
+     * folder; the path itself when the photo can't be read or written.
+     */
+    public static String compressImage(Context context, String path) {
+        Bitmap bitmap = resizeBitmapFile(path);
+        if (bitmap == null) {
+            return path;
+        }
+        File compressed = new File(context.getCacheDir(), "compressed_" + System.currentTimeMillis() + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(compressed)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return compressed.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            return path;
+        }
+    }
 }
