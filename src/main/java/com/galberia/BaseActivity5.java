@@ -495,6 +495,10 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         showLoading(title, message, cancelable);
     }
 
+    protected void hideProgressDialog() {
+        hideLoading();
+    }
+
     protected void startEditFacebookDetails(int requestCode) {
         Intent intent = new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS));
         startActivityForResult(intent, requestCode);
@@ -902,5 +906,25 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
      */
     protected boolean usesBackNavigation() {
         return false;
+    }
+
+    protected boolean showsBackButton() {
+        return usesBackNavigation();
+    }
+
+    protected View getHeaderView() {
+        return null;
+    }
+
+    /**
+     * What a store is picked for: REDEEM comes back to onActivityResult under 7007, with the
+     * store's id saved as location_id in the "current_user" preferences.
+     */
+    public enum NavigationTarget {
+        REDEEM
+    }
+
+    protected void selectLocation(NavigationTarget target) {
+        startActivityForResult(new Intent(getString(R.string.INTENT_STORE_LIST)), 7007);
     }
 }
