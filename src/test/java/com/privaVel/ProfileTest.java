@@ -228,8 +228,13 @@ public class ProfileTest extends StandInTest {
 
         Intent upload = shadowOf(edit).getNextStartedService();
         assertEquals(com.galberia.amazon.AmazonUploadService.class.getName(), upload.getComponent().getClassName());
-        android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeFile(upload.getStringExtra("EXTRA_Media_Uri"));
+        org.robolectric.Robolectric.buildService(com.galberia.amazon.AmazonUploadService.class, upload).create().get()
+                .onStartCommand(upload, 0, 1);
+        String url = Screens.waitFor(() -> member.has("avatar_remote_url") ? member.get("avatar_remote_url").getAsString() : null);
+        byte[] stored = server.objects.get(android.net.Uri.parse(url).getPath());
+        android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertEquals(160, uploaded.getWidth());
         assertEquals(80, uploaded.getHeight());
+        assertEquals(url, com.galberia.application.GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl());
     }
 }
