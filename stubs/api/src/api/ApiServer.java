@@ -69,6 +69,8 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        // the server the app asked for, as the admin provider may have changed it
+        state.addProperty("last_host", exchange.getRequestHeaders().getFirst("Host"));
         try {
             if (!isSigned(exchange, query, body)) {
                 send(exchange, 401, error("The request is not signed"));
@@ -121,6 +123,18 @@ public class ApiServer {
                 sendForUser(exchange, ApiServer::redemptions);
             } else if (method.equals("PUT") && path.equals("users/notification_status")) {
                 sendForUser(exchange, user -> markRead(user, parseQuery(body)));
+            } else if (method.equals("GET") && path.matches("checkins/[^/]+/referrals")) {
+                sendForUser(exchange, user -> friendsOf(user, path.split("/")[1]));
+            } else if (method.equals("PUT") && path.matches("checkins/[^/]+")) {
+                sendForUser(exchange, user -> creditReferral(user, path.split("/")[1], parseQuery(body).get("friend_to_refer")));
+            } else if (method.equals("POST") && path.equals("feedback")) {
+                sendForUser(exchange, user -> createFeedback(user, query));
+            } else if (method.equals("PUT") && path.startsWith("feedback/")) {
+                sendForUser(exchange, user -> attachMedia(user, path.substring("feedback/".length()), query));
+            } else if (method.equals("POST") && path.equals("beacons/entry")) {
+                sendForUser(exchange, user -> beaconVisit(user, "entry", parseQuery(body)));
+            } else if (method.equals("DELETE") && path.equals("beacons/exit")) {
+                sendForUser(exchange, user -> beaconVisit(user, "exit", query));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -146,12 +160,15 @@ public class ApiServer {
 
     /**
      * The user whose token the Authorization header carries, as the app sends it ("Basic " and the
-     * base64 of "token:X") or bare; none once the token has ended.
+     * base64 of "token:X", "Bearer " and the token of an auth_token session) or bare; none once the
+     * token has ended.
      */
     private JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+        } else if (token != null && token.startsWith("Bearer ")) {
+            token = token.substring(7);
         }
         for (JsonElement user : state.getAsJsonArray("users")) {
             JsonElement userToken = user.getAsJsonObject().get("authentication_token");
@@ -445,7 +462,7 @@ public class ApiServer {
         }
         String imageUrl = form.get("receipt_image_url");
         String code = form.getOrDefault("bar_code", "");
-        if (imageUrl != null && !objects.containsKey(java.net.URI.create(imageUrl).getPath())) {
+        if (imageUrl != null && !objects.containsKey(URLDecoder.decode(new java.net.URL(imageUrl).getPath(), StandardCharsets.UTF_8))) {
             send(exchange, 422, errors("The receipt photo was not uploaded"));
             return;
         }
@@ -550,7 +567,21 @@ public class ApiServer {
     private void handleObject(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (exchange.getRequestMethod().equals("PUT")) {
-            objects.put(path, exchange.getRequestBody().readAllBytes());
+            byte[] object = exchange.getRequestBody().readAllBytes();
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) {
+                object = unchunk(object);
+            }
+            objects.put(path, object);
+            try {
+                // S3 answers the object's MD5 as its ETag; the client checks it against what it sent.
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(object)) {
+                    md5.append(String.format("%02x", b));
+                }
+                exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
             exchange.sendResponseHeaders(200, -1);
         } else if (exchange.getRequestMethod().equals("GET") && objects.containsKey(path)) {
             exchange.sendResponseHeaders(200, objects.get(path).length);
@@ -559,6 +590,21 @@ public class ApiServer {
             exchange.sendResponseHeaders(404, -1);
         }
         exchange.close();
+    }
+
+    /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=...\r\n", the data, "\r\n". */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (true) {
+            int lineEnd = new String(body, at, body.length - at, StandardCharsets.ISO_8859_1).indexOf("\r\n") + at;
+            int size = Integer.parseInt(new String(body, at, lineEnd - at, StandardCharsets.ISO_8859_1).split(";")[0], 16);
+            if (size == 0) {
+                return data.toByteArray();
+            }
+            data.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
     }
 
     /**
@@ -680,6 +726,88 @@ public class ApiServer {
         reward.addProperty("read_at", java.time.Instant.now().toString());
         reward.addProperty("read_via", form.get("event_type"));
         return message("Marked read");
+    }
+
+    /** The user's check-in of this id; an error without one. */
+    private static JsonObject checkinOf(JsonObject user, String checkinId) {
+        JsonObject checkin = withId(listOf(user, "checkins"), checkinId);
+        if (checkin == null) {
+            throw new IllegalArgumentException("No check-in " + checkinId + " of this user");
+        }
+        return checkin;
+    }
+
+    /** The users the user's friends list names, with their names and Facebook ids only. */
+    private JsonArray friendsOf(JsonObject user, String checkinId) {
+        checkinOf(user, checkinId);
+        JsonArray friends = new JsonArray();
+        for (JsonElement id : listOf(user, "friends")) {
+            JsonObject friend = userWith("id", id.getAsString());
+            JsonObject shown = new JsonObject();
+            for (String field : new String[]{"id", "first_name", "last_name", "fb_uid"}) {
+                if (friend.has(field)) {
+                    shown.add(field, friend.get(field));
+                }
+            }
+            friends.add(shown);
+        }
+        return friends;
+    }
+
+    /** The check-in records the friend who referred the user; only one of the user's friends may be. */
+    private static JsonObject creditReferral(JsonObject user, String checkinId, String friendId) {
+        JsonObject checkin = checkinOf(user, checkinId);
+        if (!listOf(user, "friends").contains(new JsonPrimitive(String.valueOf(friendId)))) {
+            throw new IllegalArgumentException("Only a friend may be credited");
+        }
+        checkin.addProperty("referred_by", friendId);
+        return checkin;
+    }
+
+    /**
+     * The feedback on one of the user's check-ins: its message, rating, public flag, Facebook post
+     * and media URLs as sent, kept on the check-in.
+     */
+    private static JsonObject createFeedback(JsonObject user, Map<String, String> query) {
+        JsonObject checkin = checkinOf(user, query.get("checkin_id"));
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("id", checkin.get("id").getAsString());
+        for (String field : new String[]{"message", "rating", "republishable", "fb_id", "photo_url", "video_url"}) {
+            if (query.containsKey(field)) {
+                feedback.addProperty(field, query.get(field));
+            }
+        }
+        checkin.add("feedback", feedback);
+        return feedback;
+    }
+
+    /** The photo or video URL an upload gave, added to the check-in's feedback. */
+    private static JsonObject attachMedia(JsonObject user, String checkinId, Map<String, String> query) {
+        JsonObject checkin = checkinOf(user, checkinId);
+        if (!checkin.has("feedback")) {
+            throw new IllegalArgumentException("No feedback on check-in " + checkinId);
+        }
+        JsonObject feedback = checkin.getAsJsonObject("feedback");
+        for (String field : new String[]{"photo_url", "video_url"}) {
+            if (query.containsKey(field)) {
+                feedback.addProperty(field, query.get(field));
+            }
+        }
+        return feedback;
+    }
+
+    /** The user's entry into or exit from the region of a beacon, in the user's beacon_visits. */
+    private static JsonObject beaconVisit(JsonObject user, String event, Map<String, String> fields) {
+        if (!fields.containsKey("beacon_uuid") || !fields.containsKey("beacon_major")) {
+            throw new IllegalArgumentException("beacon_uuid and beacon_major are required");
+        }
+        JsonObject visit = new JsonObject();
+        visit.addProperty("event", event);
+        for (String field : new String[]{"beacon_uuid", "beacon_major", "beacon_minor"}) {
+            visit.addProperty(field, fields.get(field));
+        }
+        listOf(user, "beacon_visits").add(visit);
+        return message("Recorded");
     }
 
     /**

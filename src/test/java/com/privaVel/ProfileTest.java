@@ -224,6 +224,7 @@ public class ProfileTest extends StandInTest {
         Activity cropper = org.robolectric.Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class,
                 shadowOf(edit).peekNextStartedActivityForResult().intent).setup().get();
         Screens.visibleButton(cropper.getWindow().getDecorView()).performClick();
+        shadowOf(app).clearStartedServices();
         answer(edit, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         Intent upload = shadowOf(edit).getNextStartedService();
