@@ -39,11 +39,13 @@ public class ApiServer {
     /** The seed, then whatever the requests changed: settings, version notes, card, users. */
     public final JsonObject state;
     private final HttpServer server;
+    private final GiftCards giftCards = new GiftCards(this);
 
     private ApiServer(JsonObject state) throws IOException {
         this.state = state;
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext(PREFIX, this::handle);
+        server.createContext(GiftCards.GATEWAY, giftCards::tokenize);
         server.start();
     }
 
@@ -110,6 +112,8 @@ public class ApiServer {
                 sendForUser(exchange, user -> state.getAsJsonArray("news").deepCopy());
             } else if (method.equals("GET") && path.equals("checkins")) {
                 sendForUser(exchange, ApiServer::checkins);
+            } else if (path.startsWith("gift_cards")) {
+                giftCards.handle(exchange, method, path, query, parseQuery(body));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -137,7 +141,7 @@ public class ApiServer {
      * The user whose token the Authorization header carries, as the app sends it ("Basic " and the
      * base64 of "token:X") or bare; none once the token has ended.
      */
-    private JsonObject userOf(HttpExchange exchange) {
+    JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
@@ -284,7 +288,7 @@ public class ApiServer {
     }
 
     /** The user's list of this name ("checkins", "redemptions", "rewards"), made empty when it has none. */
-    private static JsonArray listOf(JsonObject user, String name) {
+    static JsonArray listOf(JsonObject user, String name) {
         if (!user.has(name)) {
             user.add(name, new JsonArray());
         }
@@ -397,7 +401,7 @@ public class ApiServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
+    static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -415,13 +419,13 @@ public class ApiServer {
         return message;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);
         return error;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
         byte[] bytes = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -894,4 +894,24 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     protected boolean usesBackNavigation() {
         return false;
     }
+
+    // for gift
+
+    /**
+     * A scanner a screen runs over its content, such as a card scanner; none until the screen
+     * starts one.
+     */
+    protected interface Scanner {
+        boolean isActive();
+
+        void stop();
+    }
+
+    protected Scanner scanner;
+
+    /**
+     * Stops the screen's scanner; the screens that run one say how.
+     */
+    protected void stopScanner() {
+    }
 }

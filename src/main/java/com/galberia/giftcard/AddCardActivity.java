@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
-import com.galberia.BaseActivity2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galberia.BaseActivity5;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.EmailValidator;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * existing physical card by number and PIN, or gifting a virtual card to an email address. The
  * Proceed button acts on whichever mode selectedMode holds.
  */
-public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItemSelectedListener {
+public class AddCardActivity extends BaseActivity5 implements AdapterView.OnItemSelectedListener {
     protected Gallery cardGallery;
     protected Button buyNewButton;
     protected Button physicalCardButton;
@@ -71,8 +71,8 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
     int lastSelectedPosition;
     protected int selectedPosition;
     private DialogHelper dialogHelper;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     /**
      * Set only after a physical card is added. openMyCards passes it on as the "fromAddCard"
      * extra.
@@ -121,9 +121,9 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
         cardGallery = (Gallery) findViewById(R.id.AddScreen_gv_CardParent);
         cardGallery.setOnItemSelectedListener(this);
 
-        imageLoader = d_2.a();
-        imageOptions = new c_2.a_2().a(true).b(R.drawable.card_back_default)
-                .c(R.drawable.card_back_default).b(true).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.card_back_default)
+                .showImageOnFail(R.drawable.card_back_default).cacheOnDisk(true).build();
 
         buyNewLayout = (LinearLayout) findViewById(R.id.llBuyNew);
         physicalCardLayout = (LinearLayout) findViewById(R.id.llPhysicalCard);
@@ -211,7 +211,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
      */
     protected void submitGiftACard() {
         String email = emailField.getText().toString().trim();
-        if (!EmailValidator.isValid(email)) {
+        if (!EmailValidator.isValidEmail(email)) {
             Toast.makeText(context, "Please enter a valid email address", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -331,8 +331,8 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
             }
 
             public void handleAddSuccess(AddExistingCardDetails result) {
-                hideProgress();
-                showAlertDialog(AddCardActivity.this, getString(R.string.str_success),
+                dismissProgressDialog();
+                showDialog(AddCardActivity.this, getString(R.string.str_success),
                         getString(R.string.str_giftcard_success_physical_card), null);
                 cardAdded = true;
             }
@@ -341,18 +341,18 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
         Response.ErrorListener onFailure = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgress();
-                String errorMessage = ErrorMessageParser.parse(error, AddCardActivity.this);
+                dismissProgressDialog();
+                String errorMessage = ErrorMessageParser.getErrorMessage(error, AddCardActivity.this);
 
                 // If the parsed error text is JSON, it goes through MessageFormatter first.
                 // Otherwise the parsed text is shown as is. Both cases use the add-card error
                 // header.
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, AddCardActivity.this))) {
-                    String msg = ErrorMessageParser.parse(error, AddCardActivity.this);
-                    msg = MessageFormatter.format(msg);
-                    dialogHelper.showMessage(msg, getString(R.string.str_header_err_add_card));
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, AddCardActivity.this))) {
+                    String msg = ErrorMessageParser.getErrorMessage(error, AddCardActivity.this);
+                    msg = AppUtils.parseErrorResponse(msg);
+                    dialogHelper.showAlert(msg, getString(R.string.str_header_err_add_card));
                 } else {
-                    dialogHelper.showMessage(errorMessage, getString(R.string.str_header_err_add_card));
+                    dialogHelper.showAlert(errorMessage, getString(R.string.str_header_err_add_card));
                 }
             }
         };
@@ -360,11 +360,11 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
         // Nothing is sent offline. The progress indicator appears only when a request goes out,
         // and both listeners hide it.
         if (AppUtils.isNetworkAvailable(this)) {
-            showProgress(null, getString(R.string.str_FetchingData), false);
+            showProgressDialog(null, getString(R.string.str_FetchingData), false);
             AddExistingCardDetails.addExistingCard(context, giftCardNumberField.getEditableText().toString().trim(),
                     pinField.getEditableText().toString().trim(), "" + filteredCardDesigns.get(selectedPosition).getDesignId(), onSuccess, onFailure);
         } else {
-            NoNetworkHandler.showNoNetworkError(this);
+            NoNetworkHandler.show(this);
         }
     }
 
@@ -373,7 +373,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
      * dialog can't be cancelled, so OK is the only way out.
      */
     @Override
-    public void showAlertDialog(Activity context, String title, String message, DialogInterface.OnClickListener onClickListener) {
+    public void showDialog(Activity context, String title, String message, DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -423,7 +423,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
             this.cardWidth = width;
             // cardPadding is 60 dp in pixels. The intended card width is the screen width minus
             // this, e.g. 1080 px − 180 px at 3× density = 900 px.
-            cardPadding = GalberiaApplication.getInstance().getPreferences().dpToPx(maxWidth);
+            cardPadding = AppUtils.dpToPx(maxWidth, context);
         }
 
         @Override
@@ -467,7 +467,7 @@ public class AddCardActivity extends BaseActivity2 implements AdapterView.OnItem
                 RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(cardWidth - cardPadding,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
                 ImageView backgroundImage = (ImageView) convertView.findViewById(R.id.imgView);
-                imageLoader.a(cardDesigns.get(position).getBackgroundImage(), backgroundImage, imageOptions);
+                imageLoader.displayImage(cardDesigns.get(position).getBackgroundImage(), backgroundImage, imageOptions);
                 convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
             } catch (Exception e) {
                 e.printStackTrace();

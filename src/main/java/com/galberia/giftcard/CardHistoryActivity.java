@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.BaseActivity2;
+import com.galberia.BaseActivity5;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.MessageFormatter;
 import com.galberia.models.CardHistoryDetails;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lists the transactions of the card whose id arrives in the "Uuid" intent extra. The list and the
  * "no records" text are shown one at a time, never both.
  */
-public class CardHistoryActivity extends BaseActivity2 {
+public class CardHistoryActivity extends BaseActivity5 {
     private ListView historyList;
     private ArrayList<CardHistoryDetails> historyItems;
     private DialogHelper dialogHelper;
@@ -68,7 +68,7 @@ public class CardHistoryActivity extends BaseActivity2 {
             // A null response would throw at size(). An empty list shows the no-records text and
             // sets no adapter.
             public void handleHistory(ArrayList<CardHistoryDetails> history) {
-                hideProgress();
+                dismissProgressDialog();
                 historyItems = history;
                 if (historyItems.size() != 0) {
                     historyList.setVisibility(View.VISIBLE);
@@ -85,16 +85,16 @@ public class CardHistoryActivity extends BaseActivity2 {
         Response.ErrorListener onFailure = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgress();
+                dismissProgressDialog();
 
                 // JSON error text goes through MessageFormatter before display. Any other text is
                 // shown as parsed.
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, CardHistoryActivity.this))) {
-                    String message = ErrorMessageParser.parse(error, CardHistoryActivity.this);
-                    String messageText = MessageFormatter.format(message);
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, CardHistoryActivity.this))) {
+                    String message = ErrorMessageParser.getErrorMessage(error, CardHistoryActivity.this);
+                    String messageText = AppUtils.parseErrorResponse(message);
                     dialogHelper.showMessage(messageText);
                 } else {
-                    String message = ErrorMessageParser.parse(error, CardHistoryActivity.this);
+                    String message = ErrorMessageParser.getErrorMessage(error, CardHistoryActivity.this);
                     dialogHelper.showMessage(message);
                 }
 
@@ -102,10 +102,10 @@ public class CardHistoryActivity extends BaseActivity2 {
         };
 
         if (AppUtils.isNetworkAvailable(this)) {
-            showProgress(null, getString(R.string.str_FetchingData), false);
+            showProgressDialog(null, getString(R.string.str_FetchingData), false);
             CardHistoryDetails.getCardHistory(this, uuid, onSuccess, onFailure);
         } else {
-            NoNetworkHandler.showNoNetworkError(this);
+            NoNetworkHandler.show(this);
             findViewById(R.id.txt_no_records).setVisibility(View.VISIBLE);
             findViewById(R.id.list_History).setVisibility(View.GONE);
         }
@@ -153,7 +153,7 @@ public class CardHistoryActivity extends BaseActivity2 {
 
             holder.amountView.setText(entries.get(position).getAmount());
             // The date is formatted with the pattern from R.string.date_UserNotificationFormat.
-            holder.dateView.setText(cardHelper.formatDate(context, entries.get(position).getDate(), context.getResources().getString(R.string.date_UserNotificationFormat)));
+            holder.dateView.setText(cardHelper.convertDate(context, entries.get(position).getDate(), context.getResources().getString(R.string.date_UserNotificationFormat)));
             holder.stateView.setText(entries.get(position).getEvent());
             holder.userView.setText(entries.get(position).getDescription());
             holder.balanceView.setText(entries.get(position).getBalance());

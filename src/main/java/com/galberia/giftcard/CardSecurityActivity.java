@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.BaseActivity2;
+import com.galberia.BaseActivity5;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.MessageFormatter;
@@ -18,7 +18,7 @@ import com.galberia.utils.NoNetworkHandler;
  * Screen whose Proceed button sends a ForgotPasscodeRequest and shows the server's reply in a
  * dialog titled "Passcode".
  */
-public class CardSecurityActivity extends BaseActivity2 {
+public class CardSecurityActivity extends BaseActivity5 {
 
     DialogHelper dialogHelper;
 
@@ -47,35 +47,35 @@ public class CardSecurityActivity extends BaseActivity2 {
 
             // The success body goes through MessageFormatter before it is shown.
             public void handlePasscode(String result) {
-                hideProgress();
-                dialogHelper.showMessage(MessageFormatter.format(result), "Passcode");
+                dismissProgressDialog();
+                dialogHelper.showAlert(AppUtils.parseErrorResponse(result), "Passcode");
             }
         };
 
         Response.ErrorListener onFailure = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgress();
+                dismissProgressDialog();
 
                 // JSON error text is formatted before display; any other text is shown as parsed.
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(error, CardSecurityActivity.this))) {
-                    String message = ErrorMessageParser.parse(error, CardSecurityActivity.this);
-                    String messageText = MessageFormatter.format(message);
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, CardSecurityActivity.this))) {
+                    String message = ErrorMessageParser.getErrorMessage(error, CardSecurityActivity.this);
+                    String messageText = AppUtils.parseErrorResponse(message);
                     dialogHelper.showMessage(messageText);
                 } else {
-                    String message = ErrorMessageParser.parse(error, CardSecurityActivity.this);
+                    String message = ErrorMessageParser.getErrorMessage(error, CardSecurityActivity.this);
                     dialogHelper.showMessage(message);
                 }
             }
         };
 
         if (AppUtils.isNetworkAvailable(this)) {
-            showProgress("", getString(R.string.str_verifying_invite), false);
+            showProgressDialog("", getString(R.string.str_verifying_invite), false);
             // The current time in milliseconds goes with each request as a string, so repeated
             // taps send different values.
             VolleyQueue.getQueue().add(new ForgotPasscodeRequest(this, onSuccess, onFailure, String.valueOf(System.currentTimeMillis())));
         } else {
-            NoNetworkHandler.showNoNetworkError(this);
+            NoNetworkHandler.show(this);
         }
     }
 }

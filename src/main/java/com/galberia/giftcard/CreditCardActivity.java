@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
-import com.galberia.BaseActivity2;
+import com.galberia.BaseActivity5;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Collects card details, exchanges them for a payment token, then runs one of three flows chosen
  * by the "From" intent extra: "ReloadCard", "AddCard" or "GiftACard".
  */
-public class CreditCardActivity extends BaseActivity2 {
+public class CreditCardActivity extends BaseActivity5 {
 
     protected EditText expDateField;
     protected EditText cvvField;
@@ -140,7 +140,7 @@ public class CreditCardActivity extends BaseActivity2 {
                                     // An empty amount never reaches the minimum check, because
                                     // amount stays 0.0 only in that case.
                                     if (TextUtils.isEmpty(amountStr)) {
-                                        dialogs.showDialog(getString(R.string.str_Error), getString(R.string.str_invalid_amount), false, getString(R.string.str_Ok), null);
+                                        dialogs.showAlert(getString(R.string.str_invalid_amount), getString(R.string.str_Error));
 
                                     } else {
                                         // An amount equal to the card's minimum transaction amount
@@ -152,9 +152,9 @@ public class CreditCardActivity extends BaseActivity2 {
                                             } else {
                                                 message = getString(R.string.str_giftcard_confirmation_cc, amountStr);
                                             }
-                                            alertBuilder.a(getString(R.string.str_confirmation_title));
-                                            alertBuilder.b(message);
-                                            alertBuilder.a(R.string.str_YES, new DialogInterface.OnClickListener() {
+                                            alertBuilder.setTitle(getString(R.string.str_confirmation_title));
+                                            alertBuilder.setMessage(message);
+                                            alertBuilder.setPositiveButton(R.string.str_YES, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // The card is tokenized and charged only after the
@@ -162,30 +162,28 @@ public class CreditCardActivity extends BaseActivity2 {
                                                     buyCard();
                                                 }
                                             });
-                                            alertBuilder.b(R.string.str_no, new DialogInterface.OnClickListener() {
+                                            alertBuilder.setNegativeButton(R.string.str_no, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                            alertBuilder.b().show();
+                                            alertBuilder.create().show();
                                         } else {
-                                            dialogs.showDialog(getString(R.string.str_giftcard_minimum_transaction_header),
-                                                    getString(R.string.str_giftcard_minimum_transaction, "" + GalberiaApplication.getInstance().getCurrentCard().getGiftCardMinimumTransactionAmount()),
-                                                    false, getString(R.string.str_Ok), null);
+                                            dialogs.showAlert(getString(R.string.str_giftcard_minimum_transaction, "" + GalberiaApplication.getInstance().getCurrentCard().getGiftCardMinimumTransactionAmount()), getString(R.string.str_giftcard_minimum_transaction_header));
                                         }
                                     }
                                 } else {
-                                    dialogs.showDialog(getString(R.string.str_Error), getString(R.string.str_Invalid_CVV), false, getString(R.string.str_Ok), null);
+                                    dialogs.showAlert(getString(R.string.str_Invalid_CVV), getString(R.string.str_Error));
                                 }
                             } else {
-                                dialogs.showDialog(getString(R.string.str_Error), getString(R.string.str_Invalid_Exp_Date), false, getString(R.string.str_Ok), null);
+                                dialogs.showAlert(getString(R.string.str_Invalid_Exp_Date), getString(R.string.str_Error));
                             }
                         } else {
-                            dialogs.showDialog(getString(R.string.str_Error), getString(R.string.str_Invalid_Card_Number), false, getString(R.string.str_Ok), null);
+                            dialogs.showAlert(getString(R.string.str_Invalid_Card_Number), getString(R.string.str_Error));
                         }
                     } else {
-                        dialogs.showDialog(getString(R.string.str_Error), getString(R.string.str_Invalid_Card_Holder_Name), false, getString(R.string.str_Ok), null);
+                        dialogs.showAlert(getString(R.string.str_Invalid_Card_Holder_Name), getString(R.string.str_Error));
                     }
                 }
 
@@ -426,7 +424,7 @@ public class CreditCardActivity extends BaseActivity2 {
      * @param message message
      */
     private void showMessage(String message, String title) {
-        showAlert(this, title, message, null);
+        showDialog(this, title, message, null);
     }
 
     protected void purchaseVirtualCard() {
@@ -441,9 +439,9 @@ public class CreditCardActivity extends BaseActivity2 {
                     setCartCount(GiftCardApplication.getInstance2().getGiftCardDetails().size());
                 }
                 // The current card is cleared on success and on error alike.
-                clearCurrentCard();
+                dismissProgressDialog();
                 cardAdded = true;
-                showAlert(CreditCardActivity.this, getString(R.string.str_giftcard_success_virtual_header),
+                showDialog(CreditCardActivity.this, getString(R.string.str_giftcard_success_virtual_header),
                         getString(R.string.str_giftcard_success_virtual_card, getAmount()), null);
             }
         };
@@ -452,16 +450,16 @@ public class CreditCardActivity extends BaseActivity2 {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                clearCurrentCard();
-                String errorString = ErrorMessageParser.parse(error, CreditCardActivity.this);
+                dismissProgressDialog();
+                String errorString = ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this);
                 // JSON error bodies go through MessageFormatter before being shown. Other error
                 // text is shown unchanged.
                 if (GiftCardUtils.isValidJson(errorString)) {
-                    String permittedValues = MessageFormatter.format(ErrorMessageParser.parse(error, CreditCardActivity.this));
-                    dialogs.showError(permittedValues);
+                    String permittedValues = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this));
+                    dialogs.showMessage(permittedValues);
                 } else {
-                    String permittedValues = (ErrorMessageParser.parse(error, CreditCardActivity.this));
-                    dialogs.showError(permittedValues);
+                    String permittedValues = (ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this));
+                    dialogs.showMessage(permittedValues);
                 }
             }
         };
@@ -484,19 +482,19 @@ public class CreditCardActivity extends BaseActivity2 {
             @Override
             public void onResponse(ApiResponse response) {
                 Log.e("onSuccess", "giftAcard");
-                clearCurrentCard();
+                dismissProgressDialog();
                 String message;
                 // Status 202 is shown under the reload-error header; every other status is shown
                 // as success. Both go through showAlert, which opens My Cards on OK.
                 if (response.statusCode == 202) {
                     message = response.message;
-                    message = MessageFormatter.format(message);
-                    showAlert(CreditCardActivity.this, getString(R.string.str_giftcard_reload_error_header), message, null);
+                    message = AppUtils.parseErrorResponse(message);
+                    showDialog(CreditCardActivity.this, getString(R.string.str_giftcard_reload_error_header), message, null);
                 } else {
                     message = response.message;
 
-                    message = MessageFormatter.format(message);
-                    showAlert(CreditCardActivity.this, getString(R.string.str_success), message, null);
+                    message = AppUtils.parseErrorResponse(message);
+                    showDialog(CreditCardActivity.this, getString(R.string.str_success), message, null);
 
                 }
 
@@ -506,14 +504,14 @@ public class CreditCardActivity extends BaseActivity2 {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                clearCurrentCard();
-                String errorString = ErrorMessageParser.parse(error, CreditCardActivity.this);
+                dismissProgressDialog();
+                String errorString = ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this);
                 if (GiftCardUtils.isValidJson(errorString)) {
-                    String permittedValues = MessageFormatter.format(ErrorMessageParser.parse(error, CreditCardActivity.this));
-                    dialogs.showError(permittedValues);
+                    String permittedValues = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this));
+                    dialogs.showMessage(permittedValues);
                 } else {
-                    String permittedValues = (ErrorMessageParser.parse(error, CreditCardActivity.this));
-                    dialogs.showError(permittedValues);
+                    String permittedValues = (ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this));
+                    dialogs.showMessage(permittedValues);
                 }
 
             }
@@ -541,8 +539,8 @@ public class CreditCardActivity extends BaseActivity2 {
         Response.Listener<ReloadCardDetails> listener = new Response.Listener<ReloadCardDetails>() {
             @Override
             public void onResponse(ReloadCardDetails response) {
-                clearCurrentCard();
-                showAlert(CreditCardActivity.this, getString(R.string.str_success),
+                dismissProgressDialog();
+                showDialog(CreditCardActivity.this, getString(R.string.str_success),
                         getString(R.string.str_giftcard_reload_body, getAmount(),
                                 sumAmounts(getAmount(), data.getLastFetchedAmount())), null);
             }
@@ -552,14 +550,14 @@ public class CreditCardActivity extends BaseActivity2 {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                clearCurrentCard();
-                String errorString = ErrorMessageParser.parse(error, CreditCardActivity.this);
+                dismissProgressDialog();
+                String errorString = ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this);
                 if (GiftCardUtils.isValidJson(errorString)) {
-                    String permittedValues = MessageFormatter.format(ErrorMessageParser.parse(error, CreditCardActivity.this));
-                    dialogs.showErrorWithTitle(permittedValues, getString(R.string.str_giftcard_reload_error_header));
+                    String permittedValues = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this));
+                    dialogs.showAlert(permittedValues, getString(R.string.str_giftcard_reload_error_header));
                 } else {
-                    String permittedValues = (ErrorMessageParser.parse(error, CreditCardActivity.this));
-                    dialogs.showErrorWithTitle(permittedValues, getString(R.string.str_giftcard_reload_error_header));
+                    String permittedValues = (ErrorMessageParser.getErrorMessage(error, CreditCardActivity.this));
+                    dialogs.showAlert(permittedValues, getString(R.string.str_giftcard_reload_error_header));
                 }
             }
         };
@@ -597,9 +595,9 @@ public class CreditCardActivity extends BaseActivity2 {
      * ends in showAlert lands there.
      */
     @Override
-    public void showAlert(final Activity activity, String title, String message,
+    public void showDialog(final Activity activity, String title, String message,
                           DialogInterface.OnClickListener onClickListener) {
-        dialogs.showDialog(title, message, false, getString(R.string.str_Ok), new DialogHelper.DialogCallback() {
+        dialogs.showDialog(title, message, false, getString(R.string.str_Ok), null, new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(String v) {
                 openMyCards();
@@ -627,7 +625,7 @@ public class CreditCardActivity extends BaseActivity2 {
             @Override
             public void onResponse(JSONObject response) {
                 if (tokenPending) {
-                    clearCurrentCard();
+                    dismissProgressDialog();
                     tokenPending = false;
                     Log.e("onSuccess", "buyCard");
                     // The token listener reads the response into HeartlandToken. An empty or
@@ -638,7 +636,7 @@ public class CreditCardActivity extends BaseActivity2 {
                         submitPurchase();
 
                     } else
-                        dialogs.showError(getString(R.string.generic_error));
+                        dialogs.showMessage(getString(R.string.generic_error));
 
                 }
             }
@@ -647,7 +645,7 @@ public class CreditCardActivity extends BaseActivity2 {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                clearCurrentCard();
+                dismissProgressDialog();
             }
         };
         if (!AppUtils.isNetworkAvailable(CreditCardActivity.this)) {

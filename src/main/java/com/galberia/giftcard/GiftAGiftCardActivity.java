@@ -13,13 +13,14 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
-import com.galberia.BaseActivity2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galberia.BaseActivity5;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.EmailValidator;
 import com.galberia.models.CardDesigns;
+import com.galberia.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -27,12 +28,12 @@ import java.util.ArrayList;
  * Lets the user pick a virtual gift card design and a recipient email, then hands off to the
  * credit card screen in gift mode.
  */
-public class GiftAGiftCardActivity extends BaseActivity2 implements AdapterView.OnItemSelectedListener {
+public class GiftAGiftCardActivity extends BaseActivity5 implements AdapterView.OnItemSelectedListener {
 
     protected Gallery cardGallery;
     protected int screenWidth = 0;
-    private c_2 imageOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions imageOptions;
+    private ImageLoader imageLoader;
     private int selectedIndex;
     private ArrayList<CardDesigns> designs;
     private ArrayList<CardDesigns> virtualDesigns;
@@ -82,8 +83,8 @@ public class GiftAGiftCardActivity extends BaseActivity2 implements AdapterView.
         // Designs that are not selected are drawn at 30% opacity so the centred one stands out.
         cardGallery.setUnselectedAlpha(0.3f);
         cardGallery.setOnItemSelectedListener(this);
-        imageLoader = d_2.a();
-        imageOptions = new c_2.a_2().a(true).b(R.drawable.card_back_default).c(R.drawable.card_back_default).b(true).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.card_back_default).showImageOnFail(R.drawable.card_back_default).cacheOnDisk(true).build();
 
         emailField = (EditText) findViewById(R.id.et_Email);
         paymentField = (EditText) findViewById(R.id.txtMethodName);
@@ -107,7 +108,7 @@ public class GiftAGiftCardActivity extends BaseActivity2 implements AdapterView.
             return;
         }
         //Email Validator
-        else if (!EmailValidator.isValid(emailField.getEditableText().toString())) {
+        else if (!EmailValidator.isValidEmail(emailField.getEditableText().toString())) {
             emailField.setError(getString(R.string.str_giftcard_error_email));
             return;
         } else if (GiftCardUtils.isCurrentUserEmail(emailField.getEditableText().toString().trim())) {
@@ -158,7 +159,7 @@ public class GiftAGiftCardActivity extends BaseActivity2 implements AdapterView.
             this.designs = designs;
             this.itemWidth = screenWidth;
             // The 60dp margin is converted to pixels once and subtracted from every item's width.
-            paddingPx = GalberiaApplication.getInstance().getPreferences().dpToPx(marginDp);
+            paddingPx = AppUtils.dpToPx(marginDp, context);
         }
 
         @Override
@@ -205,7 +206,7 @@ public class GiftAGiftCardActivity extends BaseActivity2 implements AdapterView.
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.imgView);
-                imageLoader.a(designs.get(position).getBackgroundImage(), imageView, imageOptions);
+                imageLoader.displayImage(designs.get(position).getBackgroundImage(), imageView, imageOptions);
                 convertView.setLayoutParams(new Gallery.LayoutParams(width, Gallery.LayoutParams.MATCH_PARENT));
 
             } catch (Exception e) {

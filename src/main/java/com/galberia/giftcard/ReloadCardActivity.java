@@ -6,20 +6,21 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.b.c_2;
-import com.galberia.BaseActivity2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galberia.BaseActivity5;
 import com.galberia.models.ListGiftCardDetails;
 
 /**
  * Shows the card passed in the "GiftCardDetails" extra and forwards the same card to the credit
  * card screen to reload it.
  */
-public class ReloadCardActivity extends BaseActivity2 {
+public class ReloadCardActivity extends BaseActivity5 {
     protected ListGiftCardDetails giftCard;
     TextView methodLabel;
     private ImageView cardImage;
-    private com.g.a.b.d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
 
     @Override
@@ -53,12 +54,12 @@ public class ReloadCardActivity extends BaseActivity2 {
         giftCard = (ListGiftCardDetails) getIntent().getSerializableExtra("GiftCardDetails");
 
         cardImage = (ImageView) findViewById(R.id.imgView);
-        imageLoader = com.g.a.b.d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        displayOptions = new c_2.a_2().a(true)
-                .b(R.drawable.card_back_default)
-                .c(R.drawable.card_back_default).b(true).a();
-        imageLoader.a(giftCard.getCardBackgroundImage() ,cardImage, displayOptions);
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.card_back_default)
+                .showImageOnFail(R.drawable.card_back_default).cacheOnDisk(true).build();
+        imageLoader.displayImage(giftCard.getCardBackgroundImage() ,cardImage, displayOptions);
 
        ((TextView) findViewById(R.id.labelCardBalance)).setText(getString(R.string.str_card_balance));
 

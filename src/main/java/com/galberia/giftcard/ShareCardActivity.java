@@ -20,9 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.g.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
-import com.galberia.BaseActivity2;
+import com.galberia.BaseActivity5;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -46,11 +47,11 @@ import java.util.Date;
  * asks for confirmation, promptPasscode collects a passcode when the current card requires one,
  * and sendShare posts the request.
  */
-public class ShareCardActivity extends BaseActivity2 {
+public class ShareCardActivity extends BaseActivity5 {
     protected ListGiftCardDetails giftCard;
     private ImageView cardImage;
-    private com.g.a.b.d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private EditText emailInput;
     private DialogHelper alertHelper;
     protected PreferenceStore preferences;
@@ -74,12 +75,12 @@ public class ShareCardActivity extends BaseActivity2 {
         giftCard = (ListGiftCardDetails) getIntent().getSerializableExtra("GiftCardDetails");
 
         cardImage = (ImageView) findViewById(R.id.imgView);
-        imageLoader = com.g.a.b.d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        displayOptions = new c_2.a_2().a(true)
-                .b(R.drawable.card_back_default)
-                .c(R.drawable.card_back_default).b(true).a();
-        imageLoader.a(giftCard.getCardBackgroundImage() ,cardImage, displayOptions);
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.card_back_default)
+                .showImageOnFail(R.drawable.card_back_default).cacheOnDisk(true).build();
+        imageLoader.displayImage(giftCard.getCardBackgroundImage() ,cardImage, displayOptions);
 
         ((TextView) findViewById(R.id.labelCardBalance)).setText(getString(R.string.str_card_balance));
 
@@ -100,9 +101,9 @@ public class ShareCardActivity extends BaseActivity2 {
         if (emailInput.getEditableText().toString().length() == 0) {
             alertHelper.showMessage(getResources().getString(R.string.warning_email_empty_gift_card));
         } else if (!EmailValidator.isValidEmail(emailInput.getEditableText().toString())) {
-            alertHelper.showMessage(getString(R.string.str_giftcard_error_email), getString(R.string.str_giftcard_reload_error_header));
+            alertHelper.showAlert(getString(R.string.str_giftcard_error_email), getString(R.string.str_giftcard_reload_error_header));
         } else if (GiftCardUtils.isCurrentUserEmail(emailInput.getEditableText().toString().trim())) {
-            alertHelper.showMessage(getString(R.string.str_giftcard_own_email_error), getString(R.string.str_giftcard_reload_error_header));
+            alertHelper.showAlert(getString(R.string.str_giftcard_own_email_error), getString(R.string.str_giftcard_reload_error_header));
         } else {
             confirmShare();
         }
@@ -114,7 +115,7 @@ public class ShareCardActivity extends BaseActivity2 {
         if(GiftCardUtils.isPasscodeBlocked(ShareCardActivity.this)){
             return;
         }
-        alertHelper.showConfirm(getString(R.string.str_confirmation_title), getString(R.string.str_giftcard_shared_card_confirmation, emailInput.getEditableText().toString().trim()), Boolean.TRUE, getString(R.string.str_YES), getString(R.string.str_no), new DialogHelper.DialogCallback() {
+        alertHelper.showDialog(getString(R.string.str_confirmation_title), getString(R.string.str_giftcard_shared_card_confirmation, emailInput.getEditableText().toString().trim()), Boolean.TRUE, getString(R.string.str_YES), getString(R.string.str_no), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(String actionType) {
                     promptPasscode();
@@ -140,13 +141,13 @@ public class ShareCardActivity extends BaseActivity2 {
             public void onShareSuccess(String jsonObject) {
                 // Both counters use the preference key plus "_" plus the user id, so each
                 // signed-in user has a separate count and first-failure minute.
-                hideProgressDialog();
+                dismissProgressDialog();
                 // A successful share resets the failed passcode bookkeeping
-                preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
-                preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+                preferences.put(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+                preferences.put(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
 
-                String message = MessageFormatter.formatMessage(jsonObject);
-                showAlert(ShareCardActivity.this, getString(R.string.str_giftcard_shared_card_success_header), message, null);
+                String message = AppUtils.parseErrorResponse(jsonObject);
+                showDialog(ShareCardActivity.this, getString(R.string.str_giftcard_shared_card_success_header), message, null);
 
             }
         };
@@ -160,31 +161,31 @@ public class ShareCardActivity extends BaseActivity2 {
                     // Only errors that carry a response body are handled here. Status 406 is
                     // treated as a wrong passcode. Any other status shows the server's message.
                     if (networkResponse.statusCode != 406) {
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         // The parsed message is formatted when it is JSON and shown raw otherwise.
-                        if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(volleyError, ShareCardActivity.this))) {
-                            errorMsg = MessageFormatter.formatMessage(ErrorMessageParser.parse(volleyError, ShareCardActivity.this));
-                            alertHelper.showMessage(errorMsg, getString(R.string.str_giftcard_reload_error_header));
+                        if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(volleyError, ShareCardActivity.this))) {
+                            errorMsg = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(volleyError, ShareCardActivity.this));
+                            alertHelper.showAlert(errorMsg, getString(R.string.str_giftcard_reload_error_header));
                         } else {
-                            errorMsg = ErrorMessageParser.parse(volleyError, ShareCardActivity.this);
-                            alertHelper.showMessage(errorMsg, getString(R.string.str_giftcard_reload_error_header));
+                            errorMsg = ErrorMessageParser.getErrorMessage(volleyError, ShareCardActivity.this);
+                            alertHelper.showAlert(errorMsg, getString(R.string.str_giftcard_reload_error_header));
                         }
                     } else {
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         // Invalid passcode handling here
 
                         passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                         // Read, increment, write. For example, a stored 1 becomes 2, which leaves
                         // 3 - 2 = 1 attempt shown in the dialog.
                         ++passcodeAttempts;
-                        preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
+                        preferences.put(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
                         // Remember the minute of the first failed attempt
                         int passcodeTimeLimit = preferences.getInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                         if (passcodeTimeLimit == 0) {
                             // Minutes since the epoch, as an int. For example, 1,700,000,000,000
                             // ms / 60000 = 28,333,333, well within int range.
                             int currMinutes = (int) (new Date().getTime() / 60000L);
-                            preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), currMinutes);
+                            preferences.put(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), currMinutes);
                         }
                         // The prompt reopens only while no lock is in place. Once blocked, the
                         // user gets no further prompt from here.
@@ -203,7 +204,7 @@ public class ShareCardActivity extends BaseActivity2 {
             VolleyQueue.getQueue()
                     .add(new ShareCardRequest(this, giftCard.getUuid(), emailInput.getEditableText().toString().trim(), passcode, listener, errorListener, String.valueOf(System.currentTimeMillis())));
         } else {
-            NoNetworkHandler.handle(this);
+            NoNetworkHandler.show(this);
         }
     }
 
@@ -220,23 +221,23 @@ public class ShareCardActivity extends BaseActivity2 {
             }
 
             public void onInviteVerified(String jsonObject) {
-                hideProgressDialog();
-                String message = MessageFormatter.formatMessage(jsonObject);
-                alertHelper.showMessage(message, "");
+                dismissProgressDialog();
+                String message = AppUtils.parseErrorResponse(jsonObject);
+                alertHelper.showAlert(message, "");
 
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                hideProgressDialog();
+                dismissProgressDialog();
                 String errorMsg;
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.parse(volleyError, ShareCardActivity.this))) {
-                    errorMsg = MessageFormatter.formatMessage(ErrorMessageParser.parse(volleyError, ShareCardActivity.this));
-                    alertHelper.showMessage(errorMsg, getString(R.string.str_giftcard_reload_error_header));
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(volleyError, ShareCardActivity.this))) {
+                    errorMsg = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(volleyError, ShareCardActivity.this));
+                    alertHelper.showAlert(errorMsg, getString(R.string.str_giftcard_reload_error_header));
                 } else {
-                    errorMsg = ErrorMessageParser.parse(volleyError, ShareCardActivity.this);
-                    alertHelper.showMessage(errorMsg, getString(R.string.str_giftcard_reload_error_header));
+                    errorMsg = ErrorMessageParser.getErrorMessage(volleyError, ShareCardActivity.this);
+                    alertHelper.showAlert(errorMsg, getString(R.string.str_giftcard_reload_error_header));
                 }
             }
         };
@@ -248,7 +249,7 @@ public class ShareCardActivity extends BaseActivity2 {
             VolleyQueue.getQueue()
                     .add(new ForgotPasscodeRequest(this, listener, errorListener, String.valueOf(System.currentTimeMillis())));
         } else {
-            NoNetworkHandler.handle(this);
+            NoNetworkHandler.show(this);
         }
     }
     protected void promptPasscode() {
@@ -299,12 +300,12 @@ public class ShareCardActivity extends BaseActivity2 {
 
                     passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                     ++passcodeAttempts;
-                    preferences.setInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
+                    preferences.put(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
                     // Remember the minute of the first failed attempt
                     int passcodeTimeLimit = preferences.getInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                     if (passcodeTimeLimit == 0) {
                         int currMinutes = (int) (new Date().getTime() / 60000L);
-                        preferences.setInt(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), currMinutes);
+                        preferences.put(GiftCardUtils.passcodeInvalidTimeKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), currMinutes);
                     }
                     if (!GiftCardUtils.isPasscodeBlocked(ShareCardActivity.this)) {
                         passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
@@ -325,7 +326,7 @@ public class ShareCardActivity extends BaseActivity2 {
      * cancelable, so OK is the only way out. The success path uses this form.
      */
     @Override
-    public void showAlert(final Activity context, String title, String message, DialogInterface.OnClickListener buttonClickListener) {
+    public void showDialog(final Activity context, String title, String message, DialogInterface.OnClickListener buttonClickListener) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(title);
         alert.setMessage(message);
@@ -364,9 +365,9 @@ public class ShareCardActivity extends BaseActivity2 {
             }
 
             public void onCardFetched(ListGiftCardDetails cardDetails) {
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (cardDetails != null) {
-                    ArrayList<ListGiftCardDetails> giftCardDetails = GiftCardApplication.getInstance()
+                    ArrayList<ListGiftCardDetails> giftCardDetails = GiftCardApplication.getInstance2()
                             .getGiftCardDetails();
                     if (giftCardDetails != null) {
                         for (ListGiftCardDetails details : giftCardDetails) {
@@ -377,7 +378,7 @@ public class ShareCardActivity extends BaseActivity2 {
                                 break;
                             }
                         }
-                        GiftCardApplication.getInstance().setGiftCardDetails(giftCardDetails);
+                        GiftCardApplication.getInstance2().setGiftCardDetails(giftCardDetails);
                     }
 
                     giftCard.setLastFetchedAmount(cardDetails.getLastFetchedAmount());
@@ -391,7 +392,7 @@ public class ShareCardActivity extends BaseActivity2 {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgressDialog();
+                dismissProgressDialog();
             }
         };
 
@@ -404,7 +405,7 @@ public class ShareCardActivity extends BaseActivity2 {
                     responseType, fetchSuccessListener, errorListener, Request.Priority.HIGH, String.valueOf(System.currentTimeMillis()));
             queue.add(balanceRequest);
         } else {
-            NoNetworkHandler.handle(this);
+            NoNetworkHandler.show(this);
         }
     }
 

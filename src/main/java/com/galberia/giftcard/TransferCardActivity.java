@@ -21,9 +21,9 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
-import com.galberia.BaseActivity2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galberia.BaseActivity5;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -49,7 +49,7 @@ import java.util.List;
  * string in amount. Presets 1–4 are fixed values, slot 5 is a picked "other" value, and slot 6 is
  * the full balance.
  */
-public class TransferCardActivity extends BaseActivity2 {
+public class TransferCardActivity extends BaseActivity5 {
     protected DialogHelper alertHelper;
     protected ListGiftCardDetails giftCard;
     /**
@@ -66,8 +66,8 @@ public class TransferCardActivity extends BaseActivity2 {
      * re-read before every change.
      */
     protected int passcodeAttempts = 0;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private ImageView cardImage;
     private LinearLayout amountLayout1;
     private LinearLayout amountLayout2;
@@ -101,14 +101,14 @@ public class TransferCardActivity extends BaseActivity2 {
         alertHelper = new DialogHelper(this);
         giftCard = (ListGiftCardDetails) getIntent().getSerializableExtra("GiftCardDetails");
         cardImage = findViewById(R.id.imgView);
-        imageLoader = d_2.a();
-        imageOptions = new c_2.a_2()
-                .a(true).b(R.drawable.card_back_default)
-                .c(R.drawable.card_back_default)
-                .b(true)
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).showImageForEmptyUri(R.drawable.card_back_default)
+                .showImageOnFail(R.drawable.card_back_default)
+                .cacheOnDisk(true)
+                .build();
         //Set the image
-        imageLoader.a(giftCard.getCardBackgroundImage(), cardImage, imageOptions);
+        imageLoader.displayImage(giftCard.getCardBackgroundImage(), cardImage, imageOptions);
         ((TextView) findViewById(R.id.labelCardBalance)).setText(getString(R.string.str_card_balance));
         ((TextView) findViewById(R.id.txtCardNo)).setText(getString(R.string.str_gift_card_number, CardNumberFormatter.formatCardNumber(giftCard.getCardNumber(), ' ', 3)));
         ((TextView) findViewById(R.id.txtCardBalance)).setText("$" + GiftCardUtils.formatAmount(giftCard.getLastFetchedAmount()));
@@ -346,15 +346,15 @@ public class TransferCardActivity extends BaseActivity2 {
         else {
             confirmText = getString(R.string.str_giftcard_transfer_card_body, amount, emailInput.getEditableText().toString().trim());
         }
-        alertHelper.showConfirmation(getString(R.string.str_confirmation_title), confirmText, true, "Yes", "No",
+        alertHelper.showDialog(getString(R.string.str_confirmation_title), confirmText, true, "Yes", "No",
                 new DialogHelper.DialogCallback() {
                     @Override
-                    public void onPositiveClick(String selections) {
+                    public void onConfirm(String selections) {
                         verifyPasscodeAndTransfer();
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onCancel() {
 
                     }
                 });
@@ -407,13 +407,13 @@ public class TransferCardActivity extends BaseActivity2 {
                     // as a 406 from the server.
                     passcodeAttempts = prefs.getInt(GiftCardUtils.passcodeInvalidCountKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                     passcodeAttempts++;
-                    prefs.putInt(GiftCardUtils.passcodeInvalidCountKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
+                    prefs.put(GiftCardUtils.passcodeInvalidCountKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
                     // A time of 0 means no failure is recorded. Only the first failure sets the
                     // time, in whole minutes since the epoch (ms / 60000). That value fits in an
                     // int, which the millisecond time would not.
                     if (prefs.getInt(GiftCardUtils.passcodeInvalidTimeKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0) == 0) {
                         int minsStamp = (int) (new Date().getTime() / 60000);
-                        prefs.putInt(GiftCardUtils.passcodeInvalidTimeKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), minsStamp);
+                        prefs.put(GiftCardUtils.passcodeInvalidTimeKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), minsStamp);
                     }
                     // The warning and toast update only while still unblocked. Once blocked, the
                     // dialog stays open, but every OK returns early.
@@ -440,13 +440,13 @@ public class TransferCardActivity extends BaseActivity2 {
             @Override
             public void onResponse(Object response) {
                 String jsonResponse = (String) response;
-                hideProgressDialog();
+                dismissProgressDialog();
                 // A successful transfer clears both the failure count and the failure time for
                 // this user.
-                prefs.putInt(GiftCardUtils.passcodeInvalidTimeKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
-                prefs.putInt(GiftCardUtils.passcodeInvalidCountKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
-                String msg = MessageFormatter.extractMessage(jsonResponse);
-                showMessageDialog(TransferCardActivity.this, "Transferred", msg, null);
+                prefs.put(GiftCardUtils.passcodeInvalidTimeKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+                prefs.put(GiftCardUtils.passcodeInvalidCountKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+                String msg = AppUtils.parseErrorResponse(jsonResponse);
+                showDialog(TransferCardActivity.this, "Transferred", msg, null);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -457,24 +457,24 @@ public class TransferCardActivity extends BaseActivity2 {
                 if (response != null && response.data != null) {
                     // 406: wrong passcode, count the failed attempt and ask again
                     if (response.statusCode == 406) {
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         passcodeAttempts = prefs.getInt(GiftCardUtils.passcodeInvalidCountKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
                         passcodeAttempts++;
-                        prefs.putInt(GiftCardUtils.passcodeInvalidCountKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
+                        prefs.put(GiftCardUtils.passcodeInvalidCountKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), passcodeAttempts);
                         if (prefs.getInt(GiftCardUtils.passcodeInvalidTimeKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0) == 0) {
                             int minsStamp = (int) (new Date().getTime() / 60000);
-                            prefs.putInt(GiftCardUtils.passcodeInvalidTimeKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), minsStamp);
+                            prefs.put(GiftCardUtils.passcodeInvalidTimeKey + "_" + GalberiaApplication.getInstance().getCurrentUser().getUserId(), minsStamp);
                         }
                         if (!GiftCardUtils.isPasscodeBlocked(TransferCardActivity.this)) {
                             verifyPasscodeAndTransfer();
                         }
                     } else {
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         String errMessage = "";
                         // JSON error bodies are reduced to their message text; anything else is
                         // shown as returned.
                         if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this))) {
-                            errMessage = MessageFormatter.extractMessage(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this));
+                            errMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this));
                             alertHelper.showAlert(errMessage, getString(R.string.str_giftcard_reload_error_header));
                         } else {
                             errMessage = ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this);
@@ -495,7 +495,7 @@ public class TransferCardActivity extends BaseActivity2 {
                     errorListener, String.valueOf(System.currentTimeMillis()));
             VolleyQueue.getQueue().add(request);
         } else {
-            NoNetworkHandler.showNoNetworkMessage(this);
+            NoNetworkHandler.show(this);
         }
 
     }
@@ -505,7 +505,7 @@ public class TransferCardActivity extends BaseActivity2 {
      * path relies on this by passing null.
      */
     @Override
-    public void showMessageDialog(final Activity activity, String title, String msg, DialogInterface.OnClickListener onClickListener) {
+    public void showDialog(final Activity activity, String title, String msg, DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(msg);
@@ -538,8 +538,8 @@ public class TransferCardActivity extends BaseActivity2 {
             @Override
             public void onResponse(Object response) {
                 String jsonResponse = (String) response;
-                hideProgressDialog();
-                String msg = MessageFormatter.extractMessage(jsonResponse);
+                dismissProgressDialog();
+                String msg = AppUtils.parseErrorResponse(jsonResponse);
                 alertHelper.showAlert(msg, "");
             }
         };
@@ -547,14 +547,14 @@ public class TransferCardActivity extends BaseActivity2 {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgressDialog();
+                dismissProgressDialog();
                 String errMessage = "";
                 if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this))) {
-                    errMessage = MessageFormatter.extractMessage(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this));
-                    alertHelper.showSimpleAlert(errMessage);
+                    errMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this));
+                    alertHelper.showMessage(errMessage);
                 } else {
                     errMessage = ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this);
-                    alertHelper.showSimpleAlert(errMessage);
+                    alertHelper.showMessage(errMessage);
                 }
             }
         };
@@ -566,7 +566,7 @@ public class TransferCardActivity extends BaseActivity2 {
                     errorListener, String.valueOf(System.currentTimeMillis()));
             VolleyQueue.getQueue().add(request);
         } else {
-            NoNetworkHandler.showNoNetworkMessage(this);
+            NoNetworkHandler.show(this);
         }
     }
 
@@ -579,7 +579,7 @@ public class TransferCardActivity extends BaseActivity2 {
             @Override
             public void onResponse(Object response) {
                 ListGiftCardDetails json = (ListGiftCardDetails) response;
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (json != null) {
                     ArrayList<ListGiftCardDetails> cards = GiftCardApplication.getInstance2().getGiftCardDetails();
                     if (cards != null) {
@@ -609,27 +609,27 @@ public class TransferCardActivity extends BaseActivity2 {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgressDialog();
+                dismissProgressDialog();
                 String errMessage = "";
                 if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this))) {
-                    errMessage = MessageFormatter.extractMessage(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this));
-                    alertHelper.showSimpleAlert(errMessage);
+                    errMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this));
+                    alertHelper.showMessage(errMessage);
                 } else {
                     errMessage = ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this);
-                    alertHelper.showSimpleAlert(errMessage);
+                    alertHelper.showMessage(errMessage);
                 }
             }
         };
         if (AppUtils.isNetworkAvailable(this)) {
             showProgressDialog(null, getString(R.string.str_FetchingData), false);
-            Type item = new com.google.b.c.a_2<ListGiftCardDetails>() {
+            Type item = new com.google.gson.reflect.TypeToken<ListGiftCardDetails>() {
             }.getType();
             GiftCardBalanceRequest request = new GiftCardBalanceRequest(this, uuid, item,
                     listener, errorListener, Request.Priority.HIGH,
                     String.valueOf(System.currentTimeMillis()));
             VolleyQueue.getQueue().add(request);
         } else {
-            NoNetworkHandler.showNoNetworkMessage(this);
+            NoNetworkHandler.show(this);
         }
 
     }

@@ -365,4 +365,22 @@ public class Card implements Serializable {
     public String getBaseRedeemableName() {
         return baseRedeemableName;
     }
+
+    // for gift
+
+    /** The gift-card designs a member picks from: virtual ones to buy or give, physical ones to add. */
+    @SerializedName("card_designs")
+    private ArrayList<CardDesigns> arrCardDesigns;
+
+    /** The least amount, in dollars, a gift-card purchase, gift or reload may be. */
+    @SerializedName("gift_card_minimum_transaction_amount")
+    private Double giftCardMinimumTransactionAmount;
+
+    public ArrayList<CardDesigns> getArrCardDesigns() {
+        return arrCardDesigns;
+    }
+
+    public Double getGiftCardMinimumTransactionAmount() {
+        return giftCardMinimumTransactionAmount;
+    }
 }

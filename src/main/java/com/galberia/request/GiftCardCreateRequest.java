@@ -12,7 +12,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
-import com.galberia.utils.ApiRequest;
 import com.galberia.utils.ApiResponse;
 import com.galberia.utils.AppUtils;
 
@@ -27,7 +26,7 @@ import java.util.Map;
 /**
  * POST that creates a gift card. Fields go as form parameters, and the digest covers that body.
  */
-public class GiftCardCreateRequest extends ApiRequest {
+public class GiftCardCreateRequest extends ApiRequest<ApiResponse> {
     private final String emailKey = "email";
     private final String transactionTokenKey = "transaction_token";
     private final String amountKey = "amount";
@@ -58,7 +57,7 @@ public class GiftCardCreateRequest extends ApiRequest {
                                  Response.Listener<ApiResponse> responseListener, Response.ErrorListener errorListener, final String hash) {
         // The URL is signed inside the super call, before requestHash is assigned. That is why
         // signUrl takes the hash as an argument.
-        super(Request.Method.POST, signUrl(EndpointUrls.getInstance().getGiftCardGiftUrl(), hash), responseListener, errorListener);
+        super(Request.Method.POST, signUrl(EndpointUrls.getInstance().getGiftGiftCardUrl(), hash), errorListener);
         this.email = email;
         this.transactionToken = transactionToken;
         this.amount = amount;

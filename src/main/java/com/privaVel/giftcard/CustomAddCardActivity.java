@@ -59,8 +59,8 @@ public class CustomAddCardActivity extends AddCardActivity {
 
             public void handleSuccess(AddExistingCardDetails addExistingCardDetails) {
 
-                hideProgressDialog();
-                showAlert(CustomAddCardActivity.this, getString(R.string.str_success), getString(R.string.str_giftcard_success_physical_card), null);
+                dismissProgressDialog();
+                showDialog(CustomAddCardActivity.this, getString(R.string.str_success), getString(R.string.str_giftcard_success_physical_card), null);
                 cardAdded2 = true;
             }
         };
@@ -68,16 +68,16 @@ public class CustomAddCardActivity extends AddCardActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgressDialog();
-                String msg = ErrorMessageParser.getMessage(error, CustomAddCardActivity.this);
+                dismissProgressDialog();
+                String msg = ErrorMessageParser.getErrorMessage(error, CustomAddCardActivity.this);
                 // A message that parses as JSON is reformatted by MessageFormatter first. Any
                 // other text is shown as is. Both cases use the add-card error header.
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.getMessage(error, CustomAddCardActivity.this))) {
-                    String errorMsg = MessageFormatter.formatMessage(ErrorMessageParser.getMessage(error, CustomAddCardActivity.this));
-                    dialogHelper.showMessage(errorMsg,getString(R.string.str_header_err_add_card));
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, CustomAddCardActivity.this))) {
+                    String errorMsg = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, CustomAddCardActivity.this));
+                    dialogHelper.showAlert(errorMsg,getString(R.string.str_header_err_add_card));
 
                 } else {
-                    dialogHelper.showMessage(msg,getString(R.string.str_header_err_add_card));
+                    dialogHelper.showAlert(msg,getString(R.string.str_header_err_add_card));
                 }
 
             }
@@ -91,7 +91,7 @@ public class CustomAddCardActivity extends AddCardActivity {
             // throws before the request is sent.
             AddExistingCardDetails.addExistingCard(this, giftCardNumberField.getEditableText().toString().trim(), pinField.getEditableText().toString().trim(), "" + filteredCardDesigns.get(selectedPosition).getDesignId(), listener, errorListener);
         } else {
-            NoNetworkHandler.showNoNetworkError(CustomAddCardActivity.this);
+            NoNetworkHandler.show(CustomAddCardActivity.this);
         }
 
     }

@@ -32,7 +32,7 @@ public class CustomCardTransferActivity extends TransferCardActivity{
         } else {
             // The invalid-attempt count is stored per user under the key plus "_" and the user id.
             // It defaults to 0 when absent.
-            passcodeAttempts = preferences.getInt(GiftCardUtils.GIFT_CARD_PASCODE_INVALID_COUNT_KEY+"_"+GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
+            passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
             android.content.Intent intent = new android.content.Intent(this, CustomPasscodeActivity.class);
             intent.putExtra("isCreatePasscode", false);
             startActivityForResult(intent, passcodeRequestCode);

@@ -75,7 +75,7 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
                     return;
                 }
 
-                hideProgressDialog();
+                dismissProgressDialog();
 
                 awaitingToken = false;
                 Log.e("onSuccess", "buyCard");
@@ -98,7 +98,7 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
             public void onErrorResponse(VolleyError volleyError) {
                 // A failed token request only closes the progress dialog. No message is shown and
                 // awaitingToken stays true.
-                hideProgressDialog();
+                dismissProgressDialog();
 
             }
         };
@@ -112,7 +112,7 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
             RequestQueue mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
             try {
                 // Spaces are stripped from the card number, so "1234 5678" is sent as "12345678".
-                PaymentJsonRequest paymentJsonRequest = HeartlandToken.getHeartlandToken(this, cardForm.getCreditCard().getNumber().toString().replace(" ", ""), exp_Month, exp_Year.trim(), cvvField.getText().toString().trim(), listener, errorListener);
+                PaymentJsonRequest paymentJsonRequest = HeartlandToken.getHeartlandToken(this, cardForm.getCreditCard().getCardNumber().toString().replace(" ", ""), exp_Month, exp_Year.trim(), cvvField.getText().toString().trim(), listener, errorListener);
                 Log.e("onSuccess", "call Api");
                 mRequestQueue.add(paymentJsonRequest);
             } catch (JSONException e) {
@@ -121,7 +121,7 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
                 e.printStackTrace();
             }
         } else {
-            NoNetworkHandler.showNoNetworkError(CustomCreditCardActivity.this);
+            NoNetworkHandler.show(CustomCreditCardActivity.this);
         }
 
 
@@ -145,9 +145,9 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
                     setCartCount(GiftCardApplication.getInstance2().getGiftCardDetails().size());
                 }
 
-                hideProgressDialog();
+                dismissProgressDialog();
                 purchased = true;
-                showAlert(CustomCreditCardActivity.this, getString(R.string.str_giftcard_success_virtual_header), getString(R.string.str_giftcard_success_virtual_card, getAmount()), null);
+                showDialog(CustomCreditCardActivity.this, getString(R.string.str_giftcard_success_virtual_header), getString(R.string.str_giftcard_success_virtual_card, getAmount()), null);
 
 
             }
@@ -156,12 +156,12 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgressDialog();
-                if (GiftCardUtils.isValidJson(ErrorMessageParser.getMessage(error, CustomCreditCardActivity.this))) {
-                    String errorMsg = MessageFormatter.formatMessage(ErrorMessageParser.getMessage(error, CustomCreditCardActivity.this));
+                dismissProgressDialog();
+                if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, CustomCreditCardActivity.this))) {
+                    String errorMsg = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, CustomCreditCardActivity.this));
                     errorDialog.showMessage(errorMsg);
                 } else {
-                    String msg = ErrorMessageParser.getMessage(error, CustomCreditCardActivity.this);
+                    String msg = ErrorMessageParser.getErrorMessage(error, CustomCreditCardActivity.this);
                     errorDialog.showMessage(msg);
                 }
             }
@@ -175,7 +175,7 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
             PurchaseGiftCardDetails.purchaseGiftCard(this, token, getIntent().getStringExtra("DESIGN_ID"), getAmount(), "" + cardForm.getCreditCard().getCardType(), "" + cardHolderField.getText(), expDateField.getText().toString().trim().replace("/", ""), listener, errorListener);
 
         } else {
-            NoNetworkHandler.showNoNetworkError(CustomCreditCardActivity.this);
+            NoNetworkHandler.show(CustomCreditCardActivity.this);
         }
 
     }
@@ -202,16 +202,16 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
 
 
     @Override
-    protected void requestCardScan() {
+    protected void onCameraDenied() {
         if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
             launchCardScanner();
         } else {
             // Once a permanent denial is recorded, the system prompt is skipped and the settings
             // rationale is shown instead.
-            if (!PreferenceStore.getInstance(this).getBoolean(AppConstants.CAMERA_STATE_DENIED, false)) {
-                requestPermission(124, new String[]{Manifest.permission.CAMERA});
+            if (!PreferenceStore.getInstance(this).getBoolean(AppConstants.cameraStateDenied, false)) {
+                requestPermissions(124, new String[]{Manifest.permission.CAMERA});
             } else {
-                showSettingsRationale(124);
+                showCameraSettingsPermission(124);
             }
         }
 
@@ -235,7 +235,7 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 124 reaches PermissionUtils. Other codes are handled by super alone.
         if (requestCode == 124) {
-            PermissionUtils.handlePermissionResult(requestCode, permissions, grantResults, this);
+            PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         }
     }
 
@@ -243,11 +243,11 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Recording the permanent denial makes later scan requests go straight to the settings
         // rationale.
-        if (PermissionUtils.hasPermanentlyDenied(this, perms)) {
-            PreferenceStore.getInstance(this).setBoolean(AppConstants.CAMERA_STATE_DENIED, true);
-            showSettingsRationale(124);
+        if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) {
+            PreferenceStore.getInstance(this).putBoolean(AppConstants.cameraStateDenied, true);
+            showCameraSettingsPermission(124);
         } else {
-            showPermissionRationale(124);
+            showCameraPermission(124);
         }
 
     }
@@ -266,33 +266,33 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
 
 
     @Override
-    protected void showSettingsRationale(int requestCode) {
+    protected void showCameraSettingsPermission(int requestCode) {
         // Differs from showPermissionRationale only in its texts, button label and the first
         // trailing flag, which is true here and false there.
-        showPermissionDialog(
+        createPermissionSheet(
                 getString(R.string.permission_camera),
                 getString(R.string.rationale_camera_ask_again),
                 Manifest.permission.CAMERA,
                 getString(R.string.str_settings),
                 getString(R.string.str_Cancel),
                 124,
-                createPermissionListener(124),
+                getPermissionIcon(124),
                 true,
                 true
         );
     }
 
     @Override
-    protected void showPermissionRationale(int requestCode) {
+    protected void showCameraPermission(int requestCode) {
 
-        showPermissionDialog(
+        createPermissionSheet(
                 getString(R.string.permission_camera),
                 getString(R.string.rationale_camera_request),
                 Manifest.permission.CAMERA,
                 getString(R.string.str_allow_permission),
                 getString(R.string.str_Cancel),
                 124,
-                createPermissionListener(124),
+                getPermissionIcon(124),
                 false,
                 true
         );

@@ -25,7 +25,7 @@ public class CustomManageCardActivity extends ManageCardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dialogHelper = new DialogHelper(this);
+        apiHelper = new DialogHelper(this);
     }
 
 
@@ -34,7 +34,7 @@ public class CustomManageCardActivity extends ManageCardActivity {
         // in the same millisecond would share it.
         String uniqueCode = String.valueOf(System.currentTimeMillis());
         GiftCardDeleteRequest deleteRequest = new GiftCardDeleteRequest(context, uuid, listener, errorListener, uniqueCode);
-        VolleyQueue.getInstance().addToRequestQueue(deleteRequest);
+        VolleyQueue.getQueue().add(deleteRequest);
     }
 
 
@@ -44,7 +44,7 @@ public class CustomManageCardActivity extends ManageCardActivity {
         currencyFormatter.setMaximumFractionDigits(2);
         // The confirmation text shows the card's last fetched amount, formatted by the app's
         // AppUtils.
-        dialogHelper.showConfirmDialog("", getString(R.string.msg_delete_gift_card_confirmation, "" + com.privaVel.util.AppUtils.formatAmount(giftCardDetails.getLastFetchedAmount())),
+        apiHelper.showDialog("", getString(R.string.msg_delete_gift_card_confirmation, "" + com.privaVel.util.AppUtils.formatAmount(giftCardDetails.getLastFetchedAmount())),
                 true, "YES", "NO", new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm(String newPin) {
@@ -59,13 +59,13 @@ public class CustomManageCardActivity extends ManageCardActivity {
                                 // On success the screen finishes and then broadcasts the
                                 // INTENT_GIFT_CARD_RECEIVED action.
                                 finish();
-                                hideProgressDialog();
+                                dismissProgressDialog();
                                 sendBroadcast(new Intent(getString(R.string.INTENT_GIFT_CARD_RECEIVED)));
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                hideProgressDialog();
+                                dismissProgressDialog();
 
                                 // A message appears only for a non-null error with a non-empty
                                 // body. Otherwise the failure just closes the progress dialog.
