@@ -18,6 +18,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,15 +135,21 @@ public class GiftCardTest extends StandInTest {
         return myCards;
     }
 
-    /** Clicks the visible view that shows the text and opens the screen the app asks for. */
-    private Activity openByClick(Activity screen, String text) {
+    /** Clicks the visible view that shows the text. */
+    private static void clickText(Activity screen, String text) {
         for (View view : Screens.visibleViews(screen.getWindow().getDecorView())) {
             if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
                 view.performClick();
-                return Screens.open(app, Screens.nextStarted(screen));
+                return;
             }
         }
         throw new AssertionError("No " + text + " on " + screen);
+    }
+
+    /** Clicks the visible view that shows the text and opens the screen the app asks for. */
+    private Activity openByClick(Activity screen, String text) {
+        clickText(screen, text);
+        return Screens.open(app, Screens.nextStarted(screen));
     }
 
     /** Opens the row of the manage screen's list that has the heading. */
@@ -269,5 +278,140 @@ public class GiftCardTest extends StandInTest {
         Activity listAgain = Screens.open(app, Screens.nextStarted(payment));
         Screens.waitFor(() -> text(listAgain, R.id.txtCardBalance).equals("$35") ? true : null);
         assertEquals("$35", text(listAgain, R.id.txtCardBalance));
+    }
+
+    /** Another member of the stand-in's, to share and transfer to. */
+    private void otherMember() {
+        JsonObject other = new JsonObject();
+        other.addProperty("id", "8");
+        other.addProperty("email", "bob@example.com");
+        other.addProperty("first_name", "Bob");
+        other.addProperty("last_name", "Ray");
+        server.state.getAsJsonArray("users").add(other);
+    }
+
+    /** The manage screen of the selected card, from My Cards. */
+    private Activity manage(Activity myCards) {
+        myCards.findViewById(R.id.btn_Manage).performClick();
+        return Screens.open(app, Screens.nextStarted(myCards));
+    }
+
+    @Test
+    public void sharingWithThePasscodeGivesAnotherMemberTheCardUntilTheOwnerStopsIt() {
+        otherMember();
+        Activity share = openRow(manage(myCardsWith(0)), "Share");
+        ((EditText) share.findViewById(R.id.et_Email)).setText("bob@example.com");
+        pressYes(dialogAfter(() -> clickText(share, app.getString(R.string.str_share))));
+        Dialog shared = dialogAfter(() -> enterPasscode(share, "246810"));
+
+        assertEquals("The card is shared with bob@example.com.", message(shared));
+        assertEquals("card-a", cardsOf("bob@example.com").get(0).getAsJsonObject().get("uuid").getAsString());
+
+        shared.findViewById(android.R.id.button1).performClick();
+        Activity myCards = Screens.open(app, Screens.nextStarted(share));
+        ListView users = myCards.findViewById(R.id.lst_users);
+        Screens.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2 ? true : null);
+        View bob = users.getAdapter().getView(1, null, users);
+        assertEquals("Bob Ray", ((TextView) bob.findViewById(R.id.txtEmail)).getText().toString());
+        Dialog stopped = pressYes(dialogAfter(() -> bob.findViewById(R.id.btnDelete).performClick()));
+        assertEquals("The card is no longer shared.", message(stopped));
+        assertEquals(0, cardsOf("bob@example.com").size());
+    }
+
+    @Test
+    public void transferringPartOfTheBalanceWithThePasscodeMovesIt() {
+        otherMember();
+        Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
+        ((EditText) transfer.findViewById(R.id.et_Email)).setText("bob@example.com");
+        pressYes(dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        Dialog transferred = dialogAfter(() -> enterPasscode(transfer, "246810"));
+
+        assertEquals("$10.00 was transferred to bob@example.com.", message(transferred));
+        assertEquals(15, cardsOf("ann@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
+        assertEquals(10, cardsOf("bob@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aTransferAboveTheBalanceOrWithAWrongPasscodeIsRefused() {
+        otherMember();
+        Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
+        ((EditText) transfer.findViewById(R.id.et_Email)).setText("bob@example.com");
+        cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 5);
+        pressYes(dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        Dialog refused = dialogAfter(() -> enterPasscode(transfer, "246810"));
+        assertEquals("The amount is more than the card's balance", message(refused));
+
+        cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 25);
+        pressYes(dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        enterPasscode(transfer, "135790");
+        assertEquals(CustomPasscodeActivity.class.getName(), Screens.nextStarted(transfer).getComponent().getClassName());
+        assertEquals(0, cardsOf("bob@example.com").size());
+        assertEquals(25, cardsOf("ann@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void historyListsTheChangesSecurityResetsThePasscodeAndTermsShowTheCardsTerms() {
+        server.state.getAsJsonObject("card").addProperty("misc1", "{\"gift_card_disclaimer\":\"Gift cards never expire.\"}");
+        Activity myCards = myCardsWith(0);
+        Activity buying = openByClick(myCards, app.getString(R.string.str_add_card));
+        buying.findViewById(R.id.btn_Proceed).performClick();
+        pay(Screens.open(app, Screens.nextStarted(buying)), "4111111111111111", "30");
+        String bought = cardsOf("ann@example.com").get(2).getAsJsonObject().get("uuid").getAsString();
+
+        Activity history = Screens.open(app, new Intent(app.getString(R.string.INTENT_CARD_HISTORY)).putExtra("Uuid", bought));
+        ListView changes = history.findViewById(R.id.list_History);
+        Screens.waitFor(() -> changes.getAdapter() != null ? true : null);
+        View purchase = changes.getAdapter().getView(0, null, changes);
+        assertEquals(1, changes.getAdapter().getCount());
+        assertEquals("Purchased", ((TextView) purchase.findViewById(R.id.view_text_item_state)).getText().toString());
+        assertEquals("$30.00", ((TextView) purchase.findViewById(R.id.view_text_item_amount)).getText().toString());
+
+        Activity manage = manage(myCards);
+        Activity security = openRow(manage, "Security");
+        Dialog reset = dialogAfter(() -> security.findViewById(R.id.btn_Proceed).performClick());
+        assertEquals("We emailed you a new passcode.", message(reset));
+        JsonObject mail = server.state.getAsJsonArray("passcode_emails").get(0).getAsJsonObject();
+        assertEquals("ann@example.com", mail.get("email").getAsString());
+        assertEquals(mail.get("passcode").getAsString(), member.get("passcode").getAsString());
+
+        assertEquals("Gift cards never expire.", text(openRow(manage, "Terms"), R.id.txtTOS));
+    }
+
+    @Test
+    public void deleteRemovesACardWithNoBalanceAndMyCardsReloads() {
+        addCard("card-c", 0, member);
+        Activity myCards = myCardsWith(2);
+        Activity manage = manage(myCards);
+        ListView rows = manage.findViewById(R.id.list_Manage_Card);
+        View delete = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        assertEquals(app.getString(R.string.str_remove_giftcard), ((TextView) delete.findViewById(R.id.view_text_item_heading)).getText().toString());
+        dialogAfter(delete::performClick).findViewById(android.R.id.button1).performClick();
+        Screens.waitFor(() -> manage.isFinishing() ? true : null);
+
+        assertEquals(2, cardsOf("ann@example.com").size());
+        Gallery gallery = myCards.findViewById(R.id.HomeScreen_gv_CardParent);
+        Screens.waitFor(() -> gallery.getAdapter().getCount() == 2 ? true : null);
+        assertEquals(2, gallery.getAdapter().getCount());
+    }
+
+    @Test
+    public void scanningACardAsksForTheCameraThenCardIoFillsTheForm() {
+        Activity addCard = openByClick(myCardsWith(0), app.getString(R.string.str_add_card));
+        addCard.findViewById(R.id.btn_Proceed).performClick();
+        Activity payment = Screens.open(app, Screens.nextStarted(addCard));
+        payment.findViewById(R.id.btn_scan_card).performClick();
+        assertEquals(124, shadowOf(payment).getLastRequestedPermission().requestCode);
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        payment.onRequestPermissionsResult(124, new String[]{android.Manifest.permission.CAMERA},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent toScanner = shadowOf(payment).getNextStartedActivity();
+        assertEquals(CardIOActivity.class.getName(), toScanner.getComponent().getClassName());
+        shadowOf(payment).receiveResult(toScanner, Activity.RESULT_OK, new Intent()
+                .putExtra("io.card.payment.scanResult", new CreditCard("4111111111111111", 12, 2030, "123", null, null)));
+
+        assertEquals("4111 1111 1111 1111", text(payment, R.id.cc_card));
+        assertEquals("12/30", text(payment, R.id.et_ExpDate));
+        assertEquals("123", text(payment, R.id.et_CVV));
     }
 }
