@@ -64,6 +64,31 @@ public class Card implements Serializable {
     @SerializedName("marketing_image_url")
     private String marketingImageURL;
 
+    /** The text offered to a member who shares a visit. */
+    @SerializedName("marketing_message")
+    private String marketingMessage;
+
+    /** Whether a member may post a visit's feedback on Facebook. */
+    @SerializedName("facebook_sharing")
+    private boolean facebookSharing;
+
+    @SerializedName("fb_page")
+    private String fbPage;
+
+    @SerializedName("twitter_handle")
+    private String twitterHandle;
+
+    /** What invited friends get, with {{referral_code}}, {{first_name}} and {{last_name}} in it. */
+    @SerializedName("share_invite_code_description")
+    private String shareInviteCodeDescription;
+
+    @SerializedName("share_promo_code_title")
+    private String sharePromoCodeTitle;
+
+    /** The question above the friends a member may credit for a visit. */
+    @SerializedName("refer_friend_message")
+    private String referFriendMessage;
+
     @SerializedName("fb_permissions")
     private String[] fbPermission;
 
@@ -180,6 +205,38 @@ public class Card implements Serializable {
         return marketingImageURL;
     }
 
+    public String getMarketingMessage() {
+        return marketingMessage;
+    }
+
+    public boolean isFacebookSharing() {
+        return facebookSharing;
+    }
+
+    /**
+     * The program's Facebook page and Twitter account, which a member is asked to like on a first
+     * visit.
+     */
+    public String getFbPage() {
+        return fbPage;
+    }
+
+    public String getTwitterHandle() {
+        return twitterHandle;
+    }
+
+    public String getShareInviteCodeDescription() {
+        return shareInviteCodeDescription;
+    }
+
+    public String getSharePromoCodeTitle() {
+        return sharePromoCodeTitle;
+    }
+
+    public String getReferFriendMessage() {
+        return referFriendMessage;
+    }
+
     public int getRequiredPunches() {
         return requiredPunches;
     }
@@ -243,6 +300,12 @@ public class Card implements Serializable {
 
     @SerializedName("support_email_address")
     private String supportEmailAddress;
+
+    @SerializedName("app_disclaimer")
+    private String appDisclaimer;
+
+    @SerializedName("terms_and_conditions_url")
+    private String termsAndConditionsUrl;
 
     @SerializedName("enable_gift_cards")
     private boolean enableGiftCards;
@@ -319,6 +382,15 @@ public class Card implements Serializable {
 
     public String getSupportEmailAddress() {
         return supportEmailAddress;
+    }
+
+    /** The info screen's texts: the app's disclaimer and the terms page. */
+    public String getAppDisclaimer() {
+        return appDisclaimer;
+    }
+
+    public String getTermsAndConditionsUrl() {
+        return termsAndConditionsUrl;
     }
 
     public boolean isEnableGiftCards() {
