@@ -43,12 +43,15 @@ public class ApiServer {
     /** The uploaded objects by their path, /bucket/key. */
     public final Map<String, byte[]> objects = new HashMap<>();
     private final HttpServer server;
+    private final GiftCards giftCards = new GiftCards(this);
 
     private ApiServer(JsonObject state) throws IOException {
         this.state = state;
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext(PREFIX, this::handle);
+        server.createContext("/maps/api/geocode/json", this::geocode);
         server.createContext("/", this::handleObject);
+        server.createContext(GiftCards.GATEWAY, giftCards::tokenize);
         server.start();
     }
 
@@ -135,12 +138,71 @@ public class ApiServer {
                 sendForUser(exchange, user -> beaconVisit(user, "entry", parseQuery(body)));
             } else if (method.equals("DELETE") && path.equals("beacons/exit")) {
                 sendForUser(exchange, user -> beaconVisit(user, "exit", query));
+            } else if (path.startsWith("gift_cards")) {
+                giftCards.handle(exchange, method, path, query, parseQuery(body));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
         } catch (RuntimeException e) {
             send(exchange, 422, error(String.valueOf(e.getMessage())));
         }
+    }
+
+    /**
+     * The geocoding service (the app's GEOCODE_* settings point at it): the seed's places whose
+     * address holds each word of the searched address, or the place nearest the latitude/longitude,
+     * as its results (formatted address and location); none for an unknown address. The key must be
+     * the card's, else the request is denied.
+     */
+    private void geocode(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        JsonArray results = new JsonArray();
+        JsonObject answer = new JsonObject();
+        if (!state.getAsJsonObject("card").get("android_geocode_api_key").getAsString().equals(query.get("key"))) {
+            answer.addProperty("status", "REQUEST_DENIED");
+        } else if (query.containsKey("latlng")) {
+            String[] point = query.get("latlng").split(",");
+            JsonObject nearest = null;
+            double best = Double.MAX_VALUE;
+            for (JsonElement place : state.getAsJsonArray("places")) {
+                double dLat = place.getAsJsonObject().get("lat").getAsDouble() - Double.parseDouble(point[0]);
+                double dLng = place.getAsJsonObject().get("lng").getAsDouble() - Double.parseDouble(point[1]);
+                if (dLat * dLat + dLng * dLng < best) {
+                    best = dLat * dLat + dLng * dLng;
+                    nearest = place.getAsJsonObject();
+                }
+            }
+            results.add(geocodeResult(nearest));
+        } else {
+            String[] words = query.getOrDefault("address", "").toLowerCase().trim().split("\\s+");
+            for (JsonElement place : state.getAsJsonArray("places")) {
+                String address = place.getAsJsonObject().get("formatted_address").getAsString().toLowerCase();
+                boolean found = true;
+                for (String word : words) {
+                    found &= address.contains(word);
+                }
+                if (found) {
+                    results.add(geocodeResult(place.getAsJsonObject()));
+                }
+            }
+        }
+        if (!answer.has("status")) {
+            answer.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
+        }
+        answer.add("results", results);
+        send(exchange, 200, answer);
+    }
+
+    private static JsonObject geocodeResult(JsonObject place) {
+        JsonObject location = new JsonObject();
+        location.add("lat", place.get("lat"));
+        location.add("lng", place.get("lng"));
+        JsonObject geometry = new JsonObject();
+        geometry.add("location", location);
+        JsonObject result = new JsonObject();
+        result.add("formatted_address", place.get("formatted_address"));
+        result.add("geometry", geometry);
+        return result;
     }
 
     /**
@@ -163,7 +225,7 @@ public class ApiServer {
      * base64 of "token:X", "Bearer " and the token of an auth_token session) or bare; none once the
      * token has ended.
      */
-    private JsonObject userOf(HttpExchange exchange) {
+    JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
@@ -388,7 +450,7 @@ public class ApiServer {
     }
 
     /** The user's list of this name ("checkins", "redemptions", "rewards"), made empty when it has none. */
-    private static JsonArray listOf(JsonObject user, String name) {
+    static JsonArray listOf(JsonObject user, String name) {
         if (!user.has(name)) {
             user.add(name, new JsonArray());
         }
@@ -840,7 +902,7 @@ public class ApiServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
+    static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -865,13 +927,13 @@ public class ApiServer {
         return errors;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);
         return error;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
         byte[] bytes = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

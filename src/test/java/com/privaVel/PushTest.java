@@ -105,7 +105,7 @@ public class PushTest extends StandInTest {
     public void aNewsPushRaisesTheNewsBadgeAndItsNotificationOpensTheNews() throws Exception {
         signedInMember();
         CustomHomeActivity home = startAtHome();
-        TextView badge = (TextView) ((LinearLayout) HomeTest.tabWithTitle(home, app.getString(R.string.str_news_n_offers))).getChildAt(2);
+        TextView badge = (TextView) ((LinearLayout) Screens.tab(home, app.getString(R.string.str_news_n_offers))).getChildAt(2);
         assertEquals("2", Screens.waitFor(() -> "2".equals(badge.getText().toString()) ? "2" : null));
 
         JsonObject news = new JsonObject();
