@@ -236,6 +236,6 @@ public class ProfileTest extends StandInTest {
         android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertEquals(160, uploaded.getWidth());
         assertEquals(80, uploaded.getHeight());
-        assertEquals(url, com.galberia.application.GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl());
+        assertEquals(url, Screens.waitFor(() -> com.galberia.application.GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl()));
     }
 }
