@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +43,7 @@ public class ApiServer {
     /** The uploaded objects by their path, /bucket/key. */
     public final Map<String, byte[]> objects = new HashMap<>();
     private final HttpServer server;
+    private final GiftCards giftCards = new GiftCards(this);
 
     private ApiServer(JsonObject state) throws IOException {
         this.state = state;
@@ -49,6 +51,7 @@ public class ApiServer {
         server.createContext(PREFIX, this::handle);
         server.createContext("/maps/api/geocode/json", this::geocode);
         server.createContext("/", this::handleObject);
+        server.createContext(GiftCards.GATEWAY, giftCards::tokenize);
         server.start();
     }
 
@@ -137,6 +140,8 @@ public class ApiServer {
                 sendForUser(exchange, user -> beaconVisit(user, "entry", parseQuery(body)));
             } else if (method.equals("DELETE") && path.equals("beacons/exit")) {
                 sendForUser(exchange, user -> beaconVisit(user, "exit", query));
+            } else if (path.startsWith("gift_cards")) {
+                giftCards.handle(exchange, method, path, query, parseQuery(body));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
@@ -222,7 +227,7 @@ public class ApiServer {
      * base64 of "token:X", "Bearer " and the token of an auth_token session) or bare; none once the
      * token has ended.
      */
-    private JsonObject userOf(HttpExchange exchange) {
+    JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
@@ -264,9 +269,13 @@ public class ApiServer {
         send(exchange, 200, publicUser(user));
     }
 
+    /** The user without its password; every user says whether it came from the old program: none did. */
     private static JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        if (!copy.has("migrate_status")) {
+            copy.addProperty("migrate_status", false);
+        }
         return copy;
     }
 
@@ -369,8 +378,8 @@ public class ApiServer {
 
     /**
      * Names and email may not be sent empty; an email must be an address no other user has, a phone
-     * ten digits (separators aside), a date yyyy-MM-dd, and an invite code another user's
-     * referral_code.
+     * ten digits (separators aside), a date yyyy-MM-dd or day/month/year (kept as yyyy-MM-dd), and an
+     * invite code another user's referral_code.
      */
     private String profileRefusal(JsonObject user, Map<String, String> form) {
         String[][] required = {{"first_name", "First name"}, {"last_name", "Last name"}, {"email", "Email"}};
@@ -390,8 +399,12 @@ public class ApiServer {
             return "Phone must have 10 digits";
         }
         for (String date : new String[]{"birthday", "anniversary"}) {
-            if (!form.getOrDefault(date, "").isEmpty() && !form.get(date).matches("\\d{4}-\\d{2}-\\d{2}")) {
-                return "The " + date + " is not a date";
+            if (!form.getOrDefault(date, "").isEmpty()) {
+                try {
+                    form.put(date, serverDate(form.get(date)));
+                } catch (RuntimeException e) {
+                    return "The " + date + " is not a date";
+                }
             }
         }
         JsonObject inviter = userWith("referral_code", form.get("invite_code"));
@@ -399,6 +412,16 @@ public class ApiServer {
             return "This invite code is not valid";
         }
         return null;
+    }
+
+    /** A date as the server keeps it, yyyy-MM-dd, from that form or from day/month/year. */
+    private static String serverDate(String date) {
+        String[] dayMonthYear = date.split("/");
+        if (dayMonthYear.length == 3) {
+            return LocalDate.of(Integer.parseInt(dayMonthYear[2]), Integer.parseInt(dayMonthYear[1]),
+                    Integer.parseInt(dayMonthYear[0])).toString();
+        }
+        return LocalDate.parse(date).toString();
     }
 
     /** A code of the seed's coupons, for a signed-in user, once each; the user records it. */
@@ -429,7 +452,7 @@ public class ApiServer {
     }
 
     /** The user's list of this name ("checkins", "redemptions", "rewards"), made empty when it has none. */
-    private static JsonArray listOf(JsonObject user, String name) {
+    static JsonArray listOf(JsonObject user, String name) {
         if (!user.has(name)) {
             user.add(name, new JsonArray());
         }
@@ -899,7 +922,7 @@ public class ApiServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
+    static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -924,13 +947,13 @@ public class ApiServer {
         return errors;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);
         return error;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
         byte[] bytes = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -61,6 +61,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     protected User user;
     protected User currentUser;
     protected EmailValidator fieldValidator = new EmailValidator();
+    protected DialogHelper dialogHelper;
 
     boolean useSpinkit = false;
 
@@ -78,6 +79,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
 
         useSpinkit = getResources().getBoolean(R.bool.showSpinkitDialog);
         user = currentUser = GalberiaApplication.getInstance().getCurrentUser();
+        dialogHelper = new DialogHelper(this);
 
         checkRuntimeEnvironment();
         showSessionDialog(true);
@@ -924,5 +926,25 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
 
     protected void selectLocation(NavigationTarget target) {
         startActivityForResult(new Intent(getString(R.string.INTENT_STORE_LIST)), 7007);
+    }
+
+    // for gift
+
+    /**
+     * A scanner a screen runs over its content, such as a card scanner; none until the screen
+     * starts one.
+     */
+    protected interface Scanner {
+        boolean isActive();
+
+        void stop();
+    }
+
+    protected Scanner scanner;
+
+    /**
+     * Stops the screen's scanner; the screens that run one say how.
+     */
+    protected void stopScanner() {
     }
 }

@@ -393,4 +393,40 @@ public class AppUtils {
         dialog.setOnKeyListener(keyListener);
         dialog.show();
     }
+
+    // for profile
+    /**
+     * Each word with its first letter upper case and the rest lower case: "ann o'NEIL" gives
+     * "Ann O'neil"; null stays null.
+     */
+    public static String toTitleCase(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder title = new StringBuilder(text.length());
+        boolean wordStart = true;
+        for (char c : text.toCharArray()) {
+            title.append(wordStart ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            wordStart = Character.isWhitespace(c);
+        }
+        return title.toString();
+    }
+
+    /**
+     * A JPEG copy of the photo at the path, its longer side at most 1024 pixels, in the cache
+     * folder; the path itself when the photo can't be read or written.
+     */
+    public static String compressImage(Context context, String path) {
+        Bitmap bitmap = resizeBitmapFile(path);
+        if (bitmap == null) {
+            return path;
+        }
+        File compressed = new File(context.getCacheDir(), "compressed_" + System.currentTimeMillis() + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(compressed)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return compressed.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            return path;
+        }
+    }
 }
