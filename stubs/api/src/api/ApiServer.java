@@ -527,18 +527,18 @@ public class ApiServer {
         String imageUrl = form.get("receipt_image_url");
         String code = form.getOrDefault("bar_code", "");
         if (imageUrl != null && !objects.containsKey(URLDecoder.decode(new java.net.URL(imageUrl).getPath(), StandardCharsets.UTF_8))) {
-            send(exchange, 422, errors("The receipt photo was not uploaded"));
+            send(exchange, 422, messages("The receipt photo was not uploaded"));
             return;
         }
         if (imageUrl == null && !code.matches(settings().get("receipt_code_pattern").getAsString())) {
-            send(exchange, 422, errors("This is not a receipt code"));
+            send(exchange, 422, messages("This is not a receipt code"));
             return;
         }
         if (!state.has("used_receipt_codes")) {
             state.add("used_receipt_codes", new JsonArray());
         }
         if (imageUrl == null && state.getAsJsonArray("used_receipt_codes").contains(new JsonPrimitive(code))) {
-            send(exchange, 406, errors("This receipt code has already been used"));
+            send(exchange, 406, messages("This receipt code has already been used"));
             return;
         }
         if (imageUrl == null) {
@@ -718,7 +718,7 @@ public class ApiServer {
         JsonObject redemption = new JsonObject();
         if (offer != null) {
             if (offer.has("used")) {
-                send(exchange, 406, errors("This offer has already been redeemed"));
+                send(exchange, 406, messages("This offer has already been redeemed"));
                 return;
             }
             redemption.add("redeemed_reward_name", offer.get("name"));
@@ -731,11 +731,11 @@ public class ApiServer {
             redemption.addProperty("redeemed_reward_name", state.getAsJsonObject("card").get("banked_reward_value").getAsString());
             redemption.addProperty("points", (int) Double.parseDouble(form.get("redeemed_points")));
         } else {
-            send(exchange, 422, errors("Nothing to redeem"));
+            send(exchange, 422, messages("Nothing to redeem"));
             return;
         }
         if (redemption.get("points").getAsInt() > points(user)) {
-            send(exchange, 422, errors("You do not have enough points for this reward"));
+            send(exchange, 422, messages("You do not have enough points for this reward"));
             return;
         }
         if (offer != null) {
@@ -940,8 +940,8 @@ public class ApiServer {
         return message;
     }
 
-    /** An error as a list of messages, the form the app's check-in and redeem read. */
-    private static JsonArray errors(String message) {
+    /** A text as a list of messages, the form in which the app reads errors and the gift cards' answers. */
+    static JsonArray messages(String message) {
         JsonArray errors = new JsonArray();
         errors.add(message);
         return errors;

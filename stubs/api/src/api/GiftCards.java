@@ -129,7 +129,7 @@ final class GiftCards {
             }
             JsonObject card = newCard(virtualDesign(form.get("design_id")), recipient, payment(form));
             record(card, "Gifted", "gifted", card.get("balance").getAsDouble(), "from " + email);
-            ApiServer.send(exchange, 200, messages("Your gift card was sent to " + recipient + "."));
+            ApiServer.send(exchange, 200, ApiServer.messages("Your gift card was sent to " + recipient + "."));
         } else if (action.equals("POST /add")) {
             ApiServer.send(exchange, 200, answer(addPhysical(form, email)));
         } else if (action.equals("POST /passcode")) {
@@ -138,7 +138,7 @@ final class GiftCards {
             }
             user.addProperty("passcode", form.get("passcode"));
             user.addProperty("passcode_configured", true);
-            ApiServer.send(exchange, 200, messages("Your passcode is set."));
+            ApiServer.send(exchange, 200, ApiServer.messages("Your passcode is set."));
         } else if (action.equals("POST /passcode/forgot")) {
             // a new passcode, emailed to the member: the state's "passcode_emails" keeps what was sent
             String passcode = String.format("%06d", random.nextInt(1000000));
@@ -148,7 +148,7 @@ final class GiftCards {
             mail.addProperty("email", email);
             mail.addProperty("passcode", passcode);
             ApiServer.listOf(server.state, "passcode_emails").add(mail);
-            ApiServer.send(exchange, 200, messages("We emailed you a new passcode."));
+            ApiServer.send(exchange, 200, ApiServer.messages("We emailed you a new passcode."));
         } else {
             String[] parts = path.split("/");
             handleCard(exchange, method + " " + (parts.length > 2 ? parts[2] : ""), cardOf(parts[1], email), user, query, form);
@@ -188,7 +188,7 @@ final class GiftCards {
                 card.getAsJsonArray("users").add(cardUser(recipient, "invited_to_share"));
             }
             record(card, "Shared", "shared", 0, "with " + recipient);
-            ApiServer.send(exchange, 200, messages("The card is shared with " + recipient + "."));
+            ApiServer.send(exchange, 200, ApiServer.messages("The card is shared with " + recipient + "."));
         } else if (action.equals("POST transfer")) {
             if (!checkPasscode(exchange, user, form)) {
                 return;
@@ -203,7 +203,7 @@ final class GiftCards {
             JsonObject received = newCard(card.get("design_id").getAsString(), recipient, amount);
             received.addProperty("card_background_image", card.get("card_background_image").getAsString());
             record(received, "Transferred", "transferred", amount, "from " + email);
-            ApiServer.send(exchange, 200, messages(String.format("$%.2f was transferred to %s.", amount, recipient)));
+            ApiServer.send(exchange, 200, ApiServer.messages(String.format("$%.2f was transferred to %s.", amount, recipient)));
         } else if (action.equals("DELETE revoke")) {
             Iterator<JsonElement> users = card.getAsJsonArray("users").iterator();
             while (users.hasNext()) {
@@ -214,13 +214,13 @@ final class GiftCards {
                     record(card, "Sharing stopped", "revoked", 0, "with " + cardUser.get("email").getAsString());
                 }
             }
-            ApiServer.send(exchange, 200, messages("The card is no longer shared."));
+            ApiServer.send(exchange, 200, ApiServer.messages("The card is no longer shared."));
         } else if (action.equals("DELETE ")) {
             if (card.get("balance").getAsDouble() >= 0.005) {
                 throw new IllegalArgumentException("Only a card with no balance can be deleted");
             }
             cards().remove(card);
-            ApiServer.send(exchange, 200, messages("The card is deleted."));
+            ApiServer.send(exchange, 200, ApiServer.messages("The card is deleted."));
         } else {
             ApiServer.send(exchange, 404, ApiServer.error("No such endpoint: " + action));
         }
@@ -369,12 +369,5 @@ final class GiftCards {
         }
         answer.add("users", users);
         return answer;
-    }
-
-    /** A message the app shows, as the API sends them: a list of one text. */
-    private static JsonArray messages(String text) {
-        JsonArray messages = new JsonArray();
-        messages.add(text);
-        return messages;
     }
 }
