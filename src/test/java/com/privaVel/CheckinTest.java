@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galberia.CheckinDetailsActivity;
 import com.galberia.application.GalberiaApplication;
@@ -66,10 +65,6 @@ public class CheckinTest extends StandInTest {
         return Screens.open(app, Screens.nextStarted(Screens.open(app, animation)));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theQrCodeIsTheMembersCodeAndAPosCheckinOpensTheTransaction() throws Exception {
         JsonObject member = signedInMember();
@@ -118,13 +113,13 @@ public class CheckinTest extends StandInTest {
         returnResult(qr, scan, scanner);
 
         CheckinDetailsActivity details = checkIn(qr);
-        assertEquals("20", text(details, R.id.txtPointsUpdateMsg));
+        assertEquals("20", Screens.text(details, R.id.txtPointsUpdateMsg));
         assertEquals(RECEIPT_CODE, member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("receipt").getAsString());
         details.findViewById(R.id.btnMoveNext).performClick();
         assertEquals(app.getString(R.string.INTENT_GALBERIA_FEEDBACK), Screens.nextStarted(details).getAction());
         CustomHomeActivity home = Screens.open(app, new Intent(app.getString(R.string.INTENT_HOME)));
         assertEquals(app.getString(R.string.str_points_earn, "20/100"),
-                Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("20/") ? text(home, R.id.tv_points_earned) : null));
+                Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith("20/") ? Screens.text(home, R.id.tv_points_earned) : null));
 
         qr.onActivityResult(7002, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", RECEIPT_CODE));
         Activity animation = Screens.open(app, Screens.nextStarted(qr));
@@ -165,7 +160,7 @@ public class CheckinTest extends StandInTest {
         ((EditText) entry.findViewById(R.id.view_edit_text_barcode)).setText("12345670");
         entry.findViewById(R.id.view_button_barcode_submit).performClick();
         returnResult(qr, manual, entry);
-        assertEquals("20", text(checkIn(qr), R.id.txtPointsUpdateMsg));
+        assertEquals("20", Screens.text(checkIn(qr), R.id.txtPointsUpdateMsg));
         assertEquals("12345670", member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("receipt").getAsString());
     }
 
@@ -224,6 +219,6 @@ public class CheckinTest extends StandInTest {
         String receipt = member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("receipt").getAsString();
         assertEquals(server.objects.keySet().iterator().next(), new java.net.URL(receipt).getPath());
         assertEquals("102", member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("location_id").getAsString());
-        assertEquals("Your points are added once we have checked your receipt.", text(details, R.id.text_pending_points));
+        assertEquals("Your points are added once we have checked your receipt.", Screens.text(details, R.id.text_pending_points));
     }
 }

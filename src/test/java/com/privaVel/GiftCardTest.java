@@ -81,10 +81,6 @@ public class GiftCardTest extends StandInTest {
         return Screens.open(app, myCards);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /**
      * Types the passcode on the keypad screen the caller opened and presses its done key; the
      * keypad's answer goes back to the caller once it closes.
@@ -110,10 +106,10 @@ public class GiftCardTest extends StandInTest {
 
         Gallery gallery = myCards.findViewById(R.id.HomeScreen_gv_CardParent);
         Screens.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2 ? true : null);
-        assertEquals("$25", text(myCards, R.id.txtCardBalance));
+        assertEquals("$25", Screens.text(myCards, R.id.txtCardBalance));
         gallery.setSelection(1);
-        Screens.waitFor(() -> text(myCards, R.id.txtCardBalance).equals("$7.50") ? true : null);
-        assertEquals("$7.50", text(myCards, R.id.txtCardBalance));
+        Screens.waitFor(() -> Screens.text(myCards, R.id.txtCardBalance).equals("$7.50") ? true : null);
+        assertEquals("$7.50", Screens.text(myCards, R.id.txtCardBalance));
     }
 
     /** The member's passcode is set, at the stand-in and on the phone. */
@@ -276,8 +272,8 @@ public class GiftCardTest extends StandInTest {
 
         reloaded.findViewById(android.R.id.button1).performClick();
         Activity listAgain = Screens.open(app, Screens.nextStarted(payment));
-        Screens.waitFor(() -> text(listAgain, R.id.txtCardBalance).equals("$35") ? true : null);
-        assertEquals("$35", text(listAgain, R.id.txtCardBalance));
+        Screens.waitFor(() -> Screens.text(listAgain, R.id.txtCardBalance).equals("$35") ? true : null);
+        assertEquals("$35", Screens.text(listAgain, R.id.txtCardBalance));
     }
 
     /** Another member of the stand-in's, to share and transfer to. */
@@ -374,7 +370,7 @@ public class GiftCardTest extends StandInTest {
         assertEquals("ann@example.com", mail.get("email").getAsString());
         assertEquals(mail.get("passcode").getAsString(), member.get("passcode").getAsString());
 
-        assertEquals("Gift cards never expire.", text(openRow(manage, "Terms"), R.id.txtTOS));
+        assertEquals("Gift cards never expire.", Screens.text(openRow(manage, "Terms"), R.id.txtTOS));
     }
 
     @Test
@@ -410,8 +406,8 @@ public class GiftCardTest extends StandInTest {
         shadowOf(payment).receiveResult(toScanner, Activity.RESULT_OK, new Intent()
                 .putExtra("io.card.payment.scanResult", new CreditCard("4111111111111111", 12, 2030, "123", null, null)));
 
-        assertEquals("4111 1111 1111 1111", text(payment, R.id.cc_card));
-        assertEquals("12/30", text(payment, R.id.et_ExpDate));
-        assertEquals("123", text(payment, R.id.et_CVV));
+        assertEquals("4111 1111 1111 1111", Screens.text(payment, R.id.cc_card));
+        assertEquals("12/30", Screens.text(payment, R.id.et_ExpDate));
+        assertEquals("123", Screens.text(payment, R.id.et_CVV));
     }
 }

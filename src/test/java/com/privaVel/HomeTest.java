@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -65,23 +64,19 @@ public class HomeTest extends StandInTest {
         return startAtHome(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    private String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The rewards-available label once it shows the given count, else what it shows after the wait. */
     private String rewardsAvailable(CustomHomeActivity home, int count) {
         String expected = app.getString(R.string.str_reward_available_, count);
         String shown = Screens.waitFor(() -> home.findViewById(R.id.lblRewardsAvailable).getVisibility() == View.VISIBLE
-                && text(home, R.id.lblRewardsAvailable).equals(expected) ? expected : null);
-        return shown != null ? shown : text(home, R.id.lblRewardsAvailable);
+                && Screens.text(home, R.id.lblRewardsAvailable).equals(expected) ? expected : null);
+        return shown != null ? shown : Screens.text(home, R.id.lblRewardsAvailable);
     }
 
     @Test
     public void pointsShowOnHomeAndPullToRefreshBringsANewCheckin() throws Exception {
         JsonObject member = memberWithPoints();
         CustomHomeActivity home = startAtHome();
-        String points = Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("30/") ? text(home, R.id.tv_points_earned) : null);
+        String points = Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith("30/") ? Screens.text(home, R.id.tv_points_earned) : null);
         assertEquals(app.getString(R.string.str_points_earn, "30/100"), points);
         assertEquals(app.getString(R.string.str_reward_available_, 1), rewardsAvailable(home, 1));
 
@@ -93,7 +88,7 @@ public class HomeTest extends StandInTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 
         assertEquals(app.getString(R.string.str_points_earn, "80/100"),
-                Screens.waitFor(() -> text(home, R.id.tv_points_earned).startsWith("80/") ? text(home, R.id.tv_points_earned) : null));
+                Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith("80/") ? Screens.text(home, R.id.tv_points_earned) : null));
         assertEquals(app.getString(R.string.str_reward_available_, 2), rewardsAvailable(home, 2));
         assertTrue(!refresh.isRefreshing());
     }

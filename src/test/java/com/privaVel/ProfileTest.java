@@ -59,7 +59,7 @@ public class ProfileTest extends StandInTest {
         Intent completion = startFromLauncher();
         assertEquals(app.getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS), completion.getAction());
         Activity form = Screens.open(app, completion);
-        assertEquals("Ann", ((TextView) form.findViewById(R.id.LoginHome_et_FirstNamePunchAcnt)).getText().toString());
+        assertEquals("Ann", Screens.text(form, R.id.LoginHome_et_FirstNamePunchAcnt));
 
         assertEquals(app.getString(R.string.str_error_validfield, app.getString(R.string.str_lname_hint)),
                 message(dialogAfterClick(form, R.id.LoginHome_btn_SignUp)));
@@ -84,7 +84,7 @@ public class ProfileTest extends StandInTest {
         Activity info = Screens.open(app, new Intent(app.getString(R.string.INTENT_INFO)));
         JsonObject card = server.state.getAsJsonObject("card");
         assertEquals(card.get("app_disclaimer").getAsString(),
-                ((TextView) info.findViewById(R.id.Info_tv_AppDisclaimer)).getText().toString());
+                Screens.text(info, R.id.Info_tv_AppDisclaimer));
         info.findViewById(R.id.txt_term).performClick();
         Intent browser = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -195,7 +195,7 @@ public class ProfileTest extends StandInTest {
         assertEquals("1990-05-17", member.get("birthday").getAsString());
 
         Activity reopened = Screens.open(app, new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
-        assertEquals("Annie", ((TextView) reopened.findViewById(R.id.editTxt_edit_FirstNamePunchAcnt)).getText().toString());
+        assertEquals("Annie", Screens.text(reopened, R.id.editTxt_edit_FirstNamePunchAcnt));
         TextView birthday = reopened.findViewById(R.id.LoginHome_et_Birthdate);
         assertEquals("05/17/1990", birthday.getText().toString());
         assertFalse(birthday.isEnabled());

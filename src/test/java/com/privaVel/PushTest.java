@@ -83,7 +83,7 @@ public class PushTest extends StandInTest {
         assertEquals("You earned 20 points at Downtown", shadowOf(congrats).getMessage().toString());
         congrats.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity details = Screens.open(app, Screens.nextStarted(home));
-        assertEquals("20", ((TextView) details.findViewById(R.id.txtPointsUpdateMsg)).getText().toString());
+        assertEquals("20", Screens.text(details, R.id.txtPointsUpdateMsg));
     }
 
     @Test

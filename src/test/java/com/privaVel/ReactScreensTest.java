@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.facebook.react.ReactInstanceManager;
@@ -213,7 +212,7 @@ public class ReactScreensTest extends StandInTest {
         CustomNewsActivity news = openTab(startAtHome(), R.string.str_news_n_offers);
         Screens.drawerRow((ListView) news.findViewById(R.id.drawer_list), app.getString(R.string.str_menu_)).performClick();
         WebViewActivity page = Screens.open(app, Screens.nextStarted(news));
-        assertEquals(app.getString(R.string.str_menu_), ((TextView) page.findViewById(R.id.header_textview)).getText().toString());
+        assertEquals(app.getString(R.string.str_menu_), Screens.text(page, R.id.header_textview));
         assertEquals("https://example.com/privavel/menu", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -97,7 +97,7 @@ public class RewardsTest extends StandInTest {
     private CustomHomeActivity openHome(String points) {
         Intent homeIntent = startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         CustomHomeActivity home = Screens.open(app, homeIntent);
-        Screens.waitFor(() -> ((TextView) home.findViewById(R.id.tv_points_earned)).getText().toString().startsWith(points + "/") ? true : null);
+        Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith(points + "/") ? true : null);
         return home;
     }
 

@@ -91,6 +91,11 @@ final class Screens {
         return null;
     }
 
+    /** The text of the screen's text view. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         for (View visible : visibleViews(view)) {

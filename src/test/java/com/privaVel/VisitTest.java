@@ -215,10 +215,6 @@ public class VisitTest extends StandInTest {
         assertEquals("9", checkin.get("referred_by").getAsString());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Facebook's app on the phone, which takes shared texts. */
     private void installFacebook() {
         ResolveInfo facebook = new ResolveInfo();
@@ -234,14 +230,14 @@ public class VisitTest extends StandInTest {
     @Test
     public void inviteFriendsShowsTheCodeCopiesItAndSharesItOnFacebook() {
         Activity invite = Screens.open(app, new Intent(app.getString(R.string.INTENT_INVITE_FRIENDS)));
-        assertEquals("ANN7", text(invite, R.id.InviteFrndInviteCode));
+        assertEquals("ANN7", Screens.text(invite, R.id.InviteFrndInviteCode));
         String offer = "Your friends get 5 points when they sign up with ANN7. Thanks, Ann!";
-        assertEquals(offer, text(invite, R.id.InviteFrndDiscText));
+        assertEquals(offer, Screens.text(invite, R.id.InviteFrndDiscText));
 
         invite.findViewById(R.id.InviteFrndInviteCode).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ANN7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(app.getString(R.string.str_code_copied_to_clipboard), text(invite, R.id.tap));
+        assertEquals(app.getString(R.string.str_code_copied_to_clipboard), Screens.text(invite, R.id.tap));
 
         installFacebook();
         invite.findViewById(R.id.InviteFrndShare).performClick();
