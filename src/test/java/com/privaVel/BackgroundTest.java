@@ -40,8 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends StandInTest {
 
-    private final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     /** Runs the service of this class that the app asked the phone to start, as the phone does. */
     private void runStartedService(Class<? extends Service> type) {
         Intent started;
@@ -57,7 +55,7 @@ public class BackgroundTest extends StandInTest {
     @Test
     public void theDailyRefreshIsSetAndItsBroadcastRefreshesTheMember() throws Exception {
         JsonObject member = signedInMember();
-        startProgram(launcher);
+        startFromLauncher();
         runStartedService(LoginDataUpdateService.class);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -74,7 +72,7 @@ public class BackgroundTest extends StandInTest {
     @Test
     public void theAdminProviderSwitchesTheServerSignsTheMemberOutAndAnswersTheNewUrl() {
         signedInMember();
-        startProgram(launcher);
+        startFromLauncher();
         ContentResolver resolver = app.getContentResolver();
         Uri serverUrl = Uri.parse("content://com.privaVel.admin/server_url");
         String key = base64(app.getString(R.string.Backdoor_App_HashKey_Debug));
@@ -89,7 +87,7 @@ public class BackgroundTest extends StandInTest {
             assertEquals("http://127.0.0.1:8765", new String(Base64.decode(cursor.getString(1), Base64.DEFAULT)));
         }
 
-        startProgram(launcher);
+        startFromLauncher();
         assertEquals("127.0.0.1:8765", server.state.get("last_host").getAsString());
     }
 
@@ -98,7 +96,7 @@ public class BackgroundTest extends StandInTest {
         JsonObject member = signedInMember();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Screens.open(app, startProgram(launcher));
+        startAtHome();
         runStartedService(BeaconService.class);
 
         String uuid = server.state.getAsJsonObject("card").get("beacon_uuid").getAsString();

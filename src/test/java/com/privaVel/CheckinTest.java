@@ -47,8 +47,7 @@ public class CheckinTest extends StandInTest {
 
     /** The signed-in member's home, then the QR screen its Earn button opens. */
     private QRDisplayCodeActivity openQrScreen() {
-        Intent homeIntent = startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        CustomHomeActivity home = Screens.open(app, homeIntent);
+        CustomHomeActivity home = startAtHome();
         home.findViewById(R.id.HomeScreen_B_GalberiaEarn).performClick();
         return Screens.open(app, Screens.nextStarted(home));
     }
@@ -180,7 +179,7 @@ public class CheckinTest extends StandInTest {
     public void aPhotoOfTheReceiptAtAnImageStoreIsUploadedAndCheckedIn() throws Exception {
         JsonObject member = signedInMember();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CustomHomeActivity home = Screens.open(app, startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+        CustomHomeActivity home = startAtHome();
         home.onActivityResult(7001, Activity.RESULT_OK, null);
         Intent scan = Screens.nextStarted(home);
         CustomZxingCaptureActivity scanner = Screens.open(app, scan);

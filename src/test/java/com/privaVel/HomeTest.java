@@ -53,17 +53,6 @@ public class HomeTest extends StandInTest {
         return checkin;
     }
 
-    /** Launches the program as the launcher does and opens the home screen it asks for. */
-    private CustomHomeActivity startAtHome(Intent launch) {
-        Intent home = startProgram(launch);
-        assertEquals(app.getString(R.string.INTENT_HOME), home.getAction());
-        return Screens.open(app, home);
-    }
-
-    private CustomHomeActivity startAtHome() {
-        return startAtHome(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    }
-
     /** The rewards-available label once it shows the given count, else what it shows after the wait. */
     private String rewardsAvailable(CustomHomeActivity home, int count) {
         String expected = app.getString(R.string.str_reward_available_, count);

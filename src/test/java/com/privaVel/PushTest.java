@@ -38,10 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends StandInTest {
 
-    private CustomHomeActivity startAtHome() {
-        return Screens.open(app, startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
-    }
-
     /** Starts the declared messaging service with the event's extras (a push's data, or a new "token"). */
     @SuppressWarnings("unchecked")
     private void deliver(String... extras) throws Exception {
@@ -124,11 +120,10 @@ public class PushTest extends StandInTest {
     @Test
     public void aNewTokenReachesTheServerAtOnceInABearerSessionAndAtTheNextStartInABasicOne() throws Exception {
         JsonObject member = signedInMember();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        startProgram(launcher);
+        startFromLauncher();
         deliver("token", "token-a");
         assertEquals("token-a", PreferenceStore.getInstance(app).getString("GCM_TOKEN"));
-        startProgram(launcher);
+        startFromLauncher();
         assertEquals("token-a", Screens.waitFor(() -> member.has("gcm_token") ? member.get("gcm_token").getAsString() : null));
 
         User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"authentication_token\":\"token7\",\"auth_token\":{\"token\":\"token7\"}}",
@@ -140,7 +135,7 @@ public class PushTest extends StandInTest {
     @Test
     public void aVisitorsTokenIsSentWithTheProfileAtSignIn() throws Exception {
         JsonObject member = signedInMember();
-        startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        startFromLauncher();
         GalberiaApplication.getInstance().logout(null);
         deliver("token", "token-c");
         Activity login = Screens.open(app, new Intent(app.getString(R.string.INTENT_LOGIN)).putExtra("From", "LogIn"));

@@ -60,10 +60,6 @@ public class ReactScreensTest extends StandInTest {
         Screens.waitFor(() -> requestsInFlight.get() == 0 ? true : null);
     }
 
-    private CustomHomeActivity startAtHome() {
-        return Screens.open(app, startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
-    }
-
     /** Taps the home screen's tab and opens the screen it asks for. */
     private <T extends android.app.Activity> T openTab(CustomHomeActivity home, int title) {
         Screens.tab(home, app.getString(title)).performClick();

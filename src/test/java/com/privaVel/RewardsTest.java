@@ -95,8 +95,7 @@ public class RewardsTest extends StandInTest {
 
     /** From the launcher to home, once home shows the balance that starts with the given points. */
     private CustomHomeActivity openHome(String points) {
-        Intent homeIntent = startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        CustomHomeActivity home = Screens.open(app, homeIntent);
+        CustomHomeActivity home = startAtHome();
         Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith(points + "/") ? true : null);
         return home;
     }

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import api.ApiServer;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * What each test of the app starts with: the API stand-in running and the phone prepared; and a
  * signed-in member when a test needs one.
@@ -44,6 +46,23 @@ abstract class StandInTest {
         Intent next = Screens.nextStarted(splash);
         Screens.nextStarted(splash);
         return next;
+    }
+
+    /** Launches the program as the phone's launcher does; the screen it asks for comes back. */
+    protected Intent startFromLauncher() {
+        return startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Launches the program with the intent and opens the home screen it asks for. */
+    protected CustomHomeActivity startAtHome(Intent launch) {
+        Intent home = startProgram(launch);
+        assertEquals(app.getString(R.string.INTENT_HOME), home.getAction());
+        return Screens.open(app, home);
+    }
+
+    /** Launches the program as the launcher does and opens the home screen it asks for. */
+    protected CustomHomeActivity startAtHome() {
+        return startAtHome(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     /** A member the stand-in knows, with a favourite store, signed in on the phone as a sign-in response saves one. */

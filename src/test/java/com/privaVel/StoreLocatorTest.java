@@ -44,7 +44,7 @@ public class StoreLocatorTest extends StandInTest {
 
     /** Opens the locator from home; the phone's GPS then finds it 1.4 miles south of the downtown store. */
     private CustomMapActivity openLocator() {
-        CustomHomeActivity home = Screens.open(app, startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+        CustomHomeActivity home = startAtHome();
         Screens.tab(home, app.getString(R.string.str_locations)).performClick();
         CustomMapActivity locator = Screens.open(app, Screens.nextStarted(home));
         Location here = new Location(LocationManager.GPS_PROVIDER);

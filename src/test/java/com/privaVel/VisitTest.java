@@ -81,7 +81,7 @@ public class VisitTest extends StandInTest {
             server.state.getAsJsonArray("users").add(user);
             member.getAsJsonArray("friends").add(friend[0]);
         }
-        startProgram(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        startFromLauncher();
     }
 
     private JsonObject addCheckin(int id, String transactionId, int store) {
