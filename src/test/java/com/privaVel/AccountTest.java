@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,10 +51,7 @@ public class AccountTest extends StandInTest {
 
     /** Clicks the view, then waits for the message dialog that follows (not a progress dialog). */
     private String messageAfterClick(Activity screen, int view) {
-        ShadowDialog.reset();
-        screen.findViewById(view).performClick();
-        return Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog) ? latestMessage() : null);
+        return Screens.message(Screens.dialogAfterClick(screen, view));
     }
 
     private JsonObject serverUser(String field, String value) {

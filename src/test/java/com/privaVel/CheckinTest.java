@@ -122,8 +122,7 @@ public class CheckinTest extends StandInTest {
 
         qr.onActivityResult(7002, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", RECEIPT_CODE));
         Activity animation = Screens.open(app, Screens.nextStarted(qr));
-        AlertDialog refused = Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog) ? (AlertDialog) ShadowAlertDialog.getLatestDialog() : null);
+        AlertDialog refused = Screens.dialogShown();
         assertEquals("This receipt code has already been used", shadowOf(refused).getMessage().toString());
         refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(app.getString(R.string.INTENT_MANUAL_BARCODE), Screens.nextStarted(animation).getAction());

@@ -3,7 +3,6 @@ package com.privaVel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -161,23 +158,8 @@ public class GiftCardTest extends StandInTest {
         throw new AssertionError("No row " + heading);
     }
 
-    /** Runs the action, then waits for the message dialog it leads to (not a progress dialog). */
-    private static Dialog dialogAfter(Runnable action) {
-        ShadowDialog.reset();
-        action.run();
-        return Screens.waitFor(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog)
-                    && latest.findViewById(android.R.id.message) != null ? latest : null;
-        });
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static Dialog pressYes(Dialog dialog) {
-        return dialogAfter(() -> dialog.findViewById(android.R.id.button1).performClick());
+        return Screens.dialogAfter(() -> dialog.findViewById(android.R.id.button1).performClick());
     }
 
     /**
@@ -189,7 +171,7 @@ public class GiftCardTest extends StandInTest {
         ((EditText) payment.findViewById(R.id.et_ExpDate)).setText("12/30");
         ((EditText) payment.findViewById(R.id.et_CVV)).setText("123");
         ((EditText) payment.findViewById(R.id.et_Amount)).setText(amount);
-        Dialog answer = dialogAfter(() -> payment.findViewById(R.id.btn_Buy).performClick());
+        Dialog answer = Screens.dialogAfterClick(payment, R.id.btn_Buy);
         return answer.findViewById(android.R.id.button2) != null && answer.findViewById(android.R.id.button2).getVisibility() == View.VISIBLE
                 ? pressYes(answer) : answer;
     }
@@ -214,7 +196,7 @@ public class GiftCardTest extends StandInTest {
         Activity payment = Screens.open(app, Screens.nextStarted(addCard));
 
         Dialog bought = pay(payment, "4111111111111111", "30");
-        assertEquals(app.getString(R.string.str_giftcard_success_virtual_card, "30"), message(bought));
+        assertEquals(app.getString(R.string.str_giftcard_success_virtual_card, "30"), Screens.message(bought));
         assertEquals(3, cardsOf("ann@example.com").size());
         JsonObject card = cardsOf("ann@example.com").get(2).getAsJsonObject();
         assertEquals(30, card.get("balance").getAsDouble(), 0);
@@ -228,7 +210,7 @@ public class GiftCardTest extends StandInTest {
         addCard.findViewById(R.id.btn_Proceed).performClick();
         Activity payment = Screens.open(app, Screens.nextStarted(addCard));
 
-        assertEquals(app.getString(R.string.str_Invalid_Card_Number), message(pay(payment, "4111111111111112", "30")));
+        assertEquals(app.getString(R.string.str_Invalid_Card_Number), Screens.message(pay(payment, "4111111111111112", "30")));
         assertEquals(app.getString(R.string.CreditCardNumberHelp), ((EditText) payment.findViewById(R.id.cc_card)).getError().toString());
         assertEquals(2, cardsOf("ann@example.com").size());
         assertFalse(server.state.has("payment_tokens"));
@@ -241,12 +223,12 @@ public class GiftCardTest extends StandInTest {
         ((EditText) addCard.findViewById(R.id.et_GiftCardNumber)).setText("6006491000000017");
         ((EditText) addCard.findViewById(R.id.et_PIN)).setText("1111");
         assertEquals("The card number or PIN is not right",
-                message(dialogAfter(() -> addCard.findViewById(R.id.btn_Proceed).performClick())));
+                Screens.message(Screens.dialogAfterClick(addCard, R.id.btn_Proceed)));
         assertEquals(2, cardsOf("ann@example.com").size());
 
         ((EditText) addCard.findViewById(R.id.et_PIN)).setText("4321");
-        Dialog added = dialogAfter(() -> addCard.findViewById(R.id.btn_Proceed).performClick());
-        assertEquals(app.getString(R.string.str_giftcard_success_physical_card), message(added));
+        Dialog added = Screens.dialogAfterClick(addCard, R.id.btn_Proceed);
+        assertEquals(app.getString(R.string.str_giftcard_success_physical_card), Screens.message(added));
         assertEquals("physical-1", cardsOf("ann@example.com").get(0).getAsJsonObject().get("uuid").getAsString());
         added.findViewById(android.R.id.button1).performClick();
         assertEquals(app.getString(R.string.INTENT_MY_CARDS), Screens.nextStarted(addCard).getAction());
@@ -259,7 +241,7 @@ public class GiftCardTest extends StandInTest {
         ((EditText) gift.findViewById(R.id.et_Email)).setText("bob@example.com");
         gift.findViewById(R.id.btn_Proceed).performClick();
         Dialog given = pay(Screens.open(app, Screens.nextStarted(gift)), "5555555555554444", "20");
-        assertEquals("Your gift card was sent to bob@example.com.", message(given));
+        assertEquals("Your gift card was sent to bob@example.com.", Screens.message(given));
         assertEquals(20, cardsOf("bob@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
 
         myCards.findViewById(R.id.btn_Reload).performClick();
@@ -267,7 +249,7 @@ public class GiftCardTest extends StandInTest {
         reload.findViewById(R.id.btn_Reload).performClick();
         Activity payment = Screens.open(app, Screens.nextStarted(reload));
         Dialog reloaded = pay(payment, "4111111111111111", "10");
-        assertEquals(app.getString(R.string.str_giftcard_reload_body, "10", "35"), message(reloaded));
+        assertEquals(app.getString(R.string.str_giftcard_reload_body, "10", "35"), Screens.message(reloaded));
         assertEquals(35, cardsOf("ann@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
 
         reloaded.findViewById(android.R.id.button1).performClick();
@@ -297,10 +279,10 @@ public class GiftCardTest extends StandInTest {
         otherMember();
         Activity share = openRow(manage(myCardsWith(0)), "Share");
         ((EditText) share.findViewById(R.id.et_Email)).setText("bob@example.com");
-        pressYes(dialogAfter(() -> clickText(share, app.getString(R.string.str_share))));
-        Dialog shared = dialogAfter(() -> enterPasscode(share, "246810"));
+        pressYes(Screens.dialogAfter(() -> clickText(share, app.getString(R.string.str_share))));
+        Dialog shared = Screens.dialogAfter(() -> enterPasscode(share, "246810"));
 
-        assertEquals("The card is shared with bob@example.com.", message(shared));
+        assertEquals("The card is shared with bob@example.com.", Screens.message(shared));
         assertEquals("card-a", cardsOf("bob@example.com").get(0).getAsJsonObject().get("uuid").getAsString());
 
         shared.findViewById(android.R.id.button1).performClick();
@@ -309,8 +291,8 @@ public class GiftCardTest extends StandInTest {
         Screens.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2 ? true : null);
         View bob = users.getAdapter().getView(1, null, users);
         assertEquals("Bob Ray", ((TextView) bob.findViewById(R.id.txtEmail)).getText().toString());
-        Dialog stopped = pressYes(dialogAfter(() -> bob.findViewById(R.id.btnDelete).performClick()));
-        assertEquals("The card is no longer shared.", message(stopped));
+        Dialog stopped = pressYes(Screens.dialogAfter(() -> bob.findViewById(R.id.btnDelete).performClick()));
+        assertEquals("The card is no longer shared.", Screens.message(stopped));
         assertEquals(0, cardsOf("bob@example.com").size());
     }
 
@@ -319,10 +301,10 @@ public class GiftCardTest extends StandInTest {
         otherMember();
         Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
         ((EditText) transfer.findViewById(R.id.et_Email)).setText("bob@example.com");
-        pressYes(dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
-        Dialog transferred = dialogAfter(() -> enterPasscode(transfer, "246810"));
+        pressYes(Screens.dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        Dialog transferred = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));
 
-        assertEquals("$10.00 was transferred to bob@example.com.", message(transferred));
+        assertEquals("$10.00 was transferred to bob@example.com.", Screens.message(transferred));
         assertEquals(15, cardsOf("ann@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
         assertEquals(10, cardsOf("bob@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
     }
@@ -333,12 +315,12 @@ public class GiftCardTest extends StandInTest {
         Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
         ((EditText) transfer.findViewById(R.id.et_Email)).setText("bob@example.com");
         cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 5);
-        pressYes(dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
-        Dialog refused = dialogAfter(() -> enterPasscode(transfer, "246810"));
-        assertEquals("The amount is more than the card's balance", message(refused));
+        pressYes(Screens.dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        Dialog refused = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));
+        assertEquals("The amount is more than the card's balance", Screens.message(refused));
 
         cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 25);
-        pressYes(dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        pressYes(Screens.dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
         enterPasscode(transfer, "135790");
         assertEquals(CustomPasscodeActivity.class.getName(), Screens.nextStarted(transfer).getComponent().getClassName());
         assertEquals(0, cardsOf("bob@example.com").size());
@@ -364,8 +346,8 @@ public class GiftCardTest extends StandInTest {
 
         Activity manage = manage(myCards);
         Activity security = openRow(manage, "Security");
-        Dialog reset = dialogAfter(() -> security.findViewById(R.id.btn_Proceed).performClick());
-        assertEquals("We emailed you a new passcode.", message(reset));
+        Dialog reset = Screens.dialogAfterClick(security, R.id.btn_Proceed);
+        assertEquals("We emailed you a new passcode.", Screens.message(reset));
         JsonObject mail = server.state.getAsJsonArray("passcode_emails").get(0).getAsJsonObject();
         assertEquals("ann@example.com", mail.get("email").getAsString());
         assertEquals(mail.get("passcode").getAsString(), member.get("passcode").getAsString());
@@ -381,7 +363,7 @@ public class GiftCardTest extends StandInTest {
         ListView rows = manage.findViewById(R.id.list_Manage_Card);
         View delete = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
         assertEquals(app.getString(R.string.str_remove_giftcard), ((TextView) delete.findViewById(R.id.view_text_item_heading)).getText().toString());
-        dialogAfter(delete::performClick).findViewById(android.R.id.button1).performClick();
+        Screens.dialogAfter(delete::performClick).findViewById(android.R.id.button1).performClick();
         Screens.waitFor(() -> manage.isFinishing() ? true : null);
 
         assertEquals(2, cardsOf("ann@example.com").size());

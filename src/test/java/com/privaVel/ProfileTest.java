@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,19 +32,6 @@ public class ProfileTest extends StandInTest {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
-    /** Clicks the view, then waits for the message dialog that follows (not a progress dialog). */
-    private AlertDialog dialogAfterClick(Activity screen, int view) {
-        ShadowDialog.reset();
-        screen.findViewById(view).performClick();
-        return Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                ? (AlertDialog) ShadowAlertDialog.getLatestDialog() : null);
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void aMemberWithoutALastNameCompletesTheProfileFromTheLauncher() {
         JsonObject member = signedInMember();
@@ -58,13 +44,13 @@ public class ProfileTest extends StandInTest {
         assertEquals("Ann", Screens.text(form, R.id.LoginHome_et_FirstNamePunchAcnt));
 
         assertEquals(app.getString(R.string.str_error_validfield, app.getString(R.string.str_lname_hint)),
-                message(dialogAfterClick(form, R.id.LoginHome_btn_SignUp)));
+                Screens.message(Screens.dialogAfterClick(form, R.id.LoginHome_btn_SignUp)));
         assertEquals("", member.get("last_name").getAsString());
 
         type(form, R.id.LoginHome_et_LastNamePunchAcnt, "Lee");
         type(form, R.id.LoginHome_et_PhonePunchAcnt, "5550102030");
-        AlertDialog saved = dialogAfterClick(form, R.id.LoginHome_btn_SignUp);
-        assertEquals(app.getString(R.string.profile_updted), message(saved));
+        AlertDialog saved = Screens.dialogAfterClick(form, R.id.LoginHome_btn_SignUp);
+        assertEquals(app.getString(R.string.profile_updted), Screens.message(saved));
         assertEquals("Lee", member.get("last_name").getAsString());
         assertEquals("5550102030", member.get("phone").getAsString());
         assertFalse(com.galberia.application.GalberiaApplication.getInstance().needsProfileCompletion(
@@ -113,7 +99,7 @@ public class ProfileTest extends StandInTest {
         assertEquals("Questions? Send us an email", sendMail.getText().toString());
         type(membership, R.id.membership_detail_phone_edit_text, " 12345 ");
         membership.findViewById(R.id.membership_detail_submit_button).performClick();
-        assertEquals(app.getString(R.string.str_invalid_phone_number), message((AlertDialog) ShadowAlertDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.str_invalid_phone_number), Screens.message(ShadowAlertDialog.getLatestDialog()));
         sendMail.performClick();
         assertEquals(text, chosenMail(membership).getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -131,12 +117,12 @@ public class ProfileTest extends StandInTest {
         assertEquals(CustomFavLocationActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
 
         type(invite, R.id.edittext_invite_code, "NOPE1");
-        assertEquals("This invite code is not valid", message(dialogAfterClick(invite, R.id.btn_submit)));
+        assertEquals("This invite code is not valid", Screens.message(Screens.dialogAfterClick(invite, R.id.btn_submit)));
         assertFalse(member.has("invite_code"));
 
         type(invite, R.id.edittext_invite_code, "bo2024");
-        AlertDialog accepted = dialogAfterClick(invite, R.id.btn_submit);
-        assertEquals(app.getString(R.string.str_invite_code_success), message(accepted));
+        AlertDialog accepted = Screens.dialogAfterClick(invite, R.id.btn_submit);
+        assertEquals(app.getString(R.string.str_invite_code_success), Screens.message(accepted));
         assertEquals("bo2024", member.get("invite_code").getAsString());
         accepted.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(app.getString(R.string.INTENT_HOME), Screens.nextStarted(invite).getAction());
@@ -186,7 +172,7 @@ public class ProfileTest extends StandInTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertEquals(app.getString(R.string.profile_updted), message(dialogAfterClick(edit, R.id.btnUpdateUser)));
+        assertEquals(app.getString(R.string.profile_updted), Screens.message(Screens.dialogAfterClick(edit, R.id.btnUpdateUser)));
         assertEquals("Annie", member.get("first_name").getAsString());
         assertEquals("1990-05-17", member.get("birthday").getAsString());
 

@@ -1,6 +1,8 @@
 package com.privaVel;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +108,32 @@ final class Screens {
             }
         }
         return texts;
+    }
+
+    /** The message dialog that shows (not a progress dialog), once it shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T dialogShown() {
+        return (T) waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog)
+                    && latest.findViewById(android.R.id.message) != null ? latest : null;
+        });
+    }
+
+    /** Runs the action, then waits for the message dialog it leads to. */
+    static <T extends Dialog> T dialogAfter(Runnable action) {
+        ShadowDialog.reset();
+        action.run();
+        return dialogShown();
+    }
+
+    /** Clicks the screen's view, then waits for the message dialog it leads to. */
+    static <T extends Dialog> T dialogAfterClick(Activity screen, int view) {
+        return dialogAfter(() -> screen.findViewById(view).performClick());
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The bottom bar's tab with this title, as a person taps it. */

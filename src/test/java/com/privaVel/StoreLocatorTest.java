@@ -1,6 +1,5 @@
 package com.privaVel;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,13 +86,6 @@ public class StoreLocatorTest extends StandInTest {
         return null;
     }
 
-    /** The message of the dialog that shows next, not a progress dialog. */
-    private static String messageShown() {
-        return Screens.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                ? shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString() : null);
-    }
-
     private static void search(CustomMapActivity locator, String address) {
         EditText field = locator.findViewById(R.id.searchTextView);
         field.setText(address);
@@ -138,7 +129,7 @@ public class StoreLocatorTest extends StandInTest {
                 .include(marker(map, "PrivaVel Riverside").getPosition()).build().contains(map.getCameraPosition().target));
 
         search(locator, "Nowhere Lane");
-        String said = messageShown();
+        String said = Screens.message(Screens.dialogShown());
         assertEquals(app.getString(R.string.map_search_error), said);
     }
 
@@ -158,7 +149,7 @@ public class StoreLocatorTest extends StandInTest {
         GoogleMap map = mapOf(locator);
         Screens.waitFor(() -> titles(map).contains("PrivaVel Riverside") ? true : null);
         search(locator, "Millennium Park");
-        String said = messageShown();
+        String said = Screens.message(Screens.dialogShown());
         assertEquals(app.getString(R.string.str_no_location_found, 25), said);
     }
 
