@@ -162,6 +162,11 @@ public class GiftCardTest extends StandInTest {
         return Screens.dialogAfter(() -> dialog.findViewById(android.R.id.button1).performClick());
     }
 
+    /** Runs the action and says yes to the confirmation it asks for; the passcode keypad follows, no dialog. */
+    private static void confirmForKeypad(Runnable action) {
+        Screens.dialogAfter(action).findViewById(android.R.id.button1).performClick();
+    }
+
     /**
      * Types the credit card into the payment screen, buys and confirms; the answer's dialog comes
      * back.
@@ -279,7 +284,7 @@ public class GiftCardTest extends StandInTest {
         otherMember();
         Activity share = openRow(manage(myCardsWith(0)), "Share");
         ((EditText) share.findViewById(R.id.et_Email)).setText("bob@example.com");
-        pressYes(Screens.dialogAfter(() -> clickText(share, app.getString(R.string.str_share))));
+        confirmForKeypad(() -> clickText(share, app.getString(R.string.str_share)));
         Dialog shared = Screens.dialogAfter(() -> enterPasscode(share, "246810"));
 
         assertEquals("The card is shared with bob@example.com.", Screens.message(shared));
@@ -301,7 +306,7 @@ public class GiftCardTest extends StandInTest {
         otherMember();
         Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
         ((EditText) transfer.findViewById(R.id.et_Email)).setText("bob@example.com");
-        pressYes(Screens.dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        confirmForKeypad(() -> clickText(transfer, app.getString(R.string.str_transfer)));
         Dialog transferred = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));
 
         assertEquals("$10.00 was transferred to bob@example.com.", Screens.message(transferred));
@@ -315,12 +320,12 @@ public class GiftCardTest extends StandInTest {
         Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
         ((EditText) transfer.findViewById(R.id.et_Email)).setText("bob@example.com");
         cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 5);
-        pressYes(Screens.dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        confirmForKeypad(() -> clickText(transfer, app.getString(R.string.str_transfer)));
         Dialog refused = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));
         assertEquals("The amount is more than the card's balance", Screens.message(refused));
 
         cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 25);
-        pressYes(Screens.dialogAfter(() -> clickText(transfer, app.getString(R.string.str_transfer))));
+        confirmForKeypad(() -> clickText(transfer, app.getString(R.string.str_transfer)));
         enterPasscode(transfer, "135790");
         assertEquals(CustomPasscodeActivity.class.getName(), Screens.nextStarted(transfer).getComponent().getClassName());
         assertEquals(0, cardsOf("bob@example.com").size());
