@@ -3,7 +3,6 @@ package com.privaVel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.facebook.Profile;
 import com.galberia.application.GalberiaApplication;
@@ -41,10 +40,6 @@ public class AccountTest extends StandInTest {
         return Screens.open(app, new Intent(app.getString(R.string.INTENT_LOGIN)).putExtra("From", from));
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     private String latestMessage() {
         return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
     }
@@ -66,10 +61,10 @@ public class AccountTest extends StandInTest {
     @Test
     public void signUpStoresTheMemberAndAsksForTheInviteCode() {
         Activity login = openLogin("SignUp");
-        type(login, R.id.signup_first_name, "Bea");
-        type(login, R.id.signup_last_name, "Cruz");
-        type(login, R.id.signup_email, "bea@example.com");
-        type(login, R.id.signup_password, "secret1");
+        Screens.type(login, R.id.signup_first_name, "Bea");
+        Screens.type(login, R.id.signup_last_name, "Cruz");
+        Screens.type(login, R.id.signup_email, "bea@example.com");
+        Screens.type(login, R.id.signup_password, "secret1");
         login.findViewById(R.id.signup_button).performClick();
 
         assertEquals(app.getString(R.string.INTENT_INVITE_CODE), Screens.nextStarted(login).getAction());
@@ -83,18 +78,18 @@ public class AccountTest extends StandInTest {
     @Test
     public void theSignUpFormRefusesBadFieldsBeforeAnyRequest() {
         Activity login = openLogin("SignUp");
-        type(login, R.id.signup_first_name, "Bea");
-        type(login, R.id.signup_last_name, "Cruz");
-        type(login, R.id.signup_password, "secret1");
+        Screens.type(login, R.id.signup_first_name, "Bea");
+        Screens.type(login, R.id.signup_last_name, "Cruz");
+        Screens.type(login, R.id.signup_password, "secret1");
         login.findViewById(R.id.signup_button).performClick();
         assertEquals(app.getString(R.string.str_empty_field, app.getString(R.string.str_email)), latestMessage());
 
-        type(login, R.id.signup_email, "bea.example.com");
+        Screens.type(login, R.id.signup_email, "bea.example.com");
         login.findViewById(R.id.signup_button).performClick();
         assertEquals(app.getString(R.string.str_error_email), latestMessage());
 
-        type(login, R.id.signup_email, "bea@example.com");
-        type(login, R.id.signup_password, "abc12");
+        Screens.type(login, R.id.signup_email, "bea@example.com");
+        Screens.type(login, R.id.signup_password, "abc12");
         login.findViewById(R.id.signup_button).performClick();
         assertEquals(app.getString(R.string.info_text_password_short), latestMessage());
 
@@ -108,8 +103,8 @@ public class AccountTest extends StandInTest {
         JsonObject member = signedInMember();
         GalberiaApplication.getInstance().saveCurrentUser(null, true);
         Activity login = openLogin("LogIn");
-        type(login, R.id.login_email, "Ann@Example.com");
-        type(login, R.id.login_password, "secret1");
+        Screens.type(login, R.id.login_email, "Ann@Example.com");
+        Screens.type(login, R.id.login_password, "secret1");
         login.findViewById(R.id.login_button).performClick();
 
         Intent home = Screens.nextStarted(login);
@@ -124,13 +119,13 @@ public class AccountTest extends StandInTest {
         JsonObject member = signedInMember();
         GalberiaApplication.getInstance().saveCurrentUser(null, true);
         Activity login = openLogin("LogIn");
-        type(login, R.id.login_email, "ann@example.com");
-        type(login, R.id.login_password, "wrong12");
+        Screens.type(login, R.id.login_email, "ann@example.com");
+        Screens.type(login, R.id.login_password, "wrong12");
         assertEquals("Invalid email or password.", messageAfterClick(login, R.id.login_button));
         assertNull(GalberiaApplication.getInstance().getCurrentUser());
 
         member.addProperty("last_name", "");
-        type(login, R.id.login_password, "secret1");
+        Screens.type(login, R.id.login_password, "secret1");
         login.findViewById(R.id.login_button).performClick();
         assertEquals(app.getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS), Screens.nextStarted(login).getAction());
     }
@@ -139,10 +134,10 @@ public class AccountTest extends StandInTest {
     public void forgotPasswordRecordsTheResetOrShowsTheRefusal() {
         signedInMember();
         Activity login = openLogin("LogIn");
-        type(login, R.id.login_email, "nobody@example.com");
+        Screens.type(login, R.id.login_email, "nobody@example.com");
         assertEquals("No account uses this email", messageAfterClick(login, R.id.login_forgot_password));
 
-        type(login, R.id.login_email, "ann@example.com");
+        Screens.type(login, R.id.login_email, "ann@example.com");
         assertEquals(app.getString(R.string.str_password_reset_sent), messageAfterClick(login, R.id.login_forgot_password));
         assertEquals("ann@example.com", server.state.getAsJsonArray("password_resets").get(0).getAsString());
     }
@@ -168,7 +163,7 @@ public class AccountTest extends StandInTest {
     public void anEndedSessionSignsOutAndSendsHome() {
         signedInMember().remove("authentication_token");
         Activity coupon = Screens.open(app, new Intent(app.getString(R.string.INTENT_COUPON_CODE)));
-        type(coupon, R.id.edittext_coupon_code, "WELCOME5");
+        Screens.type(coupon, R.id.edittext_coupon_code, "WELCOME5");
         assertEquals(app.getString(R.string.str_authorization_error), messageAfterClick(coupon, R.id.btn_submit));
         assertNull(GalberiaApplication.getInstance().getCurrentUser());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -194,7 +189,7 @@ public class AccountTest extends StandInTest {
     public void aPromoCodeOpensNewsAndOffersAndCountsOnce() {
         signedInMember();
         Activity coupon = Screens.open(app, new Intent(app.getString(R.string.INTENT_COUPON_CODE)));
-        type(coupon, R.id.edittext_coupon_code, "welcome5");
+        Screens.type(coupon, R.id.edittext_coupon_code, "welcome5");
         assertEquals(server.state.getAsJsonObject("coupons").getAsJsonObject("WELCOME5").get("message").getAsString(),
                 messageAfterClick(coupon, R.id.btn_submit));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

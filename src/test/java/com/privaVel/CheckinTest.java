@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.galberia.CheckinDetailsActivity;
@@ -155,7 +154,7 @@ public class CheckinTest extends StandInTest {
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
         assertTrue(!entry.isFinishing());
 
-        ((EditText) entry.findViewById(R.id.view_edit_text_barcode)).setText("12345670");
+        Screens.type(entry, R.id.view_edit_text_barcode, "12345670");
         entry.findViewById(R.id.view_button_barcode_submit).performClick();
         returnResult(qr, manual, entry);
         assertEquals("20", Screens.text(checkIn(qr), R.id.txtPointsUpdateMsg));

@@ -86,7 +86,7 @@ public class GiftCardTest extends StandInTest {
         Intent toKeypad = Screens.nextStarted(caller);
         assertEquals(CustomPasscodeActivity.class.getName(), toKeypad.getComponent().getClassName());
         Activity keypad = Robolectric.buildActivity(CustomPasscodeActivity.class, toKeypad).setup().get();
-        ((EditText) keypad.findViewById(R.id.editTextPasscode)).setText(passcode);
+        Screens.type(keypad, R.id.editTextPasscode, passcode);
         RecyclerView keys = keypad.findViewById(R.id.grid_numeric);
         keys.measure(0, 0);
         keys.layout(0, 0, 900, 1600);
@@ -172,10 +172,10 @@ public class GiftCardTest extends StandInTest {
      * back.
      */
     private static Dialog pay(Activity payment, String cardNumber, String amount) {
-        ((EditText) payment.findViewById(R.id.cc_card)).setText(cardNumber);
-        ((EditText) payment.findViewById(R.id.et_ExpDate)).setText("12/30");
-        ((EditText) payment.findViewById(R.id.et_CVV)).setText("123");
-        ((EditText) payment.findViewById(R.id.et_Amount)).setText(amount);
+        Screens.type(payment, R.id.cc_card, cardNumber);
+        Screens.type(payment, R.id.et_ExpDate, "12/30");
+        Screens.type(payment, R.id.et_CVV, "123");
+        Screens.type(payment, R.id.et_Amount, amount);
         Dialog answer = Screens.dialogAfterClick(payment, R.id.btn_Buy);
         return answer.findViewById(android.R.id.button2) != null && answer.findViewById(android.R.id.button2).getVisibility() == View.VISIBLE
                 ? pressYes(answer) : answer;
@@ -225,13 +225,13 @@ public class GiftCardTest extends StandInTest {
     public void aPhysicalCardIsAddedByNumberAndPinAndAWrongPinShowsTheStandInsError() {
         Activity addCard = openByClick(myCardsWith(0), app.getString(R.string.str_add_card));
         addCard.findViewById(R.id.llPhysicalCard).performClick();
-        ((EditText) addCard.findViewById(R.id.et_GiftCardNumber)).setText("6006491000000017");
-        ((EditText) addCard.findViewById(R.id.et_PIN)).setText("1111");
+        Screens.type(addCard, R.id.et_GiftCardNumber, "6006491000000017");
+        Screens.type(addCard, R.id.et_PIN, "1111");
         assertEquals("The card number or PIN is not right",
                 Screens.message(Screens.dialogAfterClick(addCard, R.id.btn_Proceed)));
         assertEquals(2, cardsOf("ann@example.com").size());
 
-        ((EditText) addCard.findViewById(R.id.et_PIN)).setText("4321");
+        Screens.type(addCard, R.id.et_PIN, "4321");
         Dialog added = Screens.dialogAfterClick(addCard, R.id.btn_Proceed);
         assertEquals(app.getString(R.string.str_giftcard_success_physical_card), Screens.message(added));
         assertEquals("physical-1", cardsOf("ann@example.com").get(0).getAsJsonObject().get("uuid").getAsString());
@@ -243,7 +243,7 @@ public class GiftCardTest extends StandInTest {
     public void aCardIsGivenToAnEmailAndAReloadAddsToTheBalance() {
         Activity myCards = myCardsWith(0);
         Activity gift = openByClick(myCards, app.getString(R.string.str_gift_a_card));
-        ((EditText) gift.findViewById(R.id.et_Email)).setText("bob@example.com");
+        Screens.type(gift, R.id.et_Email, "bob@example.com");
         gift.findViewById(R.id.btn_Proceed).performClick();
         Dialog given = pay(Screens.open(app, Screens.nextStarted(gift)), "5555555555554444", "20");
         assertEquals("Your gift card was sent to bob@example.com.", Screens.message(given));
@@ -283,7 +283,7 @@ public class GiftCardTest extends StandInTest {
     public void sharingWithThePasscodeGivesAnotherMemberTheCardUntilTheOwnerStopsIt() {
         otherMember();
         Activity share = openRow(manage(myCardsWith(0)), "Share");
-        ((EditText) share.findViewById(R.id.et_Email)).setText("bob@example.com");
+        Screens.type(share, R.id.et_Email, "bob@example.com");
         confirmForKeypad(() -> clickText(share, app.getString(R.string.str_share)));
         Dialog shared = Screens.dialogAfter(() -> enterPasscode(share, "246810"));
 
@@ -305,7 +305,7 @@ public class GiftCardTest extends StandInTest {
     public void transferringPartOfTheBalanceWithThePasscodeMovesIt() {
         otherMember();
         Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
-        ((EditText) transfer.findViewById(R.id.et_Email)).setText("bob@example.com");
+        Screens.type(transfer, R.id.et_Email, "bob@example.com");
         confirmForKeypad(() -> clickText(transfer, app.getString(R.string.str_transfer)));
         Dialog transferred = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));
 
@@ -318,7 +318,7 @@ public class GiftCardTest extends StandInTest {
     public void aTransferAboveTheBalanceOrWithAWrongPasscodeIsRefused() {
         otherMember();
         Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
-        ((EditText) transfer.findViewById(R.id.et_Email)).setText("bob@example.com");
+        Screens.type(transfer, R.id.et_Email, "bob@example.com");
         cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 5);
         confirmForKeypad(() -> clickText(transfer, app.getString(R.string.str_transfer)));
         Dialog refused = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));

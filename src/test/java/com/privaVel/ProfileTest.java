@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends StandInTest {
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     @Test
     public void aMemberWithoutALastNameCompletesTheProfileFromTheLauncher() {
         JsonObject member = signedInMember();
@@ -47,8 +42,8 @@ public class ProfileTest extends StandInTest {
                 Screens.message(Screens.dialogAfterClick(form, R.id.LoginHome_btn_SignUp)));
         assertEquals("", member.get("last_name").getAsString());
 
-        type(form, R.id.LoginHome_et_LastNamePunchAcnt, "Lee");
-        type(form, R.id.LoginHome_et_PhonePunchAcnt, "5550102030");
+        Screens.type(form, R.id.LoginHome_et_LastNamePunchAcnt, "Lee");
+        Screens.type(form, R.id.LoginHome_et_PhonePunchAcnt, "5550102030");
         AlertDialog saved = Screens.dialogAfterClick(form, R.id.LoginHome_btn_SignUp);
         assertEquals(app.getString(R.string.profile_updted), Screens.message(saved));
         assertEquals("Lee", member.get("last_name").getAsString());
@@ -97,7 +92,7 @@ public class ProfileTest extends StandInTest {
         Activity membership = org.robolectric.Robolectric.buildActivity(MembershipDetailsActivity.class).setup().get();
         TextView sendMail = membership.findViewById(R.id.membership_detail_send_mail_text_view);
         assertEquals("Questions? Send us an email", sendMail.getText().toString());
-        type(membership, R.id.membership_detail_phone_edit_text, " 12345 ");
+        Screens.type(membership, R.id.membership_detail_phone_edit_text, " 12345 ");
         membership.findViewById(R.id.membership_detail_submit_button).performClick();
         assertEquals(app.getString(R.string.str_invalid_phone_number), Screens.message(ShadowAlertDialog.getLatestDialog()));
         sendMail.performClick();
@@ -116,11 +111,11 @@ public class ProfileTest extends StandInTest {
         Activity invite = Screens.open(app, new Intent(app.getString(R.string.INTENT_INVITE_CODE)));
         assertEquals(CustomFavLocationActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
 
-        type(invite, R.id.edittext_invite_code, "NOPE1");
+        Screens.type(invite, R.id.edittext_invite_code, "NOPE1");
         assertEquals("This invite code is not valid", Screens.message(Screens.dialogAfterClick(invite, R.id.btn_submit)));
         assertFalse(member.has("invite_code"));
 
-        type(invite, R.id.edittext_invite_code, "bo2024");
+        Screens.type(invite, R.id.edittext_invite_code, "bo2024");
         AlertDialog accepted = Screens.dialogAfterClick(invite, R.id.btn_submit);
         assertEquals(app.getString(R.string.str_invite_code_success), Screens.message(accepted));
         assertEquals("bo2024", member.get("invite_code").getAsString());
@@ -152,7 +147,7 @@ public class ProfileTest extends StandInTest {
         ListView list = picker.findViewById(R.id.lv_fav_loc_list);
         assertEquals(java.util.Arrays.asList("PrivaVel Downtown 0.0 mi", "PrivaVel Riverside 3.3 mi"), rows(list));
 
-        ((EditText) picker.findViewById(R.id.searchTextView)).setText("river");
+        Screens.type(picker, R.id.searchTextView, "river");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList("PrivaVel Riverside 3.3 mi"), rows(list));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -165,7 +160,7 @@ public class ProfileTest extends StandInTest {
         JsonObject member = signedInMember();
         startFromLauncher();
         Activity edit = Screens.open(app, new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
-        type(edit, R.id.editTxt_edit_FirstNamePunchAcnt, "Annie");
+        Screens.type(edit, R.id.editTxt_edit_FirstNamePunchAcnt, "Annie");
         edit.findViewById(R.id.LoginHome_et_Birthdate).performClick();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((android.widget.DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(1990, 4, 17);

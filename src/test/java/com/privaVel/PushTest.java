@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -139,8 +138,8 @@ public class PushTest extends StandInTest {
         GalberiaApplication.getInstance().logout(null);
         deliver("token", "token-c");
         Activity login = Screens.open(app, new Intent(app.getString(R.string.INTENT_LOGIN)).putExtra("From", "LogIn"));
-        ((EditText) login.findViewById(R.id.login_email)).setText("ann@example.com");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        Screens.type(login, R.id.login_email, "ann@example.com");
+        Screens.type(login, R.id.login_password, "secret1");
         login.findViewById(R.id.login_button).performClick();
         assertEquals("token-c", Screens.waitFor(() -> member.has("gcm_token") ? member.get("gcm_token").getAsString() : null));
     }

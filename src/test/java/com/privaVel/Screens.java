@@ -95,6 +95,11 @@ final class Screens {
         return null;
     }
 
+    /** Types the text into the screen's field. */
+    static void type(Activity screen, int field, String text) {
+        ((android.widget.EditText) screen.findViewById(field)).setText(text);
+    }
+
     /** The text of the screen's text view. */
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,7 +128,7 @@ public class VisitTest extends StandInTest {
         Activity feedback = openFeedback();
         feedback.findViewById(R.id.rate_5).performClick();
         assertTrue(((CompoundButton) feedback.findViewById(R.id.Feedback_cb_ShareFB)).isChecked());
-        ((EditText) feedback.findViewById(R.id.Feedback__et_ShareOnFB)).setText("Great coffee");
+        Screens.type(feedback, R.id.Feedback__et_ShareOnFB, "Great coffee");
         feedback.findViewById(R.id.Feedback_btn_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_gallery).performClick();
         Intent gallery = Screens.nextStarted(feedback);
@@ -205,7 +204,7 @@ public class VisitTest extends StandInTest {
         assertEquals(Arrays.asList("Bob Stone", "Cal Dent", "Cara Diaz"),
                 Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 ? names(list) : null));
 
-        ((EditText) refer.findViewById(R.id.searchTextView)).setText("ca");
+        Screens.type(refer, R.id.searchTextView, "ca");
         assertEquals(Arrays.asList("Cal Dent", "Cara Diaz"),
                 Screens.waitFor(() -> list.getAdapter().getCount() == 2 ? names(list) : null));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
