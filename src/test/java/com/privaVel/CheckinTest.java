@@ -51,11 +51,6 @@ public class CheckinTest extends StandInTest {
         return Screens.open(app, Screens.nextStarted(home));
     }
 
-    /** Hands the screen's result back to the one that asked for it, as the phone does. */
-    private static void returnResult(Activity caller, Intent request, Activity callee) {
-        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
     /** The check-in screen the caller asks for, once it has checked in: the details screen it opens. */
     private CheckinDetailsActivity checkIn(Activity caller) {
         Intent animation = Screens.nextStarted(caller);
@@ -108,7 +103,7 @@ public class CheckinTest extends StandInTest {
         Camera camera = (Camera) cameraField.get(scanner.findViewById(R.id.scanner));
         shadowOf(camera).invokePreviewCallback(frameHolding(RECEIPT_CODE, camera.getParameters().getPreviewSize()));
         assertTrue(scanner.isFinishing());
-        returnResult(qr, scan, scanner);
+        Screens.returnResult(qr, scan, scanner);
 
         CheckinDetailsActivity details = checkIn(qr);
         assertEquals("20", Screens.text(details, R.id.txtPointsUpdateMsg));
@@ -156,7 +151,7 @@ public class CheckinTest extends StandInTest {
 
         Screens.type(entry, R.id.view_edit_text_barcode, "12345670");
         entry.findViewById(R.id.view_button_barcode_submit).performClick();
-        returnResult(qr, manual, entry);
+        Screens.returnResult(qr, manual, entry);
         assertEquals("20", Screens.text(checkIn(qr), R.id.txtPointsUpdateMsg));
         assertEquals("12345670", member.getAsJsonArray("checkins").get(0).getAsJsonObject().get("receipt").getAsString());
     }
@@ -187,8 +182,8 @@ public class CheckinTest extends StandInTest {
         android.widget.ListView stores = list.findViewById(R.id.lv_fav_loc_list);
         stores.performItemClick(stores.getAdapter().getView(1, null, stores), 1, 0);
         list.findViewById(R.id.btn_fav_loc_done).performClick();
-        returnResult(scanner, listIntent, list);
-        returnResult(home, scan, scanner);
+        Screens.returnResult(scanner, listIntent, list);
+        Screens.returnResult(home, scan, scanner);
 
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent camera = Screens.nextStarted(home);

@@ -92,7 +92,7 @@ public class GiftCardTest extends StandInTest {
         keys.layout(0, 0, 900, 1600);
         keys.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.llPasscodeSubmit).performClick();
         Screens.waitFor(() -> keypad.isFinishing() ? true : null);
-        shadowOf(caller).receiveResult(toKeypad, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
+        Screens.returnResult(caller, toKeypad, keypad);
     }
 
     @Test
@@ -128,20 +128,9 @@ public class GiftCardTest extends StandInTest {
         return myCards;
     }
 
-    /** Clicks the visible view that shows the text. */
-    private static void clickText(Activity screen, String text) {
-        for (View view : Screens.visibleViews(screen.getWindow().getDecorView())) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("No " + text + " on " + screen);
-    }
-
     /** Clicks the visible view that shows the text and opens the screen the app asks for. */
     private Activity openByClick(Activity screen, String text) {
-        clickText(screen, text);
+        Screens.clickText(screen, text);
         return Screens.open(app, Screens.nextStarted(screen));
     }
 
@@ -284,7 +273,7 @@ public class GiftCardTest extends StandInTest {
         otherMember();
         Activity share = openRow(manage(myCardsWith(0)), "Share");
         Screens.type(share, R.id.et_Email, "bob@example.com");
-        confirmForKeypad(() -> clickText(share, app.getString(R.string.str_share)));
+        confirmForKeypad(() -> Screens.clickText(share, app.getString(R.string.str_share)));
         Dialog shared = Screens.dialogAfter(() -> enterPasscode(share, "246810"));
 
         assertEquals("The card is shared with bob@example.com.", Screens.message(shared));
@@ -306,7 +295,7 @@ public class GiftCardTest extends StandInTest {
         otherMember();
         Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
         Screens.type(transfer, R.id.et_Email, "bob@example.com");
-        confirmForKeypad(() -> clickText(transfer, app.getString(R.string.str_transfer)));
+        confirmForKeypad(() -> Screens.clickText(transfer, app.getString(R.string.str_transfer)));
         Dialog transferred = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));
 
         assertEquals("$10.00 was transferred to bob@example.com.", Screens.message(transferred));
@@ -320,12 +309,12 @@ public class GiftCardTest extends StandInTest {
         Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
         Screens.type(transfer, R.id.et_Email, "bob@example.com");
         cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 5);
-        confirmForKeypad(() -> clickText(transfer, app.getString(R.string.str_transfer)));
+        confirmForKeypad(() -> Screens.clickText(transfer, app.getString(R.string.str_transfer)));
         Dialog refused = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));
         assertEquals("The amount is more than the card's balance", Screens.message(refused));
 
         cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 25);
-        confirmForKeypad(() -> clickText(transfer, app.getString(R.string.str_transfer)));
+        confirmForKeypad(() -> Screens.clickText(transfer, app.getString(R.string.str_transfer)));
         enterPasscode(transfer, "135790");
         assertEquals(CustomPasscodeActivity.class.getName(), Screens.nextStarted(transfer).getComponent().getClassName());
         assertEquals(0, cardsOf("bob@example.com").size());

@@ -141,6 +141,22 @@ final class Screens {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Clicks the visible view that shows the text. */
+    static void clickText(Activity screen, String text) {
+        for (View view : visibleViews(screen.getWindow().getDecorView())) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No " + text + " on " + screen);
+    }
+
+    /** Hands the screen's result back to the one that asked for it, as the phone does. */
+    static void returnResult(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
     /** The bottom bar's tab with this title, as a person taps it. */
     static View tab(android.app.Activity screen, String title) {
         for (View view : visibleViews(screen.findViewById(R.id.bottom_bar_tab_layout))) {

@@ -179,11 +179,7 @@ public class StoreLocatorTest extends StandInTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:212-555-0101", dial.getDataString());
 
-        for (View view : Screens.visibleViews(details.getWindow().getDecorView())) {
-            if (view instanceof TextView && app.getString(R.string.str_route).equals(((TextView) view).getText().toString())) {
-                view.performClick();
-            }
-        }
+        Screens.clickText(details, app.getString(R.string.str_route));
         Intent route = Screens.nextStarted(details);
         assertEquals("com.google.android.apps.maps", route.getPackage());
         assertTrue(route.getDataString(), route.getDataString().startsWith("http://maps.google.com/maps?daddr=40.7128,-74.006&mode=w"));
