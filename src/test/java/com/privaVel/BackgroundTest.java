@@ -1,7 +1,6 @@
 package com.privaVel;
 
 import android.app.AlarmManager;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -22,7 +21,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -39,18 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends StandInTest {
-
-    /** Runs the service of this class that the app asked the phone to start, as the phone does. */
-    private void runStartedService(Class<? extends Service> type) {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (type.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(type, started).create().startCommand(0, 1);
-                return;
-            }
-        }
-        throw new AssertionError("The app started no " + type.getSimpleName());
-    }
 
     @Test
     public void theDailyRefreshIsSetAndItsBroadcastRefreshesTheMember() throws Exception {

@@ -198,13 +198,7 @@ public class CheckinTest extends StandInTest {
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
 
         Activity animation = Screens.open(app, Screens.nextStarted(home));
-        Intent upload = shadowOf(app).getNextStartedService();
-        while (!upload.getComponent().getClassName().equals(com.galberia.amazon.AmazonUploadService.class.getName())) {
-            upload = shadowOf(app).getNextStartedService(); // after the beacon tracker home starts
-        }
-        com.galberia.amazon.AmazonUploadService uploader = org.robolectric.Robolectric.buildService(
-                com.galberia.amazon.AmazonUploadService.class, upload).create().get();
-        uploader.onStartCommand(upload, 0, 1);
+        runStartedService(com.galberia.amazon.AmazonUploadService.class); // after the beacon tracker home starts
         CheckinDetailsActivity details = Screens.open(app, Screens.nextStarted(animation));
 
         assertEquals(1, server.objects.size());

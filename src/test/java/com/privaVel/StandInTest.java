@@ -1,6 +1,7 @@
 package com.privaVel;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import com.galberia.models.User;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What each test of the app starts with: the API stand-in running and the phone prepared; and a
@@ -63,6 +65,22 @@ abstract class StandInTest {
     /** Launches the program as the launcher does and opens the home screen it asks for. */
     protected CustomHomeActivity startAtHome() {
         return startAtHome(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Runs the next service of this class that the app asked the phone to start, as the phone does; the others are passed over. */
+    protected void runStartedService(Class<? extends Service> type) {
+        Intent started = Screens.waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            return null;
+        });
+        if (started == null) {
+            throw new AssertionError("The app started no " + type.getSimpleName());
+        }
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 
     /** A member the stand-in knows, with a favourite store, signed in on the phone as a sign-in response saves one. */

@@ -28,7 +28,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,18 +110,6 @@ public class VisitTest extends StandInTest {
         return Screens.open(app, feedback);
     }
 
-    /** The next service the app started of this class, the others passed over. */
-    private Intent startedService(Class<?> service) {
-        return Screens.waitFor(() -> {
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (started.getComponent().getClassName().equals(service.getName())) {
-                    return started;
-                }
-            }
-            return null;
-        });
-    }
-
     @Test
     public void feedbackStoresTheRatingTextAndUploadedPhotoAndPostsThePhotoOnFacebook() throws Exception {
         Activity feedback = openFeedback();
@@ -151,8 +138,8 @@ public class VisitTest extends StandInTest {
         assertEquals(40, post.getPhotos().get(0).getBitmap().getWidth());
         assertEquals(Profile.ID + "_share_" + ShareDialog.POSTS.size(), stored.get("fb_id").getAsString());
 
-        Robolectric.buildService(UploadNotificationService.class, startedService(UploadNotificationService.class)).create().startCommand(0, 1);
-        Robolectric.buildService(UploadService.class, startedService(UploadService.class)).create().startCommand(0, 2);
+        runStartedService(UploadNotificationService.class);
+        runStartedService(UploadService.class);
         String photoUrl = Screens.waitFor(() -> stored.has("photo_url") ? stored.get("photo_url").getAsString() : null);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.objects.get(URI.create(photoUrl).getPath()));
     }
