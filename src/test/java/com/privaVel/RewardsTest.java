@@ -311,13 +311,7 @@ public class RewardsTest extends StandInTest {
         JsonObject member = memberWithPointsAndOffer();
         redemption(member, "2026-12-01T12:00:00Z");
         CustomHomeActivity home = openHome("30");
-        ListView drawer = home.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (app.getString(R.string.str_account_history).equals(row.getTag())) {
-                row.performClick();
-            }
-        }
+        Screens.drawerRow(home.findViewById(R.id.drawer_list), app.getString(R.string.str_account_history)).performClick();
         Activity history = Screens.open(app, Screens.nextStarted(home));
 
         List<String> texts = textsWhenShown(history, "Free Coffee");
