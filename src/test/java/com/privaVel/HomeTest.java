@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galberia.DeepLinkingActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.FacebookActivity;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -33,25 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends StandInTest {
-
-    /** The signed-in member with two check-ins, 130 points. */
-    private JsonObject memberWithPoints() {
-        JsonObject member = signedInMember();
-        JsonArray checkins = new JsonArray();
-        checkins.add(checkin(1, 60));
-        checkins.add(checkin(2, 70));
-        member.add("checkins", checkins);
-        return member;
-    }
-
-    private static JsonObject checkin(int id, int points) {
-        JsonObject checkin = new JsonObject();
-        checkin.addProperty("id", id);
-        checkin.addProperty("points", points);
-        checkin.addProperty("location_id", 101);
-        checkin.addProperty("created_at", "2026-12-0" + id + "T10:00:00Z");
-        return checkin;
-    }
 
     /** The rewards-available label once it shows the given count, else what it shows after the wait. */
     private String rewardsAvailable(CustomHomeActivity home, int count) {

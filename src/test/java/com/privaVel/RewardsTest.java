@@ -52,11 +52,7 @@ public class RewardsTest extends StandInTest {
 
     /** The signed-in member with 130 points from two check-ins and one unread offer, ending in five days. */
     private JsonObject memberWithPointsAndOffer() {
-        JsonObject member = signedInMember();
-        JsonArray checkins = new JsonArray();
-        checkins.add(checkin(1, 60, "2026-12-01T10:00:00Z"));
-        checkins.add(checkin(2, 70, "2026-12-02T10:00:00Z"));
-        member.add("checkins", checkins);
+        JsonObject member = memberWithPoints();
         JsonObject offer = new JsonObject();
         offer.addProperty("id", "31");
         offer.addProperty("name", "Half-price Latte");
@@ -67,15 +63,6 @@ public class RewardsTest extends StandInTest {
         rewards.add(offer);
         member.add("rewards", rewards);
         return member;
-    }
-
-    private static JsonObject checkin(int id, int points, String createdAt) {
-        JsonObject checkin = new JsonObject();
-        checkin.addProperty("id", id);
-        checkin.addProperty("points", points);
-        checkin.addProperty("location_id", 101);
-        checkin.addProperty("created_at", createdAt);
-        return checkin;
     }
 
     /** A redemption of the member's, of Free Coffee for 100 points, as the stand-in stores one. */

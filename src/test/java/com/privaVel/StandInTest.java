@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 
 import com.galberia.models.User;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -99,5 +100,25 @@ abstract class StandInTest {
         User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\","
                 + "\"favourite_locations\":\"101\",\"user_code\":\"PV0007\",\"referral_code\":\"ANN7\",\"migrate_status\":false,\"authentication_token\":\"token7\"}", User.LoginType.GALBERIA, null);
         return member;
+    }
+
+    /** The signed-in member with two check-ins, 130 points. */
+    protected JsonObject memberWithPoints() {
+        JsonObject member = signedInMember();
+        JsonArray checkins = new JsonArray();
+        checkins.add(checkin(1, 60));
+        checkins.add(checkin(2, 70));
+        member.add("checkins", checkins);
+        return member;
+    }
+
+    /** A check-in at store 101 on the id's day of December 2026. */
+    protected static JsonObject checkin(int id, int points) {
+        JsonObject checkin = new JsonObject();
+        checkin.addProperty("id", id);
+        checkin.addProperty("points", points);
+        checkin.addProperty("location_id", 101);
+        checkin.addProperty("created_at", "2026-12-0" + id + "T10:00:00Z");
+        return checkin;
     }
 }
