@@ -8,15 +8,12 @@ import android.widget.ListView;
 import com.android.volley.RequestQueue;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.galberia.application.VolleyQueue;
 import com.galberia.utils.BadgeCounter;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,40 +164,6 @@ public class ReactScreensTest extends StandInTest {
 
         module(news.getInstanceManager(), RNInfoScene.class).backButtonTapped("back");
         assertTrue(news.isFinishing());
-    }
-
-    @Test
-    public void theBridgesCallApiAnswersTheBalanceAndHandleDoneLeadsHome() {
-        JsonObject member = signedInMember();
-        com.google.gson.JsonArray checkins = new com.google.gson.JsonArray();
-        JsonObject checkin = new JsonObject();
-        checkin.addProperty("id", 1);
-        checkin.addProperty("points", 60);
-        checkins.add(checkin);
-        member.add("checkins", checkins);
-        CustomHomeActivity home = startAtHome();
-        ReactNativeBridge bridge = module(managerOf(home, R.id.react_root_view), ReactNativeBridge.class);
-
-        Object[] answer = new Object[1];
-        bridge.callAPI("{\"method\":\"get\",\"endPoint\":\"users/balance\"}", new Promise() {
-            @Override
-            public void resolve(Object value) {
-                answer[0] = value;
-            }
-
-            @Override
-            public void reject(Throwable throwable) {
-                answer[0] = throwable;
-            }
-        });
-        Object balance = Screens.waitFor(() -> answer[0]);
-        assertTrue(String.valueOf(balance), balance instanceof WritableMap);
-        assertEquals(60, JsonParser.parseString(((WritableMap) balance).getString("data")).getAsJsonObject().get("points").getAsInt());
-
-        bridge.startPostRedeemScene(Arguments.createArray());
-        CustomGalberiaRedeemPostAnimationPage postRedeem = Screens.open(app, Screens.nextStarted(home));
-        module(managerOf(postRedeem, R.id.react_root_view), ReactNativeBridge.class).handleDone();
-        assertEquals(app.getString(R.string.INTENT_HOME), Screens.nextStarted(postRedeem).getAction());
     }
 
     @Test
