@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.android.volley.RequestQueue;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.galberia.application.VolleyQueue;
@@ -63,15 +62,6 @@ public class ReactScreensTest extends StandInTest {
         return Screens.open(app, Screens.nextStarted(home));
     }
 
-    private static <T> T module(ReactInstanceManager manager, Class<T> type) {
-        for (NativeModule module : manager.getNativeModules()) {
-            if (type.isInstance(module)) {
-                return type.cast(module);
-            }
-        }
-        throw new AssertionError("No module " + type.getName());
-    }
-
     private static ReactInstanceManager managerOf(android.app.Activity screen, int rootView) {
         return ((ReactRootView) screen.findViewById(rootView)).getReactInstanceManager();
     }
@@ -87,7 +77,7 @@ public class ReactScreensTest extends StandInTest {
         assertEquals(0, BadgeCounter.getMessagesCount(app));
         assertEquals(View.VISIBLE, news.findViewById(R.id.react_root_view_rich_message).getVisibility());
 
-        module(news.getInstanceManager(), RNRichMessagesScene.class).handleDeepLink("https://example.com/privavel/offers?id=1");
+        Screens.module(news.getInstanceManager(), RNRichMessagesScene.class).handleDeepLink("https://example.com/privavel/offers?id=1");
         assertEquals(RedeemptionChooserActivity.class.getName(), Screens.nextStarted(news).getComponent().getClassName());
     }
 
@@ -103,7 +93,7 @@ public class ReactScreensTest extends StandInTest {
         JsonObject member = signedInMember();
         member.addProperty("access_token", "olo-token7");
         CustomMenuActivity menu = openTab(startAtHome(), R.string.str_order);
-        OloRNBridge olo = module(managerOf(menu, R.id.react_root_view_olo), OloRNBridge.class);
+        OloRNBridge olo = Screens.module(managerOf(menu, R.id.react_root_view_olo), OloRNBridge.class);
 
         WritableMap[] config = new WritableMap[1];
         olo.getOloConfig(args -> config[0] = (WritableMap) args[0]);
@@ -122,7 +112,7 @@ public class ReactScreensTest extends StandInTest {
     public void showLoginPageTakesAVisitorToLoginAndBackSignedIn() {
         CustomMenuActivity menu = openTab(startAtHome(), R.string.str_order);
         ReactInstanceManager manager = managerOf(menu, R.id.react_root_view_olo);
-        module(manager, OloRNBridge.class).showLoginPage(true);
+        Screens.module(manager, OloRNBridge.class).showLoginPage(true);
 
         org.robolectric.shadows.ShadowActivity.IntentForResult forLogin = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(1101, forLogin.requestCode);
@@ -144,7 +134,7 @@ public class ReactScreensTest extends StandInTest {
     public void hidingTheTabBarHandsBackToTheOrderingPage() {
         CustomMenuActivity menu = openTab(startAtHome(), R.string.str_order);
         ReactInstanceManager manager = managerOf(menu, R.id.react_root_view_olo);
-        module(manager, OloRNBridge.class).hideTabBar(true, false);
+        Screens.module(manager, OloRNBridge.class).hideTabBar(true, false);
         Screens.waitFor(() -> menu.findViewById(R.id.bottom_bar_tab_layout).getVisibility() == View.GONE ? true : null);
 
         menu.onBackPressed();
@@ -158,11 +148,11 @@ public class ReactScreensTest extends StandInTest {
         signedInMember();
         CustomNewsActivity news = openTab(startAtHome(), R.string.str_news_n_offers);
         WritableMap[] config = new WritableMap[1];
-        module(news.getInstanceManager(), ReactNativeBridge.class).getClientConfig(args -> config[0] = (WritableMap) args[0]);
+        Screens.module(news.getInstanceManager(), ReactNativeBridge.class).getClientConfig(args -> config[0] = (WritableMap) args[0]);
         assertEquals("token7", config[0].getString("auth_token"));
         assertEquals("http://localhost:8765/api/v1/", config[0].getString("base_url"));
 
-        module(news.getInstanceManager(), RNInfoScene.class).backButtonTapped("back");
+        Screens.module(news.getInstanceManager(), RNInfoScene.class).backButtonTapped("back");
         assertTrue(news.isFinishing());
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableArray;
@@ -220,17 +219,6 @@ public class RewardsTest extends StandInTest {
                 java.util.Arrays.asList(failureAfterRedeem(redeemOffer)));
     }
 
-    /** The screen's React Native bridge module, as its JavaScript reaches it. */
-    private static ReactNativeBridge bridge(Activity screen) {
-        ReactRootView root = screen.findViewById(R.id.react_root_view);
-        for (NativeModule module : root.getReactInstanceManager().getNativeModules()) {
-            if (module instanceof ReactNativeBridge) {
-                return (ReactNativeBridge) module;
-            }
-        }
-        throw new AssertionError("No ReactNativeBridge");
-    }
-
     /** The bridge's callAPI as the JavaScript calls it; the data it resolves with. */
     private static String callApi(ReactNativeBridge bridge, String method, String endPoint) {
         AtomicReference<Object> result = new AtomicReference<>();
@@ -262,7 +250,7 @@ public class RewardsTest extends StandInTest {
                 .getEventNames().contains("ActiveRedemptionRefresh") ? true : null));
 
         // the strip's script: the member's redemptions, shown when one is active, opened on a tap
-        ReactNativeBridge homeBridge = bridge(home);
+        ReactNativeBridge homeBridge = Screens.module(strip.getReactInstanceManager(), ReactNativeBridge.class);
         JsonArray redemptions = JsonParser.parseString(callApi(homeBridge, "get", "users/account_balance")).getAsJsonArray();
         homeBridge.isShowStripe(redemptions.size() > 0);
         Screens.waitFor(() -> strip.getVisibility() == View.VISIBLE ? true : null);
@@ -285,7 +273,7 @@ public class RewardsTest extends StandInTest {
         assertEquals("K7Q2XZ", shown.get("tracking_code").getAsString());
 
         // the scene's cancel: the redemption is deleted, then the scene is done and home shows again
-        ReactNativeBridge codeBridge = bridge(code);
+        ReactNativeBridge codeBridge = Screens.module(scene.getReactInstanceManager(), ReactNativeBridge.class);
         callApi(codeBridge, "delete", "redemptions/" + shown.get("id").getAsString());
         assertEquals(0, member.getAsJsonArray("redemptions").size());
         codeBridge.handleDone();

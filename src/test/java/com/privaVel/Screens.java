@@ -157,6 +157,16 @@ final class Screens {
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
+    /** The React instance's bridge module of this class, as the JavaScript reaches it. */
+    static <T> T module(com.facebook.react.ReactInstanceManager manager, Class<T> type) {
+        for (com.facebook.react.bridge.NativeModule module : manager.getNativeModules()) {
+            if (type.isInstance(module)) {
+                return type.cast(module);
+            }
+        }
+        throw new AssertionError("No module " + type.getName());
+    }
+
     /** The bottom bar's tab with this title, as a person taps it. */
     static View tab(android.app.Activity screen, String title) {
         for (View view : visibleViews(screen.findViewById(R.id.bottom_bar_tab_layout))) {
