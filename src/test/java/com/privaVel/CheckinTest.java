@@ -111,8 +111,7 @@ public class CheckinTest extends StandInTest {
         details.findViewById(R.id.btnMoveNext).performClick();
         assertEquals(app.getString(R.string.INTENT_GALBERIA_FEEDBACK), Screens.nextStarted(details).getAction());
         CustomHomeActivity home = Screens.open(app, new Intent(app.getString(R.string.INTENT_HOME)));
-        assertEquals(app.getString(R.string.str_points_earn, "20/100"),
-                Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith("20/") ? Screens.text(home, R.id.tv_points_earned) : null));
+        assertEquals(app.getString(R.string.str_points_earn, "20/100"), Screens.pointsShown(home, "20"));
 
         qr.onActivityResult(7002, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", RECEIPT_CODE));
         Activity animation = Screens.open(app, Screens.nextStarted(qr));

@@ -45,7 +45,7 @@ public class HomeTest extends StandInTest {
     public void pointsShowOnHomeAndPullToRefreshBringsANewCheckin() throws Exception {
         JsonObject member = memberWithPoints();
         CustomHomeActivity home = startAtHome();
-        String points = Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith("30/") ? Screens.text(home, R.id.tv_points_earned) : null);
+        String points = Screens.pointsShown(home, "30");
         assertEquals(app.getString(R.string.str_points_earn, "30/100"), points);
         assertEquals(app.getString(R.string.str_reward_available_, 1), rewardsAvailable(home, 1));
 
@@ -56,8 +56,7 @@ public class HomeTest extends StandInTest {
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 
-        assertEquals(app.getString(R.string.str_points_earn, "80/100"),
-                Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith("80/") ? Screens.text(home, R.id.tv_points_earned) : null));
+        assertEquals(app.getString(R.string.str_points_earn, "80/100"), Screens.pointsShown(home, "80"));
         assertEquals(app.getString(R.string.str_reward_available_, 2), rewardsAvailable(home, 2));
         assertTrue(!refresh.isRefreshing());
     }

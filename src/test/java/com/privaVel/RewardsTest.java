@@ -82,7 +82,7 @@ public class RewardsTest extends StandInTest {
     /** From the launcher to home, once home shows the balance that starts with the given points. */
     private CustomHomeActivity openHome(String points) {
         CustomHomeActivity home = startAtHome();
-        Screens.waitFor(() -> Screens.text(home, R.id.tv_points_earned).startsWith(points + "/") ? true : null);
+        Screens.pointsShown(home, points);
         return home;
     }
 

@@ -95,6 +95,11 @@ final class Screens {
         return null;
     }
 
+    /** Home's points line once it shows the points toward the next reward (after the wait, null if it never does). */
+    static String pointsShown(Activity home, String points) {
+        return waitFor(() -> text(home, R.id.tv_points_earned).startsWith(points + "/") ? text(home, R.id.tv_points_earned) : null);
+    }
+
     /** Types the text into the screen's field. */
     static void type(Activity screen, int field, String text) {
         ((android.widget.EditText) screen.findViewById(field)).setText(text);
