@@ -83,14 +83,11 @@ public class VisitTest extends StandInTest {
     }
 
     private JsonObject addCheckin(int id, String transactionId, int store) {
-        JsonObject added = new JsonObject();
-        added.addProperty("id", id);
+        JsonObject added = checkin(id, 20);
         if (transactionId != null) {
             added.addProperty("transaction_id", transactionId);
         }
-        added.addProperty("points", 20);
         added.addProperty("location_id", store);
-        added.addProperty("created_at", "2026-12-0" + id + "T10:00:00Z");
         member.getAsJsonArray("checkins").add(added);
         return added;
     }
