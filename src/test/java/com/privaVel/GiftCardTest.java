@@ -70,10 +70,9 @@ public class GiftCardTest extends StandInTest {
 
     /** Starts the program from the gift cards' deep link: the splash, home, then My Cards. */
     private Activity openMyCards() {
-        Intent home = startProgram(new Intent(app.getString(R.string.INTENT_SPLASH_SCREEN))
+        Intent myCards = Screens.nextStarted(startAtHome(new Intent(app.getString(R.string.INTENT_SPLASH_SCREEN))
                 .putExtra(app.getString(R.string.str_from_deep_linking), true)
-                .putExtra(app.getString(R.string.link_str), app.getString(R.string.gift_cards)));
-        Intent myCards = Screens.nextStarted(Screens.open(app, home));
+                .putExtra(app.getString(R.string.link_str), app.getString(R.string.gift_cards))));
         assertEquals(app.getString(R.string.INTENT_MY_CARDS), myCards.getAction());
         return Screens.open(app, myCards);
     }
