@@ -21,7 +21,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Function;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -90,7 +89,7 @@ public class ApiServer {
             } else if (method.equals("GET") && path.equals("users")) {
                 sendForUser(exchange, ApiServer::publicUser);
             } else if (method.equals("PUT") && path.equals("users")) {
-                updateProfile(exchange, parseQuery(body));
+                sendForUser(exchange, user -> updateProfile(user, parseQuery(body)));
             } else if (method.equals("POST") && path.equals("users/sign_up")) {
                 signUp(exchange, parseQuery(body));
             } else if (method.equals("POST") && path.equals("users/sign_in")) {
@@ -105,7 +104,7 @@ public class ApiServer {
                     return message("Signed out");
                 });
             } else if (method.equals("POST") && path.equals("coupons")) {
-                redeemCoupon(exchange, parseQuery(body));
+                sendForUser(exchange, user -> redeemCoupon(user, parseQuery(body)));
             } else if (method.equals("GET") && path.equals("users/balance")) {
                 sendForUser(exchange, this::balance);
             } else if (method.equals("GET") && path.equals("users/rewards")) {
@@ -115,13 +114,13 @@ public class ApiServer {
             } else if (method.equals("GET") && path.equals("checkins")) {
                 sendForUser(exchange, this::checkins);
             } else if (method.equals("POST") && path.equals("checkins")) {
-                checkin(exchange, parseQuery(body));
+                sendForUser(exchange, user -> checkin(user, parseQuery(body)));
             } else if (method.equals("GET") && path.startsWith("checkins/transactions/")) {
-                transaction(exchange, path.substring("checkins/transactions/".length()));
+                sendForUser(exchange, user -> transaction(user, path.substring("checkins/transactions/".length())));
             } else if (method.equals("POST") && path.equals("redemptions")) {
-                redeem(exchange, parseQuery(body));
+                sendForUser(exchange, user -> redeem(user, parseQuery(body)));
             } else if (method.equals("DELETE") && path.startsWith("redemptions/")) {
-                cancelRedemption(exchange, path.substring("redemptions/".length()));
+                sendForUser(exchange, user -> cancelRedemption(user, path.substring("redemptions/".length())));
             } else if (method.equals("GET") && path.equals("users/account_balance")) {
                 sendForUser(exchange, ApiServer::redemptions);
             } else if (method.equals("PUT") && path.equals("users/notification_status")) {
@@ -141,12 +140,25 @@ public class ApiServer {
             } else if (method.equals("DELETE") && path.equals("beacons/exit")) {
                 sendForUser(exchange, user -> beaconVisit(user, "exit", query));
             } else if (path.startsWith("gift_cards")) {
-                giftCards.handle(exchange, method, path, query, parseQuery(body));
+                sendForUser(exchange, user -> giftCards.handle(user, method, path, query, parseQuery(body)));
             } else {
                 send(exchange, 404, error("No such endpoint: " + method + " " + path));
             }
+        } catch (Refusal refusal) {
+            send(exchange, refusal.status, refusal.answer);
         } catch (RuntimeException e) {
             send(exchange, 422, error(String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** A request the rules refuse with a status and an answer of their own, rather than 422 and its message. */
+    static final class Refusal extends RuntimeException {
+        final int status;
+        final JsonElement answer;
+
+        Refusal(int status, JsonElement answer) {
+            this.status = status;
+            this.answer = answer;
         }
     }
 
@@ -227,7 +239,7 @@ public class ApiServer {
      * base64 of "token:X", "Bearer " and the token of an auth_token session) or bare; none once the
      * token has ended.
      */
-    JsonObject userOf(HttpExchange exchange) {
+    private JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
             token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
@@ -244,13 +256,18 @@ public class ApiServer {
     }
 
     /** The answer for the token's user; 401 without one. */
-    private void sendForUser(HttpExchange exchange, Function<JsonObject, JsonElement> answer) throws IOException {
+    private void sendForUser(HttpExchange exchange, UserAnswer answer) throws IOException {
         JsonObject user = userOf(exchange);
         if (user == null) {
             send(exchange, 401, error("Unauthorized"));
         } else {
             send(exchange, 200, answer.apply(user));
         }
+    }
+
+    /** What a request answers its user, or a Refusal. */
+    interface UserAnswer {
+        JsonElement apply(JsonObject user) throws IOException;
     }
 
     private JsonObject userWith(String field, String value) {
@@ -357,23 +374,15 @@ public class ApiServer {
      * opt-ins, locale, favourite_locations, invite_code, avatar_remote_url, gcm_token …) and is
      * answered; a refused field gets its message instead, as a list of one.
      */
-    private void updateProfile(HttpExchange exchange, Map<String, String> form) throws IOException {
-        JsonObject user = userOf(exchange);
-        if (user == null) {
-            send(exchange, 401, error("Unauthorized"));
-            return;
-        }
+    private JsonObject updateProfile(JsonObject user, Map<String, String> form) {
         String refusal = profileRefusal(user, form);
         if (refusal != null) {
-            JsonArray answer = new JsonArray();
-            answer.add(refusal);
-            send(exchange, 422, answer);
-            return;
+            throw new Refusal(422, messages(refusal));
         }
         for (Map.Entry<String, String> field : form.entrySet()) {
             user.addProperty(field.getKey(), field.getValue());
         }
-        send(exchange, 200, publicUser(user));
+        return publicUser(user);
     }
 
     /**
@@ -425,12 +434,7 @@ public class ApiServer {
     }
 
     /** A code of the seed's coupons, for a signed-in user, once each; the user records it. */
-    private void redeemCoupon(HttpExchange exchange, Map<String, String> form) throws IOException {
-        JsonObject user = userOf(exchange);
-        if (user == null) {
-            send(exchange, 401, error("Unauthorized"));
-            return;
-        }
+    private JsonArray redeemCoupon(JsonObject user, Map<String, String> form) {
         String code = String.valueOf(form.get("code")).toUpperCase();
         JsonObject coupon = state.getAsJsonObject("coupons").getAsJsonObject(code);
         if (!user.has("coupons")) {
@@ -445,10 +449,9 @@ public class ApiServer {
         } else {
             used.add(code);
             answer.add(coupon.get("message"));
-            send(exchange, 200, answer);
-            return;
+            return answer;
         }
-        send(exchange, 422, answer);
+        throw new Refusal(422, answer);
     }
 
     /** The user's list of this name ("checkins", "redemptions", "rewards"), made empty when it has none. */
@@ -518,28 +521,20 @@ public class ApiServer {
      * receipt to be checked. It is made at the user's favourite store of that kind of validation,
      * else at the first one, and earns the card's points_per_checkin.
      */
-    private void checkin(HttpExchange exchange, Map<String, String> form) throws IOException {
-        JsonObject user = userOf(exchange);
-        if (user == null) {
-            send(exchange, 401, error("Unauthorized"));
-            return;
-        }
+    private JsonObject checkin(JsonObject user, Map<String, String> form) throws IOException {
         String imageUrl = form.get("receipt_image_url");
         String code = form.getOrDefault("bar_code", "");
         if (imageUrl != null && !objects.containsKey(URLDecoder.decode(new java.net.URL(imageUrl).getPath(), StandardCharsets.UTF_8))) {
-            send(exchange, 422, messages("The receipt photo was not uploaded"));
-            return;
+            throw new Refusal(422, messages("The receipt photo was not uploaded"));
         }
         if (imageUrl == null && !code.matches(settings().get("receipt_code_pattern").getAsString())) {
-            send(exchange, 422, messages("This is not a receipt code"));
-            return;
+            throw new Refusal(422, messages("This is not a receipt code"));
         }
         if (!state.has("used_receipt_codes")) {
             state.add("used_receipt_codes", new JsonArray());
         }
         if (imageUrl == null && state.getAsJsonArray("used_receipt_codes").contains(new JsonPrimitive(code))) {
-            send(exchange, 406, messages("This receipt code has already been used"));
-            return;
+            throw new Refusal(406, messages("This receipt code has already been used"));
         }
         if (imageUrl == null) {
             state.getAsJsonArray("used_receipt_codes").add(code);
@@ -555,7 +550,7 @@ public class ApiServer {
         checkin.addProperty("receipt", imageUrl == null ? code : imageUrl);
         checkin.addProperty("pending", imageUrl != null);
         checkins.add(checkin);
-        send(exchange, 200, checkinAnswer(user, checkin, pointsOf(checkins) - pointsOf(listOf(user, "redemptions"))));
+        return checkinAnswer(user, checkin, pointsOf(checkins) - pointsOf(listOf(user, "redemptions")));
     }
 
     private JsonObject storeFor(JsonObject user, String validationType) {
@@ -607,12 +602,7 @@ public class ApiServer {
     }
 
     /** The token's user's check-ins and redemptions of one POS transaction; 404 when it has none. */
-    private void transaction(HttpExchange exchange, String id) throws IOException {
-        JsonObject user = userOf(exchange);
-        if (user == null) {
-            send(exchange, 401, error("Unauthorized"));
-            return;
-        }
+    private JsonObject transaction(JsonObject user, String id) {
         JsonObject transaction = new JsonObject();
         for (String list : new String[]{"checkins", "redemptions"}) {
             JsonArray items = new JsonArray();
@@ -625,10 +615,9 @@ public class ApiServer {
             transaction.add(list, items);
         }
         if (transaction.getAsJsonArray("checkins").size() + transaction.getAsJsonArray("redemptions").size() == 0) {
-            send(exchange, 404, error("No such transaction"));
-        } else {
-            send(exchange, 200, transaction);
+            throw new Refusal(404, error("No such transaction"));
         }
+        return transaction;
     }
 
     /** S3: a PUT stores the object at its path (/bucket/key), a GET serves it back. */
@@ -706,20 +695,14 @@ public class ApiServer {
      * reward's id is its redeemable's), else of redeemed_points. The points must not pass the
      * balance. The answer is the redemption: its id, tracking code and expiry, 15 minutes on.
      */
-    private void redeem(HttpExchange exchange, Map<String, String> form) throws IOException {
-        JsonObject user = userOf(exchange);
-        if (user == null) {
-            send(exchange, 401, error("Unauthorized"));
-            return;
-        }
+    private JsonObject redeem(JsonObject user, Map<String, String> form) {
         JsonObject offer = withId(listOf(user, "rewards"), form.get("reward_id"));
         JsonObject redeemable = withId(state.getAsJsonObject("card").getAsJsonArray("redeemables"),
                 form.getOrDefault("redeemable_id", form.get("reward_id")));
         JsonObject redemption = new JsonObject();
         if (offer != null) {
             if (offer.has("used")) {
-                send(exchange, 406, messages("This offer has already been redeemed"));
-                return;
+                throw new Refusal(406, messages("This offer has already been redeemed"));
             }
             redemption.add("redeemed_reward_name", offer.get("name"));
             redemption.add("reward_id", offer.get("id"));
@@ -731,12 +714,10 @@ public class ApiServer {
             redemption.addProperty("redeemed_reward_name", state.getAsJsonObject("card").get("banked_reward_value").getAsString());
             redemption.addProperty("points", (int) Double.parseDouble(form.get("redeemed_points")));
         } else {
-            send(exchange, 422, messages("Nothing to redeem"));
-            return;
+            throw new Refusal(422, messages("Nothing to redeem"));
         }
         if (redemption.get("points").getAsInt() > points(user)) {
-            send(exchange, 422, messages("You do not have enough points for this reward"));
-            return;
+            throw new Refusal(422, messages("You do not have enough points for this reward"));
         }
         if (offer != null) {
             offer.addProperty("used", true);
@@ -748,24 +729,22 @@ public class ApiServer {
         redemption.addProperty("expiring_on", now.plusSeconds(15 * 60).toString());
         redemption.addProperty("creation_status", true);
         listOf(user, "redemptions").add(redemption);
-        send(exchange, 200, redemption);
+        return redemption;
     }
 
     /** The user's redemption of this id ends: its points, and its offer, are the user's again. */
-    private void cancelRedemption(HttpExchange exchange, String id) throws IOException {
-        sendForUser(exchange, user -> {
-            JsonObject redemption = withId(listOf(user, "redemptions"), id);
-            if (redemption == null) {
-                throw new IllegalArgumentException("No such redemption: " + id);
-            }
-            listOf(user, "redemptions").remove(redemption);
-            listOf(user, "cancelled_redemptions").add(redemption);
-            JsonObject offer = redemption.has("reward_id") ? withId(listOf(user, "rewards"), redemption.get("reward_id").getAsString()) : null;
-            if (offer != null) {
-                offer.remove("used");
-            }
-            return message("Redemption cancelled");
-        });
+    private static JsonObject cancelRedemption(JsonObject user, String id) {
+        JsonObject redemption = withId(listOf(user, "redemptions"), id);
+        if (redemption == null) {
+            throw new IllegalArgumentException("No such redemption: " + id);
+        }
+        listOf(user, "redemptions").remove(redemption);
+        listOf(user, "cancelled_redemptions").add(redemption);
+        JsonObject offer = redemption.has("reward_id") ? withId(listOf(user, "rewards"), redemption.get("reward_id").getAsString()) : null;
+        if (offer != null) {
+            offer.remove("used");
+        }
+        return message("Redemption cancelled");
     }
 
     /** The user's redemptions, newest first. */

@@ -98,16 +98,10 @@ final class GiftCards {
     }
 
     /**
-     * The gift-card paths of the API, for the token's user; a request the rules refuse throws, and
-     * the server answers 422 with its message.
+     * The answer of the gift-card paths of the API for the token's user; a request the rules refuse
+     * throws, and the server answers 422 with its message, or the Refusal's status and answer.
      */
-    void handle(HttpExchange exchange, String method, String path, Map<String, String> query,
-                Map<String, String> form) throws IOException {
-        JsonObject user = server.userOf(exchange);
-        if (user == null) {
-            ApiServer.send(exchange, 401, ApiServer.error("Unauthorized"));
-            return;
-        }
+    JsonElement handle(JsonObject user, String method, String path, Map<String, String> query, Map<String, String> form) {
         String email = user.get("email").getAsString();
         String action = method + " " + path.substring("gift_cards".length());
         if (action.equals("GET ")) {
@@ -117,11 +111,11 @@ final class GiftCards {
                     list.add(answer(card.getAsJsonObject()));
                 }
             }
-            ApiServer.send(exchange, 200, list);
+            return list;
         } else if (action.equals("POST /purchase")) {
             JsonObject card = newCard(virtualDesign(form.get("design_id")), email, payment(form));
             record(card, "Purchased", "purchased", card.get("balance").getAsDouble(), "by " + email);
-            ApiServer.send(exchange, 200, answer(card));
+            return answer(card);
         } else if (action.equals("POST /gift")) {
             String recipient = form.getOrDefault("email", "").trim();
             if (recipient.isEmpty() || recipient.equalsIgnoreCase(email)) {
@@ -129,16 +123,16 @@ final class GiftCards {
             }
             JsonObject card = newCard(virtualDesign(form.get("design_id")), recipient, payment(form));
             record(card, "Gifted", "gifted", card.get("balance").getAsDouble(), "from " + email);
-            ApiServer.send(exchange, 200, ApiServer.messages("Your gift card was sent to " + recipient + "."));
+            return ApiServer.messages("Your gift card was sent to " + recipient + ".");
         } else if (action.equals("POST /add")) {
-            ApiServer.send(exchange, 200, answer(addPhysical(form, email)));
+            return answer(addPhysical(form, email));
         } else if (action.equals("POST /passcode")) {
             if (!form.getOrDefault("passcode", "").matches("\\d{4,6}")) {
                 throw new IllegalArgumentException("The passcode must have 4 to 6 digits");
             }
             user.addProperty("passcode", form.get("passcode"));
             user.addProperty("passcode_configured", true);
-            ApiServer.send(exchange, 200, ApiServer.messages("Your passcode is set."));
+            return ApiServer.messages("Your passcode is set.");
         } else if (action.equals("POST /passcode/forgot")) {
             // a new passcode, emailed to the member: the state's "passcode_emails" keeps what was sent
             String passcode = String.format("%06d", random.nextInt(1000000));
@@ -148,28 +142,25 @@ final class GiftCards {
             mail.addProperty("email", email);
             mail.addProperty("passcode", passcode);
             ApiServer.listOf(server.state, "passcode_emails").add(mail);
-            ApiServer.send(exchange, 200, ApiServer.messages("We emailed you a new passcode."));
-        } else {
-            String[] parts = path.split("/");
-            handleCard(exchange, method + " " + (parts.length > 2 ? parts[2] : ""), cardOf(parts[1], email), user, query, form);
+            return ApiServer.messages("We emailed you a new passcode.");
         }
+        String[] parts = path.split("/");
+        return handleCard(method + " " + (parts.length > 2 ? parts[2] : ""), cardOf(parts[1], email), user, query, form);
     }
 
     /** The paths of one card of the user's: gift_cards/:uuid and what follows it. */
-    private void handleCard(HttpExchange exchange, String action, JsonObject card, JsonObject user,
-                            Map<String, String> query, Map<String, String> form) throws IOException {
+    private JsonElement handleCard(String action, JsonObject card, JsonObject user, Map<String, String> query,
+                                   Map<String, String> form) {
         String email = user.get("email").getAsString();
         if (action.equals("GET balance")) {
-            ApiServer.send(exchange, 200, answer(card));
-            return;
+            return answer(card);
         } else if (action.equals("GET history")) {
             JsonArray newestFirst = new JsonArray();
             JsonArray history = card.getAsJsonArray("history");
             for (int i = history.size() - 1; i >= 0; i--) {
                 newestFirst.add(history.get(i));
             }
-            ApiServer.send(exchange, 200, newestFirst);
-            return;
+            return newestFirst;
         }
         if (!"owner".equals(userOf(card, email).get("user_state").getAsString())) {
             throw new IllegalArgumentException("Only the card's owner can do that");
@@ -178,21 +169,17 @@ final class GiftCards {
             double amount = payment(form);
             card.addProperty("balance", card.get("balance").getAsDouble() + amount);
             record(card, "Reloaded", "reloaded", amount, "by " + email);
-            ApiServer.send(exchange, 200, answer(card));
+            return answer(card);
         } else if (action.equals("POST share")) {
-            if (!checkPasscode(exchange, user, form)) {
-                return;
-            }
+            checkPasscode(user, form);
             String recipient = member(form.get("email"), email);
             if (userOf(card, recipient) == null) {
                 card.getAsJsonArray("users").add(cardUser(recipient, "invited_to_share"));
             }
             record(card, "Shared", "shared", 0, "with " + recipient);
-            ApiServer.send(exchange, 200, ApiServer.messages("The card is shared with " + recipient + "."));
+            return ApiServer.messages("The card is shared with " + recipient + ".");
         } else if (action.equals("POST transfer")) {
-            if (!checkPasscode(exchange, user, form)) {
-                return;
-            }
+            checkPasscode(user, form);
             String recipient = member(form.get("email"), email);
             double amount = Double.parseDouble(form.getOrDefault("amount", "0"));
             if (amount <= 0 || amount > card.get("balance").getAsDouble()) {
@@ -203,7 +190,7 @@ final class GiftCards {
             JsonObject received = newCard(card.get("design_id").getAsString(), recipient, amount);
             received.addProperty("card_background_image", card.get("card_background_image").getAsString());
             record(received, "Transferred", "transferred", amount, "from " + email);
-            ApiServer.send(exchange, 200, ApiServer.messages(String.format("$%.2f was transferred to %s.", amount, recipient)));
+            return ApiServer.messages(String.format("$%.2f was transferred to %s.", amount, recipient));
         } else if (action.equals("DELETE revoke")) {
             Iterator<JsonElement> users = card.getAsJsonArray("users").iterator();
             while (users.hasNext()) {
@@ -214,30 +201,24 @@ final class GiftCards {
                     record(card, "Sharing stopped", "revoked", 0, "with " + cardUser.get("email").getAsString());
                 }
             }
-            ApiServer.send(exchange, 200, ApiServer.messages("The card is no longer shared."));
+            return ApiServer.messages("The card is no longer shared.");
         } else if (action.equals("DELETE ")) {
             if (card.get("balance").getAsDouble() >= 0.005) {
                 throw new IllegalArgumentException("Only a card with no balance can be deleted");
             }
             cards().remove(card);
-            ApiServer.send(exchange, 200, ApiServer.messages("The card is deleted."));
-        } else {
-            ApiServer.send(exchange, 404, ApiServer.error("No such endpoint: " + action));
+            return ApiServer.messages("The card is deleted.");
         }
+        throw new ApiServer.Refusal(404, ApiServer.error("No such endpoint: " + action));
     }
 
-    /**
-     * With the program's require_passcode_for_gift_card, the member's passcode must be sent; else
-     * the answer is 406 and this is false.
-     */
-    private boolean checkPasscode(HttpExchange exchange, JsonObject user, Map<String, String> form) throws IOException {
+    /** With the program's require_passcode_for_gift_card, the member's passcode must be sent; else the answer is 406. */
+    private void checkPasscode(JsonObject user, Map<String, String> form) {
         JsonElement required = server.state.getAsJsonObject("card").get("require_passcode_for_gift_card");
-        if (required == null || !required.getAsBoolean()
-                || (user.has("passcode") && user.get("passcode").getAsString().equals(form.get("passcode")))) {
-            return true;
+        if (required != null && required.getAsBoolean()
+                && !(user.has("passcode") && user.get("passcode").getAsString().equals(form.get("passcode")))) {
+            throw new ApiServer.Refusal(406, ApiServer.error("The passcode is not right"));
         }
-        ApiServer.send(exchange, 406, ApiServer.error("The passcode is not right"));
-        return false;
     }
 
     /** Another member's email, as a member signed up with it. */
