@@ -681,7 +681,7 @@ public class ApiServer {
         return newestFirst(oldestFirst);
     }
 
-    private static JsonArray newestFirst(JsonArray oldestFirst) {
+    static JsonArray newestFirst(JsonArray oldestFirst) {
         JsonArray newestFirst = new JsonArray();
         for (int i = oldestFirst.size() - 1; i >= 0; i--) {
             newestFirst.add(oldestFirst.get(i));

@@ -155,12 +155,7 @@ final class GiftCards {
         if (action.equals("GET balance")) {
             return answer(card);
         } else if (action.equals("GET history")) {
-            JsonArray newestFirst = new JsonArray();
-            JsonArray history = card.getAsJsonArray("history");
-            for (int i = history.size() - 1; i >= 0; i--) {
-                newestFirst.add(history.get(i));
-            }
-            return newestFirst;
+            return ApiServer.newestFirst(card.getAsJsonArray("history"));
         }
         if (!"owner".equals(userOf(card, email).get("user_state").getAsString())) {
             throw new IllegalArgumentException("Only the card's owner can do that");
