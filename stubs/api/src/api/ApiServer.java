@@ -270,7 +270,7 @@ public class ApiServer {
         JsonElement apply(JsonObject user) throws IOException;
     }
 
-    private JsonObject userWith(String field, String value) {
+    JsonObject userWith(String field, String value) {
         for (JsonElement user : state.getAsJsonArray("users")) {
             JsonElement own = user.getAsJsonObject().get(field);
             if (value != null && own != null && value.equalsIgnoreCase(own.getAsString())) {

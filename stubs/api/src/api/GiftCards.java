@@ -218,13 +218,11 @@ final class GiftCards {
 
     /** Another member's email, as a member signed up with it. */
     private String member(String recipient, String email) {
-        for (JsonElement other : server.state.getAsJsonArray("users")) {
-            String otherEmail = other.getAsJsonObject().get("email").getAsString();
-            if (otherEmail.equalsIgnoreCase(String.valueOf(recipient).trim()) && !otherEmail.equalsIgnoreCase(email)) {
-                return otherEmail;
-            }
+        JsonObject other = server.userWith("email", String.valueOf(recipient).trim());
+        if (other == null || other.get("email").getAsString().equalsIgnoreCase(email)) {
+            throw new IllegalArgumentException("No other member uses " + recipient);
         }
-        throw new IllegalArgumentException("No other member uses " + recipient);
+        return other.get("email").getAsString();
     }
 
     /**
@@ -335,11 +333,10 @@ final class GiftCards {
         JsonArray users = new JsonArray();
         for (JsonElement element : card.getAsJsonArray("users")) {
             JsonObject cardUser = element.getAsJsonObject().deepCopy();
-            for (JsonElement member : server.state.getAsJsonArray("users")) {
-                if (member.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(cardUser.get("email").getAsString())) {
-                    cardUser.add("first_name", member.getAsJsonObject().get("first_name"));
-                    cardUser.add("last_name", member.getAsJsonObject().get("last_name"));
-                }
+            JsonObject member = server.userWith("email", cardUser.get("email").getAsString());
+            if (member != null) {
+                cardUser.add("first_name", member.get("first_name"));
+                cardUser.add("last_name", member.get("last_name"));
             }
             users.add(cardUser);
         }
