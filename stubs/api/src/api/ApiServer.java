@@ -530,14 +530,12 @@ public class ApiServer {
         if (imageUrl == null && !code.matches(settings().get("receipt_code_pattern").getAsString())) {
             throw new Refusal(422, messages("This is not a receipt code"));
         }
-        if (!state.has("used_receipt_codes")) {
-            state.add("used_receipt_codes", new JsonArray());
-        }
-        if (imageUrl == null && state.getAsJsonArray("used_receipt_codes").contains(new JsonPrimitive(code))) {
+        JsonArray usedCodes = listOf(state, "used_receipt_codes");
+        if (imageUrl == null && usedCodes.contains(new JsonPrimitive(code))) {
             throw new Refusal(406, messages("This receipt code has already been used"));
         }
         if (imageUrl == null) {
-            state.getAsJsonArray("used_receipt_codes").add(code);
+            usedCodes.add(code);
         }
         JsonObject store = storeFor(user, imageUrl == null ? "bar_code" : "image");
         JsonArray checkins = listOf(user, "checkins");
@@ -550,7 +548,7 @@ public class ApiServer {
         checkin.addProperty("receipt", imageUrl == null ? code : imageUrl);
         checkin.addProperty("pending", imageUrl != null);
         checkins.add(checkin);
-        return checkinAnswer(user, checkin, pointsOf(checkins) - pointsOf(listOf(user, "redemptions")));
+        return checkinAnswer(user, checkin, points(user));
     }
 
     private JsonObject storeFor(JsonObject user, String validationType) {
