@@ -629,11 +629,7 @@ public class ApiServer {
             objects.put(path, object);
             try {
                 // S3 answers the object's MD5 as its ETag; the client checks it against what it sent.
-                StringBuilder md5 = new StringBuilder();
-                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(object)) {
-                    md5.append(String.format("%02x", b));
-                }
-                exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+                exchange.getResponseHeaders().add("ETag", "\"" + hex(java.security.MessageDigest.getInstance("MD5").digest(object)) + "\"");
             } catch (java.security.NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
@@ -889,14 +885,18 @@ public class ApiServer {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     static Map<String, String> parseQuery(String rawQuery) {
