@@ -55,7 +55,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     }
 
     protected void checkLocationPermission() {
-        if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (PermissionUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")) {
             startLocationTracking();
         }
     }

@@ -71,7 +71,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     protected void requestLocationOnStart() {
         // With the grant already held, go straight to the GPS check. Otherwise the prompt waits
         // permission_dialog_delay and is skipped once the user has permanently denied it.
-        if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (PermissionUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")) {
             checkGpsEnabled();
         } else {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -108,7 +108,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     }
 
     protected void initLocationTracker() {
-        if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (PermissionUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")) {
             this.locationTracker = new LocationTracker(this, new LocationTracker.LocationCallback() {
                 @Override
                 public void onLocationChanged(Location location) {

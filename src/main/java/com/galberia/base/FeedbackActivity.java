@@ -1127,9 +1127,9 @@ public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.P
 	protected void checkCameraPermission() {
 		// 123 asks only for storage once the camera permission is held. 124 asks for the camera,
 		// and onPermissionsGranted then chains to 123 if storage is still missing.
-		if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA) && PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			launchCamera();
-		} else if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+		} else if (PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA)) {
 			requestPermissions(123, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
 		} else {
 			requestPermissions(124, new String[] { Manifest.permission.CAMERA });
@@ -1319,11 +1319,11 @@ public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.P
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		if (requestCode == 123) {
-			if (PermissionUtils.hasPermission(FeedbackActivity.this, Manifest.permission.CAMERA)) {
+			if (PermissionUtils.hasPermissions(FeedbackActivity.this, Manifest.permission.CAMERA)) {
 				launchCamera();
 			}
 		} else if (requestCode == 124) {
-			if (PermissionUtils.hasPermission(FeedbackActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			if (PermissionUtils.hasPermissions(FeedbackActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				launchCamera();
 			} else {
 				requestPermissions(123, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
