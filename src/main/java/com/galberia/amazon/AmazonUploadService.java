@@ -1,6 +1,7 @@
 package com.galberia.amazon;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -70,12 +71,7 @@ public class AmazonUploadService extends IntentService {
 						accessK,
 						awsSecretK
 						);
-				// The S3 server is a setting; objects are addressed as endpoint/bucket/key. The SDK signs
-				// for its default S3 endpoint with the S3 (V2) signer, which also allows this service's
-				// presigned URLs of more than 7 days; another endpoint keeps that signer.
-				this.s3Client = new AmazonS3Client(credentials, new ClientConfiguration().withSignerOverride("S3SignerType"));
-				this.s3Client.setEndpoint(getString(AppResources.ApiEndpoints.s3_endpoint));
-				this.s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+				this.s3Client = newS3Client(this, credentials);
 			} else {
 				if (userImageUpload) 
 					sendBroadcast(new Intent(AppConstants.receiverAwsImageUrlIntentFilter)
@@ -87,6 +83,18 @@ public class AmazonUploadService extends IntentService {
 			if(!GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The S3 client of both upload services. The S3 server is a setting; objects are addressed as
+	 * endpoint/bucket/key. The SDK signs for its default S3 endpoint with the S3 (V2) signer, which
+	 * also allows the presigned URLs of more than 7 days; another endpoint keeps that signer.
+	 */
+	static AmazonS3Client newS3Client(Context context, BasicAWSCredentials credentials) {
+		AmazonS3Client client = new AmazonS3Client(credentials, new ClientConfiguration().withSignerOverride("S3SignerType"));
+		client.setEndpoint(context.getString(AppResources.ApiEndpoints.s3_endpoint));
+		client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+		return client;
 	}
 
 	@Override

@@ -11,10 +11,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
@@ -118,13 +116,7 @@ public class UploadService extends Service {
             String amazonAccessKey = GalberiaApplication.getInstance().getCurrentCard().getAwsAccessKeyId();
             String amazonSecretKey = GalberiaApplication.getInstance().getCurrentCard().getAwsSecretAccessKey();
             if (amazonAccessKey != null && amazonSecretKey != null) {
-                // The S3 server is a setting; objects are addressed as endpoint/bucket/key. The client keeps
-                // the S3 (V2) signer of the SDK's default endpoint, which allows the presigned URL's
-                // expiry of more than 7 days.
-                s3Client = new AmazonS3Client(new BasicAWSCredentials(amazonAccessKey, amazonSecretKey),
-                        new ClientConfiguration().withSignerOverride("S3SignerType"));
-                s3Client.setEndpoint(getString(AppResources.ApiEndpoints.s3_endpoint));
-                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+                s3Client = AmazonUploadService.newS3Client(this, new BasicAWSCredentials(amazonAccessKey, amazonSecretKey));
                 uploadMedia();
             } else {
                 Log.e("AmazonUploadService", "Amazon Key is null from dashboard.");
