@@ -15,10 +15,10 @@ import com.galberia.request.ApiErrorHandler;
 import com.galberia.utils.DateFormatter;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,11 +81,8 @@ public class AccountHistoryActivity extends BaseActivity5 {
 		row.put("title", title);
 		row.put("detail", getString(R.string.str_history_points, points,
 				dateFormatter.convertDate(this, date, getString(R.string.date_NewsAndoffersExpiryTimeFormat))));
-		try {
-			row.put("time", new SimpleDateFormat(dateFormatter.getPattern(date)).parse(date).getTime());
-		} catch (Exception e) {
-			row.put("time", 0L);
-		}
+		Date time = dateFormatter.parse(date);
+		row.put("time", time == null ? 0L : time.getTime());
 		rows.add(row);
 	}
 

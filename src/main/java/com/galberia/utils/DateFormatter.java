@@ -105,7 +105,11 @@ public class DateFormatter {
         return start != null && start.after(new Date());
     }
 
-    private Date parse(String date) {
+    /**
+     * The server timestamp read in the pattern getPattern finds for it; null when there is none or
+     * it can't be read.
+     */
+    public Date parse(String date) {
         if (date == null || date.isEmpty()) {
             return null;
         }
