@@ -57,6 +57,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
 
     protected DialogHelper apiHelper;
 
+    protected GalberiaApplication application;
     /** The signed-in user as the screen opens: the profile forms read and edit it. */
     protected User user;
     protected User currentUser;
@@ -78,7 +79,8 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         super.onCreate(savedInstanceState);
 
         useSpinkit = getResources().getBoolean(R.bool.showSpinkitDialog);
-        user = currentUser = GalberiaApplication.getInstance().getCurrentUser();
+        application = GalberiaApplication.getInstance();
+        user = currentUser = application.getCurrentUser();
         dialogHelper = new DialogHelper(this);
 
         checkRuntimeEnvironment();

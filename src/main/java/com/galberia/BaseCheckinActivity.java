@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.application.GalberiaApplication;
 import com.galberia.models.CheckinDetails;
 import com.galberia.utils.CheckinService;
 
@@ -19,7 +18,6 @@ import java.util.ArrayList;
  */
 public abstract class BaseCheckinActivity extends BaseActivity5 {
 
-	protected GalberiaApplication application;
 	/** Whether the code was typed rather than scanned: the intent's "manual" extra. */
 	protected Boolean barcode;
 	/** The same flag, under the name the points-based screen hands to its details loader. */
@@ -32,7 +30,6 @@ public abstract class BaseCheckinActivity extends BaseActivity5 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		application = GalberiaApplication.getInstance();
 		barcode = getIntent().getBooleanExtra("manual", false);
 		checkinCode = barcode;
 	}

@@ -1,10 +1,8 @@
 package com.galberia;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 
-import com.galberia.application.GalberiaApplication;
 import com.galberia.background.SoundPlayer;
 import com.galberia.models.RedeemInfo;
 import com.galberia.utils.CheckinService;
@@ -15,18 +13,11 @@ import com.galberia.utils.CheckinService;
  */
 public abstract class BaseRedeemActivity extends BaseActivity5 {
 
-	protected GalberiaApplication application;
 	protected CheckinService checkinService;
 	protected final Handler timer = new Handler();
 	protected Runnable timerTask;
 	protected SoundPlayer soundPlayer;
 	protected int soundId;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		application = GalberiaApplication.getInstance();
-	}
 
 	protected abstract void redeemReward();
 

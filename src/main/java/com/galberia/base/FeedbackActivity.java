@@ -85,7 +85,6 @@ public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.P
 	protected String checkinId;
 	protected String message = "";
 	private Card card;
-	protected GalberiaApplication application;
 	private String uploadAction = "upload";
 	protected ShareHelper shareHelper = null;
 	protected ProgressTask progressTask = null;
