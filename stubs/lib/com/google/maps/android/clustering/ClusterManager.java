@@ -21,10 +21,12 @@ import java.util.Set;
  * Stand-in for maps-utils' ClusterManager (android-maps-utils, built on play-services-maps, which
  * needs Google Play services): holds the items; when the camera settles it groups them, the items
  * of one square of about a hundred screen points at the camera's zoom together, and hands the
- * groups to its renderer. Clicks on the renderer's markers reach the cluster and item listeners.
+ * groups to its renderer. Clicks on the renderer's markers reach the cluster and item click
+ * listeners. Info-window clicks reach the map's own listener, which the app sets, so the info-window
+ * listeners are taken and not called.
  */
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener,
-        GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
+        GoogleMap.OnMarkerClickListener {
 
     public interface OnClusterClickListener<T extends ClusterItem> {
         boolean onClusterClick(Cluster<T> cluster);
@@ -47,9 +49,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     private final List<T> items = new ArrayList<>();
     private ClusterRenderer<T> renderer;
     private OnClusterClickListener<T> clusterClickListener;
-    private OnClusterInfoWindowClickListener<T> clusterInfoWindowClickListener;
     private OnClusterItemClickListener<T> itemClickListener;
-    private OnClusterItemInfoWindowClickListener<T> itemInfoWindowClickListener;
 
     public ClusterManager(Context context, GoogleMap map) {
         this.map = map;
@@ -103,25 +103,11 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         return false;
     }
 
-    @Override
-    public void onInfoWindowClick(Marker marker) {
-        if (renderer instanceof DefaultClusterRenderer) {
-            Cluster<T> cluster = ((DefaultClusterRenderer<T>) renderer).getCluster(marker);
-            T item = ((DefaultClusterRenderer<T>) renderer).getClusterItem(marker);
-            if (cluster != null && clusterInfoWindowClickListener != null) {
-                clusterInfoWindowClickListener.onClusterInfoWindowClick(cluster);
-            } else if (item != null && itemInfoWindowClickListener != null) {
-                itemInfoWindowClickListener.onClusterItemInfoWindowClick(item);
-            }
-        }
-    }
-
     public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
         clusterClickListener = listener;
     }
 
     public void setOnClusterInfoWindowClickListener(OnClusterInfoWindowClickListener<T> listener) {
-        clusterInfoWindowClickListener = listener;
     }
 
     public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
@@ -129,7 +115,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     public void setOnClusterItemInfoWindowClickListener(OnClusterItemInfoWindowClickListener<T> listener) {
-        itemInfoWindowClickListener = listener;
     }
 
     /** The items of one square, placed at its first item. */
