@@ -2,12 +2,11 @@ package com.google.android.gms.common;
 
 /**
  * Stand-in for Google Play services' ConnectionResult (the services can't be had here): the result
- * codes of the availability check.
+ * code of the availability check that the app reads.
  */
 public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
 
     private ConnectionResult() {
     }
