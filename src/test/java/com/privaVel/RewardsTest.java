@@ -206,6 +206,7 @@ public class RewardsTest extends StandInTest {
     public void tooFewPointsLeadToHelpAndAUsedOfferToItsCodeInTheHistory() {
         JsonObject member = memberWithPointsAndOffer();
         RedeemptionChooserActivity chooser = openChooser();
+        textsWhenShown(chooser, "Free Coffee");
         redemption(member, "2026-12-03T10:00:00Z");
         assertEquals(java.util.Arrays.asList("You do not have enough points for this reward", NeedHelpActivity.class.getName()),
                 java.util.Arrays.asList(failureAfterRedeem(redeemTheRewardCard(chooser))));
