@@ -28,12 +28,16 @@ final class Screens {
 
     /**
      * Makes the host's phone like a real one for the app: its package is signed, and the user has
-     * allowed the phone permission it asks for at start.
+     * allowed the phone permission it asks for at start. Each test's phone has folders of its own,
+     * so the ones FileProvider keeps for the process are forgotten.
      */
     static void preparePhone(android.app.Application app) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1, 2, 3})};
+        java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((java.util.Map<?, ?>) folders.get(null)).clear();
     }
 
     /** Opens the screen the manifest gives the intent, as the phone does for the app's intents. */

@@ -84,6 +84,17 @@ abstract class StandInTest {
         Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 
+    /** Starts the declared messaging service with the event's extras (a push's data, or a new "token"), as the phone hands it over. */
+    @SuppressWarnings("unchecked")
+    protected void deliver(String... extras) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        android.content.pm.ResolveInfo service = app.getPackageManager().resolveService(event, 0);
+        for (int i = 0; i < extras.length; i += 2) {
+            event.putExtra(extras[i], extras[i + 1]);
+        }
+        Robolectric.buildService((Class<? extends Service>) Class.forName(service.serviceInfo.name), event).create().startCommand(0, 1);
+    }
+
     /** A member the stand-in knows, with a favourite store, signed in on the phone as a sign-in response saves one. */
     protected JsonObject signedInMember() {
         JsonObject member = new JsonObject();
