@@ -23,7 +23,6 @@ import com.galberia.base.FacebookActivity;
 import com.galberia.constants.AppConstants;
 import com.galberia.adapters.DrawerAdapter;
 import com.galberia.models.BottomBarTab;
-import com.galberia.models.Card;
 import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
 import com.galberia.ui.bottombar.BottomBar;
@@ -375,24 +374,7 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 				}).setNegativeButton(getString(R.string.str_Cancel), null).show();
 	}
 
-	protected boolean isProfileComplete(int requestCode) {
-		return requireFacebookDetails(requestCode);
-	}
-
 	// Check-in
-
-	/**
-	 * A complete profile goes on to the scan.
-	 */
-	protected void startValidation(Card.ValidationType validationType, int requestCode) {
-		if (isProfileComplete(requestCode)) {
-			startScan(validationType, requestCode);
-		}
-	}
-
-	protected void startScan(Card.ValidationType validationType, int requestCode) {
-		startBarcodeScan(validationType, requestCode);
-	}
 
 	/**
 	 * Pending POS transactions wait for this screen; the home screen opens them.

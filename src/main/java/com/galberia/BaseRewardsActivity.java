@@ -1,26 +1,15 @@
 package com.galberia;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Toast;
-
-import androidx.core.content.FileProvider;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,19 +28,16 @@ import com.galberia.models.RedeemableItem;
 import com.galberia.models.User;
 import com.galberia.request.ApiErrorHandler;
 import com.galberia.request.CardRequest;
-import com.galberia.utils.AppUtils;
 import com.galberia.utils.BeaconTracker;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Base for the rewards screens: opens deep link targets, shows the result of a pushed check-in,
- * captures receipt photos and refreshes the user's card when it gets stale.
+ * Base for the rewards screens: opens deep link targets, shows the result of a pushed check-in
+ * and refreshes the user's card when it gets stale.
  */
 
 public abstract class BaseRewardsActivity extends BaseActivity3 implements PermissionUtils.PermissionCallbacks {
@@ -68,13 +54,6 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 
 	protected boolean manualCheckin;	//Passed to the check-in animation to mark a manual checkin
 
-	/**
-	 * Absolute path of the latest receipt photo. It is set before the camera starts and replaced
-	 * by the compressed copy when compression succeeds.
-	 */
-	protected String receiptPath;
-	protected File tempDir;
-	protected File receiptFile;
 	/**
 	 * Filled as a side effect of isCheckinForUser, possibly with null, and read by the
 	 * congratulations dialog in showCheckinResult.
@@ -243,83 +222,6 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 				}
 
 				break;
-			case 7005:
-				// Receipt photo taken by the camera
-				if (resultCode == RESULT_OK && !TextUtils.isEmpty(this.receiptPath)) {
-					// If compression fails, the full-size original path is kept and stored.
-					String compressedPath = saveCompressedReceipt();
-
-					if (!TextUtils.isEmpty(compressedPath)) {
-						this.receiptPath = compressedPath;
-					}
-
-					SharedPreferences pref = getSharedPreferences("current_user", 0);
-					SharedPreferences.Editor editor = pref.edit();
-					editor.putString(getString(R.string.image), this.receiptPath.toString());
-					// commit writes synchronously, so the path is stored before the animation
-					// screen starts.
-					editor.commit();
-
-					//SET IMAGE VALIDATION
-					GalberiaApplication.getInstance().setValidationType(Card.ValidationType.IMAGE);
-
-					Intent galberiaAnimationIntent = new Intent(
-							getString(R.string.INTENT_GALBERIA_ANIMATION));
-					galberiaAnimationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					galberiaAnimationIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-					startActivity(galberiaAnimationIntent);
-
-				} else {
-					Toast.makeText(this, getString(R.string.PictureNotTaken),Toast.LENGTH_SHORT).show();
-				}
-				break;
-			case 7007:
-				if(resultCode == RESULT_OK)
-				{
-					SharedPreferences pref = getSharedPreferences("current_user", 0);
-					// Defaults to -1 when no location id was stored, and is then passed on as the
-					// string "-1".
-					int locationId = pref.getInt(getString(R.string.location_id), -1);
-
-					launchRedeemAnimation(Integer.toString(locationId));
-				}
-				break;
-			case 7006: {
-				if(resultCode == RESULT_OK)
-				{
-					// Get location id from shared preference
-					SharedPreferences pref = getSharedPreferences("current_user", 0);
-					String locationId = pref.getString(getString(R.string.selectd_location), null);
-					String validationType = pref.getString(getString(R.string.validation_type), null);
-					// Image validation checks canCheckin first; a refused check-in shows a
-					// dismiss-only dialog instead of the receipt flow.
-					if(locationId != null && validationType.equals(getString(R.string.validation_image))) {
-						boolean validCheckin = canCheckin();
-						if(validCheckin)
-						{
-							startReceiptValidation(data, null);
-						}
-						else
-						{
-							AlertDialog.Builder alertDialogueBuilder = new AlertDialog.Builder(this);
-							alertDialogueBuilder.setTitle(getString(R.string.str_rewards));
-							alertDialogueBuilder.setMessage(getString(R.string.galberia_message_MultilpeCheckin));
-							alertDialogueBuilder.setCancelable(true);
-							alertDialogueBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
-								}
-							});
-							AlertDialog alertDialogue = alertDialogueBuilder.create();
-							alertDialogue.show();
-						}
-					} else if (locationId != null && validationType.equals(getString(R.string.bar_code))) {
-						startValidation(Card.ValidationType.BAR_CODE, 7002);
-					}
-				}
-				break;
-			}
 			default:
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
@@ -399,18 +301,6 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 	protected void launchLogin() {
 		final Intent intent = new Intent(getString(R.string.INTENT_LOGIN));
 		startActivityForResult(intent, 7001);
-	}
-
-	protected void launchRedeemAnimation(String locationId) {
-		final Intent intent = new Intent(getString(R.string.INTENT_REDEEM_ANIMATION));
-
-		// A null location id is left out of the intent.
-		if(locationId != null)
-		{
-			intent.putExtra(getString(R.string.location_id),locationId);
-		}
-
-		startActivity(intent);
 	}
 
 	protected void startRedeemAnimation(int points, int redeemableId, String redeemValue, int locationId) {
@@ -525,104 +415,6 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 		if (!ApiConfig.getBaseUrl().equals(getString(R.string.BASE_PRODUCTION_API))) {
 			net.hockeyapp.android.UpdateManager.register(this, getString(R.string.HOCKEYAPP_ID));
 		}
-	}
-
-	protected void showReceiptPhotoDialog(final DialogInterface.OnClickListener listener) {
-		ContextThemeWrapper themedContext;
-		// Holo dialog theme from API 11; older versions fall back to the plain light theme.
-		if (Build.VERSION.SDK_INT >= 11) {
-			themedContext = new ContextThemeWrapper(
-					this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-		} else {
-			themedContext = new ContextThemeWrapper(
-					this, android.R.style.Theme_Light_NoTitleBar);
-		}
-
-		AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-		View fullView = LayoutInflater.from(this).inflate(R.layout.dialog_receipt_picture_request, null);
-		builder.setView(fullView);
-
-		builder.setCancelable(true);
-		builder.setPositiveButton(getString(R.string.str_Ok), listener);
-		// The empty listener still closes the dialog, since AlertDialog buttons dismiss it by
-		// default.
-		builder.setNegativeButton(getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-			}
-
-		});
-		AlertDialog rewardsDialog = builder.create();
-		rewardsDialog.show();
-
-	}
-
-	public void startReceiptValidation(final Intent data, String depositAmount) {
-		SharedPreferences pref = this.getSharedPreferences("current_user", 0);
-		SharedPreferences.Editor editor = pref.edit();
-
-		// A null depositAmount removes the stored price, because SharedPreferences treats
-		// putString with null as a remove.
-		editor.putString(this.getString(R.string.price), depositAmount);
-		editor.commit();
-
-		showReceiptPhotoDialog(new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				checkCameraPermission();
-			}
-		});
-	}
-
-	protected void checkCameraPermission(){
-
-		// When the permission is missing, request code 125 leads back to launchCamera through
-		// onPermissionsGranted.
-		if(PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
-			launchCamera();
-		} else {
-			//Ask for permissions
-			requestPermissions(125, new String[]{Manifest.permission.CAMERA});
-		}
-	}
-
-	protected void launchCamera(){
-
-		this.prepareTempDir();
-		// The fixed name means each capture overwrites the previous receipt; createNewFile just
-		// returns false when the file already exists.
-		this.receiptFile = new File(this.tempDir, "receipt.jpg");
-		try {
-			this.receiptFile.createNewFile();
-		} catch (Exception ex) {
-			if(!GalberiaApplication.getInstance().isDebugMode())
-				ex.printStackTrace();
-		}
-		// Must be set before the camera starts, because the 7005 result reads it.
-		this.receiptPath = this.receiptFile.getAbsolutePath();
-		// The authority must match a FileProvider declared for this app; subclasses may override
-		// getFileProviderAuthority.
-		Uri photoUri = FileProvider.getUriForFile(this, this.getFileProviderAuthority(), this.receiptFile);
-
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-
-		startActivityForResult(intent, 7005);
-	}
-
-	protected void prepareTempDir()
-	{
-		// getExternalFilesDir returns null when external storage is unavailable, so the internal
-		// files directory is used instead.
-		this.tempDir = getExternalFilesDir(getString(R.string.app_dir_temp));
-		if(this.tempDir == null) {
-			this.tempDir = getFilesDir();
-		}
-	}
-
-	protected String getFileProviderAuthority() {
-		return getString(R.string.app_provider_authority);
 	}
 
 	protected void loadCardFromServer() {
@@ -769,45 +561,5 @@ public abstract class BaseRewardsActivity extends BaseActivity3 implements Permi
 		}
 
 
-	}
-
-	/**
-	 * Writes a resized copy to new_receipt.jpg in the temp directory at JPEG quality 100,
-	 * overwriting any earlier copy. Returns null when resizing yields no bitmap or any step
-	 * throws; the caller then keeps the original path.
-	 */
-	protected String saveCompressedReceipt() {
-
-		try {
-			Bitmap resizedBitmap = AppUtils.resizeBitmapFile(this.receiptPath);
-			FileOutputStream out;
-
-			if(resizedBitmap != null) {
-
-				File tempDir = getExternalFilesDir(getString(R.string.app_dir_temp));
-
-				if(tempDir == null) {
-					tempDir = getFilesDir();
-				}
-				File resizedFile = new File(tempDir, "new_receipt.jpg");
-				resizedFile.createNewFile();
-				out = new FileOutputStream(resizedFile);
-
-				resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-				out.flush();
-				out.close();
-
-				return  resizedFile.getAbsolutePath();
-			} else {
-				return null;
-			}
-
-		} catch (Exception ex) {
-			if(!GalberiaApplication.getInstance().isDebugMode())
-				ex.printStackTrace();
-		}
-
-		return null;
 	}
 }

@@ -90,7 +90,7 @@ public class QRDisplayCodeActivity extends BaseActivity5 implements PermissionUt
 
     /**
      * Transaction details open only when POS check-in is enabled in resources, a user is signed
-     * in, the received flag is set and the stored check-in belongs to that user. Any exception is
+     * in, a transaction push was received and it belongs to that user. Any exception is
      * logged and the screen stays as it is.
      */
     protected void onCheckinReceived() {
@@ -98,7 +98,7 @@ public class QRDisplayCodeActivity extends BaseActivity5 implements PermissionUt
             if (getResources().getBoolean(R.bool.pos_checkin_enabled)) {
                 if (GalberiaApplication.getInstance().getCurrentUser() != null) {
                     PreferenceStore p = GalberiaApplication.getInstance().getPreferences();
-                    if (p.getBoolean(AppConstants.sharedPrefIsCheckinPushReceived, false)) {
+                    if (p.getBoolean(AppConstants.sharedPrefIsTransactionPushReceived, false)) {
                         if(isCheckinForCurrentUser(p)){
                             startActivity(new Intent(getString(R.string.INTENT_TRANSACTION_DETAILS)));
                         }

@@ -112,8 +112,6 @@ public class BalanceDetailsRequest<T> extends ApiRequest<T> {
 		// T must be BalanceDetails. Any other parsed type throws ClassCastException here.
 		BalanceDetails balDetails = (BalanceDetails) response;
 		GalberiaApplication.getInstance().setBalanceDetails(balDetails);
-		// Cleared on every delivery, even when there is no listener.
-		GalberiaApplication.getInstance().setActive(false);
 
 		if (listener != null) {
 			listener.onResponse((T) balDetails);
