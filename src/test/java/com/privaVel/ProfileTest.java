@@ -183,29 +183,32 @@ public class ProfileTest extends StandInTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, resultCode, result);
     }
 
-    @Test
-    public void aGalleryPhotoIsCroppedUploadedAndItsUrlStoredOnTheMember() throws Exception {
-        JsonObject member = signedInMember();
-        startFromLauncher();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity edit = Screens.open(app, new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
-        edit.findViewById(R.id.edit_profile_image).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-
-        java.io.File photo = new java.io.File(app.getCacheDir(), "gallery.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        answer(edit, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+    /** Crops on the cropper the screen opened and hands the crop back; the upload the screen starts then comes back. */
+    private Intent cropAndUpload(Activity edit) {
         Activity cropper = org.robolectric.Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class,
                 shadowOf(edit).peekNextStartedActivityForResult().intent).setup().get();
         Screens.visibleButton(cropper.getWindow().getDecorView()).performClick();
         shadowOf(app).clearStartedServices();
         answer(edit, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
         Intent upload = shadowOf(edit).getNextStartedService();
         assertEquals(com.galberia.amazon.AmazonUploadService.class.getName(), upload.getComponent().getClassName());
+        return upload;
+    }
+
+    @Test
+    public void aCameraOrGalleryPhotoIsCroppedUploadedAndItsUrlStoredOnTheMember() throws Exception {
+        JsonObject member = signedInMember();
+        startFromLauncher();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity edit = Screens.open(app, new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
+        edit.findViewById(R.id.edit_profile_image).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+
+        android.net.Uri output = shadowOf(edit).peekNextStartedActivityForResult().intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        Screens.writePicture(app.getContentResolver().openOutputStream(output), 200, 100);
+        answer(edit, Activity.RESULT_OK, null);
+        Intent upload = cropAndUpload(edit);
         org.robolectric.Robolectric.buildService(com.galberia.amazon.AmazonUploadService.class, upload).create().get()
                 .onStartCommand(upload, 0, 1);
         String url = Screens.waitFor(() -> member.has("avatar_remote_url") ? member.get("avatar_remote_url").getAsString() : null);
@@ -214,5 +217,13 @@ public class ProfileTest extends StandInTest {
         assertEquals(160, uploaded.getWidth());
         assertEquals(80, uploaded.getHeight());
         assertEquals(url, Screens.waitFor(() -> com.galberia.application.GalberiaApplication.getInstance().getCurrentUser().getProfileImageUrl()));
+
+        edit.findViewById(R.id.edit_profile_image).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        java.io.File photo = new java.io.File(app.getCacheDir(), "gallery.png");
+        Screens.writePicture(new java.io.FileOutputStream(photo), 100, 50);
+        answer(edit, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        String cropped = cropAndUpload(edit).getStringExtra("EXTRA_Media_Uri");
+        assertEquals(80, android.graphics.BitmapFactory.decodeFile(cropped).getWidth());
     }
 }

@@ -27,13 +27,17 @@ final class Screens {
     }
 
     /**
-     * Makes the host's phone like a real one for the app: its package is signed, and the user has
-     * allowed the phone permission it asks for at start.
+     * Makes the host's phone like a real one for the app: its package is signed, the user has
+     * allowed the phone permission it asks for at start, and the FileProvider knows no folders of
+     * an earlier test's phone (it keeps them in a static cache, which each test's new folders outlive).
      */
     static void preparePhone(android.app.Application app) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1, 2, 3})};
+        java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((java.util.Map<?, ?>) folders.get(null)).clear();
     }
 
     /** Opens the screen the manifest gives the intent, as the phone does for the app's intents. */
@@ -98,6 +102,14 @@ final class Screens {
     /** Home's points line once it shows the points toward the next reward (after the wait, null if it never does). */
     static String pointsShown(Activity home, String points) {
         return waitFor(() -> text(home, R.id.tv_points_earned).startsWith(points + "/") ? text(home, R.id.tv_points_earned) : null);
+    }
+
+    /** Writes a picture of the size to the stream as a PNG, as the camera or the gallery does, and closes it. */
+    static void writePicture(java.io.OutputStream stream, int width, int height) throws java.io.IOException {
+        try (java.io.OutputStream out = stream) {
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Types the text into the screen's field. */

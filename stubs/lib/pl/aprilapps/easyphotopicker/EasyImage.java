@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 /**
  * Replacement for EasyImage (pl.aprilapps:easyphotopicker, not served), its camera half: openCamera
- * asks the phone's camera to write a photo to a new file under the cache folder, and
+ * asks the phone's camera to write a photo to a new file under the cache folder, through a content
+ * URI of the app's FileProvider (authority: the package name and ".fileprovider"), and
  * handleActivityResult hands that file to the callbacks once the camera answers. Results of other
  * requests are left alone.
  */
@@ -43,7 +46,8 @@ public class EasyImage {
         File photo = new File(folder, "photo_" + System.currentTimeMillis() + ".jpg");
         activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString("photo", photo.getAbsolutePath()).putInt("type", type).apply();
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photo);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
         activity.startActivityForResult(intent, REQ_TAKE_PICTURE);
     }
 
