@@ -2,12 +2,14 @@ package com.privaVel;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -32,10 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URI;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,21 +106,39 @@ public class VisitTest extends StandInTest {
         return Screens.open(app, feedback);
     }
 
+    /** Picks a photo of the size from the phone's gallery (its media store) on the feedback screen; the photo's bytes come back. */
+    private byte[] pickFromGallery(Activity feedback, int width, int height) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "visit.png");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        Uri photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Screens.writePicture(app.getContentResolver().openOutputStream(photo), width, height);
+        feedback.findViewById(R.id.Feedback_btn_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_gallery).performClick();
+        Intent gallery = Screens.nextStarted(feedback);
+        assertEquals("image/*", gallery.getType());
+        shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(photo)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Runs the feedback's upload as the phone does; then the photo at the URL the check-in's feedback holds on the stand-in's S3. */
+    private byte[] uploadedPhoto() {
+        runStartedService(UploadNotificationService.class);
+        runStartedService(UploadService.class);
+        String photoUrl = Screens.waitFor(() -> checkin.has("feedback") && checkin.getAsJsonObject("feedback").has("photo_url")
+                ? checkin.getAsJsonObject("feedback").get("photo_url").getAsString() : null);
+        return server.objects.get(URI.create(photoUrl).getPath());
+    }
+
     @Test
     public void feedbackStoresTheRatingTextAndUploadedPhotoAndPostsThePhotoOnFacebook() throws Exception {
         Activity feedback = openFeedback();
         feedback.findViewById(R.id.rate_5).performClick();
         assertTrue(((CompoundButton) feedback.findViewById(R.id.Feedback_cb_ShareFB)).isChecked());
         Screens.type(feedback, R.id.Feedback__et_ShareOnFB, "Great coffee");
-        feedback.findViewById(R.id.Feedback_btn_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_gallery).performClick();
-        Intent gallery = Screens.nextStarted(feedback);
-        assertEquals("image/*", gallery.getType());
-        File photo = new File(app.getFilesDir(), "IMG_0001.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        byte[] photo = pickFromGallery(feedback, 40, 30);
         feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
 
         Intent next = Screens.nextStarted(feedback);
@@ -135,10 +152,28 @@ public class VisitTest extends StandInTest {
         assertEquals(40, post.getPhotos().get(0).getBitmap().getWidth());
         assertEquals(Profile.ID + "_share_" + ShareDialog.POSTS.size(), stored.get("fb_id").getAsString());
 
-        runStartedService(UploadNotificationService.class);
-        runStartedService(UploadService.class);
-        String photoUrl = Screens.waitFor(() -> stored.has("photo_url") ? stored.get("photo_url").getAsString() : null);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.objects.get(URI.create(photoUrl).getPath()));
+        assertArrayEquals(photo, uploadedPhoto());
+    }
+
+    @Test
+    public void aPhotoOnlyFeedbackFromTheGalleryOrTheCameraIsCreatedWithThePhoto() throws Exception {
+        Activity feedback = openFeedback();
+        byte[] photo = pickFromGallery(feedback, 40, 30);
+        feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
+        assertEquals(app.getString(R.string.INTENT_REFER_FRIEND), Screens.nextStarted(feedback).getAction());
+        assertArrayEquals(photo, uploadedPhoto());
+
+        checkin.remove("feedback");
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        feedback = openFeedback();
+        feedback.findViewById(R.id.Feedback_btn_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_takePhoto).performClick();
+        Intent camera = Screens.nextStarted(feedback);
+        Screens.writePicture(app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 20, 10);
+        shadowOf(feedback).receiveResult(camera, Activity.RESULT_OK, null);
+        feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
+        byte[] uploaded = uploadedPhoto();
+        assertEquals(20, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
     }
 
     @Test

@@ -252,8 +252,9 @@ public class AppUtils {
 
     // for feedback
     /**
-     * A new file for a photo ("img", IMG_….jpg) or a video (VID_….mp4) in the app's folder of
-     * temporary files; the upload service tells the two apart by these names.
+     * A new file for a photo ("img", image_….jpg) or a video (VID_….mp4) in the app's folder of
+     * temporary files; the upload service tells the two apart by the str_image_uri ("image") or
+     * "VID" in their names, as it tells the media store's …/images/… and …/video/… URIs apart.
      */
     public static File createMediaFile(Context context, String type) {
         File dir = context.getExternalFilesDir(context.getString(R.string.app_dir_temp));
@@ -262,7 +263,7 @@ public class AppUtils {
         }
         dir.mkdirs();
         boolean video = "video".equals(type);
-        return new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+        return new File(dir, (video ? "VID_" : "image_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
     }
 
     public static Uri getMediaUriForFile(Context context, File file) {
