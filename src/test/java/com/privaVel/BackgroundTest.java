@@ -55,6 +55,14 @@ public class BackgroundTest extends StandInTest {
         return Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
     }
 
+    /** The server URL the admin provider answers, read with the key. */
+    private String adminUrl(Uri serverUrl, String key) {
+        try (Cursor cursor = app.getContentResolver().query(serverUrl, null, key, null, null)) {
+            cursor.moveToFirst();
+            return new String(Base64.decode(cursor.getString(1), Base64.DEFAULT));
+        }
+    }
+
     @Test
     public void theAdminProviderSwitchesTheServerSignsTheMemberOutAndAnswersTheNewUrl() {
         signedInMember();
@@ -63,15 +71,13 @@ public class BackgroundTest extends StandInTest {
         Uri serverUrl = Uri.parse("content://com.privaVel.admin/server_url");
         String key = base64(app.getString(R.string.Backdoor_App_HashKey_Debug));
         assertThrows(UnsupportedOperationException.class, () -> resolver.query(serverUrl, null, base64("a guess"), null, null));
+        assertEquals("", adminUrl(serverUrl, key));
 
         ContentValues values = new ContentValues();
         values.put("CONTENT_SERVER", base64("http://127.0.0.1:8765"));
         resolver.update(serverUrl, values, key, null);
         assertNull(GalberiaApplication.getInstance().getCurrentUser());
-        try (Cursor cursor = resolver.query(serverUrl, null, key, null, null)) {
-            cursor.moveToFirst();
-            assertEquals("http://127.0.0.1:8765", new String(Base64.decode(cursor.getString(1), Base64.DEFAULT)));
-        }
+        assertEquals("http://127.0.0.1:8765", adminUrl(serverUrl, key));
 
         startFromLauncher();
         assertEquals("127.0.0.1:8765", server.state.get("last_host").getAsString());

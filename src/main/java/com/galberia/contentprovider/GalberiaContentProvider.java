@@ -97,7 +97,7 @@ public class GalberiaContentProvider extends ContentProvider {
             url = CheckInPreferences.getInstance().getString("GALBERIA_ADMIN_URL");
         }
 
-        return url;
+        return url == null ? "" : url;
     }
 
     private void saveAdminUrl(String url) {
