@@ -241,13 +241,18 @@ final class GiftCards {
         return amount;
     }
 
-    /** A physical card nobody has added, by its number and PIN, becomes the member's. */
+    /**
+     * A physical card nobody has added, by its number and PIN, becomes the member's, and the last
+     * of the cards as they are listed: in the order they were got.
+     */
     private JsonObject addPhysical(Map<String, String> form, String email) {
         for (JsonElement element : cards()) {
             JsonObject card = element.getAsJsonObject();
             if (card.get("card_number").getAsString().equals(form.get("card_number")) && card.getAsJsonArray("users").size() == 0
                     && card.get("pin").getAsString().equals(form.get("epin"))) {
                 card.getAsJsonArray("users").add(cardUser(email, "owner"));
+                cards().remove(card);
+                cards().add(card);
                 record(card, "Card added", "card_added", card.get("balance").getAsDouble(), "by " + email);
                 return card;
             }

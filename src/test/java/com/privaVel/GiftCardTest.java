@@ -182,6 +182,17 @@ public class GiftCardTest extends StandInTest {
         return cards;
     }
 
+    /** OK on the success message opens My Cards, which selects the new card, the third. */
+    private void myCardsSelectsTheNewCard(Activity screen, Dialog success, String balance) {
+        success.findViewById(android.R.id.button1).performClick();
+        Activity myCards = Screens.open(app, Screens.nextStarted(screen));
+        Gallery gallery = myCards.findViewById(R.id.HomeScreen_gv_CardParent);
+        Screens.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 3 ? true : null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, gallery.getSelectedItemPosition());
+        assertEquals(balance, Screens.text(myCards, R.id.txtCardBalance));
+    }
+
     @Test
     public void buyingPaysWithTheGatewaysTokenAndTheNewCardIsTheMembers() {
         Activity addCard = openByClick(myCardsWith(0), app.getString(R.string.str_add_card));
@@ -195,6 +206,7 @@ public class GiftCardTest extends StandInTest {
         assertEquals(30, card.get("balance").getAsDouble(), 0);
         assertEquals("11", card.get("design_id").getAsString());
         assertEquals(0, server.state.getAsJsonArray("payment_tokens").size());
+        myCardsSelectsTheNewCard(payment, bought, "$30");
     }
 
     @Test
@@ -222,13 +234,13 @@ public class GiftCardTest extends StandInTest {
         Screens.type(addCard, R.id.et_PIN, "4321");
         Dialog added = Screens.dialogAfterClick(addCard, R.id.btn_Proceed);
         assertEquals(app.getString(R.string.str_giftcard_success_physical_card), Screens.message(added));
-        assertEquals("physical-1", cardsOf("ann@example.com").get(0).getAsJsonObject().get("uuid").getAsString());
-        added.findViewById(android.R.id.button1).performClick();
-        assertEquals(app.getString(R.string.INTENT_MY_CARDS), Screens.nextStarted(addCard).getAction());
+        assertEquals("physical-1", cardsOf("ann@example.com").get(2).getAsJsonObject().get("uuid").getAsString());
+        myCardsSelectsTheNewCard(addCard, added, "$20");
     }
 
     @Test
     public void aCardIsGivenToAnEmailAndAReloadAddsToTheBalance() {
+        cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 12.4);
         Activity myCards = myCardsWith(0);
         Activity gift = openByClick(myCards, app.getString(R.string.str_gift_a_card));
         Screens.type(gift, R.id.et_Email, "bob@example.com");
@@ -241,14 +253,14 @@ public class GiftCardTest extends StandInTest {
         Activity reload = Screens.open(app, Screens.nextStarted(myCards));
         reload.findViewById(R.id.btn_Reload).performClick();
         Activity payment = Screens.open(app, Screens.nextStarted(reload));
-        Dialog reloaded = pay(payment, "4111111111111111", "10");
-        assertEquals(app.getString(R.string.str_giftcard_reload_body, "10", "35"), Screens.message(reloaded));
-        assertEquals(35, cardsOf("ann@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
+        Dialog reloaded = pay(payment, "4111111111111111", "20");
+        assertEquals(app.getString(R.string.str_giftcard_reload_body, "20", "32.40"), Screens.message(reloaded));
+        assertEquals(32.4, cardsOf("ann@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0.001);
 
         reloaded.findViewById(android.R.id.button1).performClick();
         Activity listAgain = Screens.open(app, Screens.nextStarted(payment));
-        Screens.waitFor(() -> Screens.text(listAgain, R.id.txtCardBalance).equals("$35") ? true : null);
-        assertEquals("$35", Screens.text(listAgain, R.id.txtCardBalance));
+        Screens.waitFor(() -> Screens.text(listAgain, R.id.txtCardBalance).equals("$32.40") ? true : null);
+        assertEquals("$32.40", Screens.text(listAgain, R.id.txtCardBalance));
     }
 
     /** Another member of the stand-in's, to share and transfer to. */

@@ -77,7 +77,7 @@ public class AddCardActivity extends BaseActivity5 implements AdapterView.OnItem
      * Set only after a physical card is added. openMyCards passes it on as the "fromAddCard"
      * extra.
      */
-    private boolean cardAdded;
+    protected boolean cardAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

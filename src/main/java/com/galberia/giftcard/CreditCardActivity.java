@@ -71,7 +71,7 @@ public class CreditCardActivity extends BaseActivity5 {
      * Set only after a successful virtual-card purchase, and passed to My Cards as the
      * "fromAddCard" extra.
      */
-    boolean cardAdded = false;
+    protected boolean cardAdded = false;
     private DialogHelper dialogs;
     private String source = "";
     /**
@@ -573,11 +573,10 @@ public class CreditCardActivity extends BaseActivity5 {
     }
 
     /**
-     * The amount must be a whole-number string, or Integer.parseInt throws. The balance is
-     * truncated, so "25" with 10.75 gives "35".
+     * The new balance with its cents, as My Cards shows balances: "20" with 12.40 gives "32.40".
      */
     private String sumAmounts(String amount, float currentBalance) {
-        return String.valueOf(Integer.parseInt(amount) + (int) currentBalance);
+        return GiftCardUtils.formatAmount(Float.parseFloat(amount) + currentBalance);
     }
 
     protected void openMyCards() {

@@ -20,7 +20,6 @@ import com.galberia.utils.NoNetworkHandler;
 public class CustomAddCardActivity extends AddCardActivity {
 
     private DialogHelper dialogHelper;
-    private boolean cardAdded2 = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +49,7 @@ public class CustomAddCardActivity extends AddCardActivity {
 
     @Override
     protected void addExistingCard() {
-        // cardAdded2 is set only on a successful response, after the success alert has been shown.
+        // cardAdded is set only on a successful response, after the success alert has been shown.
         Response.Listener listener = new Response.Listener<AddExistingCardDetails>() {
             @Override
             public void onResponse(AddExistingCardDetails addExistingCardDetails) {
@@ -61,7 +60,7 @@ public class CustomAddCardActivity extends AddCardActivity {
 
                 dismissProgressDialog();
                 showDialog(CustomAddCardActivity.this, getString(R.string.str_success), getString(R.string.str_giftcard_success_physical_card), null);
-                cardAdded2 = true;
+                cardAdded = true;
             }
         };
 

@@ -41,7 +41,6 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
      */
     private boolean awaitingToken = true;
     private DialogHelper errorDialog;
-    public boolean purchased;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +145,7 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
                 }
 
                 dismissProgressDialog();
-                purchased = true;
+                cardAdded = true;
                 showDialog(CustomCreditCardActivity.this, getString(R.string.str_giftcard_success_virtual_header), getString(R.string.str_giftcard_success_virtual_card, getAmount()), null);
 
 
