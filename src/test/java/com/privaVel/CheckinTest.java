@@ -221,9 +221,7 @@ public class CheckinTest extends StandInTest {
         }
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         java.io.File photo = new java.io.File(app.getExternalFilesDir(app.getString(R.string.app_dir_temp)), "receipt.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Screens.writePicture(new java.io.FileOutputStream(photo), 40, 60);
         shadowOf(caller).receiveResult(camera, Activity.RESULT_OK, null);
 
         Activity animation = Screens.open(app, Screens.nextStarted(caller));
