@@ -64,6 +64,11 @@ public class CheckinDetailsActivity extends BaseActivity5 {
                 ex.printStackTrace();
 
             finish();
+            return;
+        }
+        if (checkinDetails == null) {
+            finish();
+            return;
         }
 
         // Move on to the survey or feedback screen clicking MOVE TO NEXT button
