@@ -20,7 +20,7 @@ public class DeepLinkingActivity extends Activity {
                 // split takes a regex. The value between the first and second match of
                 // deeplink_business_name becomes the host.
                 pathSegments = Arrays.asList(getIntent().getDataString().split(getString(R.string.deeplink_business_name)));
-                deepLinkingHost = pathSegments.get(1);
+                deepLinkingHost = pathSegments.size() > 1 ? pathSegments.get(1) : "";
             } else {
                 // Without a usable URI the host is empty, but the splash screen is still started
                 // with the deep-link flag set.

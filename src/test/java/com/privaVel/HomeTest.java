@@ -128,6 +128,10 @@ public class HomeTest extends StandInTest {
             Intent target = Screens.nextStarted(home);
             assertEquals(link[1], target.getAction() != null ? target.getAction() : target.getComponent().getClassName());
         }
+        // a link to the program's root names no screen: the splash opens with none
+        Activity bare = Robolectric.buildActivity(DeepLinkingActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/privavel/"))).setup().get();
+        assertEquals("", Screens.nextStarted(bare).getStringExtra(app.getString(R.string.link_str)));
         CustomHomeActivity home = startAtHome(new Intent(app.getString(R.string.INTENT_SPLASH_SCREEN))
                 .putExtra(app.getString(R.string.str_from_deep_linking), true)
                 .putExtra(app.getString(R.string.link_str), "nowhere"));
