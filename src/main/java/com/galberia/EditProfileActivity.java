@@ -825,7 +825,7 @@ public class EditProfileActivity extends BaseActivity5 implements View.OnClickLi
         else {
             switch (requestCode) {
                 case 124:
-                    showStorageSettingsPermission();
+                    showCameraPermission(124);
                     break;
                 case 123:
                     requestStoragePermission();
