@@ -163,6 +163,10 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 					@Override
 					public void onErrorResponse(VolleyError einfo) {
 						hideLoading();
+						if (isRefreshing) {
+							refreshLayout.setRefreshing(false);
+							isRefreshing = false;
+						}
 						// Only errors that handleAuthError returns false for show the server's
 						// error body in a dialog.
 						if (!handleAuthError(einfo, true)) {
@@ -385,13 +389,16 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 	@Override
 	protected void onDestroy() {
 		NoNetworkHandler.dismiss(HomeBaseActivity.this);
+		if (redeemDialog != null) {
+			redeemDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onBackPressed() {
 		if (drawerLayout.isDrawerOpen(Gravity.START)) {
-			drawerLayout.closeDrawer(Gravity.LEFT);
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 
