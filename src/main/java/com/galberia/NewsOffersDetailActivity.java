@@ -151,6 +151,7 @@ public class NewsOffersDetailActivity extends BaseActivity5
 
 			@Override
 			public void onPageSelected(int position) {
+				currentIndex = position;
 				markReadAt(position);
 			}
 

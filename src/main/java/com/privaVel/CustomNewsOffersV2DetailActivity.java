@@ -60,6 +60,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                currentIndex = position;
                 markReadAt(position);
 
 
