@@ -58,6 +58,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
 	protected boolean fromDeepLink = false;
 	protected CardRequest<ArrayList<Card>> cardRequest;
     protected VersionNotesRequest<Version_Notes> versionNotesRequest;
+    private UserRequest userRequest;
     protected boolean deviceVerified;
     
 
@@ -190,8 +191,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
                 dialogSheet.dismiss();
             }
             // onResume runs after onCreate, so in the online case cards can be requested here and
-            // also from setupVersionAndLaunch. cardRequest keeps only the latest request for
-            // cancelRequests.
+            // also from setupVersionAndLaunch. fetchCards cancels any earlier pending request first.
             fetchCards();
         }
     }
@@ -251,6 +251,12 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
     }
 
     protected void fetchCards() {
+        if (cardRequest != null && !cardRequest.isCanceled()) {
+            cardRequest.cancel();
+        }
+        if (userRequest != null) {
+            userRequest.cancel();
+        }
         // Build completion handlers.
         Response.Listener<ArrayList<Card>> cardsListener =
         new Response.Listener<ArrayList<Card>>() {
@@ -388,12 +394,14 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Ignored; cards are not fetched when the user request fails.
+                // Cards are not fetched when the user request fails; the card error handling runs.
+                cardsErrorListener.onErrorResponse(error);
             }
         };
         RequestQueue queue = VolleyQueue.getQueue();
         Type type = new com.google.gson.reflect.TypeToken<User>(){}.getType();
-        queue.add(new UserRequest(this, type, userListener, userErrorListener, String.valueOf(System.currentTimeMillis())));
+        userRequest = new UserRequest(this, type, userListener, userErrorListener, String.valueOf(System.currentTimeMillis()));
+        queue.add(userRequest);
     }
 
     /**

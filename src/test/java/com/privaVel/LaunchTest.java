@@ -46,6 +46,8 @@ public class LaunchTest extends StandInTest {
         Intent next = Screens.nextStarted(splash);
 
         assertEquals(app.getString(R.string.INTENT_HOME), next.getAction());
+        // the program is loaded from onCreate and again from onResume, yet home is asked for once
+        assertNull(Screens.waitFor(() -> shadowOf(splash).getNextStartedActivity()));
         assertEquals(2, GalberiaApplication.getInstance().getCurrentCard().getBusinessLocation().size());
         assertTrue(splash.isFinishing());
     }
@@ -78,8 +80,6 @@ public class LaunchTest extends StandInTest {
         };
         for (int[] route : routes) {
             SplashScreen splash = launch(new Intent(app.getString(route[0])));
-            assertEquals(app.getString(route[1]), Screens.nextStarted(splash).getAction());
-            // the splash loads the program from onCreate and again from onResume, so it asks twice
             assertEquals(app.getString(route[1]), Screens.nextStarted(splash).getAction());
         }
         Intent deepLink = new Intent(app.getString(R.string.INTENT_SPLASH_SCREEN))

@@ -41,14 +41,12 @@ abstract class StandInTest {
 
     /**
      * Launches the splash with the intent, as the phone does, and returns the screen it asks for
-     * once the program is loaded. It asks twice, from onCreate and from onResume.
+     * once the program is loaded.
      */
     protected Intent startProgram(Intent launch) {
         launch.setClassName(app, SplashScreen.class.getName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
-        Intent next = Screens.nextStarted(splash);
-        Screens.nextStarted(splash);
-        return next;
+        return Screens.nextStarted(splash);
     }
 
     /** Launches the program as the phone's launcher does; the screen it asks for comes back. */
