@@ -239,6 +239,13 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 				hideLoading();
 				if (!handleAuthError(error, true)) {
 					if (!GalberiaApplication.getInstance().isDebugMode()) error.printStackTrace();
+					String errorMessage = AppUtils.parseErrorResponse(new ApiErrorHandler(error).getBody());
+					showDialog(ReferFriendActivity.this, null, errorMessage, new DialogInterface.OnClickListener(){
+						@Override
+						public void onClick(DialogInterface arg0, int arg1) {
+							arg0.dismiss();
+						}
+					});
 				}			
 			}
 		};
