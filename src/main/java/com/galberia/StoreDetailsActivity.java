@@ -337,6 +337,9 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         super.onDestroy();
         // Dismisses the loader shown in onBackPressed.
         hideLoading();
+        if (this.locationTracker != null) {
+            this.locationTracker.disconnect();
+        }
     }
 
     @Override
