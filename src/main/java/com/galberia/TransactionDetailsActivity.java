@@ -115,7 +115,9 @@ public class TransactionDetailsActivity extends BaseActivity5 {
                          checkinDetails = null;
                      }
                      hideLoading();
-                     showTransactionResult(transactionDetail);
+                     if (transactionDetail != null) {
+                         showTransactionResult(transactionDetail);
+                     }
                      Bundle bundle = new Bundle();
            		     bundle.putString(getString(R.string.ga_event_TransactionPush), getString(R.string.ga_action_TransactionSuccessful));
            		     Analytics.logEvent(getString(R.string.ga_Screen_Rewards), bundle);
@@ -161,7 +163,10 @@ public class TransactionDetailsActivity extends BaseActivity5 {
 				else{
 					// The id is looked up in redeemablesById, which holds only the current card's
 					// redeemables.
-					offerMessageView.setText("You have redeemed "+redeemablesById.get((transactionDetail.getRedemptions().get(i).getRedeemableId())).getName());
+					RedeemableItem redeemedItem = redeemablesById.get(transactionDetail.getRedemptions().get(i).getRedeemableId());
+					if (redeemedItem != null) {
+						offerMessageView.setText("You have redeemed "+redeemedItem.getName());
+					}
 				}
       }
     }
