@@ -39,6 +39,15 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
     private ReferralListener listener;
     private ImageLoader imageLoader;
     private RequestQueue requestQueue;
+    private ArrayList<User> allUsers;
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getSharedRequestQueue(Activity activity) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     public ReferralAdapter(ArrayList<User> users, Activity activity, ReferralListener listener) {
         setUsers(users);
@@ -50,9 +59,9 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
         this.listView = this.activity.findViewById(R.id.Refer_lv_friendlist);
         this.listener = listener;
 
-        // Each adapter creates its own Volley request queue. The image cache holds at most 10
+        // All adapters share one Volley request queue. The image cache holds at most 10
         // bitmaps, counted one per entry.
-        this.requestQueue = Volley.newRequestQueue(activity);
+        this.requestQueue = getSharedRequestQueue(activity);
         this.imageLoader = new ImageLoader(this.requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10);
 
@@ -87,6 +96,7 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
 
     public void setUsers(ArrayList<User> users) {
         this.users = users;
+        this.allUsers = users;
     }
 
     public View getView(int arg0, View arg1, ViewGroup arg2) {
@@ -156,9 +166,8 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
             // "ann l" ("ANN+L") matches it.
             if (constraint != null && constraint.length() != 0) {
                 List<User> filtered = new ArrayList<User>();
-                // Searches the current users list, which publishResults replaces with the last
-                // non-empty result. An empty query returns that same list.
-                for (User u : users) {
+                // Searches the full list given to setUsers. An empty query returns that same list.
+                for (User u : allUsers) {
                     if (normalize(u.getFirstName()).contains(normalize(constraint.toString())) || normalize(u.getLastName()).contains(normalize(constraint.toString())) || normalize((u.getFirstName() + " " + u.getLastName())).contains(normalize(constraint.toString()))) {
                         filtered.add(u);
                     }
@@ -166,8 +175,8 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
                 results.values = filtered;
                 results.count = filtered.size();
             } else {
-                results.values = users;
-                results.count = users.size();
+                results.values = allUsers;
+                results.count = allUsers.size();
             }
             return results;
 
