@@ -227,18 +227,18 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
             } else {
                 // An empty query rebuilds the list from items, sorts it by distance, then puts
                 // favourites on top.
-                items2 = new ArrayList<BusinessLocation>(items);
+                ArrayList<BusinessLocation> all = new ArrayList<BusinessLocation>(items);
 
                 // rearrange again to force the favourites on top
-                sortByDistance(items2);
+                sortByDistance(all);
 
                 // Favourites are walked backwards so that each moveToFront pushes the earlier ones
                 // ahead. For example, favourites [A,B,C] end up as A,B,C at positions 0 to 2.
                 for (int i = favourites.size() - 1; i >= 0; i--)
-                    moveToFront(items2, favourites.get(i));
+                    moveToFront(all, favourites.get(i));
 
-                filterResults.values = items2;
-                filterResults.count = items2.size();
+                filterResults.values = all;
+                filterResults.count = all.size();
             }
             return filterResults;
         }
