@@ -214,9 +214,9 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 				filterResults.count = list.size();
 			} else {
 				// A null or empty query shows every location again.
-				filteredLocations = new ArrayList<BusinessLocation>(locations);
-				filterResults.values = filteredLocations;
-				filterResults.count = filteredLocations.size();
+				ArrayList<BusinessLocation> all = new ArrayList<BusinessLocation>(locations);
+				filterResults.values = all;
+				filterResults.count = all.size();
 			}
 			return filterResults;
 		}
