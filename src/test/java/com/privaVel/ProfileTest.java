@@ -226,4 +226,24 @@ public class ProfileTest extends StandInTest {
         String cropped = cropAndUpload(edit).getStringExtra("EXTRA_Media_Uri");
         assertEquals(80, android.graphics.BitmapFactory.decodeFile(cropped).getWidth());
     }
+
+    @Test
+    public void aPhotoUploadThatFailsSaysSoAndTakesTheLoadingAway() throws Exception {
+        signedInMember();
+        startFromLauncher();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity edit = Screens.open(app, new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
+        edit.findViewById(R.id.edit_profile_image).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        java.io.File photo = new java.io.File(app.getCacheDir(), "gallery.png");
+        Screens.writePicture(new java.io.FileOutputStream(photo), 100, 50);
+        answer(edit, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent upload = cropAndUpload(edit);
+
+        server.stop();
+        org.robolectric.Robolectric.buildService(com.galberia.amazon.AmazonUploadService.class, upload).create().get()
+                .onStartCommand(upload, 0, 1);
+        assertEquals("Amazon image upload failed.", Screens.waitFor(org.robolectric.shadows.ShadowToast::getTextOfLatestToast));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -38,8 +38,8 @@ import java.util.Locale;
  */
 public class AmazonUploadService extends IntentService {
 	/**
-	 * These are static, so their values outlive one request. userImageUpload is set only when its
-	 * extra is present, so otherwise it keeps the previous value.
+	 * These are static, so their values outlive one request. userImageUpload is read from its
+	 * extra on every request and is false when the extra is absent.
 	 */
 	private static boolean userImageUpload, checkinUploadRequested ;
 	private ShareContent.MediaType contentType;
@@ -50,13 +50,9 @@ public class AmazonUploadService extends IntentService {
 	public AmazonUploadService() { super("example-amazon-upload"); }
 
 	/**
-	 * This runs before the intent is queued for onHandleIntent, so the flag and client are ready
-	 * first. The client is rebuilt on every start.
+	 * The flag and client are set on the worker thread in onHandleIntent, once for each request.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent.hasExtra(getResources().getString(AppResources.ApiEndpoints.bool_user_image_upload)))
-			userImageUpload = intent.getExtras().getBoolean(getString(AppResources.ApiEndpoints.bool_user_image_upload));
-		initS3Client();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -103,6 +99,8 @@ public class AmazonUploadService extends IntentService {
 			// There are three modes. User image takes a path string. Checkin upload takes a path
 			// and id from resource-named extras. Otherwise feedback media arrives as a Uri and is
 			// resolved to a file path.
+			userImageUpload = intent.getBooleanExtra(getString(AppResources.ApiEndpoints.bool_user_image_upload), false);
+			initS3Client();
 			checkinUploadRequested = intent.getExtras().getBoolean(getString(AppResources.ApiEndpoints.bool_image_upload));
 			String sourceUri = null;
 			if (userImageUpload) {
@@ -171,20 +169,26 @@ public class AmazonUploadService extends IntentService {
 			}
 
 		} catch (AmazonServiceException ase) {
-			// Only checkin mode tells the listener about a failure. Other modes just print the
-			// trace.
+			// Checkin and user-image modes tell their listeners about a failure. Feedback mode
+			// just prints the trace.
 			if(checkinUploadRequested)
 				sendUploadError();
+			else if(userImageUpload)
+				sendImageUploadError();
 			if(!GalberiaApplication.getInstance().isDebugMode())
 				ase.printStackTrace();
 		} catch (AmazonClientException ace) {
 			if(checkinUploadRequested)
 				sendUploadError();
+			else if(userImageUpload)
+				sendImageUploadError();
 			if(!GalberiaApplication.getInstance().isDebugMode())
 				ace.printStackTrace();
 		} catch (Exception e) {
 			if(checkinUploadRequested)
 				sendUploadError();
+			else if(userImageUpload)
+				sendImageUploadError();
 			if(!GalberiaApplication.getInstance().isDebugMode())
 				e.printStackTrace();
 		}
@@ -200,6 +204,12 @@ public class AmazonUploadService extends IntentService {
 		returnIntent.putExtra(getString(AppResources.ApiEndpoints.receipt_image_url), getString(AppResources.ApiEndpoints.error_in_url));
 		returnIntent.putExtra(getString(AppResources.ApiEndpoints.bool_procced_checkin), false);
 		sendBroadcast(returnIntent);
+	}
+
+	private void sendImageUploadError() {
+		sendBroadcast(new Intent(AppConstants.receiverAwsImageUrlIntentFilter)
+				.putExtra(AppConstants.awsImage, "")
+				.putExtra(AppConstants.awsImageError, "Amazon image upload failed."));
 	}
 
 	/**
