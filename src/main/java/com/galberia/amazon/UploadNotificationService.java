@@ -33,6 +33,7 @@ public class UploadNotificationService extends Service {
 	private static int uploadCount = 0;
 	private IBinder binder = new LocalBinder();
 	private SharedPreferences prefs;
+	private Thread progressThread;
 
 	@Override
 	public void onCreate() {	
@@ -43,7 +44,7 @@ public class UploadNotificationService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each start command launches another thread, and all of them share the static count.
+		// A start command launches a thread only when none is already running; it uses the static count.
 		startProgressThread();
 		return START_STICKY;
 	}
@@ -83,10 +84,13 @@ public class UploadNotificationService extends Service {
 
 	// Advances the progress notification and starts UploadService once it reaches 80%
 	private void startProgressThread() {
-		new Thread(new Runnable() {
+		if (progressThread != null && progressThread.isAlive()) {
+			return;
+		}
+		progressThread = new Thread(new Runnable() {
 
 			public void run() {
-				while(running) {
+				while(running && !Thread.currentThread().isInterrupted()) {
 					// Losing network cancels the notification, clears the saved count and stops.
 					if(!AppUtils.isNetworkAvailable(UploadNotificationService.this)) {
 						notificationManager.cancel(1);
@@ -98,6 +102,9 @@ public class UploadNotificationService extends Service {
 					uploadCount++;
 					// At 200 ms per step, 80 is reached about 16 s after a start from zero.
 					SystemClock.sleep(200);
+					if (Thread.currentThread().isInterrupted()) {
+						break;
+					}
 
 					String text = context.getString(AppResources.ApiEndpoints.str_uploading) + ((uploadCount % 100)) + "%";
 					progressNotification.contentView.setTextViewText(AppResources.IdRes.status_text, text);
@@ -124,7 +131,8 @@ public class UploadNotificationService extends Service {
 					}
 				}
 			}
-		}).start();
+		});
+		progressThread.start();
 	}
 
 	@Override
@@ -137,6 +145,9 @@ public class UploadNotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e("Notification Service", "onDestroy");
+		if (progressThread != null) {
+			progressThread.interrupt();
+		}
 		// A destroyed service always restarts its count from 0.
 		prefs = context.getSharedPreferences("NotificationCount", Context.MODE_PRIVATE);
 		prefs.edit().putInt("mCount", 0).commit();
