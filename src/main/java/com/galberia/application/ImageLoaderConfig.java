@@ -4,7 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -12,6 +14,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.galberia.utils.CacheDirs;
+
+import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderConfig {
 
@@ -42,17 +47,26 @@ public class ImageLoaderConfig {
 
                 .threadPoolSize(4)
                 .defaultDisplayImageOptions(defaultOptions)
-                .memoryCache(new LruMemoryCache(5 * 1024 * 1024))
+                .memoryCache(new LruMemoryCache(memClass))
                 .memoryCacheSize(memClass)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .diskCache(new UnlimitedDiskCache(CacheDirs.getCacheDirectory(context, "ImageCache")))
+                .diskCache(createDiskCache(context))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)
                 .build();
 
         ImageLoader.getInstance().init(config);
 
+    }
+
+    private static DiskCache createDiskCache(Context context) {
+        File cacheDir = CacheDirs.getCacheDirectory(context, "ImageCache");
+        try {
+            return new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(cacheDir);
+        }
     }
 }
