@@ -51,6 +51,16 @@ public class BeaconService  extends Service
 	    		( GalberiaApplication.getInstance().getCurrentCard() != null && 
 	    		GalberiaApplication.getInstance().getCurrentCard().getBeaconUuid() != null))
 	    {
+	    	if( beaconMonitor != null )
+	    	{
+	    		// Started again for the same region: the running manager keeps what it has found
+	    		if( businessId.equals( beaconRegion.getMajor() ) &&
+	    				GalberiaApplication.getInstance().getCurrentCard().getBeaconUuid().equals( beaconRegion.getProximityUUID() ) )
+	    			return START_STICKY;
+	    		stopMonitoring();
+	    		isInBeaconRegion = false;
+	    	}
+
 	    	setBeaconRegionId(businessId);
 
 	    	beaconMonitor = new BeaconManager(this);
