@@ -349,6 +349,7 @@ public class FacebookActivity extends FragmentActivity
 	@Override
 	public void onDestroy()
 	{
+		profileTracker.stopTracking();
 		super.onDestroy();
 	}
 
@@ -447,6 +448,8 @@ public class FacebookActivity extends FragmentActivity
 			if(!GalberiaApplication.getInstance().isDebugMode()){
 				e.printStackTrace();
 			}
+			setResult(RESULT_CANCELED);
+			finish();
 		}
 
 	}
@@ -476,6 +479,8 @@ public class FacebookActivity extends FragmentActivity
 			if(!GalberiaApplication.getInstance().isDebugMode()){
 				e.printStackTrace();
 			}
+			setResult(RESULT_CANCELED);
+			finish();
 		}
 
 	}
@@ -561,8 +566,8 @@ public class FacebookActivity extends FragmentActivity
 
 	/**
 	 * Email and birthday come from the Graph response, while id and names come from the current
-	 * Profile. A non-null postId gives RESULT_OK with the post id and profile; null gives
-	 * RESULT_CANCELED. The activity finishes in both cases unless an exception is thrown.
+	 * Profile. A non-null postId gives RESULT_OK with the post id and profile; null, or a failure
+	 * reading the user, gives RESULT_CANCELED. The activity finishes in every case.
 	 */
 	protected void onPostShared(final String postId) {
 		final Intent intent = new Intent();
@@ -598,6 +603,8 @@ public class FacebookActivity extends FragmentActivity
 					if(!GalberiaApplication.getInstance().isDebugMode()){
 						ex.printStackTrace();
 					}
+					setResult(RESULT_CANCELED, intent);
+					FacebookActivity.this.finish();
 				}
 			}
 		});
