@@ -811,11 +811,13 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
                 File resizedFile = new File(tempDir, "new_receipt.jpg");
                 resizedFile.createNewFile();
                 out = new FileOutputStream(resizedFile);
+                try {
+                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-                out.flush();
-                out.close();
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 return  resizedFile.getAbsolutePath();
             } else {

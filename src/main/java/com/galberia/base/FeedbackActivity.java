@@ -281,7 +281,7 @@ public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.P
 					if (isFirstGalberia) {
 						Intent myIntent = new Intent(getResources().getString(R.string.INTENT_FB_TWITTER));
 						myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(myIntent);
 					}
 			}
@@ -795,7 +795,7 @@ public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.P
 	}
 
 	protected void shareVideo(Uri mediaUri) {
-		if (ShareDialog.canShow(ShareLinkContent.class)) {
+		if (ShareDialog.canShow(ShareVideoContent.class)) {
 
 			ShareVideo video = new ShareVideo.Builder().setLocalUrl(mediaUri).build();
 
@@ -806,7 +806,7 @@ public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.P
 	}
 
 	protected void shareImage(Uri mediaUri) {
-		if (ShareDialog.canShow(ShareLinkContent.class)) {
+		if (ShareDialog.canShow(SharePhotoContent.class)) {
 			try {
 				Bitmap bitmap = AppUtils.decodeSampledBitmapFromUri(mediaUri, this);
 				SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
@@ -817,6 +817,8 @@ public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.P
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				Toast.makeText(FeedbackActivity.this, getString(R.string.str_UnableToShare), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -879,13 +881,16 @@ public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.P
 							bitmap = fixOrientation(bitmap, tempFile.getAbsolutePath());
 							tempFile.createNewFile();
 							FileOutputStream fos = new FileOutputStream(tempFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-							thumbnailView.setVisibility(View.VISIBLE);
-							hideThumbnailButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-							thumbnailView.setImageBitmap(bitmap);
-							hideThumbnailButton.setVisibility(View.VISIBLE);
-							fos.flush();
-							fos.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+								thumbnailView.setVisibility(View.VISIBLE);
+								hideThumbnailButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+								thumbnailView.setImageBitmap(bitmap);
+								hideThumbnailButton.setVisibility(View.VISIBLE);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						}
 						mediaUri = AppUtils.getMediaUriForFile(FeedbackActivity.this, tempFile);
 						updateMediaButtons();
