@@ -72,6 +72,10 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
 
     @Override
     protected void onDestroy() {
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         NoNetworkHandler.dismiss(this);
         super.onDestroy();
     }
@@ -246,6 +250,7 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    releaseSession();
                     dismissProgressDialog();
                     String responseBody = null;
                     // Volley leaves networkResponse null when no response arrived. The read then
