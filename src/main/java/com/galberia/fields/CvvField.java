@@ -38,7 +38,7 @@ public class CvvField extends CreditCardField {
 
 				// Keep the first cvvLength characters and pass any overflow on to the form
 				String rest = null;
-				if (s.length() > this.length()) {
+				if (s.length() > cvvLength) {
 					rest = String.valueOf(s).substring(cvvLength);
 				}
 
