@@ -1,6 +1,7 @@
 package com.galberia.geocode;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -20,6 +21,14 @@ public class GeocodingApi {
 	private static String addressUrl = GalberiaApplication.getInstance().getString(AppResources.ApiEndpoints.GEOCODE_ADDRESS_API);
 	private static String sensorParam = "&sensor=false";
 	private static String keyParam = "&key=";
+	private static RequestQueue sharedQueue;
+
+	private static synchronized RequestQueue getQueue(Context context){
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
+	}
 
 	/**
 	 * Trims the address, collapses whitespace runs and joins words with '+'. Example: "  12  Main
@@ -28,20 +37,21 @@ public class GeocodingApi {
 	public static String buildUrl(String address, String geocodingApiKey){
 		address = address.trim();
 		address = address.replaceAll("\\s+", " ");
+		address = Uri.encode(address, " ");
 		address = address.replaceAll(" ", "+");
 		address = addressUrl + address + sensorParam + keyParam + geocodingApiKey;
 		return address;
 	}
 
 	/**
-	 * Each call creates its own request queue. The request is returned so the caller can cancel
+	 * All calls share one request queue. The request is returned so the caller can cancel
 	 * it.
 	 */
 	public static PrioritizedStringRequest geocodeAddress(Context context, String address,
 														  Response.Listener<String> listener, Response.ErrorListener errorListener, String geocodingApiKey){
 		String geocodeAddressApiUrl = buildUrl(address, geocodingApiKey);
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = getQueue(context);
 		Type listType = new TypeToken<String>(){}.getType();
 		PrioritizedStringRequest request = new PrioritizedStringRequest(context, geocodeAddressApiUrl, listType, listener, errorListener,
 				Request.Priority.HIGH);
