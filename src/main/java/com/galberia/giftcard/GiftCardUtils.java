@@ -11,6 +11,7 @@ import com.galberia.background.PreferenceStore;
 import com.galberia.models.User;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,7 +159,7 @@ public class GiftCardUtils {
      * Whole amounts drop the decimals: 12.00 gives "12", while 12.50 stays "12.50".
      */
     public static String formatAmount(float amount) {
-        String balance = String.format("%.2f", amount);
+        String balance = String.format(Locale.US, "%.2f", amount);
         if (balance.contains(".00")) {
             balance = balance.replace(".00", "");
         }
