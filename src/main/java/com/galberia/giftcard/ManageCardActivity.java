@@ -160,9 +160,9 @@ public class ManageCardActivity extends BaseActivity5 {
             viewHolder.contentView.setText(descriptions.get(position));
 
             // On the remove row, the arrow shows only for an owner with details present and a
-            // balance not above 0. Every other row always shows it.
+            // balance not above 1. Every other row always shows it.
             if (headings.get(position).equals(ManageCardActivity.this.getString(R.string.str_remove_giftcard))) {
-                if(owner && giftCardDetails != null && !(giftCardDetails.getLastFetchedAmount() > 0)){
+                if(owner && giftCardDetails != null && !(giftCardDetails.getLastFetchedAmount() > 1)){
                     viewHolder.arrowView.setVisibility(View.VISIBLE);
                 }else{
                     viewHolder.arrowView.setVisibility(View.GONE);
