@@ -193,6 +193,10 @@ public class ShareCardActivity extends BaseActivity5 {
                             promptPasscode();
                         }
                     }
+                } else {
+                    dismissProgressDialog();
+                    errorMsg = ErrorMessageParser.getErrorMessage(volleyError, ShareCardActivity.this);
+                    alertHelper.showAlert(errorMsg, getString(R.string.str_giftcard_reload_error_header));
                 }
             }
         };
@@ -309,7 +313,7 @@ public class ShareCardActivity extends BaseActivity5 {
                     }
                     if (!GiftCardUtils.isPasscodeBlocked(ShareCardActivity.this)) {
                         passcodeAttempts = preferences.getInt(GiftCardUtils.passcodeInvalidCountKey+"_"+ GalberiaApplication.getInstance().getCurrentUser().getUserId(), 0);
-                        attemptsView.setText(getString(R.string.str_passcode_invalid_warning, 3 - passcodeAttempts));
+                        attemptsView.setText(getString(R.string.str_passcode_invalid_warning, 3 - passcodeAttempts, (3 - passcodeAttempts > 1 ? "s" : "")));
                         Toast.makeText(ShareCardActivity.this, "Enter valid passcode.", Toast.LENGTH_SHORT).show();
                     }
 
