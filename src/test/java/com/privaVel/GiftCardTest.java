@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -312,6 +313,21 @@ public class GiftCardTest extends StandInTest {
         assertEquals("$10.00 was transferred to bob@example.com.", Screens.message(transferred));
         assertEquals(15, cardsOf("ann@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
         assertEquals(10, cardsOf("bob@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void anOtherAmountPickedOnACardOfFortyIsTheOneTransferred() {
+        otherMember();
+        cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 40);
+        Activity transfer = openRow(manage(myCardsWith(0)), "Transfer");
+        Screens.type(transfer, R.id.et_Email, "bob@example.com");
+        transfer.findViewById(R.id.llAmt5).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(24);
+        confirmForKeypad(() -> Screens.clickText(transfer, app.getString(R.string.str_transfer)));
+        Dialog transferred = Screens.dialogAfter(() -> enterPasscode(transfer, "246810"));
+
+        assertEquals("$25.00 was transferred to bob@example.com.", Screens.message(transferred));
+        assertEquals(15, cardsOf("ann@example.com").get(0).getAsJsonObject().get("balance").getAsDouble(), 0);
     }
 
     @Test

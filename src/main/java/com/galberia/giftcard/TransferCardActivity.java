@@ -181,8 +181,8 @@ public class TransferCardActivity extends BaseActivity5 {
             selectFullBalance();
         else
             selectAmount1();
-        // Updates the shown balance and the cached card list. Button states pick up the new
-        // balance on the next selection, since each select call re-runs updateAmountButtons.
+        // Updates the shown balance and the cached card list, then re-runs the starting selection
+        // against the new balance.
         refreshCardBalance();
     }
 
@@ -261,10 +261,9 @@ public class TransferCardActivity extends BaseActivity5 {
         builder.setSingleChoiceItems(items, i, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 amountDialog.dismiss();
-                // With a balance of exactly 40, only picking 40 changes anything, and it selects
-                // the full balance. Any other pick just closes the dialog and keeps the previous
-                // amount.
-                if(giftCard.getLastFetchedAmount() == 40){
+                // With a balance of exactly 40, picking 40 selects the full balance. Other picks
+                // are handled below.
+                if(giftCard.getLastFetchedAmount() == 40 && items[item].toString().equals("40")){
                     if(items[item].toString().equals("40")){
                         selectFullBalance();
                     }
@@ -453,7 +452,7 @@ public class TransferCardActivity extends BaseActivity5 {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
-                // Errors without a response body fall through with no message.
+                // Errors without a response body show the parsed error message.
                 if (response != null && response.data != null) {
                     // 406: wrong passcode, count the failed attempt and ask again
                     if (response.statusCode == 406) {
@@ -482,6 +481,9 @@ public class TransferCardActivity extends BaseActivity5 {
                         }
                     }
 
+                } else {
+                    dismissProgressDialog();
+                    alertHelper.showAlert(ErrorMessageParser.getErrorMessage(error, TransferCardActivity.this), getString(R.string.str_giftcard_reload_error_header));
                 }
 
             }
@@ -601,6 +603,10 @@ public class TransferCardActivity extends BaseActivity5 {
                     giftCard.setLastFetchedAmount(json.getLastFetchedAmount());
                     giftCard.setLastFetchedAt(json.getLastFetchedAt());
                     ((TextView) findViewById(R.id.txtCardBalance)).setText("$" + GiftCardUtils.formatAmount(giftCard.getLastFetchedAmount()));
+                    if(giftCard.getLastFetchedAmount() < getResources().getInteger(R.integer.transfer_amount_first))
+                        selectFullBalance();
+                    else
+                        selectAmount1();
                 }
 
             }
