@@ -40,9 +40,9 @@ public class CreditCard2 implements Serializable
     public String toString()
     {
         return "CreditCard{" +
-                "cardNumber='" + cardNumber + '\'' +
+                "cardNumber='****'" +
                 ", expDate='" + expDate + '\'' +
-                ", securityCode='" + securityCode + '\'' +
+                ", securityCode='***'" +
                 ", zipCode='" + zipCode + '\'' +
                 ", cardType=" + cardType +
                 '}';
