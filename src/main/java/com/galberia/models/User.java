@@ -464,7 +464,9 @@ public class User extends BusinessObject {
 			    				for (j=0; j<selectedMenu.length; j++) {
 			    					if (selectedMenu[j] != null) {
 			    						Map<String, String> menuRepresentation = card.getMenuDetails().get(selectedMenu[j]);
-			    						menuRepresentation.put("selected", "false");
+			    						if (menuRepresentation != null) {
+			    							menuRepresentation.put("selected", "false");
+			    						}
 			    					}
 			    				}
 							}
@@ -628,7 +630,9 @@ public class User extends BusinessObject {
 		if (currentUser != null) {
 			if (currentUser.getUserId() != null) {
 				int count = fetchBadgeCount(context);
-				count--;
+				if (count > 0) {
+					count--;
+				}
 				saveBadgeCount(context, count, currentUser.getUserId());
 			}
 		}		
