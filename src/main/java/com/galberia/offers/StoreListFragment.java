@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Filter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -86,15 +87,22 @@ public class StoreListFragment extends Fragment  {
 							.getText().toString().trim();
 					if (searchTerm.length()>0) {
 						// We have a search term so filter using that
-						filterList(((StoreLocatorActivity) activity).searchEditText
-								.getText().toString());
-						// When the text filter matches nothing, the adapter is rebuilt from the
-						// map fragment's full list, sorted by distance.
-						if (adapter.getFilteredLocations().size() == 0) {
-							Log.e("Size Locations", "Zero");
+						if (adapter == null) {
 							reloadFromMap();
 						} else {
-							Log.e("Size MLocations", "Non Zero");
+							adapter.getFilter().filter(((StoreLocatorActivity) activity).searchEditText
+									.getText().toString(), new Filter.FilterListener() {
+								public void onFilterComplete(int count) {
+									// When the text filter matches nothing, the adapter is rebuilt from the
+									// map fragment's full list, sorted by distance.
+									if (adapter.getFilteredLocations().size() == 0) {
+										Log.e("Size Locations", "Zero");
+										reloadFromMap();
+									} else {
+										Log.e("Size MLocations", "Non Zero");
+									}
+								}
+							});
 						}
 					}
 
@@ -150,10 +158,13 @@ public class StoreListFragment extends Fragment  {
 				return compareLocations((BusinessLocation)object1, (BusinessLocation)object2);
 			}
 			public int compareLocations(BusinessLocation bl1, BusinessLocation bl2) {
-				// A missing distance compares as equal to anything, so no exception is thrown
+				// A missing distance sorts after any known distance, so no exception is thrown
 				// before a location is known.
 				if (bl1.getDistance() == null || bl2.getDistance() == null) {
-					return 0;							
+					if (bl1.getDistance() == null && bl2.getDistance() == null) {
+						return 0;
+					}
+					return bl1.getDistance() == null ? 1 : -1;
 				} else {
 					Double distanceOne = Double.parseDouble(bl1.getDistance());
 					Double distanceTwo = Double.parseDouble(bl2.getDistance());
