@@ -46,8 +46,17 @@ public class SheetDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showIcon", showIcon);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = getArguments();
+        if (savedInstanceState != null) {
+            showIcon = savedInstanceState.getBoolean("showIcon", showIcon);
+        }
         final SheetActionListener listener = (SheetActionListener) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(args.getString("title"))
