@@ -153,9 +153,11 @@ public class AddExistingCardRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
 
-        // A null result is dropped here, so neither listener is called for it.
+        // A null result is passed to the error listener as a ParseError.
         if (response != null) {
             listener.onResponse(response);
+        } else {
+            deliverError(new ParseError());
         }
     }
 

@@ -134,7 +134,7 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
                     HttpHeaderParser.parseCharset(response.headers));
 
             // responseType decides what Gson builds, and the listener receives it as T unchecked.
-            // An empty body yields null, which deliverResponse drops.
+            // An empty body yields null, which deliverResponse passes on as a ParseError.
             return Response.success(gson.fromJson(json, responseType),
                     HttpHeaderParser.parseCacheHeaders(response));
 
@@ -147,9 +147,11 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
 
-        // A null result reaches neither listener.
+        // A null result is passed to the error listener as a ParseError.
         if (response != null)
             listener.onResponse(response);
+        else
+            deliverError(new ParseError());
     }
 
     @Override
