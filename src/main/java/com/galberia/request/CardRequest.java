@@ -146,7 +146,10 @@ public class CardRequest<T> extends Request<T>
 
             ArrayList<Card> cards = gson.fromJson(parsed, type);
 
-            cards.get(0).setShowForceUpdate(isForceUpdate);
+            if (cards.size() > 0)
+            {
+                cards.get(0).setShowForceUpdate(isForceUpdate);
+            }
 
             try
             {
