@@ -24,13 +24,13 @@ import java.util.Map;
  */
 public class GsonRequest<T> extends Request<T> {
 
-    private Gson gson;
+    private Gson gson = new Gson();
     private Type responseType;
     private Response.Listener<T> listener;
     private String authorization;
     private String hash;
 
-    private Priority priority;
+    private Priority priority = Priority.NORMAL;
 
 
     /***
