@@ -130,7 +130,7 @@ public class NotificationsSyncManager {
                     // Strictly after: a reward whose expiry equals the truncated current time is
                     // kept. Removal goes through the iterator so the list can shrink during the
                     // loop.
-                    if (date.after(expiryTimeInLocal))
+                    if (expiryTimeInLocal != null && date.after(expiryTimeInLocal))
                         iterator.remove();
 
                 }
