@@ -94,7 +94,7 @@ public class SignInUpdateRequest<T> extends BaseRequest<T> {
                     response.data,
                     HttpHeaderParser.parseCharset(response.headers));
 
-            Log.e("Services call Json Data", json + "");
+            Log.e("Services call Json Data", json.length() + "");
 
             // Exceptions from decoding or from saveUser both turn into a ParseError for the error
             // listener.
