@@ -177,4 +177,14 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 		}
 	}
 
+	/*
+	 * (non-Javadoc)
+	 *
+	 * @see com.android.volley.Request#getPriority()
+	 */
+	@Override
+	public Priority getPriority() {
+		return priority;
+	}
+
 }
