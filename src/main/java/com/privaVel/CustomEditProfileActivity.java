@@ -159,7 +159,9 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 
             } else {
 
-                emailField.setEnabled(true);
+                if (currentUser.isGalberiaUser() && !currentUser.isUpgradedFbUser()) {
+                    emailField.setEnabled(true);
+                }
                 drawerAvatar.setVisibility(View.GONE);
                 userAvatar.setImageDrawable(getResources().getDrawable(R.drawable.com_facebook_profile_picture_blank_square));
 
@@ -300,7 +302,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
             }
 
             public void updateProfile(User user) {
-                currentUser = currentUser;
+                currentUser = user;
                 hideLoading();
                 postSupportRequest(getString(R.string.str_Message), getString(R.string.profile_updted));
             }
