@@ -56,6 +56,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
      */
     private static String searchQuery;
 	private PreferenceStore preferences;
+	private StoreListAdapter.OnCountChangedListener countChangedListener;
 
 	@Override
 	public FavouriteStoreAdapter createAdapter() {
@@ -215,7 +216,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		locationAdapter.setListener(this);
 		locationListView.setAdapter(locationAdapter);
 
-		((StoreListAdapter)locationAdapter).setListener(new StoreListAdapter.OnCountChangedListener() {
+		((StoreListAdapter)locationAdapter).setListener(countChangedListener = new StoreListAdapter.OnCountChangedListener() {
 			@Override
 			public void onCountChanged(int newCount) {
 				if (newCount == 0) {
@@ -242,12 +243,12 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 
 				if (favouriteCheckBox.isChecked()) {
 					favouriteCheckBox.setChecked(false);
-					((BusinessLocation) card.getBusinessLocation().get(position)).setSelected(false);
+					currentNode.setSelected(false);
 					selectedLocationId = -1;
 				} else {
 					favouriteCheckBox.setChecked(true);
 					favouriteIds.add(currentNode.getLocationId());
-					((BusinessLocation) card.getBusinessLocation().get(position)).setSelected(true);
+					currentNode.setSelected(true);
 					selectedLocationId =currentNode.getLocationId();
 				}
 				locationAdapter.notifyDataSetChanged();
@@ -316,11 +317,10 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 	public void onBackPressed() {
 		// From the invite flow, back does not leave this screen. It still closes an open search in
 		// every case.
-		if (!getIntent().getBooleanExtra("isFromInvite", false))
-			super.onBackPressed();
 		if (searchView.isSearchOpen()) {
 			searchView.closeSearch();
-		}
+		} else if (!getIntent().getBooleanExtra("isFromInvite", false))
+			super.onBackPressed();
 	}
 
 	public void onSkipClick(View view) {
@@ -339,6 +339,8 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 		super.onResume();
 		// Replaces the adapter with the full list on every resume, dropping any search filter.
 		locationAdapter = new StoreListAdapter(businessLocations, businessLocations, CustomFavLocationActivity.this, CustomFavLocationActivity.this);
+		locationAdapter.setListener(CustomFavLocationActivity.this);
+		((StoreListAdapter) locationAdapter).setListener(countChangedListener);
 		locationListView.setAdapter(locationAdapter);
 		locationAdapter.notifyDataSetChanged();
 	}
