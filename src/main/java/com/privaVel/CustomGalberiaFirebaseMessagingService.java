@@ -91,8 +91,8 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaMessagingSer
             if(!TextUtils.isEmpty(subtitle)){
                 builder.setSubText(subtitle);
             }
-            // msg is dereferenced here, so it must be non-null on this path.
-            builder.setContentText(msg.toString())
+            // msg may be null on this path; it is passed to the builder as is.
+            builder.setContentText(msg)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setColor(getResources().getColor(R.color.colorPrimary))
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
@@ -107,7 +107,7 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaMessagingSer
 
             }
             Notification notification = new Notification.BigTextStyle(builder)
-                    .bigText(msg.toString())
+                    .bigText(msg)
                     .build();
             notifManager.notify(notificationId, notification);
         } else {

@@ -103,6 +103,15 @@ public class PushTest extends StandInTest {
     }
 
     @Test
+    public void aPushWithoutAPayloadIsPostedUnderItsTitle() throws Exception {
+        signedInMember();
+        startAtHome();
+        deliver("from", "sender", "title", "Winter hours");
+
+        assertEquals("Winter hours", shadowOf(postedNotification()).getContentTitle());
+    }
+
+    @Test
     public void aNewTokenReachesTheServerAtOnceInABearerSessionAndAtTheNextStartInABasicOne() throws Exception {
         JsonObject member = signedInMember();
         startFromLauncher();
