@@ -33,6 +33,7 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
   private ReactInstanceManager reactInstanceManager;
   private Bundle launchBundle;
   private boolean fromStripe = false;
+  private boolean ownsInstanceManager = false;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -118,12 +119,32 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
             .setInitialLifecycleState(LifecycleState.RESUMED)
             .setCurrentActivity(this)
             .build();
+        ownsInstanceManager = true;
       }
 
       if(reactInstanceManager!=null){
         reactRootView.startReactApplication(reactInstanceManager, "CustomPostRedeemScene", launchBundle);
       }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reactRootView != null) {
+            reactRootView.unmountReactApplication();
+        }
+        if (reactInstanceManager != null) {
+            if (ownsInstanceManager) {
+                reactInstanceManager.onHostDestroy(this);
+                reactInstanceManager.destroy();
+            } else {
+                ReactContext ctx = reactInstanceManager.getCurrentReactContext();
+                if (ctx != null && ctx.getCurrentActivity() == this) {
+                    ctx.onHostDestroy();
+                }
+            }
+        }
+        super.onDestroy();
     }
 
     @Override

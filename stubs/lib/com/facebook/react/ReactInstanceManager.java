@@ -107,6 +107,23 @@ public class ReactInstanceManager {
     }
 
     /**
+     * The context forgets the activity if it is the given one.
+     */
+    public void onHostDestroy(Activity activity) {
+        if (currentReactContext != null && currentReactContext.getCurrentActivity() == activity) {
+            currentReactContext.onHostDestroy();
+        }
+    }
+
+    /**
+     * Drops the context and its modules.
+     */
+    public void destroy() {
+        currentReactContext = null;
+        nativeModules.clear();
+    }
+
+    /**
      * The modules the packages made in createReactContextInBackground(), in package order.
      */
     public List<NativeModule> getNativeModules() {

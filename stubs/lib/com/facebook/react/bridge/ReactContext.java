@@ -41,6 +41,10 @@ public class ReactContext extends ContextWrapper {
         currentActivity = activity == null ? null : new WeakReference<>(activity);
     }
 
+    public void onHostDestroy() {
+        currentActivity = null;
+    }
+
     /**
      * No module of this stand-in waits for activity results, so nothing is passed on.
      */
