@@ -119,7 +119,8 @@ public class CustomGalberiaLoginActivity extends LoginSignupActivity {
 
             @Override
             public void onError(String error) {
-
+                dismissProgressDialog();
+                showToast(error);
             }
         });
         launchFacebookActivity2();

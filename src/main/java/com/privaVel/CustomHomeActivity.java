@@ -109,6 +109,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     protected ApiRequest<BalanceDetails> balanceRequest;
     boolean IsFromLoginRedirect = false;
     Timer timer = new Timer();
+    ArrayList<TimerTask> cookieTasks = new ArrayList<>();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
         animationSlideIn.setInterpolator(new BounceInterpolator());
         animationSlideIn.setDuration(2000);
         txtCount.setVisibility(View.VISIBLE);
+        txtCount.startAnimation(animationSlideIn);
       } else {
         txtCount.setVisibility(View.GONE);
       }
@@ -432,16 +434,15 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
       }
       return;
     }
-    if (show) {
-      showProgressDialog("", getString(R.string.fetching_details), false);
-    }
-
     if (MyApplication.getInstance3().getCurrentUser() != null) {
 
       // While a transaction push is pending, the balance is not fetched and only the refresh
       // spinner is stopped.
       boolean isTransactionPushReceived = PreferenceStore.getInstance(this).getBoolean(AppConstants.sharedPrefIsTransactionPushReceived, false);
       if (!isTransactionPushReceived) {
+        if (show) {
+          showProgressDialog("", getString(R.string.fetching_details), false);
+        }
         Response.Listener<BalanceDetails> responseListener = new Response.Listener<BalanceDetails>() {
           @Override
           public void onResponse(BalanceDetails response) {
@@ -612,9 +613,15 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
 
   @Override
   protected void onDestroy() {
-    // Cancels the last balance request before the activity goes away.
+    // Cancels the last balance request, the cookie timer and the React instance before the activity
+    // goes away.
     if (balanceRequest != null) {
       balanceRequest.cancel();
+    }
+    timer.cancel();
+    if (reactInstanceManager != null) {
+      reactInstanceManager.onHostDestroy(this);
+      reactInstanceManager.destroy();
     }
     super.onDestroy();
   }
@@ -694,6 +701,15 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
 
       @Override
       public void onError(String errorMessage) {
+        dismissProgressDialog();
+        if (!TextUtils.isEmpty(errorMessage)) {
+          showAlertDialog(CustomHomeActivity.this, null, errorMessage, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+              dialog.dismiss();
+            }
+          });
+        }
       }
 
       @Override
@@ -954,6 +970,10 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     for (int i = 0; i < layoutRows.length; i++) {
       layoutRows[i].removeAllViews();
     }
+    for (TimerTask task : cookieTasks) {
+      task.cancel();
+    }
+    cookieTasks.clear();
     Runnable runnable = new Runnable() {
       public void run() {
 
@@ -1022,6 +1042,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
           }
         };
         timer.scheduleAtFixedRate(t, 0, 2000);
+        cookieTasks.add(t);
         if (i < 7) {
           layoutRows[0].addView(cookie);
 
@@ -1561,11 +1582,11 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
                 }
               }
             }
-            // loyaltyRewardCount is written only when at least one loyalty reward arrived.
+            // loyaltyRewardCount is written on every sync, so it drops to zero when no loyalty reward arrived.
             if(rewardsMain.size() > 0){
               loyaltyReward = rewardsMain.size();
-              loyaltyRewardCount = loyaltyReward;
             }
+            loyaltyRewardCount = loyaltyReward;
             BalanceDetails balance = MyApplication.getInstance3().getBalanceDetails();
             if (balance != null) {
               updateRewards(balance.getBankedRewards(), (int) balance.getBankedRewards());

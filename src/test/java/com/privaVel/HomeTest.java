@@ -79,6 +79,17 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
+    public void aFacebookSignInThatFailsTakesTheLoaderDownAndSaysSo() {
+        CustomHomeActivity home = startAtHome();
+        shadowOf(home).getNextStartedActivity();
+        home.findViewById(R.id.LoginHome_BTN_FBSignUp).performClick();
+        android.app.Dialog loader = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(home).receiveResult(Screens.nextStarted(home), Activity.RESULT_CANCELED, null);
+        assertTrue(!loader.isShowing());
+        assertEquals(app.getString(R.string.str_login_with_facebook_failed), Screens.message(Screens.dialogShown()));
+    }
+
+    @Test
     public void eachDrawerEntryAndTabAsksForItsScreenAndLogoutSignsOut() {
         JsonObject member = signedInMember();
         CustomHomeActivity home = startAtHome();
