@@ -16,14 +16,15 @@ public class CustomInviteCodeActivity extends InviteCodeActivity
     {
         super.onCreate(savedInstanceState);
         preferences = PreferenceStore.getInstance(getApplicationContext());
-        // The favourite picker is started on every creation, before the skip check. With
-        // isFromInvite set, back cannot leave it.
-        openFavouriteLocations();
         // When SKIP_INVITE is set, this screen goes straight home. The favourite save flow resets
         // the flag to false.
         boolean skipInviteCode = preferences != null ? preferences.getBoolean("SKIP_INVITE", Boolean.valueOf(false)): false;
         if (skipInviteCode) {
             goToHome();
+        } else if (savedInstanceState == null) {
+            // The favourite picker is started on first creation only, after the skip check. With
+            // isFromInvite set, back cannot leave it.
+            openFavouriteLocations();
         }
     }
 
