@@ -85,18 +85,20 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
             initialProps.putString("preselectLocID", getIntent().getStringExtra("locationID"));
         }
 
+        // The appear and login-state calls are sent once the manager shown in this view has a
+        // running context.
+        reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+            @Override
+            public void onReactContextInitialized(ReactContext context) {
+                OloRNBridge.viewWillAppear(context);
+                updateOloLoginState();
+            }
+        });
         reactRootView = findViewById(R.id.react_root_view_olo);
         reactRootView.startReactApplication(reactInstanceManager, // instance
                 "Olo", // component name in JS
                 initialProps //Initial props
         );
-        // reactContext is read from the application's manager before buildReactInstance replaces
-        // the field, and is null until that manager has a running context. In that case the appear
-        // and login-state calls are skipped.
-        if (null != reactContext) {
-            OloRNBridge.viewWillAppear(reactContext);
-            updateOloLoginState();
-        }
         // keep the drawer locked closed
         drawerLayout.setDrawerLockMode(1);
 
@@ -293,7 +295,9 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
         }
         list.add(createNeedHelpRecord());
         list.add(createTutorialsRecord());
-        list.add(createInfoRecord());
+        if (GalberiaApplication.getInstance().getCurrentUser() == null) {
+            list.add(createInfoRecord());
+        }
         // The last entry always depends on login state: login when no user exists, logout
         // otherwise.
         if (GalberiaApplication.getInstance().getCurrentUser() == null) {
@@ -480,6 +484,18 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
         finish();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (reactRootView != null) {
+            reactRootView.unmountReactApplication();
+        }
+        if (reactInstanceManager != null) {
+            reactInstanceManager.onHostDestroy(this);
+            reactInstanceManager.destroy();
+        }
+        super.onDestroy();
+    }
 
     protected void initViews() {
 

@@ -109,6 +109,15 @@ public class ReactScreensTest extends StandInTest {
     }
 
     @Test
+    public void theOrderingPageHearsThatItAppearsAndThatTheMemberIsSignedIn() {
+        signedInMember();
+        CustomMenuActivity menu = openTab(startAtHome(), R.string.str_order);
+        DeviceEventManagerModule.RCTDeviceEventEmitter events = managerOf(menu, R.id.react_root_view_olo).getCurrentReactContext()
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+        assertEquals("[ViewWillAppear, UserLoggedIn]", events.getEventNames().toString());
+    }
+
+    @Test
     public void showLoginPageTakesAVisitorToLoginAndBackSignedIn() {
         CustomMenuActivity menu = openTab(startAtHome(), R.string.str_order);
         ReactInstanceManager manager = managerOf(menu, R.id.react_root_view_olo);

@@ -32,6 +32,14 @@ public class ReactInstanceManager {
     private final DevSupportManager devSupportManager;
     private final List<NativeModule> nativeModules = new ArrayList<>();
     private ReactApplicationContext currentReactContext;
+    private final List<ReactInstanceEventListener> eventListeners = new ArrayList<>();
+
+    /**
+     * Told when the context is made.
+     */
+    public interface ReactInstanceEventListener {
+        void onReactContextInitialized(ReactContext context);
+    }
 
     ReactInstanceManager(ReactInstanceManagerBuilder builder) {
         application = builder.application;
@@ -62,6 +70,13 @@ public class ReactInstanceManager {
             nativeModules.addAll(reactPackage.createNativeModules(context));
         }
         currentReactContext = context;
+        for (ReactInstanceEventListener listener : eventListeners) {
+            listener.onReactContextInitialized(context);
+        }
+    }
+
+    public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
+        eventListeners.add(listener);
     }
 
     /**
