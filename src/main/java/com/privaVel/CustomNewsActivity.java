@@ -574,8 +574,11 @@ public class CustomNewsActivity extends BaseActivity3 {
     @Override
     protected void onDestroy() {
         // The field is cleared first, so any null-checked hook that runs later skips the bridge.
+        ReactInstanceManager ownManager = reactInstanceManager;
         reactInstanceManager = null;
         reactRootView.unmountReactApplication();
+        if (ownManager != null && ownManager != MyApplication.getInstance3().getReactInstanceManager())
+            ownManager.destroy();
         super.onDestroy();
 
     }
