@@ -2,6 +2,7 @@ package com.privaVel;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -139,7 +140,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
                         ((ImageButton) findViewById(R.id.btnNext_1)).setAlpha(.5f);
 
                     } else {
-                        ((ImageButton) findViewById(R.id.btnNext_1)).setAlpha(.5f);
+                        ((ImageButton) findViewById(R.id.btnNext_1)).setAlpha(1f);
                         ((ImageButton) findViewById(R.id.btnNext_1)).setImageResource(R.drawable.right_arrow_enabled);
                     }
 
@@ -201,6 +202,13 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
             fragments.put("" + position, fragment);
 
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.put("" + position, (Fragment) item);
+            return item;
         }
 
         @Override
