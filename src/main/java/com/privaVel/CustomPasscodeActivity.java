@@ -271,12 +271,11 @@ public class CustomPasscodeActivity extends BaseActivity5 {
                 // returned.
                 if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this))) {
                     String errorMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this));
-                    AppUtils.showAlert(CustomPasscodeActivity.this, "Error", errorMessage);
+                    showErrorThenReturnHome(errorMessage);
                 } else {
                     String errorMessage = ErrorMessageParser.getErrorMessage(error, CustomPasscodeActivity.this);
-                    AppUtils.showAlert(CustomPasscodeActivity.this, "Error", errorMessage);
+                    showErrorThenReturnHome(errorMessage);
                 }
-                returnToHome();
             }
         };
         if (AppUtils.isNetworkAvailable(this)) {
@@ -325,6 +324,20 @@ public class CustomPasscodeActivity extends BaseActivity5 {
 
         startActivity(intent);
         finish();
+    }
+
+    private void showErrorThenReturnHome(String errorMessage) {
+        apiHelper.showDialog("Error", errorMessage, false, new DialogHelper.DialogCallback() {
+            @Override
+            public void onConfirm(String selectedValue) {
+                returnToHome();
+            }
+
+            @Override
+            public void onCancel() {
+                returnToHome();
+            }
+        });
     }
 
     /**
