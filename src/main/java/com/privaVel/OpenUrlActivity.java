@@ -27,6 +27,7 @@ public class OpenUrlActivity extends Activity {
 	private Context context;
 	private WebView webView;
 	private ProgressDialog progressDialog;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,10 @@ public class OpenUrlActivity extends Activity {
 				        // 1000 ms do nothing.
 				        if (progressDialog.isShowing()) {
 				            // Keep the progress dialog up for a few more seconds
-				            CountDownTimer countDownTimer=new CountDownTimer(5000, 1000) {
+				            if (countDownTimer != null) {
+				                countDownTimer.cancel();
+				            }
+				            countDownTimer=new CountDownTimer(5000, 1000) {
 
 				                @Override
 				                public void onTick(long millisUntilFinished) {
@@ -137,5 +141,16 @@ public class OpenUrlActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();	
 			}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
