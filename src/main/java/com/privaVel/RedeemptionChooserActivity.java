@@ -117,9 +117,10 @@ public class RedeemptionChooserActivity extends AppCompatActivity {
     }
 
     private void onRewardsError(VolleyError error) {
-        // After a failed fetch, pull-to-refresh is turned off, so a swipe cannot start another
-        // request.
-        swipeRefresh.setEnabled(false);
+        // After a failed fetch, the spinner stops and pull-to-refresh stays available, so a swipe
+        // can start another request.
+        swipeRefresh.setRefreshing(false);
+        swipeRefresh.setEnabled(selectedRewards == null);
     }
 
     /**
@@ -139,6 +140,10 @@ public class RedeemptionChooserActivity extends AppCompatActivity {
 
         extractLoyaltyRewards(rewards);
 
+        rewardGroups.clear();
+        if (redeemableAdapter != null) {
+            redeemableAdapter.notifyDataSetChanged();
+        }
         if (loyaltyRewards.size() > 0) {
             setupRedeemable();
         }
@@ -172,8 +177,8 @@ public class RedeemptionChooserActivity extends AppCompatActivity {
 
         try {
             if (tmp.size() > 0) {
-                // Sorted by end date ascending, so the soonest-ending reward comes first. Pairs
-                // where either end date is null compare as equal and keep their order, because
+                // Sorted by end date ascending, so the soonest-ending reward comes first. Rewards
+                // with a null end date go last and keep their order, because
                 // Collections.sort is stable.
                 Collections.sort(tmp.get(0).getRewards(), new Comparator() {
                     public int compare(Object o1, Object o2) {
@@ -183,6 +188,10 @@ public class RedeemptionChooserActivity extends AppCompatActivity {
                     public int compareEndDates(UserReward p1, UserReward p2) {
                         if (p1.getEndDateTZ() != null && p2.getEndDateTZ() != null) {
                             return p1.getEndDateTZ().compareTo(p2.getEndDateTZ());
+                        } else if (p1.getEndDateTZ() != null) {
+                            return -1;
+                        } else if (p2.getEndDateTZ() != null) {
+                            return 1;
                         } else {
                             return 0;
                         }
