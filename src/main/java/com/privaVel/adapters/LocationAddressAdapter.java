@@ -40,7 +40,7 @@ public class LocationAddressAdapter extends StoreLocationAdapter {
 						&& location.getPostalCode().length() > 0)
 					tmpAddress += ", " + location.getPostalCode().trim();
 			} else
-				tmpAddress += "" + location.getAddress();
+				tmpAddress += location.getAddress() != null ? location.getAddress() : "";
 
 			return tmpAddress.trim();
 	}
