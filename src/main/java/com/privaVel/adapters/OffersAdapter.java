@@ -128,6 +128,9 @@ public class OffersAdapter extends RecyclerView.Adapter {
 		if(reward.getExpiryDate()!=null && reward.getExpiryDate().length() > 0) {
 			vh.dateTime.setText(reward.getExpiryDate());
 			vh.expiryDate.setText(reward.getExpiryDate());
+		} else {
+			vh.dateTime.setText("");
+			vh.expiryDate.setText("");
 		}
 
         int color;
@@ -168,6 +171,7 @@ public class OffersAdapter extends RecyclerView.Adapter {
             if (position == 0) {
                 holder.rootView.findViewById(R.id.line_top).setVisibility(View.VISIBLE);
                 ((TextView) holder.rootView.findViewById(R.id.offer_news_tag)).setText(R.string.str_offers);
+                holder.rootView.findViewById(R.id.offer_news_tag).setVisibility(View.VISIBLE);
             } else {
                 ((TextView) holder.rootView.findViewById(R.id.offer_news_tag)).setVisibility(View.GONE);
                 holder.rootView.findViewById(R.id.line_top).setVisibility(View.GONE);
