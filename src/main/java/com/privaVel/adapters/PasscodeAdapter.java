@@ -81,6 +81,8 @@ public class PasscodeAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(PasscodeViewHolder holder, int position) {
         final PasscodeItem item = items.get(position);
         if (item.isText) {
+            holder.numberView.setVisibility(View.VISIBLE);
+            holder.submitView.setVisibility(View.GONE);
             holder.numberView.setText(item.getText());
             holder.numberView.setOnClickListener(new View.OnClickListener() {
                 @Override
