@@ -166,7 +166,7 @@ public class RedeemableAdapter extends BaseAdapter {
             holder.descriptionView.setVisibility(View.GONE);
 		holder.expiryView.setText(expiry);
 		// One reward reads "Item: 1", and three read "Items: 3".
-		holder.availableCountView.setText((rewards.get(0).getRewards().size() >1 ? "Items: " : "Item: ") + rewards.get(0).getRewards().size());
+		holder.availableCountView.setText((result.getRewards().size() >1 ? "Items: " : "Item: ") + result.getRewards().size());
 
         // ===== Show the image =====
 		try {
