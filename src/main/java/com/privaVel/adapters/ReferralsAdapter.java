@@ -44,6 +44,7 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 		inflater = LayoutInflater.from(activity);
 		listener3 = listener;
 		requestQueue2 = com.android.volley.toolbox.Volley.newRequestQueue(activity);
+		requestQueue2.stop();
 
 
 		emptyView2 = activity.findViewById(R.id.tv_empty_list_refer);
