@@ -41,11 +41,20 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
      */
     private boolean awaitingToken = true;
     private DialogHelper errorDialog;
+    private RequestQueue tokenQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         errorDialog = new DialogHelper(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tokenQueue != null) {
+            tokenQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -95,9 +104,10 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A failed token request only closes the progress dialog. No message is shown and
+                // A failed token request closes the progress dialog and shows the generic error.
                 // awaitingToken stays true.
                 dismissProgressDialog();
+                errorDialog.showMessage(getString(R.string.generic_error));
 
             }
         };
@@ -106,9 +116,12 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
             showProgressDialog("", getString(R.string.str_please_wait), false);
 
 
-            // The token request goes through a queue built here on each call, not the shared
-            // VolleyQueue.
-            RequestQueue mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            // The token request goes through a queue built here on first use and kept for this
+            // screen, not the shared VolleyQueue.
+            if (tokenQueue == null) {
+                tokenQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            }
+            RequestQueue mRequestQueue = tokenQueue;
             try {
                 // Spaces are stripped from the card number, so "1234 5678" is sent as "12345678".
                 PaymentJsonRequest paymentJsonRequest = HeartlandToken.getHeartlandToken(this, cardForm.getCreditCard().getCardNumber().toString().replace(" ", ""), exp_Month, exp_Year.trim(), cvvField.getText().toString().trim(), listener, errorListener);
