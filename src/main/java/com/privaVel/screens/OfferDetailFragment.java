@@ -105,12 +105,11 @@ public class OfferDetailFragment extends com.galberia.offers.OfferDetailFragment
                         e.printStackTrace();
                     }
                     long diffHour = millisDiff / (60 * 60 * 1000);
-                    // An end date one day ahead gives 24 hours and "Today", and two days ahead
-                    // gives 48 and "Tomorrow". The same day (0) or a past date keeps the text from
-                    // the switch.
-                    if (diffHour > 24 && diffHour <= 48)
+                    // An end date one day ahead gives about 24 hours and "Tomorrow". The same day
+                    // (0), a past date or a later date keeps the text from the switch.
+                    if (diffHour > 12 && diffHour <= 36)
                         dateTextStr = activity.getString(R.string.str_expires) + activity.getString(R.string.str_Tomorrow);
-                    else if (diffHour > 0 && diffHour <= 24)
+                    else if (diffHour > 0 && diffHour <= 12)
                         dateTextStr = activity.getString(R.string.str_expires) + activity.getString(R.string.str_Today);
                     if (!TextUtils.isEmpty(dateTextStr)) {
                         dateText.setVisibility(View.VISIBLE);
