@@ -18,10 +18,10 @@ public class OfferListFragment extends StoreListFragment {
     @Override
     public void refreshList() {
         if (adapter != null) {
-            // With fewer than two locations the adapter is not given the list at all. Sorting is
+            // Without a list the adapter is not updated at all. Sorting is
             // skipped unless the first two entries both have a distance.
-            if(locations != null && locations.size() >= 2){
-                if(locations.get(0).getDistance() != null && locations.get(1).getDistance()  != null) {
+            if(locations != null){
+                if(locations.size() >= 2 && locations.get(0).getDistance() != null && locations.get(1).getDistance()  != null) {
                     sortByDistance();
                 }
                 adapter.setFilteredLocations(locations);
