@@ -220,6 +220,15 @@ public class RewardsTest extends StandInTest {
                 java.util.Arrays.asList(failureAfterRedeem(redeemOffer)));
     }
 
+    @Test
+    public void aRedemptionThatCannotReachTheServerSaysSoAndOffersHelp() {
+        memberWithPointsAndOffer();
+        Intent redeem = redeemTheRewardCard(openChooser());
+        server.stop();
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.no_internet), NeedHelpActivity.class.getName()),
+                java.util.Arrays.asList(failureAfterRedeem(redeem)));
+    }
+
     /** The bridge's callAPI as the JavaScript calls it; the data it resolves with. */
     private static String callApi(ReactNativeBridge bridge, String method, String endPoint) {
         AtomicReference<Object> result = new AtomicReference<>();

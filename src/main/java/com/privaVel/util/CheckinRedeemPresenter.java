@@ -137,6 +137,7 @@ public class CheckinRedeemPresenter extends CheckinService {
                 dismissProgress();
 
                 if (redeemCallback != null) {
+                    final int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                     // A failure while reading the error body falls through to the generic message.
                     // The callback still gets the same first argument.
                     try {
@@ -145,15 +146,15 @@ public class CheckinRedeemPresenter extends CheckinService {
                         // A null or empty body gives the bundled redeem error text instead of the
                         // server's message.
                         if (!TextUtils.isEmpty(errorJson)) {
-                            redeemCallback.onRedeemError(error.networkResponse.statusCode, AppUtils.parseErrorResponse(errorJson));
+                            redeemCallback.onRedeemError(statusCode, AppUtils.parseErrorResponse(errorJson));
                         } else {
-                            redeemCallback.onRedeemError(error.networkResponse.statusCode, context.getString(R.string.str_redeem_generic_error));
+                            redeemCallback.onRedeemError(statusCode, context.getString(R.string.str_redeem_generic_error));
                         }
                     } catch (Exception e) {
                         if (!GalberiaApplication.getInstance().isDebugMode()) {
                             e.printStackTrace();
                         }
-                        redeemCallback.onRedeemError(error.networkResponse.statusCode, context.getString(R.string.generic_error));
+                        redeemCallback.onRedeemError(statusCode, context.getString(R.string.generic_error));
                     }
                 }
                 Bundle bundle=new Bundle();
