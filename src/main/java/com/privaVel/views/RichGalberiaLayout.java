@@ -24,6 +24,7 @@ public class RichGalberiaLayout extends FrameLayout {
     View arrowView;
     boolean scrollToTop = true;
     int hasScrolled = -1;
+    private AbsListView.OnScrollListener arrowScrollListener;
 
     public RichGalberiaLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,6 +35,11 @@ public class RichGalberiaLayout extends FrameLayout {
      * list ends exactly on it.
      */
     public static void scrollToPosition(final AbsListView view, final int position) {
+        scrollToPosition(view, position, null);
+    }
+
+    private static void scrollToPosition(final AbsListView view, final int position,
+            final AbsListView.OnScrollListener restoreListener) {
 
         View child = RichGalberiaLayout.getChildViewAt((AdapterView) view, position);
         // already at the top, or the list cannot scroll any further
@@ -41,7 +47,7 @@ public class RichGalberiaLayout extends FrameLayout {
             return;
 
         // Replaces the list's scroll listener, including the arrow updater from setupViews, until
-        // the next measure installs it again.
+        // scrolling goes idle, when restoreListener is installed again.
         view.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -50,7 +56,7 @@ public class RichGalberiaLayout extends FrameLayout {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Removes itself, so only the first idle state after this call runs
                     // setSelection.
-                    listView.setOnScrollListener(null);
+                    listView.setOnScrollListener(restoreListener);
 
                     new Handler().post(new Runnable() {
 
@@ -92,11 +98,12 @@ public class RichGalberiaLayout extends FrameLayout {
             return;
         // Looked up again on each measure. Nothing is wired unless both ids exist inside this
         // layout.
+        AbsListView previousList = contentList;
         contentList = (AbsListView) findViewById(R.id.content_list);
         arrowView = findViewById(R.id.arrow);
         if (contentList != null && arrowView != null) {
 
-            contentList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            arrowScrollListener = new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -121,10 +128,10 @@ public class RichGalberiaLayout extends FrameLayout {
                             ((AppCompatImageView) arrowView).setContentDescription("Scroll Down");
                         }
                     } else if (totalItemCount - visibleItemCount == firstVisibleItem) {
-                        View lastChild = contentList.getChildAt(totalItemCount - 1);
+                        View lastChild = contentList.getChildAt(visibleItemCount - 1);
                         int bottomY = 0;
                         if (lastChild != null) {
-                            bottomY = lastChild.getTop();
+                            bottomY = lastChild.getBottom() - (contentList.getHeight() - contentList.getPaddingBottom());
                         }
                         ((AppCompatImageView) arrowView).setImageResource(R.drawable.down_arrow);
                         hasScrolled = 1;
@@ -135,7 +142,10 @@ public class RichGalberiaLayout extends FrameLayout {
                         }
                     }
                 }
-            });
+            };
+            if (contentList != previousList) {
+                contentList.setOnScrollListener(arrowScrollListener);
+            }
             // The arrow is hidden, keeping its space, while no user is signed in.
             if (GalberiaApplication.getInstance().getCurrentUser() == null) {
                 arrowView.setVisibility(View.INVISIBLE);
@@ -152,9 +162,9 @@ public class RichGalberiaLayout extends FrameLayout {
                         public void run() {
                             if (!scrollToTop) {
                                 int lastPosition = contentList.getLastVisiblePosition();
-                                scrollToPosition(contentList, lastPosition);
+                                scrollToPosition(contentList, lastPosition, arrowScrollListener);
                             } else {
-                                scrollToPosition(contentList, 0);
+                                scrollToPosition(contentList, 0, arrowScrollListener);
                             }
                         }
                     }, 200);
@@ -166,7 +176,7 @@ public class RichGalberiaLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Re-installs the listeners on every measure pass.
+        // Refreshes the views on every measure pass; the scroll listener is installed only for a new list.
         setupViews();
     }
 }
