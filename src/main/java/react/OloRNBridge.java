@@ -146,7 +146,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule {
      * logged and yields false.
      */
     private boolean isSplitPaymentEnable() {
-        if(GalberiaApplication.getInstance().getCurrentCard() != null && !TextUtils.isEmpty(GalberiaApplication.getInstance().getCurrentCard().getMisc2())) {
+        if(GalberiaApplication.getInstance().getCurrentCard() != null && !TextUtils.isEmpty(GalberiaApplication.getInstance().getCurrentCard().getMisc1())) {
           try {
             JSONObject jsonObject = new JSONObject(GalberiaApplication.getInstance().getCurrentCard().getMisc1());
             if(jsonObject.has("enable_split_payment"))
@@ -259,9 +259,12 @@ public class OloRNBridge extends ReactContextBaseJavaModule {
               updateUserPhoneNumber(callback, activity, phone);
               else
                 callback.invoke(Arguments.createMap());
+            } else {
+                callback.invoke(Arguments.createMap());
             }
          }catch (Exception e){
             e.printStackTrace();
+            callback.invoke(Arguments.createMap());
           }
     }
 
@@ -307,7 +310,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule {
           this.getReactApplicationContext().startActivity(intent);
           } else {
             this.getReactApplicationContext().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:com.privaVel")));
+                Uri.parse("package:com.privaVel")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
           }
       } catch (Exception e) {
         e.printStackTrace();
