@@ -6,6 +6,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -274,16 +275,24 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
             }
           } catch (Exception e){
             e.printStackTrace();
+            promise.reject(e);
           }
+        } else {
+            promise.reject(new Throwable("No user is logged in"));
         }
     }
 
+  private static RequestQueue richMessageQueue;
+
   /**
-   * Builds a new Volley request queue on every call instead of using VolleyQueue.
+   * Uses one request queue of its own, made on the first call, not VolleyQueue, whose secure
+   * connections are pinned to the API's host.
    */
   private void loadRichMessageStyle(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
       StringRequest stringRequest = new StringRequest(Method.GET, url, listener, errorListener);
-      Volley.newRequestQueue(this.getReactApplicationContext()).add(stringRequest);
+      if (richMessageQueue == null)
+          richMessageQueue = Volley.newRequestQueue(this.getReactApplicationContext().getApplicationContext());
+      richMessageQueue.add(stringRequest);
   }
 
 
