@@ -1,6 +1,7 @@
 package com.galberia;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -11,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -153,9 +155,9 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
         this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE, and empty text does not search. Returning false
-                // leaves the default action handling in place.
-                if (actionId == 6 && v.getText().toString().length() > 0) {
+                // Empty text does not search. Returning false leaves the default action handling
+                // in place.
+                if (actionId == EditorInfo.IME_ACTION_DONE && v.getText().toString().length() > 0) {
                     StoreLocatorActivity.this.performSearch();
                 }
                 return false;
@@ -167,7 +169,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
                 // Non-blank text shows the clear button and, when filtering is enabled, filters
                 // the list as the user types.
                 if (s.toString().trim().length() > 0) {
-                    StoreLocatorActivity.this.clearSearchButton.setVisibility(0);
+                    StoreLocatorActivity.this.clearSearchButton.setVisibility(View.VISIBLE);
                     if (StoreLocatorActivity.this.getResources().getBoolean(AppResources.BoolIds.enableLocationFiltering) && StoreLocatorActivity.this.listFragment != null) {
                         StoreLocatorActivity.this.listFragment.filterList(s.toString());
                     }
@@ -185,7 +187,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
                 // Emptying the field restores the full store list. The camera zooms near the user
                 // when GPS is on and otherwise fits all stores.
                 if (s.toString().trim().length() == 0) {
-                    StoreLocatorActivity.this.clearSearchButton.setVisibility(8);
+                    StoreLocatorActivity.this.clearSearchButton.setVisibility(View.GONE);
                     StoreLocatorActivity.this.mapFragment.resetStoreList();
                     // Cleared before the camera is moved below.
                     StoreLocatorActivity.this.mapFragment.boundsFitted = false;
@@ -307,18 +309,18 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     }
 
     public void showKeyboard() {
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInputFromWindow(this.searchEditText.getApplicationWindowToken(), 2, 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(this.searchEditText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         this.searchEditText.requestFocus();
     }
 
     protected void showHeaderLayout() {
-        this.headerLayout.setVisibility(0);
-        this.searchLayout.setVisibility(8);
+        this.headerLayout.setVisibility(View.VISIBLE);
+        this.searchLayout.setVisibility(View.GONE);
     }
 
     protected void showSearchLayout() {
-        this.headerLayout.setVisibility(8);
-        this.searchLayout.setVisibility(0);
+        this.headerLayout.setVisibility(View.GONE);
+        this.searchLayout.setVisibility(View.VISIBLE);
     }
 
     protected void showListTab() {
