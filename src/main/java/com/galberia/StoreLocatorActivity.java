@@ -244,8 +244,8 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
                 return;
             }
             try {
-                double distance1 = Double.parseDouble(((BusinessLocation) businessLocations.get(0)).getDistance());
-                double distance2 = Double.parseDouble(((BusinessLocation) businessLocations.get(1)).getDistance());
+                double distance1 = Double.parseDouble(businessLocations.get(0).getDistance());
+                double distance2 = Double.parseDouble(businessLocations.get(1).getDistance());
                 if (distance1 == 0.0d && distance2 == 0.0d) {
                     sortByName(businessLocations);
                 }
