@@ -154,7 +154,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
             String uberClientId = GalberiaApplication.getInstance().getCurrentCard().getUberClientId();
             if (uberClientId != null && uberClientId.length() > 0) {
                 // 0 is View.VISIBLE; the 8 used below is View.GONE.
-                findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(0);
+                findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(View.VISIBLE);
                 findViewById(AppResources.IdRes.view_map_detail_book_uber).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -165,10 +165,10 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
                 });
                 return;
             }
-            findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(8);
+            findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(View.GONE);
             return;
         }
-        findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(8);
+        findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(View.GONE);
     }
 
     protected void updateBrandLogos() {
