@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -258,7 +259,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
     }
 
     public void openOrCloseDrawer(View view) {
-        drawerLayout.openDrawer(3);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     /**
@@ -694,7 +695,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
             @Override
             public void onClick(View v) {
                 // Closes the drawer before going to the login screen.
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 cancelLogin();
             }
         });
