@@ -624,7 +624,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                 R.drawable.icon_account, false,
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Google Analytics
                         Analytics.logEvent(getString(R.string.ga_screen_AccountHistory), null);
                         startActivity(new Intent(
@@ -650,7 +650,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                 R.drawable.icon_tut, false,
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         AppUtils.openTutorial(CustomMapActivity.this);
                     }
                 });
@@ -661,7 +661,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
         return new DrawerRecord(getString(R.string.str_info),
                 R.drawable.icon_info, false, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Google Analytics
                 Analytics.logEvent(getString(R.string.ga_Screen_Info), null);
                 startActivity(new Intent(
