@@ -358,11 +358,11 @@ public class StoreMapFragment extends Fragment implements
 		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 			@Override
-			public void onInfoWindowClick(Marker arg0) {
+			public void onInfoWindowClick(Marker marker) {
 				AppUtils.hideKeyboard(activity, rootView);
 				for (int i = 0; i < businessLocations.size(); i++) {
 					if (businessLocations.get(i).getName()
-							.equals(arg0.getTitle())) {
+							.equals(marker.getTitle())) {
 
 						// Pass Business Location
 						Intent intentStoreDetail = new Intent(
