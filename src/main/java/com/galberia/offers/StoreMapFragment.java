@@ -553,11 +553,11 @@ public class StoreMapFragment extends Fragment implements
 	protected void updateStoreDistances(LatLng position) {
 		for (int i = 0; i < businessLocations.size(); i++) {
 			BusinessLocation bizLocation = businessLocations.get(i);
-			LatLng m1 = new LatLng(bizLocation.getLatitude(),
+			LatLng storeLatLng = new LatLng(bizLocation.getLatitude(),
 					bizLocation.getLongitude());
 			if (position != null) {
 				businessLocations.get(i).setDistance(
-						String.valueOf(AppUtils.distanceMiles(position, m1)));
+						String.valueOf(AppUtils.distanceMiles(position, storeLatLng)));
 			} else {
 				// A null position clears every distance so that values from an earlier fix or
 				// search are not shown. The list keeps its current order.
@@ -706,9 +706,9 @@ public class StoreMapFragment extends Fragment implements
 
 		for (int i = 0; i < businessLocations.size(); i++) {
 			BusinessLocation bizLocation = businessLocations.get(i);
-			LatLng m1 = new LatLng(bizLocation.getLatitude(),
+			LatLng storeLatLng = new LatLng(bizLocation.getLatitude(),
 					bizLocation.getLongitude());
-			double distance = AppUtils.distanceMiles(target, m1);
+			double distance = AppUtils.distanceMiles(target, storeLatLng);
 			// Distances are overwritten relative to the search point. Later sorting and
 			// fitMapToStores(true) therefore measure from the search, not from the user.
 			businessLocations.get(i).setDistance(String.valueOf(distance));
