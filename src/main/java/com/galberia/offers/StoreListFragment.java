@@ -62,8 +62,8 @@ public class StoreListFragment extends Fragment  {
 		
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> adapter, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view,
+					int position, long id) {
 				
 				// Pass Business Location
 				Intent intentStoreDetail = new Intent(getString(AppResources.ApiEndpoints.INTENT_STORE_DETAIL))
