@@ -5,8 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.beefe.picker.PickerViewPackage;
 import com.brentvatne.react.ReactVideoPackage;
@@ -100,7 +103,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
                 initialProps //Initial props
         );
         // keep the drawer locked closed
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
     }
 
@@ -338,7 +341,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 openPromoCode();
             }
         });
@@ -349,7 +352,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 AppUtils.openTutorial(CustomMenuActivity.this);
             }
         });
@@ -361,7 +364,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Analytics.logEvent(getString(R.string.ga_Screen_Info), null);
                 startActivity(new Intent(getString(R.string.INTENT_INFO)));
             }
@@ -375,7 +378,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Bundle bundle = new Bundle();
                 bundle.putString(getString(R.string.ga_event_NeedHelp), getString(R.string.ga_action_NeedHelp));
                 Analytics.logEvent(getString(R.string.ga_Screen_Rewards), bundle);
@@ -390,7 +393,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         });
 
@@ -401,7 +404,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Intent intent = new Intent(CustomMenuActivity.this, WebViewActivity.class);
                 intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getCateringUrl());
                 intent.putExtra("title", getString(R.string.str_catering));
@@ -416,7 +419,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Intent intent = new Intent(CustomMenuActivity.this.getBaseContext(),
                         CustomMyCardActivity.class);
                 startActivity(intent);
@@ -429,7 +432,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Intent intent = new Intent(CustomMenuActivity.this, WebViewActivity.class);
                 intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getMenuUrl());
                 intent.putExtra("title", getString(R.string.str_menu_));
@@ -443,7 +446,7 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
 
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Intent intent = new Intent(CustomMenuActivity.this, WebViewActivity.class);
                 intent.putExtra("url", GalberiaApplication.getInstance().getCurrentCard().getNutritionUrl());
                 intent.putExtra("title", getString(R.string.str_allergens));
