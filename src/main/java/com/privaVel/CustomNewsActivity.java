@@ -620,15 +620,15 @@ public class CustomNewsActivity extends BaseActivity3 {
     public void handleDeepLink(String url) {
         if (GalberiaApplication.getInstance().getCurrentUser() != null) {
             if (GalberiaApplication.getInstance().getCurrentUser() != null) {
-                String bussiness_poc1;
+                String deepLinkPath;
                 String component_name = null;
 
                 // Path part after the business name, without the query
                 if (!TextUtils.isEmpty(url)) {
                     // split takes the business name as a regex. The URL must contain it, or index
                     // 1 throws ArrayIndexOutOfBoundsException.
-                    bussiness_poc1 = url.split(getString(R.string.deeplink_business_name))[1];
-                    String[] components = bussiness_poc1.split("\\?");
+                    deepLinkPath = url.split(getString(R.string.deeplink_business_name))[1];
+                    String[] components = deepLinkPath.split("\\?");
                     component_name = components[0];
                 }
 
