@@ -67,13 +67,13 @@ public class TutorialActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int state) {
-                if (state != 0) {
+            public void onPageSelected(int position) {
+                if (position != 0) {
                     headerLogo.setVisibility(View.VISIBLE);
                 } else {
                     headerLogo.setVisibility(View.GONE);
