@@ -114,7 +114,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The page listener is registered before the adapter is set and before the jump to
