@@ -129,19 +129,15 @@ public class NewsOffersDetailActivity extends BaseActivity5
 				// The arrow images follow the position. The last page disables next and the first
 				// page disables previous, so a one-reward list shows both arrows disabled.
 				if (position == rewards.size() - 1) {
-					ImageButton nextButton = findViewById(R.id.btnNext);
 					nextButton.setImageResource(R.drawable.down_arrow_disable);
 				}
 				if (position > 0) {
-					ImageButton nextButton = findViewById(R.id.btnPrevious);
-					nextButton.setImageResource(R.drawable.up_arrow);
+					previousButton.setImageResource(R.drawable.up_arrow);
 				}
 				if (position == 0) {
-					ImageButton nextButton = findViewById(R.id.btnPrevious);
-					nextButton.setImageResource(R.drawable.up_arrow_disable);
+					previousButton.setImageResource(R.drawable.up_arrow_disable);
 				}
 				if ((rewards.size() - 1) > position) {
-					ImageButton nextButton = findViewById(R.id.btnNext);
 					nextButton.setImageResource(R.drawable.down_arrow);
 				}
 				// This runs on every scroll callback. markReadAt sends at most one request per
@@ -257,12 +253,10 @@ public class NewsOffersDetailActivity extends BaseActivity5
 				if ((rewards.size() - 1) > currentIndex) {
 					pager.setCurrentItem(++currentIndex);
 					if (currentIndex == rewards.size() - 1) {
-						ImageButton nextButton = findViewById(R.id.btnNext);
 						nextButton.setImageResource(R.drawable.down_arrow_disable);
 					}
 					if (currentIndex > 0) {
-						ImageButton nextButton = findViewById(R.id.btnPrevious);
-						nextButton.setImageResource(R.drawable.up_arrow);
+						previousButton.setImageResource(R.drawable.up_arrow);
 					}
 				}
 			} catch (Exception e) {
@@ -276,11 +270,9 @@ public class NewsOffersDetailActivity extends BaseActivity5
 				if (currentIndex > 0) {
 					pager.setCurrentItem(--currentIndex);
 					if (currentIndex == 0) {
-						ImageButton nextButton = findViewById(R.id.btnPrevious);
-						nextButton.setImageResource(R.drawable.up_arrow_disable);
+						previousButton.setImageResource(R.drawable.up_arrow_disable);
 					}
 					if ((rewards.size() - 1) > currentIndex) {
-						ImageButton nextButton = findViewById(R.id.btnNext);
 						nextButton.setImageResource(R.drawable.down_arrow);
 					}
 				}
