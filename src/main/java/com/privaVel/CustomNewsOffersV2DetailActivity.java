@@ -70,40 +70,40 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                ImageButton button = (ImageButton) findViewById(R.id.btnNext_1);
-                ImageButton button_next = (ImageButton) findViewById(R.id.btnPrevious_1);
+                ImageButton nextArrow = (ImageButton) findViewById(R.id.btnNext_1);
+                ImageButton previousArrow = (ImageButton) findViewById(R.id.btnPrevious_1);
                 // Backgrounds are cleared on every call, so only the alpha and the image mark the
                 // arrow state.
-                button.setBackgroundResource(0);
-                button_next.setBackgroundResource(0);
+                nextArrow.setBackgroundResource(0);
+                previousArrow.setBackgroundResource(0);
                 if (position == 0) {
-                    button_next.setAlpha(.5f);
+                    previousArrow.setAlpha(.5f);
                     if (rewards.size() - 1 == position) {
-                        button.setAlpha(.5f);
+                        nextArrow.setAlpha(.5f);
                     }
 
                     // On page 0 with more than one page, the next arrow is re-enabled after the
                     // single-page dimming above.
                     if (adapter.getCount() > 1) {
-                        button.setAlpha(1f);
-                        button.setImageResource(R.drawable.right_arrow_enabled);
+                        nextArrow.setAlpha(1f);
+                        nextArrow.setImageResource(R.drawable.right_arrow_enabled);
                     }
                 } else if (position > 0) {
-                    button_next.setAlpha(1f);
-                    button_next.setImageResource(R.drawable.left_arrow_enabled);
+                    previousArrow.setAlpha(1f);
+                    previousArrow.setImageResource(R.drawable.left_arrow_enabled);
                     if (!(position == adapter.getCount() - 1)) {
-                        button.setAlpha(1f);
-                        button.setImageResource(R.drawable.right_arrow_enabled);
+                        nextArrow.setAlpha(1f);
+                        nextArrow.setImageResource(R.drawable.right_arrow_enabled);
                     } else if (position == adapter.getCount() - 1) {
-                        button.setAlpha(.5f);
+                        nextArrow.setAlpha(.5f);
                     }
                 } else if (rewards.size() - 1 == position) {
 
-                    button.setAlpha(.5f);
+                    nextArrow.setAlpha(.5f);
 
                 } else {
-                    button.setAlpha(1f);
-                    button.setImageResource(R.drawable.right_arrow_enabled);
+                    nextArrow.setAlpha(1f);
+                    nextArrow.setImageResource(R.drawable.right_arrow_enabled);
                 }
                 TextView counter = (TextView) findViewById(R.id.tv_count);
                 // The counter is one-based: position 2 of 5 rewards shows "3 /5".
