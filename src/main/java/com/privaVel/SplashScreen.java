@@ -21,7 +21,7 @@ public class SplashScreen extends PushBaseActivity {
         // The app name serves as both the channel id and the channel name.
         String CHANNEL_ID = getString(R.string.galberia_app_name);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(SplashScreen.this);
