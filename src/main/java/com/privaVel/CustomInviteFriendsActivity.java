@@ -21,7 +21,7 @@ public class CustomInviteFriendsActivity extends InviteFriendsActivity
                 String inviteCode = inviteCodeText.getText().toString().trim();
                 // Below API 11 only the older text ClipboardManager exists. Newer levels use
                 // ClipData with an empty label.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ((ClipboardManager) CustomInviteFriendsActivity.this.getSystemService(CLIPBOARD_SERVICE)).setText(inviteCode);
                 } else {
                     ((android.content.ClipboardManager) CustomInviteFriendsActivity.this.getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", inviteCode));
