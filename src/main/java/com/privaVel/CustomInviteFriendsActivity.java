@@ -17,7 +17,7 @@ public class CustomInviteFriendsActivity extends InviteFriendsActivity
         // Tapping the code copies the trimmed text and replaces the hint with a copied message.
         inviteCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 String inviteCode = inviteCodeText.getText().toString().trim();
                 // Below API 11 only the older text ClipboardManager exists. Newer levels use
                 // ClipData with an empty label.
