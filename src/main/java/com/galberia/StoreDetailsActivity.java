@@ -72,7 +72,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
 
     private void initMapFragment() {
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.fragment_google_map_store_view))
-                .getMapAsync((OnMapReadyCallback) this);
+                .getMapAsync(this);
         // The brand views may be absent from the layout; updateBrandLogos checks them for null.
         this.separatorView = findViewById(AppResources.IdRes.view_map_store_sep_1);
         this.brand1View = findViewById(AppResources.IdRes.view_map_detail_business_brand1);

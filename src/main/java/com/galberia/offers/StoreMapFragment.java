@@ -189,7 +189,7 @@ public class StoreMapFragment extends Fragment implements
 		SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
 				.findFragmentById(AppResources.IdRes.fragment_google_map_view);
 		// onMapReady reads currentLocationButton and businessLocations, which are assigned below.
-		mapFragment.getMapAsync((OnMapReadyCallback) this);
+		mapFragment.getMapAsync(this);
 
 		appController = GalberiaApplication.getInstance();
 		currentLocationButton = (Button) rootView.findViewById(AppResources.IdRes.view_map_button_current_location);
