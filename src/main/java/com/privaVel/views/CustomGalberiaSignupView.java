@@ -33,14 +33,14 @@ import java.util.HashMap;
  */
 public class CustomGalberiaSignupView extends SignUpView implements View.OnClickListener {
 	private ImageView passwordToggle;
-	private Context context4;
+	private Context context;
 	private Button clearButton;
 
 	public CustomGalberiaSignupView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Kept because later code casts it to CustomGalberiaLoginActivity, so this view must be
 		// inflated inside that activity.
-		this.context4 = context;
+		this.context = context;
 		signUpButton.requestFocus();
 		clearButton = (Button) findViewById(R.id.view_button_clear_birthdate_text);
 		TextView header_textview = (TextView) findViewById(R.id.header_textview);
@@ -70,10 +70,10 @@ public class CustomGalberiaSignupView extends SignUpView implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				hideKeyboard();
-				if (AppUtils.isNetworkAvailable(context4)) {
+				if (AppUtils.isNetworkAvailable(context)) {
 					signUp();
 				} else {
-					Toast.makeText(context4,context4.getString(R.string.no_network_access), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context,context.getString(R.string.no_network_access), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -120,7 +120,7 @@ public class CustomGalberiaSignupView extends SignUpView implements View.OnClick
 
 	public void setExternalFonts(EditText editText)
 	{
-		Typeface font = Typeface.createFromAsset(getContext().getAssets(), context4.getString(R.string.font_header_bold));
+		Typeface font = Typeface.createFromAsset(getContext().getAssets(), context.getString(R.string.font_header_bold));
 		editText.setTypeface(font);
 	}
 
@@ -131,10 +131,10 @@ public class CustomGalberiaSignupView extends SignUpView implements View.OnClick
 
 	private void openInviteCode(){
 		// After this start, finish() closes the login activity, so Back does not return to signup.
-		Intent intent = new Intent(((Context)context4).getString(R.string.INTENT_INVITE_CODE));
+		Intent intent = new Intent(context.getString(R.string.INTENT_INVITE_CODE));
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		((CustomGalberiaLoginActivity)context4).startActivity(intent);
-		((CustomGalberiaLoginActivity)context4).finish();
+		((CustomGalberiaLoginActivity)context).startActivity(intent);
+		((CustomGalberiaLoginActivity)context).finish();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class CustomGalberiaSignupView extends SignUpView implements View.OnClick
 				final int sdk = android.os.Build.VERSION.SDK_INT;
 				final Calendar c = Calendar.getInstance();
 				// The picker opens on today's date.
-				DatePickerDialog datePickerDialog = new DatePickerDialog(context4,
+				DatePickerDialog datePickerDialog = new DatePickerDialog(context,
 						3, dateSetListener, c.get(Calendar.YEAR),
 						c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				// getDatePicker() exists from Honeycomb on. The max date of now blocks future
@@ -179,7 +179,7 @@ public class CustomGalberiaSignupView extends SignUpView implements View.OnClick
 			return;
 		}
 		if (!EmailValidator.isValidName(firstNameField.getText().toString())) {
-			messageDialog.showMessage(context4.getString(R.string.str_error_validfield, context4.getString(R.string.str_fname)));
+			messageDialog.showMessage(context.getString(R.string.str_error_validfield, context.getString(R.string.str_fname)));
 			return;
 		}
 		if (validator.hasEmptyField(lastNameField)) {
@@ -189,7 +189,7 @@ public class CustomGalberiaSignupView extends SignUpView implements View.OnClick
 			return;
 		}
 		if (!EmailValidator.isValidName(lastNameField.getText().toString())) {
-			messageDialog.showMessage(context4.getString(R.string.str_error_validfield, context4.getString(R.string.str_lname)));
+			messageDialog.showMessage(context.getString(R.string.str_error_validfield, context.getString(R.string.str_lname)));
 			return;
 		}
 		if (validator.hasEmptyField(emailField)) {
@@ -201,7 +201,7 @@ public class CustomGalberiaSignupView extends SignUpView implements View.OnClick
 		// Sent as typed; unlike login, signup does not lowercase the email.
 		String email = emailField.getText().toString();
 		if (!EmailValidator.isValidEmail(email)) {
-			messageDialog.showMessage(context4.getString(R.string.str_error_email));
+			messageDialog.showMessage(context.getString(R.string.str_error_email));
 			return;
 		}
 		if (validator.hasEmptyField(passwordField)) {
