@@ -123,9 +123,10 @@ public class CustomGalberiaLoginActivity extends LoginSignupActivity {
                 showToast(error);
             }
         });
-        launchFacebookActivity2();
+        launchFacebookActivity();
     }
-    protected void launchFacebookActivity2() {
+    @Override
+    protected void launchFacebookActivity() {
         Intent intent = new Intent(this, FacebookActivity.class);
         startActivityForResult(intent, 8888);
     }
