@@ -428,7 +428,7 @@ public class CustomEditProfileActivity extends EditProfileActivity {
             }
         });
 
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
