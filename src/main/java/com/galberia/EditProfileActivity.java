@@ -197,7 +197,7 @@ public class EditProfileActivity extends BaseActivity5 implements View.OnClickLi
 
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 validateAndSubmit();
             }
         });
