@@ -230,7 +230,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
             if (hasPhonePermission || hasDeviceId) {
                 fetchCards();
             } else {
-                requestPhonePermission2();
+                requestPhonePermissionDelayed();
             }
         }
     }
@@ -617,7 +617,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // A permanent denial is stored so requestPhonePermission2 goes straight to the settings
+        // A permanent denial is stored so requestPhonePermissionDelayed goes straight to the settings
         // prompt next time. Otherwise the permission is asked for again.
         if (PermissionUtils.somePermissionPermanentlyDenied(this, perms)) {
             // Set flag in PreferenceStore that phone state permission was permanently denied.
@@ -632,7 +632,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 121 is the code used in requestPhonePermission2. Other codes only reach the superclass.
+        // 121 is the code used in requestPhonePermissionDelayed. Other codes only reach the superclass.
         if (requestCode == 121) {
             PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         }
@@ -643,7 +643,7 @@ public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.P
         finish();
     }
 
-    protected void requestPhonePermission2() {
+    protected void requestPhonePermissionDelayed() {
         // The request is delayed by permission_dialog_delay milliseconds and runs on the main
         // thread.
         final Handler handler = new Handler(Looper.getMainLooper());
