@@ -909,7 +909,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
 
         /* Display the sheet */
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
-        tr.add(dialogSheet, null).addToBackStack((String) null);
+        tr.add(dialogSheet, null).addToBackStack(null);
         tr.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
 
