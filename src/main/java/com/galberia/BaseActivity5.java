@@ -695,7 +695,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     protected void showReceiptPhotoDialog(final DialogInterface.OnClickListener listener) {
         ContextThemeWrapper themedContext;
         // Holo dialog theme from API 11; older versions fall back to the plain light theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             themedContext = new ContextThemeWrapper(
                     this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
