@@ -610,7 +610,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
                         this.receiptPath = compressedPath;
                     }
 
-                    SharedPreferences pref = getSharedPreferences("current_user", 0);
+                    SharedPreferences pref = getSharedPreferences("current_user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString(getString(R.string.image), this.receiptPath.toString());
                     // commit writes synchronously, so the path is stored before the animation
@@ -633,7 +633,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
             case 7007:
                 if(resultCode == RESULT_OK)
                 {
-                    SharedPreferences pref = getSharedPreferences("current_user", 0);
+                    SharedPreferences pref = getSharedPreferences("current_user", Context.MODE_PRIVATE);
                     // Defaults to -1 when no location id was stored, and is then passed on as the
                     // string "-1".
                     int locationId = pref.getInt(getString(R.string.location_id), -1);
@@ -645,7 +645,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
                 if(resultCode == RESULT_OK)
                 {
                     // Get location id from shared preference
-                    SharedPreferences pref = getSharedPreferences("current_user", 0);
+                    SharedPreferences pref = getSharedPreferences("current_user", Context.MODE_PRIVATE);
                     String locationId = pref.getString(getString(R.string.selectd_location), null);
                     String validationType = pref.getString(getString(R.string.validation_type), null);
                     // Image validation checks canCheckin first; a refused check-in shows a
@@ -724,7 +724,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     }
 
     public void startReceiptValidation(final Intent data, String depositAmount) {
-        SharedPreferences pref = this.getSharedPreferences("current_user", 0);
+        SharedPreferences pref = this.getSharedPreferences("current_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // A null depositAmount removes the stored price, because SharedPreferences treats
