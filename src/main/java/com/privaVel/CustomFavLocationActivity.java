@@ -60,14 +60,14 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 
 	@Override
 	public FavouriteStoreAdapter createAdapter() {
-		return createAdapter2();
+		return createStoreListAdapter();
 	}
 
 	/**
 	 * Passes businessLocations for both list arguments. The search path passes a filtered list as
 	 * the second argument instead.
 	 */
-	public StoreListAdapter createAdapter2() {
+	public StoreListAdapter createStoreListAdapter() {
 		return new StoreListAdapter(businessLocations, businessLocations, this,CustomFavLocationActivity.this);
 	}
 
@@ -155,7 +155,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
                                 findViewById(R.id.btn_fav_loc_done).setVisibility(View.VISIBLE);
                                 findViewById(R.id.txt_no_location).setVisibility(View.INVISIBLE);
                                 searchQuery = "";
-								locationAdapter = createAdapter2();
+								locationAdapter = createStoreListAdapter();
 								locationAdapter.setListener(CustomFavLocationActivity.this);
 								locationListView.setAdapter(locationAdapter);
 								locationAdapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 			public void onClick(View v) {
 				Log.i("View Close", "reset map");
 				((EditText)searchView.findViewById(R.id.searchTextView)).setText(null);
-				locationAdapter = createAdapter2();
+				locationAdapter = createStoreListAdapter();
 				locationAdapter.setListener(CustomFavLocationActivity.this);
 				locationListView.setAdapter(locationAdapter);
 				locationAdapter.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 			favouriteIds.add(favLocId);
 		}
 		// Rebuilt after the preselection, so the list reflects the stored favourite.
-		locationAdapter = createAdapter2();
+		locationAdapter = createStoreListAdapter();
 		locationAdapter.setListener(this);
 		locationListView.setAdapter(locationAdapter);
 
@@ -530,7 +530,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 				sortByName(businessLocations);
 			}
 		}
-		locationAdapter = createAdapter2();
+		locationAdapter = createStoreListAdapter();
 		locationListView.setAdapter(locationAdapter);
 	}
 }
