@@ -417,7 +417,7 @@ public class CustomFavLocationActivity extends FavouriteLocationActivity impleme
 				validationType = location.getValidationType();
 			}
 		}
-		getSharedPreferences("current_user", 0).edit()
+		getSharedPreferences("current_user", MODE_PRIVATE).edit()
 				.putString(getString(R.string.selectd_location), String.valueOf(selectedLocationId))
 				.putString(getString(R.string.validation_type), validationType)
 				.putInt(getString(R.string.location_id), selectedLocationId).commit();
