@@ -581,10 +581,9 @@ public class User extends BusinessObject {
 	/**
 	 * Synchronized on the class so that reads and writes of the badge store do not interleave. A
 	 * read returns 0 when badges are disabled or no count is stored; a write always returns 0.
-	 * Mode 0 is MODE_PRIVATE.
 	 */
 	private static synchronized int readWriteBadge(Context context, boolean read, int badgeCount, String userId) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.sharedPrefBadgeRecord, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.sharedPrefBadgeRecord, Context.MODE_PRIVATE);
 		if (read) {
 			boolean showBadge = context.getResources().getBoolean(AppResources.BoolIds.doShowBadges);
 			if (showBadge) {
