@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,7 +34,7 @@ public class CustomZxingCaptureActivity extends AppCompatActivity implements ZXi
     public void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.capture);
-        getWindow().addFlags((128));
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         scannerView = (ZXingScannerView) findViewById(R.id.scanner);
         setupButtons();
     }
