@@ -207,7 +207,7 @@ public class CustomZxingCaptureActivity extends AppCompatActivity implements ZXi
                         },
                         new DialogInterface.OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     finish();
                                 }
