@@ -16,7 +16,6 @@ public class CustomZxingCaptureActivity extends com.galberia.CustomZxingCaptureA
 {
 
 	protected View manualBarcodeButton = null;
-	protected View showListButton2;
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -38,7 +37,7 @@ public class CustomZxingCaptureActivity extends com.galberia.CustomZxingCaptureA
 	@Override
 	protected void setupButtons() {
 		manualBarcodeButton = findViewById(R.id.btnBarcodeManual);
-		showListButton2 = findViewById(R.id.btnShowList);
+		showListButton = findViewById(R.id.btnShowList);
 
 		// If the layout has no manual-entry button, the NullPointerException is caught and the
 		// list button is still set up.
@@ -56,9 +55,9 @@ public class CustomZxingCaptureActivity extends com.galberia.CustomZxingCaptureA
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		if(showListButton2 != null){
+		if(showListButton != null){
 			hideListButtonIfUnvalidated();
-			showListButton2.setOnClickListener(new View.OnClickListener() {
+			showListButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -87,7 +86,7 @@ public class CustomZxingCaptureActivity extends com.galberia.CustomZxingCaptureA
 		}
 		if(!isEnabled)
 		{
-			showListButton2.setVisibility(View.GONE);
+			showListButton.setVisibility(View.GONE);
 		}
 	}
 
