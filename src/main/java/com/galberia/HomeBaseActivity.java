@@ -2,7 +2,6 @@ package com.galberia;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,7 +128,7 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 	/** retrieves user checkins from api **/
 	@Override
 	protected void setLoadingVisible(boolean visible) {
-		if (AppUtils.isNetworkAvailable((Context) this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			if (visible) {
 				showLoading("", getString(R.string.fetching_details), false);
 			}
@@ -372,7 +371,7 @@ public abstract class HomeBaseActivity extends BaseRewardsActivity {
 	@Override
 	protected void onResume() {
 
-		if (!AppUtils.isNetworkAvailable((Context) this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			NoNetworkHandler.show(HomeBaseActivity.this);
 			if (isRefreshing) {
 				refreshLayout.setRefreshing(false);

@@ -1,6 +1,5 @@
 package com.galberia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -94,7 +93,7 @@ public class InviteCodeActivity extends BaseActivity5 {
 		// A blank or whitespace-only code shows an alert and sends no request.
 		if ((inviteCodeField != null) && (inviteCodeField.getText().toString().trim().length() > 0)) {
 
-			if (AppUtils.isNetworkAvailable((Context) this)) {
+			if (AppUtils.isNetworkAvailable(this)) {
 				showLoading("", getString(R.string.str_verifying_invite), false);
 
 				ProfileUpdateRequest.putIfNotNull("invite_code", inviteCodeField.getText().toString().trim(), params);

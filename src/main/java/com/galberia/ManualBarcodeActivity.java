@@ -1,6 +1,5 @@
 package com.galberia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -47,7 +46,7 @@ public class ManualBarcodeActivity extends BaseActivity5 {
 
 	protected void checkRuntimeEnvironment() {
 
-		if (!AppUtils.isNetworkAvailable((Context) this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			NoNetworkHandler.show(this);
 		}
 	}

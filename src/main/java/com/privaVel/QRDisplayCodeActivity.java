@@ -61,7 +61,7 @@ public class QRDisplayCodeActivity extends BaseActivity5 implements PermissionUt
     @Override
     protected void onResume() {
         super.onResume();
-        if (!AppUtils.isNetworkAvailable((Context) this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             NoNetworkHandler.show(this);
         }
         try {

@@ -1,7 +1,6 @@
 package com.privaVel;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -387,7 +386,7 @@ public class RedeemptionChooserActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        if (!AppUtils.isNetworkAvailable((Context) this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             NoNetworkHandler.show(this);
         }
         super.onResume();

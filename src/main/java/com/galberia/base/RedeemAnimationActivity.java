@@ -1,6 +1,5 @@
 package com.galberia.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -103,7 +102,7 @@ public class RedeemAnimationActivity extends BaseRedeemActivity {
 	protected void checkPermission()
 	{
 		// Without a network the handler is shown and the activity finishes without redeeming.
-		if(AppUtils.isNetworkAvailable((Context) this)) {
+		if(AppUtils.isNetworkAvailable(this)) {
 			redeemReward();
 		}else{
 			NoNetworkHandler.show(this);
