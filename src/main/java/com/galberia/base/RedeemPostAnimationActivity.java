@@ -1,5 +1,6 @@
 package com.galberia.base;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.KeyEvent;
@@ -65,7 +66,7 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
     @Override
     public void onCreate(Bundle savedInstanceBundle) {
         super.onCreate(savedInstanceBundle);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         checkDeviceSetup();
         setupViews();
     }
