@@ -32,7 +32,7 @@ public class CustomGalberiaAnimationPagePointsBased extends CheckinAnimationActi
     
     @Override
     protected void performCheckin() {
-        showProgressDialog((String) null, getString(R.string.str_Updating), false);
+        showProgressDialog(null, getString(R.string.str_Updating), false);
         
         detailsLoader.loadCheckinDetails(checkinCode, new CheckinService.CheckinCallback() {
             @Override
