@@ -148,7 +148,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 
 			// The dialog cannot be cancelled, so the user must pick OK (which finishes) or the
 			// second button. It is kept in a field so onDestroy can dismiss it.
-			private void showRedemptionDialog(String title, String message,String buttonText, View.OnClickListener onClickListener2) {
+			private void showRedemptionDialog(String title, String message,String buttonText, View.OnClickListener helpListener) {
 				dialog = new Dialog(CustomGalberiaRedeemAnimationPointBased.this);
 				dialog.setContentView(R.layout.dialog_redemption_failure);
 				dialog.setTitle(title);
@@ -166,7 +166,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 						finish();
 					}
 				});
-				btn_help.setOnClickListener(onClickListener2);
+				btn_help.setOnClickListener(helpListener);
 				dialog.show();
 			}
 
