@@ -116,7 +116,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 					showRedemptionDialog(getString(R.string.str_Error), error, getString(R.string
 							.str_ViewCode), new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (AppUtils.isNetworkAvailable(CustomGalberiaRedeemAnimationPointBased.this)) {
 								// When opened from a list, account history is not started and the
 								// activity only finishes. The dialog is then dismissed later, in
@@ -138,7 +138,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 					showRedemptionDialog(getString(R.string.str_Error), error, getString(R.string
 							.str_need_help), new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							com.privaVel.util.AppUtils.openNeedHelp(CustomGalberiaRedeemAnimationPointBased.this);
 							finish();
 						}
