@@ -41,7 +41,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 	protected BalanceDetails balanceDetails = null;
 
 	private CheckinService redeemService = null;
-	private Double pointsToRedeem2 = (double) 0;
+	private Double pointsToRedeem2 = 0.0;
 	long rewardId2 = 0;
 	private RedeemInfo redeemInfo;
 	private MyApplication app ;
