@@ -69,11 +69,11 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
       if (fromStripe){
 
         if(MyApplication.getInstance3().getRewards()!=null){
-          ArrayList<Object> test = MyApplication.getInstance3().getRewards().toArrayList();
-          String[] rewards = new String[test.size()];
+          ArrayList<Object> rewardMaps = MyApplication.getInstance3().getRewards().toArrayList();
+          String[] rewards = new String[rewardMaps.size()];
 
-          for (int i = 0; i < test.size(); i++) {
-              rewards[i] = new JSONObject((Map<String, Object>) test.get(i)).toString();
+          for (int i = 0; i < rewardMaps.size(); i++) {
+              rewards[i] = new JSONObject((Map<String, Object>) rewardMaps.get(i)).toString();
           }
 
           s = rewards;
