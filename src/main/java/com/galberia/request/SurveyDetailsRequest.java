@@ -44,8 +44,8 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 	/** The listner. */
 	private Response.Listener<T> listener;
 
-	/** The auth token. */
-	private final String authToken;
+	/** The survey id. */
+	private final String surveyId;
 
 	/** The hash value. */
 	private String hashValue = null;
@@ -59,24 +59,20 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 	 * @param context       the context
 	 * @param authToken     the auth token
 	 * @param param         the param
-	 * @param authToken2    the auth token2
+	 * @param surveyId      the survey id
 	 * @param listener      the listener
 	 * @param errorListener the error listener
 	 * @param priority      the priority
 	 * @param hashValue     the hash value
 	 */
 	public SurveyDetailsRequest(Context context, String authToken,
-			Map<String, String> param, String authToken2,
+			Map<String, String> param, String surveyId,
 			Response.Listener<T> listener, Response.ErrorListener errorListener,
 			Priority priority, String hashValue) {
-		// authToken2 becomes the user_survey_id query value, while authToken is sent as the
-		// Authorization header.
 		super(Method.GET,
-				buildUrl(EndpointUrls.getInstance().getSurveysDetailsUrl(), authToken2,
+				buildUrl(EndpointUrls.getInstance().getSurveysDetailsUrl(), surveyId,
 						hashValue), errorListener);
-		// Field names are crossed: authToken holds authToken2 and authHeader holds authToken.
-		// getHeaders relies on this mapping.
-		this.authToken = authToken2;
+		this.surveyId = surveyId;
 		this.priority = priority;
 		params = param;
 		this.listener = listener;
@@ -123,7 +119,7 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 			signature = AppUtils.signHmacSha256Hex(
 					buildUrl(GalberiaApplication.getInstance()
 							.getVersionedString(ApiEndpoints.API_Surveys_Details),
-							authToken, hashValue), "");
+							surveyId, hashValue), "");
 
 			headers.put(
 					"x-pch-hash",
