@@ -29,7 +29,6 @@ import java.util.Map;
  */
 public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 
-	private String authToken2 = null;
 	private String androidToken = null;
 	private String secondaryEmail = null;
 	private String accessToken = null;
@@ -40,7 +39,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 	private Priority priority = Priority.LOW;
 	private String hash;
 
-	public FacebookUpgradeRequest(Context context, String authToken2,
+	public FacebookUpgradeRequest(Context context, String authToken,
 			String androidToken, String secondaryEmail, String accessToken,
 			String fbuid, Response.Listener<T> listener,
 			Response.ErrorListener errorListener, String hash) {
@@ -49,7 +48,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 		super(Method.PUT,
 				buildUrl(EndpointUrls.getInstance().getUserSignUpUrl(), hash),
 				errorListener);
-		this.authToken2 = authToken2;
+		this.authToken = authToken;
 		this.androidToken = androidToken;
 		this.secondaryEmail = secondaryEmail;
 		this.accessToken = accessToken;
@@ -103,7 +102,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 		Map <String, String> headers = AppUtils.addDefaultHeaders(null);
 		String signature = null;
 		try {
-			headers.put("Authorization", authToken2);
+			headers.put("Authorization", authToken);
 
 			// The digest signs the versioned sign-up URL with this request's hash and the UTF-8
 			// form body.
