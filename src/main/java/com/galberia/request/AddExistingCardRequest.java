@@ -92,11 +92,11 @@ public class AddExistingCardRequest<T> extends Request<T> {
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_Add_Existing_Card);
             // The digest signs the versioned API path with the same client and hash parameters,
             // not the full endpoint URL given to super.
-            String obj = buildSignedUrl(url, hash);
+            String signedUrl = buildSignedUrl(url, hash);
             // getBody() encodes getParams() again, apart from the body Volley sends, so getParams
             // must give the same content on every call or the digest will not match the body.
             String requestBody = new String(getBody(), "UTF-8");
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             // x-pch-hash is derived from the session token followed by this request's hash.
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));

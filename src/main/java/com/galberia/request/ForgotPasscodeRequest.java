@@ -74,11 +74,11 @@ public class ForgotPasscodeRequest extends StringRequest {
             // The digest signs the versioned path with the same client and hash parameters, not
             // the full endpoint URL.
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_Passcode_Forgot);
-            String obj = buildSignedUrl(url,hash);
+            String signedUrl = buildSignedUrl(url,hash);
             // There is no getParams override, so Volley's getBody returns null and no body is
             // sent; the digest uses an empty string to match.
             String requestBody = "";
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));
         } catch (Exception e) {

@@ -69,10 +69,10 @@ public class LogoutRequest extends StringRequest {
             // session the caller names is the one sent.
             params.put(authHeaderKey, authToken);
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_Logout);
-            String obj = buildSignedUrl(url, hash);
+            String signedUrl = buildSignedUrl(url, hash);
             // A DELETE here has no body, so the digest covers an empty string.
             String requestBody = "";
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));
         } catch (Exception e) {

@@ -78,10 +78,10 @@ public class NewsRequest<T> extends Request<T> {
             // The digest signs the versioned path with the same client and hash parameters, not
             // the full endpoint URL.
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_News);
-            String obj = buildSignedUrl(url, hash);
+            String signedUrl = buildSignedUrl(url, hash);
             // A GET has no body, so the digest covers an empty string.
             String requestBody = "";
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));
         } catch (Exception e) {

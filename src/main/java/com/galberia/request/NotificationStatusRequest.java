@@ -81,11 +81,11 @@ public class NotificationStatusRequest extends StringRequest {
 
             params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_Notification_StatusMarker);
-            String obj = buildSignedUrl(url, hash);
+            String signedUrl = buildSignedUrl(url, hash);
             // getBody() re-encodes getParams(), so the digest covers the form fields; getParams
             // must give the same content on each call for it to match what is sent.
             String requestBody = new String(getBody(), "UTF-8");
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));
         } catch (Exception e) {

@@ -62,10 +62,10 @@ public class NotificationsAndRewardsRequest extends StringRequest {
             params.put("Authorization", authToken);
             // The signed path carries the same "/" + userId suffix as the request URL.
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_Notifications_And_Rewards) + "/" + userId;
-            String obj = buildSignedUrl(url, hash);
+            String signedUrl = buildSignedUrl(url, hash);
             // No body is sent, so the digest covers an empty string.
             String requestBody = "";
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));
         } catch (Exception e) {
