@@ -242,8 +242,8 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 					String errorMessage = AppUtils.parseErrorResponse(new ApiErrorHandler(error).getBody());
 					showDialog(ReferFriendActivity.this, null, errorMessage, new DialogInterface.OnClickListener(){
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 				}			
@@ -304,8 +304,8 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 				showDialog(ReferFriendActivity.this, null, errorMessage, new DialogInterface.OnClickListener(){
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						
 					}
 					
