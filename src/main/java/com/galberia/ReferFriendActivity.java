@@ -281,9 +281,9 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 	 */
 	private void submitReferral(String userId) {
 		// Log the referral event
-		Bundle params1 = new Bundle();
-		params1.putString(getString(R.string.ga_event_WhoReferredYou), getString(R.string.ga_action_WhoReferredYou));
-		Analytics.logEvent(getString(R.string.ga_screen_WhoReferredYou), params1);
+		Bundle event = new Bundle();
+		event.putString(getString(R.string.ga_event_WhoReferredYou), getString(R.string.ga_action_WhoReferredYou));
+		Analytics.logEvent(getString(R.string.ga_screen_WhoReferredYou), event);
 
 		Response.Listener<Object> onSuccess = new Response.Listener<Object>() {
 			@Override
