@@ -44,7 +44,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_map_store_details);
+        setContentView(R.layout.activity_map_store_details);
         // Tracking starts only when fine location is already granted. This screen never asks for
         // it, so without the grant only a previously stored last location can place the user on
         // the map.
@@ -71,12 +71,12 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     }
 
     private void initMapFragment() {
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.fragment_google_map_store_view))
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_google_map_store_view))
                 .getMapAsync((OnMapReadyCallback) this);
         // The brand views may be absent from the layout; updateBrandLogos checks them for null.
-        this.separatorView = findViewById(AppResources.IdRes.view_map_store_sep_1);
-        this.brand1View = findViewById(AppResources.IdRes.view_map_detail_business_brand1);
-        this.brand2View = findViewById(AppResources.IdRes.view_map_detail_business_brand2);
+        this.separatorView = findViewById(R.id.view_map_store_sep_1);
+        this.brand1View = findViewById(R.id.view_map_detail_business_brand1);
+        this.brand2View = findViewById(R.id.view_map_detail_business_brand2);
     }
 
     protected void startLocationTracking() {
@@ -101,7 +101,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     protected void addStoreMarker() {
         map.addMarker(new MarkerOptions()
                 .position(new LatLng(storeLocation.getLatitude(), storeLocation.getLongitude()))
-                .icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.map_pin_store))).setTitle(storeLocation.getName());
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_store))).setTitle(storeLocation.getName());
     }
 
     /**
@@ -109,18 +109,18 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
      * so an exception in either is caught and the other views still get filled.
      */
     protected void checkRuntimeEnvironment() {
-        ((TextView) findViewById(AppResources.IdRes.view_map_text_store_name)).setText(storeLocation.getName());
-        ((TextView) findViewById(AppResources.IdRes.view_map_detail_store_name)).setText(storeLocation.getName());
-        ((TextView) findViewById(AppResources.IdRes.view_map_detail_store_address))
+        ((TextView) findViewById(R.id.view_map_text_store_name)).setText(storeLocation.getName());
+        ((TextView) findViewById(R.id.view_map_detail_store_name)).setText(storeLocation.getName());
+        ((TextView) findViewById(R.id.view_map_detail_store_address))
                 .setText(storeLocation.getAddress() + ", " + storeLocation.getCityName() + ", "
                         + storeLocation.getState() + ", " + storeLocation.getPostalCode() + " ");
-        TextView distanceTextView = (TextView) findViewById(AppResources.IdRes.view_map_detail_store_distance);
+        TextView distanceTextView = (TextView) findViewById(R.id.view_map_detail_store_distance);
         // A null distance shows as "0" plus the unit string; otherwise the raw string is shown,
         // e.g. "2.4" plus the unit.
         if (getDistanceText() != null) {
-            distanceTextView.setText(getDistanceText() + " " + getResources().getString(AppResources.ApiEndpoints.str_distance_unit) + " ");
+            distanceTextView.setText(getDistanceText() + " " + getResources().getString(R.string.str_distance_unit) + " ");
         } else {
-            distanceTextView.setText("0 " + getResources().getString(AppResources.ApiEndpoints.str_distance_unit) + " ");
+            distanceTextView.setText("0 " + getResources().getString(R.string.str_distance_unit) + " ");
         }
         updatePhoneVisibility();
         // hasStoreTimings returns true when no entry has a start time. Hours are therefore listed
@@ -154,21 +154,21 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
             String uberClientId = GalberiaApplication.getInstance().getCurrentCard().getUberClientId();
             if (uberClientId != null && uberClientId.length() > 0) {
                 // 0 is View.VISIBLE; the 8 used below is View.GONE.
-                findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(0);
-                findViewById(AppResources.IdRes.view_map_detail_book_uber).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.view_map_detail_book_uber).setVisibility(0);
+                findViewById(R.id.view_map_detail_book_uber).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // launchUber repeats the tag and client-id checks at tap time.
                         launchUber(storeLocation);
-                        Analytics.logEvent(getString(AppResources.ApiEndpoints.ga_event_uber), null);
+                        Analytics.logEvent(getString(R.string.ga_event_uber), null);
                     }
                 });
                 return;
             }
-            findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(8);
+            findViewById(R.id.view_map_detail_book_uber).setVisibility(8);
             return;
         }
-        findViewById(AppResources.IdRes.view_map_detail_book_uber).setVisibility(8);
+        findViewById(R.id.view_map_detail_book_uber).setVisibility(8);
     }
 
     protected void updateBrandLogos() {
@@ -191,7 +191,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     }
 
     protected void updateWifiVisibility() {
-        LinearLayout wifiLayout = (LinearLayout) findViewById(AppResources.IdRes.storeListWifi);
+        LinearLayout wifiLayout = (LinearLayout) findViewById(R.id.storeListWifi);
         // Unlike the brand checks, this match is case-sensitive. The hidden state is INVISIBLE, so
         // the row keeps its space.
         if (this.storeLocation.getStoreTags() == null || !this.storeLocation.getStoreTags().contains("Wifi")) {
@@ -202,7 +202,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     }
 
     protected void populateTimings() {
-        LinearLayout timingContainer = (LinearLayout) findViewById(AppResources.IdRes.storeclocktiming_container);
+        LinearLayout timingContainer = (LinearLayout) findViewById(R.id.storeclocktiming_container);
         // Clears earlier rows so repeated calls don't duplicate entries.
         if (timingContainer.getChildCount() > 0) {
             timingContainer.removeAllViews();
@@ -217,9 +217,9 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     protected void addTimingRow(LinearLayout container, BusinessLocation.StoreTiming timing) {
         // Entries without a start time produce no row.
         if (timing.getStartTime() != null && timing.getStartTime().length() > 0) {
-            View view = View.inflate(this, AppResources.LayoutIds.view_business_timing, null);
-            TextView timingText = (TextView) view.findViewById(AppResources.IdRes.view_text_store_clock_timing);
-            TextView dayText = (TextView) view.findViewById(AppResources.IdRes.view_text_store_day_timing);
+            View view = View.inflate(this, R.layout.view_business_timing, null);
+            TextView timingText = (TextView) view.findViewById(R.id.view_text_store_clock_timing);
+            TextView dayText = (TextView) view.findViewById(R.id.view_text_store_day_timing);
             // An end time that trims to one character has its first "-" removed, e.g. "-" becomes
             // "", so the row shows only the start time. Longer end times are appended unchanged.
             String endTime = timing.getEndTime().trim().length() == 1 ? timing.getEndTime().replaceFirst("-", "") : timing.getEndTime();
@@ -230,23 +230,23 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
     }
 
     protected void showNoHours() {
-        LinearLayout mainLayout = (LinearLayout) findViewById(AppResources.IdRes.storeclocktiming_container);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.storeclocktiming_container);
         // Reuses the timing-row layout with only the time field set.
-        View notimeView = View.inflate(this, AppResources.LayoutIds.view_business_timing, null);
+        View notimeView = View.inflate(this, R.layout.view_business_timing, null);
         if (mainLayout.getChildCount() > 0) {
             mainLayout.removeAllViews();
         }
-        ((TextView) notimeView.findViewById(AppResources.IdRes.view_text_store_clock_timing))
-                .setText(AppResources.ApiEndpoints.str_no_hours_of_operation);
+        ((TextView) notimeView.findViewById(R.id.view_text_store_clock_timing))
+                .setText(R.string.str_no_hours_of_operation);
         mainLayout.addView(notimeView);
     }
 
     protected void showPhoneNumber() {
-        ((TextView) findViewById(AppResources.IdRes.view_map_detail_store_phone))
+        ((TextView) findViewById(R.id.view_map_detail_store_phone))
                 .setText(this.storeLocation.getPhoneNumber());
-        findViewById(AppResources.IdRes.view_map_detail_store_phone).setVisibility(View.VISIBLE);
-        findViewById(AppResources.IdRes.view_button_map_detail_call).setVisibility(View.VISIBLE);
-        findViewById(AppResources.IdRes.view_map_detail_store_phone_string).setVisibility(View.VISIBLE);
+        findViewById(R.id.view_map_detail_store_phone).setVisibility(View.VISIBLE);
+        findViewById(R.id.view_button_map_detail_call).setVisibility(View.VISIBLE);
+        findViewById(R.id.view_map_detail_store_phone_string).setVisibility(View.VISIBLE);
     }
 
     // Returns true when no timing entry has a start time.
@@ -297,9 +297,9 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
             intent.setPackage("com.google.android.apps.maps");
             startActivity(intent);
             Bundle bundle = new Bundle();
-            bundle.putString(getString(AppResources.ApiEndpoints.ga_event_GetDirections),
-                    getString(AppResources.ApiEndpoints.ga_action_GetDirections));
-            Analytics.logEvent(getString(AppResources.ApiEndpoints.ga_Screen_StoreLocator), bundle);
+            bundle.putString(getString(R.string.ga_event_GetDirections),
+                    getString(R.string.ga_action_GetDirections));
+            Analytics.logEvent(getString(R.string.ga_Screen_StoreLocator), bundle);
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) {
                 e.printStackTrace();
@@ -309,7 +309,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
 
     public void callBranch(View v) {
         // Shared click handler that acts only for the call button.
-        if (v.getId() == AppResources.IdRes.view_button_map_detail_call) {
+        if (v.getId() == R.id.view_button_map_detail_call) {
             try {
                 Intent intent = new Intent("android.intent.action.DIAL");
                 // ACTION_DIAL opens the dialer with the number filled in and needs no call
@@ -329,7 +329,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         super.onBackPressed();
         // Shown after super.onBackPressed has started finishing the activity. onDestroy dismisses
         // it.
-        showLoading("", getResources().getString(AppResources.ApiEndpoints.loading_wait_message), false);
+        showLoading("", getResources().getString(R.string.loading_wait_message), false);
     }
 
     @Override
@@ -407,9 +407,9 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         // May be null, in which case only the store pin is shown.
         this.currentLocation = GalberiaApplication.getInstance().getLastLocation();
         if (this.currentLocation != null) {
-            this.map.addMarker(buildMarkerOptions(getResources().getBoolean(AppResources.BoolIds.doShowDefaultMapPin),
+            this.map.addMarker(buildMarkerOptions(getResources().getBoolean(R.bool.doShowDefaultMapPin),
                     new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude())))
-                    .setTitle(getString(AppResources.ApiEndpoints.str_UserOnMap));
+                    .setTitle(getString(R.string.str_UserOnMap));
         }
     }
 
@@ -418,7 +418,7 @@ public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCal
         if (doShowDefaultPin) {
             return new MarkerOptions().position(location);
         }
-        return new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.map_pin_current_location));
+        return new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_current_location));
     }
 
     @Override

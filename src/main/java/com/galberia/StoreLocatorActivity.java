@@ -84,7 +84,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
                         StoreLocatorActivity.this.requestPermissions(122, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
                     }
                 }
-            }, (long) getResources().getInteger(AppResources.ApiResourceIds.permission_dialog_delay));
+            }, (long) getResources().getInteger(R.integer.permission_dialog_delay));
         }
     }
 
@@ -123,7 +123,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
         // Warns only when a tracker exists and GPS is off. Closing the warning fits the map to all
         // stores.
         if (this.locationTracker != null && !this.locationTracker.canGetLocation()) {
-            showMessageDialog(null, getString(AppResources.ApiEndpoints.map_msg_gps_disables_warning));
+            showMessageDialog(null, getString(R.string.map_msg_gps_disables_warning));
         }
     }
 
@@ -137,18 +137,18 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     }
 
     protected void initViews() {
-        setContentLayout(AppResources.LayoutIds.new_activity_map_screen, true);
+        setContentLayout(R.layout.new_activity_map_screen, true);
         initFragments();
         // Only the map fragment is added at startup. The list fragment is created here but added
         // when the list tab opens.
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.view_fragment_container, this.mapFragment).commit();
-        this.searchEditText = (EditText) findViewById(AppResources.IdRes.view_edittext_map_serach_location);
-        this.headerLayout = (RelativeLayout) findViewById(AppResources.IdRes.view_map_header_layout);
-        this.searchLayout = (RelativeLayout) findViewById(AppResources.IdRes.view_map_search_layout);
-        this.listTabButton = (Button) findViewById(AppResources.IdRes.view_button_store_list);
-        this.mapTabButton = (Button) findViewById(AppResources.IdRes.view_button_map);
-        this.searchTabButton = (Button) findViewById(AppResources.IdRes.view_button_search);
-        this.clearSearchButton = findViewById(AppResources.IdRes.view_map_button_clear_search_text);
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, this.mapFragment).commit();
+        this.searchEditText = (EditText) findViewById(R.id.view_edittext_map_serach_location);
+        this.headerLayout = (RelativeLayout) findViewById(R.id.view_map_header_layout);
+        this.searchLayout = (RelativeLayout) findViewById(R.id.view_map_search_layout);
+        this.listTabButton = (Button) findViewById(R.id.view_button_store_list);
+        this.mapTabButton = (Button) findViewById(R.id.view_button_map);
+        this.searchTabButton = (Button) findViewById(R.id.view_button_search);
+        this.clearSearchButton = findViewById(R.id.view_map_button_clear_search_text);
         this.locationFilterActive = false;
         this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -168,7 +168,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
                 // the list as the user types.
                 if (s.toString().trim().length() > 0) {
                     StoreLocatorActivity.this.clearSearchButton.setVisibility(0);
-                    if (StoreLocatorActivity.this.getResources().getBoolean(AppResources.BoolIds.enableLocationFiltering) && StoreLocatorActivity.this.listFragment != null) {
+                    if (StoreLocatorActivity.this.getResources().getBoolean(R.bool.enableLocationFiltering) && StoreLocatorActivity.this.listFragment != null) {
                         StoreLocatorActivity.this.listFragment.filterList(s.toString());
                     }
                 }
@@ -204,19 +204,19 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
 
     public void onMapTabsClick(View v) {
         // A tab button does nothing when its tab is already current.
-        if (v.getId() == AppResources.IdRes.view_button_store_list && !this.currentTab.equals(StoreViewMode.LIST)) {
+        if (v.getId() == R.id.view_button_store_list && !this.currentTab.equals(StoreViewMode.LIST)) {
             showListTab();
-        } else if (v.getId() == AppResources.IdRes.view_button_map && !this.currentTab.equals(StoreViewMode.MAP)) {
+        } else if (v.getId() == R.id.view_button_map && !this.currentTab.equals(StoreViewMode.MAP)) {
             showMapTab();
-        } else if (v.getId() == AppResources.IdRes.view_button_search && !this.currentTab.equals(StoreViewMode.SEARCH)) {
+        } else if (v.getId() == R.id.view_button_search && !this.currentTab.equals(StoreViewMode.SEARCH)) {
             showSearchTab();
-        } else if (v.getId() == AppResources.IdRes.view_button_info) {
-            startActivity(new Intent(getString(AppResources.ApiEndpoints.INTENT_INFO)));
+        } else if (v.getId() == R.id.view_button_info) {
+            startActivity(new Intent(getString(R.string.INTENT_INFO)));
             // Leaving for the info screen ends this activity.
             finish();
-        } else if (v.getId() == AppResources.IdRes.view_map_button_clear_search_text) {
+        } else if (v.getId() == R.id.view_map_button_clear_search_text) {
             this.searchEditText.setText("");
-        } else if (v.getId() == AppResources.IdRes.view_map_button_search) {
+        } else if (v.getId() == R.id.view_map_button_search) {
             performSearch();
         }
     }
@@ -224,7 +224,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     protected void performSearch() {
         // Whitespace-only text does not search, and the query is sent trimmed.
         if (this.searchEditText.getText().toString().trim().length() > 0) {
-            if (getResources().getBoolean(AppResources.BoolIds.enableLocationFiltering)) {
+            if (getResources().getBoolean(R.bool.enableLocationFiltering)) {
                 this.locationFilterActive = true;
             }
             this.mapFragment.searchStores(this.searchEditText.getText().toString().trim());
@@ -275,9 +275,9 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
      * All three tabs are reset to inactive before the given one is activated.
      */
     protected void selectTab(Button button, int resId) {
-        this.listTabButton.setBackgroundResource(AppResources.DrawableIds.button_list_inactive);
-        this.mapTabButton.setBackgroundResource(AppResources.DrawableIds.button_map_inactive);
-        this.searchTabButton.setBackgroundResource(AppResources.DrawableIds.button_search_inactive);
+        this.listTabButton.setBackgroundResource(R.drawable.button_list_inactive);
+        this.mapTabButton.setBackgroundResource(R.drawable.button_map_inactive);
+        this.searchTabButton.setBackgroundResource(R.drawable.button_search_inactive);
         button.setBackgroundResource(resId);
     }
 
@@ -292,7 +292,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logEvent(getString(AppResources.ApiEndpoints.ga_Screen_StoreLocator), null);
+        Analytics.logEvent(getString(R.string.ga_Screen_StoreLocator), null);
         if (this.locationTracker != null) {
             this.locationTracker.connect();
         }
@@ -328,9 +328,9 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
             this.listFragment = StoreListFragment.newInstance();
         }
         // The list goes in a container separate from the map's.
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.view_fragment_container1, this.listFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, this.listFragment).commit();
         showHeaderLayout();
-        selectTab(this.listTabButton, AppResources.DrawableIds.button_list_active);
+        selectTab(this.listTabButton, R.drawable.button_list_active);
         AppUtils.hideKeyboard(this, this.listTabButton);
         this.currentTab = StoreViewMode.LIST;
     }
@@ -341,7 +341,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
         }
         getSupportFragmentManager().beginTransaction().show(this.mapFragment).commit();
         showHeaderLayout();
-        selectTab(this.mapTabButton, AppResources.DrawableIds.button_map_active);
+        selectTab(this.mapTabButton, R.drawable.button_map_active);
         AppUtils.hideKeyboard(this, this.mapTabButton);
         this.currentTab = StoreViewMode.MAP;
     }
@@ -352,7 +352,7 @@ public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragm
         }
         getSupportFragmentManager().beginTransaction().show(this.mapFragment).commit();
         showSearchLayout();
-        selectTab(this.searchTabButton, AppResources.DrawableIds.button_search_active);
+        selectTab(this.searchTabButton, R.drawable.button_search_active);
         showKeyboard();
         this.currentTab = StoreViewMode.SEARCH;
     }

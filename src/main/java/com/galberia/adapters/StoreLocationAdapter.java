@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
@@ -84,7 +84,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 		} else {
 			// The ViewHolder stores itself as the view's tag, which is how recycled views read it
 			// back above.
-			convertView = inflater.inflate(AppResources.LayoutIds.view_fragment_tab_store_list_item, parent, false);
+			convertView = inflater.inflate(R.layout.view_fragment_tab_store_list_item, parent, false);
 			holder = new ViewHolder(convertView);
 		}
 
@@ -93,9 +93,9 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 		
 		// A missing distance shows as "0" followed by the miles text.
 		if(getLocation(position).getDistance() != null)
-			holder.distanceView.setText(getLocation(position).getDistance() + context.getString(AppResources.ApiEndpoints.miles));
+			holder.distanceView.setText(getLocation(position).getDistance() + context.getString(R.string.miles));
 		else
-			holder.distanceView.setText( "0" + context.getString(AppResources.ApiEndpoints.miles));
+			holder.distanceView.setText( "0" + context.getString(R.string.miles));
 		
 		try {
 			// Reset first because a recycled row may still show the previous store's state. A null
@@ -148,7 +148,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 		// Non-empty parts are trimmed and joined with ", ". For example, city "Austin" and postal
 		// "78701" give "1 Main St, Austin, 78701". An empty street gives ", Austin, 78701",
 		// because the final trim removes only whitespace.
-		if(context.getResources().getBoolean(AppResources.BoolIds.location_extra)) {		
+		if(context.getResources().getBoolean(R.bool.location_extra)) {		
 			if(location.getAddress() != null && location.getAddress().length() > 0)
 				address = location.getAddress().trim();
 			if(location.getCityName() != null && location.getCityName().length() > 0)
@@ -173,13 +173,13 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 		ImageView brandImage2 = null;
 		LinearLayout wifiContainer;
 		public ViewHolder(View view) {
-			nameView = (TextView) view.findViewById(AppResources.IdRes.view_text_item_location_name);
-			addressView = (TextView) view.findViewById(AppResources.IdRes.view_text_item_location_address);
-			distanceView = (TextView) view.findViewById(AppResources.IdRes.view_text_item_location_distance);
-			brandImage1 = (ImageView) view.findViewById(AppResources.IdRes.view_text_item_business_brand1);
-			brandImage2 = (ImageView) view.findViewById(AppResources.IdRes.view_text_item_business_brand2);
+			nameView = (TextView) view.findViewById(R.id.view_text_item_location_name);
+			addressView = (TextView) view.findViewById(R.id.view_text_item_location_address);
+			distanceView = (TextView) view.findViewById(R.id.view_text_item_location_distance);
+			brandImage1 = (ImageView) view.findViewById(R.id.view_text_item_business_brand1);
+			brandImage2 = (ImageView) view.findViewById(R.id.view_text_item_business_brand2);
 			try {
-				wifiContainer = (LinearLayout) view.findViewById(AppResources.IdRes.storeListWifi);
+				wifiContainer = (LinearLayout) view.findViewById(R.id.storeListWifi);
 			} catch(Exception e) {
 				if(!GalberiaApplication.getInstance().isDebugMode())
 					e.printStackTrace();

@@ -19,7 +19,7 @@ import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.ShareContent;
 import com.galberia.constants.AppConstants;
@@ -88,7 +88,7 @@ public class AmazonUploadService extends IntentService {
 	 */
 	static AmazonS3Client newS3Client(Context context, BasicAWSCredentials credentials) {
 		AmazonS3Client client = new AmazonS3Client(credentials, new ClientConfiguration().withSignerOverride("S3SignerType"));
-		client.setEndpoint(context.getString(AppResources.ApiEndpoints.s3_endpoint));
+		client.setEndpoint(context.getString(R.string.s3_endpoint));
 		client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 		return client;
 	}
@@ -99,17 +99,17 @@ public class AmazonUploadService extends IntentService {
 			// There are three modes. User image takes a path string. Checkin upload takes a path
 			// and id from resource-named extras. Otherwise feedback media arrives as a Uri and is
 			// resolved to a file path.
-			userImageUpload = intent.getBooleanExtra(getString(AppResources.ApiEndpoints.bool_user_image_upload), false);
+			userImageUpload = intent.getBooleanExtra(getString(R.string.bool_user_image_upload), false);
 			initS3Client();
-			checkinUploadRequested = intent.getExtras().getBoolean(getString(AppResources.ApiEndpoints.bool_image_upload));
+			checkinUploadRequested = intent.getExtras().getBoolean(getString(R.string.bool_image_upload));
 			String sourceUri = null;
 			if (userImageUpload) {
 				sourceUri = (String) intent.getExtras().get("EXTRA_Media_Uri");
 				contentType = ShareContent.MediaType.IMAGE;
 			} else {
 				if (checkinUploadRequested) {
-					sourceUri = (String) intent.getExtras().get(getString(AppResources.ApiEndpoints.media_uri));
-					checkinId = (String) intent.getExtras().get(getString(AppResources.ApiEndpoints.s3_checkin_id));
+					sourceUri = (String) intent.getExtras().get(getString(R.string.media_uri));
+					checkinId = (String) intent.getExtras().get(getString(R.string.s3_checkin_id));
 					contentType = ShareContent.MediaType.IMAGE;
 				} else {
 					sourceUri = resolveMediaPath((Uri) intent.getExtras().get("EXTRA_Media_Uri"));
@@ -160,9 +160,9 @@ public class AmazonUploadService extends IntentService {
 			// through sendResult.
 			if(checkinUploadRequested) {
 				Intent returnIntent = new Intent();
-				returnIntent.setAction(getString(AppResources.ApiEndpoints.url_receiver_action));
-				returnIntent.putExtra(getString(AppResources.ApiEndpoints.receipt_image_url), url.toString());
-				returnIntent.putExtra(getString(AppResources.ApiEndpoints.bool_procced_checkin), true);
+				returnIntent.setAction(getString(R.string.url_receiver_action));
+				returnIntent.putExtra(getString(R.string.receipt_image_url), url.toString());
+				returnIntent.putExtra(getString(R.string.bool_procced_checkin), true);
 				sendBroadcast(returnIntent);
 			} else {
 				sendResult(url.toString());
@@ -200,9 +200,9 @@ public class AmazonUploadService extends IntentService {
 	 */
 	private void sendUploadError() {
 		Intent returnIntent = new Intent();
-		returnIntent.setAction(getString(AppResources.ApiEndpoints.url_receiver_action));
-		returnIntent.putExtra(getString(AppResources.ApiEndpoints.receipt_image_url), getString(AppResources.ApiEndpoints.error_in_url));
-		returnIntent.putExtra(getString(AppResources.ApiEndpoints.bool_procced_checkin), false);
+		returnIntent.setAction(getString(R.string.url_receiver_action));
+		returnIntent.putExtra(getString(R.string.receipt_image_url), getString(R.string.error_in_url));
+		returnIntent.putExtra(getString(R.string.bool_procced_checkin), false);
 		sendBroadcast(returnIntent);
 	}
 

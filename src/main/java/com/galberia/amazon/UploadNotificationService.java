@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.utils.AppUtils;
 
 /**
@@ -56,14 +56,14 @@ public class UploadNotificationService extends Service {
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
-		progressNotification = new Notification(AppResources.DrawableIds.launcher, "", when);
+		progressNotification = new Notification(R.drawable.launcher, "", when);
 		progressNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		String text = context.getString(AppResources.ApiEndpoints.str_uploading) + (uploadCount % 100) + "%";
-		RemoteViews contentView = new RemoteViews( getPackageName(), AppResources.LayoutIds.custom_notification);
-		contentView.setImageViewResource(AppResources.IdRes.status_icon, AppResources.DrawableIds.launcher);
-		contentView.setTextViewText(AppResources.IdRes.status_text, text);
-		contentView.setProgressBar(AppResources.IdRes.status_progress, 100, uploadCount, false);
+		String text = context.getString(R.string.str_uploading) + (uploadCount % 100) + "%";
+		RemoteViews contentView = new RemoteViews( getPackageName(), R.layout.custom_notification);
+		contentView.setImageViewResource(R.id.status_icon, R.drawable.launcher);
+		contentView.setTextViewText(R.id.status_text, text);
+		contentView.setProgressBar(R.id.status_progress, 100, uploadCount, false);
 
 		progressNotification.contentView = contentView;
 		notificationManager.notify(1, progressNotification);
@@ -79,7 +79,7 @@ public class UploadNotificationService extends Service {
 		// Clicking imageButton broadcasts "AmazonUploadCancelReceiver". This is bound after the
 		// first notify, so it shows from the next notify onward.
 		PendingIntent Pclear = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
-		contentView.setOnClickPendingIntent(AppResources.IdRes.imageButton, Pclear);
+		contentView.setOnClickPendingIntent(R.id.imageButton, Pclear);
 	}
 
 	// Advances the progress notification and starts UploadService once it reaches 80%
@@ -106,9 +106,9 @@ public class UploadNotificationService extends Service {
 						break;
 					}
 
-					String text = context.getString(AppResources.ApiEndpoints.str_uploading) + ((uploadCount % 100)) + "%";
-					progressNotification.contentView.setTextViewText(AppResources.IdRes.status_text, text);
-					progressNotification.contentView.setProgressBar(AppResources.IdRes.status_progress, 100, uploadCount % 100 , false);
+					String text = context.getString(R.string.str_uploading) + ((uploadCount % 100)) + "%";
+					progressNotification.contentView.setTextViewText(R.id.status_text, text);
+					progressNotification.contentView.setProgressBar(R.id.status_progress, 100, uploadCount % 100 , false);
 
 					// This is checked only at exactly 80, so a resumed count above 80 never starts
 					// UploadService.

@@ -18,7 +18,7 @@ import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.JsonParser;
@@ -84,8 +84,8 @@ public class UploadService extends Service {
         prefs = getSharedPreferences(AppConstants.sharedPrefFeedbackValues, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        feedbackRequest = prefs.getBoolean(getString(AppResources.ApiEndpoints.bool_feedback_request), false);
-        updateFeedbackRequest = prefs.getBoolean(getString(AppResources.ApiEndpoints.bool_update_feedback_request), false);
+        feedbackRequest = prefs.getBoolean(getString(R.string.bool_feedback_request), false);
+        updateFeedbackRequest = prefs.getBoolean(getString(R.string.bool_update_feedback_request), false);
         // An absent key gives the empty string, so mediaUri is never null, but it may be an empty
         // Uri.
         mediaUri = Uri.parse(prefs.getString("mediaUri", ""));
@@ -145,10 +145,10 @@ public class UploadService extends Service {
      * True when the production base URL appears anywhere in the endpoints array.
      */
     protected boolean isProductionEnvironment() {
-        String[] endpoints = this.getResources().getStringArray(AppResources.Arrays2.galberia_endpoints);
+        String[] endpoints = this.getResources().getStringArray(R.array.galberia_endpoints);
         boolean is_production = false;
         for (String endpoint : endpoints) {
-            if (this.getResources().getString(AppResources.ApiEndpoints.BASE_PRODUCTION_API).equals(endpoint)) {
+            if (this.getResources().getString(R.string.BASE_PRODUCTION_API).equals(endpoint)) {
                 is_production = true;
                 break;
             }
@@ -273,13 +273,13 @@ public class UploadService extends Service {
 
         // The image test comes first, so a URI matching both image and video patterns is sent as
         // an image. A URI matching neither sends nothing.
-        if (mediaUri.toString().contains(getString(AppResources.ApiEndpoints.str_image_uri))) {
+        if (mediaUri.toString().contains(getString(R.string.str_image_uri))) {
             if (checkinId != null) {
                 // The URL goes in the image slot here and in the video slot below; the other slot
                 // is "".
                 CheckinDetails.updateFeedbackRequestAmazon(UploadService.this, checkinId, uploadedUrl, "", responseListener, errorListener);
             }
-        } else if (checkinId != null && (mediaUri.toString().contains(getString(AppResources.ApiEndpoints.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri.toString().contains("com.google.android.apps.photos.contentprovider"))) {
+        } else if (checkinId != null && (mediaUri.toString().contains(getString(R.string.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri.toString().contains("com.google.android.apps.photos.contentprovider"))) {
 
             CheckinDetails.updateFeedbackRequestAmazon(UploadService.this, checkinId, "", uploadedUrl, responseListener, errorListener);
         }
@@ -316,22 +316,22 @@ public class UploadService extends Service {
             }
         };
 
-        if (GalberiaApplication.getInstance().getResources().getBoolean(AppResources.BoolIds.isGameBasedCheckin)) {
+        if (GalberiaApplication.getInstance().getResources().getBoolean(R.bool.isGameBasedCheckin)) {
             if (GalberiaApplication.getInstance().getCurrentUser().getLastCheckinDetails() == null) {
                 if (GalberiaApplication.getInstance().getApiKey() != null) {
-                    if (mediaUri.toString().contains(getString(AppResources.ApiEndpoints.str_image_uri))) {
+                    if (mediaUri.toString().contains(getString(R.string.str_image_uri))) {
                         CheckinDetails.updateCheckins(UploadService.this, checkinId, shareMsg, String.valueOf(republishable), facebookPostId, responseListener, errorListener, uploadedUrl, "");
-                    } else if (mediaUri.toString().contains(getString(AppResources.ApiEndpoints.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
+                    } else if (mediaUri.toString().contains(getString(R.string.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
                         CheckinDetails.updateCheckins(UploadService.this, checkinId, shareMsg, String.valueOf(republishable), facebookPostId, responseListener, errorListener, "", uploadedUrl);
                     }
                 }
             }
         }
         // This media routing runs whatever the game-based branch above did.
-        if (mediaUri.toString().contains(getString(AppResources.ApiEndpoints.str_image_uri))) {
+        if (mediaUri.toString().contains(getString(R.string.str_image_uri))) {
             CheckinDetails.updateCheckins(UploadService.this, checkinId, shareMsg, String.valueOf(republishable), facebookPostId, responseListener, errorListener, uploadedUrl, "");
 
-        } else if (mediaUri.toString().contains(getString(AppResources.ApiEndpoints.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
+        } else if (mediaUri.toString().contains(getString(R.string.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
             CheckinDetails.updateCheckins(UploadService.this, checkinId, shareMsg, String.valueOf(republishable), facebookPostId, responseListener, errorListener, "", uploadedUrl);
 
         }

@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.apiguard3.APIGuard;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.amazon.UploadNotificationService;
 import com.galberia.amazon.UploadService;
 import com.galberia.background.CheckInPreferences;
@@ -111,7 +111,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
         setInstance(this);
 
         // Drop a cached non-production server when no admin URL is configured
-        if(TextUtils.isEmpty(CheckInPreferences.getInstance().getString("GALBERIA_ADMIN_URL")) && !TextUtils.isEmpty(CheckInPreferences.getInstance().getString("SP_CACHE_SERVER")) && !CheckInPreferences.getInstance().getString("SP_CACHE_SERVER").equalsIgnoreCase(getString(AppResources.ApiEndpoints.BASE_PRODUCTION_API))){
+        if(TextUtils.isEmpty(CheckInPreferences.getInstance().getString("GALBERIA_ADMIN_URL")) && !TextUtils.isEmpty(CheckInPreferences.getInstance().getString("SP_CACHE_SERVER")) && !CheckInPreferences.getInstance().getString("SP_CACHE_SERVER").equalsIgnoreCase(getString(R.string.BASE_PRODUCTION_API))){
             getPreferences().remove("SP_CACHE_IS_SERVER_SAVED");
             getPreferences().remove("SP_CACHE_SERVER");
         }
@@ -138,7 +138,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
     }
 
     protected void initApiGuard() {
-        apiGuard.initialize(this, this, AppResources.raw.shape_config, 2, "default");
+        apiGuard.initialize(this, this, R.raw.shape_config, 2, "default");
     }
 
     protected void onPostInit() {
@@ -537,7 +537,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
                 .getApplicationContext();
         // The intent action comes from a resource string. FLAG_ACTIVITY_NEW_TASK is needed because
         // the activity is started from the application context.
-        Intent intentg = new Intent(context.getString(AppResources.ApiEndpoints.INTENT_HOME));
+        Intent intentg = new Intent(context.getString(R.string.INTENT_HOME));
         intentg.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intentg);
     }
@@ -688,7 +688,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
 
         // With no stored language, the primary locale is used. A stored "ENGLISH" (any case)
         // selects the secondary locale, and any other value falls back to the primary.
-        return ps.getString("language") == null ? getString(AppResources.ApiEndpoints.primary_locale) : ps.getString("language").equalsIgnoreCase("ENGLISH") ? getString(AppResources.ApiEndpoints.secondary_locale) : getString(AppResources.ApiEndpoints.primary_locale);
+        return ps.getString("language") == null ? getString(R.string.primary_locale) : ps.getString("language").equalsIgnoreCase("ENGLISH") ? getString(R.string.secondary_locale) : getString(R.string.primary_locale);
 
     }
 
@@ -697,11 +697,11 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
      * supply any slash themselves.
      */
     public String getVersionedString(int str) {
-        return getString(AppResources.ApiEndpoints.API_Version) + getString(str);
+        return getString(R.string.API_Version) + getString(str);
     }
 
     public String getVersionedPath(String tail) {
-        return getString(AppResources.ApiEndpoints.API_Version) + tail;
+        return getString(R.string.API_Version) + tail;
     }
 
 

@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
 import com.estimote.sdk.Region;
-import com.galberia.R2;
+import com.galberia.R;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -41,7 +41,7 @@ public class BeaconService  extends Service
 	public int onStartCommand( Intent intent, int flags, int startId )
 	{
 
-		com.estimote.sdk.utils.L.enableDebugLogging( !getResources().getBoolean( R2.BoolIds.isTesting ) );
+		com.estimote.sdk.utils.L.enableDebugLogging( !getResources().getBoolean( R.bool.isTesting ) );
 		
 	    // Runs only if the card has a business id above -1 and a beacon UUID; otherwise the
 	    // service stops itself.
@@ -141,8 +141,8 @@ public class BeaconService  extends Service
 					isInBeaconRegion = true;
 					sendBeaconEntry(region, true);
 					Bundle event = new Bundle();
-					event.putString( getString( R2.ApiEndpoints.ga_event_BeaconEntry ), getString(R2.ApiEndpoints.ga_action_BeaconEntrySuccess) );
-					Analytics.logEvent( getString( R2.ApiEndpoints.ga_Beacon_Service ), event );
+					event.putString( getString( R.string.ga_event_BeaconEntry ), getString(R.string.ga_action_BeaconEntrySuccess) );
+					Analytics.logEvent( getString( R.string.ga_Beacon_Service ), event );
 				}
 			});
 	    	
@@ -255,7 +255,7 @@ try
 {
 // Guest mode follows isEntry and the broadcast goes out before the auth check, so both happen even
 // without a token.
-if (getResources().getBoolean(R2.BoolIds.doTrackBeaconsForCampaign))
+if (getResources().getBoolean(R.bool.doTrackBeaconsForCampaign))
 {
 GalberiaApplication.getInstance().setGuestMode(isEntry);
 Intent intent = new Intent();

@@ -3,7 +3,7 @@ package com.galberia.base;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.BaseCheckinActivity;
 import com.galberia.models.CheckinDetails;
 import com.galberia.utils.CheckinService;
@@ -30,9 +30,9 @@ public class CheckinAnimationActivity extends BaseCheckinActivity
 
 	protected void setupViews()
 	{
-		setContentView(AppResources.LayoutIds.activity_galberia_animation);
+		setContentView(R.layout.activity_galberia_animation);
 
-		cardView = (CardLayout) findViewById(AppResources.IdRes.cardView);
+		cardView = (CardLayout) findViewById(R.id.cardView);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class CheckinAnimationActivity extends BaseCheckinActivity
 				// codes change nothing here.
 				if (errorCode == 406)
 				{	
-					Intent intent = new Intent( (getString(AppResources.ApiEndpoints.INTENT_MANUAL_BARCODE)));
+					Intent intent = new Intent( (getString(R.string.INTENT_MANUAL_BARCODE)));
 					startActivityForResult(intent, 7004);
 				}
 			}
@@ -80,7 +80,7 @@ public class CheckinAnimationActivity extends BaseCheckinActivity
 	protected void openCheckinDetails(CheckinDetails checkinDetails) {
 		finish();
 
-		Intent intent = new Intent( (getString(AppResources.ApiEndpoints.INTENT_CHECKIN_DETAILS)));
+		Intent intent = new Intent( (getString(R.string.INTENT_CHECKIN_DETAILS)));
 		intent.putExtra("EXTRA_Checkin_Detail", checkinDetails);
 		// CLEAR_TOP removes activities above an existing details screen instead of stacking a new
 		// one.

@@ -26,7 +26,7 @@ import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.models.Card;
 import com.galberia.helpers.DatePickerHelper;
@@ -99,7 +99,7 @@ public class FacebookActivity extends FragmentActivity
 			// names must match what onSaveInstanceState writes.
 			pendingAction = FacebookActivity.PendingAction.valueOf(name);
 		}
-		setContentView(AppResources.LayoutIds.activity_facebook);
+		setContentView(R.layout.activity_facebook);
 
 		// Facebook SDK initialization
 
@@ -125,7 +125,7 @@ public class FacebookActivity extends FragmentActivity
 				// isLoggedIn is false and the next launch starts a fresh login.
 				if(exception instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null)
 					LoginManager.getInstance().logOut();
-				Toast.makeText(FacebookActivity.this, getString(AppResources.ApiEndpoints.str_Error)+":"+exception.toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(FacebookActivity.this, getString(R.string.str_Error)+":"+exception.toString(), Toast.LENGTH_LONG).show();
 				finish();
 			}
 		});
@@ -147,7 +147,7 @@ public class FacebookActivity extends FragmentActivity
 		// View initialization
 		readIntentExtras();
 
-		loginButton = (LoginButton) findViewById(AppResources.IdRes.fb_login_button);
+		loginButton = (LoginButton) findViewById(R.id.fb_login_button);
 		final List<String> defaultPermissionList = Arrays.asList(defaultPermissions);
 		final List<String> permissionNeeds = Arrays.asList(configuredPermissions);
 		// Configured permissions are used only when the current card has a non-empty permission
@@ -185,7 +185,7 @@ public class FacebookActivity extends FragmentActivity
 			public void onError(FacebookException exception) {
 				if(exception instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null)
 					LoginManager.getInstance().logOut();
-				Toast.makeText(FacebookActivity.this, getString(AppResources.ApiEndpoints.str_Error)+":"+exception.toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(FacebookActivity.this, getString(R.string.str_Error)+":"+exception.toString(), Toast.LENGTH_LONG).show();
 				finish();
 			}
 		});
@@ -256,7 +256,7 @@ public class FacebookActivity extends FragmentActivity
 						String token = AccessToken.getCurrentAccessToken().getToken();
 						DatePickerHelper userProfile =new DatePickerHelper( fbEmail,fbFirstName, fbLastName,id,token,"",fbDob);
 
-						intent.putExtra(getString(AppResources.ApiEndpoints.facebook_user), userProfile);
+						intent.putExtra(getString(R.string.facebook_user), userProfile);
 						setResult(RESULT_OK, intent);
 						// Done with the activity
 						FacebookActivity.this.finish();
@@ -426,7 +426,7 @@ public class FacebookActivity extends FragmentActivity
 	{
 		try
 		{
-			String fixedText = getString(AppResources.ApiEndpoints.str_fb_msg) + " " + card.getMarketingLink();
+			String fixedText = getString(R.string.str_fb_msg) + " " + card.getMarketingLink();
 			// The caption is the share message, a newline, then the fixed text and the card's
 			// marketing link.
 			final String message =shareMessage + "\n" + fixedText;
@@ -457,7 +457,7 @@ public class FacebookActivity extends FragmentActivity
 
 		try
 		{
-			String fixedText = getString(AppResources.ApiEndpoints.str_fb_msg) + " " + card.getMarketingLink();
+			String fixedText = getString(R.string.str_fb_msg) + " " + card.getMarketingLink();
 			final String message =shareMessage + "\n" + fixedText;
 			String imageFilePath  =  AppUtils.getPath(this,mediaUri);
 			if (imageFilePath!= null) {
@@ -494,14 +494,14 @@ public class FacebookActivity extends FragmentActivity
 				// An image URI goes to sharePhoto. A video marker, "VID", or the Google Photos
 				// provider goes to shareVideo. Any other media URI returns without posting; only
 				// when there is no media is a card feed post built.
-				if(mediaUri !=null && mediaUri.toString().contains(getString(AppResources.ApiEndpoints.str_image_uri)))
+				if(mediaUri !=null && mediaUri.toString().contains(getString(R.string.str_image_uri)))
 				{
 					sharePhoto();
 					return;
 				}
 				if(mediaUri !=null)
 				{
-					if(mediaUri.toString().contains(getString(AppResources.ApiEndpoints.str_video_uri)) ||
+					if(mediaUri.toString().contains(getString(R.string.str_video_uri)) ||
 							mediaUri.toString().contains("VID") || mediaUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
 						shareVideo();
 						return;
@@ -588,8 +588,8 @@ public class FacebookActivity extends FragmentActivity
 					DatePickerHelper userProfile =new DatePickerHelper( fbEmail,fbFirstName, fbLastName,id,token,"",fbDob);
 					if (postId != null) {
 
-						intent.putExtra(getString(AppResources.ApiEndpoints.facebook_post_id), postId);
-						intent.putExtra(getString(AppResources.ApiEndpoints.facebook_user), userProfile);
+						intent.putExtra(getString(R.string.facebook_post_id), postId);
+						intent.putExtra(getString(R.string.facebook_user), userProfile);
 
 						setResult(RESULT_OK, intent);
 					}

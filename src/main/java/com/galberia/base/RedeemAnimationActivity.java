@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.BaseRedeemActivity;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.RedeemInfo;
@@ -40,9 +40,9 @@ public class RedeemAnimationActivity extends BaseRedeemActivity {
 
 	protected void setupViews()
 	{
-		setContentView(AppResources.LayoutIds.activity_galberia_animation);
+		setContentView(R.layout.activity_galberia_animation);
 
-		cardView = (CardLayout) findViewById(AppResources.IdRes.cardView);
+		cardView = (CardLayout) findViewById(R.id.cardView);
 
 		// applyIntentExtras runs on either outcome; on error the card gets a null check-in list.
 		CheckinDetails.getCheckins(RedeemAnimationActivity.this, new Response.Listener() {
@@ -71,13 +71,13 @@ public class RedeemAnimationActivity extends BaseRedeemActivity {
 	protected void applyIntentExtras()
 	{
 		cardView.setCheckinsArray(checkins);
-		isRewardFlow = getIntent().getBooleanExtra(getString(AppResources.ApiEndpoints.str_reward_intent), false);
+		isRewardFlow = getIntent().getBooleanExtra(getString(R.string.str_reward_intent), false);
 		// Reward flow: the amount is the reward's discount string parsed as a double ("5.5" gives
 		// 5.5; null leaves 0), and the ids come from the reward. Otherwise int extras are used and
 		// rewardId is 0.
 		if(isRewardFlow)
 		{
-			UserReward userReward = (UserReward)getIntent().getSerializableExtra(getString(AppResources.ApiEndpoints.str_extra_serializable_reward));
+			UserReward userReward = (UserReward)getIntent().getSerializableExtra(getString(R.string.str_extra_serializable_reward));
 			if(userReward.getDiscountAmount() != null){
 				pointsToRedeem = Double.parseDouble(userReward.getDiscountAmount());
 			}
@@ -148,7 +148,7 @@ public class RedeemAnimationActivity extends BaseRedeemActivity {
 
 	protected void launchPostAnimation()
 	{
-		Intent intent = new Intent((getString(AppResources.ApiEndpoints.INTENT_REDEEM_POST_ANIMATION)));
+		Intent intent = new Intent((getString(R.string.INTENT_REDEEM_POST_ANIMATION)));
 		startActivity(intent);
 	}
 }

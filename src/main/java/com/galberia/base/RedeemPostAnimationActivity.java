@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.BaseActivity5;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
@@ -59,7 +59,7 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logEvent(getString(AppResources.ApiEndpoints.ga_GalberiaRedeemPostAnimationPage), null);
+        Analytics.logEvent(getString(R.string.ga_GalberiaRedeemPostAnimationPage), null);
     }
 
     @Override
@@ -88,20 +88,20 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
     }
 
     protected void setupViews(){
-        setContentView(AppResources.LayoutIds.activity_redeem_postanimation);
+        setContentView(R.layout.activity_redeem_postanimation);
         overridePendingTransition(0, 0);
         dialogHelper = new DialogHelper(this);
         dateHelper = new DateFormatter(this);
-        minsView = (TextView) findViewById(AppResources.IdRes.RedemptionScreen_tv_TimerMins);
-        secView = (TextView) findViewById(AppResources.IdRes.RedemptionScreen_tv_TimerSec);
-        hoursView = (TextView) findViewById(AppResources.IdRes.RedemptionScreen_tv_TimerHours);
-        qrCodeView = (ImageView) findViewById(AppResources.IdRes.RedemptionScreen_iv_QrCode);
+        minsView = (TextView) findViewById(R.id.RedemptionScreen_tv_TimerMins);
+        secView = (TextView) findViewById(R.id.RedemptionScreen_tv_TimerSec);
+        hoursView = (TextView) findViewById(R.id.RedemptionScreen_tv_TimerHours);
+        qrCodeView = (ImageView) findViewById(R.id.RedemptionScreen_iv_QrCode);
 
         // The redemption comes from the intent extra only when opened from the redemption list;
         // otherwise it is the current user's redemption.
-        if(getIntent().getBooleanExtra(getString(AppResources.ApiEndpoints.INTENT_Extra_isFromRedemptionList), false)) {
+        if(getIntent().getBooleanExtra(getString(R.string.INTENT_Extra_isFromRedemptionList), false)) {
 
-            redeemInfo = (RedeemInfo) getIntent().getSerializableExtra(getString(AppResources.ApiEndpoints.INTENT_Extra_RedeemInfo));
+            redeemInfo = (RedeemInfo) getIntent().getSerializableExtra(getString(R.string.INTENT_Extra_RedeemInfo));
         }
         else {
             redeemInfo = GalberiaApplication.getInstance().getCurrentUser().getRedeemInfo();
@@ -119,11 +119,11 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
 
             // override redeem message if server send a valid redeemMessage, otherwise just keep using the standard message
             try {
-                final TextView redemptionTxt = (TextView) findViewById(AppResources.IdRes.RedemptionScreen_tv_RedemptionTxt);
+                final TextView redemptionTxt = (TextView) findViewById(R.id.RedemptionScreen_tv_RedemptionTxt);
                 if (redeemInfo.getRedemptionMsg() != null && redeemInfo.getRedemptionMsg().length() > 0)
                     redemptionTxt.setText(redeemInfo.getRedemptionMsg());
                 else
-                    redemptionTxt.setText(getResources().getString(AppResources.ApiEndpoints.PostRedeem_RedemptionTxt));
+                    redemptionTxt.setText(getResources().getString(R.string.PostRedeem_RedemptionTxt));
             }
             catch(Exception e) {
                 if(!GalberiaApplication.getInstance().isDebugMode()) {
@@ -138,7 +138,7 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
                 public void onTick(long millisUntilFinished) {
                     // Without the day views, hours are not wrapped at 24. For example, 90,061,000
                     // ms shows 25 h, 1 min, 1 s.
-                    if (findViewById(AppResources.IdRes.RedemptionScreen_tv_days) == null || findViewById(AppResources.IdRes.dateTimeLabelDays) == null) {
+                    if (findViewById(R.id.RedemptionScreen_tv_days) == null || findViewById(R.id.dateTimeLabelDays) == null) {
                         hoursView.setText(String.valueOf(millisUntilFinished / (1000 * 60 * 60)));
                         minsView.setText(String.valueOf((millisUntilFinished / (60 * 1000) % 60)));
                         secView.setText(String.valueOf((millisUntilFinished / 1000) % 60));
@@ -153,8 +153,8 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
                         long remainingHours = remainingMinutes / 60;
                         long remainingDays = remainingHours / 24;
 
-                        daysView = (TextView) findViewById(AppResources.IdRes.RedemptionScreen_tv_days);
-                        daysLabelView = (TextView) findViewById(AppResources.IdRes.dateTimeLabelDays);
+                        daysView = (TextView) findViewById(R.id.RedemptionScreen_tv_days);
+                        daysLabelView = (TextView) findViewById(R.id.dateTimeLabelDays);
                         hoursView.setText(String.valueOf(remainingHours % 24));
                         secView.setText(String.valueOf((remainingSeconds % 60)));
                         minsView.setText(String.valueOf((remainingMinutes % 60)));
@@ -166,10 +166,10 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
                             // the plural. Both branches pad the number in the same way.
                             if (String.valueOf(remainingDays).equals("1")) {
                                 daysView.setText(String.valueOf(remainingDays).length() == 1 ? "0" + String.valueOf(remainingDays) : String.valueOf(remainingDays));//Show it as 2 digits.
-                                daysLabelView.setText(getString(AppResources.ApiEndpoints.str_day));
+                                daysLabelView.setText(getString(R.string.str_day));
                             } else {
                                 daysView.setText(String.valueOf(remainingDays).length() == 1 ? "0" + String.valueOf(remainingDays) : String.valueOf(remainingDays));//Show it as 2 digits.
-                                daysLabelView.setText(getString(AppResources.ApiEndpoints.str_days));
+                                daysLabelView.setText(getString(R.string.str_days));
                             }
                         } else {
                             daysView.setVisibility(View.GONE);
@@ -198,8 +198,8 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
 
     protected void setupCancelButton() {
         // When the flag is off, the button keeps the visibility set in the layout.
-        if(getResources().getBoolean(AppResources.BoolIds.enableRedemptionCancellation)) {
-            Button btn = (Button) findViewById(AppResources.IdRes.RedemptionScreen_btn_CancelCode);
+        if(getResources().getBoolean(R.bool.enableRedemptionCancellation)) {
+            Button btn = (Button) findViewById(R.id.RedemptionScreen_btn_CancelCode);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,7 +207,7 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
                     DialogHelper dialog = new DialogHelper(RedeemPostAnimationActivity.this);
                     // Only the confirm action cancels the redemption. Dismissing the dialog does
                     // nothing.
-                    dialog.showDialog(RedeemPostAnimationActivity.this.getString(AppResources.ApiEndpoints.str_cancel_redemption_title), RedeemPostAnimationActivity.this.getString(AppResources.ApiEndpoints.str_cancel_redemption_msg), true, new DialogHelper.DialogCallback() {
+                    dialog.showDialog(RedeemPostAnimationActivity.this.getString(R.string.str_cancel_redemption_title), RedeemPostAnimationActivity.this.getString(R.string.str_cancel_redemption_msg), true, new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm(String result) {
                             cancelRedemption();
@@ -228,7 +228,7 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
      * both hide it.
      */
     protected void cancelRedemption() {
-        showProgressDialog("", getString(AppResources.ApiEndpoints.str_updating), false);
+        showProgressDialog("", getString(R.string.str_updating), false);
 
 
         try {
@@ -279,7 +279,7 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
     }
 
     protected void showTrackingCode() {
-        TextView rcodeView = (TextView) findViewById(AppResources.IdRes.RedemptionScreen_tv_RedemptionCode);
+        TextView rcodeView = (TextView) findViewById(R.id.RedemptionScreen_tv_RedemptionCode);
         // Tracking Code
         rcodeView.setText(redeemInfo.getTrackingCode());
     }
@@ -295,12 +295,12 @@ public class RedeemPostAnimationActivity extends BaseActivity5 {
      * hours ahead gives 7,200,000.
      */
     protected long computeRemainingMillis() {
-        TimeZone timeZoneDefault = TimeZone.getTimeZone(getString(AppResources.ApiEndpoints.timeZoneDefault));
+        TimeZone timeZoneDefault = TimeZone.getTimeZone(getString(R.string.timeZoneDefault));
 
         SimpleDateFormat sdf = new SimpleDateFormat(dateHelper.getPattern(redeemInfo.getExpiringOn()));
         sdf.setTimeZone(timeZoneDefault);
 
-        SimpleDateFormat sdfOut = new SimpleDateFormat(getString(AppResources.ApiEndpoints.date_postRedemptionTimerFormat));
+        SimpleDateFormat sdfOut = new SimpleDateFormat(getString(R.string.date_postRedemptionTimerFormat));
         sdfOut.setTimeZone(TimeZone.getDefault());
 
         long millis = 0;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.utils.AppUtils;
@@ -90,8 +90,8 @@ public class ApiConfig {
     public static void initialize(Context context) {
         Resources res = context.getResources();
 
-        facebookAppId = res.getString(AppResources.ApiEndpoints.facebook_app_id);
-        pushSenderId = res.getString(AppResources.ApiEndpoints.push_sender_id);
+        facebookAppId = res.getString(R.string.facebook_app_id);
+        pushSenderId = res.getString(R.string.push_sender_id);
         // Chooses the server independently of the paths below. getBaseUrl reads apiVersion when it
         // is called, so this ordering does not matter.
         configureServer(context);
@@ -108,66 +108,66 @@ public class ApiConfig {
             }
 	    }
 
-	    apiVersion = context.getString(AppResources.ApiEndpoints.API_Version);
+	    apiVersion = context.getString(R.string.API_Version);
 
-        cardMetadataPath = context.getString(AppResources.ApiEndpoints.API_Card_Metadata);
-        userPath = context.getString(AppResources.ApiEndpoints.API_User);
-        userConnectFacebookPath = context.getString(AppResources.ApiEndpoints.API_User_ConnectWithFacebook);
-        userSignInPath = context.getString(AppResources.ApiEndpoints.API_User_SignIn);
-        userSignInUpdatePath = context.getString(AppResources.ApiEndpoints.API_User_SignIn_Update);
-        userSignUpPath = context.getString(AppResources.ApiEndpoints.API_User_SignUp);
-        forgotPasswordPath = context.getString(AppResources.ApiEndpoints.API_User_ForgotPassword);
-        checkinsPath = context.getString(AppResources.ApiEndpoints.API_User_Checkins);
-        balancePath = context.getString(AppResources.ApiEndpoints.API_User_Balance);
-        locationsPath = context.getString(AppResources.ApiEndpoints.API_Locations_list);
-        userNotificationsPath = context.getString(AppResources.ApiEndpoints.API_User_Notifications);
-        notificationsAndRewardsPath = context.getString(AppResources.ApiEndpoints.API_User_Notifications_And_Rewards);
-        rewardsPath = context.getString(AppResources.ApiEndpoints.API_User_Rewards);
-        newsPath = context.getString(AppResources.ApiEndpoints.API_User_News);
-        redemptionsCreatePath = context.getString(AppResources.ApiEndpoints.API_Redemptions_create);
-        referralFriendsPath = context.getString(AppResources.ApiEndpoints.API_Refferal_friends);
-	    feedbackPath = context.getString(AppResources.ApiEndpoints.API_Feedback);
+        cardMetadataPath = context.getString(R.string.API_Card_Metadata);
+        userPath = context.getString(R.string.API_User);
+        userConnectFacebookPath = context.getString(R.string.API_User_ConnectWithFacebook);
+        userSignInPath = context.getString(R.string.API_User_SignIn);
+        userSignInUpdatePath = context.getString(R.string.API_User_SignIn_Update);
+        userSignUpPath = context.getString(R.string.API_User_SignUp);
+        forgotPasswordPath = context.getString(R.string.API_User_ForgotPassword);
+        checkinsPath = context.getString(R.string.API_User_Checkins);
+        balancePath = context.getString(R.string.API_User_Balance);
+        locationsPath = context.getString(R.string.API_Locations_list);
+        userNotificationsPath = context.getString(R.string.API_User_Notifications);
+        notificationsAndRewardsPath = context.getString(R.string.API_User_Notifications_And_Rewards);
+        rewardsPath = context.getString(R.string.API_User_Rewards);
+        newsPath = context.getString(R.string.API_User_News);
+        redemptionsCreatePath = context.getString(R.string.API_Redemptions_create);
+        referralFriendsPath = context.getString(R.string.API_Refferal_friends);
+	    feedbackPath = context.getString(R.string.API_Feedback);
 
-	    apiVersion = context.getString(AppResources.ApiEndpoints.API_Version);
-	    getVersionPath = context.getString(AppResources.ApiEndpoints.API_GetVersion);
+	    apiVersion = context.getString(R.string.API_Version);
+	    getVersionPath = context.getString(R.string.API_GetVersion);
 
 
-	    surveysPath = context.getString(AppResources.ApiEndpoints.API_Surveys);
-	    surveysResponsePath = context.getString(AppResources.ApiEndpoints.API_Surveys_Response);
-	    surveysDetailsPath = context.getString(AppResources.ApiEndpoints.API_Surveys_Details);
+	    surveysPath = context.getString(R.string.API_Surveys);
+	    surveysResponsePath = context.getString(R.string.API_Surveys_Response);
+	    surveysDetailsPath = context.getString(R.string.API_Surveys_Details);
 
-        migrationPath = context.getString(AppResources.ApiEndpoints.API_Migration);
-        migrationUpdateAccountPath = context.getString(AppResources.ApiEndpoints.API_Migration_Update_Account);
-        gamingAchievementsPath = context.getString(AppResources.ApiEndpoints.API_Gaming_Achievements);
-        userProfileLookupPath = context.getString(AppResources.ApiEndpoints.API_User_Profile_Lookup);
-        braintreeClientTokenPath = context.getString(AppResources.ApiEndpoints.API_Braintree_ClientToken);
-        paymentNoncePath = context.getString(AppResources.ApiEndpoints.API_Payment_Nonce);
-        listGiftCardsOfUserPath = context.getString(AppResources.ApiEndpoints.API_List_Gift_Cards_Of_User);
-        purchaseGiftCardPath = context.getString(AppResources.ApiEndpoints.API_Purchase_Gift_Card);
-        addExistingCardPath = context.getString(AppResources.ApiEndpoints.API_Add_Existing_Card);
-        reloadCardPath = context.getString(AppResources.ApiEndpoints.API_Reload_A_Card);
-        shareCardPath = context.getString(AppResources.ApiEndpoints.API_Share_A_Card);
-        transferCardPath = context.getString(AppResources.ApiEndpoints.API_Transfer_A_Card);
-        revokeCardSharingPath = context.getString(AppResources.ApiEndpoints.API_Revoke_Sharing_Of_A_Card);
-        cardHistoryPath = context.getString(AppResources.ApiEndpoints.API_Card_History);
-        giftGiftCardPath = context.getString(AppResources.ApiEndpoints.API_Gift_A_Gift_Card);
-        deleteGiftCardPath = context.getString(AppResources.ApiEndpoints.API_Delete_Gift_Card);
-        balanceGiftCardPath = context.getString(AppResources.ApiEndpoints.API_Balance_Gift_Card);
-        addPayeezyCardPath = context.getString(AppResources.ApiEndpoints.API_Add_Payeezy_Card);
-        passcodeGeneratePath = context.getString(AppResources.ApiEndpoints.API_Passcode_Generate);
-        passcodeForgotPath = context.getString(AppResources.ApiEndpoints.API_Passcode_Forgot);
-        asyncUserPath = context.getString(AppResources.ApiEndpoints.API_Async_User);
-        fetchAccountBalancePath=context.getString(AppResources.ApiEndpoints.API_Fetch_Account_Balance);
-        couponCodePath = context.getString(AppResources.ApiEndpoints.API_Coupon_Code);
-        messagesPath = context.getString(AppResources.ApiEndpoints.API_Messages);
+        migrationPath = context.getString(R.string.API_Migration);
+        migrationUpdateAccountPath = context.getString(R.string.API_Migration_Update_Account);
+        gamingAchievementsPath = context.getString(R.string.API_Gaming_Achievements);
+        userProfileLookupPath = context.getString(R.string.API_User_Profile_Lookup);
+        braintreeClientTokenPath = context.getString(R.string.API_Braintree_ClientToken);
+        paymentNoncePath = context.getString(R.string.API_Payment_Nonce);
+        listGiftCardsOfUserPath = context.getString(R.string.API_List_Gift_Cards_Of_User);
+        purchaseGiftCardPath = context.getString(R.string.API_Purchase_Gift_Card);
+        addExistingCardPath = context.getString(R.string.API_Add_Existing_Card);
+        reloadCardPath = context.getString(R.string.API_Reload_A_Card);
+        shareCardPath = context.getString(R.string.API_Share_A_Card);
+        transferCardPath = context.getString(R.string.API_Transfer_A_Card);
+        revokeCardSharingPath = context.getString(R.string.API_Revoke_Sharing_Of_A_Card);
+        cardHistoryPath = context.getString(R.string.API_Card_History);
+        giftGiftCardPath = context.getString(R.string.API_Gift_A_Gift_Card);
+        deleteGiftCardPath = context.getString(R.string.API_Delete_Gift_Card);
+        balanceGiftCardPath = context.getString(R.string.API_Balance_Gift_Card);
+        addPayeezyCardPath = context.getString(R.string.API_Add_Payeezy_Card);
+        passcodeGeneratePath = context.getString(R.string.API_Passcode_Generate);
+        passcodeForgotPath = context.getString(R.string.API_Passcode_Forgot);
+        asyncUserPath = context.getString(R.string.API_Async_User);
+        fetchAccountBalancePath=context.getString(R.string.API_Fetch_Account_Balance);
+        couponCodePath = context.getString(R.string.API_Coupon_Code);
+        messagesPath = context.getString(R.string.API_Messages);
 
         // These are file names, not paths. They are kept alongside the endpoints.
-        fileCardMetadataName = context.getString(AppResources.ApiEndpoints.FILE_Card_Metadata);
-        fileUserCheckinsName = context.getString(AppResources.ApiEndpoints.FILE_User_Checkins);
-        fileLocationsName = context.getString(AppResources.ApiEndpoints.FILE_Locations_list);
-        fileUserNotificationsName = context.getString(AppResources.ApiEndpoints.FILE_User_Notifications);
-        fileRedemptionsCreateName = context.getString(AppResources.ApiEndpoints.FILE_Redemptions_create);
-        validateMigrateUserPath = context.getString(AppResources.ApiEndpoints.API_VALIDATE_MIGRATE_USER);
+        fileCardMetadataName = context.getString(R.string.FILE_Card_Metadata);
+        fileUserCheckinsName = context.getString(R.string.FILE_User_Checkins);
+        fileLocationsName = context.getString(R.string.FILE_Locations_list);
+        fileUserNotificationsName = context.getString(R.string.FILE_User_Notifications);
+        fileRedemptionsCreateName = context.getString(R.string.FILE_Redemptions_create);
+        validateMigrateUserPath = context.getString(R.string.API_VALIDATE_MIGRATE_USER);
     }
 
 
@@ -183,10 +183,10 @@ public class ApiConfig {
         } else {
             // The isTesting flag is read only when nothing is cached yet. After the first run, the
             // cached choice wins until the preference is cleared.
-            if (context.getResources().getBoolean(AppResources.BoolIds.isTesting)) {
-                serverUrl = context.getString(AppResources.ApiEndpoints.BASE_DEVELOPMENT_API);
+            if (context.getResources().getBoolean(R.bool.isTesting)) {
+                serverUrl = context.getString(R.string.BASE_DEVELOPMENT_API);
             } else {
-                serverUrl = context.getString(AppResources.ApiEndpoints.BASE_PRODUCTION_API);
+                serverUrl = context.getString(R.string.BASE_PRODUCTION_API);
             }
             // The value comes first and the key second.
             CheckInPreferences.getInstance().saveString(serverUrl, "SP_CACHE_SERVER");
@@ -195,7 +195,7 @@ public class ApiConfig {
 
         // An exact match with the production URL switches to the shape production URL. Every other
         // server, including an admin override or a development server, uses the same URL for both.
-        shapeServerUrl = serverUrl.equals(context.getString(AppResources.ApiEndpoints.BASE_PRODUCTION_API)) ? context.getString(AppResources.ApiEndpoints.SHAPE_PRODUCTION_API) : serverUrl;
+        shapeServerUrl = serverUrl.equals(context.getString(R.string.BASE_PRODUCTION_API)) ? context.getString(R.string.SHAPE_PRODUCTION_API) : serverUrl;
     }
 
     public static String getBaseUrl() {

@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.config.ApiConfig;
@@ -115,8 +115,8 @@ public class GalberiaContentProvider extends ContentProvider {
     private boolean isAuthorized(String authString) {
         try {
             String key = decodeBase64(authString);
-            String productionKey = getContext().getString(AppResources.ApiEndpoints.Backdoor_App_HashKey_Production);
-            String debugKey = getContext().getString(AppResources.ApiEndpoints.Backdoor_App_HashKey_Debug);
+            String productionKey = getContext().getString(R.string.Backdoor_App_HashKey_Production);
+            String debugKey = getContext().getString(R.string.Backdoor_App_HashKey_Debug);
             if (key.equals(productionKey)) {
               return true;
             } else if (key.equals(debugKey)) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.galberia.R;
 import com.galberia.library.CreditCard2;
 import com.galberia.library.CreditCardForm;
 import com.galberia.library.CreditCardListener;
@@ -24,8 +25,8 @@ public class SimpleActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(CreditCardResources.layout.simple);
-		CreditCardForm form = (CreditCardForm) findViewById(CreditCardResources.id.form_with_zip);
+		setContentView(R.layout.simple);
+		CreditCardForm form = (CreditCardForm) findViewById(R.id.form_with_zip);
 		form.setOnCardValidCallback(validCardListener);
 	}
 }

@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import com.galberia.creditcard.CreditCardResources;
+import com.galberia.R;
 import com.galberia.library.CardType;
 import com.galberia.validation.CardValidator;
 
@@ -92,6 +92,6 @@ public class CardNumberField extends CreditCardField {
 
 	@Override
 	public String getHelpText() {
-		return context.getString(CreditCardResources.string.CreditCardNumberHelp);
+		return context.getString(R.string.CreditCardNumberHelp);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.util.AttributeSet;
 
-import com.galberia.creditcard.CreditCardResources;
+import com.galberia.R;
 import com.galberia.library.CardType;
 import com.galberia.validation.CardValidator;
 
@@ -82,7 +82,7 @@ public class CvvField extends CreditCardField {
 
 	@Override
 	public String getHelpText() {
-		return context.getString(CreditCardResources.string.SecurityCodeHelp);
+		return context.getString(R.string.SecurityCodeHelp);
 	}
 
 }

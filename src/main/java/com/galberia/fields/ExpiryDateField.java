@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.util.AttributeSet;
 
-import com.galberia.creditcard.CreditCardResources;
+import com.galberia.R;
 import com.galberia.validation.CardValidator;
 
 public class ExpiryDateField extends CreditCardField {
@@ -65,6 +65,6 @@ public class ExpiryDateField extends CreditCardField {
 
 	@Override
 	public String getHelpText() {
-		return context.getString(CreditCardResources.string.ExpirationDateHelp);
+		return context.getString(R.string.ExpirationDateHelp);
 	}
 }

@@ -1,10 +1,10 @@
 package com.galberia.fields;
 
+import com.galberia.R;
 import android.content.Context;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 
-import com.galberia.creditcard.CreditCardResources;
 
 public class ZipField extends CreditCardField {
 
@@ -22,7 +22,7 @@ public class ZipField extends CreditCardField {
 
 	@Override
 	public String getHelpText() {
-		return context.getString(CreditCardResources.string.ZipHelp);
+		return context.getString(R.string.ZipHelp);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.request.PrioritizedStringRequest;
 
@@ -17,8 +17,8 @@ import java.lang.reflect.Type;
 public class GeocodingApi {
 
 	// The geocoding service's URLs are settings, as the API's base URL is.
-	private static String latLngUrl = GalberiaApplication.getInstance().getString(AppResources.ApiEndpoints.GEOCODE_LATLNG_API);
-	private static String addressUrl = GalberiaApplication.getInstance().getString(AppResources.ApiEndpoints.GEOCODE_ADDRESS_API);
+	private static String latLngUrl = GalberiaApplication.getInstance().getString(R.string.GEOCODE_LATLNG_API);
+	private static String addressUrl = GalberiaApplication.getInstance().getString(R.string.GEOCODE_ADDRESS_API);
 	private static String sensorParam = "&sensor=false";
 	private static String keyParam = "&key=";
 	private static RequestQueue sharedQueue;

@@ -38,7 +38,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
 import com.galberia.BaseActivity3;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -345,7 +344,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         cardGallery.setFocusable(false);
         usersList.setFocusable(false);
 
-        swipeRefresh.setColorSchemeResources(AppResources.color.swipe_refresh_spinner_color);
+        swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_spinner_color);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh () {

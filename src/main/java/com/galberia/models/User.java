@@ -11,7 +11,7 @@ import android.webkit.URLUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.annotations.SerializedName;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.JsonParser;
@@ -315,7 +315,7 @@ public class User extends BusinessObject {
 		// Whether favourite locations and menu items are marked as selected
 		boolean enabledFavoriteSel = GalberiaApplication.getInstance()
 				.getResources()
-				.getBoolean(AppResources.BoolIds.enableFavroiteMenuItemSelection);
+				.getBoolean(R.bool.enableFavroiteMenuItemSelection);
 		// Runs only when the enableFavroiteMenuItemSelection resource is true.
 		if (enabledFavoriteSel) {
 			User.updateSelectedLocations();
@@ -441,7 +441,7 @@ public class User extends BusinessObject {
 		// Whether favourite locations and menu items are marked as selected
 		boolean enabledFavoriteSel = GalberiaApplication.getInstance()
 				.getResources()
-				.getBoolean(AppResources.BoolIds.enableFavroiteMenuItemSelection);
+				.getBoolean(R.bool.enableFavroiteMenuItemSelection);
 		if (enabledFavoriteSel) {
 			try {
 				Card card = GalberiaApplication.getInstance().getCurrentCard();
@@ -546,7 +546,7 @@ public class User extends BusinessObject {
 		// Uses the primary email unless it is empty or contains the configured Facebook email
 		// domain. It then falls back to the secondary email, else an empty string, so the result
 		// is never null. currentUser must be non-null.
-		return !TextUtils.isEmpty(currentUser.getEmailId()) && !currentUser.getEmailId().contains(GalberiaApplication.getInstance().getString(AppResources.ApiEndpoints.facebook_email_domain)) ? currentUser.getEmailId() :
+		return !TextUtils.isEmpty(currentUser.getEmailId()) && !currentUser.getEmailId().contains(GalberiaApplication.getInstance().getString(R.string.facebook_email_domain)) ? currentUser.getEmailId() :
 			(!TextUtils.isEmpty(currentUser.getSecondaryEmail()) ? currentUser.getSecondaryEmail()
 			: "");
 	
@@ -586,7 +586,7 @@ public class User extends BusinessObject {
 	private static synchronized int readWriteBadge(Context context, boolean read, int badgeCount, String userId) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.sharedPrefBadgeRecord, 0);
 		if (read) {
-			boolean showBadge = context.getResources().getBoolean(AppResources.BoolIds.doShowBadges);
+			boolean showBadge = context.getResources().getBoolean(R.bool.doShowBadges);
 			if (showBadge) {
 				return sharedPreferences.getInt(userId, 0);
 			} else {

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.adapters.RecordMarker;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
@@ -64,7 +64,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
     public android.view.View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(AppResources.layout.fragment_news_offers_v2_detail, container, false);
+        rootView = inflater.inflate(R.layout.fragment_news_offers_v2_detail, container, false);
         activity = getActivity();
         contextHelper = new DateFormatter((FragmentActivity) activity);
         reward = (UserReward) getArguments().getSerializable("userReward_key");
@@ -88,11 +88,11 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
     }
 
     protected void bindViews() {
-        redeemButton = rootView.findViewById(AppResources.id.fragment_newsdetailv2_btnRedeem);
-        pictureView = (ImageView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_pic);
-        titleText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_title);
-        descriptionText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_desc);
-        dateText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_date);
+        redeemButton = rootView.findViewById(R.id.fragment_newsdetailv2_btnRedeem);
+        pictureView = (ImageView) rootView.findViewById(R.id.fragment_newsdetailv2_pic);
+        titleText = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_title);
+        descriptionText = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_desc);
+        dateText = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_date);
     }
 
     protected void setupDates() {
@@ -105,18 +105,18 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 
             // The start-date view is optional in the layout, so layouts without it simply skip the
             // start-date line.
-            if (rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date) != null) {
-                startDateText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date);
+            if (rootView.findViewById(R.id.fragment_newsdetailv2_start_date) != null) {
+                startDateText = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_start_date);
                 startDateText.setVisibility(View.VISIBLE);
                 if (reward.getStartDateTZ() != null) {
                     final String offerStartDateTZ = contextHelper.convertDate(activity, reward.getStartDateTZ(),
-                            activity.getString(AppResources.string.date_offersExpiryTimeFormat));
-                    startDateText.setText(getResources().getString(AppResources.string.str_offers_start_date, offerStartDateTZ));
+                            activity.getString(R.string.date_offersExpiryTimeFormat));
+                    startDateText.setText(getResources().getString(R.string.str_offers_start_date, offerStartDateTZ));
                 }
             }
         } else {
-            if (rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date) != null) {
-                startDateText = (TextView) rootView.findViewById(AppResources.id.fragment_newsdetailv2_start_date);
+            if (rootView.findViewById(R.id.fragment_newsdetailv2_start_date) != null) {
+                startDateText = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_start_date);
                 startDateText.setVisibility(View.GONE);
             }
         }
@@ -127,7 +127,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
             setExpiryMessage(reward.getOfferExpiry());
         } else {
             // With no expiry marker, the date uses the same color as offers older than a week.
-            expiryMessageRes = AppResources.color.NewsV2_offers_olderthanweek;
+            expiryMessageRes = R.color.NewsV2_offers_olderthanweek;
         }
 
         // When the reward has no expiry date, expiryDate keeps its empty default, so the date line
@@ -142,17 +142,17 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
         // Markers are compared by reference. TOMORROW shares the this-week color, and any marker
         // not listed falls back to the older-than-week color.
         if (expiry == UserReward.Expiry.TODAY) {
-            expiryMessageRes = AppResources.color.NewsV2_offers_today;
+            expiryMessageRes = R.color.NewsV2_offers_today;
         } else if (expiry == UserReward.Expiry.TOMORROW) {
-            expiryMessageRes = AppResources.color.NewsV2_offers_thisweek;
+            expiryMessageRes = R.color.NewsV2_offers_thisweek;
         } else if (expiry == UserReward.Expiry.THIS_WEEK) {
-            expiryMessageRes = AppResources.color.NewsV2_offers_thisweek;
+            expiryMessageRes = R.color.NewsV2_offers_thisweek;
         } else if (expiry == UserReward.Expiry.OLDER_THAN_WEEK) {
-            expiryMessageRes = AppResources.color.NewsV2_offers_olderthanweek;
+            expiryMessageRes = R.color.NewsV2_offers_olderthanweek;
         } else if (expiry == UserReward.Expiry.EMPTY) {
-            expiryMessageRes = AppResources.color.NewsV2_offers_olderthanweek;
+            expiryMessageRes = R.color.NewsV2_offers_olderthanweek;
         } else {
-            expiryMessageRes = AppResources.color.NewsV2_offers_olderthanweek;
+            expiryMessageRes = R.color.NewsV2_offers_olderthanweek;
         }
     }
 
@@ -164,8 +164,8 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 
         // The scale-type adjustment runs only when the layout has a picture container. Without
         // one, the image is shown with the loader's defaults.
-        if (rootView.findViewById(AppResources.id.fragment_newsdetailv2_pic_container) != null) {
-            picContainer = rootView.findViewById(AppResources.id.fragment_newsdetailv2_pic_container);
+        if (rootView.findViewById(R.id.fragment_newsdetailv2_pic_container) != null) {
+            picContainer = rootView.findViewById(R.id.fragment_newsdetailv2_pic_container);
             imageLoader.displayImage(thumbnailUrl, pictureView, imageOptions, new SimpleImageLoadingListener() {
 
                 @Override
@@ -192,7 +192,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
                                     // This check must stay after the FIT_XY/CENTER_CROP choice,
                                     // because it overrides that choice for the named thumbnail
                                     // image.
-                                    if (imageUri.contains(OfferDetailFragment.this.getString(AppResources.string.str_galberia_thumb_image_name))) {
+                                    if (imageUri.contains(OfferDetailFragment.this.getString(R.string.str_galberia_thumb_image_name))) {
                                         pictureView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                     }
 
@@ -214,7 +214,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 
     protected void buildImageOptions() {
         imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
-                .showImageForEmptyUri(AppResources.drawable.icon_default).showImageOnFail(AppResources.drawable.icon_default)
+                .showImageForEmptyUri(R.drawable.icon_default).showImageOnFail(R.drawable.icon_default)
                 .cacheOnDisk(true).build();
     }
 
@@ -241,7 +241,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(final View v) {
-        if (v.getId() == AppResources.id.fragment_newsdetailv2_btnRedeem) {
+        if (v.getId() == R.id.fragment_newsdetailv2_btnRedeem) {
 
             try {
 
@@ -264,7 +264,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 
     protected void showRedeemDialog(final UserReward reward) {
         dialog = new DialogHelper(getActivity());
-        dialog.showDialog(getString(AppResources.string.str_redeem), getString(AppResources.string.reddem_confirmation_msg), true,
+        dialog.showDialog(getString(R.string.str_redeem), getString(R.string.reddem_confirmation_msg), true,
                 new DialogHelper.DialogCallback() {
 
                     @Override

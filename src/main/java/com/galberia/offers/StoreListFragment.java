@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.StoreLocatorActivity;
 import com.galberia.adapters.StoreLocationAdapter;
 import com.galberia.models.BusinessLocation;
@@ -44,7 +44,7 @@ public class StoreListFragment extends Fragment  {
 	public View onCreateView(LayoutInflater inflater,
 							 ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(
-				AppResources.LayoutIds.view_fragment_tab_store_list, container,
+				R.layout.view_fragment_tab_store_list, container,
 				false);
 		activity = getActivity();
 		
@@ -53,7 +53,7 @@ public class StoreListFragment extends Fragment  {
 		mapFragment = ((StoreLocatorActivity)activity).getMapFragment();
 		listFragment = ((StoreLocatorActivity)activity).getListFragment();
 		
-		listView = (ListView) view.findViewById(AppResources.IdRes.view_list_locations);
+		listView = (ListView) view.findViewById(R.id.view_list_locations);
 		locations = mapFragment.getBusinessLocations();
 		if (locations != null && locations.size() > 0) {
 			adapter = createAdapter();
@@ -66,7 +66,7 @@ public class StoreListFragment extends Fragment  {
 					int position, long arg3) {
 				
 				// Pass Business Location
-				Intent intentStoreDetail = new Intent(getString(AppResources.ApiEndpoints.INTENT_STORE_DETAIL))
+				Intent intentStoreDetail = new Intent(getString(R.string.INTENT_STORE_DETAIL))
 				.putExtra("EXTRA_MAP_BUSINESS_LOCATION",StoreListFragment.this.adapter.getLocation(position));
 
 				startActivity(intentStoreDetail);
@@ -79,7 +79,7 @@ public class StoreListFragment extends Fragment  {
 
 	protected void applyLocationFilter() {
 		if (((StoreLocatorActivity) activity).getResources()
-				.getBoolean(AppResources.BoolIds.enableLocationFiltering)) {
+				.getBoolean(R.bool.enableLocationFiltering)) {
 			if (!((StoreLocatorActivity) activity).isLocationFilterEnabled()) {
 				String searchTerm = null;
 				if (((StoreLocatorActivity) activity).searchEditText.getText() != null) {

@@ -39,7 +39,7 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.BaseActivity5;
 import com.galberia.StoreLocatorActivity;
 import com.galberia.application.Analytics;
@@ -142,7 +142,7 @@ public class StoreMapFragment extends Fragment implements
 		this.googleMap = map;
 		// Setup clustering support if necessary
 		boolean useClustering = getResources().getBoolean(
-				AppResources.BoolIds.doShowMapClustering);
+				R.bool.doShowMapClustering);
 		// Clustering must exist before addStoreMarkers runs, because addStoreMarkers hands items
 		// to clusterManager when the same flag is on.
 		if (useClustering) {
@@ -178,21 +178,21 @@ public class StoreMapFragment extends Fragment implements
 							 ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(
-				AppResources.LayoutIds.view_fragment_tab_map, container, false);
+				R.layout.view_fragment_tab_map, container, false);
 		activity = getActivity();
 
 
-		useSpinnerDialog = getResources().getBoolean(AppResources.BoolIds.showSpinkitDialog);
+		useSpinnerDialog = getResources().getBoolean(R.bool.showSpinkitDialog);
 
 		setMapPadding(90);
 
 		SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
-				.findFragmentById(AppResources.IdRes.fragment_google_map_view);
+				.findFragmentById(R.id.fragment_google_map_view);
 		// onMapReady reads currentLocationButton and businessLocations, which are assigned below.
 		mapFragment.getMapAsync((OnMapReadyCallback) this);
 
 		appController = GalberiaApplication.getInstance();
-		currentLocationButton = (Button) rootView.findViewById(AppResources.IdRes.view_map_button_current_location);
+		currentLocationButton = (Button) rootView.findViewById(R.id.view_map_button_current_location);
 		messageView = new DialogHelper(activity);
 
 		businessLocations = GalberiaApplication.getInstance().getCurrentCard()
@@ -242,7 +242,7 @@ public class StoreMapFragment extends Fragment implements
 			super(appController, googleMap, clusterManager);
 
 			View breakdownWalletView = LayoutInflater.from(StoreMapFragment.this.getContext()).inflate(
-					AppResources.LayoutIds.text_bubble, null);
+					R.layout.text_bubble, null);
 			iconGenerator.setContentView(breakdownWalletView);
 			// With a null background, only the inflated bubble layout is drawn around the count.
 			iconGenerator.setBackground((Drawable) null);
@@ -271,7 +271,7 @@ public class StoreMapFragment extends Fragment implements
 		protected void onBeforeClusterItemRendered(MarkerItem item,
 				MarkerOptions markerOptions) {
 			markerOptions
-					.icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.map_pin_store))
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_store))
 					.title(item.name);
 			googleMap.getUiSettings().setMapToolbarEnabled(false);
 
@@ -294,7 +294,7 @@ public class StoreMapFragment extends Fragment implements
 		super.onDestroyView();
 		try {
 			SupportMapFragment fragment = (SupportMapFragment) getFragmentManager()
-					.findFragmentById(AppResources.IdRes.fragment_google_map_view);
+					.findFragmentById(R.id.fragment_google_map_view);
 			if (fragment != null) {
 				getFragmentManager().beginTransaction().remove(fragment).commit();
 			}
@@ -331,14 +331,14 @@ public class StoreMapFragment extends Fragment implements
 
 		// Check if we need to use clustering
 		boolean useClustering = getResources().getBoolean(
-				AppResources.BoolIds.doShowMapClustering);
+				R.bool.doShowMapClustering);
 		// A loop to put markers for the locations to the map
 		for (int i = 0; i < businessLocations.size(); i++) {
 			BusinessLocation bl = businessLocations.get(i);
 			Marker marker = googleMap.addMarker(new MarkerOptions()
 					.position(new LatLng(bl.getLatitude(), bl.getLongitude()))
 					.icon(BitmapDescriptorFactory
-							.fromResource(AppResources.DrawableIds.map_pin_store)));
+							.fromResource(R.drawable.map_pin_store)));
 			marker.setTitle(bl.getName());
 			markersByName.put(bl.getName().trim(), marker);
 
@@ -366,7 +366,7 @@ public class StoreMapFragment extends Fragment implements
 
 						// Pass Business Location
 						Intent intentStoreDetail = new Intent(
-								getString(AppResources.ApiEndpoints.INTENT_STORE_DETAIL))
+								getString(R.string.INTENT_STORE_DETAIL))
 								.putExtra(
 										"EXTRA_MAP_BUSINESS_LOCATION",
 										businessLocations.get(i));
@@ -387,7 +387,7 @@ public class StoreMapFragment extends Fragment implements
 
 		// Check if we need to use clustering
 		boolean useClustering = getResources().getBoolean(
-				AppResources.BoolIds.doShowMapClustering);
+				R.bool.doShowMapClustering);
 
 		// With clustering, a second current-location marker goes into a new collection of the
 		// cluster manager. Only the marker added directly below is stored in markersByName.
@@ -398,15 +398,15 @@ public class StoreMapFragment extends Fragment implements
 					.addMarker(createCurrentLocationOptions(
 							getResources()
 									.getBoolean(
-											AppResources.BoolIds.doShowDefaultMapPin),
+											R.bool.doShowDefaultMapPin),
 							currentLatLng))
-					.setTitle(getString(AppResources.ApiEndpoints.str_current_location));
+					.setTitle(getString(R.string.str_current_location));
 		}
 
 		currentMarker = googleMap.addMarker(createCurrentLocationOptions(getResources()
-				.getBoolean(AppResources.BoolIds.doShowDefaultMapPin),
+				.getBoolean(R.bool.doShowDefaultMapPin),
 				currentLatLng));
-		currentMarker.setTitle(getString(AppResources.ApiEndpoints.str_current_location));
+		currentMarker.setTitle(getString(R.string.str_current_location));
 
 		markersByName.put("current_locaion", currentMarker);
 	}
@@ -458,7 +458,7 @@ public class StoreMapFragment extends Fragment implements
 				if (((StoreLocatorActivity) activity)
 						.getResources()
 						.getBoolean(
-								AppResources.BoolIds.enableLocationFiltering)) {
+								R.bool.enableLocationFiltering)) {
 					if (((StoreLocatorActivity) activity).searchEditText
 							.getText() != null) {
 						// Check if we can reload from current location if we
@@ -597,7 +597,7 @@ public class StoreMapFragment extends Fragment implements
 		if (searchtext.length() > 0) {
 			if (AppUtils.isNetworkAvailable(activity)) {
 				showProgress(null,
-						getString(AppResources.ApiEndpoints.fetch_store), false);
+						getString(R.string.fetch_store), false);
 				Response.Listener<String> responseListener = new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -606,9 +606,9 @@ public class StoreMapFragment extends Fragment implements
 								.parse(response);
 						onGeocodeResult(geResponse);
 						Bundle params = new Bundle();
-						params.putString(getString(AppResources.ApiEndpoints.ga_event_LocationSearch),
-								getString(AppResources.ApiEndpoints.ga_action_LocationSeachSucess));
-						Analytics.logEvent(getString(AppResources.ApiEndpoints.ga_Screen_StoreLocator),params);
+						params.putString(getString(R.string.ga_event_LocationSearch),
+								getString(R.string.ga_action_LocationSeachSucess));
+						Analytics.logEvent(getString(R.string.ga_Screen_StoreLocator),params);
 
 					}
 				};
@@ -617,9 +617,9 @@ public class StoreMapFragment extends Fragment implements
 					public void onErrorResponse(VolleyError error) {
 						hideProgress();
 						Bundle params = new Bundle();
-						params.putString(getString(AppResources.ApiEndpoints.ga_event_LocationSearch),
-								getString(AppResources.ApiEndpoints.ga_action_LocationSearchFailure));
-						Analytics.logEvent(getString(AppResources.ApiEndpoints.ga_Screen_StoreLocator),params);
+						params.putString(getString(R.string.ga_event_LocationSearch),
+								getString(R.string.ga_action_LocationSearchFailure));
+						Analytics.logEvent(getString(R.string.ga_Screen_StoreLocator),params);
 
 						if (activity instanceof BaseActivity5) {
 							if (!((BaseActivity5) activity)
@@ -679,13 +679,13 @@ public class StoreMapFragment extends Fragment implements
 				((StoreLocatorActivity) activity).searchEditText
 						.setText("");
 				messageView.showMessage(getResources().getString(
-						AppResources.ApiEndpoints.map_search_error));
+						R.string.map_search_error));
 			}
 			hideProgress();
 		} else {
 			((StoreLocatorActivity) activity).searchEditText.setText("");
 			messageView.showMessage(getResources().getString(
-					AppResources.ApiEndpoints.map_search_error));
+					R.string.map_search_error));
 			hideProgress();
 		}
 	}
@@ -726,7 +726,7 @@ public class StoreMapFragment extends Fragment implements
 		if (locationsFound == 0 && searchDistanceFilter != 0) {
 			resetStoreList();
 			String noStoreMessage = getString(
-					AppResources.ApiEndpoints.str_no_location_found,
+					R.string.str_no_location_found,
 					searchDistanceFilter);
 			messageView.showMessage(noStoreMessage);
 		} else {
@@ -741,7 +741,7 @@ public class StoreMapFragment extends Fragment implements
 			// list
 			if (((StoreLocatorActivity) activity)
 					.getResources()
-					.getBoolean(AppResources.BoolIds.enableLocationFiltering)) {
+					.getBoolean(R.bool.enableLocationFiltering)) {
 				if (listener != null) {
 					listener.onLocationsChanged();
 				}
@@ -766,7 +766,7 @@ public class StoreMapFragment extends Fragment implements
 		} else {
 			markerOptions = new MarkerOptions()
 			.position(target)
-			.icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.map_pin_current_location));
+			.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_current_location));
 		}
 		return markerOptions;
 	}
@@ -779,7 +779,7 @@ public class StoreMapFragment extends Fragment implements
 		} else {
 			markerOptions = new MarkerOptions()
 					.position(target)
-					.icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.map_search_pin));
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_search_pin));
 		}
 
 		return markerOptions;
@@ -799,14 +799,14 @@ public class StoreMapFragment extends Fragment implements
 		Dialog googlePlayDialog = new Dialog(activity);
 		{
 			googlePlayDialog
-					.setContentView(AppResources.LayoutIds.dialog_get_googleplay);
+					.setContentView(R.layout.dialog_get_googleplay);
 			googlePlayDialog.setTitle(activity
-					.getString(AppResources.ApiEndpoints.str_get_google_play_sevices));
+					.getString(R.string.str_get_google_play_sevices));
 			// The dialog cannot be cancelled, so the user leaves only through its button.
 			googlePlayDialog.setCancelable(false);
 			googlePlayDialog.setCanceledOnTouchOutside(false);
 			Button btnGetPlayServices = (Button) googlePlayDialog
-					.findViewById(AppResources.IdRes.btnOk);
+					.findViewById(R.id.btnOk);
 
 			btnGetPlayServices.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -885,7 +885,7 @@ public class StoreMapFragment extends Fragment implements
 		if (((StoreLocatorActivity) activity)
 				.getResources()
 				.getBoolean(
-						AppResources.BoolIds.enableLocationFiltering)) {
+						R.bool.enableLocationFiltering)) {
 			if (listener != null) {
 				listener.onLocationsChanged();
 			}
@@ -903,7 +903,7 @@ public class StoreMapFragment extends Fragment implements
 			// Ask for location permission if it has not been granted yet.
 			if (PermissionUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
 				Toast.makeText(activity,
-						AppResources.ApiEndpoints.map_msg_enable_newtwork_or_gps,
+						R.string.map_msg_enable_newtwork_or_gps,
 						Toast.LENGTH_SHORT).show();
 
 			} else {

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -59,9 +59,9 @@ public class AccountBalanceRequest<T> extends Request<T> {
 		// Timeout and retry count come from app resources, with Volley's default backoff.
 		setRetryPolicy(new DefaultRetryPolicy(
 				GalberiaApplication.getInstance().getResources()
-						.getInteger(AppResources.ApiResourceIds.api_timeout),
+						.getInteger(R.integer.api_timeout),
 				GalberiaApplication.getInstance().getResources()
-						.getInteger(AppResources.ApiResourceIds.api_max_retries),
+						.getInteger(R.integer.api_max_retries),
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
@@ -74,7 +74,7 @@ public class AccountBalanceRequest<T> extends Request<T> {
 			// The token is put without a null or blank check.
 			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
 			// GET sends no body, so the digest signs the URL with an empty string.
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Fetch_Account_Balance), hash), "");
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Fetch_Account_Balance), hash), "");
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.CheckInPreferences;
@@ -84,7 +84,7 @@ public abstract class BaseRequest<T> extends Request<T>
     {
         try
         {
-            if (this.context.getResources().getBoolean(AppResources.BoolIds.doTrackBeaconsForCampaign))
+            if (this.context.getResources().getBoolean(R.bool.doTrackBeaconsForCampaign))
             {
                 new BeaconTracker(context).start();
             }

@@ -6,7 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
 import com.galberia.utils.AppUtils;
@@ -51,7 +51,7 @@ public class BeaconRequest extends StringRequest
         this.beaconMinor = beaconMinor;
         // Three retries with backoff 2.0 make each wait three times the last. For example, a 10 s
         // timeout grows to 30 s, 90 s, then 270 s.
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout), 3, 2.0f));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), 3, 2.0f));
     }
 
     /**
@@ -93,7 +93,7 @@ public class BeaconRequest extends StringRequest
 
     private static String endpointFor(Context context, boolean isEntry)
     {
-        final String endpointPart = isEntry ? context.getString(AppResources.ApiEndpoints.API_BeaconEntry) : context.getString(AppResources.ApiEndpoints.API_BeaconExit);
+        final String endpointPart = isEntry ? context.getString(R.string.API_BeaconEntry) : context.getString(R.string.API_BeaconExit);
 
         return ApiConfig.getBaseUrl() + endpointPart;
     }
@@ -111,7 +111,7 @@ public class BeaconRequest extends StringRequest
 
             // The digest is taken over the versioned endpoint path plus the query, not the full
             // base URL. The query must match the one built in the constructor.
-            String endpoint = isEntry ? GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_BeaconEntry) : GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_BeaconExit);
+            String endpoint = isEntry ? GalberiaApplication.getInstance().getVersionedString(R.string.API_BeaconEntry) : GalberiaApplication.getInstance().getVersionedString(R.string.API_BeaconExit);
 
             final String url = buildUrl(endpoint, isEntry, locationId, beaconUuid, beaconMajor, beaconMinor, requestHash);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
 import com.galberia.utils.AppUtils;
@@ -30,11 +30,11 @@ public class CancelRedemptionRequest extends StringRequest
      */
     public CancelRedemptionRequest(Context context, String redemptionId, Response.Listener<String> listener, Response.ErrorListener errorListener, String hash)
     {
-        super(Method.DELETE, signUrl(ApiConfig.getBaseUrl() + context.getString(AppResources.ApiEndpoints.API_Cancel_Redemption) + "/" + redemptionId, hash), listener, errorListener);
+        super(Method.DELETE, signUrl(ApiConfig.getBaseUrl() + context.getString(R.string.API_Cancel_Redemption) + "/" + redemptionId, hash), listener, errorListener);
         this.redemptionId = redemptionId;
         this.hash = hash;
         // Three retries with backoff 2.0: a 10 s timeout grows to 30 s, 90 s, then 270 s.
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout), 3, 2.0f));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), 3, 2.0f));
     }
 
     public static String signUrl(String endpoint, String hash)
@@ -56,7 +56,7 @@ public class CancelRedemptionRequest extends StringRequest
 
             // Uses the versioned path rather than the base URL. The appended id and query must
             // match the constructor's URL.
-            final String endpoint = GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Cancel_Redemption) + "/" + redemptionId;
+            final String endpoint = GalberiaApplication.getInstance().getVersionedString(R.string.API_Cancel_Redemption) + "/" + redemptionId;
 
             final String url = signUrl(endpoint, hash);
 

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -48,7 +48,7 @@ public class CardHistoryRequest<T> extends Request<T>
         gson = new Gson();
         this.priority = priority;
         // Backoff 1 doubles the timeout on each retry, so 10 s becomes 20 s, then 40 s.
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout), context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), 1));
     }
 
     public static String signUrl(String endpoint, String hash)
@@ -68,7 +68,7 @@ public class CardHistoryRequest<T> extends Request<T>
         try
         {
             headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
-            final String endpoint = GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Card_History);
+            final String endpoint = GalberiaApplication.getInstance().getVersionedString(R.string.API_Card_History);
             // The digest is taken over the versioned path, not the base URL, followed by client
             // and hash.
             final String url = signUrl(endpoint.replace(":uuid", cardUuid), hash);

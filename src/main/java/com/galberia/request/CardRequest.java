@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.background.MessageFormatter;
@@ -56,7 +56,7 @@ public class CardRequest<T> extends Request<T>
         this.cardHash = cardHash;
         this.isInitialLoad = isInitialLoad;
         // Backoff 1 doubles the timeout on each retry, so 10 s becomes 20 s, then 40 s.
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout), context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), 1));
     }
 
     public static String signUrl(String endpoint, String hash)
@@ -77,7 +77,7 @@ public class CardRequest<T> extends Request<T>
         {
             // The card metadata request signs the versioned path with an empty body. It sends no
             // Authorization header.
-            final String endpoint = GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Card_Metadata);
+            final String endpoint = GalberiaApplication.getInstance().getVersionedString(R.string.API_Card_Metadata);
 
             final String url = signUrl(endpoint, cardHash);
 
@@ -205,7 +205,7 @@ public class CardRequest<T> extends Request<T>
 
         if (isModified)
         {
-            if (!context.getResources().getBoolean(AppResources.BoolIds.doTrackBeaconsForCampaign))
+            if (!context.getResources().getBoolean(R.bool.doTrackBeaconsForCampaign))
             {
                 return;
             }

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.background.EndpointUrls;
@@ -51,8 +51,8 @@ public class CheckinRequest<T> extends Request<T> {
         this.hash = hash;
         gson = new Gson();
         setRetryPolicy(
-                new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-                        context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1.0f));
+                new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout),
+                        context.getResources().getInteger(R.integer.api_max_retries), 1.0f));
     }
 
     /***
@@ -83,7 +83,7 @@ public class CheckinRequest<T> extends Request<T> {
             // The digest covers the versioned check-in path with client and hash, plus the encoded
             // body. With a null or empty map, Volley's getBody() returns null, the String
             // constructor throws, and x-pch-digest is left null.
-            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_User_Checkins), hash), new String(getBody(), "UTF-8"));
+            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_User_Checkins), hash), new String(getBody(), "UTF-8"));
             params.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) {

@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.background.EndpointUrls;
@@ -43,7 +43,7 @@ public class CheckinsRequest<T> extends Request<T>
         // The application instance is captured once and used for both the retry policy and the
         // auth header.
         application = GalberiaApplication.getInstance();
-        setRetryPolicy(new DefaultRetryPolicy(application.getResources().getInteger(AppResources.ApiResourceIds.api_timeout), application.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1));
+        setRetryPolicy(new DefaultRetryPolicy(application.getResources().getInteger(R.integer.api_timeout), application.getResources().getInteger(R.integer.api_max_retries), 1));
     }
 
     public static String signUrl(String endpoint, String hash)
@@ -68,7 +68,7 @@ public class CheckinsRequest<T> extends Request<T>
                 headers.put(authHeaderName, application.getAuthToken2());
             }
 
-            final String endpoint = GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_User_Checkins);
+            final String endpoint = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_Checkins);
 
             final String url = signUrl(endpoint, hash);
 

@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -54,8 +54,8 @@ public class CouponCodeRequest<T> extends Request<T> {
 		// Timeout and retry count come from app resources. Retries use Volley's default backoff
 		// multiplier.
 		setRetryPolicy(new DefaultRetryPolicy(
-				GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-				GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_max_retries),
+				GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_timeout),
+				GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_max_retries),
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
@@ -81,7 +81,7 @@ public class CouponCodeRequest<T> extends Request<T> {
 
 			// the digest covers the signed endpoint URL and the request body
 			sig = AppUtils.signHmacSha256Hex(
-					buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Coupon_Code), hash),
+					buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Coupon_Code), hash),
 					new String(getBody(), "UTF-8"));
 			// Added only when signing did not throw, because it comes after the signing call in
 			// the same try.

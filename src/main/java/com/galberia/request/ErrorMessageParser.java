@@ -12,7 +12,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources.ApiEndpoints;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.utils.AppUtils;
 
@@ -25,18 +25,18 @@ public class ErrorMessageParser {
 		// Checks run in this order: a timeout always gets the server-down text, and server errors
 		// are tested before network errors.
 		if (volleyError instanceof TimeoutError) {
-			return context.getResources().getString(ApiEndpoints.generic_server_down);
+			return context.getResources().getString(R.string.generic_server_down);
 		} else if (isServerError(volleyError)) {
 			return getServerErrorMessage(volleyError, context);
 		} else if (isNetworkError(volleyError)) {
-			return context.getResources().getString(ApiEndpoints.no_internet);
+			return context.getResources().getString(R.string.no_internet);
 		} else {
 			// Any other value, including non-Volley objects and null, gets the offline text when
 			// there is no network, else the generic text.
 			if (!AppUtils.isNetworkAvailable(context)) {
-				return context.getResources().getString(ApiEndpoints.internet_connection_failed);
+				return context.getResources().getString(R.string.internet_connection_failed);
 			} else {
-				return context.getResources().getString(ApiEndpoints.generic_error);
+				return context.getResources().getString(R.string.generic_error);
 			}
 		}
 	}
@@ -57,8 +57,8 @@ public class ErrorMessageParser {
 
 	public static void showAuthorizationError(final Activity context, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(context.getString(ApiEndpoints.str_Error));
-		builder.setMessage(context.getString(ApiEndpoints.str_authorization_error));
+		builder.setTitle(context.getString(R.string.str_Error));
+		builder.setMessage(context.getString(R.string.str_authorization_error));
 		// The default action logs out, finishes the activity and dismisses the dialog. Any failure
 		// there is swallowed.
 		if (listener == null) {
@@ -79,7 +79,7 @@ public class ErrorMessageParser {
 		}
 		// Not cancelable, so the OK button is the only way out.
 		builder.setCancelable(false);
-		builder.setPositiveButton(context.getString(ApiEndpoints.ok), listener);
+		builder.setPositiveButton(context.getString(R.string.ok), listener);
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -114,10 +114,10 @@ public class ErrorMessageParser {
 					}
 
 				default:
-					return context.getResources().getString(ApiEndpoints.generic_server_down);
+					return context.getResources().getString(R.string.generic_server_down);
 			}
 		} else {
-			return context.getResources().getString(ApiEndpoints.generic_error);
+			return context.getResources().getString(R.string.generic_error);
 		}
 	}
 }

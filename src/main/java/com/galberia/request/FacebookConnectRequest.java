@@ -7,9 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
-import com.galberia.AppResources.BoolIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.background.PreferenceStore;
@@ -58,8 +56,8 @@ public class FacebookConnectRequest<T> extends BaseRequest<T> {
 
 		DefaultRetryPolicy d = new DefaultRetryPolicy(GalberiaApplication
 				.getInstance().getResources()
-				.getInteger(ApiResourceIds.api_timeout), GalberiaApplication.getInstance()
-				.getResources().getInteger(ApiResourceIds.api_max_retries), 1f);
+				.getInteger(R.integer.api_timeout), GalberiaApplication.getInstance()
+				.getResources().getInteger(R.integer.api_max_retries), 1f);
 		setRetryPolicy(d);
 	}
 
@@ -82,7 +80,7 @@ public class FacebookConnectRequest<T> extends BaseRequest<T> {
 		// unmodifiable map makes this throw.
 		headers.put("exclude_root", "1");
 		if (GalberiaApplication.getInstance().getResources()
-				.getBoolean(BoolIds.doShowBadges)) {
+				.getBoolean(R.bool.doShowBadges)) {
 			headers.put("gcm_token_readability", "1");
 		}
 		return headers;
@@ -98,7 +96,7 @@ public class FacebookConnectRequest<T> extends BaseRequest<T> {
 			// getBody goes through getParams, so the signed body includes the keys added there.
 			signature = AppUtils.signHmacSha256Hex(
 					buildUrl(GalberiaApplication.getInstance()
-							.getVersionedString(ApiEndpoints.API_User_ConnectWithFacebook),
+							.getVersionedString(R.string.API_User_ConnectWithFacebook),
 							hashToken), new String(this.getBody(), "UTF-8"));
 
 			headers.put(

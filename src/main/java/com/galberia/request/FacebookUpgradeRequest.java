@@ -8,8 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.background.EndpointUrls;
@@ -57,8 +56,8 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 		this.hash = hash;
 		successListener = listener;
 		DefaultRetryPolicy dr = new DefaultRetryPolicy(context.getResources()
-				.getInteger(ApiResourceIds.api_timeout),
-				context.getResources().getInteger(ApiResourceIds.api_max_retries), 1.0f);
+				.getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries), 1.0f);
 		setRetryPolicy(dr);
 	}
 
@@ -109,7 +108,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 			// form body.
 			signature = AppUtils.signHmacSha256Hex(
 					buildUrl(GalberiaApplication.getInstance()
-							.getVersionedString(ApiEndpoints.API_User_SignUp), hash),
+							.getVersionedString(R.string.API_User_SignUp), hash),
 					new String(this.getBody(), "UTF-8"));
 
 			headers.put(

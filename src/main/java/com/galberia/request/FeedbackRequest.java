@@ -10,8 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.models.Feedback;
@@ -101,7 +100,7 @@ public class FeedbackRequest<T> extends Request<T>
         this.videoUrl = videoUrl;
         this.hash = hashtoken;
 
-        DefaultRetryPolicy d = new DefaultRetryPolicy(context.getResources().getInteger(ApiResourceIds.api_timeout), context.getResources().getInteger(ApiResourceIds.api_max_retries),  1.0f);
+        DefaultRetryPolicy d = new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries),  1.0f);
         setRetryPolicy(d);
     }
 
@@ -173,7 +172,7 @@ public class FeedbackRequest<T> extends Request<T>
             // The digest signs the versioned feedback URL with an empty body, since all data is in
             // the query.
             signature = AppUtils.signHmacSha256Hex(
-                    buildUrl(GalberiaApplication.getInstance().getVersionedString(ApiEndpoints.API_Feedback),
+                    buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Feedback),
                     		 checkinId,photoUrl,videoUrl,
                              hash), "");
 

@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.constants.AppConstants;
@@ -59,7 +59,7 @@ public class FeedbackRequest2<T> extends Request<T> {
 		params.add(new BasicNameValuePair("client", GalberiaApplication.getInstance().getPushToken()));
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair(
-				con.getString(AppResources.ApiEndpoints.API_PARAM_CreateFeedback_checkinOrRedemptionId),
+				con.getString(R.string.API_PARAM_CreateFeedback_checkinOrRedemptionId),
 				checkinOrRedemptionId));
 		params.add(new BasicNameValuePair("message", message));
 		params.add(new BasicNameValuePair("republishable", republishable));
@@ -105,8 +105,8 @@ public class FeedbackRequest2<T> extends Request<T> {
 
 		setRetryPolicy(
 				new DefaultRetryPolicy(
-						context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-						context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries),
+						context.getResources().getInteger(R.integer.api_timeout),
+						context.getResources().getInteger(R.integer.api_max_retries),
 						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
@@ -124,7 +124,7 @@ public class FeedbackRequest2<T> extends Request<T> {
 			}
 
 			// No form params are sent, so the body part of the digest is the empty string.
-			sig = AppUtils.signHmacSha256Hex(buildFeedbackUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Feedback), checkinOrRedemptionId, message, republishable, fbId, photoUrl, videoUrl, hash), "");
+			sig = AppUtils.signHmacSha256Hex(buildFeedbackUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Feedback), checkinOrRedemptionId, message, republishable, fbId, photoUrl, videoUrl, hash), "");
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 		} catch (Exception e) {
 			if (!GalberiaApplication.getInstance().isDebugMode()) {

@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -51,8 +51,8 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 		this.listener = listener;
 
 		setRetryPolicy(new DefaultRetryPolicy(
-				GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-				GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_max_retries),
+				GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_timeout),
+				GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_max_retries),
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
@@ -70,7 +70,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 		try {
 			headers.put(authHeaderKey, GalberiaApplication.getInstance().getAuthToken2());
 			// The signed body is the encoded form params, read through getBody().
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_User_ForgotPassword), hash), new String(getBody(), "UTF-8"));
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_User_ForgotPassword), hash), new String(getBody(), "UTF-8"));
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -60,8 +60,8 @@ public class GamingAchievementsRequest<T> extends StringRequest {
 
 		// Timeout and retry count come from app resources, with Volley's default backoff.
 		setRetryPolicy(new DefaultRetryPolicy(
-				context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-				context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries),
+				context.getResources().getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries),
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
@@ -78,7 +78,7 @@ public class GamingAchievementsRequest<T> extends StringRequest {
 
 			// If every field is null, getParams is empty and Volley's getBody returns null. The
 			// String constructor then throws, sig stays null and x-pch-hash is not added.
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Gaming_Achievements), hash), new String(getBody(), "UTF-8"));
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Gaming_Achievements), hash), new String(getBody(), "UTF-8"));
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
 import com.galberia.utils.AppUtils;
@@ -42,7 +42,7 @@ public class GamingLevelRequest<T> extends Request<T> {
 	private static String buildLevelPath(Context context) {
 
 		String baseUrl = ApiConfig.getBaseUrl();
-		String levelRelative = context.getString(AppResources.ApiEndpoints.API_Gaming_Level);
+		String levelRelative = context.getString(R.string.API_Gaming_Level);
 
 		return baseUrl + levelRelative;
 	}
@@ -75,9 +75,9 @@ public class GamingLevelRequest<T> extends Request<T> {
 		// Timeout and retry count come from app resources, with Volley's default backoff.
 		setRetryPolicy(new DefaultRetryPolicy(
 				context.getResources().getInteger(
-						AppResources.ApiResourceIds.api_timeout),
+						R.integer.api_timeout),
 				context.getResources().getInteger(
-						AppResources.ApiResourceIds.api_max_retries),
+						R.integer.api_max_retries),
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
@@ -92,7 +92,7 @@ public class GamingLevelRequest<T> extends Request<T> {
 
 			// GET has no body, so the empty string is signed. The signed URL is built from
 			// setLocale2, not from buildLevelPath.
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Gaming_Level), hash), "");
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Gaming_Level), hash), "");
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 		} catch (Exception e) {
 			if (!GalberiaApplication.getInstance().isDebugMode()) {

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -42,7 +42,7 @@ public class GiftCardDeleteRequest extends StringRequest {
 		this.authorization = GalberiaApplication.getInstance().getAuthToken2();
 		// Uses a fixed 3 retries with backoff 2. The timeout triples on each retry: with 2500 ms
 		// it becomes 7500, then 22500.
-		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
+		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout),
 				3, 2f));
 	}
 
@@ -71,7 +71,7 @@ public class GiftCardDeleteRequest extends StringRequest {
 
 			// The placeholder is filled the same way as in the constructor. DELETE has no body, so
 			// the empty string is signed.
-			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Delete_Gift_Card).replace(":uuid", uuid), hash), "");
+			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Delete_Gift_Card).replace(":uuid", uuid), hash), "");
 
 			// Put even when the token is null or blank, unlike the requests that check it first.
 			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());

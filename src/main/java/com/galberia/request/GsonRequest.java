@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.utils.AppUtils;
 
@@ -53,7 +53,7 @@ public class GsonRequest<T> extends Request<T> {
             params.put("Authorization", authorization);
             // The digest always covers the redemption-create path with client and hash, and an
             // empty body.
-            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Redemptions_create), hash), "");
+            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Redemptions_create), hash), "");
             params.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) {

@@ -11,8 +11,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.models.UserNotificationAndRewards;
@@ -42,7 +41,7 @@ public class NewsOffersRequest<T> extends Request<T> {
 			Priority priority, final String hash) {
 
 		// The request goes to the EndpointUrls address. The digest in getHeaders is taken over the
-		// versioned ApiEndpoints string with the same query pair.
+		// versioned string resource with the same query pair.
 		super(Method.GET, buildSignedUrl(EndpointUrls.getInstance()
 				.getNotificationsAndRewardsUrl(), hash), errorListener);
 		this.priority = priority;
@@ -54,8 +53,8 @@ public class NewsOffersRequest<T> extends Request<T> {
 
 		// The 1.0 backoff multiplier keeps every retry at the configured timeout.
 		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(
-				ApiResourceIds.api_timeout), context.getResources().getInteger(
-				ApiResourceIds.api_max_retries), 1.0f));
+				R.integer.api_timeout), context.getResources().getInteger(
+				R.integer.api_max_retries), 1.0f));
 	}
 
 	public static String buildSignedUrl(String baseUrl, final String hash) {
@@ -83,7 +82,7 @@ public class NewsOffersRequest<T> extends Request<T> {
 			headers.put("Authorization", authToken);
 
 			final String url = buildSignedUrl(GalberiaApplication.getInstance()
-					.getVersionedString(ApiEndpoints.API_User_Notifications_And_Rewards),
+					.getVersionedString(R.string.API_User_Notifications_And_Rewards),
 					hash);
 			// No body on a GET, so the URL is signed with an empty string.
 			digest = AppUtils.signHmacSha256Hex(url, "");

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -40,8 +40,8 @@ public class PasscodeRequest extends StringRequest {
         // A backoff multiplier of 1.0 doubles the timeout on each retry, for example 10000 ms,
         // then 20000, then 40000. Every retry resends the same signed URL.
         setRetryPolicy(
-                new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-                        context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1.0f));
+                new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout),
+                        context.getResources().getInteger(R.integer.api_max_retries), 1.0f));
     }
 
     /**
@@ -65,7 +65,7 @@ public class PasscodeRequest extends StringRequest {
             // Signs the versioned path, not the full URL, together with the encoded form body. The
             // push token is read again here, so the signature matches the sent query only while
             // the token is unchanged since construction.
-            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Passcode_Generate), hash), new String(getBody(), "UTF-8"));
+            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Passcode_Generate), hash), new String(getBody(), "UTF-8"));
             params.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) {

@@ -1,5 +1,6 @@
 package com.galberia.request;
 
+import com.galberia.R;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -8,7 +9,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources;
 
 import java.lang.reflect.Type;
 
@@ -37,9 +37,9 @@ public class PrioritizedStringRequest extends StringRequest {
 		// Timeout and retry count come from app resources, with Volley's default backoff.
 		setRetryPolicy(new DefaultRetryPolicy(
 				context.getResources().getInteger(
-						AppResources.ApiResourceIds.api_timeout),
+						R.integer.api_timeout),
 				context.getResources().getInteger(
-						AppResources.ApiResourceIds.api_max_retries),
+						R.integer.api_max_retries),
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 	}

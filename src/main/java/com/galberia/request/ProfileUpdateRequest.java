@@ -13,8 +13,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.config.ApiConfig;
@@ -49,7 +48,7 @@ public class ProfileUpdateRequest<T> extends Request<T> {
 		// The query carries the push token as "client" plus the caller's hash. getHeaders rebuilds
 		// the same pair to compute the digest.
 		super(Method.PUT, buildSignedUrl(ApiConfig.getBaseUrl()
-				+ context.getString(ApiEndpoints.API_User), hash),
+				+ context.getString(R.string.API_User), hash),
 				errorListener);
 
 		this.context = context;
@@ -61,8 +60,8 @@ public class ProfileUpdateRequest<T> extends Request<T> {
 		// Timeout and retry count come from resources. A backoff multiplier of 1.0 keeps every
 		// retry at the same timeout.
 		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(
-				ApiResourceIds.api_timeout), context.getResources().getInteger(
-				ApiResourceIds.api_max_retries), 1.0f));
+				R.integer.api_timeout), context.getResources().getInteger(
+				R.integer.api_max_retries), 1.0f));
 	}
 
 	public static String buildSignedUrl(String baseUrl, final String hash) {
@@ -120,7 +119,7 @@ public class ProfileUpdateRequest<T> extends Request<T> {
 			// constructor. Calling getBody runs getParams, so the notification check there can
 			// also fire while headers are built.
 			final String url = buildSignedUrl(GalberiaApplication.getInstance()
-					.getVersionedString(ApiEndpoints.API_User), hash);
+					.getVersionedString(R.string.API_User), hash);
 			digest = AppUtils
 					.signHmacSha256Hex(url, new String(getBody(), "UTF-8"));
 

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -72,8 +72,8 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
 
         // The retry settings are read from the application's resources. A multiplier of 1.0
         // doubles the timeout on each retry, for example 10000, 20000, 40000 ms.
-        setRetryPolicy(new DefaultRetryPolicy(GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-                GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_timeout),
+                GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_max_retries), 1.0f));
     }
 
     /***
@@ -95,7 +95,7 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
             params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
             // The digest covers the versioned purchase path with client and hash, plus the encoded
             // form body built from getParams.
-            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Purchase_Gift_Card), hash), new String(getBody(), "UTF-8"));
+            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Purchase_Gift_Card), hash), new String(getBody(), "UTF-8"));
             params.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) {

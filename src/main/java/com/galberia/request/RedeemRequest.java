@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.models.RedeemInfo;
@@ -50,8 +50,8 @@ public class RedeemRequest<T> extends Request<T> {
         this.hash = hash;
         gson = new Gson();
         setRetryPolicy(
-                new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-                        context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1.0f));
+                new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout),
+                        context.getResources().getInteger(R.integer.api_max_retries), 1.0f));
     }
 
     /***
@@ -81,7 +81,7 @@ public class RedeemRequest<T> extends Request<T> {
             params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
             // With a null or empty map, Volley's getBody() returns null, so the empty string is
             // signed instead of failing. Otherwise the encoded form body is signed.
-            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Redemptions_create), hash), headers != null && headers.size() > 0 ? new String(getBody(), "UTF-8") : "");
+            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Redemptions_create), hash), headers != null && headers.size() > 0 ? new String(getBody(), "UTF-8") : "");
             params.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) {

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -67,7 +67,7 @@ public class ReloadGiftCardRequest<T> extends Request<T> {
             // The field giftCardId is substituted into the signed path just as into the sent URL,
             // so both carry the same id. It is assigned right after super(), before any header is
             // built.
-            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Reload_A_Card).replace(":gift_card_id", giftCardId), hash), new String(getBody(), "UTF-8"));
+            digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Reload_A_Card).replace(":gift_card_id", giftCardId), hash), new String(getBody(), "UTF-8"));
             params.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) {
@@ -102,8 +102,8 @@ public class ReloadGiftCardRequest<T> extends Request<T> {
         this.hash = hash;
         // A multiplier of 1.0 doubles the timeout on each retry, for example 10000, 20000, 40000
         // ms.
-        setRetryPolicy(new DefaultRetryPolicy(GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-                GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_timeout),
+                GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_max_retries), 1.0f));
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -50,8 +50,8 @@ public class RevokeCardSharingRequest extends StringRequest {
         this.listener = listener;
         this.hash = hash;
         setRetryPolicy(
-                new DefaultRetryPolicy(GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-                        GalberiaApplication.getInstance().getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1.0f));
+                new DefaultRetryPolicy(GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_timeout),
+                        GalberiaApplication.getInstance().getResources().getInteger(R.integer.api_max_retries), 1.0f));
     }
 
     /***
@@ -75,7 +75,7 @@ public class RevokeCardSharingRequest extends StringRequest {
         try {
             params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
             // A DELETE here carries no body, so the empty string is signed.
-            digstStr = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_Revoke_Sharing_Of_A_Card).replace(":uuid", this.uuid), this.userCardId, hash), "");
+            digstStr = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Revoke_Sharing_Of_A_Card).replace(":uuid", this.uuid), this.userCardId, hash), "");
             params.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
         } catch (Exception e) {
             if (!GalberiaApplication.getInstance().isDebugMode()) {

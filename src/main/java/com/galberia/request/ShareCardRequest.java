@@ -9,8 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -81,8 +80,8 @@ public class ShareCardRequest extends StringRequest {
 		// Timeout and retry count come from integer resources. With a backoff multiplier of 1,
 		// Volley doubles the timeout on each retry, so 10000 ms becomes 20000 ms, then 40000 ms.
 		DefaultRetryPolicy d = new DefaultRetryPolicy(context.getResources()
-				.getInteger(ApiResourceIds.api_timeout),
-				context.getResources().getInteger(ApiResourceIds.api_max_retries), 1f);
+				.getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries), 1f);
 		setRetryPolicy(d);
 	}
 
@@ -115,7 +114,7 @@ public class ShareCardRequest extends StringRequest {
 			// The digest signs the versioned endpoint URL, not the URL the request was sent to,
 			// together with the form body from getParams decoded as UTF-8.
 			signature = AppUtils.signHmacSha256Hex(
-					buildUrl(GalberiaApplication.getInstance().getVersionedString(ApiEndpoints.API_Share_A_Card)
+					buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Share_A_Card)
 							.replace(":uuid", uuid), token),
 					new String(this.getBody(), "UTF-8"));
 

@@ -8,9 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
-import com.galberia.AppResources.BoolIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.background.PreferenceStore;
@@ -74,8 +72,8 @@ public class SignUpRequest<T> extends BaseRequest<T> {
 		this.token = token;
 
 		DefaultRetryPolicy d = new DefaultRetryPolicy(context.getResources()
-				.getInteger(ApiResourceIds.api_timeout),
-				context.getResources().getInteger(ApiResourceIds.api_max_retries), 1.0f);
+				.getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries), 1.0f);
 		setRetryPolicy(d);
 	}
 
@@ -113,7 +111,7 @@ public class SignUpRequest<T> extends BaseRequest<T> {
 		// The keys use the "user[...]" prefix, unlike the Facebook connect request.
 		headers.put("user[exclude_root]", "1");
 		if (GalberiaApplication.getInstance().getResources()
-				.getBoolean(BoolIds.doShowBadges)) {
+				.getBoolean(R.bool.doShowBadges)) {
 			headers.put("user[gcm_token_readability]", "1");
 		}
 		return headers;
@@ -132,7 +130,7 @@ public class SignUpRequest<T> extends BaseRequest<T> {
 			// leaves the signature null, and the signer still receives the map.
 			signature = AppUtils.signHmacSha256Hex(
 					buildUrl(GalberiaApplication.getInstance()
-							.getVersionedString(ApiEndpoints.API_User_SignUp), token),
+							.getVersionedString(R.string.API_User_SignUp), token),
 					new String(this.getBody(), "UTF-8"));
 
 			headers.put(

@@ -8,7 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.utils.AppUtils;
 
@@ -46,8 +46,8 @@ public class SignedRequest<T> extends Request<T> {
         this.headers = headers;
         this.path = path;
         setRetryPolicy(
-                new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-                        context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1.0f));
+                new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout),
+                        context.getResources().getInteger(R.integer.api_max_retries), 1.0f));
     }
 
     /***

@@ -10,8 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.models.SurveyDetails;
@@ -83,8 +82,8 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 		this.authHeader = authToken;
 		this.hashValue = hashValue;
 		DefaultRetryPolicy d = new DefaultRetryPolicy(context.getResources()
-				.getInteger(ApiResourceIds.api_timeout),
-				context.getResources().getInteger(ApiResourceIds.api_max_retries), 1f);
+				.getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries), 1f);
 		setRetryPolicy(d);
 	}
 
@@ -122,7 +121,7 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 			// body.
 			signature = AppUtils.signHmacSha256Hex(
 					buildUrl(GalberiaApplication.getInstance()
-							.getVersionedString(ApiEndpoints.API_Surveys_Details),
+							.getVersionedString(R.string.API_Surveys_Details),
 							authToken, hashValue), "");
 
 			headers.put(

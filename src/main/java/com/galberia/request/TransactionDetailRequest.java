@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
 import com.galberia.models.TransactionDetail;
@@ -39,11 +39,11 @@ public class TransactionDetailRequest<T> extends Request<T>
     {
         // The transaction id is formatted into the endpoint string. getHeaders formats it the same
         // way for the signed path.
-        super(Method.GET, signUrl(ApiConfig.getBaseUrl() + context.getString(AppResources.ApiEndpoints.API_User_Checkins_Transaction, transactionId), hash), errorListener);
+        super(Method.GET, signUrl(ApiConfig.getBaseUrl() + context.getString(R.string.API_User_Checkins_Transaction, transactionId), hash), errorListener);
         this.listener = listener;
         this.hash = hash;
         // Backoff 1 doubles the timeout on each retry, so 10 s becomes 20 s, then 40 s.
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout), context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), 1));
         this.context = context;
         this.transactionId = transactionId;
     }
@@ -75,7 +75,7 @@ public class TransactionDetailRequest<T> extends Request<T>
 
             // Signs the versioned form of the formatted path, with the same client and hash query
             // as the request URL.
-            final String endpoint = GalberiaApplication.getInstance().getVersionedPath(context.getString(AppResources.ApiEndpoints.API_User_Checkins_Transaction, transactionId));
+            final String endpoint = GalberiaApplication.getInstance().getVersionedPath(context.getString(R.string.API_User_Checkins_Transaction, transactionId));
 
             final String url = signUrl(endpoint, hash);
 

@@ -7,8 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.utils.AppUtils;
@@ -95,9 +94,9 @@ public class TransferCardRequest extends StringRequest {
 		// No Context is passed, so timeout and retry count are read through the application's
 		// resources. A multiplier of 1 doubles the timeout on each retry.
 		DefaultRetryPolicy d = new DefaultRetryPolicy(GalberiaApplication
-				.getInstance().getResources().getInteger(ApiResourceIds.api_timeout),
+				.getInstance().getResources().getInteger(R.integer.api_timeout),
 				GalberiaApplication.getInstance().getResources()
-						.getInteger(ApiResourceIds.api_max_retries), 1f);
+						.getInteger(R.integer.api_max_retries), 1f);
 		setRetryPolicy(d);
 	}
 
@@ -133,7 +132,7 @@ public class TransferCardRequest extends StringRequest {
 			// The digest signs the versioned transfer URL, with the same uuid and hash, together
 			// with the UTF-8 form body.
 			signature = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication
-					.getInstance().getVersionedString(ApiEndpoints.API_Transfer_A_Card)
+					.getInstance().getVersionedString(R.string.API_Transfer_A_Card)
 					.replace(":uuid", uuid), token),
 					new String(this.getBody(), "UTF-8"));
 

@@ -11,8 +11,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
 import com.galberia.utils.AppUtils;
@@ -41,7 +40,7 @@ public class UserAccountRequest<T> extends Request<T> {
 		// The query carries the push token as "client" and the hash. getHeaders rebuilds the same
 		// pair for the digest.
 		super(Method.GET, buildSignedUrl(ApiConfig.getBaseUrl()
-				+ context.getString(ApiEndpoints.API_User_Account), hash),
+				+ context.getString(R.string.API_User_Account), hash),
 				errorListener);
 
 		this.responseType = responseType;
@@ -51,8 +50,8 @@ public class UserAccountRequest<T> extends Request<T> {
 
 		// The 1.0 backoff multiplier keeps each retry at the configured timeout.
 		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(
-				ApiResourceIds.api_timeout), context.getResources().getInteger(
-				ApiResourceIds.api_max_retries), 1.0f));
+				R.integer.api_timeout), context.getResources().getInteger(
+				R.integer.api_max_retries), 1.0f));
 	}
 
 	public static String buildSignedUrl(String baseUrl, final String hash) {
@@ -79,7 +78,7 @@ public class UserAccountRequest<T> extends Request<T> {
 					.getAuthToken2());
 
 			final String url = buildSignedUrl(GalberiaApplication.getInstance()
-					.getVersionedString(ApiEndpoints.API_User_Account), hash);
+					.getVersionedString(R.string.API_User_Account), hash);
 			// A GET has no body, so the URL is signed together with an empty string.
 			digest = AppUtils.signHmacSha256Hex(url, "");
 

@@ -12,7 +12,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.models.UserProfileLookupDetails;
 import com.galberia.utils.AppUtils;
@@ -44,8 +44,8 @@ public class UserProfileLookupRequest<T> extends Request<T> {
 
 		// The 1.0 backoff multiplier keeps each retry at the configured timeout.
 		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(
-				ApiResourceIds.api_timeout), context.getResources().getInteger(
-				ApiResourceIds.api_max_retries), 1.0f));
+				R.integer.api_timeout), context.getResources().getInteger(
+				R.integer.api_max_retries), 1.0f));
 	}
 
 	/**

@@ -12,8 +12,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.models.Version_Notes;
@@ -58,8 +57,8 @@ public class VersionNotesRequest<T> extends Request<T> {
 		this.hash = hash;
 
 		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(
-				ApiResourceIds.api_timeout), context.getResources().getInteger(
-				ApiResourceIds.api_max_retries), 1.0f));
+				R.integer.api_timeout), context.getResources().getInteger(
+				R.integer.api_max_retries), 1.0f));
 	}
 
 	/**
@@ -138,7 +137,7 @@ public class VersionNotesRequest<T> extends Request<T> {
 			// Unlike the other signed requests, no Authorization header is added, only the hash
 			// and digest.
 			final String url = buildSignedUrl(GalberiaApplication.getInstance()
-					.getVersionedString(ApiEndpoints.API_GetVersion), hash);
+					.getVersionedString(R.string.API_GetVersion), hash);
 
 			// No body on a GET, so the URL is signed with an empty string.
 			digest = AppUtils.signHmacSha256Hex(url, "");

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.galberia.AppResources;
 import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.ApiConfig;
@@ -120,10 +119,10 @@ public class AppUtils {
      */
     public static boolean isProductionEndpoint(Context context) {
         String base = ApiConfig.getBaseUrl();
-        if (base.startsWith(context.getString(AppResources.ApiEndpoints.BASE_PRODUCTION_API))) {
+        if (base.startsWith(context.getString(R.string.BASE_PRODUCTION_API))) {
             return true;
         }
-        for (String endpoint : context.getResources().getStringArray(AppResources.Arrays2.galberia_endpoints)) {
+        for (String endpoint : context.getResources().getStringArray(R.array.galberia_endpoints)) {
             if (base.startsWith(endpoint)) {
                 return true;
             }

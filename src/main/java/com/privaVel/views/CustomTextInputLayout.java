@@ -1,12 +1,12 @@
 package com.privaVel.views;
 
+import com.galberia.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.galberia.AppResources;
 
 /**
  * Applies the font asset named by the first TypefacedTextView attribute, if one is set.
@@ -18,7 +18,7 @@ public class CustomTextInputLayout extends TextInputLayout {
         // Layout editor previews skip the font lookup.
         if (isInEditMode())
             return;
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AppResources.styleable.TypefacedTextView);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
         // Null when the attribute is unset; the default typeface then stays.
         String fontName = styledAttrs.getString(0);
         styledAttrs.recycle();

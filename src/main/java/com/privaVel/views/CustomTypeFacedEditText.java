@@ -1,5 +1,6 @@
 package com.privaVel.views;
 
+import com.galberia.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -10,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.galberia.AppResources;
 
 /**
  * Text field with a custom font and a clear icon in the left or right compound drawable slot.
@@ -52,7 +52,7 @@ public class CustomTypeFacedEditText extends TextInputEditText implements View.O
 		super(context, attrs);
 		if (isInEditMode())
 			return;
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AppResources.styleable.TypefacedTextView);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
 		String fontName = styledAttrs.getString(0);
 		styledAttrs.recycle();
 
