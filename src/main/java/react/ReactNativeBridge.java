@@ -131,7 +131,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
      * value shorter than 2 characters throws.
      */
     private String getDecodedAuthToken() {
-        String intAuthtoken = GalberiaApplication.getInstance().getAuthToken2().replace("Basic ", "");
+        String intAuthtoken = GalberiaApplication.getInstance().getAuthToken().replace("Basic ", "");
         String result = new String(Base64.decode(intAuthtoken, Base64.URL_SAFE | Base64.NO_WRAP));
         return result.substring(0, result.length() - 2);
     }

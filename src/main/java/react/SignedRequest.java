@@ -45,7 +45,7 @@ public class SignedRequest extends StringRequest {
         String urlSigned = null;
         Map<String, String> headers =  AppUtils.addDefaultHeaders(null);
         try {
-            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             String mapUrl = new URL(url).getPath();
             if(url.contains("?")) {
                 String[] splitRequest = url.split("\\?");

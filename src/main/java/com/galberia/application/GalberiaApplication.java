@@ -565,7 +565,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
         return false;
     }
 
-    public String getAuthToken2() {
+    public String getAuthToken() {
         return getCurrentUser() != null ? getCurrentUser().getAuthToken()
                 : null;
     }

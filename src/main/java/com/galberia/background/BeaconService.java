@@ -264,7 +264,7 @@ sendBroadcast(intent);
 }
 
 // Without an auth token nothing is sent to the server.
-if(GalberiaApplication.getInstance().getAuthToken2() == null){
+if(GalberiaApplication.getInstance().getAuthToken() == null){
 return;
 }
     Response.Listener responseListener =

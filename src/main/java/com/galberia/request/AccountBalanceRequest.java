@@ -72,7 +72,7 @@ public class AccountBalanceRequest<T> extends Request<T> {
 		Map<String, String> headers = AppUtils.addDefaultHeaders(null);
 		try {
 			// The token is put without a null or blank check.
-			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 			// GET sends no body, so the digest signs the URL with an empty string.
 			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Fetch_Account_Balance), hash), "");
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));

@@ -88,7 +88,7 @@ public class AddExistingCardRequest<T> extends Request<T> {
         String digest = null;
         try {
 
-            params.put(authHeaderKey, GalberiaApplication.getInstance().getAuthToken2());
+            params.put(authHeaderKey, GalberiaApplication.getInstance().getAuthToken());
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_Add_Existing_Card);
             // The digest signs the versioned API path with the same client and hash parameters,
             // not the full endpoint URL given to super.

@@ -78,7 +78,7 @@ public class BalanceDetailsRequest<T> extends ApiRequest<T> {
 		headers = AppUtils.addDefaultHeaders(null);
 		try {
 			headers.put("Authorization", GalberiaApplication.getInstance()
-					.getAuthToken2());
+					.getAuthToken());
 
 			final String url = buildSignedUrl(GalberiaApplication.getInstance()
 					.getVersionedString(R.string.API_User_Balance), hash);

@@ -107,7 +107,7 @@ public class BeaconRequest extends StringRequest
 
         try
         {
-            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 
             // The digest is taken over the versioned endpoint path plus the query, not the full
             // base URL. The query must match the one built in the constructor.

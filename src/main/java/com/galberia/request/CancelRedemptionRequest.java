@@ -52,7 +52,7 @@ public class CancelRedemptionRequest extends StringRequest
         String xPchDigest = null;
         try
         {
-            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 
             // Uses the versioned path rather than the base URL. The appended id and query must
             // match the constructor's URL.

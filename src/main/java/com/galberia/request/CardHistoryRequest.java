@@ -67,7 +67,7 @@ public class CardHistoryRequest<T> extends Request<T>
 
         try
         {
-            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             final String endpoint = GalberiaApplication.getInstance().getVersionedString(R.string.API_Card_History);
             // The digest is taken over the versioned path, not the base URL, followed by client
             // and hash.

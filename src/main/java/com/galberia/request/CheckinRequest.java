@@ -79,7 +79,7 @@ public class CheckinRequest<T> extends Request<T> {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The digest covers the versioned check-in path with client and hash, plus the encoded
             // body. With a null or empty map, Volley's getBody() returns null, the String
             // constructor throws, and x-pch-digest is left null.

@@ -63,9 +63,9 @@ public class CheckinsRequest<T> extends Request<T>
         {
             // Authorization is sent only when the token is non-null and not blank. The digest and
             // hash headers are added either way.
-            if (application.getAuthToken2() != null && application.getAuthToken2().trim().length() != 0)
+            if (application.getAuthToken() != null && application.getAuthToken().trim().length() != 0)
             {
-                headers.put(authHeaderName, application.getAuthToken2());
+                headers.put(authHeaderName, application.getAuthToken());
             }
 
             final String endpoint = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_Checkins);

@@ -73,7 +73,7 @@ public class CouponCodeRequest<T> extends Request<T> {
 		Map<String, String> headers = AppUtils.addDefaultHeaders(null);
 
 		try {
-			String token = GalberiaApplication.getInstance().getAuthToken2();
+			String token = GalberiaApplication.getInstance().getAuthToken();
 			// A null or blank token leaves the Authorization header out instead of sending an
 			// empty value.
 			if (token != null && token.trim().length() != 0)

@@ -160,7 +160,7 @@ public class FeedbackRequest<T> extends Request<T>
 
         // Authorization is added only for a non-blank auth token. Otherwise the request goes
         // without it.
-        String authToken = GalberiaApplication.getInstance().getAuthToken2();
+        String authToken = GalberiaApplication.getInstance().getAuthToken();
 
         try {
             if (authToken != null

@@ -115,7 +115,7 @@ public class FeedbackRequest2<T> extends Request<T> {
 
 		String sig = null;
 		Map<String, String> headers = AppUtils.addDefaultHeaders(null);
-		String token = GalberiaApplication.getInstance().getAuthToken2();
+		String token = GalberiaApplication.getInstance().getAuthToken();
 
 		try {
 			// A null or blank token leaves the Authorization header out.

@@ -70,7 +70,7 @@ public class ForgotPasscodeRequest extends StringRequest {
         String digest = null;
         try {
 
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The digest signs the versioned path with the same client and hash parameters, not
             // the full endpoint URL.
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_Passcode_Forgot);

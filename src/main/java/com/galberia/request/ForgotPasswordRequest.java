@@ -68,7 +68,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 		String sig = null;
 		Map<String, String> headers = AppUtils.addDefaultHeaders(null);
 		try {
-			headers.put(authHeaderKey, GalberiaApplication.getInstance().getAuthToken2());
+			headers.put(authHeaderKey, GalberiaApplication.getInstance().getAuthToken());
 			// The signed body is the encoded form params, read through getBody().
 			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_User_ForgotPassword), hash), new String(getBody(), "UTF-8"));
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));

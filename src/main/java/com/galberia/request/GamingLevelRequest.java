@@ -88,7 +88,7 @@ public class GamingLevelRequest<T> extends Request<T> {
 
 		try {
 			// The token is put without a null or blank check.
-			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 
 			// GET has no body, so the empty string is signed. The signed URL is built from
 			// setLocale2, not from buildLevelPath.

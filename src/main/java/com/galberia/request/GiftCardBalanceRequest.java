@@ -67,7 +67,7 @@ public class GiftCardBalanceRequest<T> extends Request<T>
         String xPchDigest = null;
         try
         {
-            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             final String endpoint = GalberiaApplication.getInstance().getVersionedString(R.string.API_Balance_Gift_Card);
             // Signs the versioned path with the uuid filled in, plus the same client and hash
             // query as the request URL.

@@ -85,7 +85,7 @@ public class GiftCardCreateRequest extends ApiRequest<ApiResponse> {
         Map header = AppUtils.addDefaultHeaders(null);
         String digest = null;
         try {
-            header.put(authHeaderName, GalberiaApplication.getInstance().getAuthToken2());
+            header.put(authHeaderName, GalberiaApplication.getInstance().getAuthToken());
 
             final String finalUrl = signUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Gift_A_Gift_Card), this.requestHash);
             // getBody rebuilds the form body from getParams on each call. The digest matches the

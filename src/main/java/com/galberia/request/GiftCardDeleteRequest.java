@@ -39,7 +39,7 @@ public class GiftCardDeleteRequest extends StringRequest {
 		this.uuid=uuid;
 		this.hash = hash;
 		this.listener = listener;
-		this.authorization = GalberiaApplication.getInstance().getAuthToken2();
+		this.authorization = GalberiaApplication.getInstance().getAuthToken();
 		// Uses a fixed 3 retries with backoff 2. The timeout triples on each retry: with 2500 ms
 		// it becomes 7500, then 22500.
 		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout),
@@ -74,7 +74,7 @@ public class GiftCardDeleteRequest extends StringRequest {
 			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Delete_Gift_Card).replace(":uuid", uuid), hash), "");
 
 			// Put even when the token is null or blank, unlike the requests that check it first.
-			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 		} catch (Exception e) {
 			if (!GalberiaApplication.getInstance().isDebugMode()) {

@@ -67,7 +67,7 @@ public class GiftCardListRequest<T> extends Request<T> {
         Map header = AppUtils.addDefaultHeaders(null);
 		String digest = null;
 		try {
-			header.put(authHeaderName, GalberiaApplication.getInstance().getAuthToken2());
+			header.put(authHeaderName, GalberiaApplication.getInstance().getAuthToken());
 
 			// The digest covers the versioned list path with client and hash appended, and an
 			// empty body since this is a GET.

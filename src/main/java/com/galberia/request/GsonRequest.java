@@ -49,7 +49,7 @@ public class GsonRequest<T> extends Request<T> {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            // This uses the authorization field, not getAuthToken2 as the other requests do.
+            // This uses the authorization field, not getAuthToken as the other requests do.
             params.put("Authorization", authorization);
             // The digest always covers the redemption-create path with client and hash, and an
             // empty body.

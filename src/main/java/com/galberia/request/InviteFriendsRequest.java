@@ -60,7 +60,7 @@ public class InviteFriendsRequest<T> extends StringRequest {
         Map header = AppUtils.addDefaultHeaders(null);
         String digest = null;
         try {
-            header.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            header.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 
             // The digest is over the versioned resource path plus client and hash, not the base
             // URL from the constructor. The body part is empty because this is a GET.

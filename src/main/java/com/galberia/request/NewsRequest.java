@@ -74,7 +74,7 @@ public class NewsRequest<T> extends Request<T> {
         String digest = null;
         try {
 
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The digest signs the versioned path with the same client and hash parameters, not
             // the full endpoint URL.
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_News);

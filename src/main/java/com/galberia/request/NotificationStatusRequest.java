@@ -79,7 +79,7 @@ public class NotificationStatusRequest extends StringRequest {
         String digest = null;
         try {
 
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_Notification_StatusMarker);
             String obj = buildSignedUrl(url, hash);
             // getBody() re-encodes getParams(), so the digest covers the form fields; getParams

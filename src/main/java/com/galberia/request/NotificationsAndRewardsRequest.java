@@ -41,7 +41,7 @@ public class NotificationsAndRewardsRequest extends StringRequest {
         super(Request.Method.DELETE,  buildSignedUrl(EndpointUrls.getInstance().getNotificationsAndRewardsUrl() + "/" + userId, hash), listener, errorListener);
         this.priority = Request.Priority.IMMEDIATE;
         // The auth token is read once here, so a token changed later is not seen by getHeaders.
-        this.authToken = GalberiaApplication.getInstance().getAuthToken2();
+        this.authToken = GalberiaApplication.getInstance().getAuthToken();
         this.userId = userId;
         this.hash=hash;
         // Three retries with multiplier 2: a base of T gives attempt timeouts of T, 3T, 9T and

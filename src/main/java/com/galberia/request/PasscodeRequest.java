@@ -61,7 +61,7 @@ public class PasscodeRequest extends StringRequest {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // Signs the versioned path, not the full URL, together with the encoded form body. The
             // push token is read again here, so the signature matches the sent query only while
             // the token is unchanged since construction.

@@ -70,7 +70,7 @@ public class PathRequest extends StringRequest {
         Map header = AppUtils.addDefaultHeaders(null);
         String digest = null;
         try {
-            String authToken = GalberiaApplication.getInstance().getAuthToken2();
+            String authToken = GalberiaApplication.getInstance().getAuthToken();
 
             // Authorization is added only when the token is non-blank, so a missing token sends no
             // header rather than an empty one.

@@ -113,7 +113,7 @@ public class ProfileUpdateRequest<T> extends Request<T> {
 
 		try {
 			headers.put("Authorization", GalberiaApplication.getInstance()
-					.getAuthToken2());
+					.getAuthToken());
 
 			// Signs the versioned endpoint string rather than the base URL used in the
 			// constructor. Calling getBody runs getParams, so the notification check there can

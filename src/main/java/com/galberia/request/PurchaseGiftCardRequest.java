@@ -92,7 +92,7 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The digest covers the versioned purchase path with client and hash, plus the encoded
             // form body built from getParams.
             digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Purchase_Gift_Card), hash), new String(getBody(), "UTF-8"));

@@ -78,7 +78,7 @@ public class RedeemRequest<T> extends Request<T> {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // With a null or empty map, Volley's getBody() returns null, so the empty string is
             // signed instead of failing. Otherwise the encoded form body is signed.
             digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Redemptions_create), hash), headers != null && headers.size() > 0 ? new String(getBody(), "UTF-8") : "");

@@ -63,7 +63,7 @@ public class ReloadGiftCardRequest<T> extends Request<T> {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The field giftCardId is substituted into the signed path just as into the sent URL,
             // so both carry the same id. It is assigned right after super(), before any header is
             // built.

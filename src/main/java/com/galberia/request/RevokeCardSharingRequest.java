@@ -73,7 +73,7 @@ public class RevokeCardSharingRequest extends StringRequest {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // A DELETE here carries no body, so the empty string is signed.
             digstStr = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Revoke_Sharing_Of_A_Card).replace(":uuid", this.uuid), this.userCardId, hash), "");
             params.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));

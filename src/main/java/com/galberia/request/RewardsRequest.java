@@ -75,7 +75,7 @@ public class RewardsRequest<T> extends Request<T> {
         String digest = null;
         try {
 
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 
             // The digest signs the versioned path with the same client and hash parameters, not
             // the full endpoint URL.

@@ -109,7 +109,7 @@ public class ShareCardRequest extends StringRequest {
 
 		String signature = null;
 		try {
-			headers.put(authHeaderName, GalberiaApplication.getInstance().getAuthToken2());
+			headers.put(authHeaderName, GalberiaApplication.getInstance().getAuthToken());
 
 			// The digest signs the versioned endpoint URL, not the URL the request was sent to,
 			// together with the form body from getParams decoded as UTF-8.

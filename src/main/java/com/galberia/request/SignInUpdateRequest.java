@@ -66,7 +66,7 @@ public class SignInUpdateRequest<T> extends BaseRequest<T> {
         String digest = null;
         try {
 
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The digest signs the versioned path plus the same client and hash parameters, not
             // the full endpoint URL.
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_SignIn_Update);

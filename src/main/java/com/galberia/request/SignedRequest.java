@@ -79,7 +79,7 @@ public class SignedRequest<T> extends Request<T> {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The signed path comes from the caller, and client and hash are appended to it
             // exactly as they are to url.
             digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(this.path, hash), new String(getBody(), "UTF-8"));

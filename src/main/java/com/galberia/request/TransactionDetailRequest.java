@@ -68,9 +68,9 @@ public class TransactionDetailRequest<T> extends Request<T>
 
             // Authorization is sent only for a non-null, non-blank token. The signing headers are
             // added regardless.
-            if (application.getAuthToken2() != null && application.getAuthToken2().trim().length() != 0)
+            if (application.getAuthToken() != null && application.getAuthToken().trim().length() != 0)
             {
-                headers.put(authHeaderName, application.getAuthToken2());
+                headers.put(authHeaderName, application.getAuthToken());
             }
 
             // Signs the versioned form of the formatted path, with the same client and hash query

@@ -127,7 +127,7 @@ public class TransferCardRequest extends StringRequest {
 		String signature = null;
 		try {
 			headers.put(authHeaderName, GalberiaApplication.getInstance()
-					.getAuthToken2());
+					.getAuthToken());
 
 			// The digest signs the versioned transfer URL, with the same uuid and hash, together
 			// with the UTF-8 form body.

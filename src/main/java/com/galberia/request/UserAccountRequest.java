@@ -75,7 +75,7 @@ public class UserAccountRequest<T> extends Request<T> {
 		headers = AppUtils.addDefaultHeaders(null);
 		try {
 			headers.put(authHeaderName, GalberiaApplication.getInstance()
-					.getAuthToken2());
+					.getAuthToken());
 
 			final String url = buildSignedUrl(GalberiaApplication.getInstance()
 					.getVersionedString(R.string.API_User_Account), hash);

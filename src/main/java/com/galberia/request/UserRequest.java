@@ -69,7 +69,7 @@ public class UserRequest<T> extends Request<T> {
         String digest = null;
         try {
             // Authorization is put even when the token is null, unlike PathRequest.
-            header.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            header.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 
             final String finalUrl = signUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_User), this.requestHash);
             String signingString = "";
