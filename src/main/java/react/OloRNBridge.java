@@ -345,7 +345,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule {
         try {
            myIntent = new Intent(getCurrentActivity().getString(R.string.INTENT_HOME));
           if(isComingFromPostSSOPageCall){
-            MyApplication.getInstance3().getPreferences().putBoolean("isFromPOSTSSO", true);
+            MyApplication.getInstance().getPreferences().putBoolean("isFromPOSTSSO", true);
             getCurrentActivity().startActivityForResult(myIntent, 1101);
           }else {
             getCurrentActivity().startActivity(myIntent);

@@ -51,7 +51,7 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
   }
 
   private void setupReactView() {
-      Log.e("ReadableArray",""+MyApplication.getInstance3().getRewards());
+      Log.e("ReadableArray",""+MyApplication.getInstance().getRewards());
       setContentView(R.layout.activity_post_redeem);
 
       reactRootView = findViewById(R.id.react_root_view);
@@ -68,8 +68,8 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
       // null, s stays null and the "redeemInfo" prop is put as null.
       if (fromStripe){
 
-        if(MyApplication.getInstance3().getRewards()!=null){
-          ArrayList<Object> test = MyApplication.getInstance3().getRewards().toArrayList();
+        if(MyApplication.getInstance().getRewards()!=null){
+          ArrayList<Object> test = MyApplication.getInstance().getRewards().toArrayList();
           String[] rewards = new String[test.size()];
 
           for (int i = 0; i < test.size(); i++) {
@@ -96,7 +96,7 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
 
       launchBundle.putStringArray("redeemInfo",s);
 
-      reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
+      reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
 
       // Reuses the application's shared instance and resumes its context against this activity.
       // Only when no context exists is a new local instance built, and it is not stored back on

@@ -222,7 +222,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
   public void openPostRedeem(ReadableArray  rewardsArrayList){
     Log.e("startPostRedeem", "startPostRedeem");
     // The rewards go on the application object, not into the intent extras.
-    MyApplication.getInstance3().setRewards(rewardsArrayList);
+    MyApplication.getInstance().setRewards(rewardsArrayList);
     Intent postRedeemInetnt = new Intent(this, CustomGalberiaRedeemPostAnimationPage.class);
     postRedeemInetnt.putExtra("from_stripe",true);
     startActivity(postRedeemInetnt);
@@ -296,7 +296,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
   public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
 
-    if (MyApplication.getInstance3().getCurrentUser() != null) {
+    if (MyApplication.getInstance().getCurrentUser() != null) {
       showLoggedInState();
     } else {
       showLoggedOutState();
@@ -317,7 +317,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
    * with RESULT_OK.
    */
   private void handlePostSso() {
-    if(MyApplication.getInstance3().getCurrentUser() != null){
+    if(MyApplication.getInstance().getCurrentUser() != null){
       GalberiaApplication.getInstance().setActive(true);
       if(PreferenceStore.getInstance(this).getBoolean("isFromPOSTSSO", false)){
         setBottomBarVisible(false);
@@ -334,7 +334,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     cardLayout.setVisibility(View.GONE);
     loginSignupLayout.setVisibility(View.VISIBLE);
     reactRootView.setVisibility(View.GONE);
-    if(MyApplication.getInstance3().getCurrentUser() == null && MyApplication.getInstance3().getPreferences().getBoolean("isFromPOSTSSO", false)){
+    if(MyApplication.getInstance().getCurrentUser() == null && MyApplication.getInstance().getPreferences().getBoolean("isFromPOSTSSO", false)){
       setBottomBarVisible(true);
     }
   }
@@ -434,7 +434,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
       }
       return;
     }
-    if (MyApplication.getInstance3().getCurrentUser() != null) {
+    if (MyApplication.getInstance().getCurrentUser() != null) {
 
       // While a transaction push is pending, the balance is not fetched and only the refresh
       // spinner is stopped.
@@ -499,12 +499,12 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
       refreshLayout.setRefreshing(false);
     }
 
-    double points = MyApplication.getInstance3().getBalanceDetails().getBankedRewards();
-    double pointsEarned = MyApplication.getInstance3().getBalanceDetails().getBankedRewards();
+    double points = MyApplication.getInstance().getBalanceDetails().getBankedRewards();
+    double pointsEarned = MyApplication.getInstance().getBalanceDetails().getBankedRewards();
     updateRewards(points, (int) pointsEarned);
-    MyApplication.getInstance3().setBalanceDetails(balanceDetails);
+    MyApplication.getInstance().setBalanceDetails(balanceDetails);
     // The balance is saved as JSON under "current_balance".
-    MyApplication.getInstance3().getPreferences().putString(
+    MyApplication.getInstance().getPreferences().putString(
         "current_balance",
         JsonParser.toJson(balanceDetails)
     );
@@ -589,7 +589,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
       } else {
         showLoggedInState();
         if(GalberiaApplication.getInstance().isActive()){
-          if (MyApplication.getInstance3().getCurrentUser() != null) {
+          if (MyApplication.getInstance().getCurrentUser() != null) {
             setLoadingVisible(true);
           } else {
             updateRewards(0.0, 0);
@@ -597,9 +597,9 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
         }
         // Rewards are drawn from the stored balance right away. Any balance request started above
         // redraws them when it returns.
-        if (MyApplication.getInstance3().getBalanceDetails() != null) {
-          double points = MyApplication.getInstance3().getBalanceDetails().getBankedRewards();
-          int pointsEarned = (int) MyApplication.getInstance3().getBalanceDetails().getBankedRewards();
+        if (MyApplication.getInstance().getBalanceDetails() != null) {
+          double points = MyApplication.getInstance().getBalanceDetails().getBankedRewards();
+          int pointsEarned = (int) MyApplication.getInstance().getBalanceDetails().getBankedRewards();
           updateRewards(points, pointsEarned);
         } else {
           updateRewards(0.0, 0);
@@ -634,7 +634,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
     initCrashReporting();
     showCookieProgress(0);
     reactRootView.setVisibility(View.GONE);
-    MyApplication.getInstance3().setBalanceDetails(null);
+    MyApplication.getInstance().setBalanceDetails(null);
     showLoggedOutState();
     (findViewById(R.id.drawer_avatar)).setVisibility(View.GONE);
     ImageView userAvatar = (ImageView) findViewById(R.id.user_avatar);
@@ -660,7 +660,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
       Intent redeemIntent = new Intent(this, RedeemptionChooserActivity.class);
       // A missing balance throws here, the exception is printed and the chooser does not open.
       redeemIntent
-          .putExtra("redeemablePoint", MyApplication.getInstance3().getBalanceDetails().getBankedRewards());
+          .putExtra("redeemablePoint", MyApplication.getInstance().getBalanceDetails().getBankedRewards());
       startActivity(redeemIntent);
     } catch (Exception e) {
       e.printStackTrace();
@@ -1587,7 +1587,7 @@ public class CustomHomeActivity extends HomeBaseActivity implements OnClickListe
               loyaltyReward = rewardsMain.size();
             }
             loyaltyRewardCount = loyaltyReward;
-            BalanceDetails balance = MyApplication.getInstance3().getBalanceDetails();
+            BalanceDetails balance = MyApplication.getInstance().getBalanceDetails();
             if (balance != null) {
               updateRewards(balance.getBankedRewards(), (int) balance.getBankedRewards());
             }

@@ -416,7 +416,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
         returnHome();
 
         // Clear reward counter
-        MyApplication.getInstance3().setRewardCount(0);
+        MyApplication.getInstance().setRewardCount(0);
         VolleyQueue.getQueue().getCache().clear();
     }
 

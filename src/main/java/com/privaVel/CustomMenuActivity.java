@@ -69,12 +69,12 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     private void setupReactView() {
         // A manager is always present after this if/else: the application's manager is used when
         // it exists, otherwise one is created first.
-        reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
+        reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
         if (reactInstanceManager != null) {
             loadReactContext();
         } else {
-            MyApplication.getInstance3().createReactInstanceManager();
-            reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
+            MyApplication.getInstance().createReactInstanceManager();
+            reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
             loadReactContext();
         }
 
@@ -507,8 +507,8 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
         // The manager can be null here if the screen is resumed without setupReactView having set
         // it, so one is created from the application.
         if (this.reactInstanceManager == null) {
-            MyApplication.getInstance3().createReactInstanceManager();
-            this.reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
+            MyApplication.getInstance().createReactInstanceManager();
+            this.reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
         }
         updateLocationIfPermitted();
     }

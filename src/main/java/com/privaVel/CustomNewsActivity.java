@@ -81,7 +81,7 @@ public class CustomNewsActivity extends BaseActivity3 {
 
         // On the logged-out path setupReactView never runs. The manager stays null, so onPause,
         // onResume and onSessionChanged skip the bridge.
-        if (MyApplication.getInstance3().getCurrentUser() == null) {
+        if (MyApplication.getInstance().getCurrentUser() == null) {
             reactRootView.setVisibility(View.GONE);
             findViewById(R.id.NoNewsOfferInfo).setVisibility(View.VISIBLE);
         } else {
@@ -135,7 +135,7 @@ public class CustomNewsActivity extends BaseActivity3 {
     private void setupReactView() {
 
 
-        reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
+        reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
 
         if(reactInstanceManager!=null && reactInstanceManager.getCurrentReactContext()!=null ){
             reactInstanceManager.getCurrentReactContext().onHostResume(this);
@@ -410,8 +410,8 @@ public class CustomNewsActivity extends BaseActivity3 {
         app.setBalanceDetails((BalanceDetails) null);
         bottomBar.setPrimaryBadgeCount(0);
         bottomBar.setSecondaryBadgeCount(0);
-        if (MyApplication.getInstance3().getReactInstanceManager() != null) {
-            ReactNativeBridge.userLoggedOut(MyApplication.getInstance3().getReactInstanceManager().getCurrentReactContext());
+        if (MyApplication.getInstance().getReactInstanceManager() != null) {
+            ReactNativeBridge.userLoggedOut(MyApplication.getInstance().getReactInstanceManager().getCurrentReactContext());
             updateUserState();
         }
     }
@@ -577,7 +577,7 @@ public class CustomNewsActivity extends BaseActivity3 {
         ReactInstanceManager ownManager = reactInstanceManager;
         reactInstanceManager = null;
         reactRootView.unmountReactApplication();
-        if (ownManager != null && ownManager != MyApplication.getInstance3().getReactInstanceManager())
+        if (ownManager != null && ownManager != MyApplication.getInstance().getReactInstanceManager())
             ownManager.destroy();
         super.onDestroy();
 

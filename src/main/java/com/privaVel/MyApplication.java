@@ -10,10 +10,10 @@ import react.ReactNativePackage;
 public class MyApplication extends GiftCardApplication {
 
     /**
-     * Set in onCreate, so getInstance3 returns null until the application is created, unless
+     * Set in onCreate, so getInstance returns null until the application is created, unless
      * setInstance was called first.
      */
-    private static MyApplication instance2;
+    private static MyApplication instance;
     private ReactInstanceManager reactInstanceManager;
     public ReadableArray rewards;
 
@@ -21,12 +21,12 @@ public class MyApplication extends GiftCardApplication {
         super();
     }
 
-    public static MyApplication getInstance3(){
-        return instance2;
+    public static MyApplication getInstance(){
+        return instance;
     }
 
     public static void setInstance(MyApplication app){
-        instance2 = app;
+        instance = app;
     }
     /**
      * rewards is public, so it can also be assigned directly, bypassing setRewards.
@@ -40,7 +40,7 @@ public class MyApplication extends GiftCardApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance2 = this;
+        instance = this;
         createReactInstanceManager();
     }
 

@@ -38,7 +38,7 @@ public class TutorialActivity extends FragmentActivity {
         headerLogo = findViewById(R.id.img_header_logo);
         headerClose = findViewById(R.id.img_header_close);
 
-        if(MyApplication.getInstance3().getPreferences().getBoolean("isFromPOSTSSO",false)){
+        if(MyApplication.getInstance().getPreferences().getBoolean("isFromPOSTSSO",false)){
             // finish() does not end onCreate, so the rest still runs and the pager is set up
             // before the activity closes.
             finish();

@@ -184,7 +184,7 @@ public class RewardsTest extends StandInTest {
         assertEquals(100, made.get("points").getAsInt());
 
         CustomHomeActivity home = openHome("30");
-        assertEquals(30.0, MyApplication.getInstance3().getBalanceDetails().getBankedRewards(), 0);
+        assertEquals(30.0, MyApplication.getInstance().getBalanceDetails().getBankedRewards(), 0);
         assertTrue(Screens.waitFor(() -> home.findViewById(R.id.lblRewardsAvailable).getVisibility() == View.GONE ? true : null));
     }
 

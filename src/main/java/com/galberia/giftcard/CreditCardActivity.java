@@ -435,8 +435,8 @@ public class CreditCardActivity extends BaseActivity5 {
             @Override
             public void onResponse(PurchaseGiftCardDetails response) {
                 Log.e("onSuccess", "buyNow");
-                if (GiftCardApplication.getInstance2().getGiftCardDetails() != null) {
-                    setCartCount(GiftCardApplication.getInstance2().getGiftCardDetails().size());
+                if (GiftCardApplication.getInstance().getGiftCardDetails() != null) {
+                    setCartCount(GiftCardApplication.getInstance().getGiftCardDetails().size());
                 }
                 // The current card is cleared on success and on error alike.
                 dismissProgressDialog();
@@ -677,6 +677,6 @@ public class CreditCardActivity extends BaseActivity5 {
      * Stores the count in the application's position field.
      */
     private void setCartCount(int count) {
-        GiftCardApplication.getInstance2().position = count;
+        GiftCardApplication.getInstance().position = count;
     }
 }

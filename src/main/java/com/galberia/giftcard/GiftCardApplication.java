@@ -22,7 +22,7 @@ public class GiftCardApplication extends GalberiaApplication {
     /**
      * Returns null until onCreate has run, because only onCreate sets the instance.
      */
-    public static GiftCardApplication getInstance2() {
+    public static GiftCardApplication getInstance() {
         return instance;
     }
 

@@ -160,7 +160,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         slideUpAnimation.setAnimationListener(this);
         dialogHelper = new DialogHelper(this);
         // This flag gates the initial fetch in initViews. Both fetchCards outcomes clear it again.
-        GiftCardApplication.getInstance2().setEnabled(true);
+        GiftCardApplication.getInstance().setEnabled(true);
         initViews();
     }
 
@@ -351,7 +351,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                 if (AppUtils.isNetworkAvailable(MyCardsActivity.this)) {
                     findViewById(R.id.llNoCardView).setVisibility(View.GONE);
                     refreshing = true;
-                    GiftCardApplication.getInstance2().setEnabled(true);
+                    GiftCardApplication.getInstance().setEnabled(true);
                     // A refresh reloads only the selected card, not the full list.
                     fetchSelectedCardDetails();
                 } else {
@@ -378,7 +378,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             }
         });
         if(GalberiaApplication.getInstance().getCurrentUser() != null){
-	    	if(GiftCardApplication.getInstance2().isEnabled()){
+	    	if(GiftCardApplication.getInstance().isEnabled()){
 	            fetchCards(true);
 	    	}
 		}
@@ -401,7 +401,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                     ((SwipeRefreshLayout) findViewById(R.id.MyCardsScreen_SV_pull_refresh)).setRefreshing(false);
                 }
 
-                GiftCardApplication.getInstance2().setEnabled(false);
+                GiftCardApplication.getInstance().setEnabled(false);
                 if (cards.size() == 0) {
                     findViewById(R.id.llNoCardView).setVisibility(View.VISIBLE);
                     findViewById(R.id.llCardView).setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             @Override
             public void onErrorResponse(VolleyError error) {
             	dismissProgressDialog();
-                GiftCardApplication.getInstance2().setEnabled(false);
+                GiftCardApplication.getInstance().setEnabled(false);
                 // The error is handled in this order: a JSON server message first, then lost
                 // connectivity, then the raw text.
                 if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this))) {
@@ -448,10 +448,10 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             // Pending users have already been removed from that list.
             dismissProgressDialog();
             NoNetworkHandler.show(this);
-            if (GiftCardApplication.getInstance2().getGiftCardDetails() != null && GiftCardApplication.getInstance2().getGiftCardDetails().size() > 0) {
+            if (GiftCardApplication.getInstance().getGiftCardDetails() != null && GiftCardApplication.getInstance().getGiftCardDetails().size() > 0) {
                 findViewById(R.id.llNoCardView).setVisibility(View.GONE);
                 findViewById(R.id.llCardView).setVisibility(View.VISIBLE);
-                cardGallery.setAdapter(createCardAdapter(GiftCardApplication.getInstance2().getGiftCardDetails()));
+                cardGallery.setAdapter(createCardAdapter(GiftCardApplication.getInstance().getGiftCardDetails()));
             } else {
                 findViewById(R.id.llNoCardView).setVisibility(View.VISIBLE);
                 findViewById(R.id.llCardView).setVisibility(View.GONE);
@@ -492,8 +492,8 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
      * throws.
      */
     protected void showSelectedCard() {
-        if (GiftCardApplication.getInstance2().getGiftCardDetails() != null) {
-            cardList = GiftCardApplication.getInstance2().getGiftCardDetails();
+        if (GiftCardApplication.getInstance().getGiftCardDetails() != null) {
+            cardList = GiftCardApplication.getInstance().getGiftCardDetails();
 
             if (selectedIndex >= cardList.size()) {
                 selectedIndex = cardList.size() - 1;
@@ -1024,7 +1024,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
      * The index is kept in GiftCardApplication so it outlives this screen.
      */
     protected void saveSelectedIndex() {
-        GiftCardApplication.getInstance2().position= selectedIndex;
+        GiftCardApplication.getInstance().position= selectedIndex;
     }
 
     // With a null list only the card at index is replaced.
@@ -1038,7 +1038,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                 cards = cardArray;
             }
             cardList = removePendingUsers(cards);
-            GiftCardApplication.getInstance2().setGiftCardDetails(cardList);
+            GiftCardApplication.getInstance().setGiftCardDetails(cardList);
             // The gallery views are about to be replaced, so a card showing its back is flipped to
             // the front first. selectedView is the view stored by onItemClick when the back was
             // shown.

@@ -371,7 +371,7 @@ public class ShareCardActivity extends BaseActivity5 {
             public void onCardFetched(ListGiftCardDetails cardDetails) {
                 dismissProgressDialog();
                 if (cardDetails != null) {
-                    ArrayList<ListGiftCardDetails> giftCardDetails = GiftCardApplication.getInstance2()
+                    ArrayList<ListGiftCardDetails> giftCardDetails = GiftCardApplication.getInstance()
                             .getGiftCardDetails();
                     if (giftCardDetails != null) {
                         for (ListGiftCardDetails details : giftCardDetails) {
@@ -382,7 +382,7 @@ public class ShareCardActivity extends BaseActivity5 {
                                 break;
                             }
                         }
-                        GiftCardApplication.getInstance2().setGiftCardDetails(giftCardDetails);
+                        GiftCardApplication.getInstance().setGiftCardDetails(giftCardDetails);
                     }
 
                     giftCard.setLastFetchedAmount(cardDetails.getLastFetchedAmount());

@@ -583,7 +583,7 @@ public class TransferCardActivity extends BaseActivity5 {
                 ListGiftCardDetails json = (ListGiftCardDetails) response;
                 dismissProgressDialog();
                 if (json != null) {
-                    ArrayList<ListGiftCardDetails> cards = GiftCardApplication.getInstance2().getGiftCardDetails();
+                    ArrayList<ListGiftCardDetails> cards = GiftCardApplication.getInstance().getGiftCardDetails();
                     if (cards != null) {
                         Iterator<ListGiftCardDetails> itr = cards.iterator();
                         // Only the first cached card with the same uuid is updated. The list is
@@ -596,7 +596,7 @@ public class TransferCardActivity extends BaseActivity5 {
                                 break;
                             }
                         }
-                        GiftCardApplication.getInstance2().setGiftCardDetails(cards);
+                        GiftCardApplication.getInstance().setGiftCardDetails(cards);
                     }
                     // Also updates this screen's copy, which the full-balance string match and the
                     // picker range read.

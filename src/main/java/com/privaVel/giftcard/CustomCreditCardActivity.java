@@ -153,8 +153,8 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
                 Log.e("onSuccess", "buyNow");
                 // The cart count is updated only when the details list exists. Otherwise position
                 // keeps its old value.
-                if (GiftCardApplication.getInstance2().getGiftCardDetails() != null) {
-                    setCartCount(GiftCardApplication.getInstance2().getGiftCardDetails().size());
+                if (GiftCardApplication.getInstance().getGiftCardDetails() != null) {
+                    setCartCount(GiftCardApplication.getInstance().getGiftCardDetails().size());
                 }
 
                 dismissProgressDialog();
@@ -193,7 +193,7 @@ public class CustomCreditCardActivity extends CreditCardActivity implements Perm
     }
 
     private void setCartCount(int count) {
-        GiftCardApplication.getInstance2().position = count;
+        GiftCardApplication.getInstance().position = count;
     }
 
     /**

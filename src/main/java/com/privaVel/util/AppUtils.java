@@ -147,7 +147,7 @@ public class AppUtils {
     }
 
     public static void resetApplication() {
-        MyApplication.getInstance3().createReactInstanceManager();
+        MyApplication.getInstance().createReactInstanceManager();
     }
 
     /**
