@@ -27,7 +27,7 @@ import java.util.Map;
  * The member's account history: the check-ins (CheckinsRequest) and the redemptions the account
  * balance lists (AccountBalanceRequest), newest first, each with its points and date.
  */
-public class AccountHistoryActivity extends BaseActivity5 {
+public class AccountHistoryActivity extends BaseActivity {
 
 	protected ListView historyList;
 	protected DateFormatter dateFormatter;

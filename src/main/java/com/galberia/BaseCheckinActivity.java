@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * manual entry stored, after loading the member's check-ins when the screen animates its card.
  * A code refused as already used (406) comes back from manual entry and is checked in again.
  */
-public abstract class BaseCheckinActivity extends BaseActivity5 {
+public abstract class BaseCheckinActivity extends BaseActivity {
 
 	/** Whether the code was typed rather than scanned: the intent's "manual" extra. */
 	protected Boolean barcode;

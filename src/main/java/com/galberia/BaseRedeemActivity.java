@@ -11,7 +11,7 @@ import com.galberia.utils.CheckinService;
  * Base of the redeem screen, the twin of BaseCheckinActivity: the subclass redeems in
  * redeemReward, plays its animation and sound, and opens the redemption code when done.
  */
-public abstract class BaseRedeemActivity extends BaseActivity5 {
+public abstract class BaseRedeemActivity extends BaseActivity {
 
 	protected CheckinService checkinService;
 	protected final Handler timer = new Handler();

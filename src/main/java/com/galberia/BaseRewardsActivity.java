@@ -40,7 +40,7 @@ import java.util.List;
  * and refreshes the user's card when it gets stale.
  */
 
-public abstract class BaseRewardsActivity extends BaseActivity3 implements PermissionUtils.PermissionCallbacks {
+public abstract class BaseRewardsActivity extends BaseNavigationActivity implements PermissionUtils.PermissionCallbacks {
 
 	/**
 	 * The screen's copy of the application card. It is refreshed by reloadCard and by a server

@@ -17,7 +17,7 @@ import java.util.List;
  * row for each app that takes a text: Facebook posts through the screen's shareContent, any other
  * app is handed the text.
  */
-public abstract class BaseShareActivity extends BaseActivity5 {
+public abstract class BaseShareActivity extends BaseActivity {
 
 	protected Dialog sharePopup;
 

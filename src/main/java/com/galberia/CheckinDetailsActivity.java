@@ -16,7 +16,7 @@ import com.galberia.models.CheckinDetails;
 /**
  * Shows the points earned by a check-in and leads on to the survey or feedback screen
  */
-public class CheckinDetailsActivity extends BaseActivity5 {
+public class CheckinDetailsActivity extends BaseActivity {
 
     protected TextView pointsMessageView;
     protected TextView pendingPointsView;

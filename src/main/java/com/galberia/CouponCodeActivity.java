@@ -22,7 +22,7 @@ import org.json.JSONException;
 /**
  * Screen for redeeming a coupon code. Success leads to the news and offers screen.
  */
-public class CouponCodeActivity extends BaseActivity5 {
+public class CouponCodeActivity extends BaseActivity {
 
 	protected EditText couponCodeField;
 	protected DialogHelper apiRequest;

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class EditProfileActivity extends BaseActivity5 implements View.OnClickListener, PermissionUtils.PermissionCallbacks{
+public class EditProfileActivity extends BaseActivity implements View.OnClickListener, PermissionUtils.PermissionCallbacks{
     protected Context context;
 
     protected Button updateButton;

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FacebookSignUpActivity extends BaseActivity5  {
+public class FacebookSignUpActivity extends BaseActivity  {
 
 	protected View signUpButton;
 	protected EditText emailField;

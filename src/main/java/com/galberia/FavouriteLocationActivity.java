@@ -42,7 +42,7 @@ import java.util.List;
  * Lets the user choose favourite store locations, up to MAX_FAV_LOCATIONS, and saves them to the
  * profile. Selection lives both in the BusinessLocation selected flags and in favouriteIds.
  */
-public class FavouriteLocationActivity extends BaseActivity3 implements StoreAdapter.StoreSelectionListener, PermissionUtils.PermissionCallbacks {
+public class FavouriteLocationActivity extends BaseNavigationActivity implements StoreAdapter.StoreSelectionListener, PermissionUtils.PermissionCallbacks {
 
 	protected ListView locationListView;
 	protected EditText searchField;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-public class ForceUpgradeActivity extends BaseActivity5 {
+public class ForceUpgradeActivity extends BaseActivity {
 
     @Override
     protected boolean requiresLogin() {

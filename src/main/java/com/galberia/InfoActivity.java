@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 
-public class InfoActivity extends BaseActivity5 {
+public class InfoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class InviteCodeActivity extends BaseActivity5 {
+public class InviteCodeActivity extends BaseActivity {
 
 	protected EditText inviteCodeField;
 	protected DialogHelper dialogHelper;

@@ -13,7 +13,7 @@ import com.galberia.models.Card;
  * Asks a member on a first visit to like the program's Facebook page and follow its Twitter
  * account; each button opens its page, and only the program's own pages have a button.
  */
-public class LikePageActivity extends BaseActivity5 implements View.OnClickListener {
+public class LikePageActivity extends BaseActivity implements View.OnClickListener {
 
 	protected Card card;
 

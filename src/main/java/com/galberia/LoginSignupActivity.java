@@ -11,7 +11,7 @@ import com.galberia.utils.AppUtils;
 import com.galberia.utils.AuthService;
 import com.galberia.utils.NoNetworkHandler;
 
-public class LoginSignupActivity extends BaseActivity5 {
+public class LoginSignupActivity extends BaseActivity {
 
     protected AuthService facebookLoginManager;
 

@@ -16,7 +16,7 @@ import com.galberia.utils.NoNetworkHandler;
  * Lets the user type a barcode and returns it to the caller as SCAN_RESULT with manual set to
  * true.
  */
-public class ManualBarcodeActivity extends BaseActivity5 {
+public class ManualBarcodeActivity extends BaseActivity {
 	protected EditText barcodeInput;
 	protected TextView submitButton;
 

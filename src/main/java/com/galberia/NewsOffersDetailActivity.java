@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Pages through the reward list passed in the intent, starting at a given index, and marks each
  * reward read as it is shown.
  */
-public class NewsOffersDetailActivity extends BaseActivity5
+public class NewsOffersDetailActivity extends BaseActivity
 		implements View.OnClickListener, OfferDetailFragment.OnRedeemListener {
 	/**
 	 * Pager adapter holding the reward list.

@@ -51,7 +51,7 @@ import java.util.List;
  * Splash screen. Startup can wait on device verification, then checks the network, loads cards,
  * can check the version and then routes to the home or profile screen.
  */
-public class PushBaseActivity extends BaseActivity5 implements PermissionUtils.PermissionCallbacks, DeviceVerifier.Listener {
+public class PushBaseActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks, DeviceVerifier.Listener {
 	protected Card card = null;
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	protected String deepLinkUrl = null;

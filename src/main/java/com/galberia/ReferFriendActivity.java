@@ -42,7 +42,7 @@ import java.util.Map;
  * The choice is kept in selectedUserId, which ReferralAdapter reads and writes through the
  * ReferralListener getter and setter.
  */
-public class ReferFriendActivity extends BaseActivity5 implements View.OnClickListener, ReferralAdapter.ReferralListener {
+public class ReferFriendActivity extends BaseActivity implements View.OnClickListener, ReferralAdapter.ReferralListener {
 
 	 // Orders users by their full name
 	 private static Comparator<User> friendComparator = new Comparator<User>() {

@@ -31,7 +31,7 @@ import com.galberia.utils.ProgressHelper;
  * Shows one store from the launching intent: map pin, address, distance, phone, hours, tag-driven
  * badges and a ride button, plus the user's position when one is known.
  */
-public class StoreDetailsActivity extends BaseActivity5 implements OnMapReadyCallback {
+public class StoreDetailsActivity extends BaseActivity implements OnMapReadyCallback {
 
     protected GoogleMap map;
     protected LocationTracker locationTracker;

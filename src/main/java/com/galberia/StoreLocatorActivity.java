@@ -36,7 +36,7 @@ import java.util.List;
  * Store finder with map, list and search tabs. The map fragment holds the locations, and the list
  * fragment is refreshed when they change.
  */
-public class StoreLocatorActivity extends BaseActivity3 implements StoreMapFragment.StoreMapListener, PermissionUtils.PermissionCallbacks {
+public class StoreLocatorActivity extends BaseNavigationActivity implements StoreMapFragment.StoreMapListener, PermissionUtils.PermissionCallbacks {
 
     protected StoreMapFragment mapFragment;
     protected StoreListFragment listFragment;

@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Shows the result of a transaction push, with points earned and redemptions, and then leads to
  * the feedback screen.
  */
-public class TransactionDetailsActivity extends BaseActivity5 {
+public class TransactionDetailsActivity extends BaseActivity {
 	
 	protected CheckinDetails checkinDetails = null;
 	protected ProgressDialog progressDialog2 = null;

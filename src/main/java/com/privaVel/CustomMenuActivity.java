@@ -22,8 +22,8 @@ import com.gds.quickfirebase.QuickFirebasePackage;
 import com.oblador.vectoricons.VectorIconsPackage;
 import com.privaVel.giftcard.CustomMyCardActivity;
 import com.privaVel.util.AppUtils;
-import com.galberia.BaseActivity3;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseNavigationActivity;
+import com.galberia.BaseActivity;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -49,7 +49,7 @@ import react.ReactNativePackage;
  * Hosts the React Native component "Olo" inside the shared bottom-bar and drawer screen, and
  * forwards back presses, activity results, permission results and dev-mode keys to React.
  */
-public class CustomMenuActivity extends BaseActivity3 implements PermissionAwareActivity, PermissionUtils.PermissionCallbacks {
+public class CustomMenuActivity extends BaseNavigationActivity implements PermissionAwareActivity, PermissionUtils.PermissionCallbacks {
     private ReactInstanceManager reactInstanceManager;
     private ReactContext reactContext;
     private ReactRootView reactRootView;
@@ -468,8 +468,8 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     }
 
     @Override
-    protected BaseActivity5.PopupType getPopupType(BaseActivity5.PopupType orderType) {
-        return BaseActivity5.PopupType.SHARE_POPUP;
+    protected BaseActivity.PopupType getPopupType(BaseActivity.PopupType orderType) {
+        return BaseActivity.PopupType.SHARE_POPUP;
     }
 
 

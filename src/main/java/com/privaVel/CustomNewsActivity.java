@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.privaVel.giftcard.CustomMyCardActivity;
 import com.privaVel.util.AppUtils;
-import com.galberia.BaseActivity3;
+import com.galberia.BaseNavigationActivity;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.constants.AppConstants;
@@ -44,7 +44,7 @@ import react.ReactNativePackage;
  * shared drawer and bottom-bar layout. A logged-out user gets the NoNewsOfferInfo placeholder
  * instead.
  */
-public class CustomNewsActivity extends BaseActivity3 {
+public class CustomNewsActivity extends BaseNavigationActivity {
 
     /**
      * This stays null when no user was logged in at creation, and again after onDestroy, so every

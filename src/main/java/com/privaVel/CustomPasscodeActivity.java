@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.privaVel.adapters.PasscodeAdapter;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -37,7 +37,7 @@ import java.util.Date;
  * passcode is sent to the server for verification. In enter mode the typed passcode is returned to
  * the caller as the activity result.
  */
-public class CustomPasscodeActivity extends BaseActivity5 {
+public class CustomPasscodeActivity extends BaseActivity {
     EditText passcodeField;
     int selectedDigit;
     String passcode;

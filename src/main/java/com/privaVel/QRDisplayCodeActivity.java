@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.background.JsonParser;
@@ -31,7 +31,7 @@ import java.util.List;
  * foreground, and starts the camera scanner or manual barcode entry. A current user must exist
  * when this is created, because showQrCode reads it without a null check.
  */
-public class QRDisplayCodeActivity extends BaseActivity5 implements PermissionUtils.PermissionCallbacks {
+public class QRDisplayCodeActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks {
 
     protected BroadcastReceiver checkinReceiver = new BroadcastReceiver() {
         @Override

@@ -36,7 +36,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.R;
 import com.galberia.amazon.UploadNotificationService;
 import com.galberia.application.Analytics;
@@ -58,7 +58,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeedbackActivity extends BaseActivity5 implements PermissionUtils.PermissionCallbacks, ShareContent {
+public class FeedbackActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks, ShareContent {
 	protected boolean isFirstGalberia;
 	protected boolean checkReferrals;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galberia.R;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -36,7 +36,7 @@ import org.json.JSONException;
  * Shows the redemption tracking code and a countdown to the redemption's expiry. Cancelling the
  * redemption, getting a server error or pressing back marks the app for refresh.
  */
-public class RedeemPostAnimationActivity extends BaseActivity5 {
+public class RedeemPostAnimationActivity extends BaseActivity {
 
     protected RedeemInfo redeemInfo;
     protected TextView minsView;

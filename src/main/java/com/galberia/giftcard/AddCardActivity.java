@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.EmailValidator;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * existing physical card by number and PIN, or gifting a virtual card to an email address. The
  * Proceed button acts on whichever mode selectedMode holds.
  */
-public class AddCardActivity extends BaseActivity5 implements AdapterView.OnItemSelectedListener {
+public class AddCardActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
     protected Gallery cardGallery;
     protected Button buyNewButton;
     protected Button physicalCardButton;

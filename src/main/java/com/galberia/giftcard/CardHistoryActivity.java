@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.MessageFormatter;
 import com.galberia.models.CardHistoryDetails;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lists the transactions of the card whose id arrives in the "Uuid" intent extra. The list and the
  * "no records" text are shown one at a time, never both.
  */
-public class CardHistoryActivity extends BaseActivity5 {
+public class CardHistoryActivity extends BaseActivity {
     private ListView historyList;
     private ArrayList<CardHistoryDetails> historyItems;
     private DialogHelper dialogHelper;

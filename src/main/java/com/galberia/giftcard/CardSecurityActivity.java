@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.MessageFormatter;
@@ -18,7 +18,7 @@ import com.galberia.utils.NoNetworkHandler;
  * Screen whose Proceed button sends a ForgotPasscodeRequest and shows the server's reply in a
  * dialog titled "Passcode".
  */
-public class CardSecurityActivity extends BaseActivity5 {
+public class CardSecurityActivity extends BaseActivity {
 
     DialogHelper dialogHelper;
 

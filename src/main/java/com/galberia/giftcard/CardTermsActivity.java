@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CardTermsActivity extends BaseActivity5 {
+public class CardTermsActivity extends BaseActivity {
 
     protected TextView termsView;
 

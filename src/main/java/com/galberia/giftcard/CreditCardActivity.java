@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Collects card details, exchanges them for a payment token, then runs one of three flows chosen
  * by the "From" intent extra: "ReloadCard", "AddCard" or "GiftACard".
  */
-public class CreditCardActivity extends BaseActivity5 {
+public class CreditCardActivity extends BaseActivity {
 
     protected EditText expDateField;
     protected EditText cvvField;

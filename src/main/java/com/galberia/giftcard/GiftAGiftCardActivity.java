@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.DialogHelper;
 import com.galberia.background.EmailValidator;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lets the user pick a virtual gift card design and a recipient email, then hands off to the
  * credit card screen in gift mode.
  */
-public class GiftAGiftCardActivity extends BaseActivity5 implements AdapterView.OnItemSelectedListener {
+public class GiftAGiftCardActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
 
     protected Gallery cardGallery;
     protected int screenWidth = 0;

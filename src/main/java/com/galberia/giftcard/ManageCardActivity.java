@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.models.ListGiftCardDetails;
 import com.galberia.utils.AppUtils;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Action list for one gift card. Which rows appear depends on the "isOwner" extra and the card
  * balance passed in the launching intent.
  */
-public class ManageCardActivity extends BaseActivity5 {
+public class ManageCardActivity extends BaseActivity {
 
     /**
      * options and descriptions are parallel lists: the heading at index i is shown with the

@@ -38,7 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.BaseActivity3;
+import com.galberia.BaseNavigationActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -65,7 +65,7 @@ import java.util.TimeZone;
  * users below. Tapping a card flips it to a back side showing its number and a QR image. The
  * activity also listens to its own gallery and to its slide animations.
  */
-public class MyCardsActivity extends BaseActivity3 implements Animation.AnimationListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
+public class MyCardsActivity extends BaseNavigationActivity implements Animation.AnimationListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 	protected ImageLoader imageLoader;
 	protected DisplayImageOptions imageOptions;
 	protected ArrayList<ListGiftCardDetails> cards;

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.models.ListGiftCardDetails;
 
 /**
  * Shows the card passed in the "GiftCardDetails" extra and forwards the same card to the credit
  * card screen to reload it.
  */
-public class ReloadCardActivity extends BaseActivity5 {
+public class ReloadCardActivity extends BaseActivity {
     protected ListGiftCardDetails giftCard;
     TextView methodLabel;
     private ImageView cardImage;

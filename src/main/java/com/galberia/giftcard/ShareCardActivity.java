@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -47,7 +47,7 @@ import java.util.Date;
  * asks for confirmation, promptPasscode collects a passcode when the current card requires one,
  * and sendShare posts the request.
  */
-public class ShareCardActivity extends BaseActivity5 {
+public class ShareCardActivity extends BaseActivity {
     protected ListGiftCardDetails giftCard;
     private ImageView cardImage;
     private ImageLoader imageLoader;

@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -49,7 +49,7 @@ import java.util.List;
  * string in amount. Presets 1–4 are fixed values, slot 5 is a picked "other" value, and slot 6 is
  * the full balance.
  */
-public class TransferCardActivity extends BaseActivity5 {
+public class TransferCardActivity extends BaseActivity {
     protected DialogHelper alertHelper;
     protected ListGiftCardDetails giftCard;
     /**

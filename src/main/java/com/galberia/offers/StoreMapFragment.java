@@ -40,7 +40,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 import com.galberia.R;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.StoreLocatorActivity;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
@@ -621,12 +621,12 @@ public class StoreMapFragment extends Fragment implements
 								getString(R.string.ga_action_LocationSearchFailure));
 						Analytics.logEvent(getString(R.string.ga_Screen_StoreLocator),params);
 
-						if (activity instanceof BaseActivity5) {
-							if (!((BaseActivity5) activity)
+						if (activity instanceof BaseActivity) {
+							if (!((BaseActivity) activity)
 									.handleAuthError(error, true)) {
 								// We only do this if handleAuth did not do
 								// anything
-								((BaseActivity5) activity)
+								((BaseActivity) activity)
 										.showDialog(
 												activity,
 												null,

@@ -58,7 +58,7 @@ import java.io.FileOutputStream;
  * and key forwarding, and the store picked for a check-in or a redeem with the receipt photo it
  * asks for. Screens need a signed-in user unless requiresLogin() says otherwise.
  */
-public abstract class BaseActivity5 extends AppCompatActivity implements SheetDialogFragment.SheetActionListener {
+public abstract class BaseActivity extends AppCompatActivity implements SheetDialogFragment.SheetActionListener {
     protected ProgressDialog progressDialog = null;
     private KeyHandler keyHandler;
 
@@ -853,7 +853,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         } else {
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(BaseActivity5.this)
+            NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(BaseActivity.this)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.launcher).setTicker(msg)
                     .setContentTitle((CharSequence) getString(R.string.galberia_app_name))

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * and the check-in entry points. The screens pick their drawer rows and tabs by overriding the
  * record and tab factories. They are open without a session.
  */
-public abstract class BaseActivity3 extends BaseActivity5 {
+public abstract class BaseNavigationActivity extends BaseActivity {
 
 	protected GalberiaApplication app;
 	protected AuthService authService;
@@ -295,7 +295,7 @@ public abstract class BaseActivity3 extends BaseActivity5 {
 			@Override
 			public void onClick(View v) {
 				drawerLayout.closeDrawer(getDrawerGravity());
-				app.logout(BaseActivity3.this);
+				app.logout(BaseNavigationActivity.this);
 				onLogout();
 			}
 		});
