@@ -124,7 +124,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
         // The locale is applied before ApiConfig and the request queue are initialised, so they
         // see the chosen language.
         String l = resolveDefaultLocale();
-        setLocale2(l);
+        setLocale(l);
 
         ApiConfig.initialize(this);
         VolleyQueue.initQueue(this);
@@ -190,7 +190,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
      * appLocale is read back from the resources configuration, so it holds the locale actually in
      * effect rather than the raw argument.
      */
-    public void setLocale2(String lang) {
+    public void setLocale(String lang) {
 
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
@@ -677,7 +677,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
     }
 
     /**
-     * The argument is ignored. This returns the locale recorded by the last setLocale2 call.
+     * The argument is ignored. This returns the locale recorded by the last setLocale call.
      */
     public Locale getLocale(Context activity) {
         return appLocale;

@@ -91,7 +91,7 @@ public class GamingLevelRequest<T> extends Request<T> {
 			headers.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
 
 			// GET has no body, so the empty string is signed. The signed URL is built from
-			// setLocale2, not from buildLevelPath.
+			// getVersionedString, not from buildLevelPath.
 			sig = AppUtils.signHmacSha256Hex(buildUrl(GalberiaApplication.getInstance().getVersionedString(R.string.API_Gaming_Level), hash), "");
 			headers.put("x-pch-hash", AppUtils.md5Hex(GalberiaApplication.getInstance().getSessionToken() + hash));
 		} catch (Exception e) {
