@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galberia.R;
-import com.galberia.library.CreditCard2;
+import com.galberia.library.CreditCard;
 import com.galberia.library.CreditCardForm;
 import com.galberia.library.CreditCardListener;
 
@@ -15,7 +15,7 @@ public class SimpleActivity extends Activity {
 	CreditCardListener validCardListener = new CreditCardListener() {
 
 		@Override
-		public void onCardReady(CreditCard2 card) {
+		public void onCardReady(CreditCard card) {
 			Log.d("SimpleActivity", "valid card: " + card);
 			Toast.makeText(SimpleActivity.this, "Card valid and complete", Toast.LENGTH_SHORT).show();
 		}

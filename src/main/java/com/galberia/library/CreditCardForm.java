@@ -53,8 +53,8 @@ public class CreditCardForm extends LinearLayout {
     }
 
     /** The card as typed; a field the form lacks gives null. */
-    public CreditCard2 getCreditCard() {
-        return new CreditCard2(textOf(numberField), textOf(expiryField), textOf(cvvField), textOf(zipField),
+    public CreditCard getCreditCard() {
+        return new CreditCard(textOf(numberField), textOf(expiryField), textOf(cvvField), textOf(zipField),
                 numberField == null ? null : numberField.getType());
     }
 

@@ -1,9 +1,9 @@
 package com.galberia.library;
 
 /**
- * Receives a CreditCard2 through onCardReady; implementers decide what to do with it.
+ * Receives a CreditCard through onCardReady; implementers decide what to do with it.
  */
 public interface CreditCardListener
 {
-	public void onCardReady( CreditCard2 card );
+	public void onCardReady( CreditCard card );
 }

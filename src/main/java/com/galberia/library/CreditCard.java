@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Immutable card holder: every field is final and set only in the constructor. Serializable, so
  * CardType must stay serializable too.
  */
-public class CreditCard2 implements Serializable
+public class CreditCard implements Serializable
 {
     private final String cardNumber;
     private final String expDate;
@@ -17,7 +17,7 @@ public class CreditCard2 implements Serializable
     /**
      * No argument is checked; nulls are stored as given.
      */
-    public CreditCard2( String cardNumber, String expDate, String securityCode, String zipCode, CardType cardType )
+    public CreditCard( String cardNumber, String expDate, String securityCode, String zipCode, CardType cardType )
     {
         this.cardNumber = cardNumber;
         this.expDate = expDate;
