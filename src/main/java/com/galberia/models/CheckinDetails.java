@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.galberia.application.VolleyQueue;
 import com.galberia.request.CheckinsRequest;
 import com.galberia.request.FeedbackRequest;
-import com.galberia.request.FeedbackRequest2;
+import com.galberia.request.FeedbackCreateRequest;
 import com.galberia.request.PathRequest;
 import com.google.gson.annotations.SerializedName;
 
@@ -101,7 +101,7 @@ public class CheckinDetails implements Serializable {
     public static void updateCheckins(Context context, String checkinId, String message, String republishable, String fbId,
                                       Response.Listener<Feedback> listener, Response.ErrorListener errorListener,
                                       String photoUrl, String videoUrl) {
-        VolleyQueue.getQueue().add(new FeedbackRequest2<Feedback>(context, checkinId, message, republishable, fbId,
+        VolleyQueue.getQueue().add(new FeedbackCreateRequest<Feedback>(context, checkinId, message, republishable, fbId,
                 Feedback.class, listener, errorListener, Request.Priority.HIGH, photoUrl, videoUrl,
                 String.valueOf(System.currentTimeMillis())));
     }

@@ -10,7 +10,7 @@ import com.galberia.models.CheckinDetails;
 import com.galberia.models.Feedback;
 
 /**
- * Sends the member's feedback on the last check-in to the server (FeedbackRequest2, with the
+ * Sends the member's feedback on the last check-in to the server (FeedbackCreateRequest, with the
  * rating the feedback screen stored), and tells the listener how that ended.
  */
 public class ShareHelper {

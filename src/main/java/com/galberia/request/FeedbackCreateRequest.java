@@ -28,7 +28,7 @@ import java.util.Map;
  * Posts feedback with every field in the query string. A stored rating is attached and cleared
  * once a response is delivered.
  */
-public class FeedbackRequest2<T> extends Request<T> {
+public class FeedbackCreateRequest<T> extends Request<T> {
 	private static SharedPreferences preferences;
 	private String fbId;
 	private String checkinOrRedemptionId;
@@ -79,7 +79,7 @@ public class FeedbackRequest2<T> extends Request<T> {
 		return AppUtils.appendQueryParams(base, params);
 	}
 
-	public FeedbackRequest2(Context context, String checkinOrRedemptionId, String message, String republishable,
+	public FeedbackCreateRequest(Context context, String checkinOrRedemptionId, String message, String republishable,
 			String fbId, Type responseType, Response.Listener<Feedback> listener, Response.ErrorListener errorListener,
 			Priority priority, String photoUrl, String videoUrl, String hash) {
 
