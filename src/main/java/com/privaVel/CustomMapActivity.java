@@ -429,10 +429,10 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
     @Override
     protected void initFragments() {
-        mapFragment = MapFragment.newInstance2();
+        mapFragment = MapFragment.newInstance();
         // The list starts as an OfferListFragment. showListTab only builds a StoreListFragment
         // when this is null.
-        listFragment = OfferListFragment.newInstance4();
+        listFragment = OfferListFragment.newInstance();
     }
 
     @Override

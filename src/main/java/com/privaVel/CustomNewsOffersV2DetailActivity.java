@@ -197,7 +197,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersDetailActivity {
         public Fragment getItem(int position) {
             UserReward userReward = rewards.get(position);
 
-            Fragment fragment = OfferDetailFragment.newInstance3(userReward);
+            Fragment fragment = OfferDetailFragment.newInstance(userReward);
             // The key is the position as a string, for example "3".
             fragments.put("" + position, fragment);
 

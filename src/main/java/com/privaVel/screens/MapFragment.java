@@ -29,7 +29,7 @@ import java.io.Serializable;
 
 public class MapFragment extends StoreMapFragment {
 
-    public static StoreMapFragment newInstance2() {
+    public static StoreMapFragment newInstance() {
         return new MapFragment();
     }
 

@@ -20,7 +20,7 @@ public class OfferDetailFragment extends com.galberia.offers.OfferDetailFragment
     ImageView ribbonImage;
 
 
-    static public OfferDetailFragment newInstance3(UserReward userReward) {
+    static public OfferDetailFragment newInstance(UserReward userReward) {
         OfferDetailFragment result = new OfferDetailFragment();
         Bundle args = new Bundle();
         // The reward travels serialized under "userReward_key".

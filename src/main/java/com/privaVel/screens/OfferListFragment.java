@@ -11,7 +11,7 @@ import com.galberia.offers.StoreListFragment;
 
 public class OfferListFragment extends StoreListFragment {
 
-    public static OfferListFragment newInstance4() {
+    public static OfferListFragment newInstance() {
         return new OfferListFragment();
     }
 
