@@ -73,20 +73,20 @@ public class TransferCardActivity extends BaseActivity5 {
     private LinearLayout amountLayout2;
     private LinearLayout amountLayout3;
     private LinearLayout amountLayout4;
-    private LinearLayout amountLayout5;
-    private LinearLayout amountLayout6;
+    private LinearLayout otherAmountLayout;
+    private LinearLayout fullAmountLayout;
     private TextView amountText1;
     private TextView amountText2;
     private TextView amountText3;
     private TextView amountText4;
-    private TextView amountText5; //Other Amount
-    private TextView amountText6; //Full Amount
+    private TextView otherAmountText;
+    private TextView fullAmountText;
     private View amountIndicator1;
     private View amountIndicator2;
     private View amountIndicator3;
     private View amountIndicator4;
-    private View amountIndicator5;
-    private View amountIndicator6;
+    private View otherAmountIndicator;
+    private View fullAmountIndicator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,20 +118,20 @@ public class TransferCardActivity extends BaseActivity5 {
         amountLayout2 = findViewById(R.id.llAmt2);
         amountLayout3 = findViewById(R.id.llAmt3);
         amountLayout4 = findViewById(R.id.llAmt4);
-        amountLayout5 = findViewById(R.id.llAmt5);
-        amountLayout6 = findViewById(R.id.llAmt6);
+        otherAmountLayout = findViewById(R.id.llAmt5);
+        fullAmountLayout = findViewById(R.id.llAmt6);
         amountText1 = findViewById(R.id.txt_amt_1);
         amountText2 = findViewById(R.id.txt_amt_2);
         amountText3 = findViewById(R.id.txt_amt_3);
         amountText4 = findViewById(R.id.txt_amt_4);
-        amountText5 = findViewById(R.id.txt_amt_5);
-        amountText6 = findViewById(R.id.txt_amt_6);
+        otherAmountText = findViewById(R.id.txt_amt_5);
+        fullAmountText = findViewById(R.id.txt_amt_6);
         amountIndicator1 = findViewById(R.id.view1);
         amountIndicator2 = findViewById(R.id.view2);
         amountIndicator3 = findViewById(R.id.view3);
         amountIndicator4 = findViewById(R.id.view4);
-        amountIndicator5 = findViewById(R.id.view5);
-        amountIndicator6 = findViewById(R.id.view6);
+        otherAmountIndicator = findViewById(R.id.view5);
+        fullAmountIndicator = findViewById(R.id.view6);
 
         // Placeholder until the selection below runs; it is always overwritten before the user can
         // act.
@@ -157,12 +157,12 @@ public class TransferCardActivity extends BaseActivity5 {
                 selectAmount4();
             }
         });
-        amountLayout5.setOnClickListener(new View.OnClickListener() {
+        otherAmountLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                selectAmount5();
+                selectOtherAmount();
             }
         });
-        amountLayout6.setOnClickListener(new View.OnClickListener() {
+        fullAmountLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 selectFullBalance();
             }
@@ -220,9 +220,9 @@ public class TransferCardActivity extends BaseActivity5 {
      * The picker dialog returns at once, so the check below sees the amount from before the pick.
      * Dismissing the picker keeps that earlier amount, and the "other" label is not reset here.
      */
-    private void selectAmount5(){
+    private void selectOtherAmount(){
         updateAmountButtons();
-        highlightSelectedAmount(amountText5, amountIndicator5);
+        highlightSelectedAmount(otherAmountText, otherAmountIndicator);
         showAmountPicker();
         if(amount.equals("")){
             amount = "NA";
@@ -231,7 +231,7 @@ public class TransferCardActivity extends BaseActivity5 {
     protected void selectFullBalance(){
         resetOtherAmountLabel();
         updateAmountButtons();
-        highlightSelectedAmount(amountText6, amountIndicator6);
+        highlightSelectedAmount(fullAmountText, fullAmountIndicator);
         amount = "" + giftCard.getLastFetchedAmount();
     }
 
@@ -285,7 +285,7 @@ public class TransferCardActivity extends BaseActivity5 {
                 }
                 else{
                     // Any other value is shown in the "other" slot and becomes the amount.
-                    amountText5.setText("$" + String.valueOf(items[item]));
+                    otherAmountText.setText("$" + String.valueOf(items[item]));
                     amount = "" + String.valueOf(items[item]);
                 }
             }
@@ -665,15 +665,15 @@ public class TransferCardActivity extends BaseActivity5 {
             amountText4.setTextColor(getResources().getColor(R.color.color_unselected_text));
             amountIndicator4.setBackgroundColor(getResources().getColor(R.color.color_unselected_transfer));
         }
-        if(amountLayout5.isClickable()) {
-            amountText5.setBackgroundColor(getResources().getColor(R.color.color_unselected_bg));
-            amountText5.setTextColor(getResources().getColor(R.color.color_unselected_text));
-            amountIndicator5.setBackgroundColor(getResources().getColor(R.color.color_unselected_transfer));
+        if(otherAmountLayout.isClickable()) {
+            otherAmountText.setBackgroundColor(getResources().getColor(R.color.color_unselected_bg));
+            otherAmountText.setTextColor(getResources().getColor(R.color.color_unselected_text));
+            otherAmountIndicator.setBackgroundColor(getResources().getColor(R.color.color_unselected_transfer));
         }
-        if (amountLayout6.isClickable()){
-            amountText6.setBackgroundColor(getResources().getColor(R.color.color_unselected_bg));
-            amountText6.setTextColor(getResources().getColor(R.color.color_unselected_text));
-            amountIndicator6.setBackgroundColor(getResources().getColor(R.color.color_unselected_transfer));
+        if (fullAmountLayout.isClickable()){
+            fullAmountText.setBackgroundColor(getResources().getColor(R.color.color_unselected_bg));
+            fullAmountText.setTextColor(getResources().getColor(R.color.color_unselected_text));
+            fullAmountIndicator.setBackgroundColor(getResources().getColor(R.color.color_unselected_transfer));
         }
 
         selectedAmount.setBackgroundColor(getResources().getColor(R.color.color_selected_bg));
@@ -697,10 +697,10 @@ public class TransferCardActivity extends BaseActivity5 {
         amountText3.setTextColor(getResources().getColor(R.color.disable_txt_color));
         amountLayout4.setClickable(false);
         amountText4.setTextColor(getResources().getColor(R.color.disable_txt_color));
-        amountLayout5.setClickable(true);
-        amountText5.setTextColor(getResources().getColor(R.color.color_unselected_text));
-        amountLayout6.setClickable(true);
-        amountText6.setTextColor(getResources().getColor(R.color.color_unselected_text));
+        otherAmountLayout.setClickable(true);
+        otherAmountText.setTextColor(getResources().getColor(R.color.color_unselected_text));
+        fullAmountLayout.setClickable(true);
+        fullAmountText.setTextColor(getResources().getColor(R.color.color_unselected_text));
 
         // Below the first preset this only repeats the disabled state set above.
         if(balanceHere < getResources().getInteger(R.integer.transfer_amount_first)){
@@ -745,7 +745,7 @@ public class TransferCardActivity extends BaseActivity5 {
     }
 
     private void resetOtherAmountLabel() {
-        amountText5.setText(getString(R.string.str_other_amount));
+        otherAmountText.setText(getString(R.string.str_other_amount));
     }
 
 }
