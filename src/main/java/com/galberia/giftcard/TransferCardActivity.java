@@ -138,32 +138,32 @@ public class TransferCardActivity extends BaseActivity5 {
         amount = "" + getResources().getInteger(R.integer.transfer_amount_first);
 
         amountLayout1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectAmount1();
             }
         });
         amountLayout2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectAmount2();
             }
         });
         amountLayout3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectAmount3();
             }
         });
         amountLayout4.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectAmount4();
             }
         });
         otherAmountLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectOtherAmount();
             }
         });
         fullAmountLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectFullBalance();
             }
         });
