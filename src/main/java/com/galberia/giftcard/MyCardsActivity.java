@@ -729,19 +729,19 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         protected LayoutInflater inflater;
         protected Context context;
         /**
-         * selectedCount is given the screen width in the constructor.
+         * screenWidth is given the screen width in the constructor.
          */
         protected int maxCardsShown = 2;
         protected int cardSpacing = 60;
         protected ArrayList<ListGiftCardDetails> cards;
-        protected int selectedCount = 0;
+        protected int screenWidth = 0;
         protected int paddingWidth;
 
         public CardGalleryAdapter(MyCardsActivity mCardParent, Context context, ArrayList<ListGiftCardDetails> cards, int screenWidth) {
             this.inflater = LayoutInflater.from(context);
             this.context = context;
             this.cards = cards;
-            this.selectedCount = screenWidth;
+            this.screenWidth = screenWidth;
             // paddingWidth is dpToPx(60). Each card is screen width minus that. For example,
             // 1080 - 180 = 900 when dpToPx gives 180.
             paddingWidth = AppUtils.dpToPx(cardSpacing, context);
@@ -784,7 +784,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             try {
                 // A fresh view is inflated every time, and convertView is ignored.
                 convertView = inflater.inflate(R.layout.item_gallery_card, null);
-                int width = selectedCount - paddingWidth;
+                int width = screenWidth - paddingWidth;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
                 ImageView cardBackgroundImage = (ImageView) convertView.findViewById(R.id.imgView);
                 imageLoader.displayImage(cards.get(position).getCardBackgroundImage(), cardBackgroundImage, imageOptions);
