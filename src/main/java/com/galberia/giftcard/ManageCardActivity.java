@@ -134,14 +134,14 @@ public class ManageCardActivity extends BaseActivity5 {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns the position itself rather than a row object.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
