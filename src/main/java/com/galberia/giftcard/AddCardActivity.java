@@ -477,7 +477,7 @@ public class AddCardActivity extends BaseActivity5 implements AdapterView.OnItem
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
