@@ -238,13 +238,13 @@ public class CreditCardActivity extends BaseActivity5 {
 
         // The scanner must return expiry and CVV, the fields this form needs. Postal code and
         // cardholder name are not asked for, and manual entry stays available.
-        scanIntent.putExtra("io.card.payment.requireExpiry", true);
-        scanIntent.putExtra("io.card.payment.requireCVV", true);
-        scanIntent.putExtra("io.card.payment.requirePostalCode", false);
-        scanIntent.putExtra("io.card.payment.restrictPostalCodeToNumericOnly", false);
-        scanIntent.putExtra("io.card.payment.requireCardholderName", false);
-        scanIntent.putExtra("io.card.payment.suppressManual", false);
-        scanIntent.putExtra("io.card.payment.keepApplicationTheme", false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_RESTRICT_POSTAL_CODE_TO_NUMERIC_ONLY, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_KEEP_APPLICATION_THEME, false);
         this.startActivityForResult(scanIntent, scanRequestCode);
     }
 
@@ -259,8 +259,8 @@ public class CreditCardActivity extends BaseActivity5 {
 
         // Ignores results without data as well as results for other request codes.
         if (requestCode == scanRequestCode && intent != null) {
-            if (intent.hasExtra("io.card.payment.scanResult")) {
-                CreditCard scanResult = intent.getParcelableExtra("io.card.payment.scanResult");
+            if (intent.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
+                CreditCard scanResult = intent.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
                 String infoString;
                 // Built for reference only; this method does not display it.
                 infoString = "Card Number: " + scanResult.getRedactedCardNumber() + "\n";
