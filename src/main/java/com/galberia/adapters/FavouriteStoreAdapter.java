@@ -20,9 +20,9 @@ public class FavouriteStoreAdapter extends StoreAdapter {
 
     public FavouriteStoreAdapter(ArrayList<BusinessLocation> items, ArrayList<BusinessLocation> fav, Context context) {
         super(items, fav, context);
-        // items2 is set here, after super returns, because the populateList override below does
+        // shownItems is set here, after super returns, because the populateList override below does
         // nothing.
-        items2 = new ArrayList<BusinessLocation>(fav);
+        shownItems = new ArrayList<BusinessLocation>(fav);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class FavouriteStoreAdapter extends StoreAdapter {
 
             // Every field is rebound on each call because a recycled row still holds the previous
             // store's values. The distance is shown as-is, with no unit.
-            holder.checkBox.setChecked(items2.get(arg0).isSelected());
-            holder.nameView.setText(items2.get(arg0).getName());
-            holder.addressView.setText(items2.get(arg0).getAddress());
-            holder.distanceView.setText(items2.get(arg0).getDistance());
+            holder.checkBox.setChecked(shownItems.get(arg0).isSelected());
+            holder.nameView.setText(shownItems.get(arg0).getName());
+            holder.addressView.setText(shownItems.get(arg0).getAddress());
+            holder.distanceView.setText(shownItems.get(arg0).getDistance());
         } catch (Exception e) {
             if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();

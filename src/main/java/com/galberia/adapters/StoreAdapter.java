@@ -18,15 +18,15 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Rows come from items2, a working list kept apart from the full items list in the base class.
- * Filtering reads from items and replaces items2.
+ * Rows come from shownItems, a working list kept apart from the full items list in the base class.
+ * Filtering reads from items and replaces shownItems.
  */
 public class StoreAdapter extends BaseStoreAdapter implements Filterable {
 
     protected Context context2;
     protected StoreFilter filter;
     public StoreSelectionListener listener;
-    protected ArrayList<BusinessLocation> items2;
+    protected ArrayList<BusinessLocation> shownItems;
     protected ArrayList<BusinessLocation> favourites;
 
     public StoreAdapter(ArrayList<BusinessLocation> items, ArrayList<BusinessLocation> fav, Context context) {
@@ -38,22 +38,22 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
     }
 
     /**
-     * items2 starts as a copy of fav, not of items. The full list is shown only after an empty
+     * shownItems starts as a copy of fav, not of items. The full list is shown only after an empty
      * filter has run.
      */
     protected void populateList(ArrayList<BusinessLocation> fav) {
-        items2 = new ArrayList<BusinessLocation>();
-        items2.addAll(fav);
+        shownItems = new ArrayList<BusinessLocation>();
+        shownItems.addAll(fav);
 
 
         // Collect up to three favourites to show on top
         favourites = new ArrayList<BusinessLocation>();
         // The loop stops once three favourites are found, so later isFav entries are not counted.
         // For example, five isFav entries give the first three, in fav order.
-        for (int i = 0; i < items2.size(); i++) {
+        for (int i = 0; i < shownItems.size(); i++) {
             if (favourites.size() < 3) {
-                if (items2.get(i).isFav()) {
-                    favourites.add(items2.get(i));
+                if (shownItems.get(i).isFav()) {
+                    favourites.add(shownItems.get(i));
                 }
             } else
                 break;
@@ -66,9 +66,9 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        // A null items2 ends in the catch and reports zero rows.
+        // A null shownItems ends in the catch and reports zero rows.
         try {
-            return items2.size();
+            return shownItems.size();
         } catch (Exception e) {
             if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();
@@ -96,7 +96,7 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
     @Override
     public BusinessLocation getLocation(int index) {
         try {
-            return items2.get(index);
+            return shownItems.get(index);
         } catch (Exception e) {
             if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();
@@ -119,21 +119,21 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
 
             }
             // The star shows only for the first three favourites, not for every isFav entry.
-            if (items2.get(arg0).isFav() && favourites.contains(items2.get(arg0)))
+            if (shownItems.get(arg0).isFav() && favourites.contains(shownItems.get(arg0)))
                 holder.favouriteIcon.setVisibility(View.VISIBLE);
             else
                 holder.favouriteIcon.setVisibility(View.GONE);
 
-            holder.nameView.setText(items2.get(arg0).getName());
+            holder.nameView.setText(shownItems.get(arg0).getName());
 
-            if (items2.get(arg0).getCityName() != null && items2.get(arg0).getCityName().length() > 0)
-                holder.addressView.setText(items2.get(arg0).getAddress() + ", " + items2.get(arg0).getCityName());
+            if (shownItems.get(arg0).getCityName() != null && shownItems.get(arg0).getCityName().length() > 0)
+                holder.addressView.setText(shownItems.get(arg0).getAddress() + ", " + shownItems.get(arg0).getCityName());
             else
-                holder.addressView.setText(items2.get(arg0).getAddress());
+                holder.addressView.setText(shownItems.get(arg0).getAddress());
 
             // A missing distance is shown as "0" followed by the miles text.
-            if (items2.get(arg0).getDistance() != null && items2.get(arg0).getDistance().length() > 0) {
-                holder.distanceView.setText(items2.get(arg0).getDistance() + context2.getString(R.string.miles));
+            if (shownItems.get(arg0).getDistance() != null && shownItems.get(arg0).getDistance().length() > 0) {
+                holder.distanceView.setText(shownItems.get(arg0).getDistance() + context2.getString(R.string.miles));
             } else {
                 holder.distanceView.setText("0" + context2.getString(R.string.miles));
             }
@@ -247,15 +247,15 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The listener is told about the new list before the view refreshes.
-            items2 = (ArrayList<BusinessLocation>) results.values;
+            shownItems = (ArrayList<BusinessLocation>) results.values;
             if (listener != null)
-                listener.onItemsChanged(items2);
+                listener.onItemsChanged(shownItems);
             notifyDataSetChanged();
         }
     }
 
     public interface StoreSelectionListener {
-        public void onItemsChanged(ArrayList<BusinessLocation> items2);
+        public void onItemsChanged(ArrayList<BusinessLocation> newItems);
     }
 
 }

@@ -23,8 +23,8 @@ public class StoreListAdapter extends FavouriteStoreAdapter {
 	private SelectedStoreProvider selectedStoreProvider;
 
 	public StoreListAdapter(ArrayList<BusinessLocation> items,
-			ArrayList<BusinessLocation> items2, Context context, SelectedStoreProvider selectedStoreProvider) {
-		super(items, items2, context);
+			ArrayList<BusinessLocation> fav, Context context, SelectedStoreProvider selectedStoreProvider) {
+		super(items, fav, context);
 		this.selectedStoreProvider = selectedStoreProvider;
 	}
 
@@ -83,7 +83,7 @@ public class StoreListAdapter extends FavouriteStoreAdapter {
 		if (doFromLocation)
 			location = getLocation(position);
 		else
-			location = items2.get(position);
+			location = shownItems.get(position);
 			String tmpAddress = "";
 			if (context2.getResources().getBoolean(R.bool.location_extra)) {
 				if (location.getAddress() != null
