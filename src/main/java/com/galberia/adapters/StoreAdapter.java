@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class StoreAdapter extends BaseStoreAdapter implements Filterable {
 
-    protected Context context2;
+    protected Context context;
     protected StoreFilter filter;
     public StoreSelectionListener listener;
     protected ArrayList<BusinessLocation> shownItems;
@@ -31,7 +31,7 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
 
     public StoreAdapter(ArrayList<BusinessLocation> items, ArrayList<BusinessLocation> fav, Context context) {
         super(items, context);
-        this.context2 = context;
+        this.context = context;
         // populateList runs inside this constructor, so a subclass override runs before that
         // subclass's own constructor body.
         populateList(fav);
@@ -133,9 +133,9 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
 
             // A missing distance is shown as "0" followed by the miles text.
             if (shownItems.get(arg0).getDistance() != null && shownItems.get(arg0).getDistance().length() > 0) {
-                holder.distanceView.setText(shownItems.get(arg0).getDistance() + context2.getString(R.string.miles));
+                holder.distanceView.setText(shownItems.get(arg0).getDistance() + context.getString(R.string.miles));
             } else {
-                holder.distanceView.setText("0" + context2.getString(R.string.miles));
+                holder.distanceView.setText("0" + context.getString(R.string.miles));
             }
         } catch (Exception e) {
             if (!(GalberiaApplication.getInstance().isDebugMode())) {

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 
 public class LocationAddressAdapter extends StoreLocationAdapter {
 
-	private Context context3;
+	private Context context;
 
 	public LocationAddressAdapter(Context context, ArrayList<BusinessLocation> locationList) {
 		super(context, locationList);
-		context3 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class LocationAddressAdapter extends StoreLocationAdapter {
 		else
 			location = locations.get(position);
 			String tmpAddress = "";
-			if (context3.getResources().getBoolean(R.bool.location_extra)) {
+			if (context.getResources().getBoolean(R.bool.location_extra)) {
 				if (location.getAddress() != null
 						&& location.getAddress().length() > 0)
 					tmpAddress = location.getAddress().trim();

@@ -85,7 +85,7 @@ public class StoreListAdapter extends FavouriteStoreAdapter {
 		else
 			location = shownItems.get(position);
 			String tmpAddress = "";
-			if (context2.getResources().getBoolean(R.bool.location_extra)) {
+			if (context.getResources().getBoolean(R.bool.location_extra)) {
 				if (location.getAddress() != null
 						&& location.getAddress().length() > 0)
 					tmpAddress = location.getAddress().trim();
