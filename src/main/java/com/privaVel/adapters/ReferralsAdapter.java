@@ -22,35 +22,35 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class ReferralsAdapter extends ReferralAdapter implements Filterable {
-	private ArrayList<User> users2;
+	private ArrayList<User> users;
 	private ArrayList<User> filteredUsers;
 	private LayoutInflater inflater;
 
-	Activity activity2;
+	Activity activity;
 
 
-	private ImageLoader imageLoader2;
-	private ReferralListener listener3;
-	private RequestQueue requestQueue2;
+	private ImageLoader imageLoader;
+	private ReferralListener listener;
+	private RequestQueue requestQueue;
 
-	private View emptyView2;
-	private View listView2;
+	private View emptyView;
+	private View listView;
 
 	public ReferralsAdapter(ArrayList<User> users, Activity activity, ReferralListener listener) {
 		super(users, activity, listener);
-		activity2 = activity;
-		users2 = users;
+		this.activity = activity;
+		this.users = users;
 		filteredUsers = users;
 		inflater = LayoutInflater.from(activity);
-		listener3 = listener;
-		requestQueue2 = com.android.volley.toolbox.Volley.newRequestQueue(activity);
-		requestQueue2.stop();
+		this.listener = listener;
+		requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
+		requestQueue.stop();
 
 
-		emptyView2 = activity.findViewById(R.id.tv_empty_list_refer);
-		listView2 = activity.findViewById(R.id.Refer_lv_friendlist);
+		emptyView = activity.findViewById(R.id.tv_empty_list_refer);
+		listView = activity.findViewById(R.id.Refer_lv_friendlist);
 
-		imageLoader2 = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 			holder.nameView.setText(getUser(position).getFirstName() + " "
 					+ getUser(position).getLastName());
 
-			if (listener3.getSelectedUserId() != null && listener3.getSelectedUserId().trim()
+			if (listener.getSelectedUserId() != null && listener.getSelectedUserId().trim()
 					.equals(getUser(position).getUserId())) {
 				holder.checkBox.setChecked(true);
 			} else {
@@ -79,10 +79,10 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 			}
 			if(getCount() == 1 ){
 				holder.checkBox.setChecked(true);
-				listener3.setSelectedUserId(getUser(position).getUserId());
+				listener.setSelectedUserId(getUser(position).getUserId());
 			}
-			String file_name = activity2.getResources().getString(R.string.str_fb_graphical_url,getUser(position).getFbUserId());
-			imageLoader2.displayImage(file_name, holder.pictureView,
+			String file_name = activity.getResources().getString(R.string.str_fb_graphical_url,getUser(position).getFbUserId());
+			imageLoader.displayImage(file_name, holder.pictureView,
 					new DisplayImageOptions.Builder()
 							.cacheInMemory(true)
 							.showImageForEmptyUri(R.drawable.com_facebook_profile_picture_blank_square)
@@ -168,12 +168,12 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 				FilterResults results) {
 
 			if (results.count == 0) {
-				emptyView2.setVisibility(View.VISIBLE);
-				listView2.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
 				notifyDataSetInvalidated();
 			} else {
-				emptyView2.setVisibility(View.GONE);
-				listView2.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 				setUsers((ArrayList<User>) results.values);
 
 				notifyDataSetChanged();
