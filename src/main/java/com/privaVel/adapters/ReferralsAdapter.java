@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 	private ArrayList<User> users;
-	private ArrayList<User> filteredUsers;
+	private ArrayList<User> allUsers;
 	private LayoutInflater inflater;
 
 	Activity activity;
@@ -40,7 +40,7 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 		super(users, activity, listener);
 		this.activity = activity;
 		this.users = users;
-		filteredUsers = users;
+		allUsers = users;
 		inflater = LayoutInflater.from(activity);
 		this.listener = listener;
 		requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
@@ -127,11 +127,11 @@ public class ReferralsAdapter extends ReferralAdapter implements Filterable {
 
 			if (constraint == null || constraint.length() == 0) {
 				// an empty query shows the full, unfiltered list again
-				filterresults.values = filteredUsers;
-				filterresults.count = filteredUsers.size();
+				filterresults.values = allUsers;
+				filterresults.count = allUsers.size();
 			} else {
 				ArrayList<User> filteredItemsList = new ArrayList<User>();
-				for (User item : filteredUsers) {
+				for (User item : allUsers) {
 					if (normalizeQuery(item.getFirstName()).contains(
 							normalizeQuery(constraint.toString()))
 							|| normalizeQuery(item.getLastName()).contains(
