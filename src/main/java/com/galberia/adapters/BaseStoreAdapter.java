@@ -40,8 +40,8 @@ public class BaseStoreAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public Object getItem(int arg0) {
-		return getLocation(arg0);
+	public Object getItem(int position) {
+		return getLocation(position);
 	}
 	/**
 	 * An out-of-range index or a null list returns null instead of throwing.
@@ -60,13 +60,13 @@ public class BaseStoreAdapter extends BaseAdapter {
 	/**
 	 * Every row reports id 0.
 	 */
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View view = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		try {
 			BaseStoreViewHolder holder;
 			if(view != null)
@@ -78,11 +78,11 @@ public class BaseStoreAdapter extends BaseAdapter {
 			
 			// Any exception while binding is caught, so the row is returned either freshly
 			// inflated or still holding its previous content.
-			holder.nameView.setText(getLocation(arg0).getName());
+			holder.nameView.setText(getLocation(position).getName());
 			// A null or empty distance shows the searching-location text instead of a number. Here
 			// the miles text is added after a space.
-			if(getLocation(arg0).getDistance() != null && getLocation(arg0).getDistance().length()>0){
-				holder.distanceView.setText(getLocation(arg0).getDistance()+" "+context.getString(R.string.miles));
+			if(getLocation(position).getDistance() != null && getLocation(position).getDistance().length()>0){
+				holder.distanceView.setText(getLocation(position).getDistance()+" "+context.getString(R.string.miles));
 			}else{
 				holder.distanceView.setText(context.getString(R.string.str_searching_location));
 			}

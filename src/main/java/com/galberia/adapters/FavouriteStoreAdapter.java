@@ -30,8 +30,8 @@ public class FavouriteStoreAdapter extends StoreAdapter {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View view = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         try {
             FavouriteViewHolder holder;
             if (view != null)
@@ -43,10 +43,10 @@ public class FavouriteStoreAdapter extends StoreAdapter {
 
             // Every field is rebound on each call because a recycled row still holds the previous
             // store's values. The distance is shown as-is, with no unit.
-            holder.checkBox.setChecked(shownItems.get(arg0).isSelected());
-            holder.nameView.setText(shownItems.get(arg0).getName());
-            holder.addressView.setText(shownItems.get(arg0).getAddress());
-            holder.distanceView.setText(shownItems.get(arg0).getDistance());
+            holder.checkBox.setChecked(shownItems.get(position).isSelected());
+            holder.nameView.setText(shownItems.get(position).getName());
+            holder.addressView.setText(shownItems.get(position).getAddress());
+            holder.distanceView.setText(shownItems.get(position).getDistance());
         } catch (Exception e) {
             if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();

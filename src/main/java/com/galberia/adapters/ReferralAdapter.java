@@ -99,8 +99,8 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
         this.allUsers = users;
     }
 
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View view = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         try {
             ReferralViewHolder holder;
             if (view != null)
@@ -110,10 +110,10 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
                 holder = new ReferralViewHolder(view);
             }
 
-            holder.nameView.setText(users.get(arg0).getFirstName() + " " + users.get(arg0).getLastName());
+            holder.nameView.setText(users.get(position).getFirstName() + " " + users.get(position).getLastName());
             // The stored id is trimmed before it is compared. A stored id that matches no user
             // leaves every box unchecked.
-            if (listener.getSelectedUserId() != null && listener.getSelectedUserId().trim().equals(getUser(arg0).getUserId())) {
+            if (listener.getSelectedUserId() != null && listener.getSelectedUserId().trim().equals(getUser(position).getUserId())) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -122,9 +122,9 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
             // replacing any other stored selection.
             if (users.size() == 1) {
                 holder.checkBox.setChecked(true);
-                listener.setSelectedUserId(getUser(arg0).getUserId());
+                listener.setSelectedUserId(getUser(position).getUserId());
             }
-            holder.avatar.setImageUrl(getUser(arg0).getProfileImageUrl(), imageLoader);
+            holder.avatar.setImageUrl(getUser(position).getProfileImageUrl(), imageLoader);
         } catch (Exception e) {
             if (!(GalberiaApplication.getInstance().isDebugMode())) {
                 e.printStackTrace();

@@ -33,19 +33,19 @@ public class SharePopupAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the raw element, so callers must cast it to ResolveInfo.
-        return items[arg0];
+        return items[position];
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View view = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         SharePopupViewHolder holder;
         // The holder is attached as the tag only when the row is inflated, so every recycled view
         // already carries one.
@@ -60,8 +60,8 @@ public class SharePopupAdapter extends BaseAdapter{
 
         // The label and icon come from the application, not the activity, so two share targets
         // from the same app look identical.
-        holder.labelView.setText(((ResolveInfo) items[arg0]).activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
-        holder.iconView.setImageDrawable(((ResolveInfo) items[arg0]).activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
+        holder.labelView.setText(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
+        holder.iconView.setImageDrawable(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
 
         return view;
     }

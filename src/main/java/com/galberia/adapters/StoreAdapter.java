@@ -78,8 +78,8 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getLocation(arg0);
+    public Object getItem(int position) {
+        return getLocation(position);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View view = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         try {
             StoreViewHolder holder;
 
@@ -119,21 +119,21 @@ public class StoreAdapter extends BaseStoreAdapter implements Filterable {
 
             }
             // The star shows only for the first three favourites, not for every isFav entry.
-            if (shownItems.get(arg0).isFav() && favourites.contains(shownItems.get(arg0)))
+            if (shownItems.get(position).isFav() && favourites.contains(shownItems.get(position)))
                 holder.favouriteIcon.setVisibility(View.VISIBLE);
             else
                 holder.favouriteIcon.setVisibility(View.GONE);
 
-            holder.nameView.setText(shownItems.get(arg0).getName());
+            holder.nameView.setText(shownItems.get(position).getName());
 
-            if (shownItems.get(arg0).getCityName() != null && shownItems.get(arg0).getCityName().length() > 0)
-                holder.addressView.setText(shownItems.get(arg0).getAddress() + ", " + shownItems.get(arg0).getCityName());
+            if (shownItems.get(position).getCityName() != null && shownItems.get(position).getCityName().length() > 0)
+                holder.addressView.setText(shownItems.get(position).getAddress() + ", " + shownItems.get(position).getCityName());
             else
-                holder.addressView.setText(shownItems.get(arg0).getAddress());
+                holder.addressView.setText(shownItems.get(position).getAddress());
 
             // A missing distance is shown as "0" followed by the miles text.
-            if (shownItems.get(arg0).getDistance() != null && shownItems.get(arg0).getDistance().length() > 0) {
-                holder.distanceView.setText(shownItems.get(arg0).getDistance() + context.getString(R.string.miles));
+            if (shownItems.get(position).getDistance() != null && shownItems.get(position).getDistance().length() > 0) {
+                holder.distanceView.setText(shownItems.get(position).getDistance() + context.getString(R.string.miles));
             } else {
                 holder.distanceView.setText("0" + context.getString(R.string.miles));
             }
