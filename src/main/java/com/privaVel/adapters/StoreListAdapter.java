@@ -18,7 +18,7 @@ public class StoreListAdapter extends FavouriteStoreAdapter {
 		int getSelectedLocationId();
 	}
 
-	OnCountChangedListener listener2;
+	OnCountChangedListener countListener;
 
 	private SelectedStoreProvider selectedStoreProvider;
 
@@ -31,14 +31,14 @@ public class StoreListAdapter extends FavouriteStoreAdapter {
 	@Override
 	public int getCount() {
 		int count = super.getCount();
-		if (listener2 != null)
-			listener2.onCountChanged(count);
+		if (countListener != null)
+			countListener.onCountChanged(count);
 
 		return count;
 	}
 
 	public void setListener(OnCountChangedListener listener) {
-		listener2 = listener;
+		countListener = listener;
 	}
 
 	@Override
