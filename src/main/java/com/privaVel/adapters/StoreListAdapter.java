@@ -18,27 +18,27 @@ public class StoreListAdapter extends FavouriteStoreAdapter {
 		int getSelectedLocationId();
 	}
 
-	OnCountChangedListener listener2;
+	OnCountChangedListener countListener;
 
 	private SelectedStoreProvider selectedStoreProvider;
 
 	public StoreListAdapter(ArrayList<BusinessLocation> items,
-			ArrayList<BusinessLocation> items2, Context context, SelectedStoreProvider selectedStoreProvider) {
-		super(items, items2, context);
+			ArrayList<BusinessLocation> fav, Context context, SelectedStoreProvider selectedStoreProvider) {
+		super(items, fav, context);
 		this.selectedStoreProvider = selectedStoreProvider;
 	}
 
 	@Override
 	public int getCount() {
 		int count = super.getCount();
-		if (listener2 != null)
-			listener2.onCountChanged(count);
+		if (countListener != null)
+			countListener.onCountChanged(count);
 
 		return count;
 	}
 
 	public void setListener(OnCountChangedListener listener) {
-		listener2 = listener;
+		countListener = listener;
 	}
 
 	@Override
@@ -83,9 +83,9 @@ public class StoreListAdapter extends FavouriteStoreAdapter {
 		if (doFromLocation)
 			location = getLocation(position);
 		else
-			location = items2.get(position);
+			location = shownItems.get(position);
 			String tmpAddress = "";
-			if (context2.getResources().getBoolean(R.bool.location_extra)) {
+			if (context.getResources().getBoolean(R.bool.location_extra)) {
 				if (location.getAddress() != null
 						&& location.getAddress().length() > 0)
 					tmpAddress = location.getAddress().trim();
