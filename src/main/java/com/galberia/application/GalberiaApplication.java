@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.apiguard3.APIGuard;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.amazon.UploadNotificationService;
 import com.galberia.amazon.UploadService;
 import com.galberia.background.CheckInPreferences;
@@ -111,7 +111,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
         setInstance(this);
 
         // Drop a cached non-production server when no admin URL is configured
-        if(TextUtils.isEmpty(CheckInPreferences.getInstance().getString("GALBERIA_ADMIN_URL")) && !TextUtils.isEmpty(CheckInPreferences.getInstance().getString("SP_CACHE_SERVER")) && !CheckInPreferences.getInstance().getString("SP_CACHE_SERVER").equalsIgnoreCase(getString(AppResources.ApiEndpoints.BASE_PRODUCTION_API))){
+        if(TextUtils.isEmpty(CheckInPreferences.getInstance().getString("GALBERIA_ADMIN_URL")) && !TextUtils.isEmpty(CheckInPreferences.getInstance().getString("SP_CACHE_SERVER")) && !CheckInPreferences.getInstance().getString("SP_CACHE_SERVER").equalsIgnoreCase(getString(R.string.BASE_PRODUCTION_API))){
             getPreferences().remove("SP_CACHE_IS_SERVER_SAVED");
             getPreferences().remove("SP_CACHE_SERVER");
         }
@@ -124,7 +124,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
         // The locale is applied before ApiConfig and the request queue are initialised, so they
         // see the chosen language.
         String l = resolveDefaultLocale();
-        setLocale2(l);
+        setLocale(l);
 
         ApiConfig.initialize(this);
         VolleyQueue.initQueue(this);
@@ -138,7 +138,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
     }
 
     protected void initApiGuard() {
-        apiGuard.initialize(this, this, AppResources.raw.shape_config, 2, "default");
+        apiGuard.initialize(this, this, R.raw.shape_config, 2, "default");
     }
 
     protected void onPostInit() {
@@ -190,7 +190,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
      * appLocale is read back from the resources configuration, so it holds the locale actually in
      * effect rather than the raw argument.
      */
-    public void setLocale2(String lang) {
+    public void setLocale(String lang) {
 
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
@@ -537,7 +537,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
                 .getApplicationContext();
         // The intent action comes from a resource string. FLAG_ACTIVITY_NEW_TASK is needed because
         // the activity is started from the application context.
-        Intent intentg = new Intent(context.getString(AppResources.ApiEndpoints.INTENT_HOME));
+        Intent intentg = new Intent(context.getString(R.string.INTENT_HOME));
         intentg.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intentg);
     }
@@ -565,7 +565,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
         return false;
     }
 
-    public String getAuthToken2() {
+    public String getAuthToken() {
         return getCurrentUser() != null ? getCurrentUser().getAuthToken()
                 : null;
     }
@@ -677,7 +677,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
     }
 
     /**
-     * The argument is ignored. This returns the locale recorded by the last setLocale2 call.
+     * The argument is ignored. This returns the locale recorded by the last setLocale call.
      */
     public Locale getLocale(Context activity) {
         return appLocale;
@@ -688,7 +688,7 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
 
         // With no stored language, the primary locale is used. A stored "ENGLISH" (any case)
         // selects the secondary locale, and any other value falls back to the primary.
-        return ps.getString("language") == null ? getString(AppResources.ApiEndpoints.primary_locale) : ps.getString("language").equalsIgnoreCase("ENGLISH") ? getString(AppResources.ApiEndpoints.secondary_locale) : getString(AppResources.ApiEndpoints.primary_locale);
+        return ps.getString("language") == null ? getString(R.string.primary_locale) : ps.getString("language").equalsIgnoreCase("ENGLISH") ? getString(R.string.secondary_locale) : getString(R.string.primary_locale);
 
     }
 
@@ -697,11 +697,11 @@ public class GalberiaApplication  extends MultiDexApplication implements APIGuar
      * supply any slash themselves.
      */
     public String getVersionedString(int str) {
-        return getString(AppResources.ApiEndpoints.API_Version) + getString(str);
+        return getString(R.string.API_Version) + getString(str);
     }
 
     public String getVersionedPath(String tail) {
-        return getString(AppResources.ApiEndpoints.API_Version) + tail;
+        return getString(R.string.API_Version) + tail;
     }
 
 

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Collects card details, exchanges them for a payment token, then runs one of three flows chosen
  * by the "From" intent extra: "ReloadCard", "AddCard" or "GiftACard".
  */
-public class CreditCardActivity extends BaseActivity5 {
+public class CreditCardActivity extends BaseActivity {
 
     protected EditText expDateField;
     protected EditText cvvField;
@@ -238,13 +238,13 @@ public class CreditCardActivity extends BaseActivity5 {
 
         // The scanner must return expiry and CVV, the fields this form needs. Postal code and
         // cardholder name are not asked for, and manual entry stays available.
-        scanIntent.putExtra("io.card.payment.requireExpiry", true);
-        scanIntent.putExtra("io.card.payment.requireCVV", true);
-        scanIntent.putExtra("io.card.payment.requirePostalCode", false);
-        scanIntent.putExtra("io.card.payment.restrictPostalCodeToNumericOnly", false);
-        scanIntent.putExtra("io.card.payment.requireCardholderName", false);
-        scanIntent.putExtra("io.card.payment.suppressManual", false);
-        scanIntent.putExtra("io.card.payment.keepApplicationTheme", false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_RESTRICT_POSTAL_CODE_TO_NUMERIC_ONLY, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_KEEP_APPLICATION_THEME, false);
         this.startActivityForResult(scanIntent, scanRequestCode);
     }
 
@@ -259,8 +259,8 @@ public class CreditCardActivity extends BaseActivity5 {
 
         // Ignores results without data as well as results for other request codes.
         if (requestCode == scanRequestCode && intent != null) {
-            if (intent.hasExtra("io.card.payment.scanResult")) {
-                CreditCard scanResult = intent.getParcelableExtra("io.card.payment.scanResult");
+            if (intent.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
+                CreditCard scanResult = intent.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
                 String infoString;
                 // Built for reference only; this method does not display it.
                 infoString = "Card Number: " + scanResult.getRedactedCardNumber() + "\n";
@@ -435,8 +435,8 @@ public class CreditCardActivity extends BaseActivity5 {
             @Override
             public void onResponse(PurchaseGiftCardDetails response) {
                 Log.e("onSuccess", "buyNow");
-                if (GiftCardApplication.getInstance2().getGiftCardDetails() != null) {
-                    setCartCount(GiftCardApplication.getInstance2().getGiftCardDetails().size());
+                if (GiftCardApplication.getInstance().getGiftCardDetails() != null) {
+                    setCartCount(GiftCardApplication.getInstance().getGiftCardDetails().size());
                 }
                 // The current card is cleared on success and on error alike.
                 dismissProgressDialog();
@@ -677,6 +677,6 @@ public class CreditCardActivity extends BaseActivity5 {
      * Stores the count in the application's position field.
      */
     private void setCartCount(int count) {
-        GiftCardApplication.getInstance2().position = count;
+        GiftCardApplication.getInstance().position = count;
     }
 }

@@ -38,8 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
-import com.galberia.BaseActivity3;
+import com.galberia.BaseNavigationActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
 import com.galberia.background.DialogHelper;
@@ -66,7 +65,7 @@ import java.util.TimeZone;
  * users below. Tapping a card flips it to a back side showing its number and a QR image. The
  * activity also listens to its own gallery and to its slide animations.
  */
-public class MyCardsActivity extends BaseActivity3 implements Animation.AnimationListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
+public class MyCardsActivity extends BaseNavigationActivity implements Animation.AnimationListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 	protected ImageLoader imageLoader;
 	protected DisplayImageOptions imageOptions;
 	protected ArrayList<ListGiftCardDetails> cards;
@@ -161,7 +160,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         slideUpAnimation.setAnimationListener(this);
         dialogHelper = new DialogHelper(this);
         // This flag gates the initial fetch in initViews. Both fetchCards outcomes clear it again.
-        GiftCardApplication.getInstance2().setEnabled(true);
+        GiftCardApplication.getInstance().setEnabled(true);
         initViews();
     }
 
@@ -345,14 +344,14 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         cardGallery.setFocusable(false);
         usersList.setFocusable(false);
 
-        swipeRefresh.setColorSchemeResources(AppResources.color.swipe_refresh_spinner_color);
+        swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_spinner_color);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh () {
                 if (AppUtils.isNetworkAvailable(MyCardsActivity.this)) {
                     findViewById(R.id.llNoCardView).setVisibility(View.GONE);
                     refreshing = true;
-                    GiftCardApplication.getInstance2().setEnabled(true);
+                    GiftCardApplication.getInstance().setEnabled(true);
                     // A refresh reloads only the selected card, not the full list.
                     fetchSelectedCardDetails();
                 } else {
@@ -379,7 +378,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             }
         });
         if(GalberiaApplication.getInstance().getCurrentUser() != null){
-	    	if(GiftCardApplication.getInstance2().isEnabled()){
+	    	if(GiftCardApplication.getInstance().isEnabled()){
 	            fetchCards(true);
 	    	}
 		}
@@ -402,7 +401,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                     ((SwipeRefreshLayout) findViewById(R.id.MyCardsScreen_SV_pull_refresh)).setRefreshing(false);
                 }
 
-                GiftCardApplication.getInstance2().setEnabled(false);
+                GiftCardApplication.getInstance().setEnabled(false);
                 if (cards.size() == 0) {
                     findViewById(R.id.llNoCardView).setVisibility(View.VISIBLE);
                     findViewById(R.id.llCardView).setVisibility(View.GONE);
@@ -422,7 +421,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             @Override
             public void onErrorResponse(VolleyError error) {
             	dismissProgressDialog();
-                GiftCardApplication.getInstance2().setEnabled(false);
+                GiftCardApplication.getInstance().setEnabled(false);
                 // The error is handled in this order: a JSON server message first, then lost
                 // connectivity, then the raw text.
                 if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this))) {
@@ -449,10 +448,10 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             // Pending users have already been removed from that list.
             dismissProgressDialog();
             NoNetworkHandler.show(this);
-            if (GiftCardApplication.getInstance2().getGiftCardDetails() != null && GiftCardApplication.getInstance2().getGiftCardDetails().size() > 0) {
+            if (GiftCardApplication.getInstance().getGiftCardDetails() != null && GiftCardApplication.getInstance().getGiftCardDetails().size() > 0) {
                 findViewById(R.id.llNoCardView).setVisibility(View.GONE);
                 findViewById(R.id.llCardView).setVisibility(View.VISIBLE);
-                cardGallery.setAdapter(createCardAdapter(GiftCardApplication.getInstance2().getGiftCardDetails()));
+                cardGallery.setAdapter(createCardAdapter(GiftCardApplication.getInstance().getGiftCardDetails()));
             } else {
                 findViewById(R.id.llNoCardView).setVisibility(View.VISIBLE);
                 findViewById(R.id.llCardView).setVisibility(View.GONE);
@@ -493,8 +492,8 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
      * throws.
      */
     protected void showSelectedCard() {
-        if (GiftCardApplication.getInstance2().getGiftCardDetails() != null) {
-            cardList = GiftCardApplication.getInstance2().getGiftCardDetails();
+        if (GiftCardApplication.getInstance().getGiftCardDetails() != null) {
+            cardList = GiftCardApplication.getInstance().getGiftCardDetails();
 
             if (selectedIndex >= cardList.size()) {
                 selectedIndex = cardList.size() - 1;
@@ -729,19 +728,19 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
         protected LayoutInflater inflater;
         protected Context context;
         /**
-         * selectedCount is given the screen width in the constructor.
+         * screenWidth is given the screen width in the constructor.
          */
         protected int maxCardsShown = 2;
         protected int cardSpacing = 60;
         protected ArrayList<ListGiftCardDetails> cards;
-        protected int selectedCount = 0;
+        protected int screenWidth = 0;
         protected int paddingWidth;
 
         public CardGalleryAdapter(MyCardsActivity mCardParent, Context context, ArrayList<ListGiftCardDetails> cards, int screenWidth) {
             this.inflater = LayoutInflater.from(context);
             this.context = context;
             this.cards = cards;
-            this.selectedCount = screenWidth;
+            this.screenWidth = screenWidth;
             // paddingWidth is dpToPx(60). Each card is screen width minus that. For example,
             // 1080 - 180 = 900 when dpToPx gives 180.
             paddingWidth = AppUtils.dpToPx(cardSpacing, context);
@@ -784,7 +783,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
             try {
                 // A fresh view is inflated every time, and convertView is ignored.
                 convertView = inflater.inflate(R.layout.item_gallery_card, null);
-                int width = selectedCount - paddingWidth;
+                int width = screenWidth - paddingWidth;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
                 ImageView cardBackgroundImage = (ImageView) convertView.findViewById(R.id.imgView);
                 imageLoader.displayImage(cards.get(position).getCardBackgroundImage(), cardBackgroundImage, imageOptions);
@@ -1025,7 +1024,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
      * The index is kept in GiftCardApplication so it outlives this screen.
      */
     protected void saveSelectedIndex() {
-        GiftCardApplication.getInstance2().position= selectedIndex;
+        GiftCardApplication.getInstance().position= selectedIndex;
     }
 
     // With a null list only the card at index is replaced.
@@ -1039,7 +1038,7 @@ public class MyCardsActivity extends BaseActivity3 implements Animation.Animatio
                 cards = cardArray;
             }
             cardList = removePendingUsers(cards);
-            GiftCardApplication.getInstance2().setGiftCardDetails(cardList);
+            GiftCardApplication.getInstance().setGiftCardDetails(cardList);
             // The gallery views are about to be replaced, so a card showing its back is flipped to
             // the front first. selectedView is the view stored by onItemClick when the back was
             // shown.
