@@ -1,6 +1,5 @@
 package com.galberia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,7 +15,7 @@ import com.galberia.utils.NoNetworkHandler;
  * Lets the user type a barcode and returns it to the caller as SCAN_RESULT with manual set to
  * true.
  */
-public class ManualBarcodeActivity extends BaseActivity5 {
+public class ManualBarcodeActivity extends BaseActivity {
 	protected EditText barcodeInput;
 	protected TextView submitButton;
 
@@ -47,7 +46,7 @@ public class ManualBarcodeActivity extends BaseActivity5 {
 
 	protected void checkRuntimeEnvironment() {
 
-		if (!AppUtils.isNetworkAvailable((Context) this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			NoNetworkHandler.show(this);
 		}
 	}

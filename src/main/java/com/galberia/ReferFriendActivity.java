@@ -42,7 +42,7 @@ import java.util.Map;
  * The choice is kept in selectedUserId, which ReferralAdapter reads and writes through the
  * ReferralListener getter and setter.
  */
-public class ReferFriendActivity extends BaseActivity5 implements View.OnClickListener, ReferralAdapter.ReferralListener {
+public class ReferFriendActivity extends BaseActivity implements View.OnClickListener, ReferralAdapter.ReferralListener {
 
 	 // Orders users by their full name
 	 private static Comparator<User> friendComparator = new Comparator<User>() {
@@ -242,8 +242,8 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 					String errorMessage = AppUtils.parseErrorResponse(new ApiErrorHandler(error).getBody());
 					showDialog(ReferFriendActivity.this, null, errorMessage, new DialogInterface.OnClickListener(){
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 				}			
@@ -281,9 +281,9 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 	 */
 	private void submitReferral(String userId) {
 		// Log the referral event
-		Bundle params1 = new Bundle();
-		params1.putString(getString(R.string.ga_event_WhoReferredYou), getString(R.string.ga_action_WhoReferredYou));
-		Analytics.logEvent(getString(R.string.ga_screen_WhoReferredYou), params1);
+		Bundle event = new Bundle();
+		event.putString(getString(R.string.ga_event_WhoReferredYou), getString(R.string.ga_action_WhoReferredYou));
+		Analytics.logEvent(getString(R.string.ga_screen_WhoReferredYou), event);
 
 		Response.Listener<Object> onSuccess = new Response.Listener<Object>() {
 			@Override
@@ -304,8 +304,8 @@ public class ReferFriendActivity extends BaseActivity5 implements View.OnClickLi
 				showDialog(ReferFriendActivity.this, null, errorMessage, new DialogInterface.OnClickListener(){
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						
 					}
 					

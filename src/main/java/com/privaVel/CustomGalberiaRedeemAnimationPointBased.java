@@ -41,7 +41,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 	protected BalanceDetails balanceDetails = null;
 
 	private CheckinService redeemService = null;
-	private Double pointsToRedeem2 = (double) 0;
+	private Double pointsToRedeem2 = 0.0;
 	long rewardId2 = 0;
 	private RedeemInfo redeemInfo;
 	private MyApplication app ;
@@ -116,7 +116,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 					showRedemptionDialog(getString(R.string.str_Error), error, getString(R.string
 							.str_ViewCode), new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (AppUtils.isNetworkAvailable(CustomGalberiaRedeemAnimationPointBased.this)) {
 								// When opened from a list, account history is not started and the
 								// activity only finishes. The dialog is then dismissed later, in
@@ -138,7 +138,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 					showRedemptionDialog(getString(R.string.str_Error), error, getString(R.string
 							.str_need_help), new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							com.privaVel.util.AppUtils.openNeedHelp(CustomGalberiaRedeemAnimationPointBased.this);
 							finish();
 						}
@@ -148,7 +148,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 
 			// The dialog cannot be cancelled, so the user must pick OK (which finishes) or the
 			// second button. It is kept in a field so onDestroy can dismiss it.
-			private void showRedemptionDialog(String title, String message,String buttonText, View.OnClickListener onClickListener2) {
+			private void showRedemptionDialog(String title, String message,String buttonText, View.OnClickListener helpListener) {
 				dialog = new Dialog(CustomGalberiaRedeemAnimationPointBased.this);
 				dialog.setContentView(R.layout.dialog_redemption_failure);
 				dialog.setTitle(title);
@@ -166,7 +166,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 						finish();
 					}
 				});
-				btn_help.setOnClickListener(onClickListener2);
+				btn_help.setOnClickListener(helpListener);
 				dialog.show();
 			}
 

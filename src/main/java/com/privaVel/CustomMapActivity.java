@@ -417,7 +417,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
         returnHome();
 
         // Clear reward counter
-        MyApplication.getInstance3().setRewardCount(0);
+        MyApplication.getInstance().setRewardCount(0);
         VolleyQueue.getQueue().getCache().clear();
     }
 
@@ -430,10 +430,10 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
     @Override
     protected void initFragments() {
-        mapFragment = MapFragment.newInstance2();
+        mapFragment = MapFragment.newInstance();
         // The list starts as an OfferListFragment. showListTab only builds a StoreListFragment
         // when this is null.
-        listFragment = OfferListFragment.newInstance4();
+        listFragment = OfferListFragment.newInstance();
     }
 
     @Override

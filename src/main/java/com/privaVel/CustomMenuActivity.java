@@ -25,8 +25,8 @@ import com.gds.quickfirebase.QuickFirebasePackage;
 import com.oblador.vectoricons.VectorIconsPackage;
 import com.privaVel.giftcard.CustomMyCardActivity;
 import com.privaVel.util.AppUtils;
-import com.galberia.BaseActivity3;
-import com.galberia.BaseActivity5;
+import com.galberia.BaseNavigationActivity;
+import com.galberia.BaseActivity;
 import com.galberia.application.Analytics;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.application.VolleyQueue;
@@ -52,7 +52,7 @@ import react.ReactNativePackage;
  * Hosts the React Native component "Olo" inside the shared bottom-bar and drawer screen, and
  * forwards back presses, activity results, permission results and dev-mode keys to React.
  */
-public class CustomMenuActivity extends BaseActivity3 implements PermissionAwareActivity, PermissionUtils.PermissionCallbacks {
+public class CustomMenuActivity extends BaseNavigationActivity implements PermissionAwareActivity, PermissionUtils.PermissionCallbacks {
     private ReactInstanceManager reactInstanceManager;
     private ReactContext reactContext;
     private ReactRootView reactRootView;
@@ -72,12 +72,12 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     private void setupReactView() {
         // A manager is always present after this if/else: the application's manager is used when
         // it exists, otherwise one is created first.
-        reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
+        reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
         if (reactInstanceManager != null) {
             loadReactContext();
         } else {
-            MyApplication.getInstance3().createReactInstanceManager();
-            reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
+            MyApplication.getInstance().createReactInstanceManager();
+            reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
             loadReactContext();
         }
 
@@ -471,8 +471,8 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
     }
 
     @Override
-    protected BaseActivity5.PopupType getPopupType(BaseActivity5.PopupType orderType) {
-        return BaseActivity5.PopupType.SHARE_POPUP;
+    protected BaseActivity.PopupType getPopupType(BaseActivity.PopupType orderType) {
+        return BaseActivity.PopupType.SHARE_POPUP;
     }
 
 
@@ -510,8 +510,8 @@ public class CustomMenuActivity extends BaseActivity3 implements PermissionAware
         // The manager can be null here if the screen is resumed without setupReactView having set
         // it, so one is created from the application.
         if (this.reactInstanceManager == null) {
-            MyApplication.getInstance3().createReactInstanceManager();
-            this.reactInstanceManager = MyApplication.getInstance3().getReactInstanceManager();
+            MyApplication.getInstance().createReactInstanceManager();
+            this.reactInstanceManager = MyApplication.getInstance().getReactInstanceManager();
         }
         updateLocationIfPermitted();
     }

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.galberia.library.CreditCard2;
+import com.galberia.R;
+import com.galberia.library.CreditCard;
 import com.galberia.library.CreditCardForm;
 import com.galberia.library.CreditCardListener;
 
@@ -14,7 +15,7 @@ public class SimpleActivity extends Activity {
 	CreditCardListener validCardListener = new CreditCardListener() {
 
 		@Override
-		public void onCardReady(CreditCard2 card) {
+		public void onCardReady(CreditCard card) {
 			Log.d("SimpleActivity", "valid card: " + card);
 			Toast.makeText(SimpleActivity.this, "Card valid and complete", Toast.LENGTH_SHORT).show();
 		}
@@ -24,8 +25,8 @@ public class SimpleActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(CreditCardResources.layout.simple);
-		CreditCardForm form = (CreditCardForm) findViewById(CreditCardResources.id.form_with_zip);
+		setContentView(R.layout.simple);
+		CreditCardForm form = (CreditCardForm) findViewById(R.id.form_with_zip);
 		form.setOnCardValidCallback(validCardListener);
 	}
 }

@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.background.EndpointUrls;
@@ -43,7 +43,7 @@ public class CheckinsRequest<T> extends Request<T>
         // The application instance is captured once and used for both the retry policy and the
         // auth header.
         application = GalberiaApplication.getInstance();
-        setRetryPolicy(new DefaultRetryPolicy(application.getResources().getInteger(AppResources.ApiResourceIds.api_timeout), application.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1));
+        setRetryPolicy(new DefaultRetryPolicy(application.getResources().getInteger(R.integer.api_timeout), application.getResources().getInteger(R.integer.api_max_retries), 1));
     }
 
     public static String signUrl(String endpoint, String hash)
@@ -63,12 +63,12 @@ public class CheckinsRequest<T> extends Request<T>
         {
             // Authorization is sent only when the token is non-null and not blank. The digest and
             // hash headers are added either way.
-            if (application.getAuthToken2() != null && application.getAuthToken2().trim().length() != 0)
+            if (application.getAuthToken() != null && application.getAuthToken().trim().length() != 0)
             {
-                headers.put(authHeaderName, application.getAuthToken2());
+                headers.put(authHeaderName, application.getAuthToken());
             }
 
-            final String endpoint = GalberiaApplication.getInstance().getVersionedString(AppResources.ApiEndpoints.API_User_Checkins);
+            final String endpoint = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_Checkins);
 
             final String url = signUrl(endpoint, hash);
 

@@ -8,8 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.CheckInPreferences;
 import com.galberia.background.EndpointUrls;
@@ -29,7 +28,6 @@ import java.util.Map;
  */
 public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 
-	private String authToken2 = null;
 	private String androidToken = null;
 	private String secondaryEmail = null;
 	private String accessToken = null;
@@ -40,7 +38,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 	private Priority priority = Priority.LOW;
 	private String hash;
 
-	public FacebookUpgradeRequest(Context context, String authToken2,
+	public FacebookUpgradeRequest(Context context, String authToken,
 			String androidToken, String secondaryEmail, String accessToken,
 			String fbuid, Response.Listener<T> listener,
 			Response.ErrorListener errorListener, String hash) {
@@ -49,7 +47,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 		super(Method.PUT,
 				buildUrl(EndpointUrls.getInstance().getUserSignUpUrl(), hash),
 				errorListener);
-		this.authToken2 = authToken2;
+		this.authToken = authToken;
 		this.androidToken = androidToken;
 		this.secondaryEmail = secondaryEmail;
 		this.accessToken = accessToken;
@@ -57,8 +55,8 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 		this.hash = hash;
 		successListener = listener;
 		DefaultRetryPolicy dr = new DefaultRetryPolicy(context.getResources()
-				.getInteger(ApiResourceIds.api_timeout),
-				context.getResources().getInteger(ApiResourceIds.api_max_retries), 1.0f);
+				.getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries), 1.0f);
 		setRetryPolicy(dr);
 	}
 
@@ -103,13 +101,13 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T> {
 		Map <String, String> headers = AppUtils.addDefaultHeaders(null);
 		String signature = null;
 		try {
-			headers.put("Authorization", authToken2);
+			headers.put("Authorization", authToken);
 
 			// The digest signs the versioned sign-up URL with this request's hash and the UTF-8
 			// form body.
 			signature = AppUtils.signHmacSha256Hex(
 					buildUrl(GalberiaApplication.getInstance()
-							.getVersionedString(ApiEndpoints.API_User_SignUp), hash),
+							.getVersionedString(R.string.API_User_SignUp), hash),
 					new String(this.getBody(), "UTF-8"));
 
 			headers.put(

@@ -70,15 +70,15 @@ public class ForgotPasscodeRequest extends StringRequest {
         String digest = null;
         try {
 
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The digest signs the versioned path with the same client and hash parameters, not
             // the full endpoint URL.
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_Passcode_Forgot);
-            String obj = buildSignedUrl(url,hash);
+            String signedUrl = buildSignedUrl(url,hash);
             // There is no getParams override, so Volley's getBody returns null and no body is
             // sent; the digest uses an empty string to match.
             String requestBody = "";
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));
         } catch (Exception e) {

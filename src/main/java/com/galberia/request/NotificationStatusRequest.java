@@ -79,13 +79,13 @@ public class NotificationStatusRequest extends StringRequest {
         String digest = null;
         try {
 
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_Notification_StatusMarker);
-            String obj = buildSignedUrl(url, hash);
+            String signedUrl = buildSignedUrl(url, hash);
             // getBody() re-encodes getParams(), so the digest covers the form fields; getParams
             // must give the same content on each call for it to match what is sent.
             String requestBody = new String(getBody(), "UTF-8");
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));
         } catch (Exception e) {

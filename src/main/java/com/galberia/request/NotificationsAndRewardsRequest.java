@@ -41,7 +41,7 @@ public class NotificationsAndRewardsRequest extends StringRequest {
         super(Request.Method.DELETE,  buildSignedUrl(EndpointUrls.getInstance().getNotificationsAndRewardsUrl() + "/" + userId, hash), listener, errorListener);
         this.priority = Request.Priority.IMMEDIATE;
         // The auth token is read once here, so a token changed later is not seen by getHeaders.
-        this.authToken = GalberiaApplication.getInstance().getAuthToken2();
+        this.authToken = GalberiaApplication.getInstance().getAuthToken();
         this.userId = userId;
         this.hash=hash;
         // Three retries with multiplier 2: a base of T gives attempt timeouts of T, 3T, 9T and
@@ -62,10 +62,10 @@ public class NotificationsAndRewardsRequest extends StringRequest {
             params.put("Authorization", authToken);
             // The signed path carries the same "/" + userId suffix as the request URL.
             String url = GalberiaApplication.getInstance().getVersionedString(R.string.API_User_Notifications_And_Rewards) + "/" + userId;
-            String obj = buildSignedUrl(url, hash);
+            String signedUrl = buildSignedUrl(url, hash);
             // No body is sent, so the digest covers an empty string.
             String requestBody = "";
-            digest = AppUtils.computeDigest(obj, requestBody);
+            digest = AppUtils.computeDigest(signedUrl, requestBody);
             String digestHeader = GalberiaApplication.getInstance().getSessionToken() + hash;
             params.put("x-pch-hash", AppUtils.computeHash(digestHeader));
         } catch (Exception e) {

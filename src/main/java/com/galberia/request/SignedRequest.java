@@ -8,7 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.utils.AppUtils;
 
@@ -46,8 +46,8 @@ public class SignedRequest<T> extends Request<T> {
         this.headers = headers;
         this.path = path;
         setRetryPolicy(
-                new DefaultRetryPolicy(context.getResources().getInteger(AppResources.ApiResourceIds.api_timeout),
-                        context.getResources().getInteger(AppResources.ApiResourceIds.api_max_retries), 1.0f));
+                new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout),
+                        context.getResources().getInteger(R.integer.api_max_retries), 1.0f));
     }
 
     /***
@@ -79,7 +79,7 @@ public class SignedRequest<T> extends Request<T> {
         Map<String, String> params = AppUtils.addDefaultHeaders(null);
         String digstStr = null;
         try {
-            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken2());
+            params.put("Authorization", GalberiaApplication.getInstance().getAuthToken());
             // The signed path comes from the caller, and client and hash are appended to it
             // exactly as they are to url.
             digstStr = AppUtils.signHmacSha256Hex(buildSignedUrl(this.path, hash), new String(getBody(), "UTF-8"));

@@ -10,8 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.galberia.AppResources.ApiEndpoints;
-import com.galberia.AppResources.ApiResourceIds;
+import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.background.EndpointUrls;
 import com.galberia.models.SurveyDetails;
@@ -44,8 +43,8 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 	/** The listner. */
 	private Response.Listener<T> listener;
 
-	/** The auth token. */
-	private final String authToken;
+	/** The survey id. */
+	private final String surveyId;
 
 	/** The hash value. */
 	private String hashValue = null;
@@ -59,32 +58,28 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 	 * @param context       the context
 	 * @param authToken     the auth token
 	 * @param param         the param
-	 * @param authToken2    the auth token2
+	 * @param surveyId      the survey id
 	 * @param listener      the listener
 	 * @param errorListener the error listener
 	 * @param priority      the priority
 	 * @param hashValue     the hash value
 	 */
 	public SurveyDetailsRequest(Context context, String authToken,
-			Map<String, String> param, String authToken2,
+			Map<String, String> param, String surveyId,
 			Response.Listener<T> listener, Response.ErrorListener errorListener,
 			Priority priority, String hashValue) {
-		// authToken2 becomes the user_survey_id query value, while authToken is sent as the
-		// Authorization header.
 		super(Method.GET,
-				buildUrl(EndpointUrls.getInstance().getSurveysDetailsUrl(), authToken2,
+				buildUrl(EndpointUrls.getInstance().getSurveysDetailsUrl(), surveyId,
 						hashValue), errorListener);
-		// Field names are crossed: authToken holds authToken2 and authHeader holds authToken.
-		// getHeaders relies on this mapping.
-		this.authToken = authToken2;
+		this.surveyId = surveyId;
 		this.priority = priority;
 		params = param;
 		this.listener = listener;
 		this.authHeader = authToken;
 		this.hashValue = hashValue;
 		DefaultRetryPolicy d = new DefaultRetryPolicy(context.getResources()
-				.getInteger(ApiResourceIds.api_timeout),
-				context.getResources().getInteger(ApiResourceIds.api_max_retries), 1f);
+				.getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries), 1f);
 		setRetryPolicy(d);
 	}
 
@@ -122,8 +117,8 @@ public class SurveyDetailsRequest<T> extends Request<T> {
 			// body.
 			signature = AppUtils.signHmacSha256Hex(
 					buildUrl(GalberiaApplication.getInstance()
-							.getVersionedString(ApiEndpoints.API_Surveys_Details),
-							authToken, hashValue), "");
+							.getVersionedString(R.string.API_Surveys_Details),
+							surveyId, hashValue), "");
 
 			headers.put(
 					"x-pch-hash",

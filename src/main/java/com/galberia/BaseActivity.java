@@ -58,7 +58,7 @@ import java.io.FileOutputStream;
  * and key forwarding, and the store picked for a check-in or a redeem with the receipt photo it
  * asks for. Screens need a signed-in user unless requiresLogin() says otherwise.
  */
-public abstract class BaseActivity5 extends AppCompatActivity implements SheetDialogFragment.SheetActionListener {
+public abstract class BaseActivity extends AppCompatActivity implements SheetDialogFragment.SheetActionListener {
     protected ProgressDialog progressDialog = null;
     private KeyHandler keyHandler;
 
@@ -610,7 +610,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
                         this.receiptPath = compressedPath;
                     }
 
-                    SharedPreferences pref = getSharedPreferences("current_user", 0);
+                    SharedPreferences pref = getSharedPreferences("current_user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString(getString(R.string.image), this.receiptPath.toString());
                     // commit writes synchronously, so the path is stored before the animation
@@ -633,7 +633,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
             case 7007:
                 if(resultCode == RESULT_OK)
                 {
-                    SharedPreferences pref = getSharedPreferences("current_user", 0);
+                    SharedPreferences pref = getSharedPreferences("current_user", Context.MODE_PRIVATE);
                     // Defaults to -1 when no location id was stored, and is then passed on as the
                     // string "-1".
                     int locationId = pref.getInt(getString(R.string.location_id), -1);
@@ -645,7 +645,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
                 if(resultCode == RESULT_OK)
                 {
                     // Get location id from shared preference
-                    SharedPreferences pref = getSharedPreferences("current_user", 0);
+                    SharedPreferences pref = getSharedPreferences("current_user", Context.MODE_PRIVATE);
                     String locationId = pref.getString(getString(R.string.selectd_location), null);
                     String validationType = pref.getString(getString(R.string.validation_type), null);
                     // Image validation checks canCheckin first; a refused check-in shows a
@@ -695,7 +695,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     protected void showReceiptPhotoDialog(final DialogInterface.OnClickListener listener) {
         ContextThemeWrapper themedContext;
         // Holo dialog theme from API 11; older versions fall back to the plain light theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             themedContext = new ContextThemeWrapper(
                     this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
@@ -724,7 +724,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
     }
 
     public void startReceiptValidation(final Intent data, String depositAmount) {
-        SharedPreferences pref = this.getSharedPreferences("current_user", 0);
+        SharedPreferences pref = this.getSharedPreferences("current_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // A null depositAmount removes the stored price, because SharedPreferences treats
@@ -853,7 +853,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
         } else {
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(BaseActivity5.this)
+            NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(BaseActivity.this)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.launcher).setTicker(msg)
                     .setContentTitle((CharSequence) getString(R.string.galberia_app_name))
@@ -909,7 +909,7 @@ public abstract class BaseActivity5 extends AppCompatActivity implements SheetDi
 
         /* Display the sheet */
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
-        tr.add(dialogSheet, null).addToBackStack((String) null);
+        tr.add(dialogSheet, null).addToBackStack(null);
         tr.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
 
