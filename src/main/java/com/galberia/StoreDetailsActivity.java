@@ -153,7 +153,6 @@ public class StoreDetailsActivity extends BaseActivity implements OnMapReadyCall
         if (!TextUtils.isEmpty(this.storeLocation.getStoreTags()) && this.storeLocation.getStoreTags().toLowerCase().trim().contains("uber")) {
             String uberClientId = GalberiaApplication.getInstance().getCurrentCard().getUberClientId();
             if (uberClientId != null && uberClientId.length() > 0) {
-                // 0 is View.VISIBLE; the 8 used below is View.GONE.
                 findViewById(R.id.view_map_detail_book_uber).setVisibility(View.VISIBLE);
                 findViewById(R.id.view_map_detail_book_uber).setOnClickListener(new View.OnClickListener() {
                     @Override
