@@ -433,8 +433,8 @@ public class StoreDetailsActivity extends BaseActivity implements OnMapReadyCall
             if (clientId != null && clientId.length() > 0) {
                 try {
                     // Throws NameNotFoundException when the package is not installed, which leads
-                    // to the store listing below. Flag 1 is GET_ACTIVITIES.
-                    getPackageManager().getPackageInfo("com.ubercab", 1);
+                    // to the store listing below.
+                    getPackageManager().getPackageInfo("com.ubercab", PackageManager.GET_ACTIVITIES);
                     String uri;
                     // With a known user location the pickup is set explicitly; otherwise only the
                     // dropoff is sent.
