@@ -6,11 +6,9 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.android.volley.Request.Method;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
@@ -282,17 +280,12 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
         }
     }
 
-  private static RequestQueue richMessageQueue;
-
   /**
-   * Uses one request queue of its own, made on the first call, not VolleyQueue, whose secure
-   * connections are pinned to the API's host.
+   * Uses VolleyQueue's plain queue, as the URL may be on any host.
    */
   private void loadRichMessageStyle(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
       StringRequest stringRequest = new StringRequest(Method.GET, url, listener, errorListener);
-      if (richMessageQueue == null)
-          richMessageQueue = Volley.newRequestQueue(this.getReactApplicationContext().getApplicationContext());
-      richMessageQueue.add(stringRequest);
+      VolleyQueue.getPlainQueue(this.getReactApplicationContext()).add(stringRequest);
   }
 
 

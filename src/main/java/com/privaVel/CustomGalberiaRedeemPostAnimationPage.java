@@ -134,14 +134,9 @@ public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationAc
             reactRootView.unmountReactApplication();
         }
         if (reactInstanceManager != null) {
+            reactInstanceManager.onHostDestroy(this);
             if (ownsInstanceManager) {
-                reactInstanceManager.onHostDestroy(this);
                 reactInstanceManager.destroy();
-            } else {
-                ReactContext ctx = reactInstanceManager.getCurrentReactContext();
-                if (ctx != null && ctx.getCurrentActivity() == this) {
-                    ctx.onHostDestroy();
-                }
             }
         }
         super.onDestroy();

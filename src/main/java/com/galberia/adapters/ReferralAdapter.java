@@ -16,9 +16,9 @@ import androidx.collection.LruCache;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
+import com.galberia.application.VolleyQueue;
 import com.galberia.models.User;
 
 import java.io.UnsupportedEncodingException;
@@ -40,14 +40,6 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
     private ImageLoader imageLoader;
     private RequestQueue requestQueue;
     private ArrayList<User> allUsers;
-    private static RequestQueue sharedRequestQueue;
-
-    private static synchronized RequestQueue getSharedRequestQueue(Activity activity) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
 
     public ReferralAdapter(ArrayList<User> users, Activity activity, ReferralListener listener) {
         setUsers(users);
@@ -59,9 +51,9 @@ public class ReferralAdapter extends BaseAdapter implements Filterable {
         this.listView = this.activity.findViewById(R.id.Refer_lv_friendlist);
         this.listener = listener;
 
-        // All adapters share one Volley request queue. The image cache holds at most 10
+        // The adapters share VolleyQueue's plain queue. The image cache holds at most 10
         // bitmaps, counted one per entry.
-        this.requestQueue = getSharedRequestQueue(activity);
+        this.requestQueue = VolleyQueue.getPlainQueue(activity);
         this.imageLoader = new ImageLoader(this.requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10);
 

@@ -14,6 +14,7 @@ import java.net.URL;
 public class VolleyQueue {
 
     private static RequestQueue requestQueue;
+    private static RequestQueue plainQueue;
 
     /**
      * Must run before any getQueue call.
@@ -41,6 +42,17 @@ public class VolleyQueue {
             return null;
         }
 
+    }
+
+    /**
+     * A queue for hosts other than the API's, whose secure connections requestQueue pins; made on
+     * the first call.
+     */
+    public static synchronized RequestQueue getPlainQueue(Context context) {
+        if (plainQueue == null) {
+            plainQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return plainQueue;
     }
 
     public static RequestQueue getQueue() {

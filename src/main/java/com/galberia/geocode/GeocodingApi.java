@@ -6,10 +6,10 @@ import android.net.Uri;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
+import com.galberia.application.VolleyQueue;
 import com.galberia.request.PrioritizedStringRequest;
 
 import java.lang.reflect.Type;
@@ -21,14 +21,6 @@ public class GeocodingApi {
 	private static String addressUrl = GalberiaApplication.getInstance().getString(R.string.GEOCODE_ADDRESS_API);
 	private static String sensorParam = "&sensor=false";
 	private static String keyParam = "&key=";
-	private static RequestQueue sharedQueue;
-
-	private static synchronized RequestQueue getQueue(Context context){
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedQueue;
-	}
 
 	/**
 	 * Trims the address, collapses whitespace runs and joins words with '+'. Example: "  12  Main
@@ -51,7 +43,7 @@ public class GeocodingApi {
 														  Response.Listener<String> listener, Response.ErrorListener errorListener, String geocodingApiKey){
 		String geocodeAddressApiUrl = buildUrl(address, geocodingApiKey);
 
-		RequestQueue queue = getQueue(context);
+		RequestQueue queue = VolleyQueue.getPlainQueue(context);
 		Type listType = new TypeToken<String>(){}.getType();
 		PrioritizedStringRequest request = new PrioritizedStringRequest(context, geocodeAddressApiUrl, listType, listener, errorListener,
 				Request.Priority.HIGH);
