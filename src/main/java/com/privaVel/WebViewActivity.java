@@ -125,9 +125,25 @@ public class WebViewActivity extends AppCompatActivity {
 
 		webView.setWebChromeClient(new WebChromeClient()
 		{
-			public void onGeolocationPermissionsShowPrompt(String origin,
-														   android.webkit.GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+														   final android.webkit.GeolocationPermissions.Callback callback) {
+				// The page's origin gets the location only when the user allows it.
+				AlertDialog.Builder alertbuilder = new AlertDialog.Builder(WebViewActivity.this);
+				alertbuilder.setTitle(origin);
+				alertbuilder.setMessage(getString(R.string.rationale_ask_location_request));
+				alertbuilder.setPositiveButton(getString(R.string.str_allow_permission), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				});
+				alertbuilder.setNegativeButton(getString(R.string.str_deny_permission), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				});
+				alertbuilder.create().show();
 			}
 		});
 
