@@ -93,6 +93,7 @@ public abstract class BaseRewardsActivity extends BaseNavigationActivity impleme
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		handleDeepLink();
 	}
 
@@ -350,9 +351,9 @@ public abstract class BaseRewardsActivity extends BaseNavigationActivity impleme
 
 				// The check-in push is tested before the transaction push. isCheckinForUser runs
 				// only when the flag is set, because && short-circuits, and it fills
-				// checkinDetails, which the dialog reads, so the order of the two conditions
-				// matters.
-				if (preferenceStore.getBoolean(AppConstants.sharedPrefIsCheckinPushReceived, false) && isCheckinForUser(preferenceStore)) {
+				// checkinDetails, which the dialog reads, so the order of the conditions matters.
+				// Without a readable model the dialog is not shown.
+				if (preferenceStore.getBoolean(AppConstants.sharedPrefIsCheckinPushReceived, false) && isCheckinForUser(preferenceStore) && checkinDetails != null) {
 					DialogHelper dialogHelper = new DialogHelper(this);
 					dialogHelper.showDialog(getString(R.string.str_congrats), checkinDetails.getPayloadMessage(),
 							false, getString(R.string.str_next), "", new DialogHelper.DialogCallback() {
