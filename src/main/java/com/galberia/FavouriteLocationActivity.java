@@ -126,6 +126,8 @@ public class FavouriteLocationActivity extends BaseNavigationActivity implements
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				
 				BusinessLocation location = (BusinessLocation) a.getAdapter().getItem(position);
+				// The position is in the filtered list; the flags are set on the full one.
+				int index = businessLocations.indexOf(location);
 				
 				if (location.isSelected()) {
 					
@@ -137,15 +139,15 @@ public class FavouriteLocationActivity extends BaseNavigationActivity implements
 							break;
 						}
 					}
-					card.getBusinessLocation().get(position).setSelected(false);					
-					businessLocations.get(position).setSelected(false);
+					card.getBusinessLocation().get(index).setSelected(false);					
+					businessLocations.get(index).setSelected(false);
 					
 				} else {					
 					// select the location only while fewer than the allowed maximum are selected
 					if(favouriteIds.size() < getResources().getInteger(R.integer.MAX_FAV_LOCATIONS)) {
 						favouriteIds.add(location.getLocationId());
-						businessLocations.get(position).setSelected(true);
-						card.getBusinessLocation().get(position).setSelected(true);
+						businessLocations.get(index).setSelected(true);
+						card.getBusinessLocation().get(index).setSelected(true);
 					}
 				}
 				
@@ -377,19 +379,14 @@ public class FavouriteLocationActivity extends BaseNavigationActivity implements
 	
 	/**
 	 * Rebuilds the adapter on every resume. With a connected tracker and a usable last location
-	 * the list is sorted by distance; with a tracker but no fix the order is unchanged; with no
-	 * tracker it is sorted by name.
+	 * the list is sorted by distance; with a tracker but no fix, or a fix at latitude 0, the order
+	 * is unchanged; with no tracker it is sorted by name.
 	 */
 	protected void refreshLocations() {
 		if (locationTracker != null) {
 			Location location = GalberiaApplication.getInstance().getLastLocation();
-			if (location != null) {
+			if (location != null && location.getLatitude() != 0) {
 				currentLocation = location;
-				if (currentLocation.getLatitude() == 0) {
-					// Returning here skips building the adapter below, so the list keeps whatever
-					// adapter it already had.
-					return;
-				}
 				currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 				if (locationTracker.isConnected()) {
 					updateDistances(currentLatLng);
