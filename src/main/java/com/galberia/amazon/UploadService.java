@@ -93,7 +93,7 @@ public class UploadService extends Service {
         facebookPostId = prefs.getString("facebookPostId", "");
         shareMsg = prefs.getString("shareMsg", "");
 
-        if (GalberiaApplication.getInstance().getPreferences().getString("Facebook_Login_FacebookUser") != null) {
+        if (prefs.getString("Facebook_Login_FacebookUser", null) != null) {
             facebookUser = (DatePickerHelper) JsonParser.fromJson(prefs.getString("Facebook_Login_FacebookUser", null));
         }
 
@@ -201,8 +201,9 @@ public class UploadService extends Service {
                     URL url = s3Client.generatePresignedUrl(generatePresignedUrlRequest);
                     uploadedUrl = url.toString();
                 } catch (Exception e) {
-                    // On any failure this service stops itself. A running notification service is
-                    // sent the cancel broadcast before it is stopped too.
+                    // On any failure nothing is reported and this service stops itself. A running
+                    // notification service is sent the cancel broadcast before it is stopped too.
+                    cancel(false);
                     if (isServiceRunning(UploadService.this, UploadService.class)) {
                         stopService(new Intent(UploadService.this, UploadService.class));
                         if (isServiceRunning(UploadService.this, UploadNotificationService.class)) {
@@ -216,8 +217,8 @@ public class UploadService extends Service {
                 return null;
             }
 
-            // This runs on the main thread even after a failure, and uploadedUrl then still holds
-            // its earlier value, initially "". feedbackRequest wins when both flags are set.
+            // This runs on the main thread after an upload; feedbackRequest wins when both flags
+            // are set. The job is then done, so the service stops and is not restarted with it.
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
@@ -226,6 +227,7 @@ public class UploadService extends Service {
                 } else if (updateFeedbackRequest) {
                     updateCheckinFeedback(uploadedUrl);
                 }
+                stopSelf();
             }
 
         }.execute();
@@ -324,10 +326,11 @@ public class UploadService extends Service {
                     } else if (mediaUri.toString().contains(getString(R.string.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
                         CheckinDetails.updateCheckins(UploadService.this, checkinId, shareMsg, String.valueOf(republishable), facebookPostId, responseListener, errorListener, "", uploadedUrl);
                     }
+                    return;
                 }
             }
         }
-        // This media routing runs whatever the game-based branch above did.
+        // Otherwise the check-in is sent here.
         if (mediaUri.toString().contains(getString(R.string.str_image_uri))) {
             CheckinDetails.updateCheckins(UploadService.this, checkinId, shareMsg, String.valueOf(republishable), facebookPostId, responseListener, errorListener, uploadedUrl, "");
 
