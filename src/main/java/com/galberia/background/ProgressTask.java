@@ -38,8 +38,12 @@ public class ProgressTask extends AsyncTask<Object, Void, Void>
     }
 
 
-    public ProgressTask()
+    public ProgressTask( Context context, TaskListener listener, String message, boolean showProgress )
     {
+        this.context = context;
+        this.listener = listener;
+        this.message = message;
+        this.showProgress = showProgress;
     }
 
     @Override
