@@ -256,13 +256,13 @@ public class AddCardActivity extends BaseActivity implements AdapterView.OnItemS
     }
 
     /**
-     * The list is cleared and refiltered before the emptiness check. With no physical design, the
-     * toast shows, and the tab, mode and button text stay unchanged even though
-     * filteredCardDesigns is now empty.
+     * The list is refiltered into a new list before the emptiness check. With no physical design,
+     * the toast shows, and the tab, mode, button text and the gallery's list stay unchanged.
      */
     protected void showPhysicalCardTab() {
+        ArrayList<CardDesigns> shownDesigns = filteredCardDesigns;
         if (cardDesigns != null) {
-            filteredCardDesigns.clear();
+            filteredCardDesigns = new ArrayList<>();
             for (CardDesigns card : cardDesigns) {
                 if (card.getCardType().startsWith("physical_"))
                     filteredCardDesigns.add(card);
@@ -270,6 +270,7 @@ public class AddCardActivity extends BaseActivity implements AdapterView.OnItemS
         }
 
         if (filteredCardDesigns.size() == 0) {
+            filteredCardDesigns = shownDesigns;
             Toast.makeText(getApplicationContext(), getString(R.string.str_no_card_available),
                     Toast.LENGTH_LONG).show();
             return;
