@@ -107,7 +107,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
     /**
      * The headers go from map to JSONObject to Bundle to WritableMap. Any exception is logged and
-     * the callback is not invoked.
+     * the callback gets an empty map.
      */
     @ReactMethod
     public void getClientConfig(Callback callback) {
@@ -120,17 +120,18 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
             callback.invoke(copyResult);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.invoke(Arguments.createMap());
         }
     }
 
     /**
-     * Strips the "Basic " prefix, decodes URL-safe Base64 and drops the last two characters.
+     * Strips the "Basic " prefix, decodes Base64 and drops the last two characters.
      * Example: a decoded value "token12" (length 7) gives substring(0, 5) = "token". A decoded
      * value shorter than 2 characters throws.
      */
     private String getDecodedAuthToken() {
         String intAuthtoken = GalberiaApplication.getInstance().getAuthToken().replace("Basic ", "");
-        String result = new String(Base64.decode(intAuthtoken, Base64.URL_SAFE | Base64.NO_WRAP));
+        String result = new String(Base64.decode(intAuthtoken, Base64.NO_WRAP));
         return result.substring(0, result.length() - 2);
     }
 

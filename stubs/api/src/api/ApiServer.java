@@ -242,7 +242,7 @@ public class ApiServer {
     private JsonObject userOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         if (token != null && token.startsWith("Basic ")) {
-            token = new String(Base64.getUrlDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+            token = new String(Base64.getDecoder().decode(token.substring(6)), StandardCharsets.UTF_8).split(":")[0];
         } else if (token != null && token.startsWith("Bearer ")) {
             token = token.substring(7);
         }

@@ -779,12 +779,12 @@ public class User extends BusinessObject {
 			 */
 			if (!this.authToken.startsWith("Basic ")) {
 				// With a stored token "abc" this returns "Basic " plus the base64 of "abc:X", that
-				// is "Basic YWJjOlg=". NO_WRAP keeps the value on one line, and URL_SAFE swaps +
-				// and / for - and _.
+				// is "Basic YWJjOlg=". NO_WRAP keeps the value on one line; the alphabet is the
+				// standard one that Basic credentials use.
 				return "Basic "
 						+ Base64.encodeToString(
 								(this.authToken + ":" + "X").getBytes(),
-								Base64.NO_WRAP | Base64.URL_SAFE);
+								Base64.NO_WRAP);
 			} else {
 				return this.authToken;
 			}
