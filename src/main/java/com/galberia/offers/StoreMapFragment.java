@@ -601,6 +601,10 @@ public class StoreMapFragment extends Fragment implements
 				Response.Listener<String> responseListener = new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						// A screen left while the search was out takes no answer.
+						if (!isAdded()) {
+							return;
+						}
 						((StoreLocatorActivity) activity).searchPending = true;
 						GeocodeResponse geResponse = GeocodeResponseParser
 								.parse(response);
@@ -615,6 +619,9 @@ public class StoreMapFragment extends Fragment implements
 				Response.ErrorListener errorListener = new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						hideProgress();
 						Bundle params = new Bundle();
 						params.putString(getString(R.string.ga_event_LocationSearch),
