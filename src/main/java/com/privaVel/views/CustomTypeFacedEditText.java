@@ -45,11 +45,13 @@ public class CustomTypeFacedEditText extends TextInputEditText implements View.O
 	}
 
 	/**
-	 * The listener setters below only store their listener. onTouch and onFocusChange call it, and
-	 * it is never registered with the view itself.
+	 * The view is its own touch and focus listener. The listener setters below only store their
+	 * listener, and onTouch and onFocusChange call it.
 	 */
 	public CustomTypeFacedEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		super.setOnTouchListener(this);
+		super.setOnFocusChangeListener(this);
 		if (isInEditMode())
 			return;
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
