@@ -126,6 +126,12 @@ public class MyCardsActivity extends BaseNavigationActivity implements Animation
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(cardReceiver);
+        super.onDestroy();
+    }
+
     /**
      * The passcode dialog appears only when the current card requires a passcode and the user has
      * none configured yet.
@@ -920,6 +926,8 @@ public class MyCardsActivity extends BaseNavigationActivity implements Animation
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgressDialog();
+                swipeRefresh.setRefreshing(false);
+                refreshing = false;
                 if (GiftCardUtils.isValidJson(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this))) {
                     String errorMessage = AppUtils.parseErrorResponse(ErrorMessageParser.getErrorMessage(error, MyCardsActivity.this));
                     dialogHelper.showMessage(errorMessage);
