@@ -757,11 +757,13 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 	}
 
 	protected void shareMedia(String message, Uri mediaUri) {
-		// requestCode -1 means no media result was accepted, so only the text is shared. An empty
-		// text shares nothing, and the Facebook callbacks do not fire.
+		// requestCode -1 means no media result was accepted, so only the text is shared. With an
+		// empty text the feedback is sent without a Facebook share.
 		if (mediaUri == null || requestCode == -1) {
 			if (!TextUtils.isEmpty(message))
 				shareText(message);
+			else
+				shareFeedback();
 		} else
 			switch (requestCode) {
 				case 1007:// camera pic
