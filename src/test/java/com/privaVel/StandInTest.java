@@ -67,7 +67,7 @@ abstract class StandInTest {
     }
 
     /** Runs the next service of this class that the app asked the phone to start, as the phone does; the others are passed over. */
-    protected void runStartedService(Class<? extends Service> type) {
+    protected <T extends Service> T runStartedService(Class<T> type) {
         Intent started = Screens.waitFor(() -> {
             for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
                 if (type.getName().equals(next.getComponent().getClassName())) {
@@ -79,7 +79,7 @@ abstract class StandInTest {
         if (started == null) {
             throw new AssertionError("The app started no " + type.getSimpleName());
         }
-        Robolectric.buildService(type, started).create().startCommand(0, 1);
+        return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
     }
 
     /** Starts the declared messaging service with the event's extras (a push's data, or a new "token"), as the phone hands it over. */

@@ -30,7 +30,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +177,42 @@ public class VisitTest extends StandInTest {
         feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
         byte[] uploaded = uploadedPhoto();
         assertEquals(20, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+    }
+
+    @Test
+    public void aRatingWithAPhotoPickedBeforeTheScreenTurnedIsSentAndMovesOn() throws Exception {
+        Intent intent = afterCheckin("T3").setClassName(app, CustomFeedbackActivity.class.getName());
+        ActivityController<CustomFeedbackActivity> screen = Robolectric.buildActivity(CustomFeedbackActivity.class, intent).setup();
+        byte[] photo = pickFromGallery(screen.get(), 40, 30);
+        Activity feedback = screen.recreate().get(); // the phone turns
+        feedback.findViewById(R.id.rate_5).performClick();
+        feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
+        assertEquals(app.getString(R.string.INTENT_REFER_FRIEND), Screens.nextStarted(feedback).getAction());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(photo, uploadedPhoto());
+    }
+
+    @Test
+    public void theUploadStopsOnceItHasSentThePhoto() throws Exception {
+        Activity feedback = openFeedback();
+        pickFromGallery(feedback, 40, 30);
+        feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
+        runStartedService(UploadNotificationService.class);
+        UploadService upload = runStartedService(UploadService.class);
+        Screens.waitFor(() -> checkin.has("feedback") && checkin.getAsJsonObject("feedback").has("photo_url") ? true : null);
+        assertTrue(shadowOf(upload).isStoppedBySelf());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadSendsNoFeedbackWithoutIt() throws Exception {
+        server.state.getAsJsonObject("card").remove("aws_bucket_name"); // the card names no bucket for uploads at the next start
+        startFromLauncher();
+        Activity feedback = openFeedback();
+        pickFromGallery(feedback, 40, 30);
+        feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
+        runStartedService(UploadNotificationService.class);
+        runStartedService(UploadService.class);
+        assertNull(Screens.waitFor(() -> checkin.has("feedback") ? true : null));
     }
 
     @Test
