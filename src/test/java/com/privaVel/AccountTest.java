@@ -131,6 +131,22 @@ public class AccountTest extends StandInTest {
     }
 
     @Test
+    public void theEmailFieldShowsItsClearIconWhenFocusedAndATapOnItEmptiesIt() {
+        Activity login = openLogin("LogIn");
+        android.widget.EditText email = login.findViewById(R.id.login_email);
+        Screens.type(login, R.id.login_email, "ann@example.com");
+        login.findViewById(R.id.login_password).requestFocus();
+        email.requestFocus();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(email.getCompoundDrawables()[2] != null);
+
+        float x = email.getWidth() - 2, y = email.getHeight() / 2f;
+        email.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        email.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("", email.getText().toString());
+    }
+
+    @Test
     public void forgotPasswordRecordsTheResetOrShowsTheRefusal() {
         signedInMember();
         Activity login = openLogin("LogIn");

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galberia.DeepLinkingActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.FacebookActivity;
+import com.galberia.models.User;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -149,5 +150,14 @@ public class HomeTest extends StandInTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(!home.isFinishing());
+    }
+
+    @Test
+    public void pointsShowForAMemberWhoseTokenHasATilde() {
+        memberWithPoints().addProperty("authentication_token", "token~7");
+        User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"authentication_token\":\"token~7\"}",
+                User.LoginType.GALBERIA, null);
+        CustomHomeActivity home = startAtHome();
+        assertEquals(app.getString(R.string.str_points_earn, "30/100"), Screens.pointsShown(home, "30"));
     }
 }

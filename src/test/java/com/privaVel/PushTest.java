@@ -68,6 +68,20 @@ public class PushTest extends StandInTest {
     }
 
     @Test
+    public void aCheckinPushWithoutItsDetailsStillRefreshesHome() throws Exception {
+        JsonObject member = memberWithPoints();
+        CustomHomeActivity home = startAtHome();
+        Screens.pointsShown(home, "30");
+        member.getAsJsonArray("checkins").add(checkin(3, 50));
+        PreferenceStore preferences = PreferenceStore.getInstance(app);
+        preferences.put(AppConstants.sharedPrefIsCheckinPushReceived, true);
+        preferences.put(AppConstants.sharedPrefUserId, "7");
+        GalberiaApplication.getInstance().setActive(true);
+        app.sendBroadcast(new Intent(AppConstants.receiverCheckinIntentFilter));
+        assertEquals(app.getString(R.string.str_points_earn, "80/100"), Screens.pointsShown(home, "80"));
+    }
+
+    @Test
     public void aTransactionPushOpensTheDetailsOfThatTransaction() throws Exception {
         signedInMember().add("checkins", CheckinTest.posCheckin());
         CustomHomeActivity home = startAtHome();

@@ -166,6 +166,14 @@ public class ReactScreensTest extends StandInTest {
     }
 
     @Test
+    public void theBridgeAnswersAVisitorsClientConfigWithoutAToken() {
+        CustomMenuActivity menu = openTab(startAtHome(), R.string.str_order);
+        WritableMap[] config = new WritableMap[1];
+        Screens.module(managerOf(menu, R.id.react_root_view_olo), ReactNativeBridge.class).getClientConfig(args -> config[0] = (WritableMap) args[0]);
+        assertTrue(config[0] != null && !config[0].hasKey("auth_token"));
+    }
+
+    @Test
     public void theDrawersMenuRecordShowsTheCardsMenuPage() {
         CustomNewsActivity news = openTab(startAtHome(), R.string.str_news_n_offers);
         Screens.drawerRow((ListView) news.findViewById(R.id.drawer_list), app.getString(R.string.str_menu_)).performClick();
