@@ -127,6 +127,22 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
+    public void aPageThatAsksForTheLocationGetsItOnlyWhenTheUserAllowsIt() {
+        signedInMember();
+        CustomHomeActivity home = startAtHome();
+        Screens.drawerRow((ListView) home.findViewById(R.id.drawer_list), app.getString(R.string.str_catering)).performClick();
+        WebViewActivity page = Screens.open(app, Screens.nextStarted(home));
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> answers.add(origin + " " + allow));
+        assertTrue(answers.isEmpty());
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("https://example.com true"), answers);
+    }
+
+    @Test
     public void deepLinksReachHomeAndAskForTheirScreen() {
         signedInMember();
         String[][] links = {{"edit_profile", app.getString(R.string.INTENT_EDIT_PROFILE)},

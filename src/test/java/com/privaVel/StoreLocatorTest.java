@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.galberia.application.VolleyQueue;
 import com.galberia.models.BusinessLocation;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -19,7 +21,9 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +135,29 @@ public class StoreLocatorTest extends StandInTest {
         search(locator, "Nowhere Lane");
         String said = Screens.message(Screens.dialogShown());
         assertEquals(app.getString(R.string.map_search_error), said);
+    }
+
+    @Test
+    public void aSearchAnsweredAfterTheLocatorIsLeftIsDropped() {
+        CustomHomeActivity home = startAtHome();
+        Screens.tab(home, app.getString(R.string.str_locations)).performClick();
+        ActivityController<CustomMapActivity> locator = Robolectric.buildActivity(CustomMapActivity.class,
+                Screens.nextStarted(home).setClassName(app, CustomMapActivity.class.getName())).setup();
+        GoogleMap map = mapOf(locator.get());
+        Screens.waitFor(() -> titles(map).contains("PrivaVel Riverside") ? true : null);
+        boolean[] answered = new boolean[1];
+        RequestQueue.RequestEventListener delivered = (request, event) ->
+                answered[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("address=City");
+        VolleyQueue.getPlainQueue(app).addRequestEventListener(delivered);
+
+        search(locator.get(), "City Hall Park");
+        locator.get().finish();
+        locator.pause().stop().destroy();
+        try {
+            assertTrue(Screens.waitFor(() -> answered[0] ? true : null));
+        } finally {
+            VolleyQueue.getPlainQueue(app).removeRequestEventListener(delivered);
+        }
     }
 
     /** Taps the downtown store's marker, then its info window, and opens the details it asks for. */
