@@ -11,11 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galberia.application.GalberiaApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.privaVel.giftcard.CustomMyCardActivity;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -25,11 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,13 +74,17 @@ public class GiftCardTest extends StandInTest {
         return card;
     }
 
-    /** Starts the program from the gift cards' deep link: the splash, home, then My Cards. */
-    private Activity openMyCards() {
+    /** Starts the program from the gift cards' deep link: the splash, home, then the My Cards it asks for. */
+    private Intent toMyCards() {
         Intent myCards = Screens.nextStarted(startAtHome(new Intent(app.getString(R.string.INTENT_SPLASH_SCREEN))
                 .putExtra(app.getString(R.string.str_from_deep_linking), true)
                 .putExtra(app.getString(R.string.link_str), app.getString(R.string.gift_cards))));
         assertEquals(app.getString(R.string.INTENT_MY_CARDS), myCards.getAction());
-        return Screens.open(app, myCards);
+        return myCards;
+    }
+
+    private Activity openMyCards() {
+        return Screens.open(app, toMyCards());
     }
 
     /**
@@ -240,6 +249,17 @@ public class GiftCardTest extends StandInTest {
     }
 
     @Test
+    public void withNoPhysicalDesignThePhysicalTabLeavesBuyingTheShownDesign() {
+        server.state.getAsJsonObject("card").getAsJsonArray("card_designs").remove(2);
+        Activity addCard = openByClick(myCardsWith(0), app.getString(R.string.str_add_card));
+        addCard.findViewById(R.id.llPhysicalCard).performClick();
+        assertEquals(app.getString(R.string.str_no_card_available), ShadowToast.getTextOfLatestToast());
+
+        addCard.findViewById(R.id.btn_Proceed).performClick();
+        assertEquals("11", Screens.nextStarted(addCard).getStringExtra("DESIGN_ID"));
+    }
+
+    @Test
     public void aCardIsGivenToAnEmailAndAReloadAddsToTheBalance() {
         cardsOf("ann@example.com").get(0).getAsJsonObject().addProperty("balance", 12.4);
         Activity myCards = myCardsWith(0);
@@ -262,6 +282,27 @@ public class GiftCardTest extends StandInTest {
         Activity listAgain = Screens.open(app, Screens.nextStarted(payment));
         Screens.waitFor(() -> Screens.text(listAgain, R.id.txtCardBalance).equals("$32.40") ? true : null);
         assertEquals("$32.40", Screens.text(listAgain, R.id.txtCardBalance));
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsTheSpinner() {
+        Activity myCards = myCardsWith(0);
+        server.state.getAsJsonArray("gift_cards").remove(cardsOf("ann@example.com").get(0));
+        SwipeRefreshLayout refresh = myCards.findViewById(R.id.MyCardsScreen_SV_pull_refresh);
+        assertEquals("No such gift card", Screens.message(Screens.dialogAfter(() -> Screens.pullToRefresh(refresh))));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void myCardsOnceLeftNoLongerListensForReceivedCards() {
+        passcodeSet();
+        ActivityController<CustomMyCardActivity> myCards = Robolectric.buildActivity(CustomMyCardActivity.class,
+                toMyCards().setClassName(app, CustomMyCardActivity.class.getName())).setup();
+        Intent received = new Intent(app.getString(R.string.INTENT_GIFT_CARD_RECEIVED));
+        assertTrue(shadowOf(app).hasReceiverForIntent(received));
+
+        myCards.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(received));
     }
 
     /** Another member of the stand-in's, to share and transfer to. */

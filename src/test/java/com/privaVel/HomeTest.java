@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +49,7 @@ public class HomeTest extends StandInTest {
 
         member.getAsJsonArray("checkins").add(checkin(3, 50));
         SwipeRefreshLayout refresh = home.findViewById(R.id.HomeScreen_SV_pull_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Screens.pullToRefresh(refresh);
 
         assertEquals(app.getString(R.string.str_points_earn, "80/100"), Screens.pointsShown(home, "80"));
         assertEquals(app.getString(R.string.str_reward_available_, 2), rewardsAvailable(home, 2));
