@@ -93,7 +93,6 @@ public abstract class BaseRewardsActivity extends BaseNavigationActivity impleme
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		setIntent(intent);
 		handleDeepLink();
 	}
 
