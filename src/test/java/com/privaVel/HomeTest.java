@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +50,7 @@ public class HomeTest extends StandInTest {
 
         member.getAsJsonArray("checkins").add(checkin(3, 50));
         SwipeRefreshLayout refresh = home.findViewById(R.id.HomeScreen_SV_pull_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Screens.pullToRefresh(refresh);
 
         assertEquals(app.getString(R.string.str_points_earn, "80/100"), Screens.pointsShown(home, "80"));
         assertEquals(app.getString(R.string.str_reward_available_, 2), rewardsAvailable(home, 2));
@@ -125,6 +120,22 @@ public class HomeTest extends StandInTest {
         assertNull(GalberiaApplication.getInstance().getCurrentUser());
         assertTrue(Screens.waitFor(() -> member.has("authentication_token") ? null : true));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llLoginSignupLayout).getVisibility());
+    }
+
+    @Test
+    public void aPageThatAsksForTheLocationGetsItOnlyWhenTheUserAllowsIt() {
+        signedInMember();
+        CustomHomeActivity home = startAtHome();
+        Screens.drawerRow((ListView) home.findViewById(R.id.drawer_list), app.getString(R.string.str_catering)).performClick();
+        WebViewActivity page = Screens.open(app, Screens.nextStarted(home));
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> answers.add(origin + " " + allow));
+        assertTrue(answers.isEmpty());
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("https://example.com true"), answers);
     }
 
     @Test
