@@ -12,14 +12,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galberia.DeepLinkingActivity;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.FacebookActivity;
+import com.galberia.models.User;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,10 +50,7 @@ public class HomeTest extends StandInTest {
 
         member.getAsJsonArray("checkins").add(checkin(3, 50));
         SwipeRefreshLayout refresh = home.findViewById(R.id.HomeScreen_SV_pull_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Screens.pullToRefresh(refresh);
 
         assertEquals(app.getString(R.string.str_points_earn, "80/100"), Screens.pointsShown(home, "80"));
         assertEquals(app.getString(R.string.str_reward_available_, 2), rewardsAvailable(home, 2));
@@ -127,6 +123,22 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
+    public void aPageThatAsksForTheLocationGetsItOnlyWhenTheUserAllowsIt() {
+        signedInMember();
+        CustomHomeActivity home = startAtHome();
+        Screens.drawerRow((ListView) home.findViewById(R.id.drawer_list), app.getString(R.string.str_catering)).performClick();
+        WebViewActivity page = Screens.open(app, Screens.nextStarted(home));
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> answers.add(origin + " " + allow));
+        assertTrue(answers.isEmpty());
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("https://example.com true"), answers);
+    }
+
+    @Test
     public void deepLinksReachHomeAndAskForTheirScreen() {
         signedInMember();
         String[][] links = {{"edit_profile", app.getString(R.string.INTENT_EDIT_PROFILE)},
@@ -149,5 +161,14 @@ public class HomeTest extends StandInTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(!home.isFinishing());
+    }
+
+    @Test
+    public void pointsShowForAMemberWhoseTokenHasATilde() {
+        memberWithPoints().addProperty("authentication_token", "token~7");
+        User.saveUser("{\"id\":\"7\",\"email\":\"ann@example.com\",\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"authentication_token\":\"token~7\"}",
+                User.LoginType.GALBERIA, null);
+        CustomHomeActivity home = startAtHome();
+        assertEquals(app.getString(R.string.str_points_earn, "30/100"), Screens.pointsShown(home, "30"));
     }
 }
